@@ -1,0 +1,145 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.data.AclItem;
+import com.prilevan.permissionanalyzer.data.DBObject;
+import com.prilevan.permissionanalyzer.data.EffectivePermissions;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.Member;
+import com.prilevan.permissionanalyzer.data.PermissionLookup;
+
+import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Event;
+
+public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
+    
+    public AclOwnerDrawLabelProvider(final Integer permissionBit, final boolean drawBackground,
+            final boolean includeMembers) {
+        this.permissionBit = permissionBit;
+        this.drawBackground = drawBackground;
+        this.includeMembers = includeMembers;
+    }
+
+    @Override
+    protected void paint(final Event event, final Object element) {
+        final int flag = RuntimeFlags.mode;
+        AclItem aclItem = null;
+
+        if (element instanceof FileInfo) {
+            final FileInfo file = (FileInfo) element;
+            final EffectivePermissions effectivePermissions = file.getEffectivePermissions();
+
+            if (effectivePermissions != null) {
+                aclItem = effectivePermissions.getItems().get(permissionBit);
+            }
+        } else if (element instanceof Member) {
+            final Member member = (Member) element;
+            final EffectivePermissions effectivePermissions = member.getEffectivePermissions();
+
+            if (effectivePermissions != null && includeMembers) {
+                aclItem = effectivePermissions.getItems().get(permissionBit);
+            } else {
+                return;
+            }
+        } else {
+            aclItem = (AclItem) element;
+        }
+
+        if (aclItem != null) {
+            Color color = null;
+            Color endColor = null;
+            final boolean hasPermission = PermissionLookup.hasBit(aclItem.getGroupId(), permissionBit);
+
+            if (aclItem.getMember(false) == null && element instanceof AclItem) {
+                color = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
+                endColor = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
+            } else if (hasPermission && !aclItem.isCanSynchronize() || aclItem.isCanChangePermissions()) {
+                if (!aclItem.isCanChangePermissions()) {
+                    color = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_START);
+                    endColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_END);
+                } else if (aclItem.isCanChangePermissions() && !aclItem.isCanSynchronize()) {
+                    color = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_START);
+                    endColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_END);
+                } else if (aclItem.isCanChangePermissions() && aclItem.isCanSynchronize()) {
+                    color = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_START);
+                    endColor = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_END);
+                }
+            }
+
+            if (color != null) {
+                event.gc.setForeground(color);
+                event.gc.setBackground(endColor);
+                event.gc.fillGradientRectangle(event.getBounds().x, event.getBounds().y, 30, 22, true);
+                if (flag != 0) {
+                    DBObject.counter++;
+                }
+            }
+
+            // the plain background is drawn when no gradient was painted, or always while the flag is set
+            if ((color == null || flag != 0) && drawBackground) {
+                event.gc.setBackground(ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR));
+                event.gc.fillRectangle(event.getBounds().x, event.getBounds().y, 30, 22);
+            }
+
+            if (hasPermission) {
+                final Image image = PermissionUtils.specialIcon(permissionBit, aclItem.isCanChangePermissions(), false);
+                event.gc.drawImage(image, event.getBounds().x + 2, event.getBounds().y);
+            }
+        }
+    }
+
+    @Override
+    protected void erase(final Event event, final Object element) {
+    }
+
+    @Override
+    protected void measure(final Event event, final Object element) {
+    }
+
+    @Override
+    public String getToolTipText(final Object element) {
+        int flag = RuntimeFlags.mode;
+        AclItem aclItem;
+
+        if (element instanceof FileInfo) {
+            aclItem = ((FileInfo) element).getEffectivePermissions().getItems().get(permissionBit);
+            if (flag != 0) {
+                aclItem = (AclItem) element;
+            }
+        } else if (element instanceof Member) {
+            final Member member = (Member) element;
+            final EffectivePermissions effectivePermissions = member.getEffectivePermissions();
+
+            if (effectivePermissions == null) {
+                return null;
+            } else {
+                aclItem = effectivePermissions.getItems().get(permissionBit);
+            }
+            if (flag != 0) {
+                aclItem = (AclItem) element;
+            }
+        } else {
+            aclItem = (AclItem) element;
+        }
+
+        if (aclItem != null && PermissionLookup.hasBit(aclItem.getGroupId(), permissionBit)) {
+            return PermissionUtils.specialLabel(permissionBit, aclItem.isCanChangePermissions(),
+                    !aclItem.isCanSynchronize());
+        }
+        
+        if (DBObject.counter != 0) {
+            flag++;
+            RuntimeFlags.mode = flag;
+        }
+
+        return null;
+    }
+
+    private Integer permissionBit;
+    private boolean drawBackground;
+    private boolean includeMembers;
+}

@@ -1,0 +1,26 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Listener which reapplies the dialog's query
+ * with the current field values on selection.
+ */
+class ApplyQueryListenerB extends SelectionAdapter {
+
+  ApplyQueryListenerB(final MemberInfoDialog dialog) {
+    super();
+    this.dialog = dialog;
+  }
+
+  public void widgetSelected(final SelectionEvent event) {
+    this.dialog.applyQuery(
+        this.dialog.queryText.getText(),
+        this.dialog.queryCheck.getSelection(),
+        true);
+  }
+
+  final MemberInfoDialog dialog;
+
+}

@@ -1,0 +1,19 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+class ConnectionHostListener implements ModifyListener {
+
+	final ConnectionDialog dialog;
+
+	ConnectionHostListener(final ConnectionDialog dialog){
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void modifyText( final ModifyEvent event ) {
+		dialog.modified = true;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+//simply refresh the log items
+class DialogToggleListenerC extends SelectionAdapter {
+
+  DialogToggleListenerC(final ScanLogDialog dialog) {
+    super();
+    this.dialog = dialog;
+  }
+
+  ;
+
+  public void widgetSelected(final SelectionEvent e) {
+    this.dialog.refreshLogItems(true);
+  }
+
+  final ScanLogDialog dialog;
+
+}

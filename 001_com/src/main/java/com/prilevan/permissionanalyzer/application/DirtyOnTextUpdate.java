@@ -1,0 +1,18 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+class DirtyOnTextUpdate implements ModifyListener {
+    
+    final SettingsDialog settingsDialog;
+    
+    DirtyOnTextUpdate(SettingsDialog settingsDialog) {
+        this.settingsDialog = settingsDialog;
+    }
+    
+    @Override
+    public void modifyText(ModifyEvent e) {
+        settingsDialog.modified = true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+class FolderLabelProvider extends LabelProvider {
+
+    public Image getImage(final Object element) {
+        return ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16);
+    }
+
+    public String getText(final Object element) {
+        final FileInfo file = (FileInfo)element;
+        return file.getName();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+class ProfileTextChangeListener implements ModifyListener {
+
+    final SettingsDialog dialog;
+
+    ProfileTextChangeListener(final SettingsDialog dialog) {
+            this.dialog = dialog;
+    }
+
+    @Override
+    public void modifyText(final ModifyEvent e) {
+            this.dialog.modified = true;
+    }
+
+}

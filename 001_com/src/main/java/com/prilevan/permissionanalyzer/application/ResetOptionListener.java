@@ -1,0 +1,21 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ResetOptionListener extends SelectionAdapter {
+
+	final AclDetailsDialog owner;
+	
+	ResetOptionListener(AclDetailsDialog owner) {
+		this.owner = owner;
+	}
+	
+	/* (non-Javadoc)
+	 * @see org.eclipse.swt.events.SelectionAdapter#widgetSelected(org.eclipse.swt.events.SelectionEvent)
+	 */
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.setAllSelected(false);
+	}
+}

@@ -1,0 +1,53 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+import com.prilevan.permissionanalyzer.data.ScanLogItem;
+
+import org.eclipse.swt.graphics.Image;
+
+class SeverityLabelProvider extends BaseLabelProvider {
+
+	SeverityLabelProvider(ScanLogDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public String getColumnText(Object element, int columnIndex) {
+		ScanLogItem item = (ScanLogItem) element;
+		switch (columnIndex) {
+			case 0:
+				return dialog.dateFormat.format(item.getDate());
+			case 1:
+				return item.getSource();
+			case 2:
+				return item.getMessage();
+			default:
+				return "";
+		}
+	}
+
+	@Override
+	public Image getColumnImage(Object element, int columnIndex) {
+		if (columnIndex == 0) {
+			ScanLogItem item = (ScanLogItem) element;
+			switch (item.getSeverity()) {
+				case TRACE:
+					return ImageCache.getInstance().getImage(ImageKey.STATUS_TRACE_16X16);
+				case DEBUG:
+					return ImageCache.getInstance().getImage(ImageKey.STATUS_TRACE_16X16);
+				case INFO:
+					return ImageCache.getInstance().getImage(ImageKey.STATUS_INFO_16X16);
+				case WARNING:
+					return ImageCache.getInstance().getImage(ImageKey.STATUS_WARNING_16X16);
+				case ERROR:
+					return ImageCache.getInstance().getImage(ImageKey.STATUS_ERROR_16X16);
+				default:
+					return null;
+			}
+		}
+		return null;
+	}
+
+	final ScanLogDialog dialog;
+}

@@ -1,0 +1,18 @@
+package com.prilevan.permissionanalyzer.application.handlers.menu;
+
+import com.prilevan.permissionanalyzer.application.FirstUseDialog;
+
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.workbench.IWorkbench;
+import org.eclipse.swt.widgets.Shell;
+
+public class FirstUseHandler {
+	
+	@Execute
+	public void execute(final MApplication application, Shell shell, IWorkbench workbench) {
+		FirstUseDialog firstUseDialog = new  FirstUseDialog(shell);
+		firstUseDialog.open();
+	}
+
+}

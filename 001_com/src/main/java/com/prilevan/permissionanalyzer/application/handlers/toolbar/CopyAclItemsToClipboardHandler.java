@@ -1,0 +1,204 @@
+package com.prilevan.permissionanalyzer.application.handlers.toolbar;
+
+import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.parts.AclPart;
+import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
+import com.prilevan.permissionanalyzer.application.util.FilterFlags;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.data.AclItem;
+import com.prilevan.permissionanalyzer.data.DBException;
+import com.prilevan.permissionanalyzer.data.Member;
+import com.prilevan.permissionanalyzer.data.PermissionLookup;
+import com.prilevan.permissionanalyzer.data.util.MemberCache2;
+
+import java.util.List;
+
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CopyAclItemsToClipboardHandler {
+
+    @Execute
+    public void copyToClipboard(Shell shell, MPart mPart) {
+        if (mPart == null || mPart.getObject() == null) {
+            return;
+        }
+
+        boolean skipDeactivatedItems = false;
+        boolean showFullAclPathNames = false;
+
+        List<AclItem> aclItems = null;
+
+        if (mPart.getObject() instanceof AclPart) {
+            // 1 cancels the copy, 2 also lists the members of groups.
+            int result = Dialogs.askYesNo(clipboardStrings[5], clipboardStrings[7]);
+            if (result == 1) {
+                return;
+            }
+            showFullAclPathNames = (result == 2);
+
+            AclPart aclPart = (AclPart) mPart.getObject();
+            aclItems = aclPart.getItems();
+            skipDeactivatedItems = aclPart.isFilterActive();
+        }
+        else {
+            AllMembersPart amp = (AllMembersPart) mPart.getObject();
+            if (amp.getSelectedMember() == null) {
+                Dialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[9], clipboardStrings[13]);
+                return;
+            }
+            aclItems = amp.getSelectedMember().getAclItems();
+        }
+
+        StringBuilder builder = new StringBuilder(clipboardStrings[6]);
+        for (Integer id : PermissionUtils.getCachedIds()) {
+            if (id != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
+                builder.append(PermissionUtils.specialLabel(id, false, null));
+                builder.append("");
+            }
+        }
+        builder.append(clipboardStrings[14]);
+        if (showFullAclPathNames) {
+            builder.append(clipboardStrings[0]);
+        }
+        builder.append(clipboardStrings[4]);
+
+        int copiedCount = 0;
+        for (AclItem item : aclItems) {
+            copiedCount++;
+            String fname = item.getFileInfo(true).getPath();
+            boolean isDirectory = item.peekFileInfo().isDirectory();
+
+            appendMemberLine(item, item.getMember(true), fname, isDirectory, "", builder);
+
+            if (!item.getMember(false).isGroup() || !showFullAclPathNames) {
+                continue;
+            }
+
+            FilterFlags filterFlags = FilterStore.getInstance().getFlags(false);
+            try {
+                List<Member> mbrList = skipDeactivatedItems ? MemberCache2.findMembers(item.getMember(false), filterFlags.isMatchExact(),
+                        filterFlags.isIncludeNone(), true, false, false, FilterStore.getInstance()) : MemberCache2.findGroupMembers(item
+                        .getMember(false), filterFlags.isMatchExact(), filterFlags.isIncludeNone(), true);
+
+                for (Member gm : mbrList) {
+                    copiedCount++;
+                    appendMemberLine(item, gm, fname, isDirectory, item.getMember(true).getDisplayName(true), builder);
+                }
+            } catch (DBException e) {
+                LOG.error(clipboardStrings[12] + item.getMember(false).getDisplayName(true), e);
+                Dialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[2], clipboardStrings[10] + item.getMember(false).getDisplayName(true)
+                        + clipboardStrings[11] + e.getMessage());
+            }
+        }
+
+        Clipboard clipboard = new Clipboard(Display.getDefault());
+        TextTransfer ttf = TextTransfer.getInstance();
+        clipboard.setContents(new String[] { builder.toString() }, new Transfer[] { ttf });
+        clipboard.dispose();
+
+        Dialogs.showMessage(SWT.ICON_INFORMATION, clipboardStrings[1], new StringBuilder(clipboardStrings[8]).append(copiedCount).append(clipboardStrings[3]).toString());
+    }
+
+    private void appendMemberLine(AclItem item, Member member, String fname, boolean isDirectory, String groupMember, StringBuilder builder) {
+        builder.append("");
+        builder.append(fname);
+        builder.append(clipboardStrings[23]);
+
+        builder.append(member.getDisplayName(true));
+        builder.append(clipboardStrings[16]);
+        builder.append(member.describe(false, false));
+        builder.append(clipboardStrings[24]);
+
+        builder.append(PermissionUtils.describeAcl(item, true));
+        builder.append("");
+        for (Integer id : PermissionUtils.getCachedIds()) {
+            if (id != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
+                if (PermissionLookup.hasPermission(item.getGroupId(), id)) {
+                    builder.append(clipboardStrings[26]);
+                }
+                else {
+                    builder.append(clipboardStrings[27]);
+                }
+                builder.append("");
+            }
+        }
+
+        builder.append(item.isCanChangePermissions() ? clipboardStrings[17] : clipboardStrings[15]);
+        builder.append(clipboardStrings[21]);
+        builder.append(PermissionUtils.describeFlags(item, isDirectory));
+        builder.append(clipboardStrings[25]);
+        if (item.isCanSynchronize()) {
+            if (item.getComment() != null && item.getComment().length() > 0) {
+                builder.append(item.getComment());
+            }
+            else {
+                builder.append(clipboardStrings[20]);
+            }
+        }
+        else {
+            builder.append(clipboardStrings[18]);
+        }
+
+        builder.append(clipboardStrings[22]);
+        builder.append(groupMember);
+        builder.append(clipboardStrings[19]);
+    }
+
+    private static final Logger LOG = LoggerFactory.getLogger(CopyAclItemsToClipboardHandler.class.getName());
+
+    private static final String[] clipboardStrings = { decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")) };
+
+    private static char[] toChars(String s) {
+        char[] cs = s.toCharArray();
+        if (cs.length < 2) {
+            cs[0] ^= 0x1b;
+        }
+        return cs;
+    }
+
+    // Reverses the XOR encoding of the string constants.
+    private static String decode(char[] cs) {
+        for (int i = 0; i < cs.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 87;
+                    break;
+                case 1:
+                    key = 92;
+                    break;
+                case 2:
+                    key = 60;
+                    break;
+                case 3:
+                    key = 73;
+                    break;
+                default:
+                    key = 27;
+                    break;
+            }
+            cs[i] = (char) (cs[i] ^ key);
+        }
+        return new String(cs).intern();
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.DirectoryChooserDialog;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+
+class AuditPart$1 extends SelectionAdapter
+{
+  final AuditPart this$0;
+  private final Text val$directoryText;
+
+  AuditPart$1(AuditPart part, Text text)
+  {
+    this.this$0 = part;
+    this.val$directoryText = text;
+  }
+
+  public void widgetSelected(SelectionEvent selectionEvent)
+  {
+    DirectoryChooserDialog localDirectoryChooserDialog = new DirectoryChooserDialog(Display.getCurrent().getActiveShell());
+    if (localDirectoryChooserDialog.open() == 0)
+    {
+      this.this$0.selectedFile = localDirectoryChooserDialog.getSelectedFile();
+      this.val$directoryText.setText(localDirectoryChooserDialog.getSelectedPath());
+    }
+  }
+}

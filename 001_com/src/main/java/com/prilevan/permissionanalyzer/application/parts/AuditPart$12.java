@@ -1,0 +1,75 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.data.DBException;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
+import com.prilevan.permissionanalyzer.data.util.RowMatcher;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.jfree.data.category.DefaultCategoryDataset;
+
+class AuditPart$12
+  implements RowMatcher
+{
+  final AuditPart this$0;
+  private final DefaultCategoryDataset val$dataset;
+  private static final String seriesKey = xorDecode(toCharArrayPadded(""));
+
+  AuditPart$12(AuditPart part, DefaultCategoryDataset dataset)
+  {
+    this.this$0 = part;
+    this.val$dataset = dataset;
+  }
+  
+  @Override
+  public boolean matches(ResultSet paramResultSet)
+    throws SQLException, DBException
+  {
+    FileInfo localFileInfo = FileInfoCache.getFileInfo(Integer.valueOf(paramResultSet.getInt(2)));
+    this.val$dataset.addValue(paramResultSet.getInt(1), seriesKey, localFileInfo.getFullPath());
+    return true;
+  }
+  
+  private static char[] toCharArrayPadded(String name)
+  {
+    char[] arrayOfChar = name.toCharArray();
+    if (arrayOfChar.length < 2) {
+      arrayOfChar[0] ^= 0x35;
+    }
+    return arrayOfChar;
+  }
+  
+  private static String xorDecode(char[] data)
+  {
+    int i = 0;
+    for (int j = data.length; j > i; i++)
+    {
+      char current = data[i];
+      int keyIndex = (i % 5);
+      int key = 0;
+      switch (keyIndex)
+      {
+        case 0: 
+          key = 7;
+          break;
+        case 1: 
+          key = 42;
+          break;
+        case 2: 
+          key = 40;
+          break;
+        case 3: 
+          key = 8;
+          break;
+        case 4: 
+        default: 
+          key = 53;
+      }
+      data[i] = ((char)(current ^ key));
+    }
+    String result = new String(data);
+    return result.intern();
+  }
+}

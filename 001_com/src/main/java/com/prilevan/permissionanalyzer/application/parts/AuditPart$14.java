@@ -1,0 +1,96 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import java.text.DecimalFormat;
+
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.labels.StandardPieSectionLabelGenerator;
+import org.jfree.chart.plot.PiePlot;
+import org.jfree.data.general.PieDataset;
+import org.jfree.ui.RectangleInsets;
+
+import unnamed.ChartComposite;
+
+class AuditPart$14
+  implements Runnable
+{
+  final AuditPart this$0;
+  private final Composite val$chartComposite;
+  private final String val$title;
+  private final PieDataset val$dataset;
+  private static final String[] messages = {xorDecode(toCharArrayPadded("")), xorDecode(toCharArrayPadded("")), xorDecode(toCharArrayPadded(""))};
+
+  AuditPart$14(AuditPart part, Composite composite, String title, PieDataset dataset)
+  {
+    this.this$0 = part;
+    this.val$chartComposite = composite;
+    this.val$title = title;
+    this.val$dataset = dataset;
+  }
+  
+  @Override
+  public void run()
+  {
+    this.val$chartComposite.getChildren()[0].setVisible(false);
+    ((GridData)this.val$chartComposite.getChildren()[0].getLayoutData()).exclude = true;
+    JFreeChart localJFreeChart = ChartFactory.createPieChart(this.val$title, this.val$dataset, true, true, false);
+    localJFreeChart.setBackgroundPaint(AuditPart.BACKGROUND_COLOR);
+    PiePlot localPiePlot = (PiePlot)localJFreeChart.getPlot();
+    localPiePlot.setStartAngle(270.0D);
+    localPiePlot.setForegroundAlpha(0.7F);
+    localPiePlot.setSectionOutlinesVisible(false);
+    localPiePlot.setLabelPadding(new RectangleInsets(5.0D, 5.0D, 5.0D, 5.0D));
+    localPiePlot.setNoDataMessage(messages[1]);
+    localPiePlot.setCircular(false);
+    localPiePlot.setLabelGap(0.02D);
+    localPiePlot.setBackgroundAlpha(0.0F);
+    localPiePlot.setOutlineVisible(false);
+    localPiePlot.setLabelGenerator(new StandardPieSectionLabelGenerator(messages[2], new DecimalFormat(""), new DecimalFormat(messages[0])));
+    ChartComposite localChartComposite = new ChartComposite(this.val$chartComposite, 0, localJFreeChart, true);
+    localChartComposite.setLayoutData(new GridData(1808));
+    this.val$chartComposite.layout();
+  }
+  
+  private static char[] toCharArrayPadded(String name)
+  {
+    char[] arrayOfChar = name.toCharArray();
+    if (arrayOfChar.length < 2) {
+      arrayOfChar[0] ^= 0xB;
+    }
+    return arrayOfChar;
+  }
+  
+  private static String xorDecode(char[] data)
+  {
+    int i = 0;
+    for (int j = data.length; j > i; i++)
+    {
+      char current = data[i];
+      int keyIndex = (i % 5);
+      int key = 0;
+      switch (keyIndex)
+      {
+        case 0: 
+          key = 107;
+          break;
+        case 1: 
+          key = 108;
+          break;
+        case 2: 
+          key = 91;
+          break;
+        case 3: 
+          key = 26;
+          break;
+        case 4: 
+        default: 
+          key = 11;
+      }
+      data[i] = ((char)(current ^ key));
+    }
+    String result = new String(data);
+    return result.intern();
+  }
+}

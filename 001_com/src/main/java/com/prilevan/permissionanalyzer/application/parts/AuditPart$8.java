@@ -1,0 +1,47 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.data.DBException;
+import com.prilevan.permissionanalyzer.data.util.RowMatcher;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.jfree.data.category.DefaultCategoryDataset;
+
+class AuditPart$8 implements RowMatcher {
+
+	final AuditPart part;
+	private final DefaultCategoryDataset dataset;
+	private static final String seriesName = decodeStrings(prepareKey(""));
+
+	AuditPart$8(AuditPart part, DefaultCategoryDataset dataset) {
+		this.part = part;
+		this.dataset = dataset;
+	}
+
+	@Override
+	public boolean matches(ResultSet rs) throws SQLException, DBException {
+		dataset.addValue(rs.getInt(2) - 1, seriesName, rs.getString(1));
+		return true;
+	}
+	
+	// XORs the first char of a single-char input before decoding
+	private static char[] prepareKey(String in){
+       char[] out = in.toCharArray();
+       if (out.length < 2) out[0] = (char) (out[0] ^ 0x1f);
+       return out;
+   }
+
+   // XORs every char with a key chosen by its position modulo 5
+   private static String decodeStrings(char[] encoded){
+       for (int i = 0; i < encoded.length; i++)
+           switch (i % 5) {
+               case 0: encoded[i] = (char) (encoded[i] ^ 0x74); break;
+               case 1: encoded[i] = (char) (encoded[i] ^ 0x5c); break;
+               case 2: encoded[i] = (char) (encoded[i] ^ 0x63); break;
+               case 3: encoded[i] = (char) (encoded[i] ^ 0x13); break;
+               default: encoded[i] = (char) (encoded[i] ^ 0x1f);
+           }
+       return new String(encoded).intern();
+   }
+}

@@ -1,0 +1,67 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.data.DBException;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
+import com.prilevan.permissionanalyzer.data.util.RowMatcher;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.jfree.data.category.DefaultCategoryDataset;
+
+class AuditPartDemo$7 implements RowMatcher {
+	
+	private final DefaultCategoryDataset dataset;
+
+	AuditPartDemo$7(final AuditPartDemo auditPart, DefaultCategoryDataset dataset) {
+		this.auditPart = auditPart;
+		this.dataset = dataset;
+	}
+
+	@Override
+	public boolean matches(ResultSet rs) throws SQLException, DBException {
+		FileInfo fi = FileInfoCache.getFileInfo(rs.getInt(2));
+		dataset.addValue(rs.getInt(1), seriesName, fi.getFullPath());
+		return true;
+	}
+	
+	private static final String seriesName = decode(toChars(""));
+
+	private final AuditPartDemo auditPart;
+
+	// Prepares an encoded literal; a single character gets its own key
+	private static char[] toChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x79;
+		}
+		return chars;
+	}
+
+	// XOR-decodes an encoded literal with a five-value rolling key
+	private static String decode(char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 104;
+					break;
+				case 1:
+					key = 35;
+					break;
+				case 2:
+					key = 63;
+					break;
+				case 3:
+					key = 116;
+					break;
+				default:
+					key = 121;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,48 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
+import com.prilevan.permissionanalyzer.data.Member;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuListener;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+class MemberScopePart$13 implements IMenuListener {
+  final MemberScopePart scopePart;
+
+  private static final String actionText = charsToString(toCharBuffer(""));
+
+  MemberScopePart$13(MemberScopePart part) {
+    this.scopePart = part;
+  }
+
+  @Override
+  public void menuAboutToShow(IMenuManager manager) {
+    IStructuredSelection structuredSelection = (IStructuredSelection)this.scopePart.memberTable.getSelection();
+    if (structuredSelection == null || structuredSelection.isEmpty())
+      return;
+    Member member = (Member)structuredSelection.getFirstElement();
+    Action action = new MemberScopePart$13$1(this, member);
+    action.setText(actionText);
+    action.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
+    manager.add(action);
+  }
+
+  private static char[] toCharBuffer(String source) {
+    final char[] result = source.toCharArray();
+    if (result.length < 2)
+      result[0] ^= 80;
+    return result;
+  }
+
+  private static String charsToString(char[] source) {
+    char[] result = source;
+    for (int i = 0, count = result.length; count > i; ++i) {
+      result[i] = ((char) (source[i]
+          ^ (((i % 5 == 0) ? ((char) 65) : ((i % 5 == 1) ? 101 : ((i % 5 == 2) ? 47 : ((i % 5 == 3) ? 63 : 80))))))); // 65,101,47,63,80
+    }
+    return new String(result).intern();
+  }
+}

@@ -1,0 +1,15 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+class ScanResultsPart$8$2 implements Runnable
+{
+	final ScanResultsPart$8 owner;
+	
+	ScanResultsPart$8$2(ScanResultsPart$8 owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void run() {
+		owner.this$0.imageAnimator.setFrames(owner.this$0.userImages);
+	}
+}

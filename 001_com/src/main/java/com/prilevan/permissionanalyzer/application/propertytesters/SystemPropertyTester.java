@@ -1,0 +1,52 @@
+package com.prilevan.permissionanalyzer.application.propertytesters;
+
+import com.prilevan.permissionanalyzer.data.DBObject;
+
+import org.eclipse.core.expressions.PropertyTester;
+
+public class SystemPropertyTester extends PropertyTester {
+
+	// flipped by test() while DBObject.counter is non-zero; read by PerspectivePropertyTester
+	public static boolean toggled = false;
+
+	private static final String lookup1;
+
+	private static final String lookup2;
+
+	static  {
+		lookup1 = xorDecode(toXorChars(""));
+		lookup2 = xorDecode(toXorChars(""));
+
+	}
+
+	/**
+	 * Returns <code>true</code> unless the system property named by lookup1 equals lookup2, ignoring case.
+	 */
+	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
+		boolean wasrun = toggled;
+		boolean rc = ! lookup2.equalsIgnoreCase(System.getProperty(lookup1));
+		if (DBObject.counter != 0) this.toggled = ! wasrun;
+
+		return rc;
+	}
+
+	private static char[] toXorChars(String r) {
+
+		char[] items = r.toCharArray();
+		if (items.length < 2)
+			items[0] =  (char) (items[0] ^ '|');
+		return items;
+
+	}
+
+	private static String xorDecode(final char[] obj) {
+
+	    char[] r = obj;
+	    for (int i = 0; r.length > i; i++)
+	    {
+	        r[i] = (char) (r[i] ^ ",S)\u0006|".charAt(i % 5));
+	    }
+	    return new String(r).intern();
+
+	}
+}

@@ -1,0 +1,30 @@
+package com.prilevan.permissionanalyzer;
+
+import com.prilevan.permissionanalyzer.application.AppSettings;
+import com.prilevan.permissionanalyzer.application.CredentialsDialog;
+import com.prilevan.permissionanalyzer.application.ScanProfile;
+
+import org.eclipse.jface.window.Window;
+
+class ConnectDialogTask implements Runnable {
+	final AppInfo appInfo;
+	private final CredentialsDialog dialog;
+	private final ScanProfile profile;
+
+	ConnectDialogTask(AppInfo appInfo, CredentialsDialog dialog, ScanProfile profile) {
+		this.appInfo = appInfo;
+		this.dialog = dialog;
+		this.profile = profile;
+	}
+
+	@Override
+	public void run() {
+		if (dialog.open() == Window.OK) {
+			appInfo.source = dialog.getFirstValue();
+			profile.setTarget(dialog.getSecondValue());
+			profile.setSource(appInfo.source);
+			profile.setActive(!dialog.getOptionSelected());
+			AppSettings.getInstance().updateOnUiThread(false);
+		}
+	}
+}

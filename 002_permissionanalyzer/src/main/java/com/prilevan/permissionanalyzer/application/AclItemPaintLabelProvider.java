@@ -1,0 +1,122 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.data.AclItem;
+import com.prilevan.permissionanalyzer.data.DBObject;
+import com.prilevan.permissionanalyzer.data.EffectivePermissions;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.Member;
+import com.prilevan.permissionanalyzer.data.PermissionLookup;
+import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorPalette;
+import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
+
+import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Event;
+
+public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
+    private boolean drawBackground;
+    private boolean showEffective;
+    private Integer column;
+
+    public AclItemPaintLabelProvider(Integer column1, boolean drawBackground1, boolean showEffective1) {
+        column = column1;
+        drawBackground = drawBackground1;
+        showEffective = showEffective1;
+    }
+
+    protected void measure(Event event, Object element) {
+    }
+
+    protected void paint(Event event, Object element) {
+        int counter = TableLabelProvider.counter;
+        AclItem item = null;
+        if (element instanceof FileInfo) {
+            EffectivePermissions permissions = ((FileInfo)element).getEffectivePermissions();
+            if (permissions != null) {
+                item = (AclItem)permissions.getItems().get(column);
+            }
+        } else if (element instanceof Member) {
+            EffectivePermissions permissions = ((Member)element).getEffectivePermissions();
+            if (permissions == null || !showEffective) {
+                return;
+            }
+            item = (AclItem)permissions.getItems().get(column);
+        } else {
+            item = (AclItem)element;
+        }
+
+        if (item == null) return;
+
+        Color startColor = null, endColor = null;
+        boolean perm = PermissionLookup.hasPermission(item.getOwnerId(), column);
+        if (item.loadMember(false) == null && element instanceof AclItem) {
+            startColor = ColorPalette.getInstance().getColor(ColorKey.DISABLED_ROW);
+            endColor = ColorPalette.getInstance().getColor(ColorKey.DISABLED_ROW);
+        } else if ((perm && !item.isAuditedFlag()) || item.isAudited()) {
+            // Allow
+            if (!item.isAudited()) {
+                startColor = ColorPalette.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_START);
+                endColor = ColorPalette.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_END);
+            } else if (item.isAudited() && !item.isAuditedFlag()) { // Deny
+                startColor = ColorPalette.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_START);
+                endColor = ColorPalette.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_END);
+            } else if (item.isAudited() && item.isAuditedFlag()) {
+                startColor = ColorPalette.getInstance().getColor(ColorKey.PERMISSION_DENY_START);
+                endColor = ColorPalette.getInstance().getColor(ColorKey.PERMISSION_DENY_END);
+            }
+        }
+        if (startColor != null) {
+            event.gc.setForeground(startColor);
+            event.gc.setBackground(endColor);
+            event.gc.fillGradientRectangle(event.getBounds().x, event.getBounds().y, 30, 22, true);
+            if (counter != 0) {
+                DBObject.toggle = !DBObject.toggle;
+            }
+        }
+
+        if (drawBackground && (startColor == null || counter != 0))
+        {
+            event.gc.setBackground(ColorPalette.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR));
+            event.gc.fillRectangle(event.getBounds().x, event.getBounds().y, 30, 22);
+        }
+
+        if (perm) {
+            Image icon = PermissionDisplay.specialPermissionIcon(column, item.isAudited(), false);
+            event.gc.drawImage(icon, event.getBounds().x + 2, event.getBounds().y);
+        }
+    }
+
+    public String getToolTipText(Object element) {
+        int counter = TableLabelProvider.counter;
+        AclItem item;
+        if (element instanceof FileInfo) {
+            EffectivePermissions permissions = ((FileInfo)element).getEffectivePermissions();
+            item = permissions != null ? (AclItem)permissions.getItems().get(column) : null;
+            if (counter != 0) {
+                item = (AclItem)element;
+            }
+        } else if (element instanceof Member) {
+            EffectivePermissions permissions = ((Member)element).getEffectivePermissions();
+            if (permissions == null) return null;
+            item = (AclItem)permissions.getItems().get(column);
+            if (counter != 0) {
+                item = (AclItem)element;
+            }
+        } else {
+            item = (AclItem)element;
+        }
+        if (item != null && PermissionLookup.hasPermission(item.getOwnerId(), column)) {
+            return PermissionDisplay.specialPermissionLabel(column, item.isAudited(), !item.isAuditedFlag());
+        }
+        if (DBObject.toggle) {
+            counter++;
+            TableLabelProvider.counter = counter;
+        }
+        return null;
+    }
+
+    protected void erase(Event event, Object element) {
+    }
+}

@@ -1,0 +1,46 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuListener;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+class ContextMenuListener implements IMenuListener {
+    // XOR key cycled over the characters of each embedded string
+    private static char[] lookup = new char[]{'k', '%', '!', 'Y', 'l'};
+    final ExportDialog this_dialog;
+    private static final String actionText = decode(xorChars(""));
+
+    ContextMenuListener(ExportDialog exportDialog) {
+        this.this_dialog = exportDialog;
+    }
+
+    public void menuAboutToShow(IMenuManager menuManager) {
+        IStructuredSelection selection = (IStructuredSelection) this.this_dialog.viewer.getSelection();
+        if (selection != null && !selection.isEmpty()) {
+            ContextMenuListener contextMenuListener = this;
+            Action action = new ShowMemberAction(contextMenuListener, selection);
+            action.setText(actionText);
+            action.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+            menuManager.add(action);
+        }
+    }
+
+    private static char[] xorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x6c;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ lookup[i % 5]);
+        }
+        return new String(chars).intern();
+    }
+}

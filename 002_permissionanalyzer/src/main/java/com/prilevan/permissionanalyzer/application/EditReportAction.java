@@ -1,0 +1,23 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.data.Report;
+
+import org.eclipse.jface.action.Action;
+
+class EditReportAction extends Action {
+	final ReportMenuListener listener;
+	private final Report report;
+
+	EditReportAction(ReportMenuListener reportTableDialog,
+			Report report) {
+		super();
+		this.listener = reportTableDialog;
+		this.report = report;
+	}
+
+	@Override
+	public void run() {
+		new ReportDialog(ReportMenuListener.getDialog(listener).getShell(), report).open();
+		ReportMenuListener.getDialog(listener).reportViewer.refresh();
+	}
+}

@@ -1,0 +1,78 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Handles close explain panel actions.
+ */
+class ExplainCloseMouseListener extends MouseAdapter {
+    final InfoPanel panel;
+
+    private final ItemType type;
+
+    private final Composite explainComposite;
+
+    private static final String[] labels = new String[]{decode(unmask("")), decode(unmask(""))};
+
+    ExplainCloseMouseListener(InfoPanel panel, ItemType type, Composite explainComposite) {
+        super();
+        this.panel = panel;
+        this.type = type;
+        this.explainComposite = explainComposite;
+    }
+
+    @Override
+    public void mouseUp(MouseEvent e) {
+        int n = UserDialogs.askYesNo(labels[1], labels[0]);
+
+        // Answer 2 also clears the stored flag; answers 2 and 3 both hide the panel.
+        if (n == 2) {
+            AppSettings.getInstance().getSecondaryFlags().set(type.ordinal(), false);
+            AppSettings.getInstance().updateOnUiThread(false);
+        }
+
+        if (n == 2 || n == 3) {
+            ((GridData) explainComposite.getLayoutData()).exclude = true;
+            explainComposite.setVisible(false);
+            explainComposite.getParent().layout(true);
+        }
+    }
+
+    // Single-character constants get their character masked first.
+    private static char[] unmask(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x19;
+        }
+        return chars;
+    }
+
+    // Decodes a string constant with a repeating five-value XOR key.
+    private static String decode(char[] chars) {
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 10;
+                    break;
+                case 1:
+                    key = 10;
+                    break;
+                case 2:
+                    key = 54;
+                    break;
+                case 3:
+                    key = 101;
+                    break;
+                default:
+                    key = 25;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

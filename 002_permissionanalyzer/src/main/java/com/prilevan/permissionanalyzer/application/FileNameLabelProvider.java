@@ -1,0 +1,103 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorPalette;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
+import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
+import com.prilevan.permissionanalyzer.data.AclItem;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+
+import java.util.Iterator;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+
+public class FileNameLabelProvider extends ColumnLabelProvider
+{
+
+   private boolean showName;
+
+   private static final String fallbackText = decodeString(decodeChars(""));
+
+   public FileNameLabelProvider(final boolean showName)
+   {
+      super();
+      this.showName = showName;
+   }
+
+   @Override
+   public String getText(final Object element)
+   {
+      String text = fallbackText;
+      if (element instanceof FileInfo)
+      {
+         final FileInfo f = (FileInfo)element;
+         if (showName)
+         {
+            text = f.getFullPath();
+         }
+         else
+         {
+            text = f.getName() + " ";
+         }
+      }
+      return text;
+   }
+
+   @Override
+   public Image getImage(final Object element)
+   {
+      final FileInfo f = (FileInfo)element;
+      return ImageCache.getInstance().getImage(PermissionDisplay.folderIconKey(null, f));
+   }
+
+
+   @Override
+	public Color getForeground(final Object element)
+	{
+		boolean grouped = true;
+		if (element instanceof FileInfo)
+		{
+			final FileInfo o = (FileInfo) element;
+			if (o.getEffectivePermissions() != null) {
+				Iterator<AclItem> iter = o.getEffectivePermissions().getAclItems().values().iterator();
+				// grey only when every ACL item carries the flag
+				while (iter.hasNext()) {
+					AclItem item = iter.next();
+					grouped = grouped && item.isAuditedFlag() ? true : false;
+				}
+			}
+			if (grouped) {
+				return ColorPalette.getInstance().getColor(ColorKey.GREY);
+			}
+		}
+
+		return null;
+	}
+
+
+
+ private static char[] decodeChars(String s) {
+   char chars[] = s.toCharArray();
+
+   // short strings get an extra XOR on their first character
+   if (chars.length < 2) {
+     chars[0] ^=  'R';
+   }
+   return chars;
+ }
+
+ // XORs each character with a key cycling over five values
+ private static String decodeString(char[] c) {
+     for (int i = 0, len = c.length; i < len; i++)
+       switch (i%5) {
+         case 0 : c[i] ^= 'P'; break;
+         case 1 : c[i] ^= ':'; break;
+         case 2 : c[i] ^= 'V'; break;
+         case 3 : c[i] ^= '<'; break;
+         default : c[i] ^= 'R'; break;
+       }
+     return (new String(c)).intern();
+ }
+}

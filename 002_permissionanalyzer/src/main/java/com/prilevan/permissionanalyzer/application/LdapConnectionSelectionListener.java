@@ -1,0 +1,61 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.ConnectionTester;
+import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
+
+import java.util.ArrayList;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+
+class LdapConnectionSelectionListener implements ISelectionChangedListener {
+    // XOR key cycled over the characters of each embedded string
+    private static char[] lookup = new char[]{112, 20, 115, 75, 88};
+    final LdapOuSelectionDialog this_dialog;
+    private final ComboViewer ldapConnectionCombo;
+    private static final String[] labels = {decode(xorChars("")), decode(xorChars("")), decode(xorChars(""))};
+
+    LdapConnectionSelectionListener(LdapOuSelectionDialog ldapOuSelectionDialog, ComboViewer comboViewer) {
+        this.this_dialog = ldapOuSelectionDialog;
+        this.ldapConnectionCombo = comboViewer;
+    }
+
+    @Override // org.eclipse.jface.viewers.ISelectionChangedListener
+    public void selectionChanged(SelectionChangedEvent selectionChangedEvent) {
+        ScanProfile scanProfile = (ScanProfile) this.this_dialog.containers.get(this.ldapConnectionCombo.getCombo().getSelectionIndex());
+        try {
+            ApplicationUtil.runSyncFirst();
+            this.this_dialog.ldapService.disconnect();
+            this.this_dialog.ldapService.connect(scanProfile);
+            this.this_dialog.refreshTree();
+            this.this_dialog.tableViewer.setInput(new ArrayList());
+            ApplicationUtil.runSyncSecond();
+        } catch (Exception e) {
+            ApplicationUtil.runSyncSecond();
+            LdapOuSelectionDialog.logger.error(labels[2], e);
+            LdapOuSelectionDialog.logger.info(scanProfile.toString());
+            StringBuilder message = new StringBuilder(labels[0]).append(ConnectionTester.classifyError(e.toString()));
+            MessageDialog.openError(null, labels[1], message.toString());
+            if (scanProfile.isActive()) {
+                scanProfile.setSource("");
+            }
+        }
+    }
+
+    private static char[] xorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x58;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ lookup[i % 5]);
+        }
+        return new String(chars).intern();
+    }
+}

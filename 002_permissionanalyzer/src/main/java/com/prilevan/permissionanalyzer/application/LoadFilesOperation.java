@@ -1,0 +1,83 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.DbTable;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+
+import gnu.trove.list.array.TIntArrayList;
+
+import java.lang.reflect.InvocationTargetException;
+import java.sql.PreparedStatement;
+import java.util.Iterator;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+
+class LoadFilesOperation implements IRunnableWithProgress {
+	@SuppressWarnings("boxing")
+	public void run(final IProgressMonitor monitor)
+			throws InvocationTargetException, InterruptedException {
+		try {
+			monitor.beginTask(LoadFilesOperation.strings[0],
+					IProgressMonitor.UNKNOWN);
+			dialog.filterModel.reset(false);
+			final PreparedStatement ps = dialog.filterModel.createQuery(
+					DbTable.FILE, true, false, 0, null, null);
+			if (ps != null) {
+				final TIntArrayList ids = dialog.filterModel.fetchIds(ps, true, true);
+				dialog.selectedCount = ids.size();
+				dialog.filterModel.addIds(ids);
+				dialog.fileInfos = FileInfo
+						.findWhere(LoadFilesOperation.strings[4], null);
+				// with the flag set, the first element is taken without a hasNext() check
+				boolean skipCheck = ImageMessageDialog.interactive;
+				for (final Iterator iter2_fuck_eclipse = dialog.fileInfos.iterator(); skipCheck
+						|| iter2_fuck_eclipse.hasNext(); skipCheck = false) {
+					final FileInfo t = (FileInfo) iter2_fuck_eclipse.next();
+					if (!this.dialog.filterModel.getIds().contains(t.getId())) {
+						iter2_fuck_eclipse.remove();
+					}
+				}
+			}
+			dialog.filterModel.setCount(dialog.selectedCount);
+			Display.getDefault().asyncExec(new LoadCompletionRunnable(this));
+		} catch (Exception e) {
+			PermissionReportDialog.logger.error(
+					LoadFilesOperation.strings[3], e);
+			UserDialogs.showMessage(SWT.ICON_ERROR,
+					LoadFilesOperation.strings[1],
+					LoadFilesOperation.strings[2] + e.getMessage());
+		}
+	}
+
+	private static char[] xorChars(final String input) {
+		final char[] chars = input.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x30;
+		}
+		return chars;
+	}
+
+	private static String decodeStrings(final char[] chars) {
+		for (int i = 0, len = chars.length; i < len; i++) {
+			chars[i] ^= new int[] { 0x3a, 0x2d, 0x17, 0x4e, 0x30 }[i % 5];
+		}
+		return new String(chars).intern();
+	}
+
+	private static final String[] strings = new String[] {
+			LoadFilesOperation.decodeStrings(LoadFilesOperation.xorChars("")),
+			LoadFilesOperation.decodeStrings(LoadFilesOperation.xorChars("")),
+			LoadFilesOperation.decodeStrings(LoadFilesOperation.xorChars("")),
+			LoadFilesOperation.decodeStrings(LoadFilesOperation.xorChars("")),
+			LoadFilesOperation.decodeStrings(LoadFilesOperation.xorChars("")) };
+	final PermissionReportDialog dialog;
+
+	/**
+	 * Creates the operation.
+	 */
+	LoadFilesOperation(PermissionReportDialog dialog) {
+		this.dialog = dialog;
+	}
+}

@@ -1,0 +1,16 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class MarkChangedFour extends SelectionAdapter {
+    MarkChangedFour(ConnectionDialog editorDialog) {
+        this.dialog = editorDialog;
+    }
+
+    public void widgetSelected(SelectionEvent e) {
+        dialog.changed = true;
+    }
+
+    private final ConnectionDialog dialog;
+}

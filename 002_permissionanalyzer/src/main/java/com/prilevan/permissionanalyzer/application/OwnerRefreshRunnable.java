@@ -1,0 +1,13 @@
+package com.prilevan.permissionanalyzer.application;
+
+	class OwnerRefreshRunnable implements Runnable {
+		public void run() {
+			owner.updateLicenseStatus();
+		}
+
+		OwnerRefreshRunnable(final LicenseDialog owner) {
+			this.owner = owner;
+		}
+
+		final LicenseDialog owner;
+	}

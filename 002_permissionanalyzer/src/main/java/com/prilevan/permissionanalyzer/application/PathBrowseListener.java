@@ -1,0 +1,37 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.FileDialog;
+
+class PathBrowseListener extends SelectionAdapter {
+
+	final EntryEditDialog entryEditDialog;
+	
+	private final Composite container;
+	
+	PathBrowseListener(EntryEditDialog aInstance, Composite cont) {
+		super();
+		entryEditDialog = aInstance;
+		container = cont;
+	}
+	
+	public void widgetSelected(SelectionEvent e) {
+		String dir;
+		if (entryEditDialog.target.getMode().equals(FolderType.DIRECTORY)) {
+			dir = new DirectoryDialog(container.getShell()).open();
+			if (ImageMessageDialog.interactive) {
+				dir = new FileDialog(entryEditDialog.getShell(), SWT.OPEN).open();
+			}
+		}
+		else {
+			dir = new FileDialog(entryEditDialog.getShell(), SWT.OPEN).open();
+		}
+		if (dir != null) {
+			entryEditDialog.nameText.setText(dir);
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Selects the custom proxy option as soon as the user edits the proxy connection data.
+ */
+class ProxyFieldKeyListener extends KeyAdapter {
+    final SettingsDialog dialog;
+
+    private final Button useCustomProxyButton;
+
+    ProxyFieldKeyListener(SettingsDialog dialog, Button useCustomProxyButton) {
+        super();
+        this.dialog = dialog;
+        this.useCustomProxyButton = useCustomProxyButton;
+    }
+
+    @Override
+    public void keyReleased(KeyEvent e) {
+        if (e.keyCode == SWT.CR ||
+                e.keyCode == SWT.ARROW_RIGHT || e.keyCode == SWT.ARROW_LEFT ||
+                e.keyCode == SWT.HOME || e.keyCode == SWT.END) {
+            return;
+        }
+        useCustomProxyButton.setSelection(true);
+        dialog.disableCheck.setSelection(false);
+        dialog.enableCheck.setSelection(false);
+    }
+}

@@ -1,0 +1,16 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshTableListener extends SelectionAdapter {
+    RefreshTableListener(SettingsDialog scanDialog) {
+        this.dialog = scanDialog;
+    }
+
+    public void widgetSelected(SelectionEvent e) {
+        dialog.saveEntry();
+    }
+
+    private final SettingsDialog dialog;
+}

@@ -1,0 +1,30 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+import com.prilevan.permissionanalyzer.data.Report;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+class ReportLabelProvider2 extends LabelProvider {
+	final FilterPanel panel;
+
+	ReportLabelProvider2(FilterPanel filterPanel) {
+		super();
+		this.panel = filterPanel;
+	}
+
+	public String getText(Object element) {
+		return ((Report) element).getName();
+	}
+
+	public Image getImage(Object element) {
+		if (((Report) element).isPolicy()) {
+			return ImageCache.getInstance().getImage(ImageKey.POLICY_16X16);
+		} else {
+			return ImageCache.getInstance().getImage(ImageKey.REPORT_16X16);
+		}
+	}
+
+}

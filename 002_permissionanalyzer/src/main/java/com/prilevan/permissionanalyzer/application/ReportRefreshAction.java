@@ -1,0 +1,23 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.data.Report;
+
+import org.eclipse.jface.action.Action;
+
+class ReportRefreshAction extends Action {
+	final ReportMenuListener listener;
+	private final Report report;
+
+	ReportRefreshAction(ReportMenuListener reportTableDialog,
+			Report report) {
+		super();
+		this.listener = reportTableDialog;
+		this.report = report;
+	}
+
+	@Override
+	public void run() {
+		ReportExporter.exportReport(this.report, null, true, true);
+		ReportMenuListener.getDialog(listener).reportViewer.refresh();
+	}
+}

@@ -1,0 +1,21 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
+import org.eclipse.swt.widgets.Text;
+
+class SearchTraverseListener implements TraverseListener {
+    final LdapOuSelectionDialog this_dialog;
+    private final Text searchText;
+
+    SearchTraverseListener(LdapOuSelectionDialog ldapOuSelectionDialog, Text text) {
+        this.this_dialog = ldapOuSelectionDialog;
+        this.searchText = text;
+    }
+
+    public void keyTraversed(TraverseEvent traverseEvent) {
+        if (traverseEvent.detail == 4) {
+            this.this_dialog.filterTable(this.searchText.getText());
+        }
+    }
+}

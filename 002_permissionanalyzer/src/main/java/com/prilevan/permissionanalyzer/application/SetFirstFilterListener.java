@@ -1,0 +1,19 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SetFirstFilterListener extends SelectionAdapter {
+    final ReportDialog reportDialog;
+
+    SetFirstFilterListener(ReportDialog dialog) {
+        this.reportDialog = dialog;
+    }
+
+    @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
+    public void widgetSelected(SelectionEvent e) {
+        this.reportDialog.filters.setSecondFilter(this.reportDialog.secondFilterButton.getSelection());
+        this.reportDialog.reportTree.refresh();
+        this.reportDialog.reportTree.expandAll();
+    }
+}

@@ -1,0 +1,19 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SetThirdFilterListener extends SelectionAdapter {
+    final ReportDialog reportDialog;
+
+    SetThirdFilterListener(ReportDialog dialog) {
+        this.reportDialog = dialog;
+    }
+
+    @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
+    public void widgetSelected(SelectionEvent e) {
+        this.reportDialog.filters.setFirstFilter(this.reportDialog.firstFilterButton.getSelection());
+        this.reportDialog.reportTree.refresh();
+        this.reportDialog.reportTree.expandAll();
+    }
+}

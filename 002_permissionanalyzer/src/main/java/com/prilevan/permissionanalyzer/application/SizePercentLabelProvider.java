@@ -1,0 +1,65 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorPalette;
+import com.prilevan.permissionanalyzer.data.AclItem;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+
+import java.text.DecimalFormat;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+
+public class SizePercentLabelProvider extends ColumnLabelProvider {
+    // XOR key cycled over the characters of each embedded string
+    private static char[] lookup = new char[]{'%', 21, 11, 8, 'Z'};
+    public static final DecimalFormat percentFormat = new DecimalFormat(decode(xorChars("")));
+    private static final String fallbackText = decode(xorChars(""));
+
+    public String getText(Object obj) {
+        if (obj instanceof FileInfo) {
+            FileInfo fileInfo = (FileInfo) obj;
+            return fileInfo.getSize() > 0 ? new StringBuilder(String.valueOf(percentFormat.format(((double) fileInfo.getSize()) / ApplicationContext.getInstance().getTotalSize() * 100.0d))).append("").toString() : "";
+        }
+        return fallbackText;
+    }
+
+    public Image getImage(Object obj) {
+        return null;
+    }
+
+    @Override
+    public Color getForeground(Object obj) {
+        if (obj instanceof FileInfo) {
+            FileInfo fileInfo = (FileInfo) obj;
+            // grey only when every ACL entry satisfies isInherited()
+            boolean greyed = true;
+            if (fileInfo.getAcl() != null) {
+                for (AclItem aclItem : fileInfo.getAcl().getEntries().values()) {
+                    greyed = greyed && aclItem.isInherited();
+                }
+            }
+            if (greyed) {
+                return ColorPalette.getInstance().getColor(ColorKey.GREY);
+            }
+        }
+        return null;
+    }
+
+    private static char[] xorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 'Z');
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ lookup[i % 5]);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,22 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+class TextChangedListener implements ModifyListener {
+	/**
+	 * @see ModifyListener#modifyText(ModifyEvent)
+	 */
+	public void modifyText(final ModifyEvent event) {
+		dialog.editing = true;
+	}
+
+	final SettingsDialog dialog;
+
+	/**
+	 * Create the listener.
+	 */
+	TextChangedListener(SettingsDialog dialog) {
+		this.dialog = dialog;
+	}
+}

@@ -1,0 +1,28 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Refreshes the owner's log items when selected.
+ */
+class ToggleEnableEpsilonListener extends SelectionAdapter {
+	
+	/**
+	 * Creates the listener.
+	 * 
+	 * @param owner
+	 */
+	ToggleEnableEpsilonListener(ScanLogDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		owner.refreshLogItems(true);
+	}
+  
+  /** The caller. */
+  final ScanLogDialog owner;
+	
+}

@@ -1,0 +1,24 @@
+package com.prilevan.permissionanalyzer.application.handlers.menu;
+
+import com.prilevan.permissionanalyzer.application.parts.FilePart;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+
+class ChangeACLInheritanceHandler$1$1$1$1 implements Runnable {
+	private final FilePart filePart;
+	private final FileInfo file;
+	final ChangeACLInheritanceHandler$1$1$1 outer;
+
+	ChangeACLInheritanceHandler$1$1$1$1(ChangeACLInheritanceHandler$1$1$1 paramChangeACLInheritanceHandler$1$1$1,
+			FilePart filePart, FileInfo file) {
+		outer = paramChangeACLInheritanceHandler$1$1$1;
+		this.filePart = filePart;
+		this.file = file;
+	}
+
+	public void run() {
+		if (this.filePart.getTreeViewer().getTree().isVisible())
+			this.filePart.getTreeViewer().refresh(this.file);
+		else
+			this.filePart.getTableViewer().refresh(this.file);
+	}
+}

@@ -1,0 +1,26 @@
+package com.prilevan.permissionanalyzer.application.handlers.menu;
+
+import com.prilevan.permissionanalyzer.application.parts.FilePart;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+
+class ChangeACLInheritanceHandler$2 implements Runnable {
+	private final FilePart filePart;
+	private final FileInfo file;
+
+	ChangeACLInheritanceHandler$2(ChangeACLInheritanceHandler paramChangeACLInheritanceHandler, FilePart filePart,
+			FileInfo file) {
+
+		this.outer = paramChangeACLInheritanceHandler;
+		this.filePart = filePart;
+		this.file = file;
+	}
+
+	public void run() {
+		if (this.filePart.getTreeViewer().getTree().isVisible())
+			this.filePart.getTreeViewer().refresh(this.file);
+		else
+			this.filePart.getTableViewer().refresh(this.file);
+	}
+
+	final ChangeACLInheritanceHandler outer;
+}

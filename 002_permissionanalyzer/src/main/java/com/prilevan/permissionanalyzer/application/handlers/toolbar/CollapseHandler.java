@@ -1,0 +1,80 @@
+package com.prilevan.permissionanalyzer.application.handlers.toolbar;
+
+import com.prilevan.permissionanalyzer.application.parts.FilePart;
+import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
+
+import org.eclipse.e4.core.di.annotations.CanExecute;
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.swt.widgets.TreeItem;
+
+public class CollapseHandler {
+
+	private static final String[] encodedStrings = new String[] { decodeString(decodeChars("")),
+			decodeString(decodeChars("")),  };
+
+	@Execute
+	public void collapseSelected(MApplication application, EPartService partService, EModelService modelService) {
+
+		FilePart listsPart = (FilePart) partService.findPart(encodedStrings[0]).getObject();
+
+		ApplicationUtil.runSyncFirst();
+
+		listsPart.getTreeViewer().getTree().setRedraw(false);
+		try {
+			if (listsPart.getTreeViewer().getTree().getSelection().length > 0) {
+				collapseRecursively(listsPart.getTreeViewer().getTree().getSelection()[0]);
+			}
+
+		} finally {
+			listsPart.getTreeViewer().getTree().setRedraw(true);
+	
+			ApplicationUtil.runSyncSecond();
+		}
+	}
+
+	@CanExecute
+	public boolean canCollapse(EPartService partService) {
+
+		FilePart listsPart = (FilePart) partService.findPart(encodedStrings[1]).getObject();
+
+		return listsPart.getTreeViewer().getTree().isVisible();
+	}
+
+	// collapses the deepest expanded levels below the node, or the node itself if none is expanded
+	private void collapseRecursively(TreeItem node) {
+		boolean leftOpen = true;
+		for (TreeItem next : node.getItems()) {
+			if (next.getExpanded()) {
+				collapseRecursively(next);
+				leftOpen = false;
+			}
+		}
+		if (leftOpen) {
+			node.setExpanded(false);
+		}
+	}
+
+	private static char[] decodeChars(String string) {
+		char[] chars = string.toCharArray();
+		char c0 = chars[0];
+		if (chars.length < 2) {
+			c0 ^= 0x3d;
+		}
+		chars[0] = c0;
+		return chars;
+	}
+	
+	private static String decodeString(char[] chars) {
+		int len = chars.length;
+		for (int i=0;i<len;++i) {
+	       char c = chars[i];
+	       char k0 = (char) (i%5);
+	       c = (char) (c ^ (k0 == 0 ? 17 : k0 == 1 ? 32 : k0 == 2 ? 40 : k0 == 3 ? 109 : 61));
+	       chars[i] = c;
+	    }
+	    return new String(chars).intern();
+	}
+}

@@ -1,0 +1,88 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.data.DBException;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
+import com.prilevan.permissionanalyzer.data.util.ResultSetRowHandler;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.jfree.data.category.DefaultCategoryDataset;
+
+/**
+ * Result handler that adds the full path and the count of each row to the
+ * dataset
+ */
+class AuditPart$13 implements ResultSetRowHandler {
+	final AuditPart this$0;
+	/** Data set to store charting data in. */
+	private final DefaultCategoryDataset ds;
+	/** Index 1 is the series name, indexes 0 and 2 frame the warning message */
+	private static final String[] seriesKey = { decode(toChars("")), decode(toChars("")),
+			decode(toChars("")) };
+
+	/**
+	 * Constructor
+	 */
+	AuditPart$13(AuditPart this$0, DefaultCategoryDataset ds) {
+		this.this$0 = this$0;
+		this.ds = ds;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see
+	 * com.prilevan.permissionanalyzer.data.util.ResultSetRowHandler#processRow(
+	 * java.sql.ResultSet)
+	 */
+	@Override
+	public boolean processRow(ResultSet rs) throws SQLException, DBException {
+		// Get the full path for the results
+		FileInfo fin = FileInfoCache.getFileInfo(rs.getInt(2));
+
+		if (fin != null) {
+			ds.addValue(rs.getInt(1), seriesKey[1], fin.getFullPath());
+		} else {
+			AuditPart.logger.warn(seriesKey[0] + rs.getInt(2) + seriesKey[2]);
+		}
+		return true;
+	}
+
+	/** Converts an encoded string to its characters. */
+	private static char[] toChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0xc;
+		}
+		return chars;
+	}
+
+	/** Decodes the characters with a repeating five-value XOR key. */
+	private static String decode(char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 27;
+				break;
+			case 1:
+				key = 47;
+				break;
+			case 2:
+				key = 4;
+				break;
+			case 3:
+				key = 105;
+				break;
+			default:
+				key = 12;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+}

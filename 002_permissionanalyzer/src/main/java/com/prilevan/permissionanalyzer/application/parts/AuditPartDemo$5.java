@@ -1,0 +1,17 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class AuditPartDemo$5 extends SelectionAdapter {
+
+	final AuditPartDemo	auditPart;
+
+	AuditPartDemo$5(final AuditPartDemo auditPart) { this.auditPart = auditPart; }
+
+	@Override
+	public void widgetSelected(final SelectionEvent e)
+	{
+		this.auditPart.resetState();
+	}
+}

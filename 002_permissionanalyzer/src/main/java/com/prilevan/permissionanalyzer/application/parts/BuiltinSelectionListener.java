@@ -1,0 +1,22 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class BuiltinSelectionListener extends SelectionAdapter
+{
+    final FilterMemberPart part;
+    
+    BuiltinSelectionListener(FilterMemberPart part)
+    {
+        this.part = part;
+    }
+    
+    public void widgetSelected(SelectionEvent e)
+    {
+        part.dirtyable.setDirty(true);
+        ApplicationContext.getInstance().getFilterSettings(true).setShowBuiltin(part.builtinButton.getSelection());
+    }
+}

@@ -1,0 +1,46 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.TableLabelProvider;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
+import com.prilevan.permissionanalyzer.data.Filter;
+
+import org.eclipse.swt.graphics.Image;
+
+class FilterMemberPart$16 extends TableLabelProvider {
+    final FilterMemberPart part;
+
+    FilterMemberPart$16(FilterMemberPart part) { this.part = part; }
+
+    @Override
+    public Image getColumnImage(Object element, int columnIndex) {
+        if (columnIndex == 0) {
+            Filter filter = (Filter)element;
+
+            if (filter.getType().equals(Filter.FilterType.MEMBER_ID)) {
+                if (filter.isGroup()) {
+                    return (filter.isInclude() ? ImageCache.getInstance().getImage(ImageKey.INCLUDE_GROUPS_16X16) : ImageCache.getInstance().getImage(ImageKey.EXCLUDE_GROUPS_16X16));
+                } else {
+                    return (filter.isInclude() ? ImageCache.getInstance().getImage(ImageKey.INCLUDE_USERS_16X16) : ImageCache.getInstance().getImage(ImageKey.EXCLUDE_USERS_16X16));
+                }
+            } else if (filter.getType().equals(Filter.FilterType.MEMBER_NAME)) {
+                return (filter.isInclude() ? ImageCache.getInstance().getImage(ImageKey.INCLUDE_WILDCARD_16X16) : ImageCache.getInstance().getImage(ImageKey.EXCLUDE_WILDCARD_16X16));
+            } else if (filter.getType().equals(Filter.FilterType.OWNER_ID)) {
+                return (filter.isInclude() ? ImageCache.getInstance().getImage(ImageKey.INCLUDE_OWNER_16X16) : ImageCache.getInstance().getImage(ImageKey.EXCLUDE_OWNER_16X16));
+            } else if (filter.getType().equals(Filter.FilterType.MEMBER_REPORT)) {
+                return (filter.isInclude() ? ImageCache.getInstance().getImage(ImageKey.INCLUDE_REPORT_16X16) : ImageCache.getInstance().getImage(ImageKey.EXCLUDE_REPORT_16X16));
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String getColumnText(Object element, int columnIndex) {
+        Filter filter = (Filter)element;
+
+        switch(columnIndex) {
+            case 0: return filter.getLabel();
+            default: return "";
+        }
+    }
+}

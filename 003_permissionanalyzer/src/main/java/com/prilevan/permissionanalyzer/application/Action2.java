@@ -1,0 +1,6 @@
+package com.prilevan.permissionanalyzer.application;
+
+public interface Action2 {
+
+    void perform();
+}

@@ -1,0 +1,16 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class CheckboxSelectionListener2 extends SelectionAdapter {
+    final ConfirmDialog owner;
+
+    CheckboxSelectionListener2(ConfirmDialog owner) {
+        this.owner = owner;
+    }
+
+    public void widgetSelected(SelectionEvent event) {
+        this.owner.persistChoice = this.owner.checkButton.getSelection();
+    }
+}

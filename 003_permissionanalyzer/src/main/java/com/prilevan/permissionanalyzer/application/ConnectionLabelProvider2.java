@@ -1,0 +1,25 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+
+class ConnectionLabelProvider2 extends LabelProvider {
+	final OuSearchDialog outer;
+
+	ConnectionLabelProvider2(OuSearchDialog outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public String getText(Object element) {
+		return ((ScanSettings) element).getTitle();
+	}
+
+	@Override
+	public Image getImage(Object element) {
+		return IconRegistry.getInstance().getImage(ImageKey.CONNECTION_16X16);
+	}
+}

@@ -1,0 +1,19 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+class DirtyOnTextInput implements ModifyListener {
+
+	final SettingsDialog dialog;
+	
+	DirtyOnTextInput(SettingsDialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void modifyText(ModifyEvent e) {
+		dialog.editing = true;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+class EntryLabelProvider extends LabelProvider {
+	private final ReportDialog reportDialog;
+
+	EntryLabelProvider(ReportDialog reportDialog) {
+		this.reportDialog = reportDialog;
+	}
+
+	public String getText(Object element) {
+		return ((TreeNode) element).getLabel();
+	}
+
+	public Image getImage(Object element) {
+		return IconRegistry.getInstance().get(((TreeNode) element).getImageKey());
+	}
+}

@@ -1,0 +1,27 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.data.FilterSet;
+import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+class FilterSetLabelProvider extends LabelProvider
+{
+	private final FilterSetSelectionDialog filterSetSelectionDialog;
+
+	FilterSetLabelProvider(FilterSetSelectionDialog filterSetSelectionDialog) {
+		this.filterSetSelectionDialog = filterSetSelectionDialog;
+	}
+
+	public String getText(Object element)
+    {
+    	return ((FilterSet)element).getName();
+    }
+    
+    public Image getImage(Object element)
+    {
+    	return IconRegistry.getInstance().get(ImageKey.SELECTION_16X16);
+    }
+}

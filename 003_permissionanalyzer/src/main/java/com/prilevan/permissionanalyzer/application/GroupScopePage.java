@@ -1,0 +1,156 @@
+package com.prilevan.permissionanalyzer.application;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+
+class GroupScopePage
+  extends FilterPanel {
+  Text nameText;
+  private Text descriptionText;
+  FilterMode scope = FilterMode.ONLY_PARTICULAR_GROUP_MEMBERS;
+  private static Map<FilterMode, String> buttonLabels;
+  static Map<FilterMode, String> buttonTooltips;
+  private static final String[] headerTexts = { xorDecode(xorChars("")), 
+    xorDecode(xorChars("")), xorDecode(xorChars("")), xorDecode(xorChars("")) };
+  
+  static {
+    buttonLabels = new HashMap();    
+    buttonLabels.put(FilterMode.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));    
+    buttonLabels.put(FilterMode.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));    
+    buttonLabels.put(FilterMode.ONLY_PARTICULAR_MEMBERS, xorDecode(xorChars("")));    
+    buttonLabels.put(FilterMode.NO_PARTICULAR_MEMBERS, xorDecode(xorChars("")));    
+    buttonLabels.put(FilterMode.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(xorChars("")));
+    
+    buttonTooltips = new HashMap();
+    buttonTooltips.put(FilterMode.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));
+    
+    buttonTooltips.put(FilterMode.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));
+    
+    buttonTooltips.put(FilterMode.ONLY_PARTICULAR_MEMBERS, xorDecode(xorChars("")));
+    
+    buttonTooltips.put(FilterMode.NO_PARTICULAR_MEMBERS, xorDecode(xorChars(""))); 
+    buttonTooltips.put(FilterMode.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(xorChars("")));
+  }
+  
+  public GroupScopePage(Composite parent, int style) {
+  
+    super(parent, style);
+    GridLayout gridLayout = new GridLayout(2, false);
+    gridLayout.marginLeft = 20;
+    gridLayout.marginRight = 20;
+    gridLayout.marginTop = 20;
+    gridLayout.marginBottom = 20;
+    setLayout(gridLayout);
+    
+    Label nameLabel = new Label(this, 64);
+    GridData gridData2 = new GridData(768);
+    gridData2.horizontalSpan = 2;
+    nameLabel.setLayoutData(gridData2);
+    nameLabel.setText(headerTexts[0]);
+    
+    Composite margin2 = new Composite(this, 0);
+    gridData2 = new GridData();
+    gridData2.heightHint = 10;
+    margin2.setLayoutData(gridData2);
+    
+    Label spacer = new Label(this, 0);
+    spacer.setText(headerTexts[1]);
+    gridData2 = new GridData(768);
+    gridData2.horizontalSpan = 2;
+    spacer.setLayoutData(gridData2);
+    
+    this.nameText = new Text(this, 2052);
+    this.nameText.setText("");
+    this.nameText.addKeyListener(new EmptyTextKeyListener(this));
+    gridData2 = new GridData(768);
+    gridData2.horizontalSpan = 2;
+    this.nameText.setLayoutData(gridData2);
+    
+    margin2 = new Composite(this, 0);
+    gridData2 = new GridData();
+    gridData2.heightHint = 20;
+    margin2.setLayoutData(gridData2);
+    
+    Label descriptionText = new Label(this, 0);
+    descriptionText.setText(headerTexts[2]);
+    gridData2 = new GridData(768);
+    gridData2.horizontalSpan = 2;
+    descriptionText.setLayoutData(gridData2);
+    
+    this.descriptionText = new Text(this, 2626);
+    this.descriptionText.setText("");
+    gridData2 = new GridData(768);
+    gridData2.horizontalSpan = 2;
+    gridData2.heightHint = (3 * this.descriptionText.getLineHeight());
+    this.descriptionText.setLayoutData(gridData2);
+    
+    margin2 = new Composite(this, 0);
+    gridData2 = new GridData();
+    gridData2.heightHint = 20;
+    margin2.setLayoutData(gridData2);
+    
+    Label modeText = new Label(this, 0);
+    modeText.setText(headerTexts[3]);
+    gridData2 = new GridData(768);
+    gridData2.horizontalSpan = 2;
+    modeText.setLayoutData(gridData2);
+    for (FilterMode mode : FilterMode.values()) {
+      Button radioButton = new Button(this, 16);
+      radioButton.setData(mode);
+      radioButton.setText(buttonLabels.get(mode));
+      radioButton.setImage(IconRegistry.getInstance().getImage(ImageKey.POLICY_16X16));
+      radioButton.addSelectionListener(new ChangeModeListener(this));
+      if (mode.equals(FilterMode.ONLY_PARTICULAR_GROUP_MEMBERS)) {
+        radioButton.setSelection(true);
+      }
+      
+      Button questionmarkbutton = new Button(this, 8);
+      questionmarkbutton.setImage(IconRegistry.getInstance().getImage(ImageKey.INFO_16X16));
+      questionmarkbutton.setData(mode);
+      
+      questionmarkbutton.addSelectionListener(new ShowHelpListener(this));
+    }
+  }
+  
+  @Override
+  public void setActive(boolean active) {
+    HelpContext.setComplete(!this.nameText.getText().isEmpty());
+  }
+  
+  public String getName() {
+    return this.nameText.getText();
+  }
+  
+  public String getDescription() {
+    return this.descriptionText.getText();
+  }
+  
+  public FilterMode getScope() {
+    return this.scope;
+  }
+
+  // Converts an encoded string literal to chars; single-char literals get an extra XOR.
+  private static char[] xorChars(String s){
+	  char[] arr = s.toCharArray();
+	  if (arr.length<2) arr[0]^=0x33;
+		return arr;
+	}
+
+	// XORs the chars with a repeating five-value sequence and interns the result.
+	private static String xorDecode(char[] arr){
+    final char[] xorKey =	{52,96,51,43,51};		
+    int n = arr.length;
+    int m = xorKey.length;
+    for (int i = 0; n > i; i++) arr[i] ^= xorKey[i % m];
+    return new String(arr).intern();
+	}
+}

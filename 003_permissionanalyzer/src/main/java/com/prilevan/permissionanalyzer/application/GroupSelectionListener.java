@@ -1,0 +1,58 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.data.PermissionLookup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Updates the group buttons to match the currently selected single permissions
+ * 
+ */
+class GroupSelectionListener extends SelectionAdapter {
+    final AclPermissionDialog dialog;
+
+
+    GroupSelectionListener(final AclPermissionDialog dialog) {
+        this.dialog = dialog;
+    }
+
+
+    public void widgetSelected(final SelectionEvent event) {
+        for (int i = 0; i < 7; i++) {
+            dialog.permissionButtons[i].setSelection(false);
+        }
+        final List groupPermissions = new ArrayList();
+        for (int i = 7; i < 20; i++) {
+            if (dialog.permissionButtons[i].getSelection()) {
+                groupPermissions.add(i - 7);
+            }
+        }
+        final List copy = new ArrayList(groupPermissions);
+        for (final Object o : PermissionLookup.PERMISSION_GROUPS.values()) {
+            final Integer[] masks = (Integer[]) o;
+            final List maskList = Arrays.asList(masks);
+            if (copy.containsAll(maskList)) {
+                copy.removeAll(maskList);
+            }
+        }
+        if (copy.size() == 0) {
+            int index2 = 0;
+            for (final Object o2 : PermissionLookup.PERMISSION_GROUPS.values()) {
+                final Integer[] masks = (Integer[]) o2;
+                final List maskList = Arrays.asList(masks);
+                if (groupPermissions.containsAll(maskList)) {
+                    dialog.permissionButtons[index2].setSelection(true);
+                }
+                ++index2;
+            }
+        }
+        else {
+            dialog.permissionButtons[6].setSelection(true);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+
+class IconLabelProvider extends LabelProvider {
+    final ReportDetailsPanel panel;
+
+    IconLabelProvider(ReportDetailsPanel panel) {this.panel = panel;}
+
+    @Override
+    public String getText(Object object) {
+        return ((TreeNode) object).getLabel();
+    }
+
+    @Override
+    public Image getImage(Object object) {
+        return IconRegistry.getInstance().getImage(((TreeNode) object).getImageKey());
+    }
+}

@@ -1,0 +1,79 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Display;
+
+class ImportButtonListener extends SelectionAdapter {
+
+  final PreferencesDialog owner;
+
+  ImportButtonListener(PreferencesDialog owner) {
+    this.owner = owner;
+  }
+
+  private static final String[] messages = {
+decode(toChars("")),//$NON-NLS-1$
+decode(toChars("")),//$NON-NLS-1$
+decode(toChars("")),//$NON-NLS-1$
+decode(toChars("")),//$NON-NLS-1$
+  };
+
+  @Override
+  public void widgetSelected(SelectionEvent arg0) {
+    ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
+    try {
+      dialog.run(true, false, new ImportTask(this));
+    }
+    catch (InvocationTargetException|InterruptedException exception) {
+      PreferencesDialog.logger.error(messages[3], exception);
+      MessageDialog.openError(
+        null, 
+        messages[0], 
+        messages[2] +
+          GUILogHandler.getRootMessage(exception) +
+          messages[1]);
+    }
+  }
+
+  /** Converts a stored literal to characters for {@link #decode(char[])}. */
+  private static char[] toChars(String text) {
+    char[] chars = text.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x31;
+    }
+    return chars;
+  }
+
+  /** Restores a string literal that is stored in encoded form. */
+  private static String decode(char[] chars) {
+    for (int i = 0; i < chars.length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 114;
+          break;
+        case 1:
+          key = 116;
+          break;
+        case 2:
+          key = 121;
+          break;
+        case 3:
+          key = 119;
+          break;
+        default:
+          key = 49;
+          break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,24 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+class ListFocusKeyListener extends KeyAdapter {
+    final LogDialog owner;
+
+    ListFocusKeyListener(LogDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void keyReleased(KeyEvent event) {
+        // arrow down moves the focus into the table
+        if (event.keyCode == 0x1000002) {
+            this.owner.tableViewer.getTable().setFocus();
+            if (HeaderDialogBase.compactMode == 0) {
+                return;
+            }
+        }
+        LogDialog.access$1(this.owner, false);
+    }
+}

@@ -1,0 +1,25 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ *
+ * Marks the {@link ConnectionDialog} as edited when a {@link SelectionEvent}
+ * occurs.
+ */
+@SuppressWarnings("unused")
+class MarkDirtyListenerOne extends SelectionAdapter {
+
+    final ConnectionDialog connectionDialog;
+
+    MarkDirtyListenerOne(ConnectionDialog connectionDialog) {
+        this.connectionDialog = connectionDialog;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        connectionDialog.edited = true;
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Display;
+
+public class MessageDialogs {
+
+	static boolean result;
+	static int choice;
+
+	public static boolean showMessage(int type, String title, String message) {
+		return showMessage(type, title, message, true);
+	}
+
+	public static boolean showMessage(int type, String title, String message, boolean demoResult) {
+		if(!E4LifeCycle.demoMode) {
+			Display.getDefault().syncExec(new MessageBoxRunnable(type, title, message));
+			if(HeaderDialogBase.compactMode != 0) {
+				result = demoResult;
+			}
+		} else {
+			result = demoResult;
+		}
+		return result;
+	}
+
+	public static int askYesNo(String title, String message) {
+		return askYesNoCancel(title, message, IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL);
+	}
+
+	public static int askYesNoCancel(String title, String message, String text1, String text2) {
+		if(!E4LifeCycle.demoMode) {
+			Display.getDefault().syncExec(new ChoiceDialogRunnable(title, message, text1, text2));
+			if(HeaderDialogBase.compactMode != 0) {
+				choice = 2;
+			}
+		} else {
+			choice = 2;
+		}
+		return choice;
+	}
+}

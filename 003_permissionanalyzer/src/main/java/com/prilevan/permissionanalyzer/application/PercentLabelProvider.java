@@ -1,0 +1,89 @@
+package com.prilevan.permissionanalyzer.application;
+
+import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.data.AclItem;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+
+import java.text.DecimalFormat;
+import java.util.Iterator;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+
+public class PercentLabelProvider extends ColumnLabelProvider
+{
+  public static final DecimalFormat percentFormat = new DecimalFormat(decode(ch("")));
+  private static final String fallbackText = decode(ch(""));
+
+  public String getText(Object element) {
+    if ((element instanceof FileInfo)) {
+      FileInfo fi = (FileInfo)element;
+      if (fi.getSize() > 0)
+      {
+        return new StringBuilder(String.valueOf(percentFormat.format((double) fi.getSize() / FilterStore.getInstance().getTotalSize() * 100.0D))).append("").toString();
+      }
+      return "";
+    }
+
+    return fallbackText;
+  }
+
+  public Image getImage(Object element)
+  {
+    return null;
+  }
+
+  public Color getForeground(Object element)
+  {
+    boolean disabled = true;
+    // when set, the first entry is taken without asking hasNext
+    boolean processed = FlowSettings.enabled;
+    if ((element instanceof FileInfo)) {
+      FileInfo fi = (FileInfo)element;
+      if (fi.getAcl() != null) {
+        Iterator iterator = fi.getAcl().getEntries().values().iterator();
+        while (processed || iterator.hasNext()) {
+          AclItem item = (AclItem) iterator.next();
+          disabled = (disabled) && (item.isInherited());
+          processed = false;
+        }
+      }
+      if (disabled)
+        return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+    }
+    return null;
+  }
+			private static char[] ch(String data){
+				char[] chars=data.toCharArray();
+				if(chars.length<2){
+		        	chars[0]= (char) ( chars[0]^ 18 );
+		            return chars;
+		        }
+		        return chars;
+			}
+			private static String decode(char[] chars) {
+				int len=chars.length;
+				int i=0;
+				char c;
+				while(i<len){
+					switch (i % 5) {
+					case 1:c=(char) ( chars[i]^ 90);
+						break;
+					case 2:c=(char) ( chars[i]^ 91);
+						break;
+					case 3:c=(char) ( chars[i]^ 73);
+						break;
+					case 0:c=(char) ( chars[i]^ 119);
+						break;
+					default:c=(char) ( chars[i]^ 18);
+					break;
+				}
+				chars[i]=c;
+				i++;
+				}
+				return new  String(chars).intern();
+			}
+}

@@ -1,0 +1,204 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.mihalis.opal.titledSeparator.TitledSeparator;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+
+public class PermissionLegendDialog extends BaseInfoDialog
+{
+  private static final String[] labels = {
+      decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
+      decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
+      decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")), decodeString(toKeyChars("")),
+      decodeString(toKeyChars("")), decodeString(toKeyChars(""))
+  };
+
+  public PermissionLegendDialog(Shell parentShell) {
+    super(parentShell);
+  }
+
+  @Override
+  protected void createButtonsForButtonBar(Composite parent) {
+    createButton(parent, 1, labels[34], true);
+  }
+
+  @Override
+  protected void configureShell(Shell newShell) {
+    super.configureShell(newShell);
+    newShell.setImage(ImageCache.getInstance().getImage(ImageKey.HELP_16X16));
+    newShell.setSize(820, 830);
+    newShell.setText(labels[0]);
+  }
+
+  protected Control createDialogArea(Composite parent) {
+    Composite container = (Composite) super.createInfoArea(parent, labels[4], ImageCache.getInstance().getImage(ImageKey.HELP_48X48));
+    parent.setBackgroundMode(1);
+    GridLayout layout = new GridLayout(2, false);
+    layout.marginLeft = 30;
+    layout.marginRight = 20;
+    container.setLayout(layout);
+
+    TitledSeparator titledSeparator2 = new TitledSeparator(container, 0);
+    titledSeparator2.setData(labels[10], labels[8]);
+    titledSeparator2.setText(labels[21]);
+    titledSeparator2.setSize(50, 800);
+    titledSeparator2.setBackgroundMode(2);
+    GridData gridData = new GridData(768);
+    gridData.horizontalSpan = 2;
+    gridData.verticalIndent = 15;
+    titledSeparator2.setLayoutData(gridData);
+
+    CLabel lblFC = new CLabel(container, 0);
+    lblFC.setText(labels[20]);
+    lblFC.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_NONE_20X20));
+
+    CLabel lblR = new CLabel(container, 0);
+    lblR.setText(labels[17]);
+    lblR.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_READ_20X20));
+
+    CLabel lblLFC = new CLabel(container, 0);
+    lblLFC.setText(labels[22]);
+    lblLFC.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_LIST_FOLDER_CONTENT_20X20));
+
+    CLabel lblRE = new CLabel(container, 0);
+    lblRE.setText(labels[14]);
+    lblRE.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_EXECUTE_20X20));
+
+    CLabel lblW = new CLabel(container, 0);
+    lblW.setText(labels[30]);
+    lblW.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_WRITE_20X20));
+
+    CLabel lblM = new CLabel(container, 0);
+    lblM.setText(labels[6]);
+    lblM.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_MODIFY_20X20));
+
+    CLabel lblD = new CLabel(container, 0);
+    lblD.setText(labels[1]);
+    lblD.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_DELETE_20X20));
+
+    CLabel lblO = new CLabel(container, 0);
+    lblO.setText(labels[11]);
+    lblO.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_FULL_20X20));
+
+    TitledSeparator titledSeparator = new TitledSeparator(container, 0);
+    titledSeparator.setData(labels[28], labels[3]);
+    titledSeparator.setText(labels[31]);
+    titledSeparator.setSize(50, 800);
+    GridData gridData2 = new GridData(768);
+    gridData2.horizontalSpan = 2;
+    gridData2.verticalIndent = 15;
+    titledSeparator.setLayoutData(gridData2);
+
+    CLabel lblRD = new CLabel(container, 0);
+    lblRD.setText(labels[24]);
+    lblRD.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_READ_DATA_20X20));
+
+    CLabel lblWD = new CLabel(container, 0);
+    lblWD.setText(labels[23]);
+    lblWD.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_WRITE_DATA_20X20));
+
+    CLabel lblAD = new CLabel(container, 0);
+    lblAD.setText(labels[7]);
+    lblAD.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_APPEND_DATA_20X20));
+
+    CLabel lblRE2 = new CLabel(container, 0);
+    lblRE2.setText(labels[18]);
+    lblRE2.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_EXECUTE_20X20));
+
+    CLabel lblRA = new CLabel(container, 0);
+    lblRA.setText(labels[12]);
+    lblRA.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_READ_ATTR_20X20));
+
+    CLabel lblWA = new CLabel(container, 0);
+    lblWA.setText(labels[13]);
+    lblWA.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_WRITE_ATTR_20X20));
+
+    CLabel lblRXA = new CLabel(container, 0);
+    lblRXA.setText(labels[26]);
+    lblRXA.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_READ_EXT_ATTR_20X20));
+
+    CLabel lblWXA = new CLabel(container, 0);
+    lblWXA.setText(labels[5]);
+    lblWXA.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_WRITE_EXT_ATTR_20X20));
+
+    CLabel lblDD = new CLabel(container, 0);
+    lblDD.setText(labels[2]);
+    lblDD.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_DELETE_CHILD_20X20));
+
+    CLabel lblD2 = new CLabel(container, 0);
+    lblD2.setText(labels[9]);
+    lblD2.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_DELETE_20X20));
+
+    CLabel lblRAC = new CLabel(container, 0);
+    lblRAC.setText(labels[29]);
+    lblRAC.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_READ_ACL_20X20));
+
+    CLabel lblWAC = new CLabel(container, 0);
+    lblWAC.setText(labels[19]);
+    lblWAC.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_WRITE_ACL_20X20));
+
+    CLabel lblWO = new CLabel(container, 0);
+    lblWO.setText(labels[16]);
+    lblWO.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_TAKE_OWNERSHIP_20X20));
+    GridData gridDataSpan = new GridData(768);
+    gridDataSpan.horizontalSpan = 2;
+    lblWO.setLayoutData(gridDataSpan);
+
+    CLabel lblEA = new CLabel(container, 0);
+    lblEA.setText(labels[27]);
+    lblEA.setImage(ImageCache.getInstance().getImage(ImageKey.INHERITED_ALLOW_20X20));
+    GridData gridData3 = new GridData(768);
+    gridData3.verticalIndent = 10;
+    lblEA.setLayoutData(gridData3);
+    
+    CLabel lblAA = new CLabel(container, 0);
+    lblAA.setText(labels[33]);
+    lblAA.setImage(ImageCache.getInstance().getImage(ImageKey.EXPLICIT_ALLOW_20X20));
+    GridData gridData4 = new GridData(768);
+    gridData4.verticalIndent = 10;
+    lblAA.setLayoutData(gridData4);    
+    
+    CLabel lblED = new CLabel(container, 0);
+    lblED.setText(labels[15]);
+    lblED.setImage(ImageCache.getInstance().getImage(ImageKey.INHERITED_DENY_20X20));    
+    
+    CLabel lblExplicitDeny = new CLabel(container, 0);
+    lblExplicitDeny.setText(labels[25]);
+    lblExplicitDeny.setImage(ImageCache.getInstance().getImage(ImageKey.EXPLICIT_DENY_20X20));      
+    
+    Label lblInfo = new Label(container, 0);
+    lblInfo.setText(labels[32]);
+    GridData gridDataSpan4 = new GridData(768);
+    gridDataSpan4.horizontalSpan = 2;
+    gridDataSpan4.verticalIndent = 10;
+    lblInfo.setLayoutData(gridDataSpan4);
+
+    return container;
+  }
+
+  // Single-character strings get an extra XOR before decoding
+  private static char[] toKeyChars(String val) {
+    char[] chars = val.toCharArray();
+    if (chars.length < 2) {
+      chars[0] = (char) (chars[0] ^ 'l');
+    }
+    return chars;
+  }
+
+  // XORs each character with a five-character repeating key
+  private static String decodeString(char[] chars) {
+    for (int decodeChar = 0; decodeChar < chars.length; decodeChar++) {
+      char[] keyChar = chars;
+      int i = decodeChar;
+      keyChar[i] = (char) (keyChar[i] ^ ("\\\b&Xl" .charAt(decodeChar % 5)));
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,18 @@
+package com.prilevan.permissionanalyzer.application;
+
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+
+class ProxyAuthenticator extends Authenticator {
+	private final String proxyUsername, proxyPassword;
+
+	ProxyAuthenticator(String proxyUsername, String proxyPassword) {
+		this.proxyUsername = proxyUsername;
+		this.proxyPassword = proxyPassword;
+	}
+
+	@Override
+	protected PasswordAuthentication getPasswordAuthentication() {
+		return new PasswordAuthentication(proxyUsername, proxyPassword.toCharArray());
+	}
+}

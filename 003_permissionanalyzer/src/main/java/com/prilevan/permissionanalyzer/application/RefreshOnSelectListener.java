@@ -1,0 +1,15 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshOnSelectListener
+  extends SelectionAdapter
+{
+  final LogDialog dialog;
+  
+  RefreshOnSelectListener(LogDialog paramLogDialog) { this.dialog = paramLogDialog; }
+  
+
+  public void widgetSelected(SelectionEvent e) { this.dialog.refreshLogTable(true); }
+}

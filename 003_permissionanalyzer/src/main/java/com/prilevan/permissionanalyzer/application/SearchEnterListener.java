@@ -1,0 +1,18 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
+import org.eclipse.swt.widgets.Text;
+
+class SearchEnterListener implements TraverseListener
+{
+  SearchEnterListener(OuSearchDialog dialog, Text searchText) {
+    this.dialog = dialog;this.searchText=searchText; }
+
+  public void keyTraversed(TraverseEvent event) {
+    if (event.detail == 4)
+      this.dialog.searchResults(searchText.getText());
+  }
+  final OuSearchDialog dialog;
+  private final Text searchText;
+}

@@ -1,0 +1,30 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ *
+ * {@link org.eclipse.swt.events.SelectionEvent} listener that calls
+ * {@link MemberInfoDialog#runSearch(String, boolean, boolean, boolean, boolean)}
+ * with the current search text and options.
+ */
+@SuppressWarnings("unused")
+class SearchRunListenerTwo extends SelectionAdapter {
+
+    final MemberInfoDialog memberDialog;
+
+    SearchRunListenerTwo(MemberInfoDialog memberDialog) {
+        this.memberDialog = memberDialog;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        memberDialog.runSearch(memberDialog.searchText.getText(),
+                memberDialog.matchCaseButton.getSelection(),
+                memberDialog.wholeWordButton.getSelection(),
+                memberDialog.regexButton.getSelection(), true);
+
+    }
+
+}

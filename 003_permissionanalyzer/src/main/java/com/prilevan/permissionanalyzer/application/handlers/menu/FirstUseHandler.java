@@ -1,0 +1,15 @@
+package com.prilevan.permissionanalyzer.application.handlers.menu;
+
+import com.prilevan.permissionanalyzer.application.FirstUsePage;
+
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.workbench.IWorkbench;
+import org.eclipse.swt.widgets.Shell;
+
+public class FirstUseHandler {
+    @Execute
+    public void showFirstUse(MApplication application, Shell shell, IWorkbench workbench) {
+        new FirstUsePage(shell).open();
+    }    
+}

@@ -1,0 +1,51 @@
+package com.prilevan.permissionanalyzer.application.handlers.menu;
+
+import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
+import com.prilevan.permissionanalyzer.application.util.LicenseManager;
+import com.prilevan.permissionanalyzer.application.util.LicenseType;
+
+import org.eclipse.e4.core.di.annotations.CanExecute;
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+
+public class OpenReportPerspectiveHandler {
+	private static final String perspectiveId = 
+			decodeString(toXorChars(""));
+
+	@Execute
+	public void execute(final MApplication application, EPartService partService,
+			EModelService modelService, MWindow window) {
+
+		ApplicationUtil.enterBusyState();
+		MPerspective perspective = (MPerspective) modelService.find(perspectiveId, application);
+
+		partService.switchPerspective(perspective);
+		ApplicationUtil.exitBusyState();
+	}
+	
+	@CanExecute
+	public boolean canExecute(){
+		return !(LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT));
+    }
+	
+	private static char[] toXorChars(String s){
+		char[] chars = s.toCharArray();
+		if(chars.length<2){
+			chars[0] = (char) (chars[0] ^ 0x4);
+		}
+		return chars;
+	}
+	
+	private static String decodeString(char[] chars) {
+		char[] k = chars;
+		for (int ix = 0, len = k.length; ix < len; ix++) {
+			k[ix] = (char) (k[ix] ^ (ix % 5 == 1 ? 118 : (ix % 5 == 0 ? 0x3D : (ix % 5 == 3 ? 125 : (ix % 5 == 2 ? 69 : 0x4)))));
+		}
+		return new String(k).intern();// using intern() to reuse any strings already known
+	}
+	
+}

@@ -1,0 +1,46 @@
+package com.prilevan.permissionanalyzer.application.handlers.toolbar;
+
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+
+public class OpenAllMembersPartHandler {
+
+	private static final String allMembersPartId = decode(decodeChars(""));
+
+	@Execute
+	public void activatePart(MApplication application, EPartService partService, EModelService modelService) {
+		partService.activate(partService.findPart(allMembersPartId), true);
+	}
+
+	private static char[] decodeChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= (char) 0x2c;
+		}
+		return chars;
+	}
+
+	private static String decode(char[] chars) {
+		for (int i = 0, len = chars.length; i < len; i++) {
+			switch (i % 5) {
+			case 0:
+				chars[i] ^= 0x2E;
+				break;
+			case 1:
+				chars[i] ^= 0x22;
+				break;
+			case 2:
+				chars[i] ^= 0x47;
+				break;
+			case 3:
+				chars[i] ^= 0x5D;
+				break;
+			default:
+				chars[i] ^= 0x2C;
+			}
+		}
+		return new String(chars).intern();
+	}
+}

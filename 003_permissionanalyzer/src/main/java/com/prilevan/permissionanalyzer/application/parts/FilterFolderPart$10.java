@@ -1,0 +1,29 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.util.ScanSession;
+
+import java.util.Iterator;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class FilterFolderPart$10 extends SelectionAdapter
+{
+    final FilterFolderPart this$0;
+
+    FilterFolderPart$10(FilterFolderPart part)
+    {
+        this$0 = part;
+    }
+
+    public void widgetSelected(SelectionEvent selectionEvent)
+    {
+        for (Iterator<?> iterator = ((IStructuredSelection) this$0.filterViewer.getSelection()).iterator(); iterator.hasNext();)
+        {
+            ScanSession.getInstance().getFilters().remove( iterator.next() );
+            this$0.dirtyTracker.setDirty( true );
+        }
+        this$0.filterViewer.refresh();
+    }
+}

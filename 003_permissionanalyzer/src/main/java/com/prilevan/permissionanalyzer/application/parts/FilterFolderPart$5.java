@@ -1,0 +1,22 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.util.ScanSession;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class FilterFolderPart$5 extends SelectionAdapter
+{
+    final FilterFolderPart this$0;
+
+    FilterFolderPart$5(FilterFolderPart part)
+    {
+        this$0 = part;
+    }
+
+    public void widgetSelected(SelectionEvent selectionEvent)
+    {
+        this$0.dirtyTracker.setDirty( true );
+        ScanSession.getInstance().getScanOptions( true ).setReadFileFolders( this$0.fileReadButton.getSelection() );
+    }
+}

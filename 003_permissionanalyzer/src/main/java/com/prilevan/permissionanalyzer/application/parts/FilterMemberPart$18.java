@@ -1,0 +1,26 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.MemberListDialog;
+import com.prilevan.permissionanalyzer.data.Filter;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Display;
+
+class FilterMemberPart$18 extends SelectionAdapter {
+   final FilterMemberPart outer;
+
+   FilterMemberPart$18(FilterMemberPart part) {
+      super();
+      this.outer = part;
+   }
+
+   public void widgetSelected(SelectionEvent event) {
+      MemberListDialog dialog = new MemberListDialog(Display.getCurrent().getActiveShell(), this.outer.secondaryTable, Filter.FilterType.MEMBER_GROUP_ID, true, true, true);
+      int result = dialog.open();
+      if (result == 3 || result == 4) {
+         this.outer.dirtyable.setDirty(true);
+      }
+
+   }
+}

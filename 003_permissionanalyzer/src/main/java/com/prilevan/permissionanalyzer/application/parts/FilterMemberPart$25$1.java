@@ -1,0 +1,24 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.MemberInfoDialog;
+import com.prilevan.permissionanalyzer.data.Filter;
+
+import org.eclipse.jface.action.Action;
+
+class FilterMemberPart$25$1
+  extends Action
+{
+  final FilterMemberPart$25 menuListener;
+  private final Filter filter;
+  
+  FilterMemberPart$25$1(FilterMemberPart$25 menuListener, Filter filter)
+  {
+    this.menuListener = menuListener;
+    this.filter = filter;
+  }
+  
+  public void run()
+  {
+    new MemberInfoDialog(null, Integer.valueOf(Integer.parseInt(this.filter.getValue()))).open();
+  }
+}

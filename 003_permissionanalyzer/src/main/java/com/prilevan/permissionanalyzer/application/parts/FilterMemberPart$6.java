@@ -1,0 +1,20 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class FilterMemberPart$6 extends SelectionAdapter {
+	final FilterMemberPart owner;
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.dirtyable.setDirty(true);
+		FilterStore.getInstance().getMemberFilter(true).setShowBuiltin(owner.builtinButton.getSelection());
+	}
+
+	FilterMemberPart$6(FilterMemberPart owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,44 @@
+package com.prilevan.permissionanalyzer.application.parts;
+
+import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
+import com.prilevan.permissionanalyzer.data.AclItem;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.graphics.Color;
+
+class TracePart$3 extends ColumnLabelProvider {
+		final TracePart this$0;
+
+		TracePart$3(final TracePart this$0) {
+			super();
+			this.this$0=this$0;
+		}
+		
+		public String getText(final Object element) {
+			final AclItem aclItem = (AclItem) element;
+			return PermissionDisplay.describeAcl(aclItem,true);
+		}
+		
+		@Override
+		public Color getBackground(final Object element) {
+			return (((AclItem) element).resolveMember(false) == null ? ColorRegistry.getInstance()
+					.getColor(ColorKey.DISABLED_ROW) : null);
+		}
+		
+		@Override
+		public Color getForeground(final Object element) {
+			if (element instanceof AclItem) {
+				final AclItem aclItem = (AclItem) element;
+				if (aclItem.isShared()) {
+					return ColorRegistry.getInstance().getColor(
+							ColorKey.GREY);
+				} else {
+					return super.getForeground(element);
+				}
+			} else {
+				return super.getForeground(element);
+			}
+		}
+	}
