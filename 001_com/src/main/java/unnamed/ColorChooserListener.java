@@ -42,7 +42,7 @@ class ColorChooserListener extends SelectionAdapter
 
 	private static char[] toXorChars(final String key) {
 		final char[] bytes = key.toCharArray();
-		if (bytes.length < 2)
+		if (bytes.length == 1)
 			bytes[0] = (char)((int)(bytes[0])^0x4a);
 		return bytes;
 	}

@@ -43,7 +43,7 @@ class StrokeCanvas extends Canvas
 
 	private static char[] toXorChars(final String key) {
 		final char[] bytes = key.toCharArray();
-		if (bytes.length < 2)
+		if (bytes.length == 1)
 			bytes[0] = (char)((int)(bytes[0])^0x07);
 		return bytes;
 	}

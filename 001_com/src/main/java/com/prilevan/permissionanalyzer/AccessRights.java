@@ -160,7 +160,7 @@ public abstract class AccessRights {
     // Prepares an encoded string constant for decodeString.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'c';
         }
         return chars;

@@ -215,7 +215,7 @@ public final class AclParser extends AccessRights {
 
     private static char[] toXorChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 40;
         }
         return chars;

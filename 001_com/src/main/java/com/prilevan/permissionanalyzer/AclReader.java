@@ -78,7 +78,7 @@ public final class AclReader extends AccessRights {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x09;
         }
         return chars;

@@ -199,7 +199,7 @@ public final class AclReader2 extends AccessRights
 	{
 		char[] chars = s.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ 'c');
 		}

@@ -250,7 +250,7 @@ public final class AclReader3 extends AccessRights {
     private static char[] toEncoding(String str) {
         char[] charArr = str.toCharArray();
 
-        if (charArr.length < 2) {
+        if (charArr.length == 1) {
             charArr[0] = (char) (charArr[0] ^ 0x4e);
         }
 

@@ -79,7 +79,7 @@ public class ConnectionHelper {
     private static char[] chars(String msg) {
 	char[] charArray;
 	charArray = msg.toCharArray();
-	if (charArray.length < 2) {
+	if (charArray.length == 1) {
 	    charArray[0] ^= 0x6f;
 	}
 

@@ -170,7 +170,7 @@ public class LocalGroupScanner{
 
 	private static char[] toXorChars(String str) {
 		char[] enc = str.toCharArray();
-		if(enc.length < 2)
+		if(enc.length == 1)
 			enc[0]^='=';
 		return enc;
 	}

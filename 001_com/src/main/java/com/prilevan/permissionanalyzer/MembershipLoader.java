@@ -124,7 +124,7 @@ public class MembershipLoader {
     private static char[] chars(String msg) {
 	char[] charArray;
 	charArray = msg.toCharArray();
-	if (charArray.length < 2) {
+	if (charArray.length == 1) {
 	    charArray[0] ^= 0x77;
 	}
 

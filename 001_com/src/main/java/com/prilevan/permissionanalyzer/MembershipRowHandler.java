@@ -45,7 +45,7 @@ class MembershipRowHandler implements RowMatcher {
 	private static char[] chars(String msg) {
 		char[] charArray;
 		charArray = msg.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 0x5d;
 		}
 

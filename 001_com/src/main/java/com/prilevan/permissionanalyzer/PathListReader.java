@@ -228,7 +228,7 @@ public class PathListReader
 	private static char[] toObfuscatedChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char) (chars[0] ^ '8');
 		}

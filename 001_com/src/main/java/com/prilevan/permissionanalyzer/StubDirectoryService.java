@@ -90,7 +90,7 @@ public final class StubDirectoryService implements DirectoryService {
 	private static char[] chars(String msg) {
 		char[] charArray;
 		charArray = msg.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 0x1a;
 		}
 

@@ -264,7 +264,7 @@ public final class AclEntryReader extends AclScanner {
 
     private static char[] prepareChars(final String text) {
         char[] result = text.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x3d);
         }
         return result;

@@ -203,7 +203,7 @@ public final class AclReader extends AclScanner {
     private static char[] prepareChars(String msg) {
 
         char[] chars = msg.toCharArray();
-        if (chars.length < 2) chars[0] ^= '1';
+        if (chars.length == 1) chars[0] ^= '1';
         return chars;
     }
 

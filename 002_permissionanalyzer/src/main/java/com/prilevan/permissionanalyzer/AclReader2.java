@@ -181,7 +181,7 @@ public final class AclReader2 extends AclScanner {
 
     private static char[] prepareChars(String message) {
 		char[] chars = message.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x55;
 		}
 		return chars;

@@ -72,7 +72,7 @@ public abstract class AclScanner {
     private static char[] prepareChars(String input) {
         char[] arr = input.toCharArray();
         // Single-character strings are XORed with 0x37.
-        if (arr.length < 2) arr[0] ^= 0x37;
+        if (arr.length == 1) arr[0] ^= 0x37;
         return arr;
     }
 

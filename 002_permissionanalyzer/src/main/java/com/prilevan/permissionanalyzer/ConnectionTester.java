@@ -63,7 +63,7 @@ public class ConnectionTester {
 
 	private static char[] stringToKeyChars(String s) {
 		char[] charArray = s.toCharArray();
-		if (charArray.length < 2)
+		if (charArray.length == 1)
 			charArray[0] = (char) (charArray[0] ^ '\u001d');
 		return charArray;
 	}

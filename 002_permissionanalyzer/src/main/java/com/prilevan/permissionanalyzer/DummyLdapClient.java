@@ -69,7 +69,7 @@ public final class DummyLdapClient implements LdapClient {
 
 	private static char[] stringToKeyChars(String s) {
 		char[] charArray = s.toCharArray();
-		if (charArray.length < 2)
+		if (charArray.length == 1)
 			charArray[0] = (char) (charArray[0] ^ '`');
 		return charArray;
 	}

@@ -211,7 +211,7 @@ public class GroupSynchronizer {
 
     private static char[] prepareChars(String value) {
         char[] tmp = value.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] = (char)(tmp[0] ^ 'I');
         }
         return tmp;

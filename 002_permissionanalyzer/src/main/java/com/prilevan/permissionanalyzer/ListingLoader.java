@@ -160,7 +160,7 @@ public class ListingLoader {
 
 	private static char[] toCharBuffer (String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6e;
 		}
 		return chars;

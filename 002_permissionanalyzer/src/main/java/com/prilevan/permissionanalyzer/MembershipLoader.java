@@ -108,7 +108,7 @@ public class MembershipLoader {
 
 	private static char[] stringToKeyChars(String s) {
 		char[] charArray = s.toCharArray();
-		if (charArray.length < 2)
+		if (charArray.length == 1)
 			charArray[0] = (char) (charArray[0] ^ '\002');
 		return charArray;
 	}

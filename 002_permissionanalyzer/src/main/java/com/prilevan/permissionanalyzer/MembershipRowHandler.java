@@ -55,7 +55,7 @@ class MembershipRowHandler implements ResultSetRowHandler {
 	};
 	private static char[] stringToKeyChars(String s) {
 		char[] charArray = s.toCharArray();
-		if (charArray.length < 2)
+		if (charArray.length == 1)
 			charArray[0] = (char) (charArray[0] ^ 'n');
 		return charArray;
 	}

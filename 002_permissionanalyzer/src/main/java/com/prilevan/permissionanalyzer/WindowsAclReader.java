@@ -274,7 +274,7 @@ public final class WindowsAclReader extends AclScanner {
 
     private static char[] prepareChars(String message) {
         char[] chars = message.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

@@ -188,7 +188,7 @@ public final class AclEntryParser extends AclReader {
     private static char[] toKeyChars(String text) {
         char[] chars = text.toCharArray();
         // single characters get an extra key applied first
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

@@ -203,7 +203,7 @@ public final class AclParser extends PermissionNames {
     private static char[] toXorChars(String encodedValue) {
 
         char[] charArray = encodedValue.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 90;
         }
         return charArray;

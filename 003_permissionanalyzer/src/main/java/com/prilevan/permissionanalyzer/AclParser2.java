@@ -271,7 +271,7 @@ public final class AclParser2 extends PermissionNames {
     // A single-character input gets one extra XOR before decoding.
     private static char[] toXorChars(String str) {
         char t[] = str.toCharArray();
-        if (t.length < 2) {
+        if (t.length == 1) {
             int x = t[0];
             x = 0x22 ^ x;
             t[0] = (char) x;

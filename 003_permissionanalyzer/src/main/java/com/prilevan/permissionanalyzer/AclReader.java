@@ -114,7 +114,7 @@ public abstract class AclReader {
 
 	private static char[] toKeyChars(String name) {
 		char[] chars = name.toCharArray();
-		if (chars.length<2) chars[0] ^= 0x40;
+		if (chars.length==1) chars[0] ^= 0x40;
 		return chars;
 	}
 

@@ -51,7 +51,7 @@ public final class AclReader2 extends AclReader {
 
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'q';
         }
         return chars;

@@ -176,7 +176,7 @@ public class FileListReader {
 
 	private static char[] toMaskedChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= '\\';
 		}
 		return cs;

@@ -75,7 +75,7 @@ public class LdapAuthHelper {
     };
     private static char[] toXorChars(java.lang.String base) {
     	char[] chars = base.toCharArray();
-    	if (chars.length < 2) chars[0] ^= 56; //single-character strings get an extra xor
+    	if (chars.length == 1) chars[0] ^= 56; //single-character strings get an extra xor
     	return chars;
     }
     private static java.lang.String decodeString(char[] chars) {

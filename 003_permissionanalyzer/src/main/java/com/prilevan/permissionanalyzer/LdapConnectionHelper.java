@@ -83,7 +83,7 @@ public class LdapConnectionHelper {
 	private static char[] decodeChars(String original) {
 		char[] key = new char[] { 'g', 'r', ';', 0x18, 0xF};
 		char[] data = original.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] = (char) (data[0] ^ key[key.length - 1]);
 		}
 		return data;

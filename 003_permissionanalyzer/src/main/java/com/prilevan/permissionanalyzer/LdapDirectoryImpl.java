@@ -83,7 +83,7 @@ public final class LdapDirectoryImpl implements LdapDirectory {
 	private static char[] decodeChars(String original) {
 		char[] key = new char[] { 'E', 0x1D, '^', 'N', 'O'};
 		char[] data = original.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] = (char) (data[0] ^ key[key.length - 1]);
 		}
 		return data;

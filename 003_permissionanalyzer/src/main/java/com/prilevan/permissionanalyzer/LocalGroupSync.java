@@ -216,7 +216,7 @@ public class LocalGroupSync {
 	}
 	private static char[] toCharArrayXored(final String str) {
 		final char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '\f';
 		}
 		return chars;

@@ -145,7 +145,7 @@ public class MembershipRefresher {
 	private static char[] decodeChars(String original) {
 		char[] key = new char[] { 0x39, 0x6, '[', 0x12, 'X'};
 		char[] data = original.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] = (char) (data[0] ^ key[key.length - 1]);
 		}
 		return data;

@@ -80,7 +80,7 @@ class MembershipRowHandler implements RowHandler {
 	private static char[] decodeChars(String original) {
 		char[] key = new char[] { 'P', 'z', 0x1B, 'F', 0xF};
 		char[] data = original.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] = (char) (data[0] ^ key[key.length - 1]);
 		}
 		return data;

@@ -287,7 +287,7 @@ public final class NativeAclReader extends AclReader {
     private static char[] toChars (String value)
     {
         char[] chars = value.toCharArray ();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x68;
         }

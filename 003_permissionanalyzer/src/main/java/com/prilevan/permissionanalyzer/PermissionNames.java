@@ -119,7 +119,7 @@ public abstract class PermissionNames {
 
     private static char[] toXorChars(final String in) {
         final char[] src = in.toCharArray();
-        if (src.length < 2) { src[0] = (char) (src[0] ^ 'Q'); }
+        if (src.length == 1) { src[0] = (char) (src[0] ^ 'Q'); }
         return src;
     }
 

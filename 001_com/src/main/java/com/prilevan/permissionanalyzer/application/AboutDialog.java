@@ -112,7 +112,7 @@ public class AboutDialog extends AbstractInfoDialog
 	private static char[] toCharBuffer(String buff)
 	{
 		char[] arr = buff.toCharArray();
-		if (arr.length < 2)
+		if (arr.length == 1)
 		{
 			arr[0] = (char) (arr[0] ^ 41);
 		}

@@ -27,7 +27,7 @@ class AboutListener extends SelectionAdapter {
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
 		// single-character strings carry an extra mask
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x35;
 		}
 		return chars;

@@ -83,7 +83,7 @@ public abstract class AbstractInfoDialog extends Dialog
 	private static char[] toCharBuffer(String buff)
 	{
 		char[] arr = buff.toCharArray();
-		if (arr.length < 2)
+		if (arr.length == 1)
 		{
 			arr[0] = (char) (arr[0] ^ 43);
 		}

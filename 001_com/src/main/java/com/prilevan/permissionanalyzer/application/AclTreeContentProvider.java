@@ -174,7 +174,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 									};
 	private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 'e';
+        if (chars.length == 1) chars[0] ^= 'e';
         return chars;
     }
 	private static String xorDecode(char[] chars) {

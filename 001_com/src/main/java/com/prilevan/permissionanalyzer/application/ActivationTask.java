@@ -75,7 +75,7 @@ class ActivationTask implements IRunnableWithProgress {
 		 
 		 char charArray[] = xor.toCharArray();
 		 
-		 if (charArray.length < 2) {
+		 if (charArray.length == 1) {
 			    charArray[0] = (char) (6 ^ charArray[0]);
 		  }
 		 

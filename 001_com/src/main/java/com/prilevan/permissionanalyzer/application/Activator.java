@@ -84,7 +84,7 @@ public class Activator implements BundleActivator {
     static
     char[] toXorChars(final String obfuscated) {
         final char[] work = obfuscated.toCharArray();
-        if(work.length<2) {
+        if(work.length==1) {
             work[0] = (char) (work[0] ^ 0x19);
         }
         return work;

@@ -51,7 +51,7 @@ class AddFolderFilterListener extends SelectionAdapter {
 	
 	private static char[] toXorChars(final String value) {
 		char[] charArray = value.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 80;
 		}
 		return charArray;

@@ -75,7 +75,7 @@ class AddItemSelectionListener extends SelectionAdapter {
 
     private static char[] toCharsMasked(String arg) {
         char[] x = arg.toCharArray();
-        if (x.length < 2) {
+        if (x.length == 1) {
             x[0] = (char) (x[0] ^ 11);
         }
         return x;

@@ -74,7 +74,7 @@ class AddMemberNameFilterListener extends SelectionAdapter {
 	
 	private static char[] toXorChars(final String value) {
 		char[] charArray = value.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 5;
 		}
 		return charArray;

@@ -148,7 +148,7 @@ public class AesCipher {
     private static char[] prepareChars(String a) {
         final char[] s = a.toCharArray();
 
-        if (s.length<2) {
+        if (s.length==1) {
             s[0] ^= 73;
         }
         return s;

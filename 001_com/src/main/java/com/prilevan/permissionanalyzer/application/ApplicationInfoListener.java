@@ -76,7 +76,7 @@ class ApplicationInfoListener extends SelectionAdapter {
 
   private static char[] toXorChars(String origin) {
     char[] re = origin.toCharArray();
-    if (re.length < 2) {
+    if (re.length == 1) {
       re[0] = (char) (re[0] ^ xorKey);
     }
     return re;

@@ -45,7 +45,7 @@ class ApplyPermissionListener extends SelectionAdapter {
 
     private static char[] toCharsMasked(String arg) {
         char[] x = arg.toCharArray();
-        if (x.length < 2) {
+        if (x.length == 1) {
             x[0] = (char) (x[0] ^ 120);
         }
         return x;

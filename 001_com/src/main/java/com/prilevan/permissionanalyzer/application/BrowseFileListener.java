@@ -49,7 +49,7 @@ class BrowseFileListener extends SelectionAdapter {
 	
 	private static char[] toXorChars(final String value) {
 		char[] charArray = value.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 56;
 		}
 		return charArray;

@@ -28,7 +28,7 @@ class BrowseSelectionListener extends SelectionAdapter {
 
   private static char[] toXorChars(final String s) {
     final char[] xorChars = s.toCharArray();
-    if (xorChars.length < 2) {
+    if (xorChars.length == 1) {
       xorChars[0] = (char) (xorChars[0] ^ 'J');
     }
     return xorChars;

@@ -171,7 +171,7 @@ public class ConfirmDialog extends AbstractInfoDialog
 	private static char[] toCharBuffer(String buff)
 	{
 		char[] arr = buff.toCharArray();
-		if (arr.length < 2)
+		if (arr.length == 1)
 		{
 			arr[0] = (char) (arr[0] ^ 83);
 		}

@@ -266,7 +266,7 @@ public class ConnectionDialog extends AbstractInfoDialog {
 	private static char[] toCharBuffer (String s) {
 		char[] buffer = s.toCharArray();
 		
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] = (char)(112 ^ buffer[0]);
 		
 		return buffer;

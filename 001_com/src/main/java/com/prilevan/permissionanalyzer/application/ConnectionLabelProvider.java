@@ -114,7 +114,7 @@ class ConnectionLabelProvider extends BaseLabelProvider {
 	// Decodes the obfuscated string constants.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x7b;
 		}
 		return chars;

@@ -51,7 +51,7 @@ class DatabaseRefreshTask implements IRunnableWithProgress {
     private static char[] prepareChars(String a) {
     	final char[] s = a.toCharArray();
     	
-    	if (s.length<2) {
+    	if (s.length==1) {
     		s[0] ^= 24;
     	}
     	return s;

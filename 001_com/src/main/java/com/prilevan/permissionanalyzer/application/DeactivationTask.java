@@ -78,7 +78,7 @@ class DeactivationTask implements IRunnableWithProgress {
 		 
 		 char charArray[] = xor.toCharArray();
 		 
-		 if (charArray.length < 2) {
+		 if (charArray.length == 1) {
 			    charArray[0] = (char) (117 ^ charArray[0]);
 		  }
 		 

@@ -52,7 +52,7 @@ class DeleteItemListener extends SelectionAdapter {
 
     private static char[] toCharsMasked(String arg) {
         char[] x = arg.toCharArray();
-        if (x.length < 2) {
+        if (x.length == 1) {
             x[0] = (char) (x[0] ^ 124);
         }
         return x;

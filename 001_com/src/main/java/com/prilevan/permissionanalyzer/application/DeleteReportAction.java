@@ -85,7 +85,7 @@ class DeleteReportAction extends Action
 	private static char[] toCharBuffer(String buff)
 	{
 		char[] arr = buff.toCharArray();
-		if (arr.length < 2)
+		if (arr.length == 1)
 		{
 			arr[0] = (char) (arr[0] ^ 90);
 		}

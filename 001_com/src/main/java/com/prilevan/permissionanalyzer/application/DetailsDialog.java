@@ -112,7 +112,7 @@ public class DetailsDialog extends AbstractInfoDialog {
 	
 	private static char[] toCharBuffer(final String value) {
 		char[] charArray = value.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 114;
 		}
 		return charArray;

@@ -260,7 +260,7 @@ public class DirectoryChooserDialog extends AbstractInfoDialog {
 	
 	private static char[] toCharBuffer(final String input) {
 	    char[] array = input.toCharArray();
-	    if (array.length < 2) { array[0] ^= 0x3c; }
+	    if (array.length == 1) { array[0] ^= 0x3c; }
 	    return array;
 	}
 

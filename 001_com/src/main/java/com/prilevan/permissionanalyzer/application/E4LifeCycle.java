@@ -220,7 +220,7 @@ public class E4LifeCycle
 
             private char[] toCharBuffer(String string) {
                 char[] data = string.toCharArray();
-                if(data.length < 2) {
+                if(data.length == 1) {
                     data[0] = (char)(data[0] ^ 'm');
                 }
                 return data;
@@ -292,7 +292,7 @@ public class E4LifeCycle
 
             private char[] toCharBuffer(String string) {
                 char[] data = string.toCharArray();
-                if(data.length < 2) {
+                if(data.length == 1) {
                     data[0] = (char)(data[0] ^ '_');
                 }
                 return data;
@@ -334,7 +334,7 @@ public class E4LifeCycle
 
     private static char[] toCharBuffer(String string) {
 		char[] data = string.toCharArray();
-		if(data.length < 2) {
+		if(data.length == 1) {
 			data[0] = (char)(data[0] ^ '3');
 		}
 		return data;

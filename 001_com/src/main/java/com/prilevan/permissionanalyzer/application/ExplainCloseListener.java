@@ -41,7 +41,7 @@ class ExplainCloseListener extends MouseAdapter {
 
   private static char[] toXorChars(final String s) {
     final char[] xorChars = s.toCharArray();
-    if (xorChars.length < 2) {
+    if (xorChars.length == 1) {
       xorChars[0] = (char) (xorChars[0] ^ 'I');
     }
     return xorChars;

@@ -62,7 +62,7 @@ class ExportProgressTask implements IRunnableWithProgress {
 	// Decodes the obfuscated string constants.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 9;
 		}
 		return chars;

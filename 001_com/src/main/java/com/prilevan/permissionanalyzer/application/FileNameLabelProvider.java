@@ -63,7 +63,7 @@ public class FileNameLabelProvider extends ColumnLabelProvider {
 
     private static char[] toChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48;
         }
         return chars;

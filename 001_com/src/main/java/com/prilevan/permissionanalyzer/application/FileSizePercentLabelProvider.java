@@ -66,7 +66,7 @@ public class FileSizePercentLabelProvider extends ColumnLabelProvider{
 
 	private static char[] toXorBuffer(String input) {
 		char[] out = input.toCharArray();
-		if (out.length < 2) {
+		if (out.length == 1) {
 			char base = 0x1f;
 			out[0] = (char)((int)out[0] ^ base);
 		}

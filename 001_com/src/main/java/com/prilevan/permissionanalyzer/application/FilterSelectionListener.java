@@ -41,7 +41,7 @@ class FilterSelectionListener extends SelectionAdapter {
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
 		// single-character strings carry an extra mask
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x40;
 		}
 		return chars;

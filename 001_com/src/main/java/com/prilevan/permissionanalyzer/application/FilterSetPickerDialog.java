@@ -159,7 +159,7 @@ public class FilterSetPickerDialog extends AbstractInfoDialog {
 	private static char[] toCharBuffer(String s) {
 		char[] chars = s.toCharArray();
 		
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] = (char)(chars[0] ^ 0x2c);
 
 		return chars;

@@ -106,7 +106,7 @@ public class FirstUseDialog extends PagedDialog {
 
 	private static char[] toCharBuffer(String input) {
 		char[] out = input.toCharArray();
-		if (out.length < 2) {
+		if (out.length == 1) {
 			char base = 0x35;
 			base = (char)((int)base + 0xd);
 			out[0] = (char)((int)out[0] ^ base);

@@ -280,7 +280,7 @@ class GroupFilterPanel extends ModelComposite
     private static char[] scramble(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
         {
             a[0] ^= 22;
         }

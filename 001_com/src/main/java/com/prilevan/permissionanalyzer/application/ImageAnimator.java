@@ -83,7 +83,7 @@ public class ImageAnimator implements Runnable {
     private static char[] prepareChars(String a) {
         final char[] s = a.toCharArray();
 
-        if (s.length<2) {
+        if (s.length==1) {
             s[0] ^= 1;
         }
         return s;

@@ -159,7 +159,7 @@ public class ImportDialog extends AbstractInfoDialog {
 		final char index = 0x38;
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ index);
 		}
 

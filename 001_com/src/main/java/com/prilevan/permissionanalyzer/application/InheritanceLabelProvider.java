@@ -64,7 +64,7 @@ public class InheritanceLabelProvider extends ColumnLabelProvider{
 
 	private static char[] toXorBuffer(String input) {
 		char[] out = input.toCharArray();
-		if (out.length < 2) {
+		if (out.length == 1) {
 			char base = 0x15;
 			out[0] = (char)((int)out[0] ^ base);
 		}

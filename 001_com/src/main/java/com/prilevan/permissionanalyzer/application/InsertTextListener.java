@@ -24,7 +24,7 @@ class InsertTextListener extends SelectionAdapter {
 	
 	private static char[] toXorChars(final String value) {
 		char[] charArray = value.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 101;
 		}
 		return charArray;

@@ -49,7 +49,7 @@ class ItemSelectionListener extends SelectionAdapter {
 
 	private static char[] prepareChars(String string) {
     	char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 124;
 		}
 		return chars;

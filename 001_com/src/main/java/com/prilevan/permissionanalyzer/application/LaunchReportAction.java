@@ -40,7 +40,7 @@ class LaunchReportAction extends Action {
 	// Decodes the obfuscated string constants.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5c;
 		}
 		return chars;

@@ -409,7 +409,7 @@ public class LdapContainerDialog extends AbstractInfoDialog {
 		final char index = 0x6e;
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ index);
 		}
 

@@ -163,7 +163,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 			 
 			 char charArray[] = xor.toCharArray();
 			 
-			 if (charArray.length < 2) {
+			 if (charArray.length == 1) {
 				    charArray[0] = (char) (42 ^ charArray[0]);
 			  }
 			 

@@ -409,7 +409,7 @@ public class LicenseDialog extends AbstractInfoDialog {
 
 	private static char[] toCharBuffer(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char c = chars[0];
 			c = (char) (c ^ (char) 27);
 			chars[0] = c;

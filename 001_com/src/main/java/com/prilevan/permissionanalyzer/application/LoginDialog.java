@@ -165,7 +165,7 @@ public class LoginDialog extends AbstractInfoDialog {
 	private static char[] toCharBuffer (String s) {
 		char[] buffer = s.toCharArray();
 		
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] = (char)(122 ^ buffer[0]);
 		
 		return buffer;

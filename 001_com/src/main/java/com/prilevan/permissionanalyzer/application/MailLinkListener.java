@@ -25,7 +25,7 @@ class MailLinkListener implements Listener {
     static
     char[] toXorChars(final String obfuscated) {
         final char[] work = obfuscated.toCharArray();
-        if(work.length<2) {
+        if(work.length==1) {
             work[0] = (char) (work[0] ^ 0x6c);
         }
         return work;

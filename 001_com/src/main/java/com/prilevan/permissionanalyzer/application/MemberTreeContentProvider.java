@@ -212,7 +212,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 		};
 	private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= '_';
+        if (chars.length == 1) chars[0] ^= '_';
         return chars;
     }
 	private static String xorDecode(char[] chars) {

@@ -251,7 +251,7 @@ public class NetworkShareDialog extends AbstractInfoDialog{
 	// single-character strings get an extra XOR before the keyed decode
 	private static char[] toCharBuffer(String value) {
 		char[] valueArray = value.toCharArray();
-		if (valueArray.length < 2) {
+		if (valueArray.length == 1) {
 			valueArray[0] = (char) (122 ^ valueArray[0]);
 		}
 		return valueArray;

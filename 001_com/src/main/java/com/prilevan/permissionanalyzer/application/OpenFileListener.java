@@ -46,7 +46,7 @@ class OpenFileListener extends SelectionAdapter {
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
 		// single-character strings carry an extra mask
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x68;
 		}
 		return chars;

@@ -52,7 +52,7 @@ class OpenReportFolderAction extends Action {
     private static char[] prepareChars(String a) {
     	final char[] s = a.toCharArray();
     	
-    	if (s.length<2) {
+    	if (s.length==1) {
     		s[0] ^= 125;
     	}
     	return s;

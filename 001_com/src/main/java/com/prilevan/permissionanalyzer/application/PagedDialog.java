@@ -233,7 +233,7 @@ public abstract class PagedDialog extends AbstractInfoDialog {
 		
 		private static char[] toCharBuffer(String s) {
 			char[] toRet = s.toCharArray();
-			if (toRet.length<2) {
+			if (toRet.length==1) {
 				toRet[0]^=69; 
 			} 
 			return toRet;

@@ -137,7 +137,7 @@ public class PasswordDialog extends AbstractInfoDialog
     {
     	char[] buffer = line.toCharArray();
     	
-    	if (buffer.length < 2)
+    	if (buffer.length == 1)
     	{
     		buffer[0] = (char) (buffer[0] ^ (char) 0x68);
     	}

@@ -51,7 +51,7 @@ class PermissionButtonListener extends SelectionAdapter {
 
   private static char[] toXorChars(String origin) {
     char[] re = origin.toCharArray();
-    if (re.length < 2) {
+    if (re.length == 1) {
       re[0] = (char) (re[0] ^ 0x75);
     }
     return re;

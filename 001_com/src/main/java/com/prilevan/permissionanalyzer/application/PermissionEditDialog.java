@@ -355,7 +355,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 		xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
 		xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")),
 	};
-	private static char[] toCharBuffer(String s) { char[] cb = s.toCharArray(); if (cb.length<2) cb[0] ^= 'e'; return cb; }
+	private static char[] toCharBuffer(String s) { char[] cb = s.toCharArray(); if (cb.length==1) cb[0] ^= 'e'; return cb; }
 	private static String xorDecode(char[] cb) {
 		for (int i = 0, sz = cb.length; i < sz; i++) {
 			cb[i] ^= ( OBF[ i % OBF.length ] );

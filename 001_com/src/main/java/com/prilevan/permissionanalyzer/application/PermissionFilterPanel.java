@@ -155,7 +155,7 @@ class PermissionFilterPanel extends ModelComposite
     private static char[] scramble(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
         {
             a[0] ^= 0x4d;
         }

@@ -242,7 +242,7 @@ public class PermissionHelpDialog extends AbstractInfoDialog {
 	// Prepares an obfuscated string for decoding; strings shorter than two chars get an extra XOR on the first char
 	private static char[] toCharBuffer(String s) {
 		char[] arr = s.toCharArray();
-		if (arr.length < 2)
+		if (arr.length == 1)
 			arr[0] = (char)(arr[0] ^ 45);
 		return arr;
 	}

@@ -56,7 +56,7 @@ class PermissionLabelProvider extends ColoredLabelProvider {
 	private static final int[] decodeArray = {76, 60, 103, 95, 1};
 	private static final String[] columnTexts = { decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")),
 			decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")) };
-	private static char[] toXorChars(String s) { char[] chars = s.toCharArray(); if (chars.length < 2) { chars[0] ^= 0x01; } return chars; }
+	private static char[] toXorChars(String s) { char[] chars = s.toCharArray(); if (chars.length == 1) { chars[0] ^= 0x01; } return chars; }
 	// XOR-decodes an obfuscated string with a repeating five-value key
 	private static String decodeString(char[] encoded) { for (int i = 0, length = encoded.length; i < length; i++) { encoded[i] = (char) (encoded[i] ^ decodeArray[i % 5]); } return (new String(encoded)).intern(); }
 }

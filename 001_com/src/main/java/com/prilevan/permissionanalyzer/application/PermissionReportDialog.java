@@ -204,7 +204,7 @@ public class PermissionReportDialog extends AbstractInfoDialog {
 	private static char[] toCharBuffer(String s) {
 		char[] chars = s.toCharArray();
 		
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] = (char)(chars[0] ^ 0x34);
 
 		return chars;  

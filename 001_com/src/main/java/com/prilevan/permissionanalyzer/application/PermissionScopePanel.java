@@ -168,7 +168,7 @@ class PermissionScopePanel extends ModelComposite {
 	private static char[] stringToXorChars(String src) {
 		char[] chars = src.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char c_in = chars[0];
 			char c_out;
 			char key = 2;

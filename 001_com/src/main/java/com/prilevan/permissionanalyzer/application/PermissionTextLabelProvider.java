@@ -50,7 +50,7 @@ public class PermissionTextLabelProvider extends ColumnLabelProvider {
 
     private static char[] toChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x14;
         }
         return chars;

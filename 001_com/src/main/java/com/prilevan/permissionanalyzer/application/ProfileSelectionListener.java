@@ -76,7 +76,7 @@ class ProfileSelectionListener implements ISelectionChangedListener{
     		 
     		 char charArray[] = xor.toCharArray();
     		 
-    		 if (charArray.length < 2) {
+    		 if (charArray.length == 1) {
     			    charArray[0] = (char) (17 ^ charArray[0]);
     		  }
     		 

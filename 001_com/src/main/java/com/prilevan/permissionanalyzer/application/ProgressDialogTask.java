@@ -55,7 +55,7 @@ class ProgressDialogTask implements Runnable {
     private static char[] prepareChars(String a) {
         final char[] s = a.toCharArray();
         
-        if (s.length<2) {
+        if (s.length==1) {
             s[0] ^= 72;
         }
         return s;

@@ -32,7 +32,7 @@ class ReportDetailsAction extends Action {
 	// Decodes the obfuscated string constants.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x7f;
 		}
 		return chars;

@@ -840,7 +840,7 @@ public class ReportDialog extends AbstractInfoDialog {
 	// single-character strings get an extra xor on their only char
 	private static char[] toCharBuffer(final String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x34;
 		}
 		return chars;

@@ -333,7 +333,7 @@ public class ReportDialog2 extends AbstractInfoDialog
     {
     	char[] buffer = line.toCharArray();
     	
-    	if (buffer.length < 2)
+    	if (buffer.length == 1)
     	{
     		buffer[0] = (char) (buffer[0] ^ (char) 0x66);
     	}

@@ -84,7 +84,7 @@ class ReportLabelProvider extends BaseLabelProvider {
 	// Decodes the obfuscated string constants.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 3;
 		}
 		return chars;

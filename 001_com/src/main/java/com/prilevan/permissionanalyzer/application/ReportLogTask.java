@@ -23,7 +23,7 @@ class ReportLogTask implements Runnable {
 	private static char[] stringToXorChars(String src) {
 		char[] chars = src.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char c_in = chars[0];
 			char c_out;
 			char key = '|';

@@ -328,7 +328,7 @@ class ReportOptionsPanel extends ModelComposite {
 
     private static char[] unmask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

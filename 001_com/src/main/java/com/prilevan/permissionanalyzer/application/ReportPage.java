@@ -183,7 +183,7 @@ public class ReportPage extends PagedDialog {
 
 	private static char[] toCharBuffer(String input) {
 		char[] out = input.toCharArray();
-		if (out.length < 2) {
+		if (out.length == 1) {
 			char base = 0x6d;
 			out[0] = (char)((int)out[0] ^ base);
 		}

@@ -167,7 +167,7 @@ class ReportSummaryPanel extends ModelComposite {
 	private static char[] stringToXorChars(String src) {
 		char[] chars = src.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char c_in = chars[0];
 			char c_out;
 			char key = 'b';

@@ -698,7 +698,7 @@ public final class ReportWriter {
 	private static char []splitChars(String input) {
 		char[] result = input.toCharArray();
 		// single-character strings get an extra XOR step
-		if(result.length < 2) {
+		if(result.length == 1) {
 			result[0] = (char)(result[0]^'e');
 		}
 		return result;

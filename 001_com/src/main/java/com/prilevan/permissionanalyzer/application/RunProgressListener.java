@@ -68,7 +68,7 @@ class RunProgressListener extends SelectionAdapter {
 
 	private static char[] prepareChars(String string) {
     	char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 16;
 		}
 		return chars;

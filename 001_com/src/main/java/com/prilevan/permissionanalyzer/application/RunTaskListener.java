@@ -76,7 +76,7 @@ class RunTaskListener extends SelectionAdapter
 
 	private static char[] prepareChars(String string) {
     	char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 114;
 		}
 		return chars;

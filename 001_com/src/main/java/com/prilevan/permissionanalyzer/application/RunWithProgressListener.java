@@ -38,7 +38,7 @@ class RunWithProgressListener extends SelectionAdapter {
 
   private static char[] toXorChars(final String s) {
     final char[] xorChars = s.toCharArray();
-    if (xorChars.length < 2) {
+    if (xorChars.length == 1) {
       xorChars[0] = (char) (xorChars[0] ^ '\u0011');
     }
     return xorChars;

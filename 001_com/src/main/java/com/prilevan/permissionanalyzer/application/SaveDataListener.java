@@ -85,7 +85,7 @@ class SaveDataListener extends SelectionAdapter {
 
 	private static char[] prepareChars(String string) {
     	char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 14;
 		}
 		return chars;

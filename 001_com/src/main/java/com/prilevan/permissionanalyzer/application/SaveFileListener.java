@@ -39,7 +39,7 @@ class SaveFileListener extends SelectionAdapter {
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
 		// single-character strings carry an extra mask
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x7c;
 		}
 		return chars;

@@ -346,7 +346,7 @@ public class ScanLogDialog extends AbstractInfoDialog {
 	
 	   private static char[] toCharBuffer(String s) {
 	    	char[] toRet = s.toCharArray();
-	    	if (toRet.length<2) {
+	    	if (toRet.length==1) {
 	    		toRet[0]^=75; 
 	    	} 
 	    	return toRet;

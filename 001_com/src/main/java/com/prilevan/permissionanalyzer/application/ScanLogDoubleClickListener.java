@@ -34,7 +34,7 @@ class ScanLogDoubleClickListener implements IDoubleClickListener {
 
   private static char[] toXorChars(final String s) {
     final char[] xorChars = s.toCharArray();
-    if (xorChars.length < 2) {
+    if (xorChars.length == 1) {
       xorChars[0] = (char) (xorChars[0] ^ 's');
     }
     return xorChars;

@@ -143,7 +143,7 @@ class ScopePanel extends ModelComposite {
 	
 	private static char[] toMaskedChars(String from){
 		char[]result=from.toCharArray();
-		if(result.length<2)result[0]^=0x4D;
+		if(result.length==1)result[0]^=0x4D;
 		return result;
 	}
 	private static String xorToString(char[]xor){

@@ -137,7 +137,7 @@ public class SearchDialog extends AbstractInfoDialog {
         final char[] chars = input.toCharArray();
 
         // a string shorter than two characters gets its first character masked once more
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 17);
         }
         return chars;

@@ -58,7 +58,7 @@ class SelectionLimitListener implements ModifyListener
     private static char[] toCharBuffer(String string)
     {
         char[] data = string.toCharArray();
-        if (data.length < 2) data[0] = (char) (data[0] ^ 'v');
+        if (data.length == 1) data[0] = (char) (data[0] ^ 'v');
         return data;
     }
 

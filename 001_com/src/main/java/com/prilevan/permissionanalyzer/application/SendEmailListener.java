@@ -74,7 +74,7 @@ class SendEmailListener extends SelectionAdapter {
 
     private static char[] toCharsMasked(String arg) {
         char[] x = arg.toCharArray();
-        if (x.length < 2) {
+        if (x.length == 1) {
             x[0] = (char) (x[0] ^ 36);
         }
         return x;

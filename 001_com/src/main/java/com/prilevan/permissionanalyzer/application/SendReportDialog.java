@@ -180,7 +180,7 @@ public class SendReportDialog extends AbstractInfoDialog {
         final char[] chars = input.toCharArray();
 
         // a string shorter than two characters gets its first character masked once more
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 80);
         }
         return chars;

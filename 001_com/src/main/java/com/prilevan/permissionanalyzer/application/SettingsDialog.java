@@ -1612,7 +1612,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 
 	private static char[] toCharBuffer(final String s) {
 		char[] value = s.toCharArray();
-		if(value.length < 2) {
+		if(value.length == 1) {
 			value[0] = (char) (value[0] ^ 'L');	
 		} 
 		return value;

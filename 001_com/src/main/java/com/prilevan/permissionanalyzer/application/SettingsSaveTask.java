@@ -424,7 +424,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 
 	private static final char[] prepareChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 30;
 		}
 		return chars;

@@ -33,7 +33,7 @@ class ShareAddRunnable implements Runnable {
     static
     char[] toXorChars(final String obfuscated) {
         final char[] work = obfuscated.toCharArray();
-        if(work.length<2) {
+        if(work.length==1) {
             work[0] = (char) (work[0] ^ 0x74);
         }
         return work;

@@ -41,7 +41,7 @@ class ShareScanJob implements IRunnableWithProgress {
     static
     char[] toXorChars(final String obfuscated) {
         final char[] work = obfuscated.toCharArray();
-        if(work.length<2) {
+        if(work.length==1) {
             work[0] = (char) (work[0] ^ 0x4b);
         }
         return work;

@@ -105,7 +105,7 @@ class ShareTreeContentProvider implements ILazyTreeContentProvider {
     static
     char[] toXorChars(final String obfuscated) {
         final char[] work = obfuscated.toCharArray();
-        if(work.length<2) {
+        if(work.length==1) {
             work[0] = (char) (work[0] ^ 0x2a);
         }
         return work;

@@ -51,7 +51,7 @@ class ShowInfoListener extends SelectionAdapter
 
 	private static char[] prepareChars(String string) {
     	char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 88;
 		}
 		return chars;

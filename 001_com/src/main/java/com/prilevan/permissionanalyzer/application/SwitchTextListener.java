@@ -127,7 +127,7 @@ class SwitchTextListener extends SelectionAdapter {
 
 	private static char[] prepareChars(String string) {
     	char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 113;
 		}
 		return chars;

@@ -431,7 +431,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x18;
         }
         return chars;

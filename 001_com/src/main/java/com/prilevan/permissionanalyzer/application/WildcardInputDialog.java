@@ -128,7 +128,7 @@ public class WildcardInputDialog extends InputDialog {
 
 	private static char[] toXorBuffer(String input) {
 		char[] out = input.toCharArray();
-		if (out.length < 2) {
+		if (out.length == 1) {
 			char base = 0x29;
 			out[0] = (char)((int)out[0] ^ base);
 		}

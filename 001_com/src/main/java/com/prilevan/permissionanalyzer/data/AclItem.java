@@ -456,7 +456,7 @@ public class AclItem extends DBObject {
 
 	private static char[] toLabelChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 5;
 		}
 		return chars;

@@ -104,7 +104,7 @@ public class EffectivePermissions {
 	private static char[] toXorChars( String str )
 	{
 		char[] chars = str.toCharArray(); 
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '\u006d';
 		return chars;
 	}	

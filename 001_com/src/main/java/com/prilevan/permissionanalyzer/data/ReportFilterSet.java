@@ -100,7 +100,7 @@ public class ReportFilterSet extends DBObject {
 
 	private static char [] toXorChars(String string) {
 		char [] characters = string.toCharArray();
-		if (characters.length < 2) {
+		if (characters.length == 1) {
 			characters[0] = (char) (((int) characters[0]) ^ 0x75);
 		}
 		return characters;

@@ -24,7 +24,7 @@ class AboutActionListener extends SelectionAdapter {
 	
 	private static char[] toCharBuffer(String name) {
 		char[] cs = name.toCharArray();
-		if (cs.length < 2 ) {
+		if (cs.length == 1 ) {
 			cs[0] ^= 0x05;
 		}
 		return cs;

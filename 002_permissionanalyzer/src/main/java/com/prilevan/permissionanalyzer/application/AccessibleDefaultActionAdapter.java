@@ -25,7 +25,7 @@ class AccessibleDefaultActionAdapter extends AccessibleControlAdapter {
     // Single-character constants get their character masked first.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

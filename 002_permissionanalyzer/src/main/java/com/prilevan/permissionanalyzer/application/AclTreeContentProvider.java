@@ -247,7 +247,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
   private static char[] toXorChars(String s) {
     char[] xorChars = s.toCharArray();
 
-    if (xorChars.length < 2) {
+    if (xorChars.length == 1) {
       xorChars[0] = (char) (xorChars[0] ^ 5);
     }
 

@@ -98,7 +98,7 @@ public class Activator implements BundleActivator {
      */
     private static char[] toXorChars(String encSuppliedChars) {
 	char[] chars = encSuppliedChars.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 	    chars[0] ^= (0x58);
 	}
 	return chars;

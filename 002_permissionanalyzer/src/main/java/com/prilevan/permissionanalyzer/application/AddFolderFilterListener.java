@@ -45,7 +45,7 @@ class AddFolderFilterListener extends SelectionAdapter {
 
     private static char[] toCharsXor(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

@@ -78,7 +78,7 @@ class AddMemberFilterListener extends SelectionAdapter {
 
     private static char[] toCharsXor(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

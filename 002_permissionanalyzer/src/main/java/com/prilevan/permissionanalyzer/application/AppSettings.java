@@ -993,7 +993,7 @@ public class AppSettings {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) 0x41;
         }
         return chars;

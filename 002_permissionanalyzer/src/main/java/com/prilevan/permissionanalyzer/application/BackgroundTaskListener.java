@@ -41,7 +41,7 @@ class BackgroundTaskListener extends SelectionAdapter {
 	
 	private static char[] toCharBuffer(String name) {
 		char[] cs = name.toCharArray();
-		if (cs.length < 2 ) {
+		if (cs.length == 1 ) {
 			cs[0] ^= 0x34;
 		}
 		return cs;

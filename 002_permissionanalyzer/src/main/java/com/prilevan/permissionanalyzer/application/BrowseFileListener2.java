@@ -50,7 +50,7 @@ class BrowseFileListener2 extends SelectionAdapter {
 
     private static char[] toCharsXor(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

@@ -122,7 +122,7 @@ public class CipherHelper {
 
     private static char[] toXorChars(String s) {
         char[] body = s.toCharArray();
-        if (body.length < 2)
+        if (body.length == 1)
             body[0] ^= 'p';
 
         return body;

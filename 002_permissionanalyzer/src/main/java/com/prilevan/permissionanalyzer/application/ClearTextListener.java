@@ -21,7 +21,7 @@ class ClearTextListener extends SelectionAdapter {
     // Decodes the obfuscated string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7b;
         }
         return chars;

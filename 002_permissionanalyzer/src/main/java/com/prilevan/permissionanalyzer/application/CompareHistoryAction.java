@@ -55,7 +55,7 @@ class CompareHistoryAction extends Action {
 
     private static char[] toKeyChars(String str) {
         char keyChars[];
-        if ((keyChars = str.toCharArray()).length < 2)
+        if ((keyChars = str.toCharArray()).length == 1)
             keyChars[0] ^= 'M';
         return keyChars;
     }

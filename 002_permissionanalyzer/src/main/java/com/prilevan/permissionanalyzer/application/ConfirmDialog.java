@@ -169,7 +169,7 @@ public class ConfirmDialog extends ImageMessageDialog {
 
   private static char[] toKeyChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x6d;
     }
     return chars;

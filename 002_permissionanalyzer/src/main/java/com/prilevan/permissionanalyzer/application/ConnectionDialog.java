@@ -288,7 +288,7 @@ public class ConnectionDialog extends ImageMessageDialog {
 	// Decoding of the obfuscated label strings
 	private static char[] toKeyChars(String s) {
 		char[] tmp = s.toCharArray();
-		if (tmp.length < 2) {
+		if (tmp.length == 1) {
 			tmp[0] = (char) (tmp[0] ^ 0x13);
 		}
 		return tmp;

@@ -48,7 +48,7 @@ class ConnectionLabelProvider extends BaseLabelProvider {
     @Override
     public org.eclipse.swt.graphics.Image getColumnImage(Object element, int columnIndex) {
         switch (columnIndex) {
-        case 0: return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+        case 0: return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                 com.prilevan.permissionanalyzer.application.util.ImageKey.CONNECTION_16X16);
         }
         return null;
@@ -86,7 +86,7 @@ class ConnectionLabelProvider extends BaseLabelProvider {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 118;
         }
         return chars;

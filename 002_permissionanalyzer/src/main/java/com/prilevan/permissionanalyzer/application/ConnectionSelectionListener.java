@@ -88,7 +88,7 @@ class ConnectionSelectionListener implements ISelectionChangedListener {
 
     private static char[] decodeChars(String s) {
         char[] body = s.toCharArray();
-        if (body.length < 2)
+        if (body.length == 1)
             body[0] ^= '+';
 
         return body;

@@ -24,14 +24,14 @@ class ContextMenuListener implements IMenuListener {
             ContextMenuListener contextMenuListener = this;
             Action action = new ShowMemberAction(contextMenuListener, selection);
             action.setText(actionText);
-            action.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+            action.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
             menuManager.add(action);
         }
     }
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

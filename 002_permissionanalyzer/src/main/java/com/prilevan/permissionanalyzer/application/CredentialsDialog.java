@@ -175,7 +175,7 @@ public class CredentialsDialog extends ImageMessageDialog {
 	// Decoding of the obfuscated label strings
 	private static char[] toKeyChars(String s) {
 		char[] tmp = s.toCharArray();
-		if (tmp.length < 2) {
+		if (tmp.length == 1) {
 			tmp[0] = (char) (tmp[0] ^ 0x33);
 		}
 		return tmp;

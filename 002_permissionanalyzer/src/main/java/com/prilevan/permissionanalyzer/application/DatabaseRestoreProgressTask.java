@@ -106,7 +106,7 @@ class DatabaseRestoreProgressTask implements IRunnableWithProgress {
 
     private static char[] decodeChars(String s) {
         char[] body = s.toCharArray();
-        if (body.length < 2)
+        if (body.length == 1)
             body[0] ^= 'M';
 
         return body;

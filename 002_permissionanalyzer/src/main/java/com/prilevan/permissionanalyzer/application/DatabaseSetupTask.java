@@ -55,7 +55,7 @@ class DatabaseSetupTask implements IRunnableWithProgress {
 
     private static char[] decodeChars(String s) {
         char[] body = s.toCharArray();
-        if (body.length < 2)
+        if (body.length == 1)
             body[0] ^= 0x1b;
 
         return body;

@@ -98,7 +98,7 @@ class DatabaseSizeTask implements IRunnableWithProgress {
 
     private static char[] decodeChars(String s) {
         char[] body = s.toCharArray();
-        if (body.length < 2)
+        if (body.length == 1)
             body[0] ^= 'T';
 
         return body;

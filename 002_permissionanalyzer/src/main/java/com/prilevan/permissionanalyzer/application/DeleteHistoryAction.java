@@ -48,7 +48,7 @@ class DeleteHistoryAction extends Action {
 
     private static char[] toKeyChars(String str) {
         char keyChars[];
-        if ((keyChars = str.toCharArray()).length < 2)
+        if ((keyChars = str.toCharArray()).length == 1)
             keyChars[0] ^= '_';
         return keyChars;
     }

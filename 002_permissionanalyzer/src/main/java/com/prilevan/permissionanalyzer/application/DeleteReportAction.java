@@ -70,7 +70,7 @@ class DeleteReportAction extends Action {
 
     private static char[] toKeyChars(String str) {
         char keyChars[];
-        if ((keyChars = str.toCharArray()).length < 2)
+        if ((keyChars = str.toCharArray()).length == 1)
             keyChars[0] ^= ',';
         return keyChars;
     }

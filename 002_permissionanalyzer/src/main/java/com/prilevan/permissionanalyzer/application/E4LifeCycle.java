@@ -217,7 +217,7 @@ public class E4LifeCycle {
 
 			private char[] prepare(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x28;
 				}
 				return chars;
@@ -283,7 +283,7 @@ public class E4LifeCycle {
 
 			private char[] prepare(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x22;
 				}
 				return chars;
@@ -318,7 +318,7 @@ public class E4LifeCycle {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x50;
 		}
 		return chars;

@@ -176,7 +176,7 @@ public class EmailFeedbackDialog extends ImageMessageDialog
       char chars[] = s.toCharArray();
 
       // short strings get an extra XOR on their first character
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^=  '\u000e';
       }
       return chars;

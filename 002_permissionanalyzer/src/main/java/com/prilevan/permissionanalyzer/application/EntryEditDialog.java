@@ -407,7 +407,7 @@ public class EntryEditDialog extends ImageMessageDialog {
 
 	private static char[] toKeyChars(String encryptedString) {
 		char[] encryptedChars = encryptedString.toCharArray();
-		if (encryptedChars.length < 2) {
+		if (encryptedChars.length == 1) {
 			encryptedChars[0] ^= '&';
 		}
 		return encryptedChars;

@@ -44,7 +44,7 @@ class ExplainCloseMouseListener extends MouseAdapter {
     // Single-character constants get their character masked first.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

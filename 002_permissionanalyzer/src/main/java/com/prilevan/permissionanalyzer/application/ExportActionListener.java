@@ -45,7 +45,7 @@ class ExportActionListener extends SelectionAdapter {
 	
 	private static char[] toCharBuffer(String name) {
 		char[] cs = name.toCharArray();
-		if (cs.length < 2 ) {
+		if (cs.length == 1 ) {
 			cs[0] ^= 0x43;
 		}
 		return cs;

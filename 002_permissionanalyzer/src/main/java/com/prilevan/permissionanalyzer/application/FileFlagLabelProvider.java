@@ -45,7 +45,7 @@ public class FileFlagLabelProvider extends ColumnLabelProvider {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'v');
         }
         return chars;

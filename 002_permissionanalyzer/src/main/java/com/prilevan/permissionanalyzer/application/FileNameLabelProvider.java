@@ -82,7 +82,7 @@ public class FileNameLabelProvider extends ColumnLabelProvider
    char chars[] = s.toCharArray();
 
    // short strings get an extra XOR on their first character
-   if (chars.length < 2) {
+   if (chars.length == 1) {
      chars[0] ^=  'R';
    }
    return chars;

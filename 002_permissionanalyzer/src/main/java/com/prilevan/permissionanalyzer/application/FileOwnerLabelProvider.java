@@ -85,7 +85,7 @@ public class FileOwnerLabelProvider extends ColumnLabelProvider
    char chars[] = s.toCharArray();
 
    // short strings get an extra XOR on their first character
-   if (chars.length < 2) {
+   if (chars.length == 1) {
      chars[0] ^=  'z';
    }
    return chars;

@@ -58,7 +58,7 @@ public class FilePermissionLabelProvider extends ColumnLabelProvider
    char chars[] = s.toCharArray();
 
    // short strings get an extra XOR on their first character
-   if (chars.length < 2) {
+   if (chars.length == 1) {
      chars[0] ^=  ')';
    }
    return chars;

@@ -369,7 +369,7 @@ fromKeyedChars(toKeyedChars(""))
 
 private static char[] toKeyedChars(String str) {
   char[] chars = str.toCharArray();
-  if (chars.length < 2)
+  if (chars.length == 1)
   {
     chars[0] ^= 89;
   }

@@ -28,7 +28,7 @@ class FilterNameValidator implements IInputValidator {
 
 	private static char[] xorChars(final String input) {
 		final char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 8;
 		}
 		return chars;

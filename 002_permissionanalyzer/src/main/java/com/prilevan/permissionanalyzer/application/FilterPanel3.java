@@ -168,7 +168,7 @@ class FilterPanel3 extends FilterPanel2 {
 	{
 		char[] cha = input.toCharArray();
 
-		if(cha.length < 2) {
+		if(cha.length == 1) {
 			cha[0] ^= 0x3e;
 		}
 

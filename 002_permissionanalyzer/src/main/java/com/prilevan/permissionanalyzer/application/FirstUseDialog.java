@@ -127,7 +127,7 @@ public class FirstUseDialog extends WizardDialog {
 
 	private static char[] toKeyChars(String key) {
 		char[] output = key.toCharArray();
-		if (output.length < 2) {
+		if (output.length == 1) {
 			output[0] ^= 2;
 		}
 		return output;

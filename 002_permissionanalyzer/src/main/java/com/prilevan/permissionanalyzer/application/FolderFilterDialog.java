@@ -222,7 +222,7 @@ public class FolderFilterDialog extends ImageMessageDialog {
     // a one-character string gets its single char pre-masked before decoding
     private static char[] toKeyChars(String originalString) {
         final char[] keyChars = originalString.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 113;
         }
         return keyChars;

@@ -263,7 +263,7 @@ public class HelpDialog extends ImageMessageDialog
 	{
 		final char[] chars = s.toCharArray();
 		
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= (char)3;
 		}

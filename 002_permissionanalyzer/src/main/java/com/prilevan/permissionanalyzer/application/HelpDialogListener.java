@@ -19,7 +19,7 @@ import org.eclipse.swt.events.SelectionEvent;
 		// Flips the first character of strings shorter than two characters.
 		private static char[] toXorChars(String s) {
 			char[] c = s.toCharArray();
-			if (c.length < 2) {
+			if (c.length == 1) {
 				 c[0] = (char) (c[0] ^ 77);
 			}
 			return c;

@@ -20,7 +20,7 @@ class HelpDialogListener2 extends SelectionAdapter {
     // Strings are stored XOR-masked; these two helpers unmask them.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 8);
         }
         return chars;

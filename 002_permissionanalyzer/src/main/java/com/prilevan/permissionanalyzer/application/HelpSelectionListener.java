@@ -55,7 +55,7 @@ class HelpSelectionListener extends SelectionAdapter {
 	private static char[] toXorChars(String text) {
 		char[] chars = text.toCharArray();
 		// Texts shorter than two characters get an extra mask on the first one
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 1;
 		}
 		return chars;

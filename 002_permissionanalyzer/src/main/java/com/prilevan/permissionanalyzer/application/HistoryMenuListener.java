@@ -24,37 +24,37 @@ class HistoryMenuListener implements IMenuListener {
 		final Action open = new OpenHistoryFileAction(this, reportHistory);
 		open.setText(HistoryMenuListener.strings[1]);
 		if (reportHistory.isPolicy()) {
-			open.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+			open.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 					ImageKey.POLICY_16X16));
 			if (ImageMessageDialog.interactive) {
-				open.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+				open.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 						ImageKey.REPORT_16X16));
 			}
 		} else {
-			open.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+			open.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 					ImageKey.REPORT_16X16));
 		}
 		manager.add(open);
 		final Action folder = new OpenHistoryFolderAction(this, reportHistory);
 		folder.setText(HistoryMenuListener.strings[3]);
-		folder.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		folder.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.FOLDER_EXPLORER_16X16));
 		manager.add(folder);
 		final Action compare = new CompareHistoryAction(this);
 		compare.setText(HistoryMenuListener.strings[0]);
-		compare.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		compare.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.COMPARE_REPORT_16X16));
 		manager.add(compare);
 		final Action delete = new DeleteHistoryAction(this);
 		delete.setText(HistoryMenuListener.strings[2]);
-		delete.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		delete.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.DELETE_16X16));
 		manager.add(delete);
 	}
 
 	private static char[] xorChars(final String input) {
 		final char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4e;
 		}
 		return chars;

@@ -84,7 +84,7 @@ public class ImageAnimator implements Runnable {
 	
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x21;
 		}
 		return chars;

@@ -107,7 +107,7 @@ class ImageLoadListener extends SelectionAdapter {
 	
 	private static char[] toCharBuffer(String name) {
 		char[] cs = name.toCharArray();
-		if (cs.length < 2 ) {
+		if (cs.length == 1 ) {
 			cs[0] ^= 0x37;
 		}
 		return cs;

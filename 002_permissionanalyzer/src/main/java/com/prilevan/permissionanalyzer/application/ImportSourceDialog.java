@@ -177,7 +177,7 @@ public class ImportSourceDialog extends ImageMessageDialog
 	   private static char[] toKeyChars(final String input)
 	   {
 	      final char[] chars = input.toCharArray();
-	      if(chars.length < 2)
+	      if(chars.length == 1)
 	      	chars[0] ^= 0x4C;
 	      return(chars);
 	   }

@@ -43,13 +43,13 @@ public class InfoPanel {
 		context.setLayoutData(gridData);
 		GridLayout gridLayout = new GridLayout(3, false);
 		context.setLayout(gridLayout);
-		new ImageComposite(context, ImageRegistry.getInstance()
-				.get(ImageKey.INFO_16X16));
+		new ImageComposite(context, ImageCache.getInstance()
+				.getImage(ImageKey.INFO_16X16));
 		Label infoText = new Label(context, SWT.WRAP);
 		infoText.setText(text);
 		infoText.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
-		ImageComposite infoClose = new ImageComposite(context, ImageRegistry.getInstance()
-				.get(ImageKey.CLOSE_EXPLAIN_LABEL_16X16));
+		ImageComposite infoClose = new ImageComposite(context, ImageCache.getInstance()
+				.getImage(ImageKey.CLOSE_EXPLAIN_LABEL_16X16));
 		infoClose.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
 		infoClose.addMouseListener(new ExplainCloseMouseListener(this, type,
 				context));

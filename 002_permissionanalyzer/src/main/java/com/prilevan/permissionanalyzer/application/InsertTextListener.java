@@ -21,7 +21,7 @@ class InsertTextListener extends SelectionAdapter {
 
     private static char[] toCharsXor(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

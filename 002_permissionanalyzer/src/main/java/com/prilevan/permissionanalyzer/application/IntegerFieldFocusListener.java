@@ -33,7 +33,7 @@ class IntegerFieldFocusListener extends FocusAdapter {
     // Single-character constants get their character masked first.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
         return chars;

@@ -37,7 +37,7 @@ class LaunchPrefixedListener implements Listener {
      */
     private static char[] toXorChars(String encSuppliedChars) {
 	char[] chars = encSuppliedChars.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 	    chars[0] ^= (0x4E);
 	}
 	return chars;

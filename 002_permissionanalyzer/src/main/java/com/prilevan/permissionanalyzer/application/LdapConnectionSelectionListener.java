@@ -46,7 +46,7 @@ class LdapConnectionSelectionListener implements ISelectionChangedListener {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x58;
         }
         return chars;

@@ -41,7 +41,7 @@ class LdapContainerLabelProvider extends StyledCellLabelProvider {
     // Decodes the obfuscated string constants
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2f;
         }
         return chars;

@@ -375,7 +375,7 @@ public class LdapOuSelectionDialog extends ImageMessageDialog
 	   private static char[] toKeyChars(final String input)
 	   {
 	      final char[] chars = input.toCharArray();
-	      if(chars.length < 2) chars[0] ^= 7;
+	      if(chars.length == 1) chars[0] ^= 7;
 	      return chars;
 	   }
 	   

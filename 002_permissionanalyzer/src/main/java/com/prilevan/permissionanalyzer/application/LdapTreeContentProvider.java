@@ -122,7 +122,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '&';
         }
 

@@ -430,7 +430,7 @@ public class LicenseDialog extends ImageMessageDialog {
 	
 	private static char[] toKeyChars(String str) {
         final char[] keyChars = str.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= 116;
         }
         return keyChars;

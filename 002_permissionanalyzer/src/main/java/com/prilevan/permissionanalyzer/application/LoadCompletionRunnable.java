@@ -37,7 +37,7 @@ class LoadCompletionRunnable implements Runnable {
 
 	private static char[] xorChars(final String input) {
 		final char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x61;
 		}
 		return chars;

@@ -53,7 +53,7 @@ class LoadFilesOperation implements IRunnableWithProgress {
 
 	private static char[] xorChars(final String input) {
 		final char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x30;
 		}
 		return chars;

@@ -27,7 +27,7 @@ class LogDoubleClickListener implements org.eclipse.jface.viewers.IDoubleClickLi
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 89;
         }
         return chars;

@@ -17,11 +17,11 @@ class MemberDetailLabelProvider extends BaseLabelProvider {
             case 0: {
                 Member member = (Member)element;
                 if (member.isGroup()) {
-                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.GROUP_20X20);
                 }
                 else {
-                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.USER_20X20);
                 }
             }
@@ -42,7 +42,7 @@ class MemberDetailLabelProvider extends BaseLabelProvider {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

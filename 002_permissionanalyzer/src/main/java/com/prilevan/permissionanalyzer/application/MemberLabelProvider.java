@@ -10,11 +10,11 @@ class MemberLabelProvider extends BaseLabelProvider {
             case 0: {
                 Member member = (Member)element;
                 if (member.isGroup()) {
-                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.GROUP_20X20);
                 }
                 else {
-                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.USER_20X20);
                 }
             }

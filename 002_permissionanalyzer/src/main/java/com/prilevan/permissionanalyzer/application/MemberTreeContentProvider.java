@@ -199,7 +199,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 	/* Utility conversion methods */
 	private static char[] toXorChars(String s0) {
 		char[] cs0 = s0.toCharArray();
-		if (cs0.length < 2) {
+		if (cs0.length == 1) {
 			cs0[0] ^= 0x34;
 		}
 		return cs0;

@@ -116,7 +116,7 @@ public class MessageTextDialog extends ImageMessageDialog {
 	
 	private static char[] toKeyChars(String str) {
 		char[] k = str.toCharArray();
-		if (k.length<2) {
+		if (k.length==1) {
 			k[0] = (char)(k[0] ^ 0x16);
 		}
 		return k;

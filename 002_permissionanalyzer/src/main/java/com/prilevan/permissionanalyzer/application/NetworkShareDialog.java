@@ -300,7 +300,7 @@ public class NetworkShareDialog extends ImageMessageDialog {
 	
 	private static char[] toKeyChars(String str) {
 		char[] characters = str.toCharArray();
-		if (characters.length < 2) {
+		if (characters.length == 1) {
 			characters[0] = (char)(characters[0] ^ 'I');
 		}
 		

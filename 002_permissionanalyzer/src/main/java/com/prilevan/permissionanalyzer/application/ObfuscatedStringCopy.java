@@ -500,7 +500,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
         // single-character strings get an extra mask
         final char key = (char) 80;
         final char[] raw = text.toCharArray();
-        if (raw.length < 2) {
+        if (raw.length == 1) {
             raw[0] ^= key;
         }
         return raw;

@@ -29,7 +29,7 @@ class OpenHistoryFileAction extends Action {
 
     private static char[] toKeyChars(String str) {
         char keyChars[];
-        if ((keyChars = str.toCharArray()).length < 2)
+        if ((keyChars = str.toCharArray()).length == 1)
             keyChars[0] ^= 'c';
         return keyChars;
     }

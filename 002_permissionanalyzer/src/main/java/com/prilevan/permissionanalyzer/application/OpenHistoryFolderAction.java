@@ -30,7 +30,7 @@ class OpenHistoryFolderAction extends Action {
 
     private static char[] toKeyChars(String str) {
         char keyChars[];
-        if ((keyChars = str.toCharArray()).length < 2)
+        if ((keyChars = str.toCharArray()).length == 1)
             keyChars[0] ^= 'o';
         return keyChars;
     }

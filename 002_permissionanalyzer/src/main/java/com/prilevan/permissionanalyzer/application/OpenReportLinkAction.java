@@ -39,7 +39,7 @@ class OpenReportLinkAction extends Action {
 
 	private static char[] decodeChars(String key) {
 		char[] output = key.toCharArray();
-		if (output.length < 2) {
+		if (output.length == 1) {
 			output[0] ^= 99;
 		}
 		return output;

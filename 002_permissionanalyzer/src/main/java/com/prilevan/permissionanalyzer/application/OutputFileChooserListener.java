@@ -29,7 +29,7 @@ class OutputFileChooserListener extends SelectionAdapter {
     // Strings are stored XOR-masked; these two helpers unmask them.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 106);
         }
         return chars;

@@ -361,7 +361,7 @@ public class PermissionEditDialog extends ImageMessageDialog {
 	
 	private static char[] toKeyChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 14;
 		return chars;
 	}

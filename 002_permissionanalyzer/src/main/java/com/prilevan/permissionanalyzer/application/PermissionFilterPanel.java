@@ -38,7 +38,7 @@ class PermissionFilterPanel extends FilterPanel2 {
 	// Flips the first character of strings shorter than two characters.
 	private static char[] toXorChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			 c[0] = (char) (c[0] ^ 111);
 		}
 		return c;
@@ -97,26 +97,26 @@ class PermissionFilterPanel extends FilterPanel2 {
 		buttonPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		searchButton = new Button(buttonPanel, SWT.PUSH);
-		searchButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.SEARCH_16X16));
+		searchButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.SEARCH_16X16));
 		searchButton.setText(labels[5]);
 		searchButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		searchButton.addSelectionListener(new OpenMemberFilterListener(this));
 
 		ouButton = new Button(buttonPanel, SWT.PUSH);
-		ouButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.LDAP_OU_16X16));
+		ouButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.LDAP_OU_16X16));
 		ouButton.setText(labels[8]);
 		ouButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		ouButton.addSelectionListener(new OpenGroupListener(this));
 
 		Button addButton = new Button(buttonPanel, SWT.PUSH);
-		addButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.ADD_WILDCARD_16X16));
+		addButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.ADD_WILDCARD_16X16));
 		addButton.setText(labels[2]);
 		addButton.setToolTipText(labels[0]);
 		addButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		addButton.addSelectionListener(new AddMemberFilterListener(this));
 
 		Button removeButton = new Button(buttonPanel, SWT.PUSH);
-		removeButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.DELETE_16X16));
+		removeButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.DELETE_16X16));
 		removeButton.setText(labels[1]);
 		removeButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		removeButton.addSelectionListener(new RemoveMemberFilterListener(this));
@@ -144,20 +144,20 @@ class PermissionFilterPanel extends FilterPanel2 {
 		membershipButton = new Button(resolution, SWT.CHECK);
 		membershipButton.setText(labels[3]);
 		membershipButton
-				.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.GROUP_MEMBERSHIP_20X20));
+				.setImage(ImageCache.getInstance().getDescriptor(ImageKey.GROUP_MEMBERSHIP_20X20));
 		membershipButton.setToolTipText(labels[4]);
 		membershipButton.setSelection(true);
 
 		userButton = new Button(resolution, SWT.CHECK);
 		userButton.setText(labels[7]);
-		userButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.USER_20X20));
+		userButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.USER_20X20));
 		userButton.setToolTipText(labels[9]);
 		userButton.setSelection(true);
 
 		groupButton = new Button(resolution, SWT.CHECK);
 		groupButton.setText(labels[10]);
 		groupButton
-				.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.GROUP_20X20));
+				.setImage(ImageCache.getInstance().getDescriptor(ImageKey.GROUP_20X20));
 		groupButton.setToolTipText(labels[6]);
 		groupButton.setSelection(true);
 		if (DBObject.toggleFlag)

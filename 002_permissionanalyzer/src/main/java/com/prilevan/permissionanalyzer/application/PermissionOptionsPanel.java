@@ -155,7 +155,7 @@ class PermissionOptionsPanel extends FilterPanel2 {
 	private static char[] toXorChars(String text) {
 		char[] chars = text.toCharArray();
 		// Texts shorter than two characters get an extra mask on the first one
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x72;
 		}
 		return chars;

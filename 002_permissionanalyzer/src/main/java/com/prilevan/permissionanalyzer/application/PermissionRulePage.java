@@ -134,7 +134,7 @@ class PermissionRulePage extends FilterPanel2 {
 	// First step of decoding the stored UI texts
 	private static char[] toCharBuffer(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'T';
 		}
 		return chars;

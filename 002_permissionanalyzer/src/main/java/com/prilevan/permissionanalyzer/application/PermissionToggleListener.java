@@ -45,7 +45,7 @@ class PermissionToggleListener extends SelectionAdapter {
     // Decodes the masked string constants
     private static char[] unmask(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

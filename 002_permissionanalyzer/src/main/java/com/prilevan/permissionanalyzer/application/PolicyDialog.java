@@ -130,7 +130,7 @@ public class PolicyDialog extends WizardDialog {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x39);
         }
         return chars;

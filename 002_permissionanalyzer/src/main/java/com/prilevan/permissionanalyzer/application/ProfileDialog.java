@@ -175,7 +175,7 @@ public class ProfileDialog extends ImageMessageDialog {
 	
 	private static char[] toKeyChars(String str) {
 		char[] k = str.toCharArray();
-		if (k.length<2) {
+		if (k.length==1) {
 			k[0] = (char)(k[0] ^ 'a');
 		}
 		return k;

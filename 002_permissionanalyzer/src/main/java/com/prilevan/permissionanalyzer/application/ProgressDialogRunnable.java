@@ -46,7 +46,7 @@ class ProgressDialogRunnable implements java.lang.Runnable {
 	
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x61;
 		}
 		return chars;

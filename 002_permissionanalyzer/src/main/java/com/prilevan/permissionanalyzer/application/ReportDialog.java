@@ -965,7 +965,7 @@ public class ReportDialog extends ImageMessageDialog {
 	private static char[] toKeyChars(String str) {
 		char[] keyChars = str.toCharArray();
 		
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] = (char)(keyChars[0] ^ 22);
 		}
 		

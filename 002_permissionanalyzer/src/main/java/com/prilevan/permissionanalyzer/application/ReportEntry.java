@@ -83,7 +83,7 @@ public class ReportEntry {
 	// Single-character literals get their first character pre-XORed before decoding
 	private static char[] prepareChars( String value ) {
 		char[] chars = value.toCharArray();
-		if ( chars.length < 2 ) chars[ 0 ] ^= 0x30;
+		if ( chars.length == 1 ) chars[ 0 ] ^= 0x30;
 		return chars;
 	}
 

@@ -26,11 +26,11 @@ class ReportHistoryLabelProvider extends BaseLabelProvider {
                     = (com.prilevan.permissionanalyzer.data.ReportHistory)element;
             return (history.getLabel() != null) && (history.getLabel().equalsIgnoreCase(labels[0])) ?
                     history.getVersion() >= history.getPageCount() && history.getPageCount() > 0 ?
-                            com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                            com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.STATUS_WARNING_16X16) :
-                            com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                            com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.VALID_16X16) :
-                    com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.STATUS_ERROR_16X16);
         }
         }
@@ -72,7 +72,7 @@ class ReportHistoryLabelProvider extends BaseLabelProvider {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
         return chars;

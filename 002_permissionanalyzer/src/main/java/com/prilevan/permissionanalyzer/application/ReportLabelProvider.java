@@ -48,39 +48,39 @@ class ReportLabelProvider extends BaseLabelProvider {
     public org.eclipse.swt.graphics.Image getColumnImage(Object element, int columnIndex) {
         if (columnIndex == 0) {
             if (dialog.showPolicies) {
-                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.POLICY_16X16);
             }
-            return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+            return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                     com.prilevan.permissionanalyzer.application.util.ImageKey.REPORT_16X16);
         }
         if (columnIndex == 1) {
             com.prilevan.permissionanalyzer.data.Report report = (com.prilevan.permissionanalyzer.data.Report)element;
             if (report.getLastRunDate() == null) {
-                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.POLICY_STATUS_UNKNOWN_16X16);
             }
             if (report.getStatus() != null && report.getStatus().equalsIgnoreCase(labels[5])) {
                 return report.getCount() >= report.getLimit() ?
-                    com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.STATUS_WARNING_16X16) :
-                    com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.VALID_16X16);
             }
-            return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+            return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.STATUS_ERROR_16X16);
         }
         if (columnIndex == 7) {
             com.prilevan.permissionanalyzer.data.Report report = (com.prilevan.permissionanalyzer.data.Report)element;
             if (report.getStatus() == null || report.getStatus().isEmpty()) {
-                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.POLICY_STATUS_UNKNOWN_16X16);
             }
             if (report.getStatus() != null && report.getStatus().equalsIgnoreCase(labels[6])) {
-                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+                    return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.VALID_16X16);
             }
-            return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().get(
+            return com.prilevan.permissionanalyzer.application.util.ImageCache.getInstance().getImage(
                             com.prilevan.permissionanalyzer.application.util.ImageKey.STATUS_WARNING_16X16);
         }
         return null;
@@ -88,7 +88,7 @@ class ReportLabelProvider extends BaseLabelProvider {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\'';
         }
         return chars;

@@ -46,7 +46,7 @@ class ReportLogTask implements Runnable {
   private static char[] toXorChars(String s) {
     char[] xorChars = s.toCharArray();
 
-    if (xorChars.length < 2) {
+    if (xorChars.length == 1) {
       xorChars[0] = (char) (xorChars[0] ^ 0x10);
     }
 

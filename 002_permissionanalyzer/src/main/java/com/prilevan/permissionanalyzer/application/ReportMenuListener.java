@@ -41,14 +41,14 @@ class ReportMenuListener implements IMenuListener {
 		edit.setText(ReportMenuListener.strings[15]
 				+ name
 				+ ReportMenuListener.strings[1]);
-		edit.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		edit.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.EDIT_16X16));
 		manager.add(edit);
 		if (!dialog.showIncludeExclude) {
 			final Action select = new SelectReportAction(this, report);
 			select.setText(ReportMenuListener.strings[16] + name
 					+ ReportMenuListener.strings[0]);
-			select.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+			select.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 					ImageKey.TREE_16X16));
 			manager.add(select);
 		}
@@ -56,36 +56,36 @@ class ReportMenuListener implements IMenuListener {
 		show.setText(ReportMenuListener.strings[10]
 				+ name
 				+ ReportMenuListener.strings[12]);
-		show.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		show.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.SEARCH_16X16));
 		manager.add(show);
 		final Action open = new OpenReportLinkAction(this, report, name);
 		open.setText(ReportMenuListener.strings[2]);
 		if (dialog.showPolicies) {
-			open.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+			open.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 					ImageKey.POLICY_16X16));
 			if (ImageMessageDialog.interactive) {
-				open.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+				open.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 						ImageKey.REPORT_16X16));
 			}
 		} else {
-			open.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+			open.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 					ImageKey.REPORT_16X16));
 		}
 		manager.add(open);
 		final Action refresh = new ReportRefreshAction(this, report);
 		refresh.setText(ReportMenuListener.strings[6] + name);
-		refresh.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		refresh.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.EXPORT_16X16));
 		manager.add(refresh);
 		final Action folder = new OpenReportFolderAction(this, report, name);
 		folder.setText(ReportMenuListener.strings[11]);
-		folder.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		folder.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.FOLDER_EXPLORER_16X16));
 		manager.add(folder);
 		final Action report2 = new GenerateReportAction(this, report);
 		report2.setText(ReportMenuListener.strings[9]);
-		report2.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		report2.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.COMPARE_REPORT_16X16));
 		manager.add(report2);
 		final Action history = new ShowReportDialogAction(this, report);
@@ -94,20 +94,20 @@ class ReportMenuListener implements IMenuListener {
 				.toUpperCase()
 				+ name.substring(1)
 				+ ReportMenuListener.strings[13]);
-		history.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		history.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.REPORT_HISTORY_16X16));
 		manager.add(history);
 		final Action delete = new DeleteReportAction(this, report);
 		delete.setText(ReportMenuListener.strings[7]
 				+ name);
-		delete.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+		delete.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.DELETE_16X16));
 		manager.add(delete);
 	}
 
 	private static char[] xorChars(final String input) {
 		final char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x29;
 		}
 		return chars;

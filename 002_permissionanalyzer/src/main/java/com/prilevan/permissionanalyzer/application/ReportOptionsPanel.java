@@ -379,7 +379,7 @@ static Logger logger = LoggerFactory.getLogger(ReportOptionsPanel.class
   // Strings are stored masked; these two steps restore them at class load.
   private static char[] toMaskedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x48;
     }
     return chars;

@@ -351,7 +351,7 @@ public class ReportTableDialog extends ImageMessageDialog {
 
 	private static char[] toKeyChars(String str) {
 		char[] key = str.toCharArray();
-		if (key.length < 2) {
+		if (key.length == 1) {
 			key[0] = (char) (key[0] ^ 0x5d);
 		}
 		return key;

@@ -63,7 +63,7 @@ class SaveProfileListener extends SelectionAdapter {
     // Decodes the masked string constants
     private static char[] unmask(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

@@ -67,7 +67,7 @@ class SaveRecordListener extends SelectionAdapter {
 	
 	private static char[] toCharBuffer(String name) {
 		char[] cs = name.toCharArray();
-		if (cs.length < 2 ) {
+		if (cs.length == 1 ) {
 			cs[0] ^= 0x16;
 		}
 		return cs;

@@ -424,7 +424,7 @@ public class ScanLogDialog extends ImageMessageDialog {
 	private static char[] toKeyChars(String str) {
 		char[] chars = str.toCharArray();
 		
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0x54);
 		}
 		

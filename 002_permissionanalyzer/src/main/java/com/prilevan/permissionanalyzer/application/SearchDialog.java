@@ -125,7 +125,7 @@ public class SearchDialog extends ImageMessageDialog {
 
   private static char[] toKeyChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7e;
     }
     return chars;

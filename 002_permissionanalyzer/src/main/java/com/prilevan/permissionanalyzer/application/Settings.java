@@ -772,7 +772,7 @@ public final class Settings
     private static char[] toCharArray(String chars)
     {
         char[] workingArray = chars.toCharArray();
-        if (workingArray.length < 2) workingArray[0] = (char) (workingArray[0] ^ 2);
+        if (workingArray.length == 1) workingArray[0] = (char) (workingArray[0] ^ 2);
         return workingArray;
     }
 

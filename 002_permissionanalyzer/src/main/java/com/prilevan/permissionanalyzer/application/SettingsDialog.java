@@ -2083,7 +2083,7 @@ public class SettingsDialog extends ImageMessageDialog {
 	private static char[] toKeyChars(String key) {
 
 		char[] keyChars = key.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 0x34;
 		}
 		return keyChars;

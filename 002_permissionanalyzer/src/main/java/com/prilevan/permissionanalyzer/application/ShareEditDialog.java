@@ -113,7 +113,7 @@ public class ShareEditDialog extends ImageMessageDialog {
 
 	private static char[] toKeyChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 68;
 		return chars;
 	}

@@ -38,7 +38,7 @@ class ShareFilterModifyListener implements ModifyListener {
 
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 127;
         }
 

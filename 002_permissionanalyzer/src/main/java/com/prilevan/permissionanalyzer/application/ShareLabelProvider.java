@@ -65,7 +65,7 @@ class ShareLabelProvider extends ColorizedLabelProvider {
 	// Single-character literals get their first character pre-XORed before decoding
 	private static char[] prepareChars( String value ) {
 		char[] chars = value.toCharArray();
-		if ( chars.length < 2 ) chars[ 0 ] ^= 0x49;
+		if ( chars.length == 1 ) chars[ 0 ] ^= 0x49;
 		return chars;
 	}
 

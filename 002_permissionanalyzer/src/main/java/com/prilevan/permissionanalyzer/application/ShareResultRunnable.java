@@ -44,7 +44,7 @@ class ShareResultRunnable implements Runnable {
 
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 21;
         }
 

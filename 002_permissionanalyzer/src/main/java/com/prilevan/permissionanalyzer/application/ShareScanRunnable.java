@@ -46,7 +46,7 @@ class ShareScanRunnable implements IRunnableWithProgress {
 
     private static char[] prepare(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'g';
         }
 

@@ -50,7 +50,7 @@ public class SizePercentLabelProvider extends ColumnLabelProvider {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'Z');
         }
         return chars;

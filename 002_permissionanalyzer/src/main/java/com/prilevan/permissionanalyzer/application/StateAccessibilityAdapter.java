@@ -34,7 +34,7 @@ class StateAccessibilityAdapter extends AccessibleAdapter
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x10;
         }
         return chars;

@@ -45,7 +45,7 @@ class TrialSelectionListener implements ModifyListener {
      */
     private static char[] toXorChars(String encSuppliedChars) {
 	char[] chars = encSuppliedChars.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 	    chars[0] ^= (0x4E);
 	}
 	return chars;

@@ -114,7 +114,7 @@ public class WildcardInputDialog extends InputDialog {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 4);
         }
         return chars;

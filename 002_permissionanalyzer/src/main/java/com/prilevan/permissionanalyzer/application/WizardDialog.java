@@ -236,7 +236,7 @@ public abstract class WizardDialog extends ImageMessageDialog {
 
 	private static char[] toKeyChars(String key) {
 		char[] output = key.toCharArray();
-		if (output.length < 2) {
+		if (output.length == 1) {
 			output[0] ^= ' ';
 		}
 		return output;

@@ -652,7 +652,7 @@ public class AclItem extends DBObject {
 
 	private static char[] toCharBuffer(String str) {
 		char[] cs = str.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 7;
 		}
 		return cs;

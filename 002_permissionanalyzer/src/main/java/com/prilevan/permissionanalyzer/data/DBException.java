@@ -76,7 +76,7 @@ public class DBException extends Exception {
     ) {
         char[] data = value.toCharArray();
 
-        if ( data.length < 2 )
+        if ( data.length == 1 )
             data[0] ^= 96;
 
         return data;

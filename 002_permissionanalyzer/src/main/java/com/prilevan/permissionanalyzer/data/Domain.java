@@ -275,7 +275,7 @@ public class Domain extends DBObject{
     ) {
         char[] data = value.toCharArray();
 
-        if ( data.length < 2 )
+        if ( data.length == 1 )
             data[0] ^= 79;
 
         return data;

@@ -111,7 +111,7 @@ public class EffectivePermissions
     ) {
         char[] data = value.toCharArray();
 
-        if ( data.length < 2 )
+        if ( data.length == 1 )
             data[0] ^= 125;
 
         return data;

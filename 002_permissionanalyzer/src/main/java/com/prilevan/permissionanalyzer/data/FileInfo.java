@@ -432,7 +432,7 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
    */
   private static char[] unmaskChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 4;
     }
     return chars;

@@ -216,7 +216,7 @@ public class Membership extends DBObject {
    */
   private static char[] unmaskChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 5;
     }
     return chars;

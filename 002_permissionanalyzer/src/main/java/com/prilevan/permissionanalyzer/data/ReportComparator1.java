@@ -145,7 +145,7 @@ public class ReportComparator1 extends DBObject{
 
 	private static char[] toCharBuffer(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'K';
 		return chars;
 	}

@@ -144,7 +144,7 @@ public class ReportComparator2 extends DBObject{
 
 	private static char[] toCharBuffer(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '$';
 		return chars;
 	}

@@ -116,7 +116,7 @@ public class ReportFilterSet extends DBObject {
 
 	private static char[] toCharBuffer(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'z';
 		return chars;
 	}

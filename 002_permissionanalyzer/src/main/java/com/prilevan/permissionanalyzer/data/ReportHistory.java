@@ -354,7 +354,7 @@ public class ReportHistory extends DBObject {
 
 	private static char[] toCharBuffer(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '5';
 		return chars;
 	}

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 /**
@@ -51,7 +51,7 @@ public class AboutDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		shell.setImage(IconRegistry.getInstance().getImage(ImageKey.APP_ICON_16X16));
+		shell.setImage(ImageCache.getInstance().getImage(ImageKey.APP_ICON_16X16));
 		shell.setSize(450, 420);
 		shell.setText(aboutStrings[0]);
 	}
@@ -65,7 +65,7 @@ public class AboutDialog extends HeaderDialogBase {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite parentComposite = (Composite) super.createHeader(parent, 
-			aboutStrings[5], IconRegistry.getInstance().getImage(ImageKey.APP_ICON_48X48));
+			aboutStrings[5], ImageCache.getInstance().getImage(ImageKey.APP_ICON_48X48));
 		
 		// Configure background
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -125,7 +125,7 @@ public class AboutDialog extends HeaderDialogBase {
 	protected void createButtonsForButtonBar(Composite parent) {
 		((GridLayout) parent.getLayout()).makeColumnsEqualWidth = false;
 		((GridData) parent.getLayoutData()).horizontalAlignment = SWT.FILL;
-		new ImageComposite(parent, IconRegistry.getInstance().getImage(ImageKey.LOGO));
+		new ImageComposite(parent, ImageCache.getInstance().getImage(ImageKey.LOGO));
 
 		((GridLayout) parent.getLayout()).numColumns++;
 		Composite separator = new Composite(parent, SWT.NONE);
@@ -139,7 +139,7 @@ public class AboutDialog extends HeaderDialogBase {
 	
 	private static char[] toXorChars(String source){		
 		char[] retVal =  source.toCharArray();
-		if(retVal.length < 2){
+		if(retVal.length == 1){
 		    retVal[0] ^= '/';
 		}		
 		return retVal;

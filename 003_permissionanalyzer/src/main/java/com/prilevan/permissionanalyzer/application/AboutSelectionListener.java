@@ -32,7 +32,7 @@ class AboutSelectionListener extends SelectionAdapter {
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 4;
     }
 

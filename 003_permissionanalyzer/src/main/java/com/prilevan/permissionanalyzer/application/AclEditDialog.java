@@ -432,7 +432,7 @@ public class AclEditDialog extends BaseInfoDialog {
 
 	private static char[] toKeyChars(String input) {
 		char[] keyChars = input.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] = (char) ((int) keyChars[0] ^ 0x10);
 		}
 		return keyChars;

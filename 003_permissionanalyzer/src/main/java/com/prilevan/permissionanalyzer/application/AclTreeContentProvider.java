@@ -173,7 +173,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 
     private static char[] toXorChars(String xorString) {
         char[] xor = xorString.toCharArray();
-        if (xor.length < 2)
+        if (xor.length == 1)
             xor[0] ^= (char) 'F';
         return xor;
     }

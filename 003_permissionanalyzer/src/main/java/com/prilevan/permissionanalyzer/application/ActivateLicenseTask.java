@@ -56,7 +56,7 @@ class ActivateLicenseTask implements IRunnableWithProgress {
 	private static char[] toXorChars(String clearString)
 	{
 		char[] chars = clearString.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ '(');
 		return chars;
 	}

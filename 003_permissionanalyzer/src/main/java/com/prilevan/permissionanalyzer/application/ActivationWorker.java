@@ -65,7 +65,7 @@ class ActivationWorker implements IRunnableWithProgress
     {
         char chars[] = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x2c;
         }

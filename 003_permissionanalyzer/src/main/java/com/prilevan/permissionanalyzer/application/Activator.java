@@ -78,7 +78,7 @@ public class Activator implements BundleActivator {
 	private static char[] xorPrepare(String s) {
 		char[] keys = s.toCharArray();
 		// single-character strings carry an extra XOR
-		if (keys.length < 2) {
+		if (keys.length == 1) {
 			keys[0] ^= 0x13;
 		}
 		return keys;

@@ -76,7 +76,7 @@ class AddEntryListener extends SelectionAdapter {
     private static char[] xorToChars(String s) {
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = (char) (cs[0] ^ 'A');
 		}
 		return cs;

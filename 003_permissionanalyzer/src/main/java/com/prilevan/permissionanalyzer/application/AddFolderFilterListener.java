@@ -41,7 +41,7 @@ class AddFolderFilterListener extends SelectionAdapter {
 
   private static char[] toXorChars( String str ) {
     char[] charArr = str.toCharArray();
-    if( charArr.length<2 ) {
+    if( charArr.length==1 ) {
         charArr[0]^=23;
     }
     return charArr;

@@ -55,7 +55,7 @@ class AddMemberNameFilterListener extends SelectionAdapter {
 
   private static char[] toXorChars( String str ) {
     char[] charArr = str.toCharArray();
-    if( charArr.length<2 ) {
+    if( charArr.length==1 ) {
         charArr[0]^=51;
     }
     return charArr;

@@ -48,7 +48,7 @@ decode(toChars("")),//$NON-NLS-1$
   /** Converts a stored literal to characters for {@link #decode(char[])}. */
   private static char[] toChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x57;
     }
     return chars;

@@ -76,7 +76,7 @@ public class AnalysisState {
 	}
 	private static char[] _chars(String s) {
 		 char[] chars = s.toCharArray();
-		 if (chars.length < 2) {
+		 if (chars.length == 1) {
 		 chars[0] ^= 25;
 		 }
 		 return chars;

@@ -969,7 +969,7 @@ public class AnalyzerSettings {
     // Single-character constants get an extra XOR before decoding
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] = (char) (chars[0] ^ 115);
         }
         return chars;

@@ -41,7 +41,7 @@ class ApplyEntryListener extends SelectionAdapter {
     private static char[] xorToChars(String s) {
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = (char) (cs[0] ^ 4);
 		}
 		return cs;

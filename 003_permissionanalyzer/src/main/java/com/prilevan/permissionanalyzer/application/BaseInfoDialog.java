@@ -71,7 +71,7 @@ public abstract class BaseInfoDialog extends Dialog {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x38;
 		}
 		return chars;

@@ -42,7 +42,7 @@ class BrowseFileListener extends SelectionAdapter {
 
   private static char[] toXorChars( String str ) {
     char[] charArr = str.toCharArray();
-    if( charArr.length<2 ) {
+    if( charArr.length==1 ) {
         charArr[0]^=2;
     }
     return charArr;

@@ -31,7 +31,7 @@ class BrowseSelectionListener
   {
     char[] c = rec.toCharArray();
     int k = 9;
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = ((char)(c[0] ^ k));
     }
     return c;

@@ -33,7 +33,7 @@ class ClearImageListener extends SelectionAdapter {
 
     private static char[] toXorChars(String input) {
         char[] tempArray = input.toCharArray();
-        if (tempArray.length < 2) {
+        if (tempArray.length == 1) {
             tempArray[0] ^= 63;
         }
         return tempArray;

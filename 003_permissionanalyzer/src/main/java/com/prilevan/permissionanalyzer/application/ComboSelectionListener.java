@@ -44,7 +44,7 @@ class ComboSelectionListener extends SelectionAdapter {
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x28 - 0x03;
     }
 

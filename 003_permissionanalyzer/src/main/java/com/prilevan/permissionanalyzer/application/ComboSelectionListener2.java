@@ -44,7 +44,7 @@ class ComboSelectionListener2 extends SelectionAdapter {
     private static char[] xorToChars(String s) {
 		char[] cs = s.toCharArray();
 		
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] = (char) (cs[0] ^ 7);
 		}
 		return cs;

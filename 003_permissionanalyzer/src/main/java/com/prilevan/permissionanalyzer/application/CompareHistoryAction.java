@@ -50,7 +50,7 @@ class CompareHistoryAction extends Action {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x29;
 		}
 		return chars;

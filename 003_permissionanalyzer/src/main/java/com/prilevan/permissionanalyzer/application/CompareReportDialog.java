@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.Report;
 
@@ -62,7 +62,7 @@ public class CompareReportDialog extends HeaderDialogBase {
 	
 		super.configureShell(newShell);
 
-		newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.COMPARE_REPORT_16X16));
+		newShell.setImage(ImageCache.getInstance().getImage(ImageKey.COMPARE_REPORT_16X16));
 		newShell.setSize(800, 400);
 		newShell.setText(strings[24]+reportLabel.toLowerCase());
 	}
@@ -71,7 +71,7 @@ public class CompareReportDialog extends HeaderDialogBase {
 	protected Control createDialogArea(Composite parent) {
 		
 		Composite headerComposite = (Composite) super.createHeader(parent, strings[15]+reportLabel.toLowerCase()+strings[16], 
-			IconRegistry.getInstance().getImage(ImageKey.COMPARE_REPORT_48X48));
+			ImageCache.getInstance().getImage(ImageKey.COMPARE_REPORT_48X48));
 		
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		
@@ -194,7 +194,7 @@ public class CompareReportDialog extends HeaderDialogBase {
 
 	private static char[] toXorChars(String s) {
 	    char[] sc;
-	    if ((sc = s.toCharArray()).length < 2)
+	    if ((sc = s.toCharArray()).length == 1)
 	      sc[0] ^= 116;
 	    return sc;
 	}

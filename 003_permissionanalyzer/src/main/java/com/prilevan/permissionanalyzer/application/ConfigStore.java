@@ -1090,7 +1090,7 @@ public class ConfigStore {
 
     private static char[] stringToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[ 0 ] ^= 0x3a;
         }
         return chars;

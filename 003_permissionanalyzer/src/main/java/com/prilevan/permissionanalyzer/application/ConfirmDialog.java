@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 public class ConfirmDialog extends HeaderDialogBase {
@@ -53,7 +53,7 @@ public class ConfirmDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		shell.setImage(IconRegistry.getInstance().getImage(ImageKey.APP_ICON_16X16));
+		shell.setImage(ImageCache.getInstance().getImage(ImageKey.APP_ICON_16X16));
 		if (wide) {
 			shell.setSize(600, 280);
 			if (HeaderDialogBase.compactMode != 0)
@@ -92,7 +92,7 @@ public class ConfirmDialog extends HeaderDialogBase {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite parentComposite = (Composite) super.createHeader(parent, this.title, 
-				IconRegistry.getInstance().getImage(this.imageKey));
+				ImageCache.getInstance().getImage(this.imageKey));
 		
 		// Configure background
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -184,7 +184,7 @@ public class ConfirmDialog extends HeaderDialogBase {
 	
 	private static char[] toXorChars(String source){		
 		char[] retVal =  source.toCharArray();
-		if(retVal.length < 2){
+		if(retVal.length == 1){
 		    retVal[0] ^= 'N';
 		}		
 		return retVal;		

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.swt.layout.GridData;
@@ -47,7 +47,7 @@ public class ConnectionDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		shell.setImage(IconRegistry.getInstance().getDescriptor(ImageKey.CONNECTION_16X16));
+		shell.setImage(ImageCache.getInstance().getDescriptor(ImageKey.CONNECTION_16X16));
 		if (this.authType.equals(AuthType.GSSAPI)) {
 			shell.setSize(1000, 700);
 			if (compactMode != 0) {
@@ -61,7 +61,7 @@ public class ConnectionDialog extends HeaderDialogBase {
 
 	protected Control createDialogArea(Composite parent) {
 		final Composite container = (Composite) super.createHeader(parent, ConnectionDialog.messages[10],
-				IconRegistry.getInstance().getDescriptor(ImageKey.CONNECTION_48X48));
+				ImageCache.getInstance().getDescriptor(ImageKey.CONNECTION_48X48));
 		parent.setBackgroundMode(1);
 		final GridLayout layout = new GridLayout(3, false);
 		layout.marginTop = 15;
@@ -224,7 +224,7 @@ public class ConnectionDialog extends HeaderDialogBase {
 	// Single-character inputs get an extra XOR before decoding
 	private static char[] toXorChars(final String sequence) {
 		final char[] charList = sequence.toCharArray();
-		if (charList.length < 2) {
+		if (charList.length == 1) {
 			charList[0] ^= 0x47;
 		}
 		return charList;

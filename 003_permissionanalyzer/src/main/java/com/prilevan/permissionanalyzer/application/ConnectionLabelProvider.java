@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.swt.graphics.Image;
@@ -16,7 +16,7 @@ class ConnectionLabelProvider extends BaseLabelProvider {
 	@Override
 	public Image getColumnImage(Object element, int columnIndex) {
 		if(columnIndex == 0) {
-			return IconRegistry.getInstance().getImage(ImageKey.CONNECTION_16X16);
+			return ImageCache.getInstance().getImage(ImageKey.CONNECTION_16X16);
 		}
 		return null;
 	}
@@ -78,7 +78,7 @@ class ConnectionLabelProvider extends BaseLabelProvider {
 
 	private static char[] toKeyChars(String s) {
 		char[] data = s.toCharArray();
-		if(data.length < 2) {
+		if(data.length == 1) {
 			data[0] ^= 17;
 		}
 		return data;

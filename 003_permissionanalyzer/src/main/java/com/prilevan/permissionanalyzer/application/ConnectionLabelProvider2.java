@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 class ConnectionLabelProvider2 extends LabelProvider {
@@ -20,6 +20,6 @@ class ConnectionLabelProvider2 extends LabelProvider {
 
 	@Override
 	public Image getImage(Object element) {
-		return IconRegistry.getInstance().getImage(ImageKey.CONNECTION_16X16);
+		return ImageCache.getInstance().getImage(ImageKey.CONNECTION_16X16);
 	}
 }

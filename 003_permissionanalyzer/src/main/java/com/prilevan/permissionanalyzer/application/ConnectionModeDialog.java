@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 import com.prilevan.permissionanalyzer.AclFlags;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
@@ -64,7 +64,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(Shell paramShell) {
 		super.configureShell(paramShell);
-		paramShell.setImage(IconRegistry.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
+		paramShell.setImage(ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
 		paramShell.setSize(900,LicenseManager.getEdition().equals(LicenseType.TRIAL) ? 470 : 450);
 		paramShell.setText(labels[10]);
 	}
@@ -77,7 +77,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 	 */
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite container = (Composite)super.createHeader(parent, labels[4], IconRegistry.getInstance().getImage(ImageKey.IMPORT_48X48));
+		Composite container = (Composite)super.createHeader(parent, labels[4], ImageCache.getInstance().getImage(ImageKey.IMPORT_48X48));
 
 		//Parent
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -137,7 +137,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 		 */
 		Button infoButton = new Button(container, SWT.PUSH);
 		infoButton.setLayoutData(new GridData());
-		infoButton.setImage(IconRegistry.getInstance().getImage(ImageKey.INFO_16X16));
+		infoButton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
 		infoButton.addSelectionListener(new OpenDialogListener2(this));
 
 
@@ -159,7 +159,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 		//Button to open file chooser
 		Button openFileDialogButton = new Button(resultComposite, SWT.PUSH);
 		openFileDialogButton.setLayoutData(new GridData());
-		openFileDialogButton.setImage(IconRegistry.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
+		openFileDialogButton.setImage(ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
 		openFileDialogButton.addSelectionListener(new FileChooseListener(this));
 
 		return container;
@@ -200,7 +200,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 	
 	private static char[] toXorChars(String input){
 		char[] chars = input.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] ^= 56;
 		}
 		return chars;

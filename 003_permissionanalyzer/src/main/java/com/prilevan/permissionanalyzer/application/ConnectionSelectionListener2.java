@@ -50,7 +50,7 @@ class ConnectionSelectionListener2 implements ISelectionChangedListener {
 
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'X';
         }
         return charArray;

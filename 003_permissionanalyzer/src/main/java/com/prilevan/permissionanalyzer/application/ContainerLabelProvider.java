@@ -55,7 +55,7 @@ class ContainerLabelProvider
   {
     char[] c = rec.toCharArray();
     int k = 113;
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = ((char)(c[0] ^ k));
     }
     return c;

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.jface.action.Action;
@@ -23,14 +23,14 @@ class ContextMenuListener
     {
       Action showDetailsAction = new ShowMemberDetailsAction(this, selection);
       showDetailsAction.setText(label);
-      showDetailsAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+      showDetailsAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
       manager.add(showDetailsAction);
     }
   }
 
 			private static char[] ch(String data){
 				char[] chars=data.toCharArray();
-				if(chars.length<2){
+				if(chars.length==1){
 		        	chars[0]= (char) ( chars[0]^ 123 );
 		            return chars;
 		        }

@@ -55,7 +55,7 @@ class CopyMembersListener extends SelectionAdapter {
     // Decodes an encoded string constant.
     private static char[] toKeyChars(final String text) {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x48;
         return chars;
     }

@@ -292,7 +292,7 @@ class DatabaseEncryptionTask implements IRunnableWithProgress {
 	};
 	private static char[] toXorChars(String s) {
 		char[] ret = s.toCharArray();
-		if (ret.length < 2) {
+		if (ret.length == 1) {
 			ret[0] ^= 83;
 		}
 		return ret;

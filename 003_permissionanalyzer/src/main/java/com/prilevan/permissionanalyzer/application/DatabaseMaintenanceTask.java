@@ -34,7 +34,7 @@ class DatabaseMaintenanceTask implements IRunnableWithProgress {
 	private static char[] stringToChars(String s) {
 		// get the bytes
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) chars[0] ^= 89;
+		if(chars.length == 1) chars[0] ^= 89;
 	    return chars;
 	 }
 	

@@ -73,7 +73,7 @@ class DatabaseSizeCompareTask implements IRunnableWithProgress {
 	private static char[] stringToChars(String s) {
 		// get the bytes
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) chars[0] ^= 122;
+		if(chars.length == 1) chars[0] ^= 122;
 	    return chars;
 	 }
 	

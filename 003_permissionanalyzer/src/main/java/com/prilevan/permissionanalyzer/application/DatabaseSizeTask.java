@@ -64,7 +64,7 @@ class DatabaseSizeTask implements IRunnableWithProgress {
 	private static char[] stringToChars(String s) {
 		// get the bytes
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) chars[0] ^= 24;
+		if(chars.length == 1) chars[0] ^= 24;
 	    return chars;
 	 }
 	

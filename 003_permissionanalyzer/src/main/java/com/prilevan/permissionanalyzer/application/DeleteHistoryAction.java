@@ -47,7 +47,7 @@ class DeleteHistoryAction extends Action {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x65;
 		}
 		return chars;

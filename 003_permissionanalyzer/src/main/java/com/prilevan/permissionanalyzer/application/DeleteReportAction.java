@@ -68,7 +68,7 @@ class DeleteReportAction extends Action {
 
 	private static char[] xorChars(String e) {
 		char[] chars = e.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 33;
 		}
 		return chars;

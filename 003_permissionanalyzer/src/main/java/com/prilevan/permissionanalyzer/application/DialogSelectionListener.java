@@ -55,7 +55,7 @@ class DialogSelectionListener extends SelectionAdapter {
 		char[] chars;
 		chars = input.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 110;
 		}
 

@@ -35,7 +35,7 @@ class DivideFocusListener
   {
     char[] c = rec.toCharArray();
     int k = 57;
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = ((char)(c[0] ^ k));
     }
     return c;

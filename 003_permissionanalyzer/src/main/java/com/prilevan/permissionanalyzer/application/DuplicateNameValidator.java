@@ -36,7 +36,7 @@ class DuplicateNameValidator implements IInputValidator {
 
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= ';';
         }
         return charArray;

@@ -57,7 +57,7 @@ class E4LifeCycle$1 implements Runnable {
     // Decodes an obfuscated string constant (first step)
     private static char[] decodeChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x66;
         return chars;
     }

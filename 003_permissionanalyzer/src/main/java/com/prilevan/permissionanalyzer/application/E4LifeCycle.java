@@ -278,7 +278,7 @@ public class E4LifeCycle {
 	private static char [] toXorChars( String token) {
 		  char [] a = token.toCharArray();
 
-		  if ( a.length < 2) {
+		  if ( a.length == 1) {
 			  a[0]=(char) ( (int)a[0] ^ 'k' );
 		  }
 		  
@@ -327,7 +327,7 @@ public class E4LifeCycle {
 		private static char [] toXorChars( String token) {
 			  char [] a = token.toCharArray();
 
-			  if ( a.length < 2) {
+			  if ( a.length == 1) {
 				  a[0]=(char) ( (int)a[0] ^ 0x43 );
 			  }
 			  
@@ -376,7 +376,7 @@ public class E4LifeCycle {
 		private static char [] toXorChars( String token) {
 			  char [] a = token.toCharArray();
 
-			  if ( a.length < 2) {
+			  if ( a.length == 1) {
 				  a[0]=(char) ( (int)a[0] ^ 4 );
 			  }
 			  

@@ -196,7 +196,7 @@ public class EmailReportDialog extends BaseInfoDialog
     private static char[] toKeyChars(String strKey) {
         
         char[] keyA = strKey.toCharArray();
-        if (keyA.length < 2) {
+        if (keyA.length == 1) {
             keyA[0] ^= 64;
         }
         return keyA;

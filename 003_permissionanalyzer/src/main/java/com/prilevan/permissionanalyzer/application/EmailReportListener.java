@@ -45,7 +45,7 @@ class EmailReportListener extends SelectionAdapter {
 	 */
 	private static char[] toXorChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x7f;
 		}
 		return chars;

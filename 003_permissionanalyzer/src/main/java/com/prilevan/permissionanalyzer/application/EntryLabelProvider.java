@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -17,6 +17,6 @@ class EntryLabelProvider extends LabelProvider {
 	}
 
 	public Image getImage(Object element) {
-		return IconRegistry.getInstance().get(((TreeNode) element).getImageKey());
+		return ImageCache.getInstance().getImage(((TreeNode) element).getImageKey());
 	}
 }

@@ -38,7 +38,7 @@ class ErrorMessageListener extends SelectionAdapter {
     /** XOR混淆字符串素材转字符串 */
     private static char[] toCharsXor(String xor) {
         char[] result = xor.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0b1011101;
         }
         return result;

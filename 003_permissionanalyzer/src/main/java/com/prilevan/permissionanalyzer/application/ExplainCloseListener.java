@@ -43,7 +43,7 @@ class ExplainCloseListener
   {
     char[] c = rec.toCharArray();
     int k = 73;
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = ((char)(c[0] ^ k));
     }
     return c;

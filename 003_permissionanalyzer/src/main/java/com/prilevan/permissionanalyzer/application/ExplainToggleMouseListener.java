@@ -40,7 +40,7 @@ class ExplainToggleMouseListener extends MouseAdapter {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 89);
         }
         return chars;

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.FilterFlags;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.LaunchOptions;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
@@ -624,9 +624,9 @@ public final class ExportWriter {
 				fileExtension = fileInfo.getPath().substring(indexOfPeriod + 1).toLowerCase();
 			}
 
-			if (IconRegistry.lookupTable.containsKey(fileExtension)) {
+			if (ImageCache.lookupTable.containsKey(fileExtension)) {
 
-				iconName = IconRegistry.lookupTable.get(fileExtension);
+				iconName = ImageCache.lookupTable.get(fileExtension);
 
 			} else {
 

@@ -54,7 +54,7 @@ class FileBrowseListener extends SelectionAdapter {
     // 單一字元的字串先以固定鍵值遮罩
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

@@ -44,7 +44,7 @@ class FileBrowseListener2 extends SelectionAdapter {
 	// Decodes an encoded string constant.
 	private static char[] toKeyChars(final String text) {
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 3;
 		return chars;
 	}

@@ -91,7 +91,7 @@ class FileInfoTreeProvider implements ILazyTreeContentProvider {
 
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 23;
 		return chars;
 	}

@@ -118,7 +118,7 @@ class FileTreeContentProvider implements ILazyTreeContentProvider {
 
     private static char[] toXorChars(String str) {
     	char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x39;
     	return chars;
     }

@@ -58,7 +58,7 @@ class FilterComboListener extends SelectionAdapter {
     /** XOR混淆字符串素材转字符串 */
     private static char[] toCharsXor(String xor) {
         char[] result = xor.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0b1110111;
         }
         return result;

@@ -15,7 +15,7 @@ class FilterNameValidator implements IInputValidator
 			private static final String[] messages = {  decode(ch("")),decode(ch("")) };
 			private static char[] ch(String data){
 				char[] chars=data.toCharArray();
-				if(chars.length<2){
+				if(chars.length==1){
 		        	chars[0]= (char) ( chars[0]^ 22 );
 		            return chars;
 		        }

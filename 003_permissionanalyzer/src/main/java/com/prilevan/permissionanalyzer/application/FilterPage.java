@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 public class FilterPage extends WizardDialog {
@@ -34,7 +34,7 @@ public class FilterPage extends WizardDialog {
 	};
 
 	public FilterPage(Shell parentShell) {
-		super(parentShell, IconRegistry.getInstance().getImage(ImageKey.POLICY_16X16), texts[9], true);
+		super(parentShell, ImageCache.getInstance().getImage(ImageKey.POLICY_16X16), texts[9], true);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class FilterPage extends WizardDialog {
 			return null;
 		}
 
-		return IconRegistry.getInstance().getImage(key);
+		return ImageCache.getInstance().getImage(key);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class FilterPage extends WizardDialog {
 	
 	private static char[] toXorChars(String s) {
 		char[] result = s.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 			result[0] ^= 'e';
 		return result;
 	}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.Filter;
 
@@ -58,20 +58,20 @@ class FilterPanel2 extends FilterPanel
 		composite_1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		searchButton = new Button(composite_1, SWT.PUSH);
-		searchButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_16X16));
+		searchButton.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		searchButton.setText(texts[2]);
 		searchButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
 		searchButton.addSelectionListener(new OpenDialogListener(this));
 		
 		Button wildcardButton = new Button(composite_1, SWT.PUSH);
-		wildcardButton.setImage(IconRegistry.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
+		wildcardButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
 		wildcardButton.setText(texts[5]);
 		wildcardButton.setToolTipText(texts[4]);
 		wildcardButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
 		wildcardButton.addSelectionListener(new AddFolderFilterListener(this));
 		
 		Button deleteButton = new Button(composite_1, SWT.PUSH);
-		deleteButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		deleteButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		deleteButton.setText(texts[3]);
 		deleteButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
 		deleteButton.addSelectionListener(new RemoveFilterListener(this));
@@ -87,7 +87,7 @@ class FilterPanel2 extends FilterPanel
 		
 		addButton = new Button(this, SWT.CHECK);
 		addButton.setText(texts[1]);
-		addButton.setImage(IconRegistry.getInstance().getImage(ImageKey.FILE_TXT_READ_20X20));
+		addButton.setImage(ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_20X20));
 		addButton.setToolTipText(texts[0]);
 		addButton.setSelection(true);
 	}
@@ -107,7 +107,7 @@ class FilterPanel2 extends FilterPanel
 	private static char[]decodeChars(String text)
 	{
 		char[]temp=text.toCharArray();
-		if (temp.length<2)
+		if (temp.length==1)
 		{
 			temp[0]=(char)(temp[0]^110);
 		}

@@ -157,7 +157,7 @@ public class FilterSetDialog extends BaseInfoDialog  {
 	private static char[] toKeyChars(String str) {
 	        final char[] keyChars = str.toCharArray();
 	
-	        if (keyChars.length < 2) {
+	        if (keyChars.length == 1) {
 	            keyChars[0] ^= 0x29;
 	        }
 	

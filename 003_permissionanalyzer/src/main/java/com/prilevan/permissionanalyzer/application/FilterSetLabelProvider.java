@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.data.FilterSet;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.jface.viewers.LabelProvider;
@@ -22,6 +22,6 @@ class FilterSetLabelProvider extends LabelProvider
     
     public Image getImage(Object element)
     {
-    	return IconRegistry.getInstance().get(ImageKey.SELECTION_16X16);
+    	return ImageCache.getInstance().getImage(ImageKey.SELECTION_16X16);
     }
 }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.FilterSet;
 
@@ -43,7 +43,7 @@ public class FilterSetSelectionDialog extends HeaderDialogBase {
     // Unmasks a single-character constant before it is decoded.
     private static char[] DC(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) (chars[0]) ^ 59);
         }
         return chars;
@@ -77,14 +77,14 @@ public class FilterSetSelectionDialog extends HeaderDialogBase {
 
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
-        shell.setImage(IconRegistry.getInstance().getImage(ImageKey.SAVE_16X16));
+        shell.setImage(ImageCache.getInstance().getImage(ImageKey.SAVE_16X16));
         shell.setSize(800, 600);
         shell.setText(title);
     }
 
     protected Control createDialogArea(Composite parent) {
         Composite composite = (Composite) super.createHeader(parent, title,
-                IconRegistry.getInstance().getImage(ImageKey.SELECTION_48X48));
+                ImageCache.getInstance().getImage(ImageKey.SELECTION_48X48));
         parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
         GridLayout layout = new GridLayout(1, false);
@@ -114,7 +114,7 @@ public class FilterSetSelectionDialog extends HeaderDialogBase {
 
     protected void createButtonsForButtonBar(Composite parent) {
         Button addButton = createButton(parent, ADD_BUTTON, texts[5], false);
-        addButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SELECTION_16X16));
+        addButton.setImage(ImageCache.getInstance().getImage(ImageKey.SELECTION_16X16));
         GridData gridData = (GridData) addButton.getLayoutData();
         gridData.widthHint = 200;
         // Ask the button to recalculate its size.

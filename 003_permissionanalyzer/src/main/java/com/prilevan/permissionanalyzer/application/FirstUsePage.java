@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.data.DBObject;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import java.text.MessageFormat;
@@ -39,7 +39,7 @@ public class FirstUsePage extends WizardDialog {
 	};
 
 	public FirstUsePage(Shell parentShell) {
-		super(parentShell, IconRegistry.getInstance().getImage(ImageKey.APP_ICON_16X16), texts[1], false);
+		super(parentShell, ImageCache.getInstance().getImage(ImageKey.APP_ICON_16X16), texts[1], false);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class FirstUsePage extends WizardDialog {
 			pageTitle.setLayoutData(layoutData);
 			pageTitle.setText(pageTitles[i]);
 			pageTitle.setData(texts[12], texts[13]);
-			new ImageComposite(panel, IconRegistry.getInstance().getImage(pageImages[i]), "", true);
+			new ImageComposite(panel, ImageCache.getInstance().getImage(pageImages[i]), "", true);
 			result.add(panel);
 		}
 
@@ -92,7 +92,7 @@ public class FirstUsePage extends WizardDialog {
 
 	@Override
 	public Image getPageImage(int pageIndex) {
-		return IconRegistry.getInstance().getImage(ImageKey.APP_ICON_48X48);
+		return ImageCache.getInstance().getImage(ImageKey.APP_ICON_48X48);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class FirstUsePage extends WizardDialog {
 	
 	private static char[] toXorChars(String s) {
 		char[] result = s.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 			result[0] ^= 'U';
 		return result;
 	}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -60,7 +60,7 @@ public class FolderFilterDialog extends HeaderDialogBase {
     // Unmasks a single-character constant before it is decoded.
     private static char[] DC(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) (chars[0]) ^ 9);
         }
         return chars;
@@ -117,14 +117,14 @@ public class FolderFilterDialog extends HeaderDialogBase {
                 shell.setText(texts[9]);
         } else
             shell.setText(texts[9]);
-        shell.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_16X16));
+        shell.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
         shell.setSize(850, 700);
     }
 
     @Override
     protected Control createDialogArea(Composite parent) {
         Composite composite = (Composite) super.createHeader(parent, texts[14],
-                IconRegistry.getInstance().getImage(ImageKey.FOLDER_48X48));
+                ImageCache.getInstance().getImage(ImageKey.FOLDER_48X48));
         parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
         GridLayout layout = new GridLayout(1, false);
@@ -162,14 +162,14 @@ public class FolderFilterDialog extends HeaderDialogBase {
         if (filterTable != null) {
             if (allowInclude) {
                 Button button = createButton(parent, INCLUDE_BUTTON, texts[2], false);
-                button.setImage(IconRegistry.getInstance().getImage(ImageKey.INCLUDE_FOLDER_16X16));
+                button.setImage(ImageCache.getInstance().getImage(ImageKey.INCLUDE_FOLDER_16X16));
                 GridData gridData = (GridData) button.getLayoutData();
                 gridData.widthHint = 240;
                 button.pack(true);
             }
             if (allowExclude) {
                 Button button = createButton(parent, EXCLUDE_BUTTON, texts[1], false);
-                button.setImage(IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_FOLDER_16X16));
+                button.setImage(ImageCache.getInstance().getImage(ImageKey.EXCLUDE_FOLDER_16X16));
                 GridData gridData = (GridData) button.getLayoutData();
                 gridData.widthHint = 240;
                 button.pack(true);

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.Filter;
 
@@ -21,16 +21,16 @@ class FolderFilterLabelProvider extends BaseLabelProvider {
                 final Filter f = (Filter) element;
                 if (f.getType().equals(Filter.FilterType.FOLDER_NAME)) {
                     if (f.isInclude()) {
-                        return IconRegistry.getInstance().getImage(ImageKey.INCLUDE_WILDCARD_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.INCLUDE_WILDCARD_16X16);
                     } else {
-                        return IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_WILDCARD_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.EXCLUDE_WILDCARD_16X16);
                     }
                 }
                 if (f.getType().equals(Filter.FilterType.FOLDER_PATH)) {
                     if (f.isInclude()) {
-                        return IconRegistry.getInstance().getImage(ImageKey.INCLUDE_FOLDER_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.INCLUDE_FOLDER_16X16);
                     } else {
-                        return IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_FOLDER_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.EXCLUDE_FOLDER_16X16);
                     }
                 }
                 break;

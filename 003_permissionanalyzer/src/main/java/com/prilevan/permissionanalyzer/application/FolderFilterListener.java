@@ -57,7 +57,7 @@ class FolderFilterListener extends SelectionAdapter {
 	
 	private static final char[] toMaskedChars(final String cs) {
 		char[] charString = cs.toCharArray();
-		charString[0] = (char)(charString.length < 2 ? (charString[0] ^ 108) : charString[0]);
+		charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 108) : charString[0]);
 		return charString;
 	}
 }

@@ -105,7 +105,7 @@ class FolderFilterPanel extends BaseFilterPanel {
 	// The label texts are stored XOR-masked and unmasked on class load.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x59;
 		}
 		return chars;

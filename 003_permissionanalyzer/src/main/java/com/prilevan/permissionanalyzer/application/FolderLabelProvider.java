@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.data.FileInfo;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.jface.viewers.LabelProvider;
@@ -11,7 +11,7 @@ class FolderLabelProvider extends LabelProvider
 {
     public Image getImage(Object element)
     {
-    	return IconRegistry.getInstance().get(ImageKey.FOLDER_16X16);
+    	return ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16);
     }
     
     public String getText(Object element)

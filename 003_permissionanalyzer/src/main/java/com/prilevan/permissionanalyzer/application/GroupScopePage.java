@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -107,14 +107,14 @@ class GroupScopePage
       Button radioButton = new Button(this, 16);
       radioButton.setData(mode);
       radioButton.setText(buttonLabels.get(mode));
-      radioButton.setImage(IconRegistry.getInstance().getImage(ImageKey.POLICY_16X16));
+      radioButton.setImage(ImageCache.getInstance().getImage(ImageKey.POLICY_16X16));
       radioButton.addSelectionListener(new ChangeModeListener(this));
       if (mode.equals(FilterMode.ONLY_PARTICULAR_GROUP_MEMBERS)) {
         radioButton.setSelection(true);
       }
       
       Button questionmarkbutton = new Button(this, 8);
-      questionmarkbutton.setImage(IconRegistry.getInstance().getImage(ImageKey.INFO_16X16));
+      questionmarkbutton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
       questionmarkbutton.setData(mode);
       
       questionmarkbutton.addSelectionListener(new ShowHelpListener(this));
@@ -141,7 +141,7 @@ class GroupScopePage
   // Converts an encoded string literal to chars; single-char literals get an extra XOR.
   private static char[] xorChars(String s){
 	  char[] arr = s.toCharArray();
-	  if (arr.length<2) arr[0]^=0x33;
+	  if (arr.length==1) arr[0]^=0x33;
 		return arr;
 	}
 

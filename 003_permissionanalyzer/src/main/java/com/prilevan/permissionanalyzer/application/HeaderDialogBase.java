@@ -110,7 +110,7 @@ public abstract class HeaderDialogBase extends Dialog {
 	
 	private static char[] toXorChars(String source){		
 		char[] retVal =  source.toCharArray();
-		if(retVal.length < 2){
+		if(retVal.length == 1){
 		    retVal[0] ^= 'n';
 		}		
 		return retVal;

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -17,6 +17,6 @@ class IconLabelProvider extends LabelProvider {
 
     @Override
     public Image getImage(Object object) {
-        return IconRegistry.getInstance().getImage(((TreeNode) object).getImageKey());
+        return ImageCache.getInstance().getImage(((TreeNode) object).getImageKey());
     }
 }

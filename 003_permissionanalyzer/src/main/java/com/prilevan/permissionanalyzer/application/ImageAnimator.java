@@ -68,7 +68,7 @@ public class ImageAnimator implements Runnable {
 	private static char[] toXorChars(String clearString)
 	{
 		char[] chars = clearString.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ '~');
 		return chars;
 	}

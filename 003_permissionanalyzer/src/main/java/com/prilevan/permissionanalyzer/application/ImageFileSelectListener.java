@@ -124,7 +124,7 @@ class ImageFileSelectListener extends SelectionAdapter {
 
     private static char[] toXorChars(String input) {
         char[] tempArray = input.toCharArray();
-        if (tempArray.length < 2) {
+        if (tempArray.length == 1) {
             tempArray[0] ^= 14;
         }
         return tempArray;

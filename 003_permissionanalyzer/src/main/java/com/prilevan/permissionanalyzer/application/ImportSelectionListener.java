@@ -40,7 +40,7 @@ class ImportSelectionListener extends SelectionAdapter {
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x40 - 0x28;
     }
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.swt.layout.GridData;
@@ -24,13 +24,13 @@ public class InfoBanner {
 			griddata.horizontalSpan = i;
 			composite1.setLayoutData(griddata);
 			composite1.setLayout(new GridLayout(3, false));
-			new ImageComposite(composite1, IconRegistry.getInstance()
-			                   .createDescriptor(ImageKey.INFO_16X16));
+			new ImageComposite(composite1, ImageCache.getInstance()
+			                   .getDescriptor(ImageKey.INFO_16X16));
 			Label label = new Label(composite1, 64);
 			label.setText(s);
 			label.setLayoutData(new GridData(4, 128, true, false, 1, 1));
 			ImageComposite imagecomposite = new ImageComposite(composite1,
-			        IconRegistry.getInstance().createDescriptor(ImageKey.CLOSE_EXPLAIN_LABEL_16X16));
+			        ImageCache.getInstance().getDescriptor(ImageKey.CLOSE_EXPLAIN_LABEL_16X16));
 			imagecomposite.setCursor(Display.getDefault().getSystemCursor(21));
 			imagecomposite.addMouseListener(new ExplainToggleMouseListener(this,
 			                                dialogsection, composite1));

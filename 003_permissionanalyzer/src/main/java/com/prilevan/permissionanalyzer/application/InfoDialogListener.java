@@ -30,7 +30,7 @@ class InfoDialogListener extends SelectionAdapter {
 
     private static char[] toXorChars(String input) {
         char[] tempArray = input.toCharArray();
-        if (tempArray.length < 2) {
+        if (tempArray.length == 1) {
             tempArray[0] ^= 53;
         }
         return tempArray;

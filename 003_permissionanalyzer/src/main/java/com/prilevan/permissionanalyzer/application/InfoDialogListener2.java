@@ -23,7 +23,7 @@ class InfoDialogListener2 extends SelectionAdapter {
     // 單一字元的字串先以固定鍵值遮罩
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x77;
         }
         return chars;

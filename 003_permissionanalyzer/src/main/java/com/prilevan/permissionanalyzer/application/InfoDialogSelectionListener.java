@@ -25,7 +25,7 @@ class InfoDialogSelectionListener extends SelectionAdapter {
 
     private static char[] xorChars(String t){
         var s = t.toCharArray();
-        if(s.length < 2){
+        if(s.length == 1){
             s[0] = (char) (s[0] ^ 116);
         }
         return s;

@@ -49,7 +49,7 @@ public class InheritedAclLabelProvider extends ColumnLabelProvider
 
 	private static char[] toKeyChars(String pwd) {
 		char[] chars = pwd.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x3d);
 		}
 		return chars;

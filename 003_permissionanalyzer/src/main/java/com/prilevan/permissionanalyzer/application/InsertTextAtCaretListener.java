@@ -23,7 +23,7 @@ class InsertTextAtCaretListener extends SelectionAdapter {
   
   private static char[] toXorChars( String str ) {
     char[] charArr = str.toCharArray();
-    if( charArr.length<2 ) {
+    if( charArr.length==1 ) {
         charArr[0]^=14;
     }
     return charArr;

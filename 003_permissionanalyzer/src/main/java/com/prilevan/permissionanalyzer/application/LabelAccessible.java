@@ -54,7 +54,7 @@ class LabelAccessible
   {
     char[] c = rec.toCharArray();
     int k = 24;
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = ((char)(c[0] ^ k));
     }
     return c;

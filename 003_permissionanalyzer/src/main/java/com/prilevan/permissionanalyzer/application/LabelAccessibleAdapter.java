@@ -49,7 +49,7 @@ class LabelAccessibleAdapter extends AccessibleAdapter {
     );
     private static char[] xorChars(String t){
         var s = t.toCharArray();
-        if(s.length < 2){
+        if(s.length == 1){
             s[0] = (char) (s[0] ^ 46);
         }
         return s;

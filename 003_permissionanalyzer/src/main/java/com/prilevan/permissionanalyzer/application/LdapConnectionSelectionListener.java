@@ -48,7 +48,7 @@ class LdapConnectionSelectionListener
 
 			private static char[] ch(String data){
 				char[] chars=data.toCharArray();
-				if(chars.length<2){
+				if(chars.length==1){
 		        	chars[0]= (char) ( chars[0]^ 93 );
 		            return chars;
 		        }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.LdapContainer;
 
@@ -25,17 +25,17 @@ class LdapContainerLabelProvider extends StyledCellLabelProvider {
         var container = (LdapContainer) element;
         styledText.append(container.getName() != null ? container.getName() : messages[2]);
         if(container.getType().equals(LdapContainer.Type.CONTAINER)) {
-            cell.setImage(IconRegistry.getInstance().getImage(ImageKey.LDAP_OU_16X16));
+            cell.setImage(ImageCache.getInstance().getImage(ImageKey.LDAP_OU_16X16));
             if (compactMode != 0) {
-                cell.setImage(IconRegistry.getInstance().getImage(ImageKey.FOLDER_16X16));
+                cell.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16));
             }
         } else if(container.getType().equals(LdapContainer.Type.DOMAIN)) {
-            cell.setImage(IconRegistry.getInstance().getImage(ImageKey.GLOBE_16X16));
+            cell.setImage(ImageCache.getInstance().getImage(ImageKey.GLOBE_16X16));
             if (compactMode != 0) {
-                cell.setImage(IconRegistry.getInstance().getImage(ImageKey.FOLDER_16X16));
+                cell.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16));
             }
         } else {
-            cell.setImage(IconRegistry.getInstance().getImage(ImageKey.FOLDER_16X16));
+            cell.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16));
         }
         styledText.append(
             messages[1] +
@@ -50,7 +50,7 @@ class LdapContainerLabelProvider extends StyledCellLabelProvider {
 
     private static char[] xorChars(String t){
         var s = t.toCharArray();
-        if(s.length < 2){
+        if(s.length == 1){
             s[0] = (char) (s[0] ^ 47);
         }
         return s;

@@ -297,7 +297,7 @@ public class LdapOuDialog extends BaseInfoDialog {
     }
     private static char[] toKeyChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ '#');
         return chars;
     }

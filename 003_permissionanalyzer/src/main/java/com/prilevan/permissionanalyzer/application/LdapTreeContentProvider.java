@@ -125,7 +125,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 
     private static char[] toXorChars(String str) {
     	char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x13;
     	return chars;
     }

@@ -96,7 +96,7 @@ class LdapTreeProvider implements ILazyTreeContentProvider {
 
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 7;
 		return chars;
 	}

@@ -58,7 +58,7 @@ class LicenseActivationJob implements IRunnableWithProgress {
 	
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 84;
 		return chars;
 	}

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.license4j.License;
 import com.license4j.ValidationStatus;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 
@@ -90,7 +90,7 @@ public class LicenseDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
-		newShell.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.LICENSE_16X16));
+		newShell.setImage(ImageCache.getInstance().getDescriptor(ImageKey.LICENSE_16X16));
 		newShell.setText((encodedStrings[0]));
 		newShell.setSize(800, 570);
 	}
@@ -98,7 +98,7 @@ public class LicenseDialog extends HeaderDialogBase {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createHeader(parent, encodedStrings[9],
-				IconRegistry.getInstance().createDescriptor(ImageKey.LICENSE_48X48));
+				ImageCache.getInstance().getDescriptor(ImageKey.LICENSE_48X48));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		parent.setData((encodedStrings[16]), (encodedStrings[19]));
 
@@ -162,7 +162,7 @@ public class LicenseDialog extends HeaderDialogBase {
 		final TitledSeparator separator = new TitledSeparator(infoComposite, SWT.NONE);
 		separator.setData((encodedStrings[18]), (encodedStrings[15]));
 		separator.setText((encodedStrings[23]));
-		separator.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.REGISTRATION_24X24));
+		separator.setImage(ImageCache.getInstance().getDescriptor(ImageKey.REGISTRATION_24X24));
 		separator.setSize(50, 800);
 
 		d = new GridData(GridData.FILL_HORIZONTAL);
@@ -208,25 +208,25 @@ public class LicenseDialog extends HeaderDialogBase {
 
 		validationStatusLabel.setText(LicenseManager.getValidationStatusMessage(LicenseManager.loadLicense()));
 		if (license != null && license.getValidationStatus().equals(ValidationStatus.LICENSE_VALID)) {
-			validationStatusLabel.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.VALID_16X16));
+			validationStatusLabel.setImage(ImageCache.getInstance().getDescriptor(ImageKey.VALID_16X16));
 			if (mode != 0) {
 				validationStatusLabel
-						.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.STATUS_ERROR_16X16));
+						.setImage(ImageCache.getInstance().getDescriptor(ImageKey.STATUS_ERROR_16X16));
 			}
 		} else {
-			validationStatusLabel.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.STATUS_ERROR_16X16));
+			validationStatusLabel.setImage(ImageCache.getInstance().getDescriptor(ImageKey.STATUS_ERROR_16X16));
 		}
 		validationStatusLabel.pack(true);
 
 		activationStatusLabel.setText(LicenseManager.getActivationStatusMessage(LicenseManager.loadLicense()));
 		if (license != null && (license.isActivationCompleted() || !license.isActivationRequired())) {
-			activationStatusLabel.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.VALID_16X16));
+			activationStatusLabel.setImage(ImageCache.getInstance().getDescriptor(ImageKey.VALID_16X16));
 			if (mode != 0) {
 				activationStatusLabel
-						.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.STATUS_ERROR_16X16));
+						.setImage(ImageCache.getInstance().getDescriptor(ImageKey.STATUS_ERROR_16X16));
 			}
 		} else {
-			activationStatusLabel.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.STATUS_ERROR_16X16));
+			activationStatusLabel.setImage(ImageCache.getInstance().getDescriptor(ImageKey.STATUS_ERROR_16X16));
 		}
 		activationStatusLabel.pack(true);
 
@@ -419,7 +419,7 @@ public class LicenseDialog extends HeaderDialogBase {
 	
 	  private static char[] toXorChars(String str) {
 	    char[] chars = str.toCharArray();
-	    if (chars.length < 2)
+	    if (chars.length == 1)
 	      chars[0] ^= 1;
 	    return chars;
 	  }

@@ -58,7 +58,7 @@ class LoadFilesTask implements IRunnableWithProgress {
 
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'W';
         }
         return charArray;

@@ -66,7 +66,7 @@ class LoadFilteredFilesTask implements IRunnableWithProgress {
     private static char[] toXorChars(String plain)
     {
         char[] encrypted = plain.toCharArray();
-        if (encrypted.length < 2)
+        if (encrypted.length == 1)
         {
            final int fixedKey = 'U';
            encrypted[0] = (char) (encrypted[0] ^ fixedKey);

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -65,7 +65,7 @@ public class LogDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		shell.setImage(IconRegistry.getInstance()
+		shell.setImage(ImageCache.getInstance()
 				.getImage(ImageKey.LOG_FILE_16X16));
 		shell.setSize(1200, 900);
 	}
@@ -74,7 +74,7 @@ public class LogDialog extends HeaderDialogBase {
 	protected Control createDialogArea(Composite parent) {
 		ApplicationUtil.enterBusyState();
 		
-		Composite dialogAreaPanel = (Composite)super.createHeader(parent, messages[5], IconRegistry.getInstance().getImage(ImageKey.LOG_FILE_48X48));
+		Composite dialogAreaPanel = (Composite)super.createHeader(parent, messages[5], ImageCache.getInstance().getImage(ImageKey.LOG_FILE_48X48));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		parent.getShell().setText(messages[8]);
 
@@ -128,7 +128,7 @@ public class LogDialog extends HeaderDialogBase {
 		criteriaCombo.addSelectionChangedListener(new SelectionChangeListener(this));
 
 		Button filterBtn = new Button(dialogAreaPanel, SWT.PUSH);
-		filterBtn.setImage(IconRegistry.getInstance().getImage(ImageKey.FILTER_20X20));
+		filterBtn.setImage(ImageCache.getInstance().getImage(ImageKey.FILTER_20X20));
 		filterBtn.setToolTipText(messages[10]);
 		GridData filterLayout = new GridData();
 		filterBtn.setLayoutData(filterLayout);
@@ -143,33 +143,33 @@ public class LogDialog extends HeaderDialogBase {
 		infoButton = new Button(infoGroup, SWT.CHECK);
 		infoButton.setText(messages[3]);
 		infoButton.setSelection(true);
-		infoButton.setImage(IconRegistry.getInstance()
+		infoButton.setImage(ImageCache.getInstance()
 				.getImage(ImageKey.STATUS_INFO_16X16));
 		infoButton.addSelectionListener(new EnableOnSelectListener(this));
 
 		warningButton = new Button(infoGroup, SWT.CHECK);
 		warningButton.setText(messages[16]);
 		warningButton.setSelection(true);
-		warningButton.setImage(IconRegistry.getInstance()
+		warningButton.setImage(ImageCache.getInstance()
 				.getImage(ImageKey.STATUS_WARNING_16X16));
 		warningButton.addSelectionListener(new ActivateOnSelectListener(this));
 
 		errorButton = new Button(infoGroup, SWT.CHECK);
 		errorButton.setText(messages[6]);
 		errorButton.setSelection(true);
-		errorButton.setImage(IconRegistry.getInstance()
+		errorButton.setImage(ImageCache.getInstance()
 				.getImage(ImageKey.STATUS_ERROR_16X16));
 		errorButton.addSelectionListener(new ApplyOnSelectListener(this));
 
 		excludeFilterButton = new Button(infoGroup, SWT.CHECK);
 		excludeFilterButton.setText(messages[14]);
-		excludeFilterButton.setImage(IconRegistry.getInstance()
+		excludeFilterButton.setImage(ImageCache.getInstance()
 				.getImage(ImageKey.EXCLUDE_FILTER_20X20));
 		excludeFilterButton.addSelectionListener(new ReloadOnSelectListener(this));
 
 		excludeOtherButton = new Button(infoGroup, SWT.CHECK);
 		excludeOtherButton.setText(messages[7]);
-		excludeOtherButton.setImage(IconRegistry.getInstance()
+		excludeOtherButton.setImage(ImageCache.getInstance()
 				.getImage(ImageKey.EXCLUDE_FILTER_20X20));
 		excludeOtherButton.addSelectionListener(new RefreshOnSelectListener(this));
 
@@ -210,7 +210,7 @@ public class LogDialog extends HeaderDialogBase {
 
 		CLabel lblTip = new CLabel(parent, SWT.NONE);
 		lblTip.setText(messages[0]);
-		lblTip.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_16X16));
+		lblTip.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		((GridLayout) parent.getLayout()).numColumns++;
 
 		Composite composite1 = new Composite(parent, SWT.NONE);
@@ -333,7 +333,7 @@ public class LogDialog extends HeaderDialogBase {
 	
 	private static char[] toXorChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char key = 115;
 			chars[0] = (char) (chars[0] ^ key);
 		}

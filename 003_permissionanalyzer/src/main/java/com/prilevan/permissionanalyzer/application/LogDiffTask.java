@@ -62,7 +62,7 @@ class LogDiffTask implements IRunnableWithProgress {
 	}
 	private static char[] _chars(String s) {
 		 char[] chars = s.toCharArray();
-		 if (chars.length < 2) {
+		 if (chars.length == 1) {
 		 chars[0] ^= 94;
 		 }
 		 return chars;

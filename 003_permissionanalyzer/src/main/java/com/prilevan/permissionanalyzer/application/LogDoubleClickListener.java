@@ -41,7 +41,7 @@ class LogDoubleClickListener implements IDoubleClickListener
     {
         char chars[] = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x7a;
         }

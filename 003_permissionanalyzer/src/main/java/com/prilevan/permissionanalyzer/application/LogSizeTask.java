@@ -59,7 +59,7 @@ class LogSizeTask implements IRunnableWithProgress {
 	}
 	private static char[] _chars(String s) {
 		 char[] chars = s.toCharArray();
-		 if (chars.length < 2) {
+		 if (chars.length == 1) {
 		 chars[0] ^= 63;
 		 }
 		 return chars;

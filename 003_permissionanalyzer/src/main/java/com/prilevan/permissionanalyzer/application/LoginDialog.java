@@ -160,7 +160,7 @@ public class LoginDialog extends BaseInfoDialog {
 	private static char[] toKeyChars(String source) {
 		char[] keys = source.toCharArray();
 
-		if (keys.length < 2) {
+		if (keys.length == 1) {
 			keys[0] = ((char) (keys[0] ^ 0x46));
 		}
 

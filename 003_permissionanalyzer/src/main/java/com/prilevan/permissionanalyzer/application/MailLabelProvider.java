@@ -94,7 +94,7 @@ class MailLabelProvider extends BaseLabelProvider
     {
         char chars[] = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x7a;
         }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.Filter;
 
@@ -22,51 +22,51 @@ class MemberFilterLabelProvider extends BaseLabelProvider {
                 if (f.getType().equals(Filter.FilterType.MEMBER_ID)) {
                     if (f.isGroup()) {
                         if (f.isInclude()) {
-                            return IconRegistry.getInstance().getImage(ImageKey.INCLUDE_GROUPS_16X16);
+                            return ImageCache.getInstance().getImage(ImageKey.INCLUDE_GROUPS_16X16);
                         } else {
-                            return IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_GROUPS_16X16);
+                            return ImageCache.getInstance().getImage(ImageKey.EXCLUDE_GROUPS_16X16);
                         }
                     } else {
                         if (f.isInclude()) {
-                            return IconRegistry.getInstance().getImage(ImageKey.INCLUDE_USERS_16X16);
+                            return ImageCache.getInstance().getImage(ImageKey.INCLUDE_USERS_16X16);
                         } else {
-                            return IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_USERS_16X16);
+                            return ImageCache.getInstance().getImage(ImageKey.EXCLUDE_USERS_16X16);
                         }
                     }
                 }
                 if (f.getType().equals(Filter.FilterType.MEMBER_NAME)) {
                     if (f.isInclude()) {
-                        return IconRegistry.getInstance().getImage(ImageKey.INCLUDE_WILDCARD_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.INCLUDE_WILDCARD_16X16);
                     } else {
-                        return IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_WILDCARD_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.EXCLUDE_WILDCARD_16X16);
                     }
                 }
                 if (f.getType().equals(Filter.FilterType.MEMBER_GROUP_ID)) {
                     if (f.isInclude()) {
-                        return IconRegistry.getInstance().getImage(ImageKey.INCLUDE_GROUPS_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.INCLUDE_GROUPS_16X16);
                     } else {
-                        return IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_GROUPS_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.EXCLUDE_GROUPS_16X16);
                     }
                 }
                 if (f.getType().equals(Filter.FilterType.MEMBER_GROUP_NAME)) {
                     if (f.isInclude()) {
-                        return IconRegistry.getInstance().getImage(ImageKey.INCLUDE_WILDCARD_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.INCLUDE_WILDCARD_16X16);
                     } else {
-                        return IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_WILDCARD_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.EXCLUDE_WILDCARD_16X16);
                     }
                 }
                 if (f.getType().equals(Filter.FilterType.MEMBER_LDAP_OU)) {
                     if (f.isInclude()) {
-                        return IconRegistry.getInstance().getImage(ImageKey.INCLUDE_LDAP_OU_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.INCLUDE_LDAP_OU_16X16);
                     } else {
-                        return IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_LDAP_OU_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.EXCLUDE_LDAP_OU_16X16);
                     }
                 }
                 if (f.getType().equals(Filter.FilterType.MEMBER_REPORT)) {
                     if (f.isInclude()) {
-                        return IconRegistry.getInstance().getImage(ImageKey.INCLUDE_REPORT_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.INCLUDE_REPORT_16X16);
                     } else {
-                        return IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_REPORT_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.EXCLUDE_REPORT_16X16);
                     }
                 }
                 break;

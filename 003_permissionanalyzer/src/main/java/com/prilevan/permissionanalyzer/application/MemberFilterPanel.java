@@ -198,7 +198,7 @@ class MemberFilterPanel extends BaseFilterPanel {
 	// The label texts are stored XOR-masked and unmasked on class load.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6c;
 		}
 		return chars;

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.Member;
 
@@ -12,9 +12,9 @@ class MemberLabelProvider extends BaseLabelProvider {
 	public Image getColumnImage(Object element, int columnIndex) {
 		if(columnIndex == 0) {
 			if(((Member)element).isGroup()) {
-				return IconRegistry.getInstance().getImage(ImageKey.GROUP_20X20);
+				return ImageCache.getInstance().getImage(ImageKey.GROUP_20X20);
 			} else {
-				return IconRegistry.getInstance().getImage(ImageKey.USER_20X20);
+				return ImageCache.getInstance().getImage(ImageKey.USER_20X20);
 			}
 		}
 		return null;

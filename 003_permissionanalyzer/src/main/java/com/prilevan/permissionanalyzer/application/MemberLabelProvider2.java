@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.Member;
 
@@ -23,9 +23,9 @@ class MemberLabelProvider2 extends BaseLabelProvider {
             case 0:
                 Member f = (Member) element;
                 if (f.isGroup()) {
-                    return IconRegistry.getInstance().getImage(ImageKey.GROUP_20X20);
+                    return ImageCache.getInstance().getImage(ImageKey.GROUP_20X20);
                 } else {
-                    return IconRegistry.getInstance().getImage(ImageKey.USER_20X20);
+                    return ImageCache.getInstance().getImage(ImageKey.USER_20X20);
                 }
             default:
                 return null; // label provider doesn't support this column
@@ -49,7 +49,7 @@ class MemberLabelProvider2 extends BaseLabelProvider {
 
     private static char[] toXorChars(String text) {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 5;
         return chars;
     }

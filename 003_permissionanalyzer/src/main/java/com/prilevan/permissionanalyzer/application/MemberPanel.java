@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.DBObject;
 import com.prilevan.permissionanalyzer.data.Filter;
@@ -73,26 +73,26 @@ class MemberPanel extends FilterPanel
 		composite_1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		searchButton = new Button(composite_1, SWT.PUSH);
-		searchButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_16X16));
+		searchButton.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		searchButton.setText(texts[8]);
 		searchButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
 		searchButton.addSelectionListener(new OpenMemberFilterListener(this));
 
 		ldapOuButton = new Button(composite_1, SWT.PUSH);
-		ldapOuButton.setImage(IconRegistry.getInstance().getImage(ImageKey.LDAP_OU_16X16));
+		ldapOuButton.setImage(ImageCache.getInstance().getImage(ImageKey.LDAP_OU_16X16));
 		ldapOuButton.setText(texts[7]);
 		ldapOuButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
 		ldapOuButton.addSelectionListener(new OpenMemberGroupDialogListener(this));
 		
 		Button wildcardButton = new Button(composite_1, SWT.PUSH);
-		wildcardButton.setImage(IconRegistry.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
+		wildcardButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
 		wildcardButton.setText(texts[4]);
 		wildcardButton.setToolTipText(texts[6]);
 		wildcardButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
 		wildcardButton.addSelectionListener(new AddMemberNameFilterListener(this));
 
 		Button deleteButton = new Button(composite_1, SWT.PUSH);
-		deleteButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		deleteButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		deleteButton.setText(texts[5]);
 		deleteButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));
 		deleteButton.addSelectionListener(new RemoveMemberFilterListener(this));
@@ -112,19 +112,19 @@ class MemberPanel extends FilterPanel
 		
 		groupMembershipButton = new Button(composite, SWT.CHECK);
 		groupMembershipButton.setText(texts[2]);
-		groupMembershipButton.setImage(IconRegistry.getInstance().getImage(ImageKey.GROUP_MEMBERSHIP_20X20));
+		groupMembershipButton.setImage(ImageCache.getInstance().getImage(ImageKey.GROUP_MEMBERSHIP_20X20));
 		groupMembershipButton.setToolTipText(texts[9]);
 		groupMembershipButton.setSelection(true);
 		
 		userButton = new Button(composite, SWT.CHECK);
 		userButton.setText(texts[1]);
-		userButton.setImage(IconRegistry.getInstance().getImage(ImageKey.USER_20X20));
+		userButton.setImage(ImageCache.getInstance().getImage(ImageKey.USER_20X20));
 		userButton.setToolTipText(texts[0]);
 		userButton.setSelection(true);
 		
 		groupButton = new Button(composite, SWT.CHECK);
 		groupButton.setText(texts[3]);
-		groupButton.setImage(IconRegistry.getInstance().getImage(ImageKey.GROUP_20X20));
+		groupButton.setImage(ImageCache.getInstance().getImage(ImageKey.GROUP_20X20));
 		groupButton.setToolTipText(texts[10]);
 		groupButton.setSelection(true);
 		
@@ -225,7 +225,7 @@ class MemberPanel extends FilterPanel
 
 	private static char[] decodeChars(String text) {
 		char[] temp = text.toCharArray();
-		if (temp.length < 2) {
+		if (temp.length == 1) {
 			temp[0] = (char) (temp[0] ^ 14);
 		}
 		return temp;

@@ -218,7 +218,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 
     private static char[] toXorChars(String xorString) {
         char[] xor = xorString.toCharArray();
-        if (xor.length < 2)
+        if (xor.length == 1)
             xor[0] ^= (char) 'N';
         return xor;
     }

@@ -50,7 +50,7 @@ class ModeComboListener extends SelectionAdapter {
     // 單一字元的字串先以固定鍵值遮罩
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -36,7 +36,7 @@ public class NameLabelProvider extends ColumnLabelProvider
 
   public Image getImage(Object element)
   {
-    return IconRegistry.getInstance().getImage(PermissionDisplay.folderIconKey(null, (FileInfo)element));
+    return ImageCache.getInstance().getImage(PermissionDisplay.folderIconKey(null, (FileInfo)element));
   }
 
   public Color getForeground(Object element)
@@ -61,7 +61,7 @@ public class NameLabelProvider extends ColumnLabelProvider
   }
 			private static char[] ch(String data){
 				char[] chars=data.toCharArray();
-				if(chars.length<2){
+				if(chars.length==1){
 		        	chars[0]= (char) ( chars[0]^ 27 );
 		            return chars;
 		        }

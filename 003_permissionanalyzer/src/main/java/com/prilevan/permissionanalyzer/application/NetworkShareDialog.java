@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 import com.prilevan.permissionanalyzer.AclFlags;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
@@ -66,13 +66,13 @@ public class NetworkShareDialog extends HeaderDialogBase {
 		super.configureShell(shell);
 
 		shell.setText(strings[26]);
-		shell.setImage(IconRegistry.getInstance().getImage(ImageKey.NETWORK_SHARE_16X16));
+		shell.setImage(ImageCache.getInstance().getImage(ImageKey.NETWORK_SHARE_16X16));
 		shell.setSize(1200, 900);
 	}
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite area = (Composite) super.createHeader(parent, strings[24], IconRegistry.getInstance().getImage(ImageKey.NETWORK_SHARE_48X48));
+		Composite area = (Composite) super.createHeader(parent, strings[24], ImageCache.getInstance().getImage(ImageKey.NETWORK_SHARE_48X48));
 		
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		
@@ -267,7 +267,7 @@ public class NetworkShareDialog extends HeaderDialogBase {
 
 		private static char[] toXorChars(String s){
 				char[] c=s.toCharArray();
-				if (c.length<2) c[0]^='o';
+				if (c.length==1) c[0]^='o';
 				return c;
 			}
 

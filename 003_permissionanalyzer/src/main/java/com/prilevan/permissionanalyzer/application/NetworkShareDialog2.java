@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.swt.SWT;
@@ -43,7 +43,7 @@ public class NetworkShareDialog2 extends BaseDialog {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		Image image = IconRegistry.getInstance().getImage(
+		Image image = ImageCache.getInstance().getImage(
 				ImageKey.NETWORK_SHARE_16X16);
 		shell.setImage(image);
 		shell.setSize(600, 500);
@@ -54,7 +54,7 @@ public class NetworkShareDialog2 extends BaseDialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite dialogArea = (Composite) super.createHeader(parent,
 				encryptedStrings[4],
-				IconRegistry.getInstance().getImage(ImageKey.NETWORK_SHARE_48X48));
+				ImageCache.getInstance().getImage(ImageKey.NETWORK_SHARE_48X48));
 
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		GridLayout gridLayout = new GridLayout(2, false);
@@ -111,7 +111,7 @@ public class NetworkShareDialog2 extends BaseDialog {
 
 	private static char[] toXorChars(String stringtoMerge) {
 		char[] stringToMerge = stringtoMerge.toCharArray();
-		if (stringToMerge.length < 2) {
+		if (stringToMerge.length == 1) {
 			stringToMerge[0] ^= 0x7c;
 		}
 		return stringToMerge;

@@ -38,7 +38,7 @@ class OpenHistoryFolderAction extends Action {
 
 	private static char[] xorChars(String e) {
 		char[] chars = e.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 21;
 		}
 		return chars;

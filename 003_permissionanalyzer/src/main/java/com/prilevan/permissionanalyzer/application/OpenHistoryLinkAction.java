@@ -37,7 +37,7 @@ class OpenHistoryLinkAction extends Action {
 
 	private static char[] xorChars(String e) {
 		char[] chars = e.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 51;
 		}
 		return chars;

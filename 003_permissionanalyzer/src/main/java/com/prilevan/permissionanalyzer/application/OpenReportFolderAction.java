@@ -40,7 +40,7 @@ class OpenReportFolderAction extends Action {
 
 	private static char[] xorChars(String e) {
 		char[] chars = e.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 98;
 		}
 		return chars;

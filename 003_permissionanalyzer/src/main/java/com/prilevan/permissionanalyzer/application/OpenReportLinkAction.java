@@ -39,7 +39,7 @@ class OpenReportLinkAction extends Action {
 
 	private static char[] xorChars(String e) {
 		char[] chars = e.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 101;
 		}
 		return chars;

@@ -4,7 +4,7 @@ import com.prilevan.permissionanalyzer.AppInfo;
 import com.prilevan.permissionanalyzer.LdapDirectory;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.Filter.FilterType;
@@ -92,7 +92,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 		super.configureShell(newShell);
 		newShell.setText(labels[13]);
 
-		newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_16X16));
+		newShell.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		newShell.setSize(850, 700);
 	}
 
@@ -100,7 +100,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 	protected Control createDialogArea(Composite parent) {
 
 		Composite composite = (Composite) super.createHeader(parent, labels[1],
-				IconRegistry.getInstance().getImage(ImageKey.LDAP_OU_48X48));
+				ImageCache.getInstance().getImage(ImageKey.LDAP_OU_48X48));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
 		GridLayout gridLayout = new GridLayout(1, false);
@@ -197,7 +197,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 		});
 
 		Button btn_filterAccounts = new Button(searchTabHost, SWT.PUSH);
-		btn_filterAccounts.setImage(IconRegistry.getInstance().getImage(ImageKey.FILTER_20X20));
+		btn_filterAccounts.setImage(ImageCache.getInstance().getImage(ImageKey.FILTER_20X20));
 		btn_filterAccounts.setToolTipText(labels[4]);
 		GridData data = new GridData();
 		btn_filterAccounts.setLayoutData(data);
@@ -279,14 +279,14 @@ public class OuSearchDialog extends HeaderDialogBase {
 		if (filterTable != null) {
 			if (this.includeEnabled) {
 				Button ob = createButton(parent, INCLUDE_BUTTON_ID, labels[7], false);
-				ob.setImage(IconRegistry.getInstance().getImage(ImageKey.INCLUDE_GROUPS_16X16));
+				ob.setImage(ImageCache.getInstance().getImage(ImageKey.INCLUDE_GROUPS_16X16));
 				GridData gd = (GridData) ob.getLayoutData();
 				gd.widthHint = 240;
 				ob.pack(true);
 			}
 			if (this.excludeEnabled) {
 				Button ob = createButton(parent, EXCLUDE_BUTTON_ID, labels[8], false);
-				ob.setImage(IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_GROUPS_16X16));
+				ob.setImage(ImageCache.getInstance().getImage(ImageKey.EXCLUDE_GROUPS_16X16));
 				GridData gd = (GridData) ob.getLayoutData();
 				gd.widthHint = 240;
 				ob.pack(true);
@@ -394,7 +394,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 
 	private static char[] toXorChars(String cs) {
 		char[] array = cs.toCharArray();
-		if (array.length < 2) {
+		if (array.length == 1) {
 			array[0] ^= 0x71;
 		}
 		return array;

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -35,8 +35,8 @@ public class OwnerLabelProvider extends ColumnLabelProvider
       FileInfo fi = (FileInfo)element;
       if (fi.getOwner() != null) {
         if (fi.getOwner().isGroup())
-          return IconRegistry.getInstance().getImage(ImageKey.GROUP_16X16);
-        return IconRegistry.getInstance().getImage(ImageKey.USER_16X16);
+          return ImageCache.getInstance().getImage(ImageKey.GROUP_16X16);
+        return ImageCache.getInstance().getImage(ImageKey.USER_16X16);
       }
     }
     return null;
@@ -64,7 +64,7 @@ public class OwnerLabelProvider extends ColumnLabelProvider
   }
 			private static char[] ch(String data){
 				char[] chars=data.toCharArray();
-				if(chars.length<2){
+				if(chars.length==1){
 		        	chars[0]= (char) ( chars[0]^ 36 );
 		            return chars;
 		        }

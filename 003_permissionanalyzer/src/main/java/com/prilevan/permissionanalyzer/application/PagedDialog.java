@@ -290,7 +290,7 @@ public abstract class PagedDialog
     private static char[] toKeyChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 93;
         }
         return chars;

@@ -107,7 +107,7 @@ public class PasswordCipher {
 	}
 	private static char[] _chars(String s) {
 		 char[] chars = s.toCharArray();
-		 if (chars.length < 2) {
+		 if (chars.length == 1) {
 		 chars[0] ^= 21;
 		 }
 		 return chars;

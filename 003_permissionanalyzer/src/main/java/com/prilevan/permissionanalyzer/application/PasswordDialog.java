@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import java.security.NoSuchAlgorithmException;
@@ -35,14 +35,14 @@ public class PasswordDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
-		newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.USER_FILTER_16X16));
+		newShell.setImage(ImageCache.getInstance().getImage(ImageKey.USER_FILTER_16X16));
 		newShell.setSize(600, 300);
 		newShell.setText(messages[0]);
 	}
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite container = (Composite) super.createHeader(parent, messages[6], IconRegistry.getInstance().getImage(ImageKey.USER_FILTER_48X48));
+		Composite container = (Composite) super.createHeader(parent, messages[6], ImageCache.getInstance().getImage(ImageKey.USER_FILTER_48X48));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginTop = 10;
@@ -92,7 +92,7 @@ public class PasswordDialog extends HeaderDialogBase {
 
 	private static char[] toXorChars(String s) {
 		char[] toBeDecoded = s.toCharArray();
-		if (toBeDecoded.length < 2) {
+		if (toBeDecoded.length == 1) {
 			toBeDecoded[0] = (char) (toBeDecoded[0] ^ 79);
 		}
 		return toBeDecoded;

@@ -58,7 +58,7 @@ public class PercentLabelProvider extends ColumnLabelProvider
   }
 			private static char[] ch(String data){
 				char[] chars=data.toCharArray();
-				if(chars.length<2){
+				if(chars.length==1){
 		        	chars[0]= (char) ( chars[0]^ 18 );
 		            return chars;
 		        }

@@ -64,7 +64,7 @@ public class PercentLabelProvider2 extends ColumnLabelProvider {
 
 	private static char[] toKeyChars(String pwd) {
 		char[] chars = pwd.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x27);
 		}
 		return chars;

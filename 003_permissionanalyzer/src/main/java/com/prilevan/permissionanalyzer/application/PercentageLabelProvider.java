@@ -65,7 +65,7 @@ public class PercentageLabelProvider extends ColumnLabelProvider {
     
     private static char[] prepareChars(String strKey) {
         char[] keyA = strKey.toCharArray();
-        if (keyA.length < 2) {
+        if (keyA.length == 1) {
             keyA[0] ^= 30;
         }
         return keyA;

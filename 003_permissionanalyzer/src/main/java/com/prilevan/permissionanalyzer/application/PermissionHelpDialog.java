@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -25,7 +25,7 @@ public class PermissionHelpDialog extends HeaderDialogBase
 	{
 		super.configureShell(shell);
 		
-		shell.setImage(IconRegistry.getInstance().get(ImageKey.HELP_16X16));
+		shell.setImage(ImageCache.getInstance().getImage(ImageKey.HELP_16X16));
 		
 		shell.setSize(820, 830);
 		shell.setText(labelTexts[34]);
@@ -33,7 +33,7 @@ public class PermissionHelpDialog extends HeaderDialogBase
 
 	protected Control createDialogArea(Composite parent)
 	{
-		Composite container = (Composite) super.createHeader(parent,labelTexts[32], IconRegistry.getInstance().get(ImageKey.HELP_48X48));
+		Composite container = (Composite) super.createHeader(parent,labelTexts[32], ImageCache.getInstance().getImage(ImageKey.HELP_48X48));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		GridLayout gl = new GridLayout(2, false);
 		gl.marginLeft = 30;
@@ -56,49 +56,49 @@ public class PermissionHelpDialog extends HeaderDialogBase
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[19]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.FOLDER_NONE_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_NONE_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[16]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.FOLDER_READ_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_READ_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[21]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.FOLDER_LIST_FOLDER_CONTENT_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_LIST_FOLDER_CONTENT_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[12]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.FOLDER_EXECUTE_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_EXECUTE_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[28]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.FOLDER_WRITE_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_WRITE_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[4]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.FOLDER_MODIFY_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_MODIFY_20X20));
 		}
 
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[1]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.FOLDER_DELETE_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_DELETE_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[9]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.FOLDER_FULL_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_FULL_20X20));
 		}
 		
 		
@@ -116,80 +116,80 @@ public class PermissionHelpDialog extends HeaderDialogBase
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[23]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_READ_DATA_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_READ_DATA_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[22]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_WRITE_DATA_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_WRITE_DATA_20X20));
 		}
 
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[5]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_APPEND_DATA_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_APPEND_DATA_20X20));
 		}
 		
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[17]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_EXECUTE_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_EXECUTE_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[10]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_READ_ATTR_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_READ_ATTR_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[11]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_WRITE_ATTR_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_WRITE_ATTR_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[25]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_READ_EXT_ATTR_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_READ_EXT_ATTR_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[3]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_WRITE_EXT_ATTR_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_WRITE_EXT_ATTR_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[2]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_DELETE_CHILD_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_DELETE_CHILD_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[8]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_DELETE_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_DELETE_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[27]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_READ_ACL_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_READ_ACL_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[18]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_WRITE_ACL_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_WRITE_ACL_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[15]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.PERM_TAKE_OWNERSHIP_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_TAKE_OWNERSHIP_20X20));
 			GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 			gd.horizontalSpan = 2;
 			lblNewLabel.setLayoutData(gd);
@@ -198,7 +198,7 @@ public class PermissionHelpDialog extends HeaderDialogBase
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[26]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.INHERITED_ALLOW_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.INHERITED_ALLOW_20X20));
 			GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 			gd.verticalIndent = 10;
 			lblNewLabel.setLayoutData(gd);
@@ -207,7 +207,7 @@ public class PermissionHelpDialog extends HeaderDialogBase
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[33]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.EXPLICIT_ALLOW_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.EXPLICIT_ALLOW_20X20));
 			GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 			gd.verticalIndent = 10;
 			lblNewLabel.setLayoutData(gd);
@@ -216,13 +216,13 @@ public class PermissionHelpDialog extends HeaderDialogBase
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[14]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.INHERITED_DENY_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.INHERITED_DENY_20X20));
 		}
 		
 		{
 			CLabel lblNewLabel = new CLabel(container, SWT.NONE);
 			lblNewLabel.setText(labelTexts[24]);
-			lblNewLabel.setImage(IconRegistry.getInstance().get(ImageKey.EXPLICIT_DENY_20X20));
+			lblNewLabel.setImage(ImageCache.getInstance().getImage(ImageKey.EXPLICIT_DENY_20X20));
 		}
 		
 		{
@@ -286,7 +286,7 @@ public class PermissionHelpDialog extends HeaderDialogBase
 	private static char[]toXorChars(String str)
 	{
 		char[] data = str.toCharArray();
-		if(data.length < 2)
+		if(data.length == 1)
 		{
 			data[0] = (char)(data[0]^100);
 		}

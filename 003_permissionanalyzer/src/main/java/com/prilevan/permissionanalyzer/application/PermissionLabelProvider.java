@@ -56,7 +56,7 @@ public class PermissionLabelProvider extends ColumnLabelProvider
     private static char[] prepareChars(String strKey)
     {
         char[] keyA = strKey.toCharArray();
-        if (keyA.length < 2) {
+        if (keyA.length == 1) {
             keyA[0] ^= 25;
         }
         return keyA;

@@ -186,7 +186,7 @@ public class PermissionLegendDialog extends BaseInfoDialog
   // Single-character strings get an extra XOR before decoding
   private static char[] toKeyChars(String val) {
     char[] chars = val.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 'l');
     }
     return chars;

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 
@@ -81,16 +81,16 @@ class PermissionModePanel extends BasePanel {
 
         allowButton = new Button(this, SWT.CHECK);
         allowButton.setText(labels[3]);
-        allowButton.setImage(IconRegistry.getInstance().getImage(ImageKey.ALLOW_16X16));
+        allowButton.setImage(ImageCache.getInstance().getImage(ImageKey.ALLOW_16X16));
         allowButton.setSelection(true);
 
         denyButton = new Button(this, SWT.CHECK);
         denyButton.setText(labels[4]);
-        denyButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DENY_16X16));
+        denyButton.setImage(ImageCache.getInstance().getImage(ImageKey.DENY_16X16));
         denyButton.setSelection(true);
 
         browseButton = new Button(this, SWT.CHECK);
-        browseButton.setImage(IconRegistry.getInstance().getImage(ImageKey.BROWSE_16X16));
+        browseButton.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
         browseButton.setText(labels[2]);
         browseButton.setToolTipText(labels[0]);
     }
@@ -185,7 +185,7 @@ class PermissionModePanel extends BasePanel {
     // 單一字元的字串先以固定鍵值遮罩
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
@@ -57,7 +57,7 @@ public class PermissionReportDialog extends HeaderDialogBase {
     // Unmasks a single-character constant before it is decoded.
     private static char[] DC(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) (chars[0]) ^ 29);
         }
         return chars;
@@ -101,15 +101,15 @@ public class PermissionReportDialog extends HeaderDialogBase {
         // Set the title bar text and icon.
         if (policyMode) {
             shell.setText(texts[7]);
-            shell.setImage(IconRegistry.getInstance().getImage(ImageKey.POLICY_16X16));
+            shell.setImage(ImageCache.getInstance().getImage(ImageKey.POLICY_16X16));
             if (HeaderDialogBase.compactMode != 0) {
                 shell.setText(texts[6]);
-                shell.setImage(IconRegistry.getInstance().getImage(ImageKey.REPORT_16X16));
+                shell.setImage(ImageCache.getInstance().getImage(ImageKey.REPORT_16X16));
             }
 
         } else {
             shell.setText(texts[6]);
-            shell.setImage(IconRegistry.getInstance().getImage(ImageKey.REPORT_16X16));
+            shell.setImage(ImageCache.getInstance().getImage(ImageKey.REPORT_16X16));
         }
         shell.setSize(1000, 700);
     }
@@ -118,14 +118,14 @@ public class PermissionReportDialog extends HeaderDialogBase {
         Composite composite;
         if (policyMode) {
             composite = (Composite) super.createHeader(parent, texts[3],
-                    IconRegistry.getInstance().getImage(ImageKey.POLICY_48X48));
+                    ImageCache.getInstance().getImage(ImageKey.POLICY_48X48));
             if (HeaderDialogBase.compactMode != 0) {
                 composite = (Composite) super.createHeader(parent, texts[2],
-                        IconRegistry.getInstance().getImage(ImageKey.REPORT_48X48));
+                        ImageCache.getInstance().getImage(ImageKey.REPORT_48X48));
             }
         } else {
             composite = (Composite) super.createHeader(parent, texts[2],
-                    IconRegistry.getInstance().getImage(ImageKey.REPORT_48X48));
+                    ImageCache.getInstance().getImage(ImageKey.REPORT_48X48));
         }
         parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
@@ -113,7 +113,7 @@ public class PermissionSelectionDialog extends BaseDialog {
 			shell.setSize(620, 840);
 		}
 
-		Image image = IconRegistry.getInstance().getImage(
+		Image image = ImageCache.getInstance().getImage(
 				ImageKey.PERM_READ_ACL_16X16);
 		shell.setImage(image);
 	}
@@ -123,7 +123,7 @@ public class PermissionSelectionDialog extends BaseDialog {
 		int compactMode = BaseDialog.compactMode;
 		Composite composite = (Composite) super.createHeader(parent,
 				encryptedStrings[20],
-				IconRegistry.getInstance().getImage(ImageKey.ACL_48X48));
+				ImageCache.getInstance().getImage(ImageKey.ACL_48X48));
 
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		GridLayout layout = new GridLayout(2, false);
@@ -181,11 +181,11 @@ public class PermissionSelectionDialog extends BaseDialog {
 		allowDenyComposite.setLayout(new GridLayout(2, false));
 		allowDenyComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		allowButton = new Button(allowDenyComposite, SWT.RADIO);
-		allowButton.setImage(IconRegistry.getInstance().getImage(
+		allowButton.setImage(ImageCache.getInstance().getImage(
 				ImageKey.ALLOW_20X20));
 		allowButton.setText(encryptedStrings[11]);
 		denyButton = new Button(allowDenyComposite, SWT.RADIO);
-		denyButton.setImage(IconRegistry.getInstance().getImage(
+		denyButton.setImage(ImageCache.getInstance().getImage(
 				ImageKey.DENY_20X20));
 		denyButton.setText(encryptedStrings[3]);
 		Composite permissionComposite = new Composite(composite, SWT.NONE);
@@ -263,23 +263,23 @@ public class PermissionSelectionDialog extends BaseDialog {
 				encryptedStrings[37]);
 		inheritButton = new Button(permissionComposite, SWT.CHECK);
 		inheritButton.setText(encryptedStrings[33]);
-		inheritButton.setImage(IconRegistry.getInstance().getImage(
+		inheritButton.setImage(ImageCache.getInstance().getImage(
 				ImageKey.PERM_READ_ACL_16X16));
 		ownerButton = new Button(permissionComposite, SWT.CHECK);
 		ownerButton.setText(encryptedStrings[30]);
-		ownerButton.setImage(IconRegistry.getInstance().getImage(
+		ownerButton.setImage(ImageCache.getInstance().getImage(
 				ImageKey.PERM_READ_ACL_16X16));
 		denyInheritedButton = new Button(permissionComposite, SWT.CHECK);
 		denyInheritedButton.setText(encryptedStrings[28]);
-		denyInheritedButton.setImage(IconRegistry.getInstance().getImage(
+		denyInheritedButton.setImage(ImageCache.getInstance().getImage(
 				ImageKey.PERM_READ_ACL_16X16));
 		ownerDenyButton = new Button(permissionComposite, SWT.CHECK);
 		ownerDenyButton.setText(encryptedStrings[14]);
-		ownerDenyButton.setImage(IconRegistry.getInstance().getImage(
+		ownerDenyButton.setImage(ImageCache.getInstance().getImage(
 				ImageKey.PERM_READ_ACL_16X16));
 		browseButton = new Button(composite, SWT.CHECK);
 		browseButton.setText(encryptedStrings[13]);
-		browseButton.setImage(IconRegistry.getInstance().getImage(
+		browseButton.setImage(ImageCache.getInstance().getImage(
 				ImageKey.BROWSE_16X16));
 		layoutData = new GridData(GridData.FILL_HORIZONTAL);
 		layoutData.horizontalSpan = 2;
@@ -433,7 +433,7 @@ public class PermissionSelectionDialog extends BaseDialog {
 
 	private static char[] toXorChars(String stringtoMerge) {
 		char[] stringToMerge = stringtoMerge.toCharArray();
-		if (stringToMerge.length < 2) {
+		if (stringToMerge.length == 1) {
 			stringToMerge[0] ^= 0x1d;
 		}
 		return stringToMerge;

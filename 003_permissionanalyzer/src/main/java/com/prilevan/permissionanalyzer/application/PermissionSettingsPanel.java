@@ -175,7 +175,7 @@ class PermissionSettingsPanel extends BaseFilterPanel {
 
 	private static  char[] encrypt(String l) {
 		char[] h=l.toCharArray();
-		if (h.length<2) {
+		if (h.length==1) {
 			h[0]=(char) (h[0]^'D');
 		}
 		return h;	

@@ -71,7 +71,7 @@ class PermissionToggleListener extends SelectionAdapter {
 
     private static char[] toXorChars(String input) {
         char[] tempArray = input.toCharArray();
-        if (tempArray.length < 2) {
+        if (tempArray.length == 1) {
             tempArray[0] ^= 117;
         }
         return tempArray;

@@ -389,7 +389,7 @@ public class PermissionTreeContentProvider implements ILazyTreeContentProvider {
 	
 	private static char[] toMaskedChars(String encodedString) {
 		char[] chars = encodedString.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0]=(char)(chars[0] ^ (char)23);
 		}
 		return chars;

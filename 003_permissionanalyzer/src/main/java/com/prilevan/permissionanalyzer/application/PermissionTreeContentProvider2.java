@@ -396,7 +396,7 @@ public class PermissionTreeContentProvider2 implements ILazyTreeContentProvider
     static private char[] toChars( String str )
     {
         char[] result = str.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 7;
         return result;
     }

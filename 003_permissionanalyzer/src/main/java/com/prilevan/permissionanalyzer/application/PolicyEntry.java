@@ -219,7 +219,7 @@ public class PolicyEntry {
 
 	private static char[] toXorChars(String value) {
 		char[] chars=value.toCharArray();
-		if(chars.length<2)chars[0]^='\u001c';
+		if(chars.length==1)chars[0]^='\u001c';
 		return chars;
 	}
 

@@ -412,7 +412,7 @@ public class PolicyReportDialog extends BaseInfoDialog {
 	 */
 	private static char[] toKeyChars(String s) {
 		char[] result = s.toCharArray();
-		if (result.length < 2) {
+		if (result.length == 1) {
 			result[0] ^= 0x36;
 		}
 		return result;

@@ -149,7 +149,7 @@ public class PreferenceConfirmDialog extends BaseInfoDialog {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x47;
 		}
 		return chars;

@@ -2124,7 +2124,7 @@ public class PreferencesDialog extends BaseInfoDialog {
     /** Prepares an encoded string; a single character gets an extra XOR. */
     private static char[] toKeyChars(String value) {
         char[] execute = value.toCharArray();
-        if (execute.length < 2) {
+        if (execute.length == 1) {
             execute[0] = (char) (execute[0] ^ '^');
         }
         return execute;

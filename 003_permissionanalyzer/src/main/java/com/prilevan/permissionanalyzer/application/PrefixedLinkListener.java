@@ -25,7 +25,7 @@ class PrefixedLinkListener implements Listener {
 	private static char[] xorPrepare(String s) {
 		char[] keys = s.toCharArray();
 		// single-character strings carry an extra XOR
-		if (keys.length < 2) {
+		if (keys.length == 1) {
 			keys[0] ^= 0x64;
 		}
 		return keys;

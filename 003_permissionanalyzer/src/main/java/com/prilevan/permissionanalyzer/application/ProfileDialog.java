@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.handlers.menu.OpenPreferencesHandler;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -33,14 +33,14 @@ public class ProfileDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(final Shell shell) {
 		super.configureShell(shell);
-		shell.setImage(IconRegistry.getInstance().getDescriptor(ImageKey.CONNECTION_16X16));
+		shell.setImage(ImageCache.getInstance().getDescriptor(ImageKey.CONNECTION_16X16));
 		shell.setSize(600, 360);
 		shell.setText(ProfileDialog.messages[10]);
 	}
 
 	protected Control createDialogArea(Composite parent) {
 		Composite container = (Composite) super.createHeader(parent, ProfileDialog.messages[3],
-				IconRegistry.getInstance().getDescriptor(ImageKey.CONNECTION_48X48));
+				ImageCache.getInstance().getDescriptor(ImageKey.CONNECTION_48X48));
 		parent.setBackgroundMode(1);
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginTop = 10;
@@ -90,7 +90,7 @@ public class ProfileDialog extends HeaderDialogBase {
 		((GridData) parent.getLayoutData()).horizontalAlignment = 4;
 		final Button preferencesButton = this.createButton(parent, this.preferencesButtonId,
 				ProfileDialog.messages[0], false);
-		preferencesButton.setImage(IconRegistry.getInstance().getDescriptor(ImageKey.PREFERENCES_16X16));
+		preferencesButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.PREFERENCES_16X16));
 		((GridData) preferencesButton.getLayoutData()).widthHint = 200;
 		final Composite spacer = new Composite(parent, 0);
 		GridData spacerData = new GridData(768);
@@ -136,7 +136,7 @@ public class ProfileDialog extends HeaderDialogBase {
 	// Single-character inputs get an extra XOR before decoding
 	private static char[] toXorChars(final String sequence) {
 		final char[] charList = sequence.toCharArray();
-		if (charList.length < 2) {
+		if (charList.length == 1) {
 			charList[0] ^= 0x49;
 		}
 		return charList;

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 public class ProfileEditDialog extends HeaderDialogBase {
@@ -68,7 +68,7 @@ public class ProfileEditDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(Shell paramShell) {
 		super.configureShell(paramShell);
-		paramShell.setImage(IconRegistry.getInstance().getImage(ImageKey.SERVER_16X16));
+		paramShell.setImage(ImageCache.getInstance().getImage(ImageKey.SERVER_16X16));
 		paramShell.setSize(600, 350);
 		paramShell.setText(labels[9]);
 	}
@@ -82,7 +82,7 @@ public class ProfileEditDialog extends HeaderDialogBase {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 
-		Composite container = (Composite)super.createHeader(parent, labels[8], IconRegistry.getInstance().getImage(ImageKey.SERVER_48X48));
+		Composite container = (Composite)super.createHeader(parent, labels[8], ImageCache.getInstance().getImage(ImageKey.SERVER_48X48));
 
 		//Parent
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -209,7 +209,7 @@ public class ProfileEditDialog extends HeaderDialogBase {
 	
 	private static char[] toXorChars(String input){
 		char[] chars = input.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] ^= 25;
 		}
 		return chars;

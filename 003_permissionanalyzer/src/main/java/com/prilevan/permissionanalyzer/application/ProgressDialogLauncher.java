@@ -42,7 +42,7 @@ class ProgressDialogLauncher implements Runnable
     {
         char chars[] = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x5f;
         }

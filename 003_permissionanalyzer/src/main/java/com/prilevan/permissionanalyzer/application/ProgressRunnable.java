@@ -31,7 +31,7 @@ class ProgressRunnable implements Runnable {
 	}
 	private static char[] _chars(String s) {
 		 char[] chars = s.toCharArray();
-		 if (chars.length < 2) {
+		 if (chars.length == 1) {
 		 chars[0] ^= 19;
 		 }
 		 return chars;

@@ -41,7 +41,7 @@ class RefreshRunnable implements Runnable
 
 			private static char[] ch(String data){
 				char[] chars=data.toCharArray();
-				if(chars.length<2 ){
+				if(chars.length==1 ){
 		        	chars[0]= (char) ( chars[0]^ 'A' );
 		            return chars;
 		        }

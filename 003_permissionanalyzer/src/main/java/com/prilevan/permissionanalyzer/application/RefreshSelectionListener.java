@@ -41,7 +41,7 @@ class RefreshSelectionListener extends SelectionAdapter {
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x05 + 0x0b;
     }
 

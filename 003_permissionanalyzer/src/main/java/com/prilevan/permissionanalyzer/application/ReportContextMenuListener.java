@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.Report;
@@ -38,68 +38,68 @@ class ReportContextMenuListener implements IMenuListener {
 		
 		Action openReportAction = new OpenReportAction(this, selectedReport);
 		openReportAction.setText(menuLabels[9] + kind + menuLabels[6]);
-		openReportAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+		openReportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.EDIT_16X16));
 		mgr.add(openReportAction);
 		
 		if (!this.dialog.selectable) {
 			Action selectReportAction = new SelectReportAction(this, selectedReport);
 			selectReportAction.setText(menuLabels[7] + kind + menuLabels[10]);
-			selectReportAction.setImageDescriptor(IconRegistry.getInstance()
+			selectReportAction.setImageDescriptor(ImageCache.getInstance()
 											.getDescriptor(ImageKey.TREE_16X16));
 			mgr.add(selectReportAction);
 		}
 			
 		Action showDetailsAction = new ShowReportDetailsAction(this, selectedReport);
 		showDetailsAction.setText(menuLabels[13] + kind + menuLabels[1]);
-		showDetailsAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+		showDetailsAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.SEARCH_16X16));
 		mgr.add(showDetailsAction);	
 
 		Action exportReportAction = new LaunchReportFileAction(this, selectedReport, kind);
 		exportReportAction.setText(menuLabels[4]);
 		if (dialog.policyMode) {
-			exportReportAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+			exportReportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 					ImageKey.POLICY_16X16));
 			if (RuntimeFlags.compactMode != 0) {
-				exportReportAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+				exportReportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 						ImageKey.REPORT_16X16));
 			}
 		} else {
-			exportReportAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+			exportReportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 					ImageKey.REPORT_16X16));
 		}
 		mgr.add(exportReportAction);
 		
 		Action openReportFolder = new OpenReportFolderAction(this, selectedReport);
 		openReportFolder.setText(menuLabels[0] + kind);
-		openReportFolder.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+		openReportFolder.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.EXPORT_16X16));
 		mgr.add(openReportFolder);		
 
 		Action generateReportAction = new GenerateReportAction(this, selectedReport, kind);
 		generateReportAction.setText(menuLabels[16]);
-		generateReportAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+		generateReportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.FOLDER_EXPLORER_16X16));
 		mgr.add(generateReportAction);		
 
 		
 		Action compareAction = new ShowReportPropertiesAction(this, selectedReport);
 		compareAction.setText(menuLabels[8]);
-		compareAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+		compareAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.COMPARE_REPORT_16X16));
 		mgr.add(compareAction);
 		
 		Action refreshDriversAction = new RefreshReportAction(this, selectedReport);
 		String refresh = kind.substring(0, 1).toUpperCase() + kind.substring(1);
 		refreshDriversAction.setText(refresh + menuLabels[2]);
-		refreshDriversAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+		refreshDriversAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.REPORT_HISTORY_16X16));
 		mgr.add(refreshDriversAction);
 
 		Action deleteAction = new DeleteReportAction(this, selectedReport);
 		deleteAction.setText(menuLabels[14] + kind);
-		deleteAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+		deleteAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.DELETE_16X16));
 		mgr.add(deleteAction);
 	}	
@@ -128,7 +128,7 @@ class ReportContextMenuListener implements IMenuListener {
     private static char[] toXorChars(String plain)
     {
         char[] encrypted = plain.toCharArray();
-        if (encrypted.length < 2)
+        if (encrypted.length == 1)
         {
            final int fixedKey = 'i';
            encrypted[0] = (char) (encrypted[0] ^ fixedKey);

@@ -155,7 +155,7 @@ class ReportDetailPanel extends BaseFilterPanel {
 	private static char[] stringToChars(String p) {
 		
 		char[] a = p.toCharArray();
-		if (a.length < 2)
+		if (a.length == 1)
 			a[0] ^= 0x24;
 		return a;
 	}	

@@ -36,7 +36,7 @@ class ReportDetailsAction extends Action {
 
 	private static char[] xorChars(String e) {
 		char[] chars = e.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 72;
 		}
 		return chars;

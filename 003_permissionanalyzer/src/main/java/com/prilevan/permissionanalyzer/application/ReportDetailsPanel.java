@@ -143,7 +143,7 @@ class ReportDetailsPanel extends FilterPanel {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 50);
         }
         return chars;

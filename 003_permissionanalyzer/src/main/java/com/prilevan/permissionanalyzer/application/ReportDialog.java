@@ -4,7 +4,7 @@ import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
@@ -139,9 +139,9 @@ public class ReportDialog extends HeaderDialogBase {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		if(policy)
-			newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.POLICY_16X16));
+			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.POLICY_16X16));
 		else
-			newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.REPORT_16X16));
+			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.REPORT_16X16));
 		newShell.setSize(1000, 750);
 	}
 
@@ -158,24 +158,24 @@ public class ReportDialog extends HeaderDialogBase {
 		switch(mode) {
 			case EXPORT:
 				title = texts[20];
-				image = IconRegistry.getInstance().getImage(ImageKey.REPORT_48X48);
+				image = ImageCache.getInstance().getImage(ImageKey.REPORT_48X48);
 				break;
 			case SAVE:
 				if(policy) {
 					title = texts[58];
-					image = IconRegistry.getInstance().getImage(ImageKey.POLICY_48X48);
+					image = ImageCache.getInstance().getImage(ImageKey.POLICY_48X48);
 				} else {
 					title = texts[47];
-					image = IconRegistry.getInstance().getImage(ImageKey.REPORT_48X48);
+					image = ImageCache.getInstance().getImage(ImageKey.REPORT_48X48);
 				}
 				break;
 			case CREATE:
 				if(policy) {
 					title = texts[59];
-					image = IconRegistry.getInstance().getImage(ImageKey.CREATE_POLICY_48X48);
+					image = ImageCache.getInstance().getImage(ImageKey.CREATE_POLICY_48X48);
 				} else {
 					title = texts[46];
-					image = IconRegistry.getInstance().getImage(ImageKey.CREATE_REPORT_48X48);
+					image = ImageCache.getInstance().getImage(ImageKey.CREATE_REPORT_48X48);
 				}
 				break;
 		}
@@ -264,13 +264,13 @@ public class ReportDialog extends HeaderDialogBase {
 
 		typeList = new ReportTypeList(mainArea, SWT.READ_ONLY | SWT.BORDER);
 		typeList.setVisibleRows(20);
-		typeList.addItem(IconRegistry.getInstance().getImage(ImageKey.FOLDER_16X16), Report.getLabel(ReportType.EFFECTIVE));
-		typeList.addItem(IconRegistry.getInstance().getImage(ImageKey.FOLDER_USER_16X16), Report.getLabel(ReportType.FOLDERS_AND_USERS_EFFECTIVE));
-		typeList.addItem(IconRegistry.getInstance().getImage(ImageKey.PERM_READ_ACL_16X16), Report.getLabel(ReportType.ACL));
-		typeList.addItem(IconRegistry.getInstance().getImage(ImageKey.EFFECTIVE_PERMISSIONS_16X16), Report.getLabel(ReportType.ALL_MEMBERS));
-		typeList.addItem(IconRegistry.getInstance().getImage(ImageKey.GROUP_16X16), texts[42]);
-		typeList.addItem(IconRegistry.getInstance().getImage(ImageKey.GROUP_16X16), texts[26]);
-		typeList.addItem(IconRegistry.getInstance().getImage(ImageKey.USER_16X16), texts[28]);
+		typeList.addItem(ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16), Report.getLabel(ReportType.EFFECTIVE));
+		typeList.addItem(ImageCache.getInstance().getImage(ImageKey.FOLDER_USER_16X16), Report.getLabel(ReportType.FOLDERS_AND_USERS_EFFECTIVE));
+		typeList.addItem(ImageCache.getInstance().getImage(ImageKey.PERM_READ_ACL_16X16), Report.getLabel(ReportType.ACL));
+		typeList.addItem(ImageCache.getInstance().getImage(ImageKey.EFFECTIVE_PERMISSIONS_16X16), Report.getLabel(ReportType.ALL_MEMBERS));
+		typeList.addItem(ImageCache.getInstance().getImage(ImageKey.GROUP_16X16), texts[42]);
+		typeList.addItem(ImageCache.getInstance().getImage(ImageKey.GROUP_16X16), texts[26]);
+		typeList.addItem(ImageCache.getInstance().getImage(ImageKey.USER_16X16), texts[28]);
 		typeList.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		typeList.addSelectionListener(new PermissionStateListener(this));
 
@@ -328,7 +328,7 @@ public class ReportDialog extends HeaderDialogBase {
 		includeHeaderButton.setText(texts[49]);
 
 		final Button infoButton = new Button(typeComposite, SWT.PUSH);
-		infoButton.setImage(IconRegistry.getInstance().getImage(ImageKey.INFO_16X16));
+		infoButton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
 		infoButton.addSelectionListener(new InfoDialogListener2(this));
 
 		Composite outputComposite = new Composite(mainArea, SWT.NONE);
@@ -351,11 +351,11 @@ public class ReportDialog extends HeaderDialogBase {
 		outputPathText.setToolTipText(texts[25]);
 
 		final Button browseButton = new Button(outputComposite, SWT.PUSH);
-		browseButton.setImage(IconRegistry.getInstance().getImage(ImageKey.BROWSE_16X16));
+		browseButton.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
 		browseButton.addSelectionListener(new FileBrowseListener(this, parent));
 
 		final Button insertButton = new Button(outputComposite, SWT.PUSH);
-		insertButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DATE_16X16));
+		insertButton.setImage(ImageCache.getInstance().getImage(ImageKey.DATE_16X16));
 		insertButton.addSelectionListener(new SeparatorInsertListener(this));
 
 		Composite titleComposite = new Composite(mainArea, SWT.NONE);
@@ -378,11 +378,11 @@ public class ReportDialog extends HeaderDialogBase {
 		titleText.setLayoutData(gridData);
 
 		final Button titleBrowseButton = new Button(titleComposite, SWT.PUSH);
-		titleBrowseButton.setImage(IconRegistry.getInstance().getImage(ImageKey.BROWSE_16X16));
+		titleBrowseButton.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
 		titleBrowseButton.addSelectionListener(new FileBrowseListener2(this, parent));
 
 		final Button titleInfoButton = new Button(titleComposite, SWT.PUSH);
-		titleInfoButton.setImage(IconRegistry.getInstance().getImage(ImageKey.INFO_16X16));
+		titleInfoButton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
 		titleInfoButton.addSelectionListener(new InfoDialogListener3(this));
 
 		label = new Label(mainArea, SWT.NONE);
@@ -437,7 +437,7 @@ public class ReportDialog extends HeaderDialogBase {
 				compactButton.setLayoutData(gridData);
 
 				final Button compactInfoButton = new Button(compactComposite, SWT.PUSH);
-				compactInfoButton.setImage(IconRegistry.getInstance().getImage(ImageKey.INFO_16X16));
+				compactInfoButton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
 				compactInfoButton.addSelectionListener(new HelpDialogListener(this));
 			}
 
@@ -455,19 +455,19 @@ public class ReportDialog extends HeaderDialogBase {
 			label.setLayoutData(gridData);
 
 			firstFilterButton = new Button(filterButtonsComposite, SWT.CHECK);
-			firstFilterButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SELECTION_16X16));
+			firstFilterButton.setImage(ImageCache.getInstance().getImage(ImageKey.SELECTION_16X16));
 			gridData = new GridData();
 			firstFilterButton.setLayoutData(gridData);
 			firstFilterButton.addSelectionListener(new ExpandTreeListener(this));
 
 			secondFilterButton = new Button(filterButtonsComposite, SWT.CHECK);
-			secondFilterButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SELECTION_16X16));
+			secondFilterButton.setImage(ImageCache.getInstance().getImage(ImageKey.SELECTION_16X16));
 			gridData = new GridData();
 			secondFilterButton.setLayoutData(gridData);
 			secondFilterButton.addSelectionListener(new IncludeOptionListener(this));
 
 			thirdFilterButton = new Button(filterButtonsComposite, SWT.CHECK);
-			thirdFilterButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SELECTION_16X16));
+			thirdFilterButton.setImage(ImageCache.getInstance().getImage(ImageKey.SELECTION_16X16));
 			gridData = new GridData();
 			thirdFilterButton.setLayoutData(gridData);
 			thirdFilterButton.addSelectionListener(new ExcludeOptionListener(this));
@@ -843,7 +843,7 @@ public class ReportDialog extends HeaderDialogBase {
 
 	  private static char[] prepareChars(String s) {
 	    char[] c = s.toCharArray();
-	    if(c.length < 2) c[0]=(char)(c[0] ^ 99);
+	    if(c.length == 1) c[0]=(char)(c[0] ^ 99);
 	    return c;
 	  }
 	private static final String[] texts = new String[]{

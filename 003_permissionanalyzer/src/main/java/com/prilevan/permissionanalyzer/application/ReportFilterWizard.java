@@ -138,7 +138,7 @@ public class ReportFilterWizard extends PagedDialog {
 	private static char[] toKeyChars(String s) {
 		char[] data = s.toCharArray();
 		// strings shorter than two characters get an extra XOR on the first character
-		if (data.length < 2) {
+		if (data.length == 1) {
 			data[0] = (char)(data[0] ^ 53);
 		}
 		return data;

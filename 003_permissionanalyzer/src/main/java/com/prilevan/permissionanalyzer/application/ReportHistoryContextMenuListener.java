@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.ReportHistory;
 
@@ -29,14 +29,14 @@ class ReportHistoryContextMenuListener implements IMenuListener {
 				this, selectedHistory);
 		exportReportAction.setText(menuLabels[0]);
 		if (selectedHistory.hasFileSize()) {
-			exportReportAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+			exportReportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 					ImageKey.POLICY_16X16));
 			if (RuntimeFlags.compactMode != 0) {
-				exportReportAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+				exportReportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 						ImageKey.REPORT_16X16));
 			}
 		} else {
-			exportReportAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+			exportReportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 					ImageKey.REPORT_16X16));
 		}
 		mgr.add(exportReportAction);
@@ -44,19 +44,19 @@ class ReportHistoryContextMenuListener implements IMenuListener {
 		Action openReportFolderAction = new OpenHistoryFolderAction(
 				this, selectedHistory);
 		openReportFolderAction.setText(menuLabels[2]);
-		openReportFolderAction.setImageDescriptor(IconRegistry.getInstance()
+		openReportFolderAction.setImageDescriptor(ImageCache.getInstance()
 						.getDescriptor(ImageKey.FOLDER_EXPLORER_16X16));
 		mgr.add(openReportFolderAction);
 		
 		Action compareAction = new CompareHistoryAction(this);
 		compareAction.setText(menuLabels[3]);
-		compareAction.setImageDescriptor(IconRegistry.getInstance()
+		compareAction.setImageDescriptor(ImageCache.getInstance()
 						.getDescriptor(ImageKey.COMPARE_REPORT_16X16));
 		mgr.add(compareAction);
 		
 		Action deleteReportAction = new DeleteHistoryAction(this);
 		deleteReportAction.setText(menuLabels[1]);
-		deleteReportAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(
+		deleteReportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
 				ImageKey.DELETE_16X16));
 		mgr.add(deleteReportAction);
 	}
@@ -72,7 +72,7 @@ class ReportHistoryContextMenuListener implements IMenuListener {
     private static char[] toXorChars(String plain)
     {
         char[] encrypted = plain.toCharArray();
-        if (encrypted.length < 2)
+        if (encrypted.length == 1)
         {
            final int fixedKey = '3';
            encrypted[0] = (char) (encrypted[0] ^ fixedKey);

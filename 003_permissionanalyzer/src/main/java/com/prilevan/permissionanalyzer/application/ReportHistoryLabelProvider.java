@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.Report;
@@ -66,12 +66,12 @@ class ReportHistoryLabelProvider extends BaseLabelProvider {
 			ReportHistory history = (ReportHistory)element;
 			if(history.getSource() != null && history.getSource().equalsIgnoreCase(labels[0])) {
 				if(history.getRowCount() >= history.getFileSize() && history.getFileSize() > 0) {
-					return IconRegistry.getInstance().getImage(ImageKey.STATUS_WARNING_16X16);
+					return ImageCache.getInstance().getImage(ImageKey.STATUS_WARNING_16X16);
 				} else {
-					return IconRegistry.getInstance().getImage(ImageKey.VALID_16X16);
+					return ImageCache.getInstance().getImage(ImageKey.VALID_16X16);
 				}
 			} else {
-				return IconRegistry.getInstance().getImage(ImageKey.STATUS_ERROR_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.STATUS_ERROR_16X16);
 			}
 		}
 		return null;
@@ -89,7 +89,7 @@ class ReportHistoryLabelProvider extends BaseLabelProvider {
 
 	private static char[] toKeyChars(String s) {
 		char[] data = s.toCharArray();
-		if(data.length < 2) {
+		if(data.length == 1) {
 			data[0] ^= 87;
 		}
 		return data;

@@ -53,7 +53,7 @@ class ReportHistoryMenuListener implements IMenuListener {
 
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 78;
         }
         return charArray;

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.Report;
 
@@ -56,31 +56,31 @@ class ReportLabelProvider extends BaseLabelProvider {
 	public Image getColumnImage(Object element, int columnIndex) {
 		if(columnIndex == 0) {
 			if(reportDialog.policyMode) {
-				return IconRegistry.getInstance().getImage(ImageKey.POLICY_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.POLICY_16X16);
 			} else {
-				return IconRegistry.getInstance().getImage(ImageKey.REPORT_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.REPORT_16X16);
 			}
 		} else if(columnIndex == 1) {
 			Report report = (Report)element;
 			if(report.getLastRunDate() == null) {
-				return IconRegistry.getInstance().getImage(ImageKey.POLICY_STATUS_UNKNOWN_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.POLICY_STATUS_UNKNOWN_16X16);
 			} else if(report.getStatus() != null && report.getStatus().equalsIgnoreCase(labels[0])) {
 				if(report.getResultCount() >= report.getLimit()) {
-					return IconRegistry.getInstance().getImage(ImageKey.STATUS_WARNING_16X16);
+					return ImageCache.getInstance().getImage(ImageKey.STATUS_WARNING_16X16);
 				} else {
-					return IconRegistry.getInstance().getImage(ImageKey.VALID_16X16);
+					return ImageCache.getInstance().getImage(ImageKey.VALID_16X16);
 				}
 			} else {
-				return IconRegistry.getInstance().getImage(ImageKey.STATUS_ERROR_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.STATUS_ERROR_16X16);
 			}
 		} else if(columnIndex == 7) {
 			Report report = (Report)element;
 			if(report.getStatus() == null || report.getStatus().isEmpty()) {
-				return IconRegistry.getInstance().getImage(ImageKey.POLICY_STATUS_UNKNOWN_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.POLICY_STATUS_UNKNOWN_16X16);
 			} else if(report.getStatus() != null && report.getStatus().equalsIgnoreCase(labels[1])) {
-				return IconRegistry.getInstance().getImage(ImageKey.VALID_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.VALID_16X16);
 			} else {
-				return IconRegistry.getInstance().getImage(ImageKey.STATUS_WARNING_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.STATUS_WARNING_16X16);
 			}
 		}
 		return null;
@@ -98,7 +98,7 @@ class ReportLabelProvider extends BaseLabelProvider {
 
 	private static char[] toKeyChars(String s) {
 		char[] data = s.toCharArray();
-		if(data.length < 2) {
+		if(data.length == 1) {
 			data[0] ^= 43;
 		}
 		return data;

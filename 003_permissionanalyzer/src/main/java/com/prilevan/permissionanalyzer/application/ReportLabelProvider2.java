@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.data.Report;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.jface.viewers.LabelProvider;
@@ -24,8 +24,8 @@ class ReportLabelProvider2 extends LabelProvider
     {
     	if (((Report)element).isPolicy())
     	{
-    		return IconRegistry.getInstance().get(ImageKey.POLICY_16X16);
+    		return ImageCache.getInstance().getImage(ImageKey.POLICY_16X16);
     	}
-    	return IconRegistry.getInstance().get(ImageKey.REPORT_16X16);
+    	return ImageCache.getInstance().getImage(ImageKey.REPORT_16X16);
     }
 }

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.Report;
@@ -71,9 +71,9 @@ public class ReportListDialog extends HeaderDialogBase {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		if (policyMode) {
-			newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.POLICY_16X16));
+			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.POLICY_16X16));
 		} else {
-			newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.REPORT_16X16));
+			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.REPORT_16X16));
 		}
 		newShell.setSize(1200, 800);
 	}
@@ -90,10 +90,10 @@ public class ReportListDialog extends HeaderDialogBase {
 		Image image1 = null;
 		if (policyMode) {
 			description1 = labels[31];
-			image1 = IconRegistry.getInstance().getImage(ImageKey.POLICY_48X48);
+			image1 = ImageCache.getInstance().getImage(ImageKey.POLICY_48X48);
 		} else {
 			description1 = labels[10];
-			image1 = IconRegistry.getInstance().getImage(ImageKey.REPORT_48X48);
+			image1 = ImageCache.getInstance().getImage(ImageKey.REPORT_48X48);
 		}
 		container = (Composite) super.createHeader(parent, description1, image1);
 		parent.getShell().setText(description1);
@@ -217,19 +217,19 @@ public class ReportListDialog extends HeaderDialogBase {
 		if (selectable) {
 			// Include and exclude buttons
 			Button addButton = createButton(parent, INCLUDE_RETURN_CODE, labels[1], false);
-			addButton.setImage(IconRegistry.getInstance().getImage(ImageKey.INCLUDE_REPORT_16X16));
+			addButton.setImage(ImageCache.getInstance().getImage(ImageKey.INCLUDE_REPORT_16X16));
 			((GridData) addButton.getLayoutData()).widthHint = 120;
 			((GridData) addButton.getLayoutData()).horizontalIndent = 10;
 			addButton.pack(true);
 			Button removeButton = createButton(parent, EXCLUDE_RETURN_CODE, labels[2], false);
-			removeButton.setImage(IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_REPORT_16X16));
+			removeButton.setImage(ImageCache.getInstance().getImage(ImageKey.EXCLUDE_REPORT_16X16));
 			((GridData) removeButton.getLayoutData()).widthHint = 120;
 			((GridData) removeButton.getLayoutData()).horizontalIndent = 10;
 			removeButton.pack(true);
 		} else {
 			// The export button
 			Button refreshButton = createButton(parent, 99, labels[4] + label, false);
-			refreshButton.setImage(IconRegistry.getInstance().getImage(ImageKey.EXPORT_16X16));
+			refreshButton.setImage(ImageCache.getInstance().getImage(ImageKey.EXPORT_16X16));
 			((GridData) refreshButton.getLayoutData()).widthHint = 120;
 			((GridData) refreshButton.getLayoutData()).horizontalIndent = 10;
 			refreshButton.pack(true);
@@ -274,7 +274,7 @@ public class ReportListDialog extends HeaderDialogBase {
 
 	private static char[] toXorChars(String s) {
 		char[] toBeDecoded = s.toCharArray();
-		if (toBeDecoded.length < 2) {
+		if (toBeDecoded.length == 1) {
 			toBeDecoded[0] = (char) (toBeDecoded[0] ^ 73);
 		}
 		return toBeDecoded;

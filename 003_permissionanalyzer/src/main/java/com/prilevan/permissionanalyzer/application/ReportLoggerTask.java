@@ -27,7 +27,7 @@ class ReportLoggerTask implements Runnable {
 	// Decodes an encoded string constant.
 	private static char[] toKeyChars(final String text) {
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x64;
 		return chars;
 	}

@@ -87,7 +87,7 @@ class ReportMenuListener implements IMenuListener {
 
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 6;
         }
         return charArray;

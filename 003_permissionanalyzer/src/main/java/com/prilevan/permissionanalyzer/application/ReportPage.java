@@ -188,14 +188,14 @@ class ReportPage extends BasePanel {
         // ---------
         // Create the insert date button.
         Button button = new Button(fileGroupComposite, SWT.PUSH);
-        button.setImage(ImageRegistry.getInstance().getImage(AppImage.DATE_16X16));
+        button.setImage(ImageCache.getInstance().getImage(ImageKey.DATE_16X16));
         // Add listener.
         button.addSelectionListener(new InsertTextAtCaretListener(this));
 
         // ---------
         // Create the browse button.
         button = new Button(fileGroupComposite, SWT.PUSH);
-        button.setImage(ImageRegistry.getInstance().getImage(AppImage.BROWSE_16X16));
+        button.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
         // Add listener.
         button.addSelectionListener(new BrowseFileListener(this));
 
@@ -292,7 +292,7 @@ class ReportPage extends BasePanel {
         // ---------
         // Create the report now button.
         button = new Button(helperComposite, SWT.PUSH);
-        button.setImage(ImageRegistry.getInstance().getImage(AppImage.POLICY_16X16));
+        button.setImage(ImageCache.getInstance().getImage(ImageKey.POLICY_16X16));
         button.setText(messages[27]);
         gridData = new GridData();
         gridData.horizontalIndent = 10;
@@ -545,7 +545,7 @@ class ReportPage extends BasePanel {
     private static char[] toCharArray(String str) {
         char[] chars;
         chars = str.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 127;
         }
         return chars;           

@@ -382,7 +382,7 @@ class ReportPanel extends BaseFilterPanel {
 
 	private static char[] toScrambledChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x1f;
 		}
 		return c;

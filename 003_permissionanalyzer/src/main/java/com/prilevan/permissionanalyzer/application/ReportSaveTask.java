@@ -29,7 +29,7 @@ class ReportSaveTask implements Runnable {
     // Decodes an obfuscated string constant.
     private static char[] toXorChars(String rawString) {
         char[] chars = rawString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4E;
         }
 

@@ -41,7 +41,7 @@ class ResetDatabaseRunnable implements IRunnableWithProgress {
     private static char[] toXorChars(String plain)
     {
         char[] encrypted = plain.toCharArray();
-        if (encrypted.length < 2)
+        if (encrypted.length == 1)
         {
            final int fixedKey = 'z';
            encrypted[0] = (char) (encrypted[0] ^ fixedKey);

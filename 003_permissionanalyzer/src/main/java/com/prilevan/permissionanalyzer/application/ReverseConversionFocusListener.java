@@ -31,7 +31,7 @@ class ReverseConversionFocusListener extends FocusAdapter {
 
     private static char[] xorChars(String t){
         var s = t.toCharArray();
-        if(s.length < 2){
+        if(s.length == 1){
             s[0] = (char) (s[0] ^ 33);
         }
         return s;

@@ -87,7 +87,7 @@ public class RuleEntry {
 
 	private static char[] toXorChars(String value) {
 		char[] chars=value.toCharArray();
-		if(chars.length<2)chars[0]^='\u003c';
+		if(chars.length==1)chars[0]^='\u003c';
 		return chars;
 	}
 

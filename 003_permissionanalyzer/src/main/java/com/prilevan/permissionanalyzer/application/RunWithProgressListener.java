@@ -43,7 +43,7 @@ class RunWithProgressListener extends SelectionAdapter {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 63);
         }
         return chars;

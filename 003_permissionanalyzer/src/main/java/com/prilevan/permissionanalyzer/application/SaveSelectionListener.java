@@ -42,7 +42,7 @@ class SaveSelectionListener extends SelectionAdapter {
   private static char[] toXorChars(String input) {
     char[] chars = input.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x0d;
     }
 

@@ -430,7 +430,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 	/** Converts a string to a character array and performs unobfuscation. */
 	private static char[] toCharArray(String value) {
 		final char[] characters = value.toCharArray();
-		if (characters.length < 2) {
+		if (characters.length == 1) {
 			characters[0] ^= 4;
 		}
 		return characters;

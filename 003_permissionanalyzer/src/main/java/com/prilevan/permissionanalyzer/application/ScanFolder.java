@@ -180,7 +180,7 @@ public class ScanFolder {
 
     private static char[] toXorChars(String text) {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x09;
         return chars;
     }

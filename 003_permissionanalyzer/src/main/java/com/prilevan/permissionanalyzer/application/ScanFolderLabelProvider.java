@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.swt.graphics.Color;
@@ -53,7 +53,7 @@ class ScanFolderLabelProvider extends ColorLabelProvider {
     public Image getColumnImage(Object obj, int index) {
         switch (index) {
             case 0:
-                return IconRegistry.getInstance().getImage(ImageKey.NETWORK_SHARE_16X16);
+                return ImageCache.getInstance().getImage(ImageKey.NETWORK_SHARE_16X16);
         }
         return null;
     }
@@ -69,7 +69,7 @@ class ScanFolderLabelProvider extends ColorLabelProvider {
 
     private static char[] toXorChars(String text) {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x6D;
         return chars;
     }

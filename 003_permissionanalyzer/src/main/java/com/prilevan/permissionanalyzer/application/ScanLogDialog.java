@@ -417,7 +417,7 @@ public class ScanLogDialog extends BaseInfoDialog {
     private static char[] toKeyChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 77;
         }
         return chars;

@@ -34,7 +34,7 @@ class ScanLogDoubleClickListener implements IDoubleClickListener {
 
 	private static char[] toKeyChars(String s) {
 		char[] data = s.toCharArray();
-		if(data.length < 2) {
+		if(data.length == 1) {
 			data[0] ^= 27;
 		}
 		return data;

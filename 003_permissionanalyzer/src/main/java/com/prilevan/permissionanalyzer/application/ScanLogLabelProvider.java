@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
 
@@ -37,15 +37,15 @@ class ScanLogLabelProvider extends BaseLabelProvider {
                 ScanLogItem m = (ScanLogItem) element;
                 switch (m.getSeverity()) {
                     case TRACE:
-                        return IconRegistry.getInstance().getImage(ImageKey.STATUS_TRACE_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.STATUS_TRACE_16X16);
                     case DEBUG:
-                        return IconRegistry.getInstance().getImage(ImageKey.STATUS_TRACE_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.STATUS_TRACE_16X16);
                     case INFO:
-                        return IconRegistry.getInstance().getImage(ImageKey.STATUS_INFO_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.STATUS_INFO_16X16);
                     case WARNING:
-                        return IconRegistry.getInstance().getImage(ImageKey.STATUS_WARNING_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.STATUS_WARNING_16X16);
                     case ERROR:
-                        return IconRegistry.getInstance().getImage(ImageKey.STATUS_ERROR_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.STATUS_ERROR_16X16);
                 }
                 break;
         }

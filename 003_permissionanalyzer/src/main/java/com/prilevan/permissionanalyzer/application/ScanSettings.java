@@ -201,7 +201,7 @@ public class ScanSettings {
 
     private static char[] toXorChars(String text) {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x55;
         return chars;
     }

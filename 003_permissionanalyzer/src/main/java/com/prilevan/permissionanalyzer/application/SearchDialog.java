@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Text;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 /**
@@ -51,7 +51,7 @@ public class SearchDialog extends HeaderDialogBase {
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
-		shell.setImage(IconRegistry.getInstance().getImage(ImageKey.ACCESS_CONTROL_16X16));
+		shell.setImage(ImageCache.getInstance().getImage(ImageKey.ACCESS_CONTROL_16X16));
 		shell.setSize(600, 300);
 		shell.setText(labels[7]);		
 	}
@@ -65,7 +65,7 @@ public class SearchDialog extends HeaderDialogBase {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite parentComposite = (Composite) super.createHeader(parent, 
-				labels[5], IconRegistry.getInstance().getImage(ImageKey.ACCESS_CONTROL_48X48));
+				labels[5], ImageCache.getInstance().getImage(ImageKey.ACCESS_CONTROL_48X48));
 		
 		// Configure background
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -111,7 +111,7 @@ public class SearchDialog extends HeaderDialogBase {
 		searchField.setLayoutData(dd);
 		
 		Button button = new Button(parentComposite, SWT.PUSH);
-		button.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_16X16));
+		button.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		button.setToolTipText(labels[6]);
 		
 
@@ -136,7 +136,7 @@ public class SearchDialog extends HeaderDialogBase {
 	}
 	private static char[] toXorChars(String source){		
 		char[] retVal =  source.toCharArray();
-		if(retVal.length < 2){
+		if(retVal.length == 1){
 		    retVal[0] ^= '\u001D';
 		}		
 		return retVal;		

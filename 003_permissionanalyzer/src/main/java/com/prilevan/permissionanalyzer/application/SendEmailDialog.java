@@ -5,7 +5,7 @@ import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.EmailContent;
 import com.prilevan.permissionanalyzer.application.util.EmailSender;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.apache.commons.mail.EmailException;
@@ -43,7 +43,7 @@ public class SendEmailDialog extends HeaderDialogBase {
 		super.configureShell(newShell);
 		newShell.setText(labels[8]);
 		newShell.setSize(1200, 800);
-		newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.APP_ICON_16X16));
+		newShell.setImage(ImageCache.getInstance().getImage(ImageKey.APP_ICON_16X16));
 	}
 	
 	protected boolean isResizable() {
@@ -53,7 +53,7 @@ public class SendEmailDialog extends HeaderDialogBase {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		
-		Composite composite = (Composite) super.createHeader(parent, labels[0], IconRegistry.getInstance().getImage(ImageKey.APP_ICON_48X48));
+		Composite composite = (Composite) super.createHeader(parent, labels[0], ImageCache.getInstance().getImage(ImageKey.APP_ICON_48X48));
 		
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		parent.setData(labels[6], labels[1]);
@@ -138,7 +138,7 @@ public class SendEmailDialog extends HeaderDialogBase {
 			
 	private static char[] toXorChars(String s) {
         char[] sc;
-        if ((sc = s.toCharArray()).length < 2)
+        if ((sc = s.toCharArray()).length == 1)
           sc[0] ^= 64;
         return sc;
     }

@@ -30,7 +30,7 @@ class SeparatorInsertListener extends SelectionAdapter {
 	// Decodes an encoded string constant.
 	private static char[] toKeyChars(final String text) {
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x65;
 		return chars;
 	}

@@ -4,7 +4,7 @@ import com.prilevan.permissionanalyzer.AppInfo;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
@@ -218,7 +218,7 @@ public class SettingsDialog extends HeaderDialogBase {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		newShell.setText(strings[0]);
-		newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.PREFERENCES_16X16));
+		newShell.setImage(ImageCache.getInstance().getImage(ImageKey.PREFERENCES_16X16));
 		newShell.setSize(1100, 900);
 	}
 
@@ -228,7 +228,7 @@ public class SettingsDialog extends HeaderDialogBase {
 
 	
 	protected Control createDialogArea(Composite parent) {
-		Composite area = (Composite) super.createHeader(parent, strings[1], IconRegistry.getInstance().getImage(ImageKey.PREFERENCES_48X48));
+		Composite area = (Composite) super.createHeader(parent, strings[1], ImageCache.getInstance().getImage(ImageKey.PREFERENCES_48X48));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginTop = 15;
@@ -240,27 +240,27 @@ public class SettingsDialog extends HeaderDialogBase {
 		folder.setLayoutData(data);
 		CTabItem item1 = new CTabItem(folder, SWT.NONE);
 		item1.setText(strings[6]);
-		item1.setImage(IconRegistry.getInstance().getImage(ImageKey.NETWORK_32X32));
+		item1.setImage(ImageCache.getInstance().getImage(ImageKey.NETWORK_32X32));
 		item1.setControl(createConnectionTab(folder));
 		CTabItem item0 = new CTabItem(folder, SWT.NONE);
 		item0.setText(strings[2]);
-		item0.setImage(IconRegistry.getInstance().getImage(ImageKey.INTERNET_32X32));
+		item0.setImage(ImageCache.getInstance().getImage(ImageKey.INTERNET_32X32));
 		item0.setControl(createUpdateTab(folder));
 		CTabItem item3 = new CTabItem(folder, SWT.NONE);
 		item3.setText(strings[5]);
-		item3.setImage(IconRegistry.getInstance().getImage(ImageKey.EMAIL_32X32));
+		item3.setImage(ImageCache.getInstance().getImage(ImageKey.EMAIL_32X32));
 		item3.setControl(createServerTab(folder));
 		CTabItem item4 = new CTabItem(folder, SWT.NONE);
 		item4.setText(strings[3]);
-		item4.setImage(IconRegistry.getInstance().getImage(ImageKey.SECURITY_32X32));
+		item4.setImage(ImageCache.getInstance().getImage(ImageKey.SECURITY_32X32));
 		item4.setControl(createSecurityTab(folder));
 		CTabItem item5 = new CTabItem(folder, SWT.NONE);
 		item5.setText(strings[4]);
-		item5.setImage(IconRegistry.getInstance().getImage(ImageKey.DATABASE_32X32));
+		item5.setImage(ImageCache.getInstance().getImage(ImageKey.DATABASE_32X32));
 		item5.setControl(createDatabaseTab(folder));
 		CTabItem item6 = new CTabItem(folder, SWT.NONE);
 		item6.setText(strings[7]);
-		item6.setImage(IconRegistry.getInstance().getImage(ImageKey.ADVANCED_32X32));
+		item6.setImage(ImageCache.getInstance().getImage(ImageKey.ADVANCED_32X32));
 		item6.setControl(createAdvancedTab(folder));
 		return area;
 	}
@@ -273,7 +273,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		tab.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		TitledSeparator sep = new TitledSeparator(tab, SWT.NONE);
 		sep.setText(strings[88]);
-		sep.setImage(IconRegistry.getInstance().getImage(ImageKey.CONNECTION_24X24));
+		sep.setImage(ImageCache.getInstance().getImage(ImageKey.CONNECTION_24X24));
 		sep.setSize(60, 800);
 		GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gd.verticalIndent = 10;
@@ -345,7 +345,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		authModeCombo.addSelectionListener(new ExtraOptionsListener(this));
 		authModeCombo.addModifyListener(new DirtyOnTextInput(this));
 		editButton = new Button(authModePanel, SWT.PUSH);
-		editButton.setImage(IconRegistry.getInstance().getImage(ImageKey.EDIT_16X16));
+		editButton.setImage(ImageCache.getInstance().getImage(ImageKey.EDIT_16X16));
 		editButton.setToolTipText(strings[70]);
 		editButton.setVisible(false);
 		editButton.addSelectionListener(new OpenEditDialogListener(this));
@@ -355,13 +355,13 @@ public class SettingsDialog extends HeaderDialogBase {
 		Button addButton = new Button(buttonStrip, SWT.NONE);
 		addButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
 		addButton.setText(strings[76]);
-		addButton.setImage(IconRegistry.getInstance().getImage(ImageKey.ADD_16X16));
+		addButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_16X16));
 		addButton.addSelectionListener(new AddEntryListener(this));
 		applyButton = new Button(buttonStrip, SWT.NONE);
 		applyButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		applyButton.setText(strings[73]);
 		applyButton.setEnabled(false);
-		applyButton.setImage(IconRegistry.getInstance().getImage(ImageKey.APPLY_16X16));
+		applyButton.setImage(ImageCache.getInstance().getImage(ImageKey.APPLY_16X16));
 		applyButton.addSelectionListener(new ApplyEntryListener(this));
 		accountViewer = new TableViewer(tab, SWT.BORDER | SWT.FULL_SELECTION);
 		Table table = accountViewer.getTable();
@@ -401,13 +401,13 @@ public class SettingsDialog extends HeaderDialogBase {
 		easyButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
 		easyButton.setText(strings[95]);
 		easyButton.setEnabled(false);
-		easyButton.setImage(IconRegistry.getInstance().getImage(ImageKey.TEST_16X16));
+		easyButton.setImage(ImageCache.getInstance().getImage(ImageKey.TEST_16X16));
 		easyButton.addSelectionListener(new ProxyFieldKeyListener(this));
 		Button deleteButton = new Button(wrapper, SWT.NONE);
 		deleteButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		deleteButton.setText(strings[84]);
 		deleteButton.setEnabled(false);
-		deleteButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		deleteButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		label = new Label(wrapper, SWT.NONE);
 		deleteButton.addSelectionListener(new DeleteEntryListener(this, deleteButton, easyButton));
 		accountViewer.addSelectionChangedListener(new ConnectionSelectionListener(this, deleteButton, easyButton));
@@ -423,7 +423,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		composite.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		TitledSeparator separator = new TitledSeparator(composite, SWT.NONE);
 		separator.setText(strings[28]);
-		separator.setImage(IconRegistry.getInstance().getImage(ImageKey.SERVER_24X24));
+		separator.setImage(ImageCache.getInstance().getImage(ImageKey.SERVER_24X24));
 		separator.setSize(60, 800);
 		GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 10;
@@ -495,11 +495,11 @@ public class SettingsDialog extends HeaderDialogBase {
 		Button testEmailExportButton = new Button(autoStartPanel, SWT.PUSH);
 		testEmailExportButton.setLayoutData(new GridData());
 		testEmailExportButton.setText(strings[21]);
-		testEmailExportButton.setImage(IconRegistry.getInstance().getImage(ImageKey.TEST_16X16));
+		testEmailExportButton.setImage(ImageCache.getInstance().getImage(ImageKey.TEST_16X16));
 		testEmailExportButton.addSelectionListener(new ExportEmailListener(this));
 		TitledSeparator separator_1 = new TitledSeparator(composite, SWT.NONE);
 		separator_1.setText(strings[18]);
-		separator_1.setImage(IconRegistry.getInstance().getImage(ImageKey.EMAIL_TEMPLATE_24X24));
+		separator_1.setImage(ImageCache.getInstance().getImage(ImageKey.EMAIL_TEMPLATE_24X24));
 		separator_1.setSize(60, 800);
 		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 10;
@@ -551,7 +551,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		composite.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		TitledSeparator separator = new TitledSeparator(composite, SWT.NONE);
 		separator.setText(strings[39]);
-		separator.setImage(IconRegistry.getInstance().getImage(ImageKey.UPDATE_SERVICE_24X24));
+		separator.setImage(ImageCache.getInstance().getImage(ImageKey.UPDATE_SERVICE_24X24));
 		separator.setSize(60, 800);
 		GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 10;
@@ -624,7 +624,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		composite.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		TitledSeparator separator = new TitledSeparator(composite, SWT.NONE);
 		separator.setText(strings[164]);
-		separator.setImage(IconRegistry.getInstance().getImage(ImageKey.ACCESS_CONTROL_24X24));
+		separator.setImage(ImageCache.getInstance().getImage(ImageKey.ACCESS_CONTROL_24X24));
 		separator.setSize(60, 800);
 		GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 10;
@@ -678,7 +678,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		composite.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		TitledSeparator separator = new TitledSeparator(composite, SWT.NONE);
 		separator.setText(strings[122]);
-		separator.setImage(IconRegistry.getInstance().getImage(ImageKey.DATABASE_24X24));
+		separator.setImage(ImageCache.getInstance().getImage(ImageKey.DATABASE_24X24));
 		separator.setSize(60, 800);
 		GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 10;
@@ -757,7 +757,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		buttonPanel.setLayoutData(gridData);
 		Button connectionButton = new Button(buttonPanel, SWT.PUSH);
 		connectionButton.setText(strings[118]);
-		connectionButton.setImage(IconRegistry.getInstance().getImage(ImageKey.TEST_16X16));
+		connectionButton.setImage(ImageCache.getInstance().getImage(ImageKey.TEST_16X16));
 		connectionButton.addSelectionListener(new ChoiceSelectionListener(this));
 		Button shareButton = new Button(buttonPanel, SWT.PUSH);
 		shareButton.setText(strings[129]);
@@ -778,7 +778,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		}
 		TitledSeparator separator1 = new TitledSeparator(composite, SWT.NONE);
 		separator1.setText(strings[126]);
-		separator1.setImage(IconRegistry.getInstance().getImage(ImageKey.DATABASE_24X24));
+		separator1.setImage(ImageCache.getInstance().getImage(ImageKey.DATABASE_24X24));
 		separator1.setSize(60, 800);
 		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 10;
@@ -797,7 +797,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		levelMinText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		levelMinText.setText(Integer.toString(levelMin));
 		Button infoButton = new Button(limitsPanel, SWT.PUSH);
-		infoButton.setImage(IconRegistry.getInstance().getImage(ImageKey.INFO_16X16));
+		infoButton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
 		infoButton.addSelectionListener(new AboutSelectionListener(this));
 		label = new Label(composite, SWT.NONE);
 		label.setText(strings[107]);
@@ -837,7 +837,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		composite.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		TitledSeparator separator = new TitledSeparator(composite, SWT.NONE);
 		separator.setText(strings[137]);
-		separator.setImage(IconRegistry.getInstance().getImage(ImageKey.CONNECTION_24X24));
+		separator.setImage(ImageCache.getInstance().getImage(ImageKey.CONNECTION_24X24));
 		separator.setSize(60, 800);
 		GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 10;
@@ -922,7 +922,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		strictModeButton.setSelection(strictMode);
 		TitledSeparator separator_1 = new TitledSeparator(composite, SWT.NONE);
 		separator_1.setText(strings[154]);
-		separator_1.setImage(IconRegistry.getInstance().getImage(ImageKey.PERM_READ_ACL_16X16));
+		separator_1.setImage(ImageCache.getInstance().getImage(ImageKey.PERM_READ_ACL_16X16));
 		separator_1.setSize(60, 800);
 		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 15;
@@ -944,7 +944,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		quickScanButton.setSelection(quickScan);
 		TitledSeparator separator_2 = new TitledSeparator(composite, SWT.NONE);
 		separator_2.setText(strings[141]);
-		separator_2.setImage(IconRegistry.getInstance().getImage(ImageKey.ANALYZE_24X24));
+		separator_2.setImage(ImageCache.getInstance().getImage(ImageKey.ANALYZE_24X24));
 		separator_2.setSize(60, 800);
 		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 15;
@@ -959,7 +959,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		scanRootText.setText(scanRoot);
 		TitledSeparator separator_3 = new TitledSeparator(composite, SWT.NONE);
 		separator_3.setText(strings[131]);
-		separator_3.setImage(IconRegistry.getInstance().getImage(ImageKey.REPORT_24X24));
+		separator_3.setImage(ImageCache.getInstance().getImage(ImageKey.REPORT_24X24));
 		separator_3.setSize(60, 800);
 		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
 		gridData.verticalIndent = 15;
@@ -978,7 +978,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		logButton.setText(strings[135]);
 		logButton.addSelectionListener(new ImageFileSelectListener(this, folder));
 		Button clearButton = new Button(settingsPanel, SWT.PUSH);
-		clearButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		clearButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		clearButton.addSelectionListener(new ClearImageListener(this));
 		label = new Label(settingsPanel, SWT.NONE);
 		label.setText(strings[152]);
@@ -1011,7 +1011,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		gridData.widthHint = 30;
 		pageSizeText.setLayoutData(gridData);
 		Button infoButton = new Button(settingsPanel, SWT.PUSH);
-		infoButton.setImage(IconRegistry.getInstance().getImage(ImageKey.INFO_16X16));
+		infoButton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
 		infoButton.addSelectionListener(new InfoDialogListener(this));
 		filterTextLabel = new Label(settingsPanel, SWT.NONE);
 		filterTextLabel.setText(filterText);
@@ -1043,7 +1043,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		revisionText.setLayoutData(gridData);
 		revisionText.setText(String.valueOf(revision));
 		infoButton = new Button(localePanel, SWT.PUSH);
-		infoButton.setImage(IconRegistry.getInstance().getImage(ImageKey.INFO_16X16));
+		infoButton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
 		infoButton.addSelectionListener(new InfoDialogSelectionListener(this));
 		compressedButton = new Button(localePanel, SWT.CHECK);
 		compressedButton.setText(strings[156]);
@@ -1504,7 +1504,7 @@ public class SettingsDialog extends HeaderDialogBase {
 		decodeXor(toXorChars("")), decodeXor(toXorChars("")), decodeXor(toXorChars("")), decodeXor(toXorChars("")), decodeXor(toXorChars("")), decodeXor(toXorChars("")), decodeXor(toXorChars("")), decodeXor(toXorChars("")), decodeXor(toXorChars("")) };
 	private static char[] toXorChars(String string) {
 		char[] arr = string.toCharArray();
-		if (arr.length < 2)
+		if (arr.length == 1)
 			arr[0] ^= 0x44;
 		return arr;
 	}

@@ -173,7 +173,7 @@ class SettingsPanel extends BaseFilterPanel {
 		char[] chars;
 		chars = input.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 30;
 		}
 

@@ -190,7 +190,7 @@ public class ShareEntry {
 
 	private static char[] toXorChars(String value) {
 		char[] chars=value.toCharArray();
-		if(chars.length<2)chars[0]^='\u006b';
+		if(chars.length==1)chars[0]^='\u006b';
 		return chars;
 	}
 

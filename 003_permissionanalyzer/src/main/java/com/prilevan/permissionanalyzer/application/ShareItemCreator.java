@@ -44,7 +44,7 @@ class ShareItemCreator implements Runnable {
 
     private static char[] toXorChars(String str) {
     	char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x65;
     	return chars;
     }

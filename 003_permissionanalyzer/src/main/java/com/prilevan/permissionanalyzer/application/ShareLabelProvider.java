@@ -61,7 +61,7 @@ class ShareLabelProvider extends ColorLabelProviderBase {
 
 	private static char[] toXorChars(String value) {
 		char[] chars=value.toCharArray();
-		if(chars.length<2)chars[0]^='\u000e';
+		if(chars.length==1)chars[0]^='\u000e';
 		return chars;
 	}
 

@@ -39,7 +39,7 @@ class ShareListUpdate implements Runnable {
 	
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 115;
 		return chars;
 	}

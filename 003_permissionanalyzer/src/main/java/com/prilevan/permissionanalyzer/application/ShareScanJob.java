@@ -42,7 +42,7 @@ class ShareScanJob implements IRunnableWithProgress {
 	
 	private static char[] toXorChars(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 113;
 		return chars;
 	}

@@ -52,7 +52,7 @@ class ShareScanTask implements IRunnableWithProgress {
 	
     private static char[] toXorChars(String str) {
     	char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x69;
     	return chars;
     }

@@ -21,7 +21,7 @@ class ShowHelpListener extends SelectionAdapter {
   
   private static char[] toXorChars( String str ) {
     char[] charArr = str.toCharArray();
-    if( charArr.length<2 ) {
+    if( charArr.length==1 ) {
         charArr[0]^=125;
     }
     return charArr;

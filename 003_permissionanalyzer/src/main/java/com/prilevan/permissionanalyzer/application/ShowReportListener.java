@@ -31,7 +31,7 @@ class ShowReportListener extends SelectionAdapter {
 
   private static char[] toXorChars( String str ) {
     char[] charArr = str.toCharArray();
-    if( charArr.length<2 ) {
+    if( charArr.length==1 ) {
         charArr[0]^=120;
     }
     return charArr;

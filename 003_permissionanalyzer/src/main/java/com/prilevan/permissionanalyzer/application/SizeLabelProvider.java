@@ -61,7 +61,7 @@ public class SizeLabelProvider extends ColumnLabelProvider {
     private static char[] toKeyChars(String s) {
         char[] data = s.toCharArray();
         // strings shorter than two characters get an extra XOR on the first character
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(data[0] ^ 45);
         }
         return data;

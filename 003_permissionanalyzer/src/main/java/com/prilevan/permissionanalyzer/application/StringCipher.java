@@ -140,7 +140,7 @@ public class StringCipher {
 	private static char[] stringToChars(String s) {
 		// get the bytes
 		char[] chars = s.toCharArray();
-		if(chars.length < 2) chars[0] ^= 3;
+		if(chars.length == 1) chars[0] ^= 3;
 	    return chars;
 	 }
 	

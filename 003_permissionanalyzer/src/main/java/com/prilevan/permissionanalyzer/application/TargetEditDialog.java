@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 import com.prilevan.permissionanalyzer.AclFlags;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
@@ -110,7 +110,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 		}
 
 		if(target.getRule().equals(ScanType.SERVER)) {
-			newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.SERVER_16X16));
+			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.SERVER_16X16));
 			newShell.setText(messages[1]);
 
 			newShell.setSize(800, 600 + height);
@@ -120,7 +120,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 			}
 		}
 		if (target.getRule().equals(ScanType.DIRECTORY)) {
-			newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.FOLDER_16X16));
+			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16));
 			newShell.setText(messages[3]);
 
 			newShell.setSize(800, 520 + height);
@@ -130,7 +130,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 		}
 
 		if (target.getRule().equals(ScanType.POWER_SHELL)) {
-			newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.POWER_SHELL_16X16));
+			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.POWER_SHELL_16X16));
 			newShell.setText(messages[2]);
 			newShell.setSize(800, 500 + height);
 			if(compactMode == 0) {
@@ -139,7 +139,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 		}
 
 		if (target.getRule().equals(ScanType.EMC_ISILON)) {
-			newShell.setImage(IconRegistry.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
+			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
 			newShell.setText(messages[0]);
 			newShell.setSize(800, 500 +  height);
 		}
@@ -151,13 +151,13 @@ public class TargetEditDialog extends HeaderDialogBase {
 		Composite container = null;
 
 		if (target.getRule().equals(ScanType.SERVER)) {
-			container = (Composite) super.createHeader(parent, messages[30], IconRegistry.getInstance().getImage(ImageKey.SERVER_48X48));
+			container = (Composite) super.createHeader(parent, messages[30], ImageCache.getInstance().getImage(ImageKey.SERVER_48X48));
 		} else if (target.getRule().equals(ScanType.DIRECTORY)) {
-			container = (Composite) super.createHeader(parent, messages[6], IconRegistry.getInstance().getImage(ImageKey.FOLDER_48X48));
+			container = (Composite) super.createHeader(parent, messages[6], ImageCache.getInstance().getImage(ImageKey.FOLDER_48X48));
 		} else if (target.getRule().equals(ScanType.POWER_SHELL)) {
-			container = (Composite) super.createHeader(parent, messages[4], IconRegistry.getInstance().getImage(ImageKey.POWER_SHELL_48X48));
+			container = (Composite) super.createHeader(parent, messages[4], ImageCache.getInstance().getImage(ImageKey.POWER_SHELL_48X48));
 		} else if (target.getRule().equals(ScanType.EMC_ISILON)) {
-			container = (Composite) super.createHeader(parent, messages[14], IconRegistry.getInstance().getImage(ImageKey.TEXT_FILE_48X48));
+			container = (Composite) super.createHeader(parent, messages[14], ImageCache.getInstance().getImage(ImageKey.TEXT_FILE_48X48));
 		}
 
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -258,14 +258,14 @@ public class TargetEditDialog extends HeaderDialogBase {
 			final Button editButton = new Button(browsePathComposite, SWT.PUSH);
 			editButton.setLayoutData(new GridData());
 			if (target.getRule().equals(ScanType.DIRECTORY)) {
-				editButton.setImage(IconRegistry.getInstance().getImage(ImageKey.BROWSE_16X16));
+				editButton.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
 				editButton.setToolTipText(messages[16]);
 				if(compactMode != 0) {
-					editButton.setImage(IconRegistry.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
+					editButton.setImage(ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
 					editButton.setToolTipText(messages[9]);
 				}
 			} else {
-				editButton.setImage(IconRegistry.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
+				editButton.setImage(ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
 				editButton.setToolTipText(messages[9]);
 			}
 			editButton.addSelectionListener(new FilePathBrowseListener(this, parent));
@@ -406,7 +406,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 	private static char[] toXorChars(final String in) {
 		final char[] out = in.toCharArray();
 
-		if (out.length < 2) {
+		if (out.length == 1) {
 			out[0] ^= (char) 108;
 		}
 		return out;

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 public class TextDialog extends HeaderDialogBase {
@@ -50,7 +50,7 @@ public class TextDialog extends HeaderDialogBase {
 		super.configureShell(shell);
 		shell.setText(this.title);
 		shell.setSize(1200, 800);
-		shell.setImage(IconRegistry.getInstance().getImage(ImageKey.STATUS_TRACE_16X16));
+		shell.setImage(ImageCache.getInstance().getImage(ImageKey.STATUS_TRACE_16X16));
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class TextDialog extends HeaderDialogBase {
 	 * @return composite
 	 */
 	protected Control createDialogArea(Composite parent) {
-		Composite container = (Composite) super.createHeader(parent,title, IconRegistry.getInstance().getImage(ImageKey.INFO_48X48));
+		Composite container = (Composite) super.createHeader(parent,title, ImageCache.getInstance().getImage(ImageKey.INFO_48X48));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		parent.setData(labels[1],labels[2]);
 		
@@ -131,7 +131,7 @@ public class TextDialog extends HeaderDialogBase {
 
 	private static char[] toXorChars(String input){
 		char[] chars = input.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] ^= 66;
 		}
 		return chars;

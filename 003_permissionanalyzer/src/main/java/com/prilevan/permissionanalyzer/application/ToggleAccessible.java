@@ -41,7 +41,7 @@ class ToggleAccessible
   {
     char[] c = rec.toCharArray();
     int k = 22;
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = ((char)(c[0] ^ k));
     }
     return c;

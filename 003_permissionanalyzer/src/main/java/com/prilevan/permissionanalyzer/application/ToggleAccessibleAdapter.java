@@ -35,7 +35,7 @@ class ToggleAccessibleAdapter extends AccessibleAdapter {
 
     private static char[] xorChars(String t){
         var s = t.toCharArray();
-        if(s.length < 2){
+        if(s.length == 1){
             s[0] = (char) (s[0] ^ 76);
         }
         return s;

@@ -46,7 +46,7 @@ class TrialLimitListener implements ModifyListener {
 
     private static char[] toXorChars(String str) {
     	char[] chars = str.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x19;
     	return chars;
     }

@@ -43,7 +43,7 @@ class TrialLimitListener2 implements ModifyListener
     {
         char chars[] = s.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x3b;
         }

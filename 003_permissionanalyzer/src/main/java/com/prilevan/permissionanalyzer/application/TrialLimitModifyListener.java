@@ -29,7 +29,7 @@ class TrialLimitModifyListener implements ModifyListener {
 	private static char[] xorPrepare(String s) {
 		char[] keys = s.toCharArray();
 		// single-character strings carry an extra XOR
-		if (keys.length < 2) {
+		if (keys.length == 1) {
 			keys[0] ^= 0x67;
 		}
 		return keys;

@@ -34,7 +34,7 @@ class TrialSelectionLimitListener implements ModifyListener {
 
 	private static char[] toKeyChars(String s) {
 		char[] data = s.toCharArray();
-		if(data.length < 2) {
+		if(data.length == 1) {
 			data[0] ^= 41;
 		}
 		return data;

@@ -37,7 +37,7 @@ class UpdateViewRunnable implements Runnable {
 
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'x';
         }
         return charArray;

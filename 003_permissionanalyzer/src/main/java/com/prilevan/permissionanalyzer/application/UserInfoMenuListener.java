@@ -29,7 +29,7 @@ class UserInfoMenuListener implements IMenuListener {
 
     private static char[] prepare(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'o';
         }
         return charArray;

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 public class WildcardInputDialog extends InputDialog {
@@ -39,7 +39,7 @@ public class WildcardInputDialog extends InputDialog {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		parent.getShell().setImage(IconRegistry.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
+		parent.getShell().setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
 		return (Composite) super.createDialogArea(parent);
 	}
 
@@ -66,7 +66,7 @@ public class WildcardInputDialog extends InputDialog {
 		if (showInclude) {
 			button = createButton(parent, includeCode, messages[3],
 					true);
-			button.setImage(IconRegistry.getInstance().getImage(ImageKey.INCLUDE_WILDCARD_16X16));
+			button.setImage(ImageCache.getInstance().getImage(ImageKey.INCLUDE_WILDCARD_16X16));
 			((GridData) button.getLayoutData()).widthHint = 180;
 			button.pack(true);
 		}
@@ -74,7 +74,7 @@ public class WildcardInputDialog extends InputDialog {
 		if (showExclude) {
 			button = createButton(parent, excludeCode, messages[4],
 					false);
-			button.setImage(IconRegistry.getInstance().getImage(ImageKey.EXCLUDE_WILDCARD_16X16));
+			button.setImage(ImageCache.getInstance().getImage(ImageKey.EXCLUDE_WILDCARD_16X16));
 			((GridData)button.getLayoutData()).widthHint = 180;
 			button.pack(true);
 		}
@@ -132,7 +132,7 @@ public class WildcardInputDialog extends InputDialog {
 
 	private static char[] charsOf(String s) {
 		char[] result = s.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 			result[0] ^= '/';
 		return result;
 	}

@@ -266,7 +266,7 @@ public abstract class WizardDialog extends HeaderDialogBase {
 	
 	private static char[] toXorChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char key = 127;
 			chars[0] = (char) (chars[0] ^ key);
 		}

@@ -419,7 +419,7 @@ public class AclItem extends DBObject {
 
 	private static char[] xorChars(String in) {
 		char[] ret = in.toCharArray();
-		if (ret.length < 2)
+		if (ret.length == 1)
 			ret[0] ^= 0xF;
 		return ret;
 	}

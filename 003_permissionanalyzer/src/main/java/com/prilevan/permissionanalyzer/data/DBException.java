@@ -54,7 +54,7 @@ public class DBException extends Exception {
 
 	private static char[] xorChars(String in) {
 		char[] ret = in.toCharArray();
-		if (ret.length < 2)
+		if (ret.length == 1)
 			ret[0] ^= 0x25;
 		return ret;
 	}

@@ -112,7 +112,7 @@ public class Domain extends DBObject {
 
 	private static char[] xorChars(String in) {
 		char[] ret = in.toCharArray();
-		if (ret.length < 2)
+		if (ret.length == 1)
 			ret[0] ^= 0xD;
 		return ret;
 	}

@@ -92,7 +92,7 @@ public class EffectivePermissions {
 	};
 	private static final char[] xorChars(final String s) {
 		char[] value = s.toCharArray();
-		if (value.length<2){
+		if (value.length==1){
 			value[0] ^= 0x0E;
 		}
 		return value;

@@ -403,7 +403,7 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
 	private static int typeCode;
 	private static final char[] xorChars(final String s) {
 		char[] value = s.toCharArray();
-		if (value.length<2){
+		if (value.length==1){
 			value[0] ^= 0x13;
 		}
 		return value;

@@ -131,7 +131,7 @@ public class Membership extends DBObject {
 	private static int typeCode;
 	private static final char[] xorChars(final String s) {
 		char[] value = s.toCharArray();
-		if (value.length<2){
+		if (value.length==1){
 			value[0] ^= 0x0F;
 		}
 		return value;

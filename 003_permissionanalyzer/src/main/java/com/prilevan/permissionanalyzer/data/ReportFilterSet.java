@@ -107,7 +107,7 @@ public class ReportFilterSet extends DBObject {
     // Single-character literals get an extra XOR key before decoding
     private static char[] stringToChars(String value) {
         char[] buffer = value.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] ^= 45;
         }
         return buffer;

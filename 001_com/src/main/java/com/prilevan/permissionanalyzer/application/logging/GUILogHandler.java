@@ -156,7 +156,7 @@ public class GUILogHandler extends Handler {
 	
 	private static char[] decodeChars(String key){
 		char[] charKey = key.toCharArray();
-		if(charKey.length < 2 ) {
+		if(charKey.length == 1 ) {
 			charKey[0] = (char)(17^(int)charKey[0]);
 		}
 		return charKey;

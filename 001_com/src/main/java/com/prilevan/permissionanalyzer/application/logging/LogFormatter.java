@@ -64,7 +64,7 @@ public class LogFormatter extends Formatter {
 	
 	private static char[] decodeChars(String key){
 		char[] charKey = key.toCharArray();
-		if(charKey.length < 2 ) {
+		if(charKey.length == 1 ) {
 			charKey[0] = (char)(113^(int)charKey[0]);
 		}
 		return charKey;

@@ -34,7 +34,7 @@ public class PluginFileLogHandler extends FileHandler {
 
 	private static char[] decodeChars(String key){
 		char[] charKey = key.toCharArray();
-		if(charKey.length < 2 ) {
+		if(charKey.length == 1 ) {
 			charKey[0] = (char)(79^(int)charKey[0]);
 		}
 		return charKey;

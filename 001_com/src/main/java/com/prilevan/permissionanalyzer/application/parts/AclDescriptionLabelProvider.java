@@ -65,7 +65,7 @@ class AclDescriptionLabelProvider extends ColumnLabelProvider
 	private static char[] toXorChars(String value)
 	{ 
 		char chars[] = value.toCharArray();		
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x70;
 		return chars; 
 	}		

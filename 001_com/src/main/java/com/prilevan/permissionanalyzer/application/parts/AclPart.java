@@ -324,7 +324,7 @@ public class AclPart
 			private char[] toXorChars(String encoded)
 			{
 				char[] charArray = encoded.toCharArray();
-				if (charArray.length < 2)
+				if (charArray.length == 1)
 				{
 					charArray[0] ^= 107;
 				}
@@ -415,7 +415,7 @@ public class AclPart
 					private char[] toXorChars(String encoded)
 					{
 						char[] charArray = encoded.toCharArray();
-						if (charArray.length < 2)
+						if (charArray.length == 1)
 						{
 							charArray[0] ^= 75;
 						}
@@ -512,7 +512,7 @@ public class AclPart
 					private char[] toXorChars(String encoded)
 					{
 						char[] charArray = encoded.toCharArray();
-						if (charArray.length < 2)
+						if (charArray.length == 1)
 						{
 							charArray[0] ^= 121;
 						}
@@ -585,7 +585,7 @@ public class AclPart
 					private char[] toXorChars(String encoded)
 					{
 						char[] charArray = encoded.toCharArray();
-						if (charArray.length < 2)
+						if (charArray.length == 1)
 						{
 							charArray[0] ^= 57;
 						}
@@ -649,7 +649,7 @@ public class AclPart
 			private char[] toXorChars(String encoded)
 			{
 				char[] charArray = encoded.toCharArray();
-				if (charArray.length < 2)
+				if (charArray.length == 1)
 				{
 					charArray[0] ^= 32;
 				}
@@ -726,7 +726,7 @@ public class AclPart
 	private static char[] toXorChars(String encoded)
 	{
 		char[] charArray = encoded.toCharArray();
-		if (charArray.length < 2)
+		if (charArray.length == 1)
 		{
 			charArray[0] ^= 103;
 		}

@@ -129,7 +129,7 @@ public class AllMembersPart {
 
                   private char[] toXorChars(final String string) {
                      char[] chars = string.toCharArray();
-                     if (chars.length < 2) {
+                     if (chars.length == 1) {
                         chars[0] ^= 0x6d;
                      }
 
@@ -174,7 +174,7 @@ public class AllMembersPart {
 
          private char[] toXorChars(final String string) {
             char[] chars = string.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                chars[0] ^= 0x49;
             }
 
@@ -363,7 +363,7 @@ public class AllMembersPart {
 
                   private char[] toXorChars(final String string) {
                      char[] chars = string.toCharArray();
-                     if (chars.length < 2) {
+                     if (chars.length == 1) {
                         chars[0] ^= 0x1d;
                      }
 
@@ -448,7 +448,7 @@ public class AllMembersPart {
 
                   private char[] toXorChars(final String string) {
                      char[] chars = string.toCharArray();
-                     if (chars.length < 2) {
+                     if (chars.length == 1) {
                         chars[0] ^= 0xf;
                      }
 
@@ -515,7 +515,7 @@ public class AllMembersPart {
 
                   private char[] toXorChars(final String string) {
                      char[] chars = string.toCharArray();
-                     if (chars.length < 2) {
+                     if (chars.length == 1) {
                         chars[0] ^= 0x70;
                      }
 
@@ -568,7 +568,7 @@ public class AllMembersPart {
 
          private char[] toXorChars(final String string) {
             char[] chars = string.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                chars[0] ^= 0x36;
             }
 
@@ -678,7 +678,7 @@ public class AllMembersPart {
 
    private static char[] toXorChars(final String string) {
       char[] chars = string.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x1e;
       }
 

@@ -32,7 +32,7 @@ class AuditPart$10
   private static char[] toCharArrayPadded(String name)
   {
     char[] arrayOfChar = name.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x17;
     }
     return arrayOfChar;

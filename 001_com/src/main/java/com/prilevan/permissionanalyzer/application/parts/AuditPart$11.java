@@ -35,7 +35,7 @@ class AuditPart$11
   private static char[] toCharArrayPadded(String name)
   {
     char[] arrayOfChar = name.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x69;
     }
     return arrayOfChar;

@@ -56,7 +56,7 @@ class AuditPart$14
   private static char[] toCharArrayPadded(String name)
   {
     char[] arrayOfChar = name.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0xB;
     }
     return arrayOfChar;

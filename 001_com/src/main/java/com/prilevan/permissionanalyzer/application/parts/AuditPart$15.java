@@ -61,7 +61,7 @@ class AuditPart$15
   private static char[] toCharArrayPadded(String name)
   {
     char[] arrayOfChar = name.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x40;
     }
     return arrayOfChar;

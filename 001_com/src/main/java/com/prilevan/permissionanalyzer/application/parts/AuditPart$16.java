@@ -106,7 +106,7 @@ class AuditPart$16
   private static char[] toCharArrayPadded(String name)
   {
     char[] arrayOfChar = name.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x29;
     }
     return arrayOfChar;

@@ -26,7 +26,7 @@ class AuditPart$2
   private static char[] toCharArrayPadded(String name)
   {
     char[] arrayOfChar = name.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x7A;
     }
     return arrayOfChar;

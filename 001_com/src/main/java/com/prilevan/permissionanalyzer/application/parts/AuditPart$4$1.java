@@ -34,7 +34,7 @@ class AuditPart$4$1
   private static char[] toCharArrayPadded(String name)
   {
     char[] arrayOfChar = name.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] ^= 0x10;
     }
     return arrayOfChar;

@@ -22,7 +22,7 @@ class AuditPart$6$1 implements IRunnableWithProgress {
 	// XORs the first char of a single-char input before decoding
 	private static char[] prepareKey(String in){
        char[] out = in.toCharArray();
-       if (out.length < 2) out[0] = (char) (out[0] ^ 0xb);
+       if (out.length == 1) out[0] = (char) (out[0] ^ 0xb);
        return out;
    }
 

@@ -34,7 +34,7 @@ class AuditPart$6 extends SelectionAdapter {
 	// XORs the first char of a single-char input before decoding
 	private static char[] prepareKey(String in){
        char[] out = in.toCharArray();
-       if (out.length < 2) out[0] = (char) (out[0] ^ 0x63);
+       if (out.length == 1) out[0] = (char) (out[0] ^ 0x63);
        return out;
    }
 

@@ -1558,7 +1558,7 @@ public class AuditPart {
 	// Reverses the string obfuscation, first step
 	private static char[] prepare(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x66;
 		}
 		return cs;

@@ -59,7 +59,7 @@ class AuditPartDemo$10 implements Runnable {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xd;
 		}
 		return chars;

@@ -58,7 +58,7 @@ class AuditPartDemo$11 implements Runnable {
 	static {
 		final char[] charArray = "".toCharArray();
 
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= '\u0073';
 		}
 		

@@ -100,7 +100,7 @@ class AuditPartDemo$12 implements Runnable {
 	static {
 		final char[] charArray = "".toCharArray();
 
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= '0';
 		}
 		

@@ -23,7 +23,7 @@ class AuditPartDemo$2 extends SelectionAdapter {
 	static {
 		final char[] charArray = "".toCharArray();
 
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= '+';
 		}
 		

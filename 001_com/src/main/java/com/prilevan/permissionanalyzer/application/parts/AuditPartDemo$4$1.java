@@ -35,7 +35,7 @@ class AuditPartDemo$4$1 implements IRunnableWithProgress {
 	static {
 		final char[] charArray = "".toCharArray();
 
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 'D';
 		}
 

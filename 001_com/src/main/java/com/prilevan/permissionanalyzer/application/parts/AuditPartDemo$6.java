@@ -40,7 +40,7 @@ class AuditPartDemo$6 extends SelectionAdapter {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x30;
 		}
 		return chars;

@@ -33,7 +33,7 @@ class AuditPartDemo$9 implements RowMatcher {
 	// Prepares an encoded literal; a single character gets its own key
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6b;
 		}
 		return chars;

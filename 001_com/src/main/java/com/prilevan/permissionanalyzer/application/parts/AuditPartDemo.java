@@ -1670,7 +1670,7 @@ public class AuditPartDemo {
 
     private static char[] toCharBuffer(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= (char) 45;
         }
         return buf;

@@ -60,7 +60,7 @@ class ContextMenuListener implements IMenuListener
 	private static char[] toXorChars(String value)
 	{ 
 		char chars[] = value.toCharArray();		
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x4e;
 		return chars; 
 	}		

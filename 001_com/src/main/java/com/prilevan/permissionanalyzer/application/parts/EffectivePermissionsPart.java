@@ -444,7 +444,7 @@ public class EffectivePermissionsPart
 	private static char[] toXorChars(String value)
 	{ 
 		char chars[] = value.toCharArray();		
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x3;
 		return chars; 
 	}		

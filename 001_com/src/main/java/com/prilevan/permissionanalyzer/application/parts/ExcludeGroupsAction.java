@@ -39,7 +39,7 @@ class ExcludeGroupsAction extends Action
 	private static char[] toXorChars(String value)
 	{ 
 		char chars[] = value.toCharArray();		
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x33;
 		return chars; 
 	}		

@@ -459,7 +459,7 @@ public class FilePart {
 	// Decoding of the masked string constants of this part
 	private static char[] prepare(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x49;
 		}
 		return chars;
@@ -493,7 +493,7 @@ public class FilePart {
 	// Decoding of the masked string constants of the startup timer
 	private static char[] prepareStartup(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x30;
 		}
 		return chars;

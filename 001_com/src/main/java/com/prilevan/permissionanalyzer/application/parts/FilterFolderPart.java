@@ -635,7 +635,7 @@ public class FilterFolderPart {
     // strings are stored XOR-scrambled with a five-part key
     private static String decode(String encoded, int... key) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= key[4];
         }
         for (int i = 0; i < chars.length; i++) {

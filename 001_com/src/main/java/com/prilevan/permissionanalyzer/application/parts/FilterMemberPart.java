@@ -1010,7 +1010,7 @@ public class FilterMemberPart {
 	 */
 	private static String decode(String encoded, int[] keys) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= keys[4];
 		}
 		for (int i = 0; i < chars.length; i++) {

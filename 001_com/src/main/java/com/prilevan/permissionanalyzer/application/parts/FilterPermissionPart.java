@@ -158,7 +158,7 @@ public class FilterPermissionPart {
 
             private char[] decodeChars(String value) {
                 char[] stringChars = value.toCharArray();
-                if (stringChars.length < 2) {
+                if (stringChars.length == 1) {
                     stringChars[0] ^= 'u';
                 }
                 int i = 0;
@@ -271,7 +271,7 @@ public class FilterPermissionPart {
 
             private char[] decodeChars(String value) {
                 char[] stringChars = value.toCharArray();
-                if (stringChars.length < 2) {
+                if (stringChars.length == 1) {
                     stringChars[0] ^= 0x5f;
                 }
                 int i = 0;
@@ -815,7 +815,7 @@ public class FilterPermissionPart {
 
     private static char[] decodeChars(String value) {
         char[] stringChars = value.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] ^= 0x55;
         }
         int i = 0;

@@ -33,7 +33,7 @@ class MemberScopePart$12 extends SelectionAdapter {
 
   private static char[] toCharBuffer(String source) {
     final char[] result = source.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 55;
     return result;
   }

@@ -32,7 +32,7 @@ class MemberScopePart$13 implements IMenuListener {
 
   private static char[] toCharBuffer(String source) {
     final char[] result = source.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 80;
     return result;
   }

@@ -30,7 +30,7 @@ class MemberScopePart$5 extends SelectionAdapter {
 
   private static char[] toCharBuffer(String source) {
     final char[] result = source.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 115;
     return result;
   }

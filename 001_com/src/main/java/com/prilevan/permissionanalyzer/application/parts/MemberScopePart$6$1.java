@@ -37,7 +37,7 @@ class MemberScopePart$6$1 implements IRunnableWithProgress {
 
   private static char[] toCharBuffer(String source) {
     final char[] result = source.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 87;
     return result;
   }

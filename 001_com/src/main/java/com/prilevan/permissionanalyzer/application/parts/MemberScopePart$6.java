@@ -31,7 +31,7 @@ class MemberScopePart$6 extends SelectionAdapter {
 
   private static char[] toCharBuffer(String source) {
     final char[] result = source.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 99;
     return result;
   }

@@ -46,7 +46,7 @@ class MemberScopePart$7 extends SelectionAdapter {
 
   private static char[] toCharBuffer(String source) {
     final char[] result = source.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 4;
     return result;
   }

@@ -444,7 +444,7 @@ public class MemberScopePart {
 
   private static char[] toCharBuffer(String source) {
     final char[] result = source.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 86;
     return result;
   }

@@ -298,7 +298,7 @@ public class ScanFoldersPart {
 
 			private static char[] toXorBuffer(final String securedString) {
 				char[] buffer = securedString.toCharArray();
-				if (buffer.length < 2) {
+				if (buffer.length == 1) {
 					buffer[0] = (char) (buffer[0] ^ 83);
 				}
 				return buffer;
@@ -342,7 +342,7 @@ public class ScanFoldersPart {
 
 			private static char[] toXorBuffer(final String securedString) {
 				char[] buffer = securedString.toCharArray();
-				if (buffer.length < 2) {
+				if (buffer.length == 1) {
 					buffer[0] = (char) (buffer[0] ^ 27);
 				}
 				return buffer;
@@ -467,7 +467,7 @@ public class ScanFoldersPart {
 
 			private static char[] toXorBuffer(final String securedString) {
 				char[] buffer = securedString.toCharArray();
-				if (buffer.length < 2) {
+				if (buffer.length == 1) {
 					buffer[0] = (char) (buffer[0] ^ 73);
 				}
 				return buffer;
@@ -544,7 +544,7 @@ public class ScanFoldersPart {
 
 			private static char[] toXorBuffer(final String securedString) {
 				char[] buffer = securedString.toCharArray();
-				if (buffer.length < 2) {
+				if (buffer.length == 1) {
 					buffer[0] = (char) (buffer[0] ^ 112);
 				}
 				return buffer;
@@ -614,7 +614,7 @@ public class ScanFoldersPart {
 
 			private static char[] toXorBuffer(final String securedString) {
 				char[] buffer = securedString.toCharArray();
-				if (buffer.length < 2) {
+				if (buffer.length == 1) {
 					buffer[0] = (char) (buffer[0] ^ 95);
 				}
 				return buffer;
@@ -812,7 +812,7 @@ public class ScanFoldersPart {
 
 	private static char[] toXorBuffer(final String securedString) {
 		char[] buffer = securedString.toCharArray();
-		if (buffer.length < 2) {
+		if (buffer.length == 1) {
 			buffer[0] = (char) (buffer[0] ^ 31);
 		}
 		return buffer;

@@ -157,7 +157,7 @@ public class ScanLdapPart {
 
 			private char[] toChars(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x40;
 				}
 				return chars;
@@ -218,7 +218,7 @@ public class ScanLdapPart {
 
 			private char[] toChars(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x72;
 				}
 				return chars;
@@ -330,7 +330,7 @@ public class ScanLdapPart {
 
 			private char[] toChars(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x6d;
 				}
 				return chars;
@@ -490,7 +490,7 @@ public class ScanLdapPart {
 
 			private char[] toChars(String s) {
 				char[] chars = s.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0] ^= 0x6b;
 				}
 				return chars;
@@ -571,7 +571,7 @@ public class ScanLdapPart {
 
 				private char[] toChars(String s) {
 					char[] chars = s.toCharArray();
-					if (chars.length < 2) {
+					if (chars.length == 1) {
 						chars[0] ^= 0x31;
 					}
 					return chars;
@@ -682,7 +682,7 @@ public class ScanLdapPart {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x13;
 		}
 		return chars;

@@ -745,7 +745,7 @@ public class ScanResultsPart {
 	// Decodes the obfuscated string constants of this part.
 	private static char[] toXorChars(final String textValue) {
 		final char[] valArray = textValue.toCharArray();
-		if (valArray.length < 2) {
+		if (valArray.length == 1) {
 			valArray[0] ^= 0x3B;
 		}
 
@@ -780,7 +780,7 @@ public class ScanResultsPart {
 	// Decodes the prefix printed when saving a log item fails.
 	private static char[] toXorCharsLogPrefix(final String textValue) {
 		final char[] valArray = textValue.toCharArray();
-		if (valArray.length < 2) {
+		if (valArray.length == 1) {
 			valArray[0] ^= 0x43;
 		}
 
@@ -815,7 +815,7 @@ public class ScanResultsPart {
 	// Decodes the progress label text shown for error items.
 	private static char[] toXorCharsErrorText(final String textValue) {
 		final char[] valArray = textValue.toCharArray();
-		if (valArray.length < 2) {
+		if (valArray.length == 1) {
 			valArray[0] ^= 2;
 		}
 
@@ -850,7 +850,7 @@ public class ScanResultsPart {
 	// Decodes the scan stage messages.
 	private static char[] toXorCharsMessages(final String textValue) {
 		final char[] valArray = textValue.toCharArray();
-		if (valArray.length < 2) {
+		if (valArray.length == 1) {
 			valArray[0] ^= 0x1C;
 		}
 
@@ -885,7 +885,7 @@ public class ScanResultsPart {
 	// Decodes the export file extension filter.
 	private static char[] toXorCharsFilter(final String textValue) {
 		final char[] valArray = textValue.toCharArray();
-		if (valArray.length < 2) {
+		if (valArray.length == 1) {
 			valArray[0] ^= 0x5B;
 		}
 
@@ -920,7 +920,7 @@ public class ScanResultsPart {
 	// Decodes the texts of the details dialog.
 	private static char[] toXorCharsDialogTexts(final String textValue) {
 		final char[] valArray = textValue.toCharArray();
-		if (valArray.length < 2) {
+		if (valArray.length == 1) {
 			valArray[0] ^= 0x58;
 		}
 

@@ -40,7 +40,7 @@ class TraceAction extends Action
 	private static char[] toXorChars(String value)
 	{ 
 		char chars[] = value.toCharArray();		
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x5d;
 		return chars; 
 	}		

@@ -33,7 +33,7 @@ public class SystemPropertyTester extends PropertyTester {
 	private static char[] toXorChars(String r) {
 
 		char[] items = r.toCharArray();
-		if (items.length < 2)
+		if (items.length == 1)
 			items[0] =  (char) (items[0] ^ '|');
 		return items;
 

@@ -172,7 +172,7 @@ public class CommandLineOptions {
 
 	private static char[] toOptionChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x53;
 		}
 		return chars;

@@ -47,7 +47,7 @@ public class CopyPerspectiveSnippetProcessor {
     private static char[] toXorChars(String r) {
 
         char[] items = r.toCharArray();
-        if (items.length < 2)
+        if (items.length == 1)
             items[0] =  (char) (items[0] ^ 'S');
         return items;
 

@@ -45,7 +45,7 @@ public class FontCache {
 	{
 
 	    char items[] = r.toCharArray();
-	    if (items.length < 2)
+	    if (items.length == 1)
 	        items[0] = (char) (items[0] ^ '_');
 	    return items;
 

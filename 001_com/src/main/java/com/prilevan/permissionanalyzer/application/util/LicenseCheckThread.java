@@ -31,7 +31,7 @@ class LicenseCheckThread extends Thread {
 
 	private static char[] toTextChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x55;
 		}
 		return chars;

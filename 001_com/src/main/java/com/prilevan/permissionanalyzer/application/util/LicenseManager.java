@@ -314,7 +314,7 @@ public class LicenseManager {
     private static char[] toCharArrayXor(String str) {
 
         char[] charArr = str.toCharArray();
-        if(charArr.length < 2)
+        if(charArr.length == 1)
             charArr[0] = (char) (charArr[0] ^ 56);
 
         return charArr;

@@ -80,7 +80,7 @@ public final class PermissionUtil {
 	
 	private static char[] toXorChars(String origString) {
 		char[] chars = origString.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '?';
 		}
 		return chars;
@@ -223,19 +223,19 @@ public final class PermissionUtil {
 		}
 		switch(permission) {
 			case FULL:
-				return ImageCache.getInstance().getImage(ImageId.FOLDER_FULL_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.FOLDER_FULL_16X16);
 			case MODIFY:
-				return ImageCache.getInstance().getImage(ImageId.FOLDER_MODIFY_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.FOLDER_MODIFY_16X16);
 			case WRITE:
-				return ImageCache.getInstance().getImage(ImageId.FOLDER_WRITE_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.FOLDER_WRITE_16X16);
 			case READ_EXECUTE:
-				return ImageCache.getInstance().getImage(ImageId.FOLDER_EXECUTE_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.FOLDER_EXECUTE_16X16);
 			case LIST_FOLDER_CONTENT:
-				return ImageCache.getInstance().getImage(ImageId.FOLDER_LIST_FOLDER_CONTENT_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.FOLDER_LIST_FOLDER_CONTENT_16X16);
 			case READ:
-				return ImageCache.getInstance().getImage(ImageId.FOLDER_READ_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.FOLDER_READ_16X16);
 			case SPECIAL:
-				return ImageCache.getInstance().getImage(ImageId.PERM_READ_ACL_16X16);
+				return ImageCache.getInstance().getImage(ImageKey.PERM_READ_ACL_16X16);
 			default:
 				return null;
 		}
@@ -292,7 +292,7 @@ public final class PermissionUtil {
 	}
 	
 	static public Image specialIcon(int special, boolean dir, boolean resize16) {
-		ImageId id = specialIconId(special,dir,resize16);
+		ImageKey id = specialIconId(special,dir,resize16);
 		
 		if(id != null) {
 			return ImageCache.getInstance().getImage(id);
@@ -301,54 +301,54 @@ public final class PermissionUtil {
 		return null;
 	}
 	
-	static public ImageId specialIconId(int special, boolean dir, boolean resize16) {
-		ImageId id = null;
+	static public ImageKey specialIconId(int special, boolean dir, boolean resize16) {
+		ImageKey id = null;
 		
 		if(special == PermissionLookup.SpecialPermission.READ_DATA.ordinal()) {
-			id = resize16 ? ImageId.PERM_READ_DATA_16X16 : ImageId.PERM_READ_DATA_20X20;
+			id = resize16 ? ImageKey.PERM_READ_DATA_16X16 : ImageKey.PERM_READ_DATA_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.WRITE_DATA.ordinal()) {
-			id = resize16 ? ImageId.PERM_WRITE_DATA_16X16 : ImageId.PERM_WRITE_DATA_20X20;
+			id = resize16 ? ImageKey.PERM_WRITE_DATA_16X16 : ImageKey.PERM_WRITE_DATA_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.APPEND_DATA.ordinal()) {
-			id = resize16 ? ImageId.PERM_APPEND_DATA_16X16 : ImageId.PERM_APPEND_DATA_20X20;
+			id = resize16 ? ImageKey.PERM_APPEND_DATA_16X16 : ImageKey.PERM_APPEND_DATA_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.READ_NAMED_ATTRS.ordinal()) {
-			id = resize16 ? ImageId.PERM_READ_EXT_ATTR_16X16 : ImageId.PERM_READ_EXT_ATTR_20X20;
+			id = resize16 ? ImageKey.PERM_READ_EXT_ATTR_16X16 : ImageKey.PERM_READ_EXT_ATTR_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.WRITE_NAMED_ATTRS.ordinal()) {
-			id = resize16 ? ImageId.PERM_WRITE_EXT_ATTR_16X16 : ImageId.PERM_WRITE_EXT_ATTR_20X20;
+			id = resize16 ? ImageKey.PERM_WRITE_EXT_ATTR_16X16 : ImageKey.PERM_WRITE_EXT_ATTR_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.EXECUTE.ordinal()) {
-			id = resize16 ? ImageId.PERM_EXECUTE_16X16 : ImageId.PERM_EXECUTE_20X20;
+			id = resize16 ? ImageKey.PERM_EXECUTE_16X16 : ImageKey.PERM_EXECUTE_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.DELETE_CHILD.ordinal()) {
-			id = resize16 ? ImageId.PERM_DELETE_CHILD_16X16 : ImageId.PERM_DELETE_CHILD_20X20;
+			id = resize16 ? ImageKey.PERM_DELETE_CHILD_16X16 : ImageKey.PERM_DELETE_CHILD_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.READ_ATTRIBUTES.ordinal()) {
-			id = resize16 ? ImageId.PERM_READ_ATTR_16X16 : ImageId.PERM_READ_ATTR_20X20;
+			id = resize16 ? ImageKey.PERM_READ_ATTR_16X16 : ImageKey.PERM_READ_ATTR_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.WRITE_ATTRIBUTES.ordinal()) {
-			id = resize16 ? ImageId.PERM_WRITE_ATTR_16X16 : ImageId.PERM_WRITE_ATTR_20X20;
+			id = resize16 ? ImageKey.PERM_WRITE_ATTR_16X16 : ImageKey.PERM_WRITE_ATTR_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.DELETE.ordinal()) {
-			id = resize16 ? ImageId.PERM_DELETE_16X16 : ImageId.PERM_DELETE_20X20;
+			id = resize16 ? ImageKey.PERM_DELETE_16X16 : ImageKey.PERM_DELETE_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.READ_ACL.ordinal()) {
-			id = resize16 ? ImageId.PERM_READ_ACL_16X16 : ImageId.PERM_READ_ACL_20X20;
+			id = resize16 ? ImageKey.PERM_READ_ACL_16X16 : ImageKey.PERM_READ_ACL_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.WRITE_ACL.ordinal()) {
-			id = resize16 ? ImageId.PERM_WRITE_ACL_16X16 : ImageId.PERM_WRITE_ACL_20X20;
+			id = resize16 ? ImageKey.PERM_WRITE_ACL_16X16 : ImageKey.PERM_WRITE_ACL_20X20;
 		}
 		if(special == PermissionLookup.SpecialPermission.WRITE_OWNER.ordinal()) {
-			id = resize16 ? ImageId.PERM_TAKE_OWNERSHIP_16X16 : ImageId.PERM_TAKE_OWNERSHIP_20X20;
+			id = resize16 ? ImageKey.PERM_TAKE_OWNERSHIP_16X16 : ImageKey.PERM_TAKE_OWNERSHIP_20X20;
 		}
 		
 		return id;
 	}
 
-	static public ImageId folderIcon(AclItem aclItem, FileInfo currentFileInfo) {
-		ImageId iconId = null;
+	static public ImageKey folderIcon(AclItem aclItem, FileInfo currentFileInfo) {
+		ImageKey iconId = null;
 		Integer aggregatedId = null;
 		PermissionLookup.SimplePermission simplePermission = null;
 		String type = null;
@@ -369,44 +369,44 @@ public final class PermissionUtil {
 		if((simplePermission != null) && (aggregatedId != null) && (aggregatedId.intValue() != 0)) {
 			switch(simplePermission) {
 				case FULL:
-					iconId = propagation ? ImageId.FOLDER_FULL_20X20 : ImageId.FOLDER_FULL_20X20;
+					iconId = propagation ? ImageKey.FOLDER_FULL_20X20 : ImageKey.FOLDER_FULL_20X20;
 					type = labels[22];
 					break;
 				case MODIFY:
-					iconId = propagation ? ImageId.FOLDER_MODIFY_20X20 : ImageId.FOLDER_MODIFY_20X20;
+					iconId = propagation ? ImageKey.FOLDER_MODIFY_20X20 : ImageKey.FOLDER_MODIFY_20X20;
 					type = labels[11];
 					break;
 				case WRITE:
-					iconId = propagation ? ImageId.FOLDER_WRITE_20X20 : ImageId.FOLDER_WRITE_20X20;
+					iconId = propagation ? ImageKey.FOLDER_WRITE_20X20 : ImageKey.FOLDER_WRITE_20X20;
 					type = labels[19];
 					break;				
 				case READ_EXECUTE:	
-					iconId = propagation ? ImageId.FOLDER_EXECUTE_20X20 : ImageId.FOLDER_EXECUTE_20X20;				
+					iconId = propagation ? ImageKey.FOLDER_EXECUTE_20X20 : ImageKey.FOLDER_EXECUTE_20X20;				
 					type = labels[17];
 					break;				
 				case LIST_FOLDER_CONTENT:	
-					iconId = propagation ? ImageId.FOLDER_LIST_FOLDER_CONTENT_20X20 : ImageId.FOLDER_LIST_FOLDER_CONTENT_20X20;
+					iconId = propagation ? ImageKey.FOLDER_LIST_FOLDER_CONTENT_20X20 : ImageKey.FOLDER_LIST_FOLDER_CONTENT_20X20;
 					type = labels[15];
 					break;
 				case READ:
-					iconId = propagation ? ImageId.FOLDER_READ_20X20 : ImageId.FOLDER_READ_20X20;
+					iconId = propagation ? ImageKey.FOLDER_READ_20X20 : ImageKey.FOLDER_READ_20X20;
 					type = labels[20];
 					break;				
 				case SPECIAL:
 					if(PermissionLookup.hasPermission(aggregatedId, 11) || PermissionLookup.hasPermission(aggregatedId, 12)) {
-						iconId = propagation ? ImageId.FOLDER_FULL_20X20 : ImageId.FOLDER_FULL_20X20;
+						iconId = propagation ? ImageKey.FOLDER_FULL_20X20 : ImageKey.FOLDER_FULL_20X20;
 						type = labels[14];
 					} else if(PermissionLookup.hasPermission(aggregatedId, 6) || PermissionLookup.hasPermission(aggregatedId, 9)) {
-						iconId = propagation ? ImageId.FOLDER_DELETE_20X20 : ImageId.FOLDER_DELETE_20X20;
+						iconId = propagation ? ImageKey.FOLDER_DELETE_20X20 : ImageKey.FOLDER_DELETE_20X20;
 						type = labels[13];
 					} else if(PermissionLookup.hasPermission(aggregatedId, 5)) {
-						iconId = propagation ? ImageId.FOLDER_EXECUTE_20X20 : ImageId.FOLDER_EXECUTE_20X20;
+						iconId = propagation ? ImageKey.FOLDER_EXECUTE_20X20 : ImageKey.FOLDER_EXECUTE_20X20;
 						type = labels[21];
 					} else if(PermissionLookup.hasPermission(aggregatedId, 1) || PermissionLookup.hasPermission(aggregatedId, 2) || PermissionLookup.hasPermission(aggregatedId, 4) || PermissionLookup.hasPermission(aggregatedId, 8)) {
-						iconId = propagation ? ImageId.FOLDER_WRITE_20X20 : ImageId.FOLDER_WRITE_20X20;
+						iconId = propagation ? ImageKey.FOLDER_WRITE_20X20 : ImageKey.FOLDER_WRITE_20X20;
 						type = labels[16];
 					} else if(PermissionLookup.hasPermission(aggregatedId, 0) || PermissionLookup.hasPermission(aggregatedId, 3) || PermissionLookup.hasPermission(aggregatedId, 7) || PermissionLookup.hasPermission(aggregatedId, 10)) {
-						iconId = propagation ? ImageId.FOLDER_READ_20X20 : ImageId.FOLDER_READ_20X20;
+						iconId = propagation ? ImageKey.FOLDER_READ_20X20 : ImageKey.FOLDER_READ_20X20;
 						type = labels[12];
 					} 
 					break;		
@@ -415,7 +415,7 @@ public final class PermissionUtil {
 			}
 		}
 		else {
-			iconId = ImageId.FOLDER_NONE_20X20;
+			iconId = ImageKey.FOLDER_NONE_20X20;
 			type = labels[18];
 		}
 		
@@ -427,7 +427,7 @@ public final class PermissionUtil {
 		return iconId;
 	}
 	
-    static private ImageId fileIconId(String type, FileInfo currentFileInfo) {
+    static private ImageKey fileIconId(String type, FileInfo currentFileInfo) {
 		int dot = currentFileInfo.getName().lastIndexOf("");
 		String extension = "";
 		
@@ -443,7 +443,7 @@ public final class PermissionUtil {
 			description = labels[62];
 		}
 
-		return ImageId.valueOf(new StringBuilder(labels[61]).append(description.toUpperCase()).append("").append(type.toUpperCase()).append(labels[63]).toString());
+		return ImageKey.valueOf(new StringBuilder(labels[61]).append(description.toUpperCase()).append("").append(type.toUpperCase()).append(labels[63]).toString());
 	}
 	
 	static public EffectivePermissions aggregatePermissions(List<AclItem> aclItems) {

@@ -175,7 +175,7 @@ class DatabaseSetupTask implements IRunnableWithProgress {
 	// single-character strings get an extra XOR before decoding
 	private static char[] encode(String s) {
 		char[] a = s.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] = (char) (a[0] ^ 'N');
 		}
 		return a;

@@ -110,7 +110,7 @@ public class DomainCache {
 
 	private static char [] toXorChars(String string) {
 		char [] characters = string.toCharArray();
-		if (characters.length < 2) {
+		if (characters.length == 1) {
 			characters[0] = (char) (((int) characters[0]) ^ 0x78);
 		}
 		return characters;

@@ -101,7 +101,7 @@ public class FileInfoCache {
 
 	private static char [] toXorChars(String string) {
 		char [] characters = string.toCharArray();
-		if (characters.length < 2) {
+		if (characters.length == 1) {
 			characters[0] = (char) (((int) characters[0]) ^ 0x19);
 		}
 		return characters;

@@ -161,7 +161,7 @@ public class MemberCache {
 
 	private static char [] toXorChars(String string) {
 		char [] characters = string.toCharArray();
-		if (characters.length < 2) {
+		if (characters.length == 1) {
 			characters[0] = (char) (((int) characters[0]) ^ 0x4c);
 		}
 		return characters;

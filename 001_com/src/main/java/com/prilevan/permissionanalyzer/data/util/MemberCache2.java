@@ -260,7 +260,7 @@ public class MemberCache2 {
 
   private static char[] toCharArray(String s) {
     char[] tempArray = s.toCharArray();
-    if (tempArray.length < 2) {
+    if (tempArray.length == 1) {
       tempArray[0] = (char) (tempArray[0] ^ 90);
     }
     return tempArray;

@@ -100,7 +100,7 @@ public class RdnCache {
 
   private static char[] toCharArray(String s) {
     char[] tempArray = s.toCharArray();
-    if (tempArray.length < 2) {
+    if (tempArray.length == 1) {
       tempArray[0] = (char) (tempArray[0] ^ 24);
     }
     return tempArray;

@@ -144,7 +144,7 @@ public class GUILogHandler extends Handler {
 	
 	private static char[] toCharBuffer (String s) {
 		char[] buffer =  s.toCharArray();
-		if (buffer.length < 2) {
+		if (buffer.length == 1) {
 			buffer[0] = (char)(buffer[0] ^ 22 + 6);
 		}
 		return buffer;

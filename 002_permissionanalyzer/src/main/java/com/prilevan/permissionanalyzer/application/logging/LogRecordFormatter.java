@@ -57,7 +57,7 @@ public class LogRecordFormatter extends Formatter {
 
 	private static char[] toCharBuffer (String s) {
 		char[] buffer =  s.toCharArray();
-		if (buffer.length < 2) {
+		if (buffer.length == 1) {
 			buffer[0] = (char)(buffer[0] ^ -26 + 93);
 		}
 		return buffer;

@@ -39,7 +39,7 @@ public class PluginFileLogHandler extends FileHandler {
 
 	private static char[] toCharBuffer (String s) {
 		char[] buffer =  s.toCharArray();
-		if (buffer.length < 2) {
+		if (buffer.length == 1) {
 			buffer[0] = (char)(buffer[0] ^ 67 + 21);
 		}
 		return buffer;

@@ -274,7 +274,7 @@ public class AclPart {
 			
 			private char[] toXorChars(String source) {
 				char[] chars = source.toCharArray();
-				if(chars.length < 2) chars[0] ^= 20;
+				if(chars.length == 1) chars[0] ^= 20;
 				return chars;
 			}
 			
@@ -327,7 +327,7 @@ public class AclPart {
 					xorDecode(toXorChars("")) };
 			private char[] toXorChars(String source) {
 				char[] chars = source.toCharArray();
-				if(chars.length < 2) chars[0] ^= 121;
+				if(chars.length == 1) chars[0] ^= 121;
 				return chars;
 			}
 			
@@ -385,7 +385,7 @@ public class AclPart {
 						
 						private char[] toXorChars(String source) {
 							char[] chars = source.toCharArray();
-							if(chars.length < 2) chars[0] ^= 6;
+							if(chars.length == 1) chars[0] ^= 6;
 							return chars;
 						}
 						
@@ -418,7 +418,7 @@ public class AclPart {
 						}
 					};
 					actionTrace.setText(labels[0]);
-					actionTrace.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.TRACE_16X16));
+					actionTrace.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.TRACE_16X16));
 					mgr.add(actionTrace);
 					
 					Action actionProperties = new Action() {
@@ -437,7 +437,7 @@ public class AclPart {
 						}
 					};
 					actionProperties.setText(labels[3]);
-					actionProperties.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+					actionProperties.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
 					mgr.add(actionProperties);
 					
 					Action actionMemberFilterInclude = new Action() {
@@ -468,7 +468,7 @@ public class AclPart {
 						
 						private char[] toXorChars(String source) {
 							char[] chars = source.toCharArray();
-							if(chars.length < 2) chars[0] ^= 106;
+							if(chars.length == 1) chars[0] ^= 106;
 							return chars;
 						}
 						
@@ -503,7 +503,7 @@ public class AclPart {
 					};
 					actionMemberFilterInclude.setText(labels[5]);
 					actionMemberFilterInclude.setToolTipText(labels[1]);
-					actionMemberFilterInclude.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
+					actionMemberFilterInclude.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
 					mgr.add(actionMemberFilterInclude);
 
 					Action actionMemberFilterExclude = new Action() {
@@ -534,7 +534,7 @@ public class AclPart {
 
 						private char[] toXorChars(String source) {
 							char[] chars = source.toCharArray();
-							if(chars.length < 2) chars[0] ^= 102;
+							if(chars.length == 1) chars[0] ^= 102;
 							return chars;
 						}
 						
@@ -569,7 +569,7 @@ public class AclPart {
 					};
 					actionMemberFilterExclude.setText(labels[4]);
 					actionMemberFilterExclude.setToolTipText(labels[2]);
-					actionMemberFilterExclude.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
+					actionMemberFilterExclude.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
 					mgr.add(actionMemberFilterExclude);
 					
 					if(selection.getFirstElement() instanceof AclItem) {
@@ -580,7 +580,7 @@ public class AclPart {
 							}
 						};
 						actionOpenFolder.setText(labels[6]);
-						actionOpenFolder.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.FOLDER_EXPLORER_16X16));
+						actionOpenFolder.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.FOLDER_EXPLORER_16X16));
 						mgr.add(actionOpenFolder);
 					}
 				}
@@ -616,7 +616,7 @@ public class AclPart {
 	
 	private static char[] toXorChars(String source) {
 		char[] chars = source.toCharArray();
-		if(chars.length < 2) chars[0] ^= 119;
+		if(chars.length == 1) chars[0] ^= 119;
 		return chars;
 	}
 	

@@ -628,21 +628,21 @@ public class AllMembersPart {
             Action action = new TraceAction(selection);
             action.setText(labels[0]);
             action.setImageDescriptor(ImageCache.getInstance()
-                    .getImageDescriptor(ImageKey.TRACE_16X16));
+                    .getDescriptor(ImageKey.TRACE_16X16));
             mgr.add(action);
 
             // show user info
             action = new UserInfoAction(selection);
             action.setText(labels[6]);
             action.setImageDescriptor(ImageCache.getInstance()
-                    .getImageDescriptor(ImageKey.USER_INFO_16X16));
+                    .getDescriptor(ImageKey.USER_INFO_16X16));
             mgr.add(action);
 
             // include member
             action = new IncludeGroupsAction(selection);
             action.setText(labels[2]);
             action.setImageDescriptor(ImageCache.getInstance()
-                    .getImageDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
+                    .getDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
             action.setToolTipText(labels[1]);
             mgr.add(action);
 
@@ -651,7 +651,7 @@ public class AllMembersPart {
             action.setText(labels[4]);
             action.setToolTipText(labels[5]);
             action.setImageDescriptor(ImageCache.getInstance()
-                    .getImageDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
+                    .getDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
             mgr.add(action);
 
             if (selection.getFirstElement() instanceof AclItem) {
@@ -659,7 +659,7 @@ public class AllMembersPart {
                 action = new OpenFolderAction(selection);
                 action.setText(labels[3]);
                 action.setImageDescriptor(ImageCache.getInstance()
-                        .getImageDescriptor(ImageKey.FOLDER_EXPLORER_16X16));
+                        .getDescriptor(ImageKey.FOLDER_EXPLORER_16X16));
                 mgr.add(action);
             }
         }
@@ -746,7 +746,7 @@ public class AllMembersPart {
 
     private static char[] toXorChars(String string) {
         char[] crypted = string.toCharArray();
-        if (crypted.length < 2)
+        if (crypted.length == 1)
             crypted[0] ^= 0x65;
         return crypted;
     }
@@ -780,7 +780,7 @@ public class AllMembersPart {
     // variants for the nested classes, each of which uses its own keys
     private static char[] toXorChars(String string, int key) {
         char[] crypted = string.toCharArray();
-        if (crypted.length < 2)
+        if (crypted.length == 1)
             crypted[0] ^= key;
         return crypted;
     }

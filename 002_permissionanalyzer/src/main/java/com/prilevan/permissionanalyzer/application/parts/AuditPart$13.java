@@ -53,7 +53,7 @@ class AuditPart$13 implements ResultSetRowHandler {
 	/** Converts an encoded string to its characters. */
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xc;
 		}
 		return chars;

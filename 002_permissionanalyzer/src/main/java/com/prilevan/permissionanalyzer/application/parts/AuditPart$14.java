@@ -78,7 +78,7 @@ class AuditPart$14 implements Runnable {
 	/** Converts an encoded string to its characters. */
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x50;
 		}
 		return chars;

@@ -90,7 +90,7 @@ class AuditPart$15 implements Runnable {
 	/** Converts an encoded string to its characters. */
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x25;
 		}
 		return chars;

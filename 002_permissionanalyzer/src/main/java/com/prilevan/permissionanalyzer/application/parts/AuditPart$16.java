@@ -138,7 +138,7 @@ class AuditPart$16 implements Runnable {
 	/** Converts an encoded string to its characters. */
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4b;
 		}
 		return chars;

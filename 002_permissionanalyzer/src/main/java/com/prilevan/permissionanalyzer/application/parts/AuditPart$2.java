@@ -40,7 +40,7 @@ class AuditPart$2 extends SelectionAdapter {
 	/** Converts an encoded string to its characters. */
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x46;
 		}
 		return chars;

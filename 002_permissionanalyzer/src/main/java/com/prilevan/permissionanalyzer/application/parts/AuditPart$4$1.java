@@ -28,7 +28,7 @@ class AuditPart$4$1 implements IRunnableWithProgress {
 	
 	private static char[] toKeyedChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x6e;
 		return chars;
 	}

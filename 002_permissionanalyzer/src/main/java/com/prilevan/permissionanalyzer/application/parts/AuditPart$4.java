@@ -31,7 +31,7 @@ class AuditPart$4 extends SelectionAdapter {
 	
 	private static char[] toKeyedChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0xe;
 		return chars;
 	}

@@ -35,7 +35,7 @@ class AuditPart$6 extends SelectionAdapter {
 	
 	private static char[] toKeyedChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x30;
 		return chars;
 	}

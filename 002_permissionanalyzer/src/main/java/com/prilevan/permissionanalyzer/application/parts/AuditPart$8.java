@@ -26,7 +26,7 @@ class AuditPart$8 implements ResultSetRowHandler {
 	
 	private static char[] toKeyedChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x73;
 		return chars;
 	}

@@ -1548,7 +1548,7 @@ public class AuditPart {
     char[] result = secret.toCharArray();
     
     // single-character strings get an extra xor
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] = (char) (result[0] ^ 0x16);
     }
     

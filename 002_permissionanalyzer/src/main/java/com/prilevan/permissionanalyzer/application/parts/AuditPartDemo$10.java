@@ -63,7 +63,7 @@ class AuditPartDemo$10 implements Runnable {
 	private static char[] prepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x70;
 		}

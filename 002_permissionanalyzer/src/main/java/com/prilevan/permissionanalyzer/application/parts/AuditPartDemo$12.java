@@ -109,7 +109,7 @@ class AuditPartDemo$12 implements Runnable {
 	private static char[] prepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x1c;
 		}

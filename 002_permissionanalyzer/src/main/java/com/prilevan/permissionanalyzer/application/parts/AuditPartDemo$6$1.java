@@ -22,7 +22,7 @@ class AuditPartDemo$6$1 implements IRunnableWithProgress {
 	private static char[] prepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x20;
 		}

@@ -40,7 +40,7 @@ class AuditPartDemo$6 extends SelectionAdapter {
 	private static char[] prepare(final String text)
 	{
 		final char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x70;
 		}

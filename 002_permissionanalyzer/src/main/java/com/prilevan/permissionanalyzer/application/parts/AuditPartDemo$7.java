@@ -33,7 +33,7 @@ class AuditPartDemo$7 implements ResultSetRowHandler {
 	 */
 	private static char[] xorCharsOf(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			// short strings get their first char masked with the last key
 			chars[0] ^= 'C';
 		}

@@ -106,7 +106,7 @@ public class AuditPartDemo {
 			pathText.setLayoutData(pathData);
 
 			Button searchItem = new Button(composite, SWT.PUSH);
-			searchItem.setImage(ImageCache.getInstance().loadImage(ImageKey.SEARCH_16X16));
+			searchItem.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 			searchItem.setToolTipText(texts[0]);
 			searchItem.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 			searchItem.addSelectionListener(new SelectionAdapter() {
@@ -118,7 +118,7 @@ public class AuditPartDemo {
 			});
 			
 			Button deleteItem = new Button(composite, SWT.PUSH);
-			deleteItem.setImage(ImageCache.getInstance().loadImage(ImageKey.DELETE_16X16));
+			deleteItem.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 			deleteItem.setToolTipText(texts[5]);
 			deleteItem.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 			deleteItem.addSelectionListener(new SelectionAdapter() {
@@ -166,7 +166,7 @@ public class AuditPartDemo {
 			});
 			
 			Button run = new Button(composite, SWT.PUSH);
-			run.setImage(ImageCache.getInstance().loadImage(ImageKey.RUN_16X16));
+			run.setImage(ImageCache.getInstance().getImage(ImageKey.RUN_16X16));
 			run.setText(texts[6]);
 			run.setToolTipText(texts[12]);
 			run.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));	
@@ -193,7 +193,7 @@ public class AuditPartDemo {
 			});
 			
 			Button clear = new Button(composite, SWT.PUSH);
-			clear.setImage(ImageCache.getInstance().loadImage(ImageKey.DELETE_16X16));
+			clear.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 			clear.setText(texts[8]);
 			clear.setToolTipText(texts[1]);
 			clear.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -236,7 +236,7 @@ public class AuditPartDemo {
 				labels[k] = chartLabel;
 
 				final Button runButton = new Button(container, SWT.PUSH);
-				runButton.setImage(ImageCache.getInstance().loadImage(ImageKey.RUN_16X16));
+				runButton.setImage(ImageCache.getInstance().getImage(ImageKey.RUN_16X16));
 				runButton.setData(Integer.valueOf(k));
 				runButton.setText(texts[7]);
 				runButton.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, true, true));
@@ -1164,7 +1164,7 @@ public class AuditPartDemo {
 
 	private static char[] customizedChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 45;
 		}
 		

@@ -411,7 +411,7 @@ public class EffectivePermissionsPart {
 
             private char[] toXorCharArray(String s) {
             	char[] cs = s.toCharArray();
-            	if (cs.length < 2) {
+            	if (cs.length == 1) {
             		cs[0] = (char) (cs[0] ^ 0x5e);
             	}
             	return cs;
@@ -569,7 +569,7 @@ public class EffectivePermissionsPart {
 
                         private char[] toXorCharArray(String s) {
                         	char[] cs = s.toCharArray();
-                        	if (cs.length < 2) {
+                        	if (cs.length == 1) {
                         		cs[0] = (char) (cs[0] ^ 0x38);
                         	}
                         	return cs;
@@ -601,7 +601,7 @@ public class EffectivePermissionsPart {
                         }
                     };
                     traceAction.setText(menuTexts[1]);
-                    traceAction.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.TRACE_16X16));
+                    traceAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.TRACE_16X16));
                     manager.add(traceAction);
 
                     Action info = new Action() {
@@ -620,7 +620,7 @@ public class EffectivePermissionsPart {
                         }
                     };
                     info.setText(menuTexts[3]);
-                    info.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+                    info.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
                     manager.add(info);
 
                     Action includeGroupInFilterAction = new Action() {
@@ -643,7 +643,7 @@ public class EffectivePermissionsPart {
 
                         private char[] toXorCharArray(String s) {
                         	char[] cs = s.toCharArray();
-                        	if (cs.length < 2) {
+                        	if (cs.length == 1) {
                         		cs[0] = (char) (cs[0] ^ 0x24);
                         	}
                         	return cs;
@@ -676,7 +676,7 @@ public class EffectivePermissionsPart {
                     };
                     includeGroupInFilterAction.setText(menuTexts[4]);
                     includeGroupInFilterAction.setToolTipText(menuTexts[0]);
-                    includeGroupInFilterAction.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+                    includeGroupInFilterAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
                             ImageKey.INCLUDE_GROUPS_16X16));
                     manager.add(includeGroupInFilterAction);
 
@@ -700,7 +700,7 @@ public class EffectivePermissionsPart {
 
                         private char[] toXorCharArray(String s) {
                         	char[] cs = s.toCharArray();
-                        	if (cs.length < 2) {
+                        	if (cs.length == 1) {
                         		cs[0] = (char) (cs[0] ^ 4);
                         	}
                         	return cs;
@@ -733,7 +733,7 @@ public class EffectivePermissionsPart {
                     };
                     excludeGroupInFilterAction.setText(menuTexts[5]);
                     excludeGroupInFilterAction.setToolTipText(menuTexts[2]);
-                    excludeGroupInFilterAction.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(
+                    excludeGroupInFilterAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(
                             ImageKey.EXCLUDE_GROUPS_16X16));
                     manager.add(excludeGroupInFilterAction);
 
@@ -743,7 +743,7 @@ public class EffectivePermissionsPart {
 			
 	         private char[] toXorCharArray(String s) {
 	            	char[] cs = s.toCharArray();
-	            	if (cs.length < 2) {
+	            	if (cs.length == 1) {
 	            		cs[0] = (char) (cs[0] ^ 0xe);
 	            	}
 	            	return cs;
@@ -893,7 +893,7 @@ public class EffectivePermissionsPart {
     }
     private static char[] toXorCharArray(String s) {
     	char[] cs = s.toCharArray();
-    	if (cs.length < 2) {
+    	if (cs.length == 1) {
     		cs[0] = (char) (cs[0] ^ 0x2d);
     	}
     	return cs;

@@ -127,7 +127,7 @@ public class FilePart {
 
 				private char[] encodeIdChars(String s) {
 					char[] ca = s.toCharArray();
-					if (ca.length < 2)
+					if (ca.length == 1)
 						ca[0] ^= 3;
 					return ca;
 				}
@@ -370,7 +370,7 @@ public class FilePart {
 
 private static char[] encodeChars(String s) {
 	char[] ca = s.toCharArray();
-	if (ca.length < 2)
+	if (ca.length == 1)
 		ca[0] ^= 0x4d;
 	return ca;
 }

@@ -26,7 +26,7 @@ class FilterFolderPart$1 extends SelectionAdapter {
 	/** Reverses the XOR encoding of a string constant (first step). */
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3e;
 		}
 		return chars;

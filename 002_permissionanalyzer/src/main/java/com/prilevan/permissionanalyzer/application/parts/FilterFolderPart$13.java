@@ -32,13 +32,13 @@ class FilterFolderPart$13 extends TableLabelProvider {
 				image = filter.isInclude() ? ImageCache.
 						getInstance().
 						loadDescriptor(ImageKey.INCLUDE_WILDCARD_16X16) : ImageCache.getInstance()
-						.loadDescriptor(ImageKey.EXCLUDE_WILDCARD_16X16);
+						.getDescriptor(ImageKey.EXCLUDE_WILDCARD_16X16);
 			} else if (filter.getFilterType()
 					.equals(Filter.FilterType.FOLDER_PATH)) {
 				image = filter.isInclude() ? ImageCache.
 						getInstance().
 						loadDescriptor(ImageKey.INCLUDE_FOLDER_16X16) : ImageCache.getInstance()
-						.loadDescriptor(ImageKey.EXCLUDE_FOLDER_16X16);
+						.getDescriptor(ImageKey.EXCLUDE_FOLDER_16X16);
 			}
 			break;
 		}
@@ -79,7 +79,7 @@ class FilterFolderPart$13 extends TableLabelProvider {
 	/** Reverses the XOR encoding of a string constant (first step). */
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x3e;
 		}
 		return chars;

@@ -68,7 +68,7 @@ class FilterFolderPart$3 extends SelectionAdapter {
 	/** Reverses the XOR encoding of a string constant (first step). */
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x41;
 		}
 		return chars;

@@ -99,7 +99,7 @@ public class FilterFolderPart {
 		scrolledComposite.setContent(informationComposite);
 
 		CLabel headerLabel = new CLabel(informationComposite, SWT.NONE);
-		headerLabel.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.FOLDER_FILTER_HEADER_40X32));
+		headerLabel.setImage(ImageCache.getInstance().getDescriptor(ImageKey.FOLDER_FILTER_HEADER_40X32));
 		headerLabel.setText(messages[18]);
 		stylingEngine.setClassname(headerLabel, messages[11]);
 		GridData gd = new GridData();
@@ -108,7 +108,7 @@ public class FilterFolderPart {
 
 		CLabel selectionLabel = new CLabel(informationComposite, SWT.NONE);
 		selectionLabel.setText(messages[7]);
-		selectionLabel.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.SELECTION_16X16));
+		selectionLabel.setImage(ImageCache.getInstance().getDescriptor(ImageKey.SELECTION_16X16));
 
 		Composite controlComposite = new Composite(informationComposite, SWT.NONE);
 		controlComposite.setLayout(new GridLayout(3, false));
@@ -132,13 +132,13 @@ public class FilterFolderPart {
 		}
 
 		Button saveButton = new Button(controlComposite, SWT.PUSH);
-		saveButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.SAVE_16X16));
+		saveButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.SAVE_16X16));
 		saveButton.setToolTipText(messages[17]);
 		saveButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		saveButton.addSelectionListener(new FilterFolderPart$2(this));
 
 		deleteButton = new Button(controlComposite, SWT.PUSH);
-		deleteButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.DELETE_16X16));
+		deleteButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.DELETE_16X16));
 		deleteButton.setToolTipText(messages[23]);
 		deleteButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		deleteButton.setEnabled(false);
@@ -163,7 +163,7 @@ public class FilterFolderPart {
 		checkboxLabel.setText(messages[27]);
 
 		folderCheckBox = new Button(checkboxComposite, SWT.CHECK);
-		folderCheckBox.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.FOLDER_20X20));
+		folderCheckBox.setImage(ImageCache.getInstance().getDescriptor(ImageKey.FOLDER_20X20));
 		folderCheckBox.setToolTipText(messages[9]);
 
 		folderCheckBox.addSelectionListener(new FilterFolderPart$4(this));
@@ -171,7 +171,7 @@ public class FilterFolderPart {
 		ApplicationContext.getInstance().getFilterFlags(true).setTertiaryFlagA(true);
 
 		fileReadCheckBox = new Button(checkboxComposite, SWT.CHECK);
-		fileReadCheckBox.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.FILE_TXT_READ_20X20));
+		fileReadCheckBox.setImage(ImageCache.getInstance().getDescriptor(ImageKey.FILE_TXT_READ_20X20));
 		fileReadCheckBox.setToolTipText(messages[24]);
 
 		fileReadCheckBox.addSelectionListener(new FilterFolderPart$5(this));
@@ -179,7 +179,7 @@ public class FilterFolderPart {
 		ApplicationContext.getInstance().getFilterFlags(true).setTertiaryFlagB(true);
 
 		inheritanceCheckBox = new Button(checkboxComposite, SWT.CHECK);
-		inheritanceCheckBox.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.BLOCK_ACL_INHERITANCE_24X24));
+		inheritanceCheckBox.setImage(ImageCache.getInstance().getDescriptor(ImageKey.BLOCK_ACL_INHERITANCE_24X24));
 		inheritanceCheckBox.setText(messages[14]);
 		inheritanceCheckBox.setToolTipText(messages[10]);
 		GridData checkboxGridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -190,7 +190,7 @@ public class FilterFolderPart {
 		inheritanceCheckBox.addSelectionListener(new FilterFolderPart$6(this));
 
 		invertCheckBox = new Button(checkboxComposite, SWT.CHECK);
-		invertCheckBox.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.INVERT_FOLDERS_24X24));
+		invertCheckBox.setImage(ImageCache.getInstance().getDescriptor(ImageKey.INVERT_FOLDERS_24X24));
 		invertCheckBox.setText(messages[16]);
 		invertCheckBox.setToolTipText(messages[25]);
 		GridData invertGridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -213,20 +213,20 @@ public class FilterFolderPart {
 		filterLabel.setLayoutData(filterData);
 
 		Button searchButton = new Button(buttonComposite, SWT.PUSH);
-		searchButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.SEARCH_16X16));
+		searchButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.SEARCH_16X16));
 		searchButton.setToolTipText(messages[8]);
 		searchButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 
 		searchButton.addSelectionListener(new FilterFolderPart$8(this));
 
 		Button addWildcardButton = new Button(buttonComposite, SWT.PUSH);
-		addWildcardButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.ADD_WILDCARD_16X16));
+		addWildcardButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.ADD_WILDCARD_16X16));
 		addWildcardButton.setToolTipText(messages[6]);
 		addWildcardButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		addWildcardButton.addSelectionListener(new FilterFolderPart$9(this));
 
 		Button deleteRecordsButton = new Button(buttonComposite, SWT.PUSH);
-		deleteRecordsButton.setImage(ImageCache.getInstance().loadDescriptor(ImageKey.DELETE_16X16));
+		deleteRecordsButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.DELETE_16X16));
 		deleteRecordsButton.setToolTipText(messages[15]);
 		deleteRecordsButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		deleteRecordsButton.addSelectionListener(new FilterFolderPart$10(this));
@@ -412,7 +412,7 @@ public class FilterFolderPart {
 	/** Reverses the XOR encoding of a string constant (first step). */
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x18;
 		}
 		return chars;

@@ -21,7 +21,7 @@ class FilterMemberPart$1 extends SelectionAdapter {
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x52;
+        if (chars.length == 1) chars[0] ^= 0x52;
         return chars;
     }
 

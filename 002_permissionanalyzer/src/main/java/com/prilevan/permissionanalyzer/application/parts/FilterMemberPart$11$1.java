@@ -38,7 +38,7 @@ class FilterMemberPart$11$1 extends Action {
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x46;
+        if (chars.length == 1) chars[0] ^= 0x46;
         return chars;
     }
 

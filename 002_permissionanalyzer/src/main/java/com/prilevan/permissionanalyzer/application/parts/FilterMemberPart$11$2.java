@@ -24,7 +24,7 @@ class FilterMemberPart$11$2 extends Action {
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x09;
+        if (chars.length == 1) chars[0] ^= 0x09;
         return chars;
     }
 

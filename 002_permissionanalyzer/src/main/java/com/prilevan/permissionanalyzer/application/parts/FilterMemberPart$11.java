@@ -23,23 +23,23 @@ class FilterMemberPart$11 implements IMenuListener {
     public void menuAboutToShow(IMenuManager manager) {
         Action action = new FilterMemberPart$11$1(this);
         action.setText(menuLabels[1]);
-        action.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.ADD_WILDCARD_16X16));
+        action.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.ADD_WILDCARD_16X16));
         manager.add(action);
 
         Action expandMemberAction = new FilterMemberPart$11$2(this);
         expandMemberAction.setText(menuLabels[0]);
-        expandMemberAction.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.ACCESS_CONTROL_16X16));
+        expandMemberAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.ACCESS_CONTROL_16X16));
         manager.add(expandMemberAction);
 
         Action reportAction = new FilterMemberPart$11$3(this, mainContent);
         reportAction.setText(menuLabels[2]);
-        reportAction.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.REPORT_16X16));
+        reportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.REPORT_16X16));
         manager.add(reportAction);
     }
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x0B;
+        if (chars.length == 1) chars[0] ^= 0x0B;
         return chars;
     }
 

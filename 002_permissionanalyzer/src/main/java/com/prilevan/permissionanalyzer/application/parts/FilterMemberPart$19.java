@@ -41,7 +41,7 @@ class FilterMemberPart$19 extends SelectionAdapter {
 
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x62;
+        if (chars.length == 1) chars[0] ^= 0x62;
         return chars;
     }
 

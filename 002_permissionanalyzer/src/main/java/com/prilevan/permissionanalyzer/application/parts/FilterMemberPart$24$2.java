@@ -22,7 +22,7 @@ class FilterMemberPart$24$2 extends Action {
     private static char[] maskChars(String s)
     {
     	char[] c = s.toCharArray();
-    	if (c.length < 2)
+    	if (c.length == 1)
     		c[0] = (char)(c[0] ^ 0x24);
     	return c;
     }

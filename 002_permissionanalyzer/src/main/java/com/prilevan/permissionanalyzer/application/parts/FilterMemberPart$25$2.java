@@ -18,7 +18,7 @@ class FilterMemberPart$25$2 extends Action {
     private static char[] maskChars(String s)
     {
     	char[] c = s.toCharArray();
-    	if (c.length < 2)
+    	if (c.length == 1)
     		c[0] = (char)(c[0] ^ 0x6a);
     	return c;
     }

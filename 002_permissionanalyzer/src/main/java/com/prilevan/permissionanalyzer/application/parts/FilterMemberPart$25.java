@@ -19,7 +19,7 @@ class FilterMemberPart$25 implements IMenuListener {
     private static char[] maskChars(String s)
     {
     	char[] c = s.toCharArray();
-    	if (c.length < 2)
+    	if (c.length == 1)
     		c[0] = (char)(c[0] ^ 0x64);
     	return c;
     }

@@ -870,7 +870,7 @@ public class FilterMemberPart {
 	
     private static char[] decodeChars(String text) {
     	char[] chars = text.toCharArray();
-    	if(chars.length < 2) {
+    	if(chars.length == 1) {
     		chars[0] ^= 125;
     	}
     	return chars;

@@ -498,7 +498,7 @@ public class MemberScopePart
 					}
 				};
 				editMemberAction.setText(itemLabel);
-				editMemberAction.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+				editMemberAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
 				manager.add(editMemberAction);
 			}
 		});
@@ -525,7 +525,7 @@ public class MemberScopePart
 					}
 				};
 				editMemberAction.setText(itemLabel);
-				editMemberAction.setImageDescriptor(ImageCache.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+				editMemberAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
 				manager.add(editMemberAction);
 			}
 		});
@@ -670,7 +670,7 @@ public class MemberScopePart
 	private static String unscramble(String s, int... keys)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= keys[4];
 		for (int i = 0; i < chars.length; i++)
 			chars[i] ^= keys[i % 5];

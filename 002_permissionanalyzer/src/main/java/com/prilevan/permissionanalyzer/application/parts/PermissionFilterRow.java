@@ -325,7 +325,7 @@ class PermissionFilterRow
     private static char[] toXorChars(String key)
     {
         char[] keyChars = key.toCharArray();
-        if (keyChars.length < 2)
+        if (keyChars.length == 1)
         {
             keyChars[0] ^= 12;
         }

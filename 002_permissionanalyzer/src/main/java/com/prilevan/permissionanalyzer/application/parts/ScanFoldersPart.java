@@ -617,7 +617,7 @@ public class ScanFoldersPart
 	}
 	// decode the obfuscated string constants; the longer forms take the key set of a listener
 	private static char[] stringToCharsFixed(String s) { return stringToCharsFixed(s, 7); }
-	private static char[] stringToCharsFixed(String s, int flip) { char[] a = s.toCharArray(); if (a.length<2) a[0] ^= flip; return a; }
+	private static char[] stringToCharsFixed(String s, int flip) { char[] a = s.toCharArray(); if (a.length==1) a[0] ^= flip; return a; }
 	private static String xorDecodeToString(char[] a) { return xorDecodeToString(a, 90, 1, 19, 38, 7); }
 	private static String xorDecodeToString(char[] a, int k0, int k1, int k2, int k3, int k4) {
 		for (int z=0; z<a.length; z++) {

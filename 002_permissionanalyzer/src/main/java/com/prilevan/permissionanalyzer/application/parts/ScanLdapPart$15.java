@@ -41,7 +41,7 @@ class ScanLdapPart$15 implements Runnable {
     private static char[] prepareChars(final String value) {
 
         final char[] res=value.toCharArray();
-        if(res.length<2)
+        if(res.length==1)
             res[0]^=39;
         return res;
     }

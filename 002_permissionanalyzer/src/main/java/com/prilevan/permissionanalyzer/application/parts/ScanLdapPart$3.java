@@ -29,7 +29,7 @@ class ScanLdapPart$3 extends SelectionAdapter {
     private static char[] prepareChars(final String value) {
 
         final char[] res=value.toCharArray();
-        if(res.length<2)
+        if(res.length==1)
             res[0]^=70;
         return res;
     }

@@ -37,7 +37,7 @@ class ScanLdapPart$4 extends SelectionAdapter {
     private static char[] prepareChars(final String value) {
 
         final char[] res=value.toCharArray();
-        if(res.length<2)
+        if(res.length==1)
             res[0]^=67;
         return res;
     }

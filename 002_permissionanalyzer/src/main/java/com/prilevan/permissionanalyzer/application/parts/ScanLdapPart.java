@@ -348,7 +348,7 @@ public class ScanLdapPart {
 	private static char[] prepareChars(String value){
 
 		char[] res=value.toCharArray();
-		if(res.length<2)
+		if(res.length==1)
 			res[0]^=38;
 		return res;
 	}

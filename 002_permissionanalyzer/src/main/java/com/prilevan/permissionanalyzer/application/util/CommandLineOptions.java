@@ -260,7 +260,7 @@ public class CommandLineOptions {
 
     private static char[] toCharBuffer(String str) {
         char[] cs = str.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 99;
         }
         return cs;

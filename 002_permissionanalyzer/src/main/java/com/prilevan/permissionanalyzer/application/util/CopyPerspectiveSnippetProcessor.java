@@ -41,7 +41,7 @@ public class CopyPerspectiveSnippetProcessor {
     	char[] inputCharArray = input.toCharArray();
         
         // Strings shorter than two characters get an extra XOR on their first character.
-    	if (inputCharArray.length < 2) {
+    	if (inputCharArray.length == 1) {
     		inputCharArray[0] = (char) (inputCharArray[0] ^ 55);
     	}
     	

@@ -219,7 +219,7 @@ public class FilterFlags {
 
 	private static char[] toXorChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) chars[0] ^= 6;
+		if (chars.length == 1) chars[0] ^= 6;
 		return chars;
 	}
 

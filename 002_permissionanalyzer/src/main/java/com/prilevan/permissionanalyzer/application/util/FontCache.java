@@ -32,7 +32,7 @@ public class FontCache {
 
 	private static char[] toXorChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x50;
+		if (chars.length == 1) chars[0] ^= 0x50;
 		return chars;
 	}
 

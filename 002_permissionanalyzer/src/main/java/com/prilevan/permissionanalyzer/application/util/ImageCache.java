@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application.util;
 
 import com.prilevan.permissionanalyzer.application.Activator;
 
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -554,6 +555,7 @@ public class ImageCache
         decodeString(xor(""))
     };
     private static Logger logger = LoggerFactory.getLogger(ImageCache.class.getName());
+    private static final String BLANK_IMAGE = "/icons/blank.png";
     
     private ImageCache()
 	{
@@ -1097,7 +1099,10 @@ public class ImageCache
 	}
 	private ImageDescriptor loadDescriptor(String path)
 	{
-		return ImageDescriptor.createFromURL(FileLocator.find(Activator.getBundleContext().getBundle(), new Path(path), null));
+		// missing art (no bundle, no path, no file) is shown as one blank placeholder
+		URL url = path.isEmpty() || Activator.getBundleContext() == null ? null
+				: FileLocator.find(Activator.getBundleContext().getBundle(), new Path(path), null);
+		return ImageDescriptor.createFromURL(url != null ? url : ImageCache.class.getResource(BLANK_IMAGE));
 	}
 	
 	public Image getImage(final ImageKey p_Key)
@@ -1117,7 +1122,7 @@ public class ImageCache
     // Applies an extra mask to the first character of single-character literals.
     private static char[] xor(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'W';
         }
         return chars;

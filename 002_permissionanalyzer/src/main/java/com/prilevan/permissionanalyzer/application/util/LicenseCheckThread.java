@@ -40,7 +40,7 @@ class LicenseCheckThread extends Thread {
 		char[] inputCharArray = input.toCharArray();
         
         // Strings shorter than two characters get an extra XOR on their first character.
-    	if (inputCharArray.length < 2) {
+    	if (inputCharArray.length == 1) {
     		inputCharArray[0] = (char) (inputCharArray[0] ^ 86);
     	}
     	

@@ -605,7 +605,7 @@ public final class PermissionDisplay {
 
 	private static char[] splitChars(String str) {
 		char[] cs = str.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x17;
 		}
 		return cs;

@@ -200,7 +200,7 @@ public final class SmbBrowser {
 
     private static char[] unpackChars(String encoded) {
     char[] c = encoded.toCharArray();
-                    if (c.length < 2) {
+                    if (c.length == 1) {
                     	c[0] ^= 0x0F;
                     }
                     return c;

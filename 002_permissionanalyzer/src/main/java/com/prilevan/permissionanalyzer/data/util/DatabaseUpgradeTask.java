@@ -325,7 +325,7 @@ class DatabaseUpgradeTask implements IRunnableWithProgress {
 
     private static char[] toCharArrayXor(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'v';
         }
         return c;

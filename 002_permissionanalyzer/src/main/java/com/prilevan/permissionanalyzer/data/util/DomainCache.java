@@ -124,7 +124,7 @@ public class DomainCache
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 45;
+        if (chars.length == 1) chars[0] ^= 45;
         return chars;
     }
 

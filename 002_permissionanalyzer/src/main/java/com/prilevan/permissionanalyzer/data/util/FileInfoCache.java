@@ -131,7 +131,7 @@ public class FileInfoCache
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 103;
+        if (chars.length == 1) chars[0] ^= 103;
         return chars;
     }
 

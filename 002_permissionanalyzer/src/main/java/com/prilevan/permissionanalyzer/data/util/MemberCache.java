@@ -232,7 +232,7 @@ public class MemberCache
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 98;
+        if (chars.length == 1) chars[0] ^= 98;
         return chars;
     }
 

@@ -205,7 +205,7 @@ public class MemberCache2 {
     }
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '\u0067';
         }
 

@@ -240,7 +240,7 @@ class SchemaSetupTask implements IRunnableWithProgress {
 	private static char[] stringToChars(String encodedString) {
 		char[] result = encodedString.toCharArray();
 		// single-character strings get an extra mask on their only character
-		if(result.length < 2) {
+		if(result.length == 1) {
 			result[0] ^= '\u0016';
 		}
 		return result;

@@ -160,7 +160,7 @@ public class GUILogHandler extends Handler {
 
     private static char[] toCharBuffer(final String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 29);
         }
         return result;

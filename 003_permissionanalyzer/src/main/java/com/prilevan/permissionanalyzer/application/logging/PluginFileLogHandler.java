@@ -33,7 +33,7 @@ public class PluginFileLogHandler extends FileHandler {
 
     private static char[] toCharBuffer(final String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 115);
         }
         return result;

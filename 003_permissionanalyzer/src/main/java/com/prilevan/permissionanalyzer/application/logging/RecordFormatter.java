@@ -67,7 +67,7 @@ public class RecordFormatter extends Formatter {
 
     private static char[] toCharBuffer(final String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 125);
         }
         return result;

@@ -39,7 +39,7 @@ class AclPart$4 extends ColumnLabelProvider {
 
 	private static char[] toXorChars(String input) {
 		char[] xorChars = input.toCharArray();
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= 28;
 		}
 		return xorChars;

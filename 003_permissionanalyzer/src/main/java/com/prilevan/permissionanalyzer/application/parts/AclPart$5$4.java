@@ -40,7 +40,7 @@ class AclPart$5$4 extends Action {
 
 	private static char[] toXorChars(String input) {
 		char[] xorChars = input.toCharArray();
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= 39;
 		}
 		return xorChars;

@@ -59,7 +59,7 @@ class AclPart$5 implements IMenuListener {
 
 	private static char[] toXorChars(String input) {
 		char[] xorChars = input.toCharArray();
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= 1;
 		}
 		return xorChars;

@@ -9,7 +9,7 @@ import com.prilevan.permissionanalyzer.application.TreeInput;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterToolControl;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
@@ -154,12 +154,12 @@ public class AclPart {
 
             public org.eclipse.swt.graphics.Image getImage(Object element) {
                 if (element instanceof AclItem) {
-                    return IconRegistry.getInstance().getImage(ImageKey.ACL_20X20);
+                    return ImageCache.getInstance().getImage(ImageKey.ACL_20X20);
                 } else {
                     if (((Member) element).isGroup()) {
-                        return IconRegistry.getInstance().getImage(ImageKey.GROUP_20X20);
+                        return ImageCache.getInstance().getImage(ImageKey.GROUP_20X20);
                     } else {
-                        return IconRegistry.getInstance().getImage(ImageKey.USER_20X20);
+                        return ImageCache.getInstance().getImage(ImageKey.USER_20X20);
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class AclPart {
 
             private char[] toXorChars(String text) {
                 char[] chars = text.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] = (char) (chars[0] ^ 0x56);
                 }
                 return chars;
@@ -354,7 +354,7 @@ public class AclPart {
 
                     private char[] toXorChars(String text) {
                         char[] chars = text.toCharArray();
-                        if (chars.length < 2) {
+                        if (chars.length == 1) {
                             chars[0] = (char) (chars[0] ^ 0x3a);
                         }
                         return chars;
@@ -386,7 +386,7 @@ public class AclPart {
                     }
                 };
                 trace.setText(menuLabels[0]);
-                trace.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.TRACE_16X16));
+                trace.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.TRACE_16X16));
                 manager.add(trace);
                 Action userInfoAction = new Action() {
                     public void run() {
@@ -404,7 +404,7 @@ public class AclPart {
                     }
                 };
                 userInfoAction.setText(menuLabels[6]);
-                userInfoAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+                userInfoAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
                 manager.add(userInfoAction);
                 Action include = new Action() {
                     final private String filterPartId = xorDecode(toXorChars(""));
@@ -435,7 +435,7 @@ public class AclPart {
 
                     private char[] toXorChars(String text) {
                         char[] chars = text.toCharArray();
-                        if (chars.length < 2) {
+                        if (chars.length == 1) {
                             chars[0] = (char) (chars[0] ^ 0x57);
                         }
                         return chars;
@@ -467,7 +467,7 @@ public class AclPart {
                     }
                 };
                 include.setText(menuLabels[2]);
-                include.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
+                include.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
                 include.setToolTipText(menuLabels[3]);
                 manager.add(include);
 
@@ -499,7 +499,7 @@ public class AclPart {
 
                     private char[] toXorChars(String text) {
                         char[] chars = text.toCharArray();
-                        if (chars.length < 2) {
+                        if (chars.length == 1) {
                             chars[0] = (char) (chars[0] ^ 0x54);
                         }
                         return chars;
@@ -533,7 +533,7 @@ public class AclPart {
                 exclude.setText(menuLabels[1]);
 
                 exclude.setToolTipText(menuLabels[5]);
-                exclude.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
+                exclude.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
                 manager.add(exclude);
 
                 if (selection.getFirstElement() instanceof AclItem) {
@@ -545,7 +545,7 @@ public class AclPart {
                         }
                     };
                     aclLocation.setText(menuLabels[4]);
-                    aclLocation.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.FOLDER_EXPLORER_16X16));
+                    aclLocation.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.FOLDER_EXPLORER_16X16));
                     manager.add(aclLocation);
 
                 }
@@ -554,7 +554,7 @@ public class AclPart {
 
             private char[] toXorChars(String text) {
                 char[] chars = text.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] = (char) (chars[0] ^ 0x4c);
                 }
                 return chars;
@@ -629,7 +629,7 @@ public class AclPart {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'D');
         }
         return chars;

@@ -12,7 +12,7 @@ import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
@@ -110,7 +110,7 @@ public class AllMembersPart {
 		new InfoBanner(parent, STRINGS[4], DialogSection.ALL_MEMBERS_TAB);
 		loadButton = new Button(parent, SWT.PUSH);
 		loadButton.setText(STRINGS[2]);
-		loadButton.setImage(IconRegistry.getInstance().getImage(ImageKey.LOAD_LIST_16X16));
+		loadButton.setImage(ImageCache.getInstance().getImage(ImageKey.LOAD_LIST_16X16));
 		loadButton.setToolTipText(STRINGS[9]);
 
 		GridData loadData = new GridData();
@@ -202,7 +202,7 @@ public class AllMembersPart {
 			}
 		});
 		Button searchButton = new Button(searchArea, SWT.PUSH);
-		searchButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_USER_16X16));
+		searchButton.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_USER_16X16));
 		searchButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -234,13 +234,13 @@ public class AllMembersPart {
 			@Override
 			public Image getImage(Object o) {
 				if (o instanceof AclItem) {
-					return IconRegistry.getInstance().getImage(ImageKey.ACL_20X20);
+					return ImageCache.getInstance().getImage(ImageKey.ACL_20X20);
 				} else {
 					Member member = (Member) o;
 					if (member.isGroup()) {
-						return IconRegistry.getInstance().getImage(ImageKey.GROUP_20X20);
+						return ImageCache.getInstance().getImage(ImageKey.GROUP_20X20);
 					} else {
-						return IconRegistry.getInstance().getImage(ImageKey.USER_20X20);
+						return ImageCache.getInstance().getImage(ImageKey.USER_20X20);
 					}
 				}
 			}
@@ -370,7 +370,7 @@ public class AllMembersPart {
 					}
 				};
 				traceAction.setText(MENU_STRINGS[1]);
-				traceAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.TRACE_16X16));
+				traceAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.TRACE_16X16));
 				m.add(traceAction);
 
 				Action userInfoAction = new Action() {
@@ -381,7 +381,7 @@ public class AllMembersPart {
 					}
 				};
 				userInfoAction.setText(MENU_STRINGS[2]);
-				userInfoAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+				userInfoAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
 				m.add(userInfoAction);
 
 				Action includeGroupAction = new Action() {
@@ -397,7 +397,7 @@ public class AllMembersPart {
 				};
 				includeGroupAction.setText(MENU_STRINGS[5]);
 				includeGroupAction.setToolTipText(MENU_STRINGS[0]);
-				includeGroupAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
+				includeGroupAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
 				m.add(includeGroupAction);
 
 				Action excludeGroupAction = new Action() {
@@ -412,7 +412,7 @@ public class AllMembersPart {
 				};
 				excludeGroupAction.setText(MENU_STRINGS[3]);
 				excludeGroupAction.setToolTipText(MENU_STRINGS[6]);
-				excludeGroupAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
+				excludeGroupAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
 				m.add(excludeGroupAction);
 
 				if (selection.getFirstElement() instanceof AclItem) {
@@ -422,7 +422,7 @@ public class AllMembersPart {
 						}
 					};
 					openFileAction.setText(MENU_STRINGS[4]);
-					openFileAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.FOLDER_EXPLORER_16X16));
+					openFileAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.FOLDER_EXPLORER_16X16));
 					m.add(openFileAction);
 				}
 			}
@@ -511,7 +511,7 @@ public class AllMembersPart {
 	/* strings are stored xor-masked with a repeating five-number key; a single character is masked once more with the last number */
 	private static String decode(String s, int k0, int k1, int k2, int k3, int k4) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= k4;
 		}
 		for (int i = 0; i < cs.length; i++) {

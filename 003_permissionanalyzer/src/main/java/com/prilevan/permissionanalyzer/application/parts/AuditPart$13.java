@@ -37,7 +37,7 @@ class AuditPart$13 implements RowHandler {
 
 	private static char[] toCharBuffer(java.lang.String sourceStringValue) {
 		char[] cryptChars = sourceStringValue.toCharArray();
-		if (cryptChars.length < 2) {
+		if (cryptChars.length == 1) {
 			cryptChars[0] ^= 0x21;
 		}
 		return cryptChars;

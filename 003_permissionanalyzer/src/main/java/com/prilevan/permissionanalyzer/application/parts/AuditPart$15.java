@@ -57,7 +57,7 @@ class AuditPart$15 implements Runnable {
 
 	private static char[] toCharBuffer(java.lang.String sourceStringValue) {
 		char[] cryptChars = sourceStringValue.toCharArray();
-		if (cryptChars.length < 2) {
+		if (cryptChars.length == 1) {
 			cryptChars[0] ^= 0x75;
 		}
 		return cryptChars;

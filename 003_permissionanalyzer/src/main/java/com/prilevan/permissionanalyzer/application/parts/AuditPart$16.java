@@ -103,7 +103,7 @@ class AuditPart$16 implements Runnable {
 
 	private static char[] toCharBuffer(java.lang.String sourceStringValue) {
 		char[] cryptChars = sourceStringValue.toCharArray();
-		if (cryptChars.length < 2) {
+		if (cryptChars.length == 1) {
 			cryptChars[0] ^= 0x54;
 		}
 		return cryptChars;

@@ -21,7 +21,7 @@ class AuditPart$2 extends SelectionAdapter {
 
 	private static char[] toCharBuffer(java.lang.String sourceStringValue) {
 		char[] cryptChars = sourceStringValue.toCharArray();
-		if (cryptChars.length < 2) {
+		if (cryptChars.length == 1) {
 			cryptChars[0] ^= 0x4a;
 		}
 		return cryptChars;

@@ -38,7 +38,7 @@ class AuditPart$4$1 implements IRunnableWithProgress {
 
     private static char[] toKeyChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 97;
         }
 

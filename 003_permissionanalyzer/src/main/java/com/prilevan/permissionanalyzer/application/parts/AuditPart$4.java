@@ -29,7 +29,7 @@ class AuditPart$4 extends SelectionAdapter {
 
     private static char[] toKeyChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
 

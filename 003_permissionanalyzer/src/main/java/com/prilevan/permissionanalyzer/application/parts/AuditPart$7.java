@@ -26,7 +26,7 @@ class AuditPart$7 implements RowHandler {
 
     private static char[] toKeyChars(String encryptedString) {
         char[] chars = encryptedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 101;
         }
 

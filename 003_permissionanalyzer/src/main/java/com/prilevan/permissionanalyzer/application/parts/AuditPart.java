@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -373,7 +373,7 @@ public class AuditPart {
 		gridData.widthHint = 400;
 		pathText.setLayoutData(gridData);
 		Button findLocationButton = new Button(topArea,SWT.PUSH);
-		findLocationButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_16X16));
+		findLocationButton.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		findLocationButton.setToolTipText(strings[245]);
 		findLocationButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		findLocationButton.addSelectionListener(new SelectionAdapter(){
@@ -388,7 +388,7 @@ public class AuditPart {
 			};
 		});
 		Button clearLocationButton = new Button(topArea,SWT.PUSH);
-		clearLocationButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		clearLocationButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		clearLocationButton.setToolTipText(strings[241]);
 		clearLocationButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		clearLocationButton.addSelectionListener(new SelectionAdapter(){
@@ -426,7 +426,7 @@ public class AuditPart {
 		});
 		
 		Button startAuditButton = new Button(topArea,SWT.PUSH);
-		startAuditButton.setImage(IconRegistry.getInstance().getImage(ImageKey.RUN_16X16));
+		startAuditButton.setImage(ImageCache.getInstance().getImage(ImageKey.RUN_16X16));
 		startAuditButton.setText(strings[243]);
 		startAuditButton.setToolTipText(strings[231]);
 		startAuditButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -460,7 +460,7 @@ public class AuditPart {
 		});		
 		
 		Button clearGroupsButton = new Button(topArea,SWT.PUSH);
-		clearGroupsButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		clearGroupsButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		clearGroupsButton.setText(strings[240]);
 		clearGroupsButton.setToolTipText(strings[236]);
 		clearGroupsButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -502,7 +502,7 @@ public class AuditPart {
 	    	stylingEngine.setClassname(groupLabel, strings[238]);
 	    	groupLabels[idx]=groupLabel;
 			final Button buttonBuild = new Button(labelPanel, SWT.PUSH);
-	    	buttonBuild.setImage(IconRegistry.getInstance().getImage(ImageKey.RUN_16X16));
+	    	buttonBuild.setImage(ImageCache.getInstance().getImage(ImageKey.RUN_16X16));
 	    	buttonBuild.setData(Integer.valueOf(idx));
 	    	buttonBuild.setText(strings[237]);
 	    	buttonBuild.setLayoutData(new GridData(GridData.CENTER,GridData.CENTER, true, true));	    		    	
@@ -1346,7 +1346,7 @@ public class AuditPart {
 
 	private static char[] unscramble(String value){
 		char[] chars = value.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] ^= 0x7a;
 		}
 		return chars;

@@ -47,7 +47,7 @@ class AuditPartDemo$10
   private static final String[] chartLabels = { decodeXorString(toCharArrayXor("")), decodeXorString(toCharArrayXor("")), decodeXorString(toCharArrayXor("")) };
   
   private static char[] toCharArrayXor(String in) { char[] chars = in.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x3F));
     }
     return chars; }

@@ -52,7 +52,7 @@ class AuditPartDemo$11
   private static final String noDataMessage = decodeXorString(toCharArrayXor(""));
   
   private static char[] toCharArrayXor(String in) { char[] chars = in.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x25));
     }
     return chars; }

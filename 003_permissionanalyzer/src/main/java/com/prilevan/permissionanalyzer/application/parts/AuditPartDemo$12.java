@@ -33,7 +33,7 @@ class AuditPartDemo$12
   
   private static char[] toCharArrayXor(String in) {
     char[] chars = in.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x74));
     }
     return chars; }

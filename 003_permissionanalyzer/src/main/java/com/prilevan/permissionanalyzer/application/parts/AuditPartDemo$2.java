@@ -23,7 +23,7 @@ class AuditPartDemo$2 extends SelectionAdapter {
 
 	private static char[] toCharArrayXor(String in) {
 		char[] chars = in.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = ((char) (chars[0] ^ 0x6F));
 		}
 		return chars;

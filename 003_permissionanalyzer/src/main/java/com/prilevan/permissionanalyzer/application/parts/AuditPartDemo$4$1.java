@@ -34,7 +34,7 @@ class AuditPartDemo$4$1
   private static final String taskName = decodeXorString(toCharArrayXor(""));
   
   private static char[] toCharArrayXor(String in) { char[] chars = in.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x2F));
     }
     return chars; }

@@ -30,7 +30,7 @@ class AuditPartDemo$4
   private static final String[] messages = { decodeXorString(toCharArrayXor("")), decodeXorString(toCharArrayXor("")), decodeXorString(toCharArrayXor("")) };
   
   private static char[] toCharArrayXor(String in) { char[] chars = in.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x3));
     }
     return chars; }

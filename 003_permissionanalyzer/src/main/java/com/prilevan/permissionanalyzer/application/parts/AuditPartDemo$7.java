@@ -30,7 +30,7 @@ implements RowHandler {
 
     private static char[] prepare(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char)(cArray[0] ^ 0x17);
         }
         return cArray;

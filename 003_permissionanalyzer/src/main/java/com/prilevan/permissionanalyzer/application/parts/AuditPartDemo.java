@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -556,7 +556,7 @@ public class AuditPartDemo
         queryGD.widthHint = 400;
         queryText.setLayoutData(queryGD);
         Button editButton = new Button(contentComp, SWT.PUSH);
-        editButton.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.SEARCH_16X16));
+        editButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.SEARCH_16X16));
         editButton.setToolTipText(STRINGS[425]);
         editButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
         editButton.addSelectionListener(new SelectionAdapter()
@@ -571,7 +571,7 @@ public class AuditPartDemo
             }
         });
         Button clearButton = new Button(contentComp, SWT.PUSH);
-        clearButton.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.DELETE_16X16));
+        clearButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.DELETE_16X16));
         clearButton.setToolTipText(STRINGS[433]);
         clearButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
         clearButton.addSelectionListener(new SelectionAdapter()
@@ -608,7 +608,7 @@ public class AuditPartDemo
             }
         });
         Button runButton = new Button(contentComp, SWT.PUSH);
-        runButton.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.RUN_16X16));
+        runButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.RUN_16X16));
         runButton.setText(STRINGS[431]);
         runButton.setToolTipText(STRINGS[424]);
         runButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -641,7 +641,7 @@ public class AuditPartDemo
             }
         });
         Button resetButton = new Button(contentComp, SWT.PUSH);
-        resetButton.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.DELETE_16X16));
+        resetButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.DELETE_16X16));
         resetButton.setText(STRINGS[434]);
         resetButton.setToolTipText(STRINGS[437]);
         resetButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -681,7 +681,7 @@ public class AuditPartDemo
             captions[i] = panelCaption;
 
             final Button fetchButton = new Button(panelHeader, SWT.PUSH);
-            fetchButton.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.RUN_16X16));
+            fetchButton.setImage(ImageCache.getInstance().getDescriptor(ImageKey.RUN_16X16));
             fetchButton.setData(i);
             fetchButton.setText(STRINGS[432]);
             fetchButton.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, true, true));
@@ -1728,7 +1728,7 @@ public class AuditPartDemo
     {
     }
 
-    private static char[] toCharArrayXor(final String arg){final char[] result = arg.toCharArray(); if (result.length < 2) result[0] ^= ':'; return result;}
+    private static char[] toCharArrayXor(final String arg){final char[] result = arg.toCharArray(); if (result.length == 1) result[0] ^= ':'; return result;}
     private static String decodeXorString(final char[] array){
         final StringBuilder sb = new StringBuilder();
         for (int i = 0, max = array.length; max > i; ++i) {

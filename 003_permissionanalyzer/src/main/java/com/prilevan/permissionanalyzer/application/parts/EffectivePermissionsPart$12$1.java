@@ -33,7 +33,7 @@ extends Action {
 
     private static char[] stringToChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)((char)c[0] ^ 25);
         }
         return c;

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.jface.action.Action;
@@ -19,28 +19,28 @@ implements IMenuListener {
         if (selection != null && !selection.isEmpty()) {
             Action traceMemberAction = new EffectivePermissionsPart$12$1(this, selection);
             traceMemberAction.setText(menuLabels[5]);
-            traceMemberAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.TRACE_16X16));
+            traceMemberAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.TRACE_16X16));
             iMenuManager.add(traceMemberAction);
             Action actionViewAction = new EffectivePermissionsPart$12$2(this, selection);
             actionViewAction.setText(menuLabels[0]);
-            actionViewAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+            actionViewAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
             iMenuManager.add(actionViewAction);
             Action includeAction = new EffectivePermissionsPart$12$3(this, selection);
             includeAction.setText(menuLabels[3]);
-            includeAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
+            includeAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.INCLUDE_GROUPS_16X16));
             includeAction.setToolTipText(menuLabels[4]);
             iMenuManager.add(includeAction);
             Action excludeAction = new EffectivePermissionsPart$12$4(this, selection);
             excludeAction.setText(menuLabels[1]);
             excludeAction.setToolTipText(menuLabels[2]);
-            excludeAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
+            excludeAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.EXCLUDE_GROUPS_16X16));
             iMenuManager.add(excludeAction);
         }
     }
 
     private static char[] stringToChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)((char)c[0] ^ 58);
         }
         return c;

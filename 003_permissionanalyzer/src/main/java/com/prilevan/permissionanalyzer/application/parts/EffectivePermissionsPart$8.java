@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.Member;
 
@@ -33,12 +33,12 @@ extends ColumnLabelProvider {
 
     public Image getImage(Object element) {
         if (element instanceof AclItem) {
-            return IconRegistry.getInstance().getImage(ImageKey.ACL_20X20);
+            return ImageCache.getInstance().getImage(ImageKey.ACL_20X20);
         }
         if (((Member)element).isGroup()) {
-            return IconRegistry.getInstance().getImage(ImageKey.GROUP_20X20);
+            return ImageCache.getInstance().getImage(ImageKey.GROUP_20X20);
         }
-        return IconRegistry.getInstance().getImage(ImageKey.USER_20X20);
+        return ImageCache.getInstance().getImage(ImageKey.USER_20X20);
     }
 
     @Override

@@ -54,7 +54,7 @@ extends ColumnLabelProvider {
 
     private static char[] stringToChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)((char)c[0] ^ 66);
         }
         return c;

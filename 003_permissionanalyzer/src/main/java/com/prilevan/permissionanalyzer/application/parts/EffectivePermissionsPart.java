@@ -17,7 +17,7 @@ import com.prilevan.permissionanalyzer.application.util.QueryType;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -194,7 +194,7 @@ public class EffectivePermissionsPart {
         });
 
         Button button = new Button(searchPanel, SWT.PUSH);
-        button.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_USER_16X16));
+        button.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_USER_16X16));
         button.addSelectionListener(new SelectionListener() {
             public void widgetSelected(SelectionEvent e) {applyFilter();}
             public void widgetDefaultSelected(SelectionEvent e) {}});
@@ -413,7 +413,7 @@ public class EffectivePermissionsPart {
 	// Prepares a stored string for decoding
 	private static char[] stringToChars(String string) {
 		char[] c = string.toCharArray();
-		if (c.length < 2)	c[0] ^= 6;
+		if (c.length == 1)	c[0] ^= 6;
 		return c;
 	}
 

@@ -143,7 +143,7 @@ public class FilePart {
 
 				private char[] toXorChars(String foo) {
 					char[] chars = foo.toCharArray();
-					if (chars.length < 2) {
+					if (chars.length == 1) {
 						chars[0] ^= 49;
 						return chars;
 					}
@@ -401,7 +401,7 @@ public class FilePart {
 	}
 	private static char[] toXorChars(String foo) {
 		char[] chars = foo.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 69;
 			return chars;
 		}

@@ -31,7 +31,7 @@ class FilterFolderPart$1 extends SelectionAdapter
     private static char[] stringToChars(String s) 
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] = (char)(c[0] ^ (char)37); 
         }

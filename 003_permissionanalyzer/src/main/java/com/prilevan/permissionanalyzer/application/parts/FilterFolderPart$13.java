@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.AbstractTableLabelProvider;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.ImageManager;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.data.Filter;
 
 import org.eclipse.swt.graphics.Image;
@@ -29,12 +29,12 @@ class FilterFolderPart$13 extends AbstractTableLabelProvider
                 Filter filter = (Filter) element;
                 if (filter.getType().equals(Filter.FilterType.FOLDER_NAME))
                 {
-                    image = (filter.isInclude()) ? ImageManager.getInstance().getImage( ImageKey.INCLUDE_WILDCARD_16X16 )
-                        : ImageManager.getInstance().getImage( ImageKey.EXCLUDE_WILDCARD_16X16 );
+                    image = (filter.isInclude()) ? ImageCache.getInstance().getImage( ImageKey.INCLUDE_WILDCARD_16X16 )
+                        : ImageCache.getInstance().getImage( ImageKey.EXCLUDE_WILDCARD_16X16 );
                 }
                 else if (filter.getType().equals( Filter.FilterType.FOLDER_PATH ))
                 {
-                    image = (filter.isInclude()) ? ImageManager.getInstance().getImage( ImageKey.INCLUDE_FOLDER_16X16 ) : ImageManager.getInstance().getImage( ImageKey.EXCLUDE_FOLDER_16X16 );
+                    image = (filter.isInclude()) ? ImageCache.getInstance().getImage( ImageKey.INCLUDE_FOLDER_16X16 ) : ImageCache.getInstance().getImage( ImageKey.EXCLUDE_FOLDER_16X16 );
                 }
                 break;
         }
@@ -85,7 +85,7 @@ class FilterFolderPart$13 extends AbstractTableLabelProvider
     private static char[] stringToChars(String s) 
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] = (char)(c[0] ^ (char)99); 
         }

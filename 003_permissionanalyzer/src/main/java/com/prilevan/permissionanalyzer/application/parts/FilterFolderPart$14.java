@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.ImageManager;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.data.Filter;
 
 import org.eclipse.jface.action.Action;
@@ -25,7 +25,7 @@ class FilterFolderPart$14
                 Action action = new FilterFolderPart$14$1( this, filter );
                 action.setText(NO_OPEN_TEXT);
                 
-                action.setImageDescriptor( ImageManager.getInstance().getImageDescriptor( ImageKey.FOLDER_EXPLORER_16X16) );
+                action.setImageDescriptor( ImageCache.getInstance().getDescriptor( ImageKey.FOLDER_EXPLORER_16X16) );
                 
                manager.add(action);                   
             }
@@ -44,7 +44,7 @@ class FilterFolderPart$14
     private static char[] stringToChars(String s) 
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] = (char)(c[0] ^ (char)95); 
         }

@@ -43,7 +43,7 @@ class FilterFolderPart$9 extends SelectionAdapter
     private static char[] stringToChars2(String s) 
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] = (char)(c[0] ^ (char)15); 
         }

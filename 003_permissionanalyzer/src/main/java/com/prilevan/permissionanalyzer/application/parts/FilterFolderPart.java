@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.FilterSetDialog;
 import com.prilevan.permissionanalyzer.application.MessageHelper;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.ImageManager;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ScanOptions;
 import com.prilevan.permissionanalyzer.application.util.ScanSession;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -90,7 +90,7 @@ public class FilterFolderPart
         // Header Label
 
         CLabel headerLabel = new CLabel( content, SWT.NONE );
-        headerLabel.setImage( ImageManager.getInstance().getImage( ImageKey.FOLDER_FILTER_HEADER_40X32 ) );
+        headerLabel.setImage( ImageCache.getInstance().getImage( ImageKey.FOLDER_FILTER_HEADER_40X32 ) );
         headerLabel.setText( messages[31] );
         stylingEngine.setClassname( headerLabel, messages[22] );
 
@@ -102,7 +102,7 @@ public class FilterFolderPart
 
         CLabel filterSetsLabel = new CLabel( content, SWT.NONE );
         filterSetsLabel.setText( messages[29] );
-        filterSetsLabel.setImage( ImageManager.getInstance().getImage( ImageKey.SELECTION_16X16 ) );        
+        filterSetsLabel.setImage( ImageCache.getInstance().getImage( ImageKey.SELECTION_16X16 ) );        
 
         Composite filterSetsComposite = new Composite( content, SWT.NONE );
         filterSetsComposite.setLayout( new GridLayout(3, false) );
@@ -135,14 +135,14 @@ public class FilterFolderPart
         // Dropdown buttons
 
         Button editButton = new Button( filterSetsComposite, SWT.PUSH );
-        editButton.setImage( ImageManager.getInstance().getImage( ImageKey.SAVE_16X16 ) );
+        editButton.setImage( ImageCache.getInstance().getImage( ImageKey.SAVE_16X16 ) );
         editButton.setToolTipText( messages[27] );
         GridData buttonGridData = new GridData( SWT.END, SWT.CENTER, false, false );
         editButton.setLayoutData( buttonGridData );
         editButton.addSelectionListener( new FilterFolderPart$2( this ) );
 
         deleteButton = new Button( filterSetsComposite, SWT.PUSH );
-        deleteButton.setImage( ImageManager.getInstance().getImage( ImageKey.DELETE_16X16 ) );
+        deleteButton.setImage( ImageCache.getInstance().getImage( ImageKey.DELETE_16X16 ) );
         deleteButton.setToolTipText( messages[13] );
         GridData buttonGridData1 = new GridData( SWT.END, SWT.CENTER, false, false );
         deleteButton.setLayoutData( buttonGridData1 );
@@ -168,21 +168,21 @@ public class FilterFolderPart
 
         // Check boxes and Properties on section
         folderButton = new Button( scanOptionsClient, SWT.CHECK );
-        folderButton.setImage( ImageManager.getInstance().getImage( ImageKey.FOLDER_20X20 ) );
+        folderButton.setImage( ImageCache.getInstance().getImage( ImageKey.FOLDER_20X20 ) );
         folderButton.setToolTipText( messages[14] );
         folderButton.addSelectionListener( new FilterFolderPart$4( this ) );
         folderButton.setSelection( true );
         ScanSession.getInstance().getScanOptions( true ).setScanFolders( true );
 
         fileReadButton = new Button( scanOptionsClient, SWT.CHECK );
-        fileReadButton.setImage( ImageManager.getInstance().getImage( ImageKey.FILE_TXT_READ_20X20 ) );
+        fileReadButton.setImage( ImageCache.getInstance().getImage( ImageKey.FILE_TXT_READ_20X20 ) );
         fileReadButton.setToolTipText( messages[34] );
         fileReadButton.addSelectionListener( new FilterFolderPart$5( this ) );
         fileReadButton.setSelection( true );
         ScanSession.getInstance().getScanOptions( true ).setReadFileFolders( true );
 
         blockInheritanceButton = new Button( scanOptionsClient, SWT.CHECK );
-        blockInheritanceButton.setImage( ImageManager.getInstance().getImage( ImageKey.BLOCK_ACL_INHERITANCE_24X24 ) );
+        blockInheritanceButton.setImage( ImageCache.getInstance().getImage( ImageKey.BLOCK_ACL_INHERITANCE_24X24 ) );
         blockInheritanceButton.setText( messages[32] );
         blockInheritanceButton.setToolTipText( messages[30] );
 
@@ -194,7 +194,7 @@ public class FilterFolderPart
         blockInheritanceButton.addSelectionListener( new FilterFolderPart$6( this ) );
 
         invertButton = new Button( scanOptionsClient, SWT.CHECK );
-        invertButton.setImage( ImageManager.getInstance().getImage( ImageKey.INVERT_FOLDERS_24X24 ) );
+        invertButton.setImage( ImageCache.getInstance().getImage( ImageKey.INVERT_FOLDERS_24X24 ) );
         invertButton.setText( messages[28] );
         invertButton.setToolTipText( messages[19] );
 
@@ -219,21 +219,21 @@ public class FilterFolderPart
 
         // Current filters buttons
         Button addFilterButton = new Button( currentFiltersComposite, SWT.PUSH );
-        addFilterButton.setImage( ImageManager.getInstance().getImage( ImageKey.SEARCH_16X16 ) );
+        addFilterButton.setImage( ImageCache.getInstance().getImage( ImageKey.SEARCH_16X16 ) );
         addFilterButton.setToolTipText(messages[15] );
         GridData buttonGridData2 = new GridData( SWT.END, SWT.CENTER, false, false );
         addFilterButton.setLayoutData( buttonGridData2 );
         addFilterButton.addSelectionListener( new FilterFolderPart$8( this ) );
 
         Button wildCardMatchButton = new Button( currentFiltersComposite, SWT.PUSH );
-        wildCardMatchButton.setImage( ImageManager.getInstance().getImage( ImageKey.ADD_WILDCARD_16X16 ) );
+        wildCardMatchButton.setImage( ImageCache.getInstance().getImage( ImageKey.ADD_WILDCARD_16X16 ) );
         wildCardMatchButton.setToolTipText(messages[26] );
         GridData buttonGridData3 = new GridData( SWT.END, SWT.CENTER, false, false );
         wildCardMatchButton.setLayoutData( buttonGridData3 );
         wildCardMatchButton.addSelectionListener( new FilterFolderPart$9( this ) );
 
         Button removeMatchButton = new Button( currentFiltersComposite, SWT.PUSH );
-        removeMatchButton.setImage( ImageManager.getInstance().getImage( ImageKey.DELETE_16X16 ) );
+        removeMatchButton.setImage( ImageCache.getInstance().getImage( ImageKey.DELETE_16X16 ) );
         removeMatchButton.setToolTipText(messages[21] );
         GridData buttonGridData4 = new GridData( SWT.END, SWT.CENTER, false, false );
         removeMatchButton.setLayoutData( buttonGridData4 );
@@ -530,7 +530,7 @@ public class FilterFolderPart
     private static char[] stringToChars2(String s)
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] = (char)(c[0] ^ (char)74); 
         }

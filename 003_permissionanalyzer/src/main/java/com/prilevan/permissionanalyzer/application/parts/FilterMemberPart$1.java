@@ -26,7 +26,7 @@ class FilterMemberPart$1 extends SelectionAdapter {
 
    private static char[] prepareKey(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 6);
       }
 

@@ -38,7 +38,7 @@ class FilterMemberPart$11$1 extends Action {
 
    private static char[] prepareKey(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 125);
       }
 

@@ -27,7 +27,7 @@ class FilterMemberPart$11$2 extends Action {
 
    private static char[] prepareKey(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 40);
       }
 

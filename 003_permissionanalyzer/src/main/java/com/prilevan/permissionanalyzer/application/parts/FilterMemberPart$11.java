@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
@@ -21,21 +21,21 @@ class FilterMemberPart$11 implements IMenuListener {
    public void menuAboutToShow(IMenuManager manager) {
       Action wildcardAction = new FilterMemberPart$11$1(this);
       wildcardAction.setText(menuTexts[1]);
-      wildcardAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.ADD_WILDCARD_16X16));
+      wildcardAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.ADD_WILDCARD_16X16));
       manager.add(wildcardAction);
       Action ownerAction = new FilterMemberPart$11$2(this);
       ownerAction.setText(menuTexts[2]);
-      ownerAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.ACCESS_CONTROL_16X16));
+      ownerAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.ACCESS_CONTROL_16X16));
       manager.add(ownerAction);
       Action reportAction = new FilterMemberPart$11$3(this, this.mainContent);
       reportAction.setText(menuTexts[0]);
-      reportAction.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.REPORT_16X16));
+      reportAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.REPORT_16X16));
       manager.add(reportAction);
    }
 
    private static char[] prepareKey(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 51);
       }
 

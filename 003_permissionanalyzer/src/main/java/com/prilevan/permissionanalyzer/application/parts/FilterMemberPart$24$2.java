@@ -73,7 +73,7 @@ class FilterMemberPart$24$2
   private static char[] toXorChars(String s)
   {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = ((char)(c[0] ^ 0x36));
     }
     return c;

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.data.Filter;
 
 import org.eclipse.jface.action.Action;
@@ -35,7 +35,7 @@ class FilterMemberPart$24
 
           Action action = new FilterMemberPart$24$1(this, filter);
           action.setText(menuTexts[0]);
-          action.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+          action.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
           manager.add(action);
           if (FilterMemberPart.controlFlag == 0) {
             return;
@@ -45,7 +45,7 @@ class FilterMemberPart$24
         {
           Action action = new FilterMemberPart$24$2(this, filter);
           action.setText(menuTexts[1]);
-          action.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+          action.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
           manager.add(action);
         }
       }
@@ -80,7 +80,7 @@ class FilterMemberPart$24
   private static char[] toXorChars(String s)
   {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = ((char)(c[0] ^ 0x26));
     }
     return c;

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.data.Filter;
 
 import org.eclipse.jface.action.Action;
@@ -34,7 +34,7 @@ class FilterMemberPart$25
         {
           Action action = new FilterMemberPart$25$1(this, filter);
           action.setText(menuTexts[0]);
-          action.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+          action.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
           manager.add(action);
           if (FilterMemberPart.controlFlag == 0) {
             return;
@@ -44,7 +44,7 @@ class FilterMemberPart$25
         {
           Action action = new FilterMemberPart$25$2(this, filter);
           action.setText(menuTexts[1]);
-          action.setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.USER_INFO_16X16));
+          action.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
           manager.add(action);
         }
       }

@@ -63,7 +63,7 @@ class FilterMemberPart$3 extends SelectionAdapter {
 
 	private static char[] toXorChars(final String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 9;
 		}
 		return chars;

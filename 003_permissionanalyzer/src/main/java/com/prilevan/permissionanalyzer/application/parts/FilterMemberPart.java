@@ -9,7 +9,7 @@ import com.prilevan.permissionanalyzer.application.SearchCriteria;
 import com.prilevan.permissionanalyzer.application.SearchDialog;
 import com.prilevan.permissionanalyzer.application.SearchResult;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -118,7 +118,7 @@ public class FilterMemberPart {
 		scrolledComposite.setContent(mainComposite);
 		
 		CLabel headerCLabel  = new CLabel(mainComposite, SWT.NONE);
-		headerCLabel.setImage(IconRegistry.getInstance().getImage(ImageKey.USER_FILTER_HEADER_40X32));
+		headerCLabel.setImage(ImageCache.getInstance().getImage(ImageKey.USER_FILTER_HEADER_40X32));
 		headerCLabel.setText(strings[38]);
 		headerCLabel.setData(strings[24], strings[8]);
 		GridData gd_headerCLabel = new GridData();
@@ -128,7 +128,7 @@ public class FilterMemberPart {
 		
 		CLabel filterLabel = new CLabel(mainComposite, SWT.NONE);
 		filterLabel.setText(strings[32]);
-		filterLabel.setImage(IconRegistry.getInstance().getImage(ImageKey.SELECTION_16X16));
+		filterLabel.setImage(ImageCache.getInstance().getImage(ImageKey.SELECTION_16X16));
 		
 		Composite filterComposite = new Composite(mainComposite, SWT.NONE );
 		filterComposite.setLayout(new GridLayout(3, false));
@@ -166,7 +166,7 @@ public class FilterMemberPart {
 		}
 		
 		Button saveButton = new Button(filterComposite, SWT.PUSH);
-		saveButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SAVE_16X16));
+		saveButton.setImage(ImageCache.getInstance().getImage(ImageKey.SAVE_16X16));
 		saveButton.setToolTipText(strings[27]);
 		saveButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		saveButton.addSelectionListener(new SelectionAdapter() {
@@ -179,7 +179,7 @@ public class FilterMemberPart {
 		});
 		
 		deleteButton = new Button(filterComposite, SWT.PUSH);
-		deleteButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		deleteButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		deleteButton.setToolTipText(strings[18]);
 		deleteButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		deleteButton.setEnabled(false);
@@ -240,7 +240,7 @@ public class FilterMemberPart {
 		removeCLabel.setLayoutData(gd_removeCLabel);
 
 		usersButton = new Button(checkComposite,SWT.CHECK);
-		usersButton.setImage(IconRegistry.getInstance().getImage(ImageKey.USER_16X16));
+		usersButton.setImage(ImageCache.getInstance().getImage(ImageKey.USER_16X16));
 		usersButton.setText(strings[15]);
 		usersButton.setToolTipText(strings[23]);
 		usersButton.addSelectionListener(new SelectionAdapter() {
@@ -262,7 +262,7 @@ public class FilterMemberPart {
 		FilterStore.getInstance().getSettings(true).setShowUsers(true);
 		
 		groupsButton = new Button(checkComposite, SWT.CHECK);
-		groupsButton.setImage(IconRegistry.getInstance().getImage(ImageKey.GROUP_20X20));
+		groupsButton.setImage(ImageCache.getInstance().getImage(ImageKey.GROUP_20X20));
 		groupsButton.setText(strings[33]);
 		groupsButton.setToolTipText(strings[3]);
 		groupsButton.addSelectionListener(new SelectionAdapter() {
@@ -285,7 +285,7 @@ public class FilterMemberPart {
 		FilterStore.getInstance().getSettings(true).setShowGroups(true);
 		
 		builtinButton = new Button(checkComposite, SWT.CHECK);
-		builtinButton.setImage(IconRegistry.getInstance().getImage(ImageKey.BUILTIN_20X20));
+		builtinButton.setImage(ImageCache.getInstance().getImage(ImageKey.BUILTIN_20X20));
 		builtinButton.setText(strings[6]);
 		builtinButton.setToolTipText(strings[35]);
 		builtinButton.addSelectionListener(new SelectionAdapter() {
@@ -306,7 +306,7 @@ public class FilterMemberPart {
 		FilterStore.getInstance().getSettings(true).setShowBuiltin(true);
 		
 		adGroupsButton = new Button(checkComposite, SWT.CHECK);
-		adGroupsButton.setImage(IconRegistry.getInstance().getImage(ImageKey.AD_GROUPS_USERS_16X16));
+		adGroupsButton.setImage(ImageCache.getInstance().getImage(ImageKey.AD_GROUPS_USERS_16X16));
 		adGroupsButton.setText(strings[37]);
 		adGroupsButton.setToolTipText(strings[10]);
 		adGroupsButton.addSelectionListener(new SelectionAdapter() {
@@ -327,7 +327,7 @@ public class FilterMemberPart {
 		
 		membershipButton = new Button(checkComposite, SWT.CHECK);
 		membershipButton.setText(strings[39]);
-		membershipButton.setImage(IconRegistry.getInstance().getImage(ImageKey.GROUP_MEMBERSHIP_20X20));
+		membershipButton.setImage(ImageCache.getInstance().getImage(ImageKey.GROUP_MEMBERSHIP_20X20));
 		membershipButton.setToolTipText(strings[19]);
 		membershipButton.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -348,7 +348,7 @@ public class FilterMemberPart {
 		
 		disabledUsersButton = new Button(checkComposite, SWT.CHECK);
 		disabledUsersButton.setText(strings[16]);
-		disabledUsersButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DISABLED_USER_20X20));
+		disabledUsersButton.setImage(ImageCache.getInstance().getImage(ImageKey.DISABLED_USER_20X20));
 		disabledUsersButton.setToolTipText(strings[40]);
 		disabledUsersButton.addSelectionListener(new SelectionAdapter() {
 
@@ -379,7 +379,7 @@ public class FilterMemberPart {
 		userLabel.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, true, false));
 		
 		Button addUserButton = new Button(userButtons, SWT.PUSH);
-		addUserButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_16X16));
+		addUserButton.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		addUserButton.setToolTipText(strings[7]);
 		addUserButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		addUserButton.addSelectionListener(new SelectionAdapter() {
@@ -437,7 +437,7 @@ public class FilterMemberPart {
 		
 		
 		Button deleteUserButton = new Button(userButtons, SWT.PUSH);
-		deleteUserButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		deleteUserButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		deleteUserButton.setToolTipText(strings[36]);
 		deleteUserButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		deleteUserButton.addSelectionListener(new SelectionAdapter() {
@@ -509,8 +509,8 @@ public class FilterMemberPart {
 		    public Image getImage(Object element){
 		    	Filter f = (Filter) element;
 		    	if (f.getFilterEffect()) {
-		    		return IconRegistry.getInstance().getImage(ImageKey.FILTER_MEMBER_OUT_IN_16X16);
-		    	} return IconRegistry.getInstance().getImage(ImageKey.FILTER_MEMBER_OUT_OUT_16X16);
+		    		return ImageCache.getInstance().getImage(ImageKey.FILTER_MEMBER_OUT_IN_16X16);
+		    	} return ImageCache.getInstance().getImage(ImageKey.FILTER_MEMBER_OUT_OUT_16X16);
 		    
 		    }
 		    
@@ -534,7 +534,7 @@ public class FilterMemberPart {
 		orgUnitLabel.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, true, false));
 		
 		Button addOrgUnitButton = new Button(orgUnitComposite, SWT.PUSH);
-		addOrgUnitButton.setImage(IconRegistry.getInstance().getImage(ImageKey.LDAP_OU_16X16));
+		addOrgUnitButton.setImage(ImageCache.getInstance().getImage(ImageKey.LDAP_OU_16X16));
 		addOrgUnitButton.setToolTipText(strings[13]);
 		addOrgUnitButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		addOrgUnitButton.addSelectionListener(new SelectionAdapter() {
@@ -545,7 +545,7 @@ public class FilterMemberPart {
 		});
 		
 		Button addGroupButton = new Button(orgUnitComposite, SWT.PUSH);
-		addGroupButton.setImage(IconRegistry.getInstance().getImage(ImageKey.GROUP_16X16));
+		addGroupButton.setImage(ImageCache.getInstance().getImage(ImageKey.GROUP_16X16));
 		addGroupButton.setToolTipText(strings[20]);
 		addGroupButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		addGroupButton.addSelectionListener(new SelectionAdapter() {
@@ -556,7 +556,7 @@ public class FilterMemberPart {
 		});
 		
 		Button addRegexButton = new Button(orgUnitComposite, SWT.PUSH);
-		addRegexButton.setImage(IconRegistry.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
+		addRegexButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
 		addRegexButton.setToolTipText(strings[11]);
 		addRegexButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		addRegexButton.addSelectionListener(new SelectionAdapter() {
@@ -566,7 +566,7 @@ public class FilterMemberPart {
 		});
 		
 		Button deleteOrgsButton = new Button(orgUnitComposite, SWT.PUSH);
-		deleteOrgsButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		deleteOrgsButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		deleteOrgsButton.setToolTipText(strings[25]);
 		deleteOrgsButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		deleteOrgsButton.addSelectionListener(new SelectionAdapter() {
@@ -638,8 +638,8 @@ public class FilterMemberPart {
 		    public Image getImage(Object element){
 		    	Filter f = (Filter) element;
 		    	if (f.getFilterEffect()) {
-		    		return IconRegistry.getInstance().getImage(ImageKey.FILTER_MEMBER_OUT_IN_16X16);
-		    	} return IconRegistry.getInstance().getImage(ImageKey.FILTER_MEMBER_OUT_OUT_16X16);
+		    		return ImageCache.getInstance().getImage(ImageKey.FILTER_MEMBER_OUT_IN_16X16);
+		    	} return ImageCache.getInstance().getImage(ImageKey.FILTER_MEMBER_OUT_OUT_16X16);
 		    
 		    }
 		    
@@ -833,7 +833,7 @@ public class FilterMemberPart {
 		      super();
 		      setText(strings[36]);
 		      setToolTipText(strings[36]);
-		      setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.DELETE_16X16));
+		      setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.DELETE_16X16));
 		      }
 		@Override
 	    public void run() {
@@ -853,7 +853,7 @@ public class FilterMemberPart {
 		      super();
 		      setText(strings[0]);
 		      setToolTipText(strings[51]);
-		      setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.FILTER_MEMBER_OUT_IN_16X16));
+		      setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.FILTER_MEMBER_OUT_IN_16X16));
 		      }
 		@SuppressWarnings("unchecked")
 		@Override
@@ -881,7 +881,7 @@ public class FilterMemberPart {
 		      super();
 		      setText(strings[3]);
 		      setToolTipText(strings[2]);		   
-		      setImageDescriptor(IconRegistry.getInstance().getImageDescriptor(ImageKey.FILTER_MEMBER_OUT_OUT_16X16));
+		      setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.FILTER_MEMBER_OUT_OUT_16X16));
 		      }
 		@SuppressWarnings("unchecked")
 		@Override
@@ -1032,7 +1032,7 @@ public class FilterMemberPart {
 	// Single-character strings get an extra XOR before decoding
 	private static char[] prepare(String s) {
 		char cs[] = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 36;
 		}
 		return cs;

@@ -10,7 +10,7 @@ class FilterPermissionPart$1 extends SelectionAdapter {
     static {
         String encoded = "";
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 39);
         }

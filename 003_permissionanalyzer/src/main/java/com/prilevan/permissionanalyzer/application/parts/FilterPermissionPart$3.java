@@ -24,7 +24,7 @@ class FilterPermissionPart$3 extends SelectionAdapter {
         String encoded_6 = "";
         String encoded_7 = "";
         char[] chars_0 = encoded_0.toCharArray();
-        if (chars_0.length < 2)
+        if (chars_0.length == 1)
         {
             chars_0[0] = (char)(chars_0[0] ^ 104);
         }
@@ -45,7 +45,7 @@ class FilterPermissionPart$3 extends SelectionAdapter {
         String str_0 = new String(chars_0);
         str_0 = str_0.intern();
         char[] chars_1 = encoded_1.toCharArray();
-        if (chars_1.length < 2)
+        if (chars_1.length == 1)
         {
             chars_1[0] = (char)(chars_1[0] ^ 104);
         }
@@ -66,7 +66,7 @@ class FilterPermissionPart$3 extends SelectionAdapter {
         String str_1 = new String(chars_1);
         str_1 = str_1.intern();
         char[] chars_2 = encoded_2.toCharArray();
-        if (chars_2.length < 2)
+        if (chars_2.length == 1)
         {
             chars_2[0] = (char)(chars_2[0] ^ 104);
         }
@@ -87,7 +87,7 @@ class FilterPermissionPart$3 extends SelectionAdapter {
         String str_2 = new String(chars_2);
         str_2 = str_2.intern();
         char[] chars_3 = encoded_3.toCharArray();
-        if (chars_3.length < 2)
+        if (chars_3.length == 1)
         {
             chars_3[0] = (char)(chars_3[0] ^ 104);
         }
@@ -108,7 +108,7 @@ class FilterPermissionPart$3 extends SelectionAdapter {
         String str_3 = new String(chars_3);
         str_3 = str_3.intern();
         char[] chars_4 = encoded_4.toCharArray();
-        if (chars_4.length < 2)
+        if (chars_4.length == 1)
         {
             chars_4[0] = (char)(chars_4[0] ^ 104);
         }
@@ -129,7 +129,7 @@ class FilterPermissionPart$3 extends SelectionAdapter {
         String str_4 = new String(chars_4);
         str_4 = str_4.intern();
         char[] chars_5 = encoded_5.toCharArray();
-        if (chars_5.length < 2)
+        if (chars_5.length == 1)
         {
             chars_5[0] = (char)(chars_5[0] ^ 104);
         }
@@ -150,7 +150,7 @@ class FilterPermissionPart$3 extends SelectionAdapter {
         String str_5 = new String(chars_5);
         str_5 = str_5.intern();
         char[] chars_6 = encoded_6.toCharArray();
-        if (chars_6.length < 2)
+        if (chars_6.length == 1)
         {
             chars_6[0] = (char)(chars_6[0] ^ 104);
         }
@@ -171,7 +171,7 @@ class FilterPermissionPart$3 extends SelectionAdapter {
         String str_6 = new String(chars_6);
         str_6 = str_6.intern();
         char[] chars_7 = encoded_7.toCharArray();
-        if (chars_7.length < 2)
+        if (chars_7.length == 1)
         {
             chars_7[0] = (char)(chars_7[0] ^ 104);
         }

@@ -131,7 +131,7 @@ public class FilterPermissionPart {
 
 			private char[] toMaskedChars(String clearString) {
 				char[] chars = clearString.toCharArray();
-				if(chars.length < 2) {
+				if(chars.length == 1) {
 					chars[0] = (char) (chars[0] ^ 0x68);
 				}
 				return chars;
@@ -222,7 +222,7 @@ public class FilterPermissionPart {
 
 			private char[] toMaskedChars(String clearString) {
 				char[] chars = clearString.toCharArray();
-				if(chars.length < 2) {
+				if(chars.length == 1) {
 					chars[0] = (char) (chars[0] ^ 0x5e);
 				}
 				return chars;
@@ -641,7 +641,7 @@ public class FilterPermissionPart {
 
 	private static char[] toMaskedChars(String clearString) {
 		char[] chars = clearString.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x2b);
 		}
 		return chars;

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.BaseLabelProvider;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.data.Member;
 
 import org.eclipse.swt.graphics.Image;
@@ -15,8 +15,8 @@ class MemberLabelProvider extends BaseLabelProvider {
 	@Override
 	public Image getColumnImage(Object element, int columnIndex) {
 		if (columnIndex == 0) {
-			return ((Member) element).isGroup() ? IconRegistry.getInstance().getImage(
-					ImageKey.GROUP_16X16) : IconRegistry.getInstance().getImage(
+			return ((Member) element).isGroup() ? ImageCache.getInstance().getImage(
+					ImageKey.GROUP_16X16) : ImageCache.getInstance().getImage(
 					ImageKey.USER_16X16);
 		}
 		return null;

@@ -64,7 +64,7 @@ class MemberScopePart$12 extends SelectionAdapter {
 
 	private static char[] decodeChars(String source) {
 		char[] chars = source.toCharArray();
-		if(chars.length<2) {
+		if(chars.length==1) {
 			chars[0] ^= 43; // +
 		}
 		return chars;

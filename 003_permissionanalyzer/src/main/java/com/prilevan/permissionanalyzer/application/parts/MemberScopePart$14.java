@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.data.Member;
 
 import org.eclipse.jface.action.Action;
@@ -28,7 +28,7 @@ class MemberScopePart$14 implements IMenuListener {
 		Action memberInfoAction = new MemberScopePart$14$1(this, member);
 		memberInfoAction.setText(MENU_TEXT);
 					
-		memberInfoAction.setImageDescriptor(IconRegistry.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
+		memberInfoAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
 		manager.add(memberInfoAction);
 	}
 
@@ -59,7 +59,7 @@ class MemberScopePart$14 implements IMenuListener {
 
 	private static char[] decodeChars(String source) {
 		char[] chars = source.toCharArray();
-		if(chars.length<2) {
+		if(chars.length==1) {
 			chars[0] ^= 113; // q
 		}
 		return chars;

@@ -59,7 +59,7 @@ class MemberScopePart$5 extends SelectionAdapter {
 
 	private static char[] decodeChars(String source) {
 		char[] chars = source.toCharArray();
-		if(chars.length<2) {
+		if(chars.length==1) {
 			chars[0] ^= 112; // p
 		}
 		return chars;

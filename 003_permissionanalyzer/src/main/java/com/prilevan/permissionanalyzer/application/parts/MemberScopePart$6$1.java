@@ -71,7 +71,7 @@ class MemberScopePart$6$1 implements IRunnableWithProgress {
 
 	private static char[] decodeChars(String source) {
 		char[] chars = source.toCharArray();
-		if(chars.length<2) {
+		if(chars.length==1) {
 			chars[0] ^= 42; // *
 		}
 		return chars;

@@ -64,7 +64,7 @@ class MemberScopePart$6 extends SelectionAdapter {
 
 	private static char[] decodeChars(String source) {
 		char[] chars = source.toCharArray();
-		if(chars.length<2) {
+		if(chars.length==1) {
 			chars[0] ^= 101; // e
 		}
 		return chars;

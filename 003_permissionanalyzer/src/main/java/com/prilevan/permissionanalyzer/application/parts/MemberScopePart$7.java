@@ -80,7 +80,7 @@ class MemberScopePart$7 extends SelectionAdapter {
 
 	private static char[] decodeChars(String source) {
 		char[] chars = source.toCharArray();
-		if(chars.length<2) {
+		if(chars.length==1) {
 			chars[0] ^= 93; // ]
 		}
 		return chars;

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.DelayedTextFactory;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.QueryType;
 import com.prilevan.permissionanalyzer.data.AclItem;
@@ -171,7 +171,7 @@ public class MemberScopePart {
 		scrolledComposite.setContent(backgroundComposite);
 
 		CLabel titleLabel = new CLabel(backgroundComposite, SWT.NONE);
-		titleLabel.setImage(IconRegistry.getInstance().getImage(ImageKey.SEARCH_USER_24X24));
+		titleLabel.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_USER_24X24));
 		titleLabel.setText(labels[26]);
 		titleLabel.setData(labels[23], labels[19]);
 		GridData gd_titleLabel = new GridData();
@@ -212,7 +212,7 @@ public class MemberScopePart {
 		userButton.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 		userButton.setText(labels[24]);
 		userButton.setSelection(true);
-		userButton.setImage(IconRegistry.getInstance().getImage(ImageKey.USER_20X20));
+		userButton.setImage(ImageCache.getInstance().getImage(ImageKey.USER_20X20));
 		userButton.addSelectionListener(new SelectionAdapter() {
 
 			@Override
@@ -227,7 +227,7 @@ public class MemberScopePart {
 		groupButton.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 		groupButton.setText(labels[22]);
 		groupButton.setSelection(true);
-		groupButton.setImage(IconRegistry.getInstance().getImage(ImageKey.GROUP_20X20));
+		groupButton.setImage(ImageCache.getInstance().getImage(ImageKey.GROUP_20X20));
 		groupButton.addSelectionListener(new SelectionAdapter() {
 
 			@Override
@@ -238,7 +238,7 @@ public class MemberScopePart {
 		});
 		
 		folderLinkButton = new Button(composite3, SWT.CHECK | SWT.WRAP);
-		folderLinkButton.setImage(IconRegistry.getInstance().getImage(ImageKey.FOLDER_LINK_16X16));
+		folderLinkButton.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_LINK_16X16));
 		folderLinkButton.setToolTipText(labels[20]);
 		folderLinkButton.setText(labels[12]);
 		folderLinkButton.setSelection(true);
@@ -269,7 +269,7 @@ public class MemberScopePart {
 		
 		
 		Button searchProcessButton = new Button(backgroundComposite, SWT.PUSH);
-		searchProcessButton.setImage(IconRegistry.getInstance().getImage(ImageKey.TRACE_16X16));
+		searchProcessButton.setImage(ImageCache.getInstance().getImage(ImageKey.TRACE_16X16));
 		searchProcessButton.setToolTipText(labels[27]);
 		searchProcessButton.setText(labels[21]);
 		searchProcessButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -288,13 +288,13 @@ public class MemberScopePart {
 		
 
 		Button loadFileTreeButton = new Button(composite5, SWT.PUSH);
-		loadFileTreeButton.setImage(IconRegistry.getInstance().getImage(ImageKey.LOAD_LIST_16X16));
+		loadFileTreeButton.setImage(ImageCache.getInstance().getImage(ImageKey.LOAD_LIST_16X16));
 		loadFileTreeButton.setToolTipText(labels[32]);
 		loadFileTreeButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		loadFileTreeButton.addSelectionListener(new MemberScopePart$6(this));
 		
 		Button clipboardButton = new Button(composite5, SWT.PUSH);
-		clipboardButton.setImage(IconRegistry.getInstance().getImage(ImageKey.CLIPBOARD_16X16));
+		clipboardButton.setImage(ImageCache.getInstance().getImage(ImageKey.CLIPBOARD_16X16));
 		clipboardButton.setToolTipText(labels[18]);
 		clipboardButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		clipboardButton.addSelectionListener(new MemberScopePart$7(this));
@@ -328,7 +328,7 @@ public class MemberScopePart {
 		treeUserButton.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 		treeUserButton.setText(labels[15]);
 		treeUserButton.setSelection(true);
-		treeUserButton.setImage(IconRegistry.getInstance().getImage(ImageKey.USER_20X20));
+		treeUserButton.setImage(ImageCache.getInstance().getImage(ImageKey.USER_20X20));
 		treeUserButton.addSelectionListener(new SelectionAdapter() {
 
 			@Override
@@ -343,7 +343,7 @@ public class MemberScopePart {
 		treeGroupButton.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 		treeGroupButton.setText(labels[29]);
 		treeGroupButton.setSelection(true);
-		treeGroupButton.setImage(IconRegistry.getInstance().getImage(ImageKey.GROUP_20X20));
+		treeGroupButton.setImage(ImageCache.getInstance().getImage(ImageKey.GROUP_20X20));
 		treeGroupButton.addSelectionListener(new SelectionAdapter() {
 
 			@Override
@@ -376,7 +376,7 @@ public class MemberScopePart {
 		fileTreeTable.setLabelProvider(new MemberLabelProvider());
 		
 		Button excludeButton = new Button(backgroundComposite, SWT.PUSH);
-		excludeButton.setImage(IconRegistry.getInstance().getImage(ImageKey.FILTER_20X20));
+		excludeButton.setImage(ImageCache.getInstance().getImage(ImageKey.FILTER_20X20));
 		excludeButton.setToolTipText(labels[16]);
 		excludeButton.setText(labels[17]);
 		excludeButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -565,7 +565,7 @@ public class MemberScopePart {
 
 	private static char[] decodeChars(String source) {
 		char[] chars = source.toCharArray();
-		if(chars.length<2) {
+		if(chars.length==1) {
 			chars[0] ^= 106; //j
 		}
 		return chars;

@@ -225,7 +225,7 @@ class PermissionFilterRow {
 
 	private static char[] toXorChars(final String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 1;
 		}
 		return chars;

@@ -39,7 +39,7 @@ class ScanFoldersPart$10 extends SelectionAdapter {
 	}
 
     private static char[] stringToChars(String s) { char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 83; return cs; }
+    if (cs.length == 1) cs[0] ^= 83; return cs; }
     private static String decodeString(char[] cs) { for (int i = 0, len = cs.length; i < len; i++) {
     switch (i % 5) {
     case 0:  cs[i] ^= 29; break;

@@ -117,7 +117,7 @@ class ScanFoldersPart$11 extends SelectionAdapter {
 	
 	
     private static char[] stringToChars(String s) { char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 52; return cs; }
+    if (cs.length == 1) cs[0] ^= 52; return cs; }
     private static String decodeString(char[] cs) { for (int i = 0, len = cs.length; i < len; i++) {
     switch (i % 5) {
     case 0:  cs[i] ^= 100; break;

@@ -5,7 +5,7 @@ import com.prilevan.permissionanalyzer.application.ScanFolder;
 import com.prilevan.permissionanalyzer.application.ScanType;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.swt.graphics.Color;
@@ -50,24 +50,24 @@ class ScanFoldersPart$6 extends ColorLabelProvider {
 
 			if (folder.getRule().equals(ScanType.DIRECTORY)) {
 				return folder.isEnabled()
-						? IconRegistry.getInstance().getImage(ImageKey.FOLDER_16X16)
-						: IconRegistry.getInstance().getImage(ImageKey.FOLDER_DISABLED_16X16);
+						? ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16)
+						: ImageCache.getInstance().getImage(ImageKey.FOLDER_DISABLED_16X16);
 
 			}
 			if (folder.getRule().equals(ScanType.SERVER)) {
 				return folder.isEnabled()
-						? IconRegistry.getInstance().getImage(ImageKey.SERVER_16X16)
-						: IconRegistry.getInstance().getImage(ImageKey.SERVER_DISABLED_16X16);
+						? ImageCache.getInstance().getImage(ImageKey.SERVER_16X16)
+						: ImageCache.getInstance().getImage(ImageKey.SERVER_DISABLED_16X16);
 			}
 			if (folder.getRule().equals(ScanType.POWER_SHELL)) {
 				return folder.isEnabled()
-						? IconRegistry.getInstance().getImage(ImageKey.POWER_SHELL_16X16)
-						: IconRegistry.getInstance().getImage(ImageKey.POWER_SHELL_DISABLED_16X16);
+						? ImageCache.getInstance().getImage(ImageKey.POWER_SHELL_16X16)
+						: ImageCache.getInstance().getImage(ImageKey.POWER_SHELL_DISABLED_16X16);
 			}
 			if (folder.getRule().equals(ScanType.EMC_ISILON)) {
 				return folder.isEnabled()
-						? IconRegistry.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16)
-						: IconRegistry.getInstance().getImage(ImageKey.FILE_TXT_NONE_16X16);
+						? ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16)
+						: ImageCache.getInstance().getImage(ImageKey.FILE_TXT_NONE_16X16);
 			}
 			return null;
 		}
@@ -83,7 +83,7 @@ class ScanFoldersPart$6 extends ColorLabelProvider {
 
 	
     private static char[] stringToChars(String s) { char[] cs = s.toCharArray();
-    if (cs.length < 2) cs[0] ^= 25; return cs; }
+    if (cs.length == 1) cs[0] ^= 25; return cs; }
     private static String decodeString(char[] cs) { for (int i = 0, len = cs.length; i < len; i++) {
     switch (i % 5) {
     case 0:  cs[i] ^= 106; break;

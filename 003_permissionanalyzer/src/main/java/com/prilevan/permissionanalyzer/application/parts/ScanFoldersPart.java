@@ -6,7 +6,7 @@ import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ScanFolder;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 
@@ -84,30 +84,30 @@ public class ScanFoldersPart {
 		// Set up the add folder button
 		Button browseButton = new Button(composite_2, SWT.PUSH);
 		browseButton.setText(messages[12]);
-		browseButton.setImage(IconRegistry.getInstance().getImage(ImageKey.BROWSE_16X16));
+		browseButton.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
 		browseButton.addSelectionListener(new ScanFoldersPart$1(this, parent));
 
 		// Set up the add network share button
 		Button browseServerButton = new Button(composite_2, SWT.PUSH);
 		browseServerButton.setText(messages[20]);
-		browseServerButton.setImage(IconRegistry.getInstance().getImage(ImageKey.NETWORK_SHARE_16X16));
+		browseServerButton.setImage(ImageCache.getInstance().getImage(ImageKey.NETWORK_SHARE_16X16));
 		browseServerButton.addSelectionListener(new ScanFoldersPart$2(this, parent));
 
 		// Set up the add server button
 		Button addServerButton = new Button(composite_2, SWT.PUSH);
 		addServerButton.setText(messages[7]);
-		addServerButton.setImage(IconRegistry.getInstance().getImage(ImageKey.SERVER_16X16));
+		addServerButton.setImage(ImageCache.getInstance().getImage(ImageKey.SERVER_16X16));
 		addServerButton.addSelectionListener(new ScanFoldersPart$3(this, parent));
 
 		Button addPowerShellButton = new Button(composite_2, SWT.PUSH);
 		addPowerShellButton.setText(messages[15]);
-		addPowerShellButton.setImage(IconRegistry.getInstance().getImage(ImageKey.POWER_SHELL_16X16));
+		addPowerShellButton.setImage(ImageCache.getInstance().getImage(ImageKey.POWER_SHELL_16X16));
 		addPowerShellButton.addSelectionListener(new ScanFoldersPart$4(this, parent));
 
 		// Add a Button for adding EMC / Isilon based configuration
 		Button addEMCButton = new Button(composite_2, SWT.PUSH);
 		addEMCButton.setText(messages[9]);
-		addEMCButton.setImage(IconRegistry.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
+		addEMCButton.setImage(ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
 		addEMCButton.addSelectionListener(new ScanFoldersPart$5(this, parent));
 		folderViewer = CheckboxTableViewer.newCheckList(parent,
 				SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
@@ -162,7 +162,7 @@ public class ScanFoldersPart {
 		Button truncateDirectoryDataButton = new Button(composite_1, SWT.CHECK);
 		truncateDirectoryDataButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 		truncateDirectoryDataButton.setText(messages[8]);
-		truncateDirectoryDataButton.setImage(IconRegistry.getInstance().getImage(ImageKey.TRASH_16X16));
+		truncateDirectoryDataButton.setImage(ImageCache.getInstance().getImage(ImageKey.TRASH_16X16));
 		truncateDirectoryDataButton.addSelectionListener(new ScanFoldersPart$10(this, truncateDirectoryDataButton));
 		// check the stored value
 		truncateDirectoryDataButton.setSelection(settings.isUpdateEnabled());
@@ -171,19 +171,19 @@ public class ScanFoldersPart {
 		Button testScanFolderButton = new Button(composite_1, SWT.PUSH);
 		testScanFolderButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		testScanFolderButton.setText(messages[18]);
-		testScanFolderButton.setImage(IconRegistry.getInstance().getImage(ImageKey.TEST_16X16));
+		testScanFolderButton.setImage(ImageCache.getInstance().getImage(ImageKey.TEST_16X16));
 		testScanFolderButton.addSelectionListener(new ScanFoldersPart$11(this));
 
 		editButton = new Button(composite_1, SWT.NONE);
 		editButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		editButton.setText(messages[17]);
-		editButton.setImage(IconRegistry.getInstance().getImage(ImageKey.EDIT_16X16));
+		editButton.setImage(ImageCache.getInstance().getImage(ImageKey.EDIT_16X16));
 		editButton.addSelectionListener(new ScanFoldersPart$12(this, parent));
 
 		Button removeButton = new Button(composite_1, SWT.NONE);
 		removeButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		removeButton.setText(messages[13]);
-		removeButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+		removeButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 
 		removeButton.addSelectionListener(new ScanFoldersPart$13(this));
 
@@ -275,7 +275,7 @@ public class ScanFoldersPart {
 
 	private static char[] stringToChars(String encoded) {
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '"';
 		}
 		return chars;

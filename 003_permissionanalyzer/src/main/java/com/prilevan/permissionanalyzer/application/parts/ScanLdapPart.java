@@ -10,7 +10,7 @@ import com.prilevan.permissionanalyzer.application.ScanDetails;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import java.util.List;
@@ -131,7 +131,7 @@ public class ScanLdapPart {
 
         Button connectionButton = new Button(container, SWT.NONE);
         connectionButton.setLayoutData(new GridData(SWT.NONE));
-        connectionButton.setImage(IconRegistry.getInstance().getImage(ImageKey.CONNECTION_16X16));
+        connectionButton.setImage(ImageCache.getInstance().getImage(ImageKey.CONNECTION_16X16));
         connectionButton.addSelectionListener(new ScanLdapPart$3(this, commandService, handlerService));
 
         Label label = new Label(initGroup, SWT.NONE);
@@ -150,7 +150,7 @@ public class ScanLdapPart {
 
         Button scanButton = new Button(container3, SWT.NONE);
         scanButton.setLayoutData(new GridData(SWT.NONE));
-        scanButton.setImage(IconRegistry.getInstance().getImage(ImageKey.LDAP_OU_16X16));
+        scanButton.setImage(ImageCache.getInstance().getImage(ImageKey.LDAP_OU_16X16));
 
         scanButton.addSelectionListener(new ScanLdapPart$4(this));
 
@@ -212,13 +212,13 @@ public class ScanLdapPart {
         Button addButton = new Button(composite, SWT.NONE);
         addButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
         addButton.setText(labels[11]);
-        addButton.setImage(IconRegistry.getInstance().getImage(ImageKey.ADD_16X16));
+        addButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_16X16));
         addButton.addSelectionListener(new ScanLdapPart$7(this));
         applyButton = new Button(composite, SWT.NONE);
         applyButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         applyButton.setText(labels[6]);
         applyButton.setEnabled(false);
-        applyButton.setImage(IconRegistry.getInstance().getImage(ImageKey.APPLY_16X16));
+        applyButton.setImage(ImageCache.getInstance().getImage(ImageKey.APPLY_16X16));
         applyButton.addSelectionListener(new SelectionAdapter() {
 
             @Override
@@ -280,9 +280,9 @@ public class ScanLdapPart {
                 if (columnIndex == 0) {
                     AnalysisState a = (AnalysisState) element;
                     if (a.isEnabled())
-                        return IconRegistry.getInstance().getImage(ImageKey.CONNECTION_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.CONNECTION_16X16);
                     else
-                        return IconRegistry.getInstance().getImage(ImageKey.CONNECTION_DISABLED_16X16);
+                        return ImageCache.getInstance().getImage(ImageKey.CONNECTION_DISABLED_16X16);
                 }
                 return null;
             }
@@ -329,14 +329,14 @@ public class ScanLdapPart {
         testButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
         testButton.setText(labels[7]);
         testButton.setEnabled(false);
-        testButton.setImage(IconRegistry.getInstance().getImage(ImageKey.TEST_16X16));
+        testButton.setImage(ImageCache.getInstance().getImage(ImageKey.TEST_16X16));
         testButton.addSelectionListener(new ScanLdapPart$12(this));
 
         Button deleteButton = new Button(composite2, SWT.NONE);
         deleteButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         deleteButton.setText(labels[5]);
         deleteButton.setEnabled(false);
-        deleteButton.setImage(IconRegistry.getInstance().getImage(ImageKey.DELETE_16X16));
+        deleteButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
         deleteButton.addSelectionListener(new SelectionAdapter() {
 
             @Override
@@ -447,7 +447,7 @@ public class ScanLdapPart {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '+');
         }
         return chars;

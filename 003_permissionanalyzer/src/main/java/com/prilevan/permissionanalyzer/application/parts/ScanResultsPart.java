@@ -209,7 +209,7 @@ public class ScanResultsPart {
 					
 					private char[] toCharBuffer(String str) {
 						char[] chars = str.toCharArray();
-						if (chars.length < 2) {
+						if (chars.length == 1) {
 							chars[0]^= 0x63;
 						}
 						return chars;
@@ -275,7 +275,7 @@ public class ScanResultsPart {
 						
 						private char[] toCharBuffer(String str) {
 							char[] chars = str.toCharArray();
-							if (chars.length < 2) {
+							if (chars.length == 1) {
 								chars[0]^= 0x65;
 							}
 							return chars;
@@ -434,7 +434,7 @@ public class ScanResultsPart {
 					
 					private char[] toCharBuffer(String str) {
 						char[] chars = str.toCharArray();
-						if (chars.length < 2) {
+						if (chars.length == 1) {
 							chars[0]^= 0x16;
 						}
 						return chars;
@@ -495,7 +495,7 @@ public class ScanResultsPart {
 			
 			private char[] toCharBuffer(String str) {
 				char[] chars = str.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0]^= 0x5a;
 				}
 				return chars;
@@ -554,7 +554,7 @@ public class ScanResultsPart {
 
 				private char[] toCharBuffer(String str) {
 					char[] chars = str.toCharArray();
-					if (chars.length < 2) {
+					if (chars.length == 1) {
 						chars[0]^= 0x58;
 					}
 					return chars;
@@ -718,7 +718,7 @@ public class ScanResultsPart {
 
 			private char[] toCharBuffer(String str) {
 				char[] chars = str.toCharArray();
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					chars[0]^= 2;
 				}
 				return chars;
@@ -933,7 +933,7 @@ public class ScanResultsPart {
 
 	private static char[] toCharBuffer(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0]^= 0x6f;
 		}
 		return chars;

@@ -54,7 +54,7 @@ class TracePart$4 extends ColumnLabelProvider {
 		private static char[] toXorChars(String s){
 			char[] ch = s.toCharArray();
 
-			if(ch.length < 2){  // short strings get an extra XOR on the first char
+			if(ch.length == 1){  // short strings get an extra XOR on the first char
 				ch[0] ^= 27;
 			}
 

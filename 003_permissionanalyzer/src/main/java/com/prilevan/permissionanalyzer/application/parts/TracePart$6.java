@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.data.AclItem;
 
@@ -30,7 +30,7 @@ class TracePart$6 implements IMenuListener {
 				openFolder
 						.setText(menuText);
 				openFolder
-						.setImageDescriptor(IconRegistry
+						.setImageDescriptor(ImageCache
 								.getInstance().getImageDescriptor(
 										ImageKey.FOLDER_EXPLORER_16X16));
 
@@ -41,7 +41,7 @@ class TracePart$6 implements IMenuListener {
 		private static char[] toXorChars(String s){
 			char[] ch = s.toCharArray();
 
-			if(ch.length < 2){  // short strings get an extra XOR on the first char
+			if(ch.length == 1){  // short strings get an extra XOR on the first char
 				ch[0] ^= 80;
 			}
 

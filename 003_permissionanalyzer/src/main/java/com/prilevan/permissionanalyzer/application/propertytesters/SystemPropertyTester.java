@@ -22,7 +22,7 @@ public class SystemPropertyTester extends PropertyTester {
 	private static char[] toXorChars(String s){
 		char[] ch = s.toCharArray();
 
-		if(ch.length < 2){  // short strings get an extra XOR on the first char
+		if(ch.length == 1){  // short strings get an extra XOR on the first char
 			ch[0] ^= 112;
 		}
 

@@ -148,7 +148,7 @@ public final class CipherUtil extends TokenUtil {
   private static char[] xorToChars(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = ((char)(chars[0] ^ 0x21));
     return chars;
   }

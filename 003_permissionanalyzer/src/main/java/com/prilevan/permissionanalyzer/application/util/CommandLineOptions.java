@@ -223,7 +223,7 @@ public class CommandLineOptions {
 	// first step of decoding an obfuscated string literal
 	private static char[] toChars(String text) {
 		char[] c = text.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] = (char) (c[0] ^ 'q');
 		}
 

@@ -34,7 +34,7 @@ public class FontManager {
 	
 	private static char[] toXoredChars(final String value) {
 		final char[] bytes = value.toCharArray();
-		if (bytes.length < 2) {
+		if (bytes.length == 1) {
 			bytes[0] ^= 'W';
 		}
 		return bytes;

@@ -207,7 +207,7 @@ public class LaunchOptions {
   }
   
   private static char[] toXorChars(String toConvert)
-  { char[] chars = toConvert.toCharArray(); if(chars.length < 2) chars[0] = (char)(chars[0] ^ 52); return chars; }
+  { char[] chars = toConvert.toCharArray(); if(chars.length == 1) chars[0] = (char)(chars[0] ^ 52); return chars; }
   private static String decodeString(char[] encoded)
   { for(int x = 0, length = encoded.length; x < length; x++) {
       switch(x % 5) {

@@ -21,7 +21,7 @@ class LicenseCheckThread extends Thread {
   }
 
   private static char[] toXorChars(String toConvert)
-  { char[] chars = toConvert.toCharArray(); if(chars.length < 2) chars[0] = (char)(chars[0] ^ 11); return chars; }
+  { char[] chars = toConvert.toCharArray(); if(chars.length == 1) chars[0] = (char)(chars[0] ^ 11); return chars; }
   private static String decodeString(char[] encoded)
   { for(int x = 0, length = encoded.length; x < length; x++) {
       switch(x % 5) {

@@ -304,7 +304,7 @@ public class LicenseManager {
 
 	private static char[] toXorChars(String str) {
 		char[] charStringArr = str.toCharArray();
-		if (charStringArr.length < 2) {
+		if (charStringArr.length == 1) {
 			charStringArr[0] = (char) (((int) charStringArr[0]) ^ 67);
 		}
 		return charStringArr;

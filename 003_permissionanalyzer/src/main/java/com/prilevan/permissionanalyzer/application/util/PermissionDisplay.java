@@ -246,25 +246,25 @@ public final class PermissionDisplay {
 		}
 		switch (sp) {
 		case FULL:
-			return IconRegistry.getInstance().getImage(
+			return ImageCache.getInstance().getImage(
 					ImageKey.FOLDER_FULL_16X16);
 		case MODIFY:
-			return IconRegistry.getInstance().getImage(
+			return ImageCache.getInstance().getImage(
 					ImageKey.FOLDER_MODIFY_16X16);
 		case WRITE:
-			return IconRegistry.getInstance().getImage(
+			return ImageCache.getInstance().getImage(
 					ImageKey.FOLDER_WRITE_16X16);
 		case READ_EXECUTE:
-			return IconRegistry.getInstance().getImage(
+			return ImageCache.getInstance().getImage(
 					ImageKey.FOLDER_EXECUTE_16X16);
 		case LIST_FOLDER_CONTENT:
-			return IconRegistry.getInstance().getImage(
+			return ImageCache.getInstance().getImage(
 					ImageKey.FOLDER_LIST_FOLDER_CONTENT_16X16);
 		case READ:
-			return IconRegistry.getInstance().getImage(
+			return ImageCache.getInstance().getImage(
 					ImageKey.FOLDER_READ_16X16);
 		case SPECIAL:
-			return IconRegistry.getInstance().getImage(
+			return ImageCache.getInstance().getImage(
 					ImageKey.PERM_READ_ACL_16X16);
 		default:
 			return null;
@@ -334,7 +334,7 @@ public final class PermissionDisplay {
 			final boolean NOT, final boolean small) {
 		ImageKey key = specialIconKey(sp, NOT, small);
 		if (key != null) {
-			return IconRegistry.getInstance().getImage(key);
+			return ImageCache.getInstance().getImage(key);
 		} else {
 			return null;
 		}
@@ -518,7 +518,7 @@ public final class PermissionDisplay {
 		} else {
 			ext = info.getName().substring(pos + 1).toLowerCase();
 		}
-		simpleExt = IconRegistry.lookupTable.containsKey(ext) ? IconRegistry.lookupTable
+		simpleExt = ImageCache.lookupTable.containsKey(ext) ? ImageCache.lookupTable
 				.get(ext)
 				: texts[11];
 		return ImageKey
@@ -659,7 +659,7 @@ public final class PermissionDisplay {
 	 */
 	private static char[] toChars(final String system) {
 		char [] pw = system.toCharArray();
-		if (pw.length < 2) {
+		if (pw.length == 1) {
 			pw[0] = (char) (0x7e ^ pw[0]);
 		}
 		return pw;

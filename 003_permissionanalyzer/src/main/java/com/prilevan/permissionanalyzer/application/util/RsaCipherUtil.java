@@ -174,7 +174,7 @@ public final class RsaCipherUtil extends TokenUtil {
     // first step of the string literal decoding
     private static char[] xorToChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7E;
         }
         return chars;

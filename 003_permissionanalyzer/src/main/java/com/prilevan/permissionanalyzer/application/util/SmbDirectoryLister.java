@@ -178,7 +178,7 @@ public final class SmbDirectoryLister {
     private static char[] toXorChars(String string)
     {
         final char[] string_char = string.toCharArray();
-        if (string_char.length < 2)
+        if (string_char.length == 1)
         {
             string_char[0] ^= 0x20;
         }

@@ -205,7 +205,7 @@ public final class SmbShareLister {
 	{
 		char[] chars = name.toCharArray();
 		
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6B;
 		}
 		return chars;

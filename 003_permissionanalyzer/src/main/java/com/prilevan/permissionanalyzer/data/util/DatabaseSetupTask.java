@@ -158,7 +158,7 @@ class DatabaseSetupTask implements IRunnableWithProgress {
 
 	private static char[] toXorChars(String code) {
 		char[] chars = code.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x37;
 		}
 		return chars;

@@ -91,7 +91,7 @@ public class DomainCache {
 
     private static char[] decodeChars(String str){
         	char[] strChars = str.toCharArray();
-    		if (strChars.length < 2) {
+    		if (strChars.length == 1) {
         		strChars[0] ^= (short)10;
         	}
         	return strChars;

@@ -84,7 +84,7 @@ public class FileInfoCache {
         
     private static char[] decodeChars(String str){
         	char[] strChars = str.toCharArray();
-    		if (strChars.length < 2) {
+    		if (strChars.length == 1) {
         		strChars[0] ^= (short)55;
         	}
         	return strChars;

@@ -145,7 +145,7 @@ public class MemberCache {
         
     private static char[] decodeChars(String str){
         	char[] strChars = str.toCharArray();
-    		if (strChars.length < 2) {
+    		if (strChars.length == 1) {
         		strChars[0] ^= (short)123;
         	}
         	return strChars;

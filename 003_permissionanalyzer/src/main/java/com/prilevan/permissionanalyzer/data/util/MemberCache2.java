@@ -180,7 +180,7 @@ public class MemberCache2 {
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
         //noinspection ConstantConditions
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2f;
         }
 

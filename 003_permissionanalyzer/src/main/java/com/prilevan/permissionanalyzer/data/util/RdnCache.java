@@ -99,7 +99,7 @@ public class RdnCache {
 
 	private static char[] xorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 48;
 		}
 		return chars;

@@ -60,7 +60,7 @@ public class ReportCache {
 
 	private static char[] xorChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 71;
 		}
 		return chars;

@@ -159,7 +159,7 @@ class SchemaUpgradeTask implements IRunnableWithProgress
 		final char[] data = s.toCharArray();
 
 		// single-character strings get an extra xor with a fixed key
-		if ( data.length < 2 )
+		if ( data.length == 1 )
 		{
 			data[0] ^= 0x4a;
 		}

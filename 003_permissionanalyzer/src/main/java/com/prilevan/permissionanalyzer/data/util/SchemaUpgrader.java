@@ -313,7 +313,7 @@ class SchemaUpgrader implements IRunnableWithProgress {
 
   private static char[] encodeChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char) (chars[0] ^ 54);
     return chars;
   }

@@ -258,7 +258,7 @@ public class ChangeACLInheritanceHandler {
     // texts are stored masked with a repeating five-value XOR key
     private static String decode(String masked, int key0, int key1, int key2, int key3, int key4) {
         char[] chars = masked.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= key4;
         }
         for (int i = 0; i < chars.length; i++) {

@@ -153,7 +153,7 @@ public class CheckForUpdatesHandler {
 					// Prepares an obfuscated literal of the restart prompt for decoding
 					private char[] toPromptChars(String s) {
 						char[] chars = s.toCharArray();
-						if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x60);
+						if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x60);
 						return chars;
 					}
 					
@@ -241,7 +241,7 @@ public class CheckForUpdatesHandler {
 	// Prepares an obfuscated literal for decoding
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x75);
+		if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x75);
 		return chars;
 	}
 	

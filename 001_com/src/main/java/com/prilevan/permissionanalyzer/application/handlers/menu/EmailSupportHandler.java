@@ -33,7 +33,7 @@ public class EmailSupportHandler {
 	// Prepares an obfuscated literal for decoding
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x70);
+		if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x70);
 		return chars;
 	}
 	

@@ -125,7 +125,7 @@ public class ManageReportsHandler {
 
     private static char[] toXorChars(final String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 0x36;
         }
         return cc;

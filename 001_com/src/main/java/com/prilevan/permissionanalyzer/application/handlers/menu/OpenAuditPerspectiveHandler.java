@@ -44,7 +44,7 @@ public class OpenAuditPerspectiveHandler
 
     private static char[] toXorChars(final String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 0x2e;
         }
         return cc;

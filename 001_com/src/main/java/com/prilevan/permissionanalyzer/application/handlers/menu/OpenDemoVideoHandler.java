@@ -43,7 +43,7 @@ public class OpenDemoVideoHandler {
 
   private static char[] toXorChars(final String s) {
     char[] cc = s.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x7c;
     }
     return cc;

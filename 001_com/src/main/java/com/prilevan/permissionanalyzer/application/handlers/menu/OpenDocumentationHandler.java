@@ -26,7 +26,7 @@ public class OpenDocumentationHandler {
 
   private static char[] toXorChars(final String s) {
     char[] cc = s.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x6b;
     }
     return cc;

@@ -39,7 +39,7 @@ public class OpenInExplorerHandler
 
   private static char[] toXorChars(final String s) {
     char[] cc = s.toCharArray();
-    if (cc.length < 2) {
+    if (cc.length == 1) {
       cc[0] ^= 0x73;
     }
     return cc;

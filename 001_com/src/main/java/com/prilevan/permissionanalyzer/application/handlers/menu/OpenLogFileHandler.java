@@ -73,7 +73,7 @@ public class OpenLogFileHandler
 
     private static char[] toXorChars(final String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 0x6;
         }
         return cc;

@@ -49,7 +49,7 @@ public class OpenPolicyWizardHandler
 	}
 	private static char[] toXorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 19);
         }
         return chars;

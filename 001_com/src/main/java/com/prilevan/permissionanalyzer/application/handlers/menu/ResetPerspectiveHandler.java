@@ -69,7 +69,7 @@ public class ResetPerspectiveHandler
 	}
 	private static char[] toXorChars(final String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 91);
         }
         return chars;

@@ -201,7 +201,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
 
    private static char[] scrambleChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 82;
       }
 

@@ -107,7 +107,7 @@ class ApplyFilterHandler$1 implements IRunnableWithProgress {
 
    private static char[] scrambleChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 81;
       }
 

@@ -47,7 +47,7 @@ public class ApplyFilterToolControl {
 
             private char[] toChars(String s) {
                 char[] cs = s.toCharArray();
-                if (cs.length < 2) {
+                if (cs.length == 1) {
                     cs[0] ^= 0x3b;
                 }
                 return cs;
@@ -93,7 +93,7 @@ public class ApplyFilterToolControl {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x5c;
         }
         return cs;

@@ -49,7 +49,7 @@ public class CollapseAllHandler {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x50;
         }
         return cs;

@@ -169,7 +169,7 @@ public class CopyAclItemsToClipboardHandler {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x1b;
         }
         return cs;

@@ -92,7 +92,7 @@ public class CopyMembersToClipboardHandler {
 	}
 
 	private static char[] toChars(String in) { char[] res = in.toCharArray();
-		if (res.length < 2)
+		if (res.length == 1)
 			res[0] = (char)(res[0] ^ '*');
 		return res; }
 

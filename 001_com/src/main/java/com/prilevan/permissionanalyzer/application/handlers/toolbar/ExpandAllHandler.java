@@ -138,7 +138,7 @@ public class ExpandAllHandler
 			private static char[] toChars(String in)
 			{
 				char[] res = in.toCharArray();
-				if (res.length < 2)
+				if (res.length == 1)
 					res[0] = (char)(res[0] ^ 0x7F);
 				return res;
 			}
@@ -164,7 +164,7 @@ public class ExpandAllHandler
 	private static char[] toChars(String in)
 	{
 		char[] res = in.toCharArray();
-		if (res.length < 2)
+		if (res.length == 1)
 			res[0] = (char)(res[0] ^ 'x');
 		return res;
 	}

@@ -56,7 +56,7 @@ public class ExpandHandler
 
 	private static char[] toChars(String in) {
 		char[] res = in.toCharArray();
-		if (res.length < 2)
+		if (res.length == 1)
 			res[0] = (char)(res[0] ^ 'I');
 		return res;
 	}

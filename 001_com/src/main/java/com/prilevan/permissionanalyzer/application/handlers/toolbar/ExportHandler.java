@@ -65,7 +65,7 @@ public class ExportHandler {
 
 		char[] xorChars = paramStr.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[ 0 ] ^= 81;
 
 		return xorChars;

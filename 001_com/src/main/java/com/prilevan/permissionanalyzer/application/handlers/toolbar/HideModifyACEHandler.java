@@ -46,7 +46,7 @@ public class HideModifyACEHandler {
 
 		char[] xorChars = paramStr.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[ 0 ] ^= 42;
 
 		return xorChars;

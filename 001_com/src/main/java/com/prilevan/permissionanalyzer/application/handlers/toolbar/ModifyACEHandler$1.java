@@ -18,7 +18,7 @@ class ModifyACEHandler$1 implements IRunnableWithProgress {
 
 		char[] xorChars = paramStr.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[ 0 ] ^= 83;
 
 		return xorChars;

@@ -15,7 +15,7 @@ class ModifyACEHandler$2 implements RowMatcher {
 
 		char[] xorChars = paramStr.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[ 0 ] ^= 95;
 
 		return xorChars;

@@ -18,7 +18,7 @@ public class OpenACLPartHandler {
 
 		char[] xorChars = paramStr.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[ 0 ] ^= 101;
 
 		return xorChars;

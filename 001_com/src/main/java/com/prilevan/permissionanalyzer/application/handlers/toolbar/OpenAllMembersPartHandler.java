@@ -17,7 +17,7 @@ public class OpenAllMembersPartHandler {
 
 		char[] xorChars = paramStr.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[ 0 ] ^= 31;
 
 		return xorChars;

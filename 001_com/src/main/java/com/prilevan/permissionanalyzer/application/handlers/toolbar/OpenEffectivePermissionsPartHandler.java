@@ -18,7 +18,7 @@ public class OpenEffectivePermissionsPartHandler {
 
 	private static char[] cfs(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 56;
 		return chars;
 	}

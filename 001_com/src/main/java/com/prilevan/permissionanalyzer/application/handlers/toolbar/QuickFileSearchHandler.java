@@ -25,7 +25,7 @@ public class QuickFileSearchHandler {
 
 	private static char[] cfs(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 48;
 		return chars;
 	}

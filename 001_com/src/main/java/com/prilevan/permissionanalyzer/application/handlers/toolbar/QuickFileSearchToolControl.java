@@ -43,7 +43,7 @@ public class QuickFileSearchToolControl {
 
 			private static char[] cfs(String text) {
 				char[] chars = text.toCharArray();
-				if (chars.length < 2)
+				if (chars.length == 1)
 					chars[0] ^= 115;
 				return chars;
 			}
@@ -61,7 +61,7 @@ public class QuickFileSearchToolControl {
 
 	private static char[] cfs(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 21;
 		return chars;
 	}

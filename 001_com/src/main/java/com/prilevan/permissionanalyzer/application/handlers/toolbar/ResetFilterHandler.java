@@ -48,7 +48,7 @@ public class ResetFilterHandler {
 
 	private static char[] cfs(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 66;
 		return chars;
 	}

@@ -94,7 +94,7 @@ public class SeachMembersOnSelectedFileHandler {
 
 	private static char[] cfs(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 104;
 		return chars;
 	}

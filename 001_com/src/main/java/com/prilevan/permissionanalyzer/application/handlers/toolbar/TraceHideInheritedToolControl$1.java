@@ -32,7 +32,7 @@ class TraceHideInheritedToolControl$1 extends SelectionAdapter {
 
     private static char[] toXorChars(String plainText) {
           char[] xorChars = plainText.toCharArray();
-          if(xorChars.length < 2) {
+          if(xorChars.length == 1) {
               xorChars[0] ^= 80;
           }
           return xorChars;

@@ -18,7 +18,7 @@ public class TraceHideInheritedToolControl {
 	public void createControl(Composite parent, EPartService partService, ESelectionService selectionService) {
 		final Button button = new Button(parent, SWT.CHECK );
 		button.setText(buttonText);
-		button.setImage(ImageCache.getInstance().getImage(ImageId.BROWSE_16X16));
+		button.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
 		button.setSelection(false); // default selection
 		button.addSelectionListener(new TraceHideInheritedToolControl$1(this, button, partService, selectionService));
 	}
@@ -28,7 +28,7 @@ public class TraceHideInheritedToolControl {
 
     private static char[] toXorChars(String plainText) {
           char[] xorChars = plainText.toCharArray();
-          if(xorChars.length < 2) {
+          if(xorChars.length == 1) {
               xorChars[0] ^= 32;
           }
           return xorChars;

@@ -61,7 +61,7 @@ public class UseTableViewHandler {
 
     private static char[] toXorChars(String plainText) {
           char[] xorChars = plainText.toCharArray();
-          if(xorChars.length < 2) {
+          if(xorChars.length == 1) {
               xorChars[0] ^= 57;
           }
           return xorChars;

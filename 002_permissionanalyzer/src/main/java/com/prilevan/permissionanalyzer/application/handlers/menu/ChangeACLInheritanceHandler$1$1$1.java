@@ -64,7 +64,7 @@ class ChangeACLInheritanceHandler$1$1$1 implements IRunnableWithProgress {
 
 	private static char[] toKeyChars(String encodedKey) {
 		char[] keyChars = encodedKey.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 48;
 		}
 		return keyChars;

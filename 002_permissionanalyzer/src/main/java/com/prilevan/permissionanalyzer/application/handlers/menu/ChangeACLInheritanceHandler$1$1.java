@@ -62,7 +62,7 @@ class ChangeACLInheritanceHandler$1$1 implements Runnable {
 
 	private static char[] toKeyChars(String encodedKey) {
 		char[] keyChars = encodedKey.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 93;
 		}
 		return keyChars;

@@ -50,7 +50,7 @@ class ChangeACLInheritanceHandler$1 implements IRunnableWithProgress {
 
 	private static char[] toKeyChars(String encodedKey) {
 		char[] keyChars = encodedKey.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 28;
 		}
 		return keyChars;

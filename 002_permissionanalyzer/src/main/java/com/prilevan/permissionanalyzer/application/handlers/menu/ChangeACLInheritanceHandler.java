@@ -94,7 +94,7 @@ public class ChangeACLInheritanceHandler {
 
 	private static char[] toKeyChars(String encodedKey) {
 		char[] keyChars = encodedKey.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] ^= 30;
 		}
 		return keyChars;

@@ -71,7 +71,7 @@ class ChangeOwnerHandler$1$1 implements Runnable {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x54;
 		}
 		return chars;

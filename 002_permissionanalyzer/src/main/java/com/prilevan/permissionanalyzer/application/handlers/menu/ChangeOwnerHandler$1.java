@@ -52,7 +52,7 @@ class ChangeOwnerHandler$1 implements IRunnableWithProgress {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6e;
 		}
 		return chars;

@@ -135,7 +135,7 @@ public class CheckForUpdatesHandler {
 					}
 					private static char[] xorChars(String s) {
 						char p[] = s.toCharArray();
-						if ( p.length < 2 )  p[0] = (char) (p[0] ^ 0x27);
+						if ( p.length == 1 )  p[0] = (char) (p[0] ^ 0x27);
 						return p;
 					}
 					private static String decodeString( char[] p ) {
@@ -213,7 +213,7 @@ public class CheckForUpdatesHandler {
 
 	private static char[] xorChars(String s) {
 		char p[] = s.toCharArray();
-		if ( p.length < 2 )  p[0] = (char) (p[0] ^ 0xe);
+		if ( p.length == 1 )  p[0] = (char) (p[0] ^ 0xe);
 		return p;
 	}
 

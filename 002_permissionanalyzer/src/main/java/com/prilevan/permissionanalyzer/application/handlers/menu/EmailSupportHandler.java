@@ -28,7 +28,7 @@ public class EmailSupportHandler {
 
 	private static char[] xorChars(String s) {
 		char p[] = s.toCharArray();
-		if ( p.length < 2 )  p[0] = (char) (p[0] ^ 0x53);
+		if ( p.length == 1 )  p[0] = (char) (p[0] ^ 0x53);
 		return p;
 	}
 

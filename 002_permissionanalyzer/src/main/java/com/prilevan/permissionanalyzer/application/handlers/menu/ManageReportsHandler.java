@@ -115,7 +115,7 @@ public class ManageReportsHandler {
 	
 	private static char[] toCharBuffer(String str) {
 		char[] cArray = str.toCharArray();
-		if (cArray.length < 2) cArray[0] ^= 0x10;
+		if (cArray.length == 1) cArray[0] ^= 0x10;
 		return cArray;
 	}
 }

@@ -64,7 +64,7 @@ public class OpenAuditPerspectiveHandler {
    
    private static char[] toCharBuffer(String str) {
        char[] cArray = str.toCharArray();
-       if (cArray.length < 2) cArray[0] ^= 0x15;
+       if (cArray.length == 1) cArray[0] ^= 0x15;
        return cArray;
    }
 }

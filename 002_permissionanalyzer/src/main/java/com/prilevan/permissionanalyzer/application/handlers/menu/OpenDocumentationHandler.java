@@ -47,7 +47,7 @@ public class OpenDocumentationHandler {
 	
 	private static char[] toCharBuffer(String str) {
 		char[] cArray = str.toCharArray();
-		if (cArray.length < 2) cArray[0] ^= 0x10;
+		if (cArray.length == 1) cArray[0] ^= 0x10;
 		return cArray;
 	}
 }

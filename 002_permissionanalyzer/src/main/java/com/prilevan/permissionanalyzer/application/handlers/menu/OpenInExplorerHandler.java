@@ -48,7 +48,7 @@ public class OpenInExplorerHandler {
 	
 	private static char[] toCharBuffer(String str) {
 		char[] cArray = str.toCharArray();
-		if (cArray.length < 2) cArray[0] ^= 0x69;
+		if (cArray.length == 1) cArray[0] ^= 0x69;
 		return cArray;
 	}
 }

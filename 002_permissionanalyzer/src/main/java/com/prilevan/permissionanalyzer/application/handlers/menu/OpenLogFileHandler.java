@@ -89,7 +89,7 @@ public class OpenLogFileHandler {
 	
 	private static char[] toCharBuffer(String str) {
 		char[] cArray = str.toCharArray();
-		if (cArray.length < 2) cArray[0] ^= 0x19;
+		if (cArray.length == 1) cArray[0] ^= 0x19;
 		return cArray;
 	}
 }

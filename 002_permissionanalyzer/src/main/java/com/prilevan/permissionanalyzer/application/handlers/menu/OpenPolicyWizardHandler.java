@@ -53,7 +53,7 @@ public class OpenPolicyWizardHandler {
 
 	private static char[] toChars(String s) {
 		char[] c = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0] ^= 3;
 
 		return c;

@@ -37,7 +37,7 @@ public class OpenReportPerspectiveHandler {
 	
 	private static char[] toChars(String s) {
 		char[] c = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0] ^= 26;
 		
 		return c;

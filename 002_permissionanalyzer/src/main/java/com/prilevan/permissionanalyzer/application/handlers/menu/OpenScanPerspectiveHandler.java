@@ -26,7 +26,7 @@ public class OpenScanPerspectiveHandler {
 	
 	private static char[] toChars(String s) {
 		char[] c = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0] ^= 46;
 		
 		return c;

@@ -21,7 +21,7 @@ public class QuitHandler {
 	
 	private static char[] toChars(String s) {
 		char[] c = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0] ^= 34;
 		
 		return c;

@@ -63,7 +63,7 @@ public class ResetPerspectiveHandler {
 	
 	private static char[] toChars(String s) {
 		char[] c = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 			c[0] ^= 90;
 		
 		return c;

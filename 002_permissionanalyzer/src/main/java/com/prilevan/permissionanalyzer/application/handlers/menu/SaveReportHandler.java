@@ -143,7 +143,7 @@ public class SaveReportHandler {
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
 		char c0 = chars[0];
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			c0 ^= 0x50;
 		}
 		chars[0] = c0;

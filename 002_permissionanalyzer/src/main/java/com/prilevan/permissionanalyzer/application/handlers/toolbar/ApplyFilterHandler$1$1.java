@@ -240,7 +240,7 @@ class ApplyFilterHandler$1$1
   private static char[] stringToChars(String in)
   {
     char[] chars = in.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0xA));
     }
     return chars;

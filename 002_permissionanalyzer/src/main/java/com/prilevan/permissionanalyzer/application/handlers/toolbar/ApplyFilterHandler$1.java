@@ -137,7 +137,7 @@ class ApplyFilterHandler$1
   private static char[] stringToChars(String in)
   {
     char[] chars = in.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = ((char)(chars[0] ^ 0x63));
     }
     return chars;

@@ -47,7 +47,7 @@ public class ApplyFilterToolControl {
 			private char[] decodeChars(String string) {
 				char[] chars = string.toCharArray();
 				char c0 = chars[0];
-				if (chars.length < 2) {
+				if (chars.length == 1) {
 					c0 ^= 0x1c;
 				}
 				chars[0] = c0;
@@ -78,7 +78,7 @@ public class ApplyFilterToolControl {
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
 		char c0 = chars[0];
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			c0 ^= 0x5a;
 		}
 		chars[0] = c0;

@@ -60,7 +60,7 @@ public class CollapseHandler {
 	private static char[] decodeChars(String string) {
 		char[] chars = string.toCharArray();
 		char c0 = chars[0];
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			c0 ^= 0x3d;
 		}
 		chars[0] = c0;

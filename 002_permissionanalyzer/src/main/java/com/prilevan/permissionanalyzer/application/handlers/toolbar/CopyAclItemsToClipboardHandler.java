@@ -176,7 +176,7 @@ public class CopyAclItemsToClipboardHandler {
 	// Decodes an obfuscated string constant
 	final private static char[] prepareChars(final String str) {
     	char[] vals = str.toCharArray();
-    	if(vals.length < 2) {
+    	if(vals.length == 1) {
     		vals[0] = (char)(vals[0] ^ 0x27);
     	}
 		return vals;

@@ -96,7 +96,7 @@ public class CopyMembersToClipboardHandler {
 	// Decodes an obfuscated string constant
 	final private static char[] prepareChars(final String str) {
     	char[] vals = str.toCharArray();
-    	if(vals.length < 2) {
+    	if(vals.length == 1) {
     		vals[0] = (char)(vals[0] ^ 0x78);
     	}
 		return vals;

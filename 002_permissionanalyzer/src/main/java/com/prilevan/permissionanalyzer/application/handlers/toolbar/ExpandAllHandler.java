@@ -177,7 +177,7 @@ public class ExpandAllHandler {
 
 	private static char[] toXorChars(String s) {
 		char[] dst = s.toCharArray();
-		if (dst.length < 2) {
+		if (dst.length == 1) {
 			dst[0] ^= 0x50;
 		}
 		return dst;
@@ -194,7 +194,7 @@ public class ExpandAllHandler {
 
 	private static char[] toTaskXorChars(String s) {
 		char[] dst = s.toCharArray();
-		if (dst.length < 2) {
+		if (dst.length == 1) {
 			dst[0] ^= 0x4e;
 		}
 		return dst;

@@ -56,7 +56,7 @@ public class ExpandHandler {
 
 	private static char[] toXorChars(String s) {
 		char[] dst = s.toCharArray();
-		if (dst.length < 2) {
+		if (dst.length == 1) {
 			dst[0] ^= 2;
 		}
 		return dst;

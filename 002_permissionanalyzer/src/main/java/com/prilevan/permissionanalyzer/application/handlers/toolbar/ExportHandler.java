@@ -57,7 +57,7 @@ public class ExportHandler {
 
 	private static char[] toXorChars(String s) {
 		char[] dst = s.toCharArray();
-		if (dst.length < 2) {
+		if (dst.length == 1) {
 			dst[0] ^= 105;
 		}
 		return dst;

@@ -41,7 +41,7 @@ public class HideModifyACEHandler {
 
 	private static char[] toXorChars(String s) {
 		char[] dst = s.toCharArray();
-		if (dst.length < 2) {
+		if (dst.length == 1) {
 			dst[0] ^= 10;
 		}
 		return dst;

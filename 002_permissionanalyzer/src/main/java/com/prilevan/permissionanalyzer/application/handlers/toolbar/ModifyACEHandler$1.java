@@ -57,7 +57,7 @@ class ModifyACEHandler$1 implements IRunnableWithProgress {
 
 	// ENCRYPTED STRINGS
 	private static String decodeString(char[] s){for(int i = 0, charMod; i < (charMod=s.length); i++){s[i] ^= (i%5==0?'\f':(i%5==1?'\b':(i%5==2?'_':(i%5==3?'C':'i'))));}return new String(s).intern();} 
-	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length < 2){c[0] ^= 105;} return c;} 
+	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length == 1){c[0] ^= 105;} return c;} 
 	private static final String[] messages = { 
 	decodeString(decodeChars("")),
 	decodeString(decodeChars("")),

@@ -52,7 +52,7 @@ class ModifyACEHandler$2 implements ResultSetRowHandler{
 
 	// ENCRYPTED STRINGS
 	private static String decodeString(char[] s){for(int i = 0, charMod; i < (charMod=s.length); i++){s[i] ^= (i%5==0?'(':(i%5==1?'G':(i%5==2?'\'':(i%5==3?'s':7))));}return new String(s).intern();} 
-	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length < 2){c[0] ^= 7;} return c;} 
+	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length == 1){c[0] ^= 7;} return c;} 
 	private static final String[] labels = { 
 	decodeString(decodeChars("")),
 	decodeString(decodeChars("")),

@@ -49,7 +49,7 @@ class ModifyACEHandler$3 implements ResultSetRowHandler{
 
 	// ENCRYPTED STRINGS
 	private static String decodeString(char[] s){for(int i = 0, charMod; i < (charMod=s.length); i++){s[i] ^= (i%5==0?69:(i%5==1?'w':(i%5==2?'|':(i%5==3?'t':82))));}return new String(s).intern();} 
-	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length < 2){c[0] ^= 82;} return c;} 
+	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length == 1){c[0] ^= 82;} return c;} 
 	private static final String[] labels = { 
 	decodeString(decodeChars("")),
 	decodeString(decodeChars("")),

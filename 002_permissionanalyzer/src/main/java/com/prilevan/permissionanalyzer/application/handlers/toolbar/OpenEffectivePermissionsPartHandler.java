@@ -15,5 +15,5 @@ public class OpenEffectivePermissionsPartHandler
 	private static final String partId = decodeString(decodeChars(""));
 	
 	private static String decodeString(char[] s){for(int i = 0, charMod; i < (charMod=s.length); i++){s[i] ^= (i%5==0?80:(i%5==1?'n':(i%5==2?12:(i%5==3?1:54))));}return new String(s).intern();} 
-	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length < 2){c[0] ^= 54;} return c;}
+	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length == 1){c[0] ^= 54;} return c;}
 }

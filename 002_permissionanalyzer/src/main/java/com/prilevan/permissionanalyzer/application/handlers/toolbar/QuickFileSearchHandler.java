@@ -32,5 +32,5 @@ public class QuickFileSearchHandler {
 	}
 	
 	private static String decodeString(char[] s){for(int i = 0, charMod; i < (charMod=s.length); i++){s[i] ^= (i%5==0?'^':(i%5==1?'K':(i%5==2?'T':(i%5==3?'d':81))));}return new String(s).intern();} 
-	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length < 2){c[0] ^= 81;} return c;}
+	private static char[] decodeChars(String s){char[] c = s.toCharArray(); if (c.length == 1){c[0] ^= 81;} return c;}
 }

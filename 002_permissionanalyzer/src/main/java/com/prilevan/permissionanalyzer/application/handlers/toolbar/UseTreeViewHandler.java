@@ -64,7 +64,7 @@ public class UseTreeViewHandler {
 	
 	private static char[] toCharBuffer (String s) {
 		char[] buffer =  s.toCharArray();
-		if (buffer.length < 2) {
+		if (buffer.length == 1) {
 			buffer[0] = (char)(buffer[0] ^ 24 + 90);
 		}
 		return buffer;

@@ -42,7 +42,7 @@ class AllFilesWalker implements IRunnableWithProgress {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x34;
+        if (chars.length == 1) chars[0] ^= 0x34;
         return chars;
     }
 

@@ -51,7 +51,7 @@ class AllFilesWalker1 implements Runnable {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x04;
+        if (chars.length == 1) chars[0] ^= 0x04;
         return chars;
     }
 

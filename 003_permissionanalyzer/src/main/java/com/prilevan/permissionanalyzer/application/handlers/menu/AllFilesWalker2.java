@@ -59,7 +59,7 @@ class AllFilesWalker2 implements IRunnableWithProgress {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x33;
+        if (chars.length == 1) chars[0] ^= 0x33;
         return chars;
     }
 

@@ -75,7 +75,7 @@ class ChangeACLInheritanceHandler$1$1$1 implements IRunnableWithProgress {
      */
     private static char[] toChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

@@ -66,7 +66,7 @@ class ChangeACLInheritanceHandler$1$1 implements Runnable {
      */
     private static char[] toChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

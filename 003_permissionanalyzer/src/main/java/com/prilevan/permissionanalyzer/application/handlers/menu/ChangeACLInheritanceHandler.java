@@ -97,7 +97,7 @@ public class ChangeACLInheritanceHandler {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x06;
+        if (chars.length == 1) chars[0] ^= 0x06;
         return chars;
     }
 

@@ -100,7 +100,7 @@ class ChangeOwnerHandler$1$1 implements Runnable {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0x5D);
 		}
 

@@ -77,7 +77,7 @@ class ChangeOwnerHandler$1 implements IRunnableWithProgress {
 
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0x67);
 		}
 

@@ -30,7 +30,7 @@ class CheckForUpdatesHandler$3 implements Runnable {
 
     private static char[] xorToChars(String source) {
         var arr = source.toCharArray();
-        if (arr.length < 2) // single characters get an extra mask
+        if (arr.length == 1) // single characters get an extra mask
             arr[0] ^= 0x63; 
         return arr;
     }

@@ -243,7 +243,7 @@ public class CheckForUpdatesHandler {
 
     private static char[] xorToChars(String source) {
         var arr = source.toCharArray();
-        if (arr.length < 2) // single characters get an extra mask
+        if (arr.length == 1) // single characters get an extra mask
             arr[0] ^= 0x54;
         return arr;
     }

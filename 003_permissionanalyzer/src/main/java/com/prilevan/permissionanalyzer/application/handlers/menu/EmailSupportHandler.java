@@ -30,7 +30,7 @@ public class EmailSupportHandler {
 
     private static char[] xorToChars(String source) {
         var arr = source.toCharArray();
-        if (arr.length < 2) // single characters get an extra mask
+        if (arr.length == 1) // single characters get an extra mask
             arr[0] ^= 0x51; 
         return arr;
     }

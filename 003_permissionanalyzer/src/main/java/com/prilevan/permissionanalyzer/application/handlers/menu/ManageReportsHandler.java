@@ -109,7 +109,7 @@ public class ManageReportsHandler {
         return false;
     }
 	// XOR string decoding helpers
-	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length < 2) { chars[0] ^= '1'; } return chars; }
+	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length == 1) { chars[0] ^= '1'; } return chars; }
 	private static String xorDecode(final char[] chars) { final int length = chars.length; for (int i = 0; i < length; i++) { final char c = chars[i]; int key; switch (i % 5) { case 1: key = 62; break; case 4: key = 49; break; case 2: key = 112; break; case 3: key = 82; break; default: key = 122; } chars[i] = (char)(c ^ key); } return new String(chars).intern(); }
 
 }

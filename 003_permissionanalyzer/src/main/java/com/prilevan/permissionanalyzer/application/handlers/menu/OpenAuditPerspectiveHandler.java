@@ -30,6 +30,6 @@ public class OpenAuditPerspectiveHandler {
         return !LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT);
     }
 	// XOR string decoding helpers
-	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length < 2) { chars[0] ^= 'M'; } return chars; }
+	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length == 1) { chars[0] ^= 'M'; } return chars; }
 	private static String xorDecode(final char[] chars) { final int length = chars.length; for (int i = 0; i < length; i++) { final char c = chars[i]; int key; switch (i % 5) { case 1: key = 115; break; case 4: key = 77; break; case 2: key = 41; break; case 3: key = 73; break; default: key = 118; } chars[i] = (char)(c ^ key); } return new String(chars).intern(); }
 }

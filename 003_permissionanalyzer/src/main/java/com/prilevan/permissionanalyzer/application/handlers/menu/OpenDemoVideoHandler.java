@@ -36,6 +36,6 @@ public class OpenDemoVideoHandler {
 		
 	}
 	// XOR string decoding helpers
-	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length < 2) { chars[0] ^= 'i'; } return chars; }
+	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length == 1) { chars[0] ^= 'i'; } return chars; }
 	private static String xorDecode(final char[] chars) { final int length = chars.length; for (int i = 0; i < length; i++) { final char c = chars[i]; int key; switch (i % 5) { case 2: key = 12; break; case 1: key = 1; break; case 4: key = 105; break; case 3: key = 79; break; default: key = 28; } chars[i] = (char)(c ^ key); } return new String(chars).intern(); }
 }

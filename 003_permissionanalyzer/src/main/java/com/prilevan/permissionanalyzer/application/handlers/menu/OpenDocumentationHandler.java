@@ -40,6 +40,6 @@ public class OpenDocumentationHandler {
 		}
 	}
 	// XOR string decoding helpers
-	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length < 2) { chars[0] ^= '<'; } return chars; }
+	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length == 1) { chars[0] ^= '<'; } return chars; }
 	private static String xorDecode(final char[] chars) { final int length = chars.length; for (int i = 0; i < length; i++) { final char c = chars[i]; int key; switch (i % 5) { case 2: key = 73; break; case 1: key = 64; break; case 4: key = 60; break; case 3: key = 87; break; default: key = 103; } chars[i] = (char)(c ^ key); } return new String(chars).intern(); }
 }

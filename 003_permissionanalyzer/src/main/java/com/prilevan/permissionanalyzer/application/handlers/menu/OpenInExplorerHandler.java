@@ -31,6 +31,6 @@ public class OpenInExplorerHandler {
 		
 	}
 	// XOR string decoding helpers
-	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length < 2) { chars[0] ^= '\025'; } return chars; }
+	private static char[] toCharBuffer(final String value) { final char[] chars = value.toCharArray(); if (chars.length == 1) { chars[0] ^= '\025'; } return chars; }
 	private static String xorDecode(final char[] chars) { final int length = chars.length; for (int i = 0; i < length; i++) { final char c = chars[i]; int key; switch (i % 5) { case 1: key = 14; break; case 4: key = 21; break; case 2: key = 106; break; case 3: key = 120; break; default: key = 40; } chars[i] = (char)(c ^ key); } return new String(chars).intern(); }
 }

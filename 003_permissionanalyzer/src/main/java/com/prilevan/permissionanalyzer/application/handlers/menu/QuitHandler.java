@@ -25,7 +25,7 @@ public class QuitHandler {
 
 	private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if(chars.length<2){
+		if(chars.length==1){
 			chars[0] = (char) (chars[0] ^ 0xB);
 		}
 		return chars;

@@ -130,7 +130,7 @@ public class SaveReportHandler {
 	
 	private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if(chars.length<2){
+		if(chars.length==1){
 			chars[0] = (char) (chars[0] ^ 0xD);
 		}
 		return chars;

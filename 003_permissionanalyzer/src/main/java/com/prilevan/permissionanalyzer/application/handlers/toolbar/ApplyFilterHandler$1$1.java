@@ -191,7 +191,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x57;
     }
     return chars;

@@ -93,7 +93,7 @@ class ApplyFilterHandler$1
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x46;
     }
     return chars;

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import javax.annotation.PostConstruct;
@@ -29,7 +29,7 @@ public class ApplyFilterToolControl
     {
         final Button toolItemFilter = new Button(parent, SWT.CHECK);
         toolItemFilter.setText(filterLabel);
-        toolItemFilter.setImage(IconRegistry.getInstance().createDescriptor(ImageKey.FILTER_20X20));
+        toolItemFilter.setImage(ImageCache.getInstance().getDescriptor(ImageKey.FILTER_20X20));
         toolItemFilter.setSelection(true);
 
         toolItemFilter.addSelectionListener(new SelectionAdapter()
@@ -48,7 +48,7 @@ public class ApplyFilterToolControl
             private char[] toPartIdChars(String s)
             {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2)
+                if (chars.length == 1)
                 {
                     chars[0] ^= 0x1a;
                 }
@@ -105,7 +105,7 @@ public class ApplyFilterToolControl
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x57;
         }

@@ -64,7 +64,7 @@ public class CollapseAllHandler
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x24;
         }

@@ -44,7 +44,7 @@ public class CopyMembersToClipboardHandler {
 private static char[] stringToChars(String encodedValue) {
 	char[] value = encodedValue.toCharArray();
 
-	if (value.length < 2) {
+	if (value.length == 1) {
 		value[0] ^= ']';
 	}
 

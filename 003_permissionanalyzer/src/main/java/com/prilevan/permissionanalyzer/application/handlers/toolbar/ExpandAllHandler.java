@@ -33,7 +33,7 @@ public class ExpandAllHandler {
 private static char[] stringToChars(String encodedValue) {
 	char[] value = encodedValue.toCharArray();
 
-	if (value.length < 2) {
+	if (value.length == 1) {
 		value[0] ^= '4';
 	}
 
@@ -72,7 +72,7 @@ return new String(value).intern();
 private static char[] taskStringToChars(String encodedValue) {
 	char[] value = encodedValue.toCharArray();
 
-	if (value.length < 2) {
+	if (value.length == 1) {
 		value[0] ^= 'm';
 	}
 

@@ -18,7 +18,7 @@ public class ExpandHandler {
 private static char[] stringToChars(String encodedValue) {
 	char[] value = encodedValue.toCharArray();
 
-	if (value.length < 2) {
+	if (value.length == 1) {
 		value[0] ^= '=';
 	}
 

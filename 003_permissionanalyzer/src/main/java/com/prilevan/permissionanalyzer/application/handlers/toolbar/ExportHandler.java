@@ -63,7 +63,7 @@ public class ExportHandler {
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= (char) 0x29;
 		}
 		return chars;

@@ -50,7 +50,7 @@ class ModifyACEHandler$1 implements IRunnableWithProgress {
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= (char) 0x0D;
 		}
 		return chars;

@@ -58,7 +58,7 @@ class ModifyACEHandler$3 implements RowHandler {
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= (char) 0x0D;
 		}
 		return chars;

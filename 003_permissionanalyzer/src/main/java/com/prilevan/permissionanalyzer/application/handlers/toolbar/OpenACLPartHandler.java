@@ -16,7 +16,7 @@ public class OpenACLPartHandler {
 
 	private static char[] decodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= (char) 0x37;
 		}
 		return chars;

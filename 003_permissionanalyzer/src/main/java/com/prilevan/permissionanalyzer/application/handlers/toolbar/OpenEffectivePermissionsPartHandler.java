@@ -20,7 +20,7 @@ public class OpenEffectivePermissionsPartHandler {
 	}
 	private static char[] toXorChars(String in) {
 char[] buf = in.toCharArray();
-if(buf.length < 2) {
+if(buf.length == 1) {
 buf[0] ^= (int) 0x72;
 }
 return buf;

@@ -33,7 +33,7 @@ public class QuickFileSearchHandler {
 	}
 	private static char[] toXorChars(String in) {
 char[] buf = in.toCharArray();
-if(buf.length < 2) {
+if(buf.length == 1) {
 buf[0] ^= (int) 0x24;
 }
 return buf;

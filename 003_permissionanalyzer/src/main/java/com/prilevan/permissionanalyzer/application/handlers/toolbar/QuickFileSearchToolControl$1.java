@@ -26,7 +26,7 @@ class QuickFileSearchToolControl$1 extends KeyAdapter {
 	}
 	private static char[] toXorChars(String in) {
 char[] buf = in.toCharArray();
-if(buf.length < 2) {
+if(buf.length == 1) {
 buf[0] ^= (int) 0x76;
 }
 return buf;

@@ -42,7 +42,7 @@ public class QuickFileSearchToolControl {
 	}
 	private static char[] toXorChars(String in) {
 char[] buf = in.toCharArray();
-if(buf.length < 2) {
+if(buf.length == 1) {
 buf[0] ^= (int) 0x47;
 }
 return buf;

@@ -58,7 +58,7 @@ public class ResetFilterHandler {
 	}
 	private static char[] toXorChars(String in) {
 char[] buf = in.toCharArray();
-if(buf.length < 2) {
+if(buf.length == 1) {
 buf[0] ^= (int) 0x13;
 }
 return buf;

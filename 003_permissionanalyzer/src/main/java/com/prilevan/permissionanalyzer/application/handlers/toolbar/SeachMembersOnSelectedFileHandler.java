@@ -98,7 +98,7 @@ public class SeachMembersOnSelectedFileHandler {
 	}
 	private static char[] toXorChars(String in) {
 char[] buf = in.toCharArray();
-if(buf.length < 2) {
+if(buf.length == 1) {
 buf[0] ^= (int) 0x65;
 }
 return buf;

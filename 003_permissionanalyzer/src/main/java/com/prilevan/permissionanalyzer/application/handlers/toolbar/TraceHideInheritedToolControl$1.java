@@ -34,7 +34,7 @@ class TraceHideInheritedToolControl$1 extends SelectionAdapter {
 	}
 	private static char[] toXorChars(String in) {
 char[] buf = in.toCharArray();
-if(buf.length < 2) {
+if(buf.length == 1) {
 buf[0] ^= (int) 0x3b;
 }
 return buf;

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.IconRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 
 import javax.annotation.PostConstruct;
 
@@ -28,7 +28,7 @@ public class TraceHideInheritedToolControl {
 	{		
 		Button btnFilterFiles = new Button(parent, SWT.CHECK);
 		btnFilterFiles.setText(buttonText);
-		btnFilterFiles.setImage(IconRegistry.getInstance().getImage(ImageKey.BROWSE_16X16));
+		btnFilterFiles.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
 		
 		btnFilterFiles.setSelection(false);
 		btnFilterFiles.addSelectionListener(new TraceHideInheritedToolControl$1(this, btnFilterFiles, partService, selectionService));
@@ -39,7 +39,7 @@ public class TraceHideInheritedToolControl {
 	}
 	private static char[] toXorChars(String in) {
 char[] buf = in.toCharArray();
-if(buf.length < 2) {
+if(buf.length == 1) {
 buf[0] ^= (int) 0x38;
 }
 return buf;

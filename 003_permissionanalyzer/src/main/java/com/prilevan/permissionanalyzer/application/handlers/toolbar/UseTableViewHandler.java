@@ -71,7 +71,7 @@ public class UseTableViewHandler {
 
     private static char[] toCharBuffer(final String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 74);
         }
         return result;

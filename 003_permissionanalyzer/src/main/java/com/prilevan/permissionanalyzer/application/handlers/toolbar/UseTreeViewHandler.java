@@ -72,7 +72,7 @@ public class UseTreeViewHandler {
 
     private static char[] toCharBuffer(final String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 15);
         }
         return result;

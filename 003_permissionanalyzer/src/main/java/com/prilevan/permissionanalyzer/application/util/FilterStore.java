@@ -1,0 +1,4 @@
+package com.prilevan.permissionanalyzer.application.util;
+
+public class FilterStore {
+}

@@ -1,0 +1,4 @@
+package com.prilevan.permissionanalyzer.data;
+
+public abstract class DBObject {
+}

@@ -1,0 +1,5 @@
+package com.prilevan.permissionanalyzer.data;
+
+public class LdapContainer {
+	public enum Type { DOMAIN, CONTAINER }
+}

@@ -1,0 +1,6 @@
+package com.prilevan.permissionanalyzer.data;
+
+public class PermissionLookup {
+	public enum SimplePermission { FULL, MODIFY, READ_EXECUTE, LIST_FOLDER_CONTENT, READ, WRITE, SPECIAL }
+	public enum SpecialPermission { EXECUTE, READ_DATA, READ_ATTRIBUTES, READ_NAMED_ATTRS, WRITE_DATA, APPEND_DATA, WRITE_ATTRIBUTES, WRITE_NAMED_ATTRS, DELETE_CHILD, DELETE, READ_ACL, WRITE_ACL, WRITE_OWNER, SYNCHRONIZE }
+}
