@@ -5,7 +5,7 @@ import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Path;

@@ -7,7 +7,7 @@ import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
 import com.prilevan.permissionanalyzer.data.PermissionLookup.SimplePermission;
 import com.prilevan.permissionanalyzer.data.PermissionLookup.SpecialPermission;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Path;

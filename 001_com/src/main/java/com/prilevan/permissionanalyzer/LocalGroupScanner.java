@@ -2,15 +2,16 @@ package com.prilevan.permissionanalyzer;
 
 import com.prilevan.permissionanalyzer.application.ScanResultsView;
 import com.prilevan.permissionanalyzer.data.DBException;
+import com.prilevan.permissionanalyzer.data.Filter.FilterType;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Member.GroupType;
 import com.prilevan.permissionanalyzer.data.Membership;
 import com.prilevan.permissionanalyzer.data.util.DomainCache;
 import com.prilevan.permissionanalyzer.data.util.MemberCache;
-import com.sun.jna.platform.win32.Netapi32Util;
-import com.sun.jna.platform.win32.Netapi32Util.LocalGroupMember;
-import com.sun.jna.platform.win32.Netapi32Util.LocalGroupMember.SID_NAME_USE;
-import com.sun.jna.platform.win32.Win32Exception;
+import stubs.win32.Netapi32Util;
+import stubs.win32.Netapi32Util.LocalGroupMember;
+import stubs.win32.Netapi32Util.LocalGroupMember.SID_NAME_USE;
+import stubs.win32.Win32Exception;
 
 import java.net.UnknownHostException;
 import java.text.MessageFormat;

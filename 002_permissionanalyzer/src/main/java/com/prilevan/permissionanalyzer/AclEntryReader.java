@@ -1,11 +1,11 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Path;
@@ -201,7 +201,7 @@ public final class AclEntryReader extends AclScanner {
                 }
             } catch (Exception error) {
                 logger.error(lookupStrings[15] + currentEntry, error);
-                UserDialogs.showMessage(1, lookupStrings[22], lookupStrings[27] + currentEntry + lookupStrings[30] + error.getMessage());
+                Dialogs.showMessage(1, lookupStrings[22], lookupStrings[27] + currentEntry + lookupStrings[30] + error.getMessage());
             }
         }
         return result;

@@ -1,11 +1,11 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Path;
@@ -187,7 +187,7 @@ public final class AclReader extends AclScanner {
                 }
             } catch (Exception ex) {
                 LOG.error(new StringBuilder(messages[10]).append(line).toString(), ex);
-                UserDialogs.showMessage(1, messages[17],
+                Dialogs.showMessage(1, messages[17],
                         new StringBuilder(messages[0])
                                 .append(line).append(messages[6]).append(ex.getMessage()).toString());
             }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -21,11 +21,11 @@ public class ListingLoader {
 
 	private static Logger logger = LoggerFactory.getLogger(ListingLoader.class.getName());
 
-	public ListingLoader(DirectoryWalker walker) {
+	public ListingLoader(PathWalker walker) {
 		this.walker = walker;
 	}
 
-	private DirectoryWalker walker;
+	private PathWalker walker;
 
 	private List<String>pendingPaths = null;
 
@@ -70,7 +70,7 @@ public class ListingLoader {
 					if (currentPath != null) {
 						boolean startsUserProfile = currentPath.endsWith(strings[11]);
 						currentPath = currentPath.substring(0, currentPath.lastIndexOf(""));
-						vr = walker.visitListedDirectory(Paths.get(currentPath), startsUserProfile, false);
+						vr = walker.visitPath(Paths.get(currentPath), startsUserProfile, false);
 						if (vr.equals(FileVisitResult.TERMINATE)) { break; }
 
 						// finish the directories the new path does not lie in
@@ -93,7 +93,7 @@ public class ListingLoader {
 					pendingPaths = new ArrayList<String>();
 				} else if (line.startsWith(strings[2])) {
 					if (!parentVisited) {
-						walker.visitListedDirectory(Paths.get(currentPath.substring(0, currentPath.lastIndexOf(""))).getParent(),true, false);
+						walker.visitPath(Paths.get(currentPath.substring(0, currentPath.lastIndexOf(""))).getParent(),true, false);
 						parentVisited = true;
 					}
 					isChild = false;
@@ -110,7 +110,7 @@ public class ListingLoader {
 				if (currentPath != null && (vr == null || !vr.equals(FileVisitResult.TERMINATE))) {
 					boolean startsUserProfile = currentPath.endsWith(strings[8]);
 					currentPath = currentPath.substring(0, currentPath.lastIndexOf(""));
-					vr = walker.visitListedDirectory(Paths.get(currentPath), startsUserProfile, false);
+					vr = walker.visitPath(Paths.get(currentPath), startsUserProfile, false);
 				}
 
 				if (vr == null || vr.equals(FileVisitResult.CONTINUE)) {
@@ -125,7 +125,7 @@ public class ListingLoader {
 				closeError = strings[5];
 		} catch (Exception ex) {
 			logger.error(strings[13] + line, ex);
-			UserDialogs.showMessage(1, strings[9], strings[12] + ex.getMessage());
+			Dialogs.showMessage(1, strings[9], strings[12] + ex.getMessage());
 			closeError = strings[4];
 		} finally {
 			try {

@@ -1,11 +1,11 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Path;
@@ -146,14 +146,14 @@ public final class AclEntryParser extends AclReader {
                             }
                             if (third) {
                                 aclItem.setShared(true);
-                                codes.addAll(executeCodes);
+                                codes.addAll(inheritCodes);
                             }
                             aclItem.setHidden(true);
                             aclItem.setShared(true);
                             aclItem.setBlocked(true);
                             codes.addAll(readCodes);
                             codes.addAll(writeCodes);
-                            codes.addAll(executeCodes);
+                            codes.addAll(inheritCodes);
                         } else if (part.equals(strings[9]) || part.equals(strings[7])) {
                             // known entry that records nothing
                         } else if (index == 0) {
@@ -173,7 +173,7 @@ public final class AclEntryParser extends AclReader {
                 }
             } catch (Exception e) {
                 log.error(strings[34] + aclEntry, e);
-                MessageDialogs.showMessage(1, strings[11], strings[25] + aclEntry +
+                Dialogs.showMessage(1, strings[11], strings[25] + aclEntry +
                         strings[42] + e.getMessage());
             }
         }

@@ -1,11 +1,11 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.DialogUtil;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Path;
@@ -189,7 +189,7 @@ public final class AclParser extends PermissionNames {
             catch (Exception ex) {
                 LOG.error(new StringBuilder(markers[30])
                     .append(line).toString(), ex);
-                DialogUtil.showMessage(1, markers[17], new StringBuilder(markers[10]).append(line).append(markers[3]).append(ex.getMessage()).toString());
+                Dialogs.showMessage(1, markers[17], new StringBuilder(markers[10]).append(line).append(markers[3]).append(ex.getMessage()).toString());
             }
         }
         return records;

@@ -1,11 +1,11 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.DialogUtil;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Path;
@@ -201,7 +201,7 @@ public final class AclParser2 extends PermissionNames {
                 }
             } catch (Exception e) {
                 logger.error (tokens[24] + str, e);
-                DialogUtil.showMessage (1, tokens[47], tokens[48] + str + tokens[20] + e.getMessage ());
+                Dialogs.showMessage (1, tokens[47], tokens[48] + str + tokens[20] + e.getMessage ());
             }
         }
 

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer;
 
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Path;
@@ -107,7 +107,7 @@ public abstract class AclReader {
 				return str.substring(0, index);
 			}
 		} else {
-			str = AclFlags.getPropertyName();
+			str = AppProperties.defaultName();
 		}
 		return str;
 	}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.DialogUtil;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 public class FileListReader {
 
 	private static Logger log = LoggerFactory.getLogger(FileListReader.class.getName());
-	private FileTreeWalker fileVisitor = null;
+	private PathWalker fileVisitor = null;
 	private List<String> fileList = null;
 
 	private static final String[] strings = { decodeString(toMaskedChars("")), decodeString(toMaskedChars("")),
@@ -39,7 +39,7 @@ public class FileListReader {
 	 * 
 	 * @param fileVisitor
 	 */
-	public FileListReader(FileTreeWalker fileVisitor) {
+	public FileListReader(PathWalker fileVisitor) {
 		this.fileVisitor = fileVisitor;
 	}
 
@@ -86,7 +86,7 @@ public class FileListReader {
 						if (dirName != null) {
 							boolean isFileList = dirName.endsWith(strings[14]);
 							dirName = dirName.substring(0, dirName.lastIndexOf(""));
-							fileVisitResult = fileVisitor.visitDirectory(Paths.get(dirName), isFileList, false);
+							fileVisitResult = fileVisitor.visitPath(Paths.get(dirName), isFileList, false);
 							if (fileVisitResult.equals(FileVisitResult.TERMINATE)) {
 								break;
 							}
@@ -127,7 +127,7 @@ public class FileListReader {
 			if (dirName != null && (fileVisitResult == null || !fileVisitResult.equals(FileVisitResult.TERMINATE))) {
 				boolean isFileList = dirName.endsWith(strings[3]);
 				String dirName2 = dirName.substring(0, dirName.lastIndexOf(""));
-				fileVisitResult = fileVisitor.visitDirectory(Paths.get(dirName2), isFileList, false);
+				fileVisitResult = fileVisitor.visitPath(Paths.get(dirName2), isFileList, false);
 			}
 
 			if (fileVisitResult == null || fileVisitResult.equals(FileVisitResult.CONTINUE)) {
@@ -141,7 +141,7 @@ public class FileListReader {
 			closeErrorMessage = strings[8];
 		} catch (final Exception e) {
 			log.error(strings[11] + line, e);
-			DialogUtil.showMessage(1, strings[4], strings[1] + e.getMessage());
+			Dialogs.showMessage(1, strings[4], strings[1] + e.getMessage());
 			closeErrorMessage = strings[7];
 		} finally {
 			try {
@@ -167,7 +167,7 @@ public class FileListReader {
 		String pathCopy = dirName.substring(0, dirName.lastIndexOf(""));
 		Path filePath = Paths.get(pathCopy);
 		filePath = filePath.getParent();
-		fileVisitor.visitDirectory(filePath, isFileList, false);
+		fileVisitor.visitPath(filePath, isFileList, false);
 	}
 
 	public List<String> getEntries() {

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class FileListScanner {
 
     private List<String> entries=null;
-    private DirectoryWalker walker;
+    private PathWalker walker;
     private static final String[] strings = { /* 00 */ decode(toChars("")), /* 01 */ decode(toChars("")),
             /* 02 */ decode(toChars("")), /* 03 */ decode(toChars("")), /* 04 */ decode(toChars("")),
             /* 05 */ decode(toChars("")), /* 06 */ decode(toChars("")), /* 07 */ decode(toChars("")),
@@ -30,7 +30,7 @@ public class FileListScanner {
 
     private static Logger logger = LoggerFactory.getLogger(FileListScanner.class.getName());
 
-    public FileListScanner(DirectoryWalker walker) {
+    public FileListScanner(PathWalker walker) {
         this.walker = walker;
     }
 
@@ -67,7 +67,7 @@ public class FileListScanner {
                     if (acl != null) {
                         boolean continuation = acl.endsWith(strings[13]);
                         acl = acl.substring(0, acl.lastIndexOf("")); // NOI18N
-                        result = walker.walk(Paths.get(acl), continuation, false);
+                        result = walker.visitPath(Paths.get(acl), continuation, false);
                         if (result.equals(FileVisitResult.TERMINATE))
                             break;
                         Iterator<String> it = paths.iterator();
@@ -92,7 +92,7 @@ public class FileListScanner {
                     if (!aclcreated) {
                         Path newpath = Paths.get(acl.substring(0, acl.lastIndexOf("")));
                         newpath = newpath.getParent();
-                        walker.walk(newpath, true, false);
+                        walker.visitPath(newpath, true, false);
                         aclcreated = true;
                     }
                     pathmode = false;
@@ -111,7 +111,7 @@ public class FileListScanner {
             if (acl != null && (result == null || !result.equals(FileVisitResult.TERMINATE))) {
                 boolean continuation = acl.endsWith(strings[11]);
                 String npath = acl.substring(0, acl.lastIndexOf("")); // NOI18N
-                result = walker.walk(Paths.get(npath), continuation, false);
+                result = walker.visitPath(Paths.get(npath), continuation, false);
             }
             if (result == null || result.equals(FileVisitResult.CONTINUE)) {
                 Iterator<String> it = paths.iterator();
@@ -125,7 +125,7 @@ public class FileListScanner {
             paths.clear();
         } catch (Exception ex) {
             logger.error(strings[7] + line, ex);
-            MessageDialogs.showMessage(1, strings[12], strings[9] + ex.getMessage());
+            Dialogs.showMessage(1, strings[12], strings[9] + ex.getMessage());
         } finally {
             try {
                 if (bFReader != null) {

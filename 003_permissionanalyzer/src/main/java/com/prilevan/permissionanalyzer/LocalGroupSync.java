@@ -7,10 +7,10 @@ import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Membership;
 import com.prilevan.permissionanalyzer.data.util.DomainCache;
 import com.prilevan.permissionanalyzer.data.util.MemberCache;
-import com.sun.jna.platform.win32.Netapi32Util;
-import com.sun.jna.platform.win32.Netapi32Util.LocalGroup;
-import com.sun.jna.platform.win32.Netapi32Util.LocalGroupMember;
-import com.sun.jna.platform.win32.Win32Exception;
+import stubs.win32.Netapi32Util;
+import stubs.win32.Netapi32Util.LocalGroup;
+import stubs.win32.Netapi32Util.LocalGroupMember;
+import stubs.win32.Win32Exception;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

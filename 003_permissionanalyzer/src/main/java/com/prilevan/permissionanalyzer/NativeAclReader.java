@@ -4,7 +4,7 @@ import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

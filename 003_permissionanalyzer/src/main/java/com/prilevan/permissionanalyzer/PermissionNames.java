@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer;
 
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Path;
@@ -100,7 +100,7 @@ public abstract class PermissionNames {
 
     // Strips the two-character prefix and cuts at the separator; otherwise falls back to the default name.
     public static String decodeName(String in) {
-        int mode = NameResolver.mode;
+        int mode = AppProperties.mode;
         if (in.startsWith(prefix)) {
             final int idx = in.substring(2).indexOf("");
             if (idx != -1) {
@@ -114,7 +114,7 @@ public abstract class PermissionNames {
                 return rest;
             }
         }
-        return NameResolver.defaultName();
+        return AppProperties.defaultName();
     }
 
     private static char[] toXorChars(final String in) {

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBObject;
 import com.prilevan.permissionanalyzer.data.EffectivePermissions;
@@ -86,7 +86,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
             }
 
             if (hasPermission) {
-                final Image image = PermissionUtils.specialIcon(permissionBit, aclItem.isCanChangePermissions(), false);
+                final Image image = PermissionUtil.specialIcon(permissionBit, aclItem.isCanChangePermissions(), false);
                 event.gc.drawImage(image, event.getBounds().x + 2, event.getBounds().y);
             }
         }
@@ -127,7 +127,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
         }
 
         if (aclItem != null && PermissionLookup.hasBit(aclItem.getGroupId(), permissionBit)) {
-            return PermissionUtils.specialLabel(permissionBit, aclItem.isCanChangePermissions(),
+            return PermissionUtil.specialLabel(permissionBit, aclItem.isCanChangePermissions(),
                     !aclItem.isCanSynchronize());
         }
         

@@ -37,7 +37,7 @@ class ActivationTask implements IRunnableWithProgress {
         }
 
         // the error message is also shown when the flag is set
-        if(!activated || AppFlags.layoutFlag != 0){
+        if(!activated || AbstractInfoDialog.layoutFlag != 0){
 
         	Dialogs.showMessage(1, messages[3], new StringBuilder(messages[5]).append(LicenseManager.getValidationStatusMessage(license))
         																		 .append(messages[7])

@@ -47,8 +47,8 @@ public class Activator implements BundleActivator {
 	@Override
 	public void start(BundleContext context) throws Exception {
 		bundleContext = context;
-		System.setProperty(encodedStrings[2], encodedStrings[4]);
 		try {
+			System.setProperty(encodedStrings[2], encodedStrings[4]);
 			URL fileUrl = context.getBundle().getEntry(encodedStrings[1]);
 			URL fileLog = FileLocator.toFileURL(fileUrl);
 			System.setProperty(encodedStrings[3], fileLog.getFile());
@@ -60,7 +60,7 @@ public class Activator implements BundleActivator {
 			for (Handler handler : rootlogger.getHandlers()) {
 				handler.setFormatter(new LogFormatter());
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			logger.error(encodedStrings[0], e);
 		}
 

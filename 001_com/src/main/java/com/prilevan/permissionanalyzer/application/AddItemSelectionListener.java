@@ -21,7 +21,7 @@ class AddItemSelectionListener extends SelectionAdapter {
      * {@inheritDoc}
      */
     public void widgetSelected(SelectionEvent e) {
-        ConnectionProfile profile = new ConnectionProfile();
+        ScanSettings profile = new ScanSettings();
         try {
             dialog.fillAccount(profile);
         } catch (NumberFormatException ex) {
@@ -34,7 +34,7 @@ class AddItemSelectionListener extends SelectionAdapter {
             return;
         }
         boolean descriptionOkay = true;
-        for (ConnectionProfile acc : dialog.accounts) {
+        for (ScanSettings acc : dialog.accounts) {
             if (acc.getLabel().equalsIgnoreCase(profile.getLabel())) {
                 MessageDialog.openError(null, messages[4], new StringBuilder(messages[0]).append(profile.getLabel()).append(messages[2]).toString());
                 return;
@@ -48,7 +48,7 @@ class AddItemSelectionListener extends SelectionAdapter {
         if (descriptionOkay) {
             int maxOrder = -1;
             
-            for (ConnectionProfile acc : dialog.accounts) {
+            for (ScanSettings acc : dialog.accounts) {
                 maxOrder = Math.max(maxOrder, acc.getOrder());
             }
             profile.setOrder(maxOrder + 1);

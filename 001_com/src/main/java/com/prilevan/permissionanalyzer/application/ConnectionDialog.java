@@ -37,10 +37,10 @@ public class ConnectionDialog extends AbstractInfoDialog {
 		this.option1Selected = info.getActive();
 		this.option2Selected = info.getVisible();
 		this.option3Selected = info.getTracked();
-		this.host = info.getChecked();
-		this.principal = info.getComment();
-		this.gssapiFlag = info.getStrict();
-		this.realm = info.getOwner();
+		this.host = info.getOwner();
+		this.principal = info.getAlias();
+		this.gssapiFlag = info.getChecked();
+		this.realm = info.getComment();
 	}		
 
 	@Override
@@ -49,7 +49,7 @@ public class ConnectionDialog extends AbstractInfoDialog {
 		shell.setImage(ImageCache.getInstance().getImage(ImageKey.CONNECTION_16X16));
 		if (connectionType.equals(AuthMethod.GSSAPI)) {			
 			shell.setSize(1000, 700);
-			if (compatLayout != 0)
+			if (layoutFlag != 0)
 				shell.setSize(1000, 500);
 		}
 		else

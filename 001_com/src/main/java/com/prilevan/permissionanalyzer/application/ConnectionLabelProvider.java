@@ -16,24 +16,24 @@ class ConnectionLabelProvider extends BaseLabelProvider {
 		ScanSettings r = (ScanSettings) element;
 		switch (columnIndex) {
 		case 0:
-			value = r.getName();
+			value = r.getLabel();
 			break;
 		case 1:
-			value = r.getHost();
+			value = r.getDescription();
 			break;
 		case 2:
-			value = String.valueOf(r.getPort());
+			value = String.valueOf(r.getLimit());
 			break;
 		case 3:
-			value = r.getUser();
+			value = r.getFolder();
 			break;
 		case 4:
-			value = r.getPassword().length() > 0 && !r.isAnonymous()
+			value = r.getPattern().length() > 0 && !r.isStrict()
 					? ConnectionLabelProvider.strings[3]
 					: "";
 			break;
 		case 5:
-			switch (getSecurityTypeMap()[r.getSecurity().ordinal()]) {
+			switch (getSecurityTypeMap()[r.getMode().ordinal()]) {
 			case 1:
 				return ConnectionLabelProvider.strings[6];
 			case 2:
@@ -43,7 +43,7 @@ class ConnectionLabelProvider extends BaseLabelProvider {
 			}
 			// an unmapped security type falls through to the authentication text
 		case 6:
-			switch (getAuthMethodMap()[r.getAuthMethod().ordinal()]) {
+			switch (getAuthMethodMap()[r.getScope().ordinal()]) {
 			case 1:
 				value = ConnectionLabelProvider.strings[0];
 				break;

@@ -47,7 +47,7 @@ class DeactivationTask implements IRunnableWithProgress {
         }
 
         // the error message is also shown when the flag is set
-        if(!deactivated || AppFlags.layoutFlag != 0){
+        if(!deactivated || AbstractInfoDialog.layoutFlag != 0){
 
         	Dialogs.showMessage(1, messages[7], 
 					new StringBuilder(messages[3]).append(LicenseManager.getValidationStatusMessage(license))					   					

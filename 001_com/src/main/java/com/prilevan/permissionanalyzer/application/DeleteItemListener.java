@@ -27,7 +27,7 @@ class DeleteItemListener extends SelectionAdapter {
      * {@inheritDoc}
      */
     public void widgetSelected(final SelectionEvent e) {
-        final ConnectionProfile profile = dialog.accounts.get(dialog.accountViewer.getTable().getSelectionIndex());
+        final ScanSettings profile = dialog.accounts.get(dialog.accountViewer.getTable().getSelectionIndex());
         
         for (ScanRule opt : PermissionSettings.getInstance().getGroups()) {
             if (opt.getSettings().getOrder() == profile.getOrder()) {

@@ -1,11 +1,14 @@
 package com.prilevan.permissionanalyzer.application;
 
+import com.prilevan.permissionanalyzer.application.util.CommandLineOptions;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
 /**
  * Shows message and question dialogs on the UI thread and hands back the answer.
- * In an unattended run (E4LifeCycle.restricted) no dialog opens and the given default is returned.
+ * In an unattended run (a batch output or work given on the command line) no dialog opens and the given
+ * default is returned.
  */
 public class Dialogs {
 
@@ -17,11 +20,15 @@ public class Dialogs {
     }
 
     public static boolean showMessage(int type, String title, String message, boolean defaultResult) {
-        if (E4LifeCycle.restricted) {
+        if (unattended()) {
             return defaultResult;
         }
         Display.getDefault().syncExec(new ShowMessageRunnable(type, title, message));
         return dialogResult;
+    }
+
+    static boolean unattended() {
+        return CommandLineOptions.hasOutputFormat() || CommandLineOptions.hasWork();
     }
 
     /**
@@ -32,7 +39,7 @@ public class Dialogs {
     }
 
     public static int askChoice(String title, String question, String yesLabel, String noLabel) {
-        if (E4LifeCycle.restricted) {
+        if (unattended()) {
             return 2;
         }
         Display.getDefault().syncExec(new ConfirmDialogRunnable(title, question, yesLabel, noLabel));

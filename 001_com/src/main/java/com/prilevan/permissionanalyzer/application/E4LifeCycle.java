@@ -58,7 +58,7 @@ public class E4LifeCycle
                             .equals(PermissionSettings.getInstance().getStoredToken());
                     if (matched)
                     {
-                        PermissionSettings.getInstance().setText(CommandLineOptions.getInputPath());
+                        PermissionSettings.getInstance().setText2(CommandLineOptions.getInputPath());
                     }
                     if (!matched || depth != 0)
                     {

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 
@@ -31,7 +31,7 @@ public class FileNameLabelProvider extends ColumnLabelProvider {
 
     @Override
     public Image getImage(final Object element) {
-        return ImageCache.getInstance().getImage(PermissionUtils.folderIcon(null, (FileInfo) element));
+        return ImageCache.getInstance().getImage(PermissionUtil.folderIcon(null, (FileInfo) element));
     }
 
     @Override

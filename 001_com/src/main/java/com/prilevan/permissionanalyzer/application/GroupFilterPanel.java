@@ -203,11 +203,11 @@ class GroupFilterPanel extends ModelComposite
                 groupMembershipButton.setSelection(false);
                 if (value)
                 {
-                    HelpContext.refreshForLoading();
+                    model.previousPage();
                 }
                 else
                 {
-                    HelpContext.refreshForIdle();
+                    model.nextPage();
                 }
                 break;
             default:
@@ -248,7 +248,7 @@ class GroupFilterPanel extends ModelComposite
     /** Returns the scope selected in the first panel. */
     final CounterHolder getMode()
     {
-        return ((PermissionScopePanel) HelpContext.getPanels().get(0)).getScope();
+        return ((PermissionScopePanel) model.getPages().get(0)).getScope();
     }
 
     /** The list of added filters, in order to be displayed in the list of filters. */

@@ -20,7 +20,7 @@ public class ImageCanvas extends Composite {
 
 	public ImageCanvas(Composite parent, Image image, String toolTip, boolean canExpand) {
 		super(parent, SWT.NO_REDRAW_RESIZE);
-		int mslLoadStart = FileTreeViewer.count;
+		int mslLoadStart = DBObject.counter;
 		this.image = image;
 		this.setToolTipText(toolTip);
 		if (image != null) {
@@ -36,8 +36,8 @@ public class ImageCanvas extends Composite {
 			this.setLayoutData(iGridData);
 		}
 		this.addPaintListener(new CenteredImagePainter(this, canExpand));
-		if (DBObject.flag != 0)
-			FileTreeViewer.count = ++mslLoadStart;
+		if (DBObject.flag)
+			DBObject.counter = ++mslLoadStart;
 	}
 
 	public void setImage(Image image) {

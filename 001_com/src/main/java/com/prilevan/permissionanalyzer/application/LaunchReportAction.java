@@ -26,7 +26,7 @@ class LaunchReportAction extends Action {
 
 		if (url != null && !url.isEmpty()) {
 			Program.launch(url);
-			if (RuntimeFlags.state == 0) {
+			if (AbstractInfoDialog.layoutFlag == 0) {
 				return;
 			}
 		}

@@ -103,7 +103,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 		   LdapContainer container = (LdapContainer) element;
 		   
 		   try {
-			   ApplicationUtil.startBusy();
+			   ApplicationUtil.setWaitCursor();
 			   container.setChildren(permissionService.searchContainers(container.getDn()));
 			   
 		   }catch (LDAPException error) {  
@@ -115,7 +115,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 			   log.error(new StringBuilder(messages[5]).append(container.getDn()).toString(), error);
 			   							
 		   }finally{
-			   	ApplicationUtil.endBusy();
+			   	ApplicationUtil.setArrowCursor();
 		   }
 		   
 		   if (container.getChildren() != null) {

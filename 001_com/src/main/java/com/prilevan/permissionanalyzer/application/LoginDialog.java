@@ -120,7 +120,7 @@ public class LoginDialog extends AbstractInfoDialog {
 			name = nameText.getText();
 			address = addressText.getText();
 			remember = rememberCheck.getSelection();
-			if (compatLayout == 0) {
+			if (layoutFlag == 0) {
 				super.buttonPressed(buttonId);
 				return;
 			}

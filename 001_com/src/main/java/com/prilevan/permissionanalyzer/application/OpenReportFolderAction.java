@@ -42,7 +42,7 @@ class OpenReportFolderAction extends Action {
         if (!isLengthZero) {
             jarFile = new File(report.getFilePath());
             Program.launch(jarFile.getParent());
-            if (GuardState.flag == 0) {
+            if (AbstractInfoDialog.layoutFlag == 0) {
                 return;
             }
         }

@@ -28,7 +28,7 @@ class OpenReportListener extends SelectionAdapter {
 		Report report = owner.createReport();
 		try {
 			PermissionReportDialog reportDialog = new PermissionReportDialog(owner.getShell(),
-					report.getPath(), report.getFilter(), report.getOptions(), true);
+					report.getMemberFilters(), report.getPermissionFilters(), report.getFolderFilters(), true);
 			reportDialog.open();
 		}
 		catch (DBException ex) {

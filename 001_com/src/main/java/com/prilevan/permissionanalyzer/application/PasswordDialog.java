@@ -96,7 +96,7 @@ public class PasswordDialog extends AbstractInfoDialog
    		{
 	    	try
 	    	{
-	    		ApplicationUtil.beginOperation();
+	    		ApplicationUtil.setWaitCursor();
 	    		
 	    		if (!AesCipher.hashPassword(passwordField.getText()).equals(PermissionSettings.getInstance().getStoredToken()))
 	    		{
@@ -112,7 +112,7 @@ public class PasswordDialog extends AbstractInfoDialog
 	    		}
 	    		else
 	    		{
-					PermissionSettings.getInstance().setText(passwordField.getText());
+					PermissionSettings.getInstance().setText2(passwordField.getText());
 	    		}
 	    	}
 	    	catch (NoSuchAlgorithmException | InvalidKeySpecException exception)
@@ -123,7 +123,7 @@ public class PasswordDialog extends AbstractInfoDialog
 	    	}
 	    	finally
 	    	{
-	    		ApplicationUtil.endOperation();
+	    		ApplicationUtil.setArrowCursor();
 	    	}
    		}
     	

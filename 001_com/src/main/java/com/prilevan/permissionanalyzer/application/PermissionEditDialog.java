@@ -4,7 +4,7 @@ import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBObject;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
@@ -169,8 +169,8 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 		// simple permissions
 		for ( int i=0; i<7; i++ ) {
 			Button button = new Button( permissionComposite, SWT.CHECK );
-			button.setText( PermissionUtils.permissionLabel( PermissionLookup.SimplePermission.values()[i] ) );
-			button.setImage( PermissionUtils.permissionIcon( PermissionLookup.SimplePermission.values()[i] ) );
+			button.setText( PermissionUtil.permissionLabel( PermissionLookup.SimplePermission.values()[i] ) );
+			button.setImage( PermissionUtil.permissionIcon( PermissionLookup.SimplePermission.values()[i] ) );
 			button.setData( decodedStrings[30], PermissionLookup.SimplePermission.values()[i] );
 			this.permissionButtons[ i ] = button;
 			button.addSelectionListener( new PermissionButtonListener(this, button) );
@@ -188,8 +188,8 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 		// special permissions
 		for ( int i=0; i<13; i++ ) {
 			Button button = new Button( permissionComposite, SWT.CHECK );
-			button.setText( PermissionUtils.specialLabel( i, false, null ) );
-			button.setImage( PermissionUtils.specialIcon( i, false, true ) );
+			button.setText( PermissionUtil.specialLabel( i, false, null ) );
+			button.setImage( PermissionUtil.specialIcon( i, false, true ) );
 			button.setSelection( PermissionLookup.isSet( aclItem.getGroupId(), i) );
 			button.setData( decodedStrings[27], Integer.valueOf(i) );
 			this.permissionButtons[ i+7 ] = button;

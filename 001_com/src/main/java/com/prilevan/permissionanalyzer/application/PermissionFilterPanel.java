@@ -135,7 +135,7 @@ class PermissionFilterPanel extends ModelComposite
     /** Returns the scope selected in the first panel. */
     final CounterHolder getMode()
     {
-        return ((PermissionScopePanel) HelpContext.getPanels().get(0)).getScope();
+        return ((PermissionScopePanel) model.getPages().get(0)).getScope();
     }
 
     /** The list of added filters, in order to be displayed in the list of filters. */

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
@@ -141,24 +141,24 @@ public class PermissionReportDialog extends AbstractInfoDialog {
 		column.getColumn().setText(texts[11]);
 		column.getColumn().setWidth(300);
 		column.getColumn().setResizable(true);
-		column.setLabelProvider(new NameColumnLabelProvider(false));
+		column.setLabelProvider(new FileNameLabelProvider(false));
 
 		column = new TreeViewerColumn(treeViewer, SWT.NONE);
 		column.getColumn().setText(texts[6]);
 		column.getColumn().setWidth(200);
 		column.getColumn().setResizable(true);
-		column.setLabelProvider(new PathColumnLabelProvider());
+		column.setLabelProvider(new PermissionTextLabelProvider());
 
 		//	one icon column per permission
-		for (Integer id : PermissionUtils.getCachedIds()) {
+		for (Integer id : PermissionUtil.getCachedIds()) {
 			// The 'SYNCHRONIZE' permission is a special case and not displayed.
 			if (id != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
 				column = new TreeViewerColumn(treeViewer, SWT.NONE);
 				column.getColumn().setWidth(30);
 				column.getColumn().setResizable(false);
-				column.getColumn().setToolTipText(PermissionUtils.specialLabel(id, false, null));
-				column.getColumn().setImage(PermissionUtils.specialIcon(id, false, true));
-				column.setLabelProvider(new PermissionIconLabelProvider(id, false, true));
+				column.getColumn().setToolTipText(PermissionUtil.specialLabel(id, false, null));
+				column.getColumn().setImage(PermissionUtil.specialIcon(id, false, true));
+				column.setLabelProvider(new AclOwnerDrawLabelProvider(id, false, true));
 			}
 		}
 

@@ -21,33 +21,33 @@ class PermissionScopePanel extends ModelComposite {
 	private Text descriptionText;
 
 	// data elements
-	ScopeOption scope = ScopeOption.ONLY_PARTICULAR_GROUP_MEMBERS;
+	CounterHolder scope = CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS;
 	// map of scope options to enum labels
-	private static Map<ScopeOption, String> scopeLabels = new HashMap<ScopeOption, String>();
-	static Map<ScopeOption, String> scopeInfos = new HashMap<ScopeOption, String>();
+	private static Map<CounterHolder, String> scopeLabels = new HashMap<CounterHolder, String>();
+	static Map<CounterHolder, String> scopeInfos = new HashMap<CounterHolder, String>();
 	static {
 		// initialize the labels
-		scopeLabels.put(ScopeOption.ONLY_PARTICULAR_GROUP_MEMBERS,
+		scopeLabels.put(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS,
 				xorDecode(stringToXorChars("")));
-		scopeLabels.put(ScopeOption.NO_PARTICULAR_GROUP_MEMBERS,
+		scopeLabels.put(CounterHolder.NO_PARTICULAR_GROUP_MEMBERS,
 				xorDecode(stringToXorChars("")));
-		scopeLabels.put(ScopeOption.ONLY_PARTICULAR_MEMBERS,
+		scopeLabels.put(CounterHolder.ONLY_PARTICULAR_MEMBERS,
 				xorDecode(stringToXorChars("")));
-		scopeLabels.put(ScopeOption.NO_PARTICULAR_MEMBERS,
+		scopeLabels.put(CounterHolder.NO_PARTICULAR_MEMBERS,
 				xorDecode(stringToXorChars("")));
-		scopeLabels.put(ScopeOption.NO_EXPLICIT_USER_PERMISSIONS,
+		scopeLabels.put(CounterHolder.NO_EXPLICIT_USER_PERMISSIONS,
 				xorDecode(stringToXorChars("")));
 
 		// initialize the information messages
-		scopeInfos.put(ScopeOption.ONLY_PARTICULAR_GROUP_MEMBERS,
+		scopeInfos.put(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS,
 				xorDecode(stringToXorChars("")));
-		scopeInfos.put(ScopeOption.NO_PARTICULAR_GROUP_MEMBERS,
+		scopeInfos.put(CounterHolder.NO_PARTICULAR_GROUP_MEMBERS,
 				xorDecode(stringToXorChars("")));
-		scopeInfos.put(ScopeOption.ONLY_PARTICULAR_MEMBERS,
+		scopeInfos.put(CounterHolder.ONLY_PARTICULAR_MEMBERS,
 				xorDecode(stringToXorChars("")));
-		scopeInfos.put(ScopeOption.NO_PARTICULAR_MEMBERS,
+		scopeInfos.put(CounterHolder.NO_PARTICULAR_MEMBERS,
 				xorDecode(stringToXorChars("")));
-		scopeInfos.put(ScopeOption.NO_EXPLICIT_USER_PERMISSIONS,
+		scopeInfos.put(CounterHolder.NO_EXPLICIT_USER_PERMISSIONS,
 				xorDecode(stringToXorChars("")));
 	}
 
@@ -129,14 +129,14 @@ class PermissionScopePanel extends ModelComposite {
 		GridData gd_label = new GridData(GridData.FILL_HORIZONTAL);
 		gd_label.horizontalSpan = 2;
 		traversalLabel.setLayoutData(gd_label);
-		for (ScopeOption option : ScopeOption.values()) {
+		for (CounterHolder option : CounterHolder.values()) {
 			// add a selection button
 			Button selectionButton = new Button(this, SWT.RADIO);
 			selectionButton.setData(option);
 			selectionButton.setText(scopeLabels.get(option));
 			selectionButton.setImage(ImageCache.getInstance().getImage(ImageKey.POLICY_16X16));
 			selectionButton.addSelectionListener(new PermissionSelectionListener(this));
-			if (option.equals(ScopeOption.ONLY_PARTICULAR_GROUP_MEMBERS)) {
+			if (option.equals(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS)) {
 				selectionButton.setSelection(true);
 			}
 			Button infoButton = new Button(this, SWT.PUSH);
@@ -150,7 +150,7 @@ class PermissionScopePanel extends ModelComposite {
 	@Override
 	public void setLoading(boolean loading) {
 		boolean e = !nameText.getText().isEmpty();
-		ModeType.setComplete(e);
+		model.setNextEnabled(e);
 	}
 
 	public String getName() {
@@ -161,7 +161,7 @@ class PermissionScopePanel extends ModelComposite {
 		return descriptionText.getText();
 	}
 
-	public ScopeOption getScope() {
+	public CounterHolder getScope() {
 		return scope;
 	}
 

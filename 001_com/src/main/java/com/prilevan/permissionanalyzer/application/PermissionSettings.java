@@ -475,7 +475,7 @@ public class PermissionSettings {
 			@Override
 			public void run() {
 				for (Callback callback : listeners) {
-					callback.settingsChanged(host);
+					callback.perform();
 				}
 			}
 		});

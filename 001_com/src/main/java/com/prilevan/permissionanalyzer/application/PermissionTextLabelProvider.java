@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 
@@ -17,7 +17,7 @@ public class PermissionTextLabelProvider extends ColumnLabelProvider {
     public String getText(final Object element) {
         if (element instanceof FileInfo) {
             final FileInfo file = (FileInfo) element;
-            return PermissionUtils.describePermissions(file.getEffectivePermissions(), file.isDirectory());
+            return PermissionUtil.describePermissions(file.getEffectivePermissions(), file.isDirectory());
         }
 
         return placeholder;

@@ -27,9 +27,9 @@ class ProfileSelectionListener implements ISelectionChangedListener{
             	
                     // with pending changes the user is asked first; confirming saves them
                     if (
-                            (!this.dialog.modified && (this.dialog.selectedAccount == null || !this.dialog.selectedAccount.isModified()  ))
+                            (!this.dialog.modified && (this.dialog.selectedAccount == null || !this.dialog.selectedAccount.getModified()  ))
                             || !MessageDialog.openConfirm(this.dialog.getShell(), messages[1], messages[0])
-                            || this.dialog.saveChanges() ) {
+                            || this.dialog.validateAndSave() ) {
                             
                     		if (this.dialog.accounts.size() > 0) {
                             
@@ -38,7 +38,7 @@ class ProfileSelectionListener implements ISelectionChangedListener{
                     				deleteButton.setEnabled(true);
                     				testConnectionButton.setEnabled(true);
                                     
-                    				this.dialog.currentAccount = (ConnectionProfile) this.dialog.accounts
+                    				this.dialog.currentAccount = (ScanSettings) this.dialog.accounts
                                                     .get( this.dialog.accountViewer.getTable().getSelectionIndex());
                                     
                     				this.dialog.applyButton.setEnabled(true);
@@ -46,9 +46,9 @@ class ProfileSelectionListener implements ISelectionChangedListener{
                     				this.dialog.hostCombo.setText(this.dialog.currentAccount .getDescription());
                     				this.dialog.portCombo.setText( String.valueOf(this.dialog.currentAccount.getLimit()));
                     				
-                    				if(this.dialog.currentAccount.getStrict()){
+                    				if(this.dialog.currentAccount.isStrict()){
                     					this.dialog.passwordText.setText("");
-                    						if(AppFlags.layoutFlag != 0){
+                    						if(AbstractInfoDialog.layoutFlag != 0){
                     							this.dialog.passwordText.setText(this.dialog.currentAccount.getPattern());
                     						}
                     				}else{

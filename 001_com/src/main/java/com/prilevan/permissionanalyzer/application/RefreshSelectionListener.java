@@ -19,6 +19,6 @@ class RefreshSelectionListener extends SelectionAdapter {
      * {@inheritDoc}
      */
     public void widgetSelected(SelectionEvent e) {
-        dialog.refresh();
+        dialog.validateAndSave();
     }
 }

@@ -20,10 +20,10 @@ class ReportDetailsAction extends Action {
 	@Override
 	public void run() {
 		try {
-			new PermissionReportDialog(menuListener.dlg.getShell(), report.loadTargets(), report.loadMembers(), report
-					.loadFilters(), menuListener.dlg.policyMode).open();
+			new PermissionReportDialog(menuListener.dlg.getShell(), report.getMemberFilters(), report.getPermissionFilters(), report
+					.getFolderFilters(), menuListener.dlg.policyMode).open();
 		} catch (DBException e) {
-			ReportView.log.error(ReportDetailsAction.strings[2], e);
+			ReportDialog2.log.error(ReportDetailsAction.strings[2], e);
 			MessageDialog.openError(menuListener.dlg.getShell(), ReportDetailsAction.strings[1], ReportDetailsAction.strings[0]
 					+ e.getMessage());
 		}

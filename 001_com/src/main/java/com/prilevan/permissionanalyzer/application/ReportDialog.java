@@ -209,7 +209,7 @@ public class ReportDialog extends AbstractInfoDialog {
 			licenseLabel.setData(labels[27], labels[35]);
 		}
 
-		new ExplanationPanel(container, labels[42], OutputType.REPORT_DETAILS,
+		new ExplanationPanel(container, labels[42], DataType.REPORT_DETAILS,
 				2);
 
 		if (!mode.equals(ReportMode.EXPORT)) {
@@ -472,8 +472,8 @@ public class ReportDialog extends AbstractInfoDialog {
 				report.setAppFilterList(filterSets.getAppFilterList());
 				report.setUserFilterList(filterSets.getUserFilterList());
 
-				fileSelected = exportFileButton.getSelection();
-				otherSelected = secondaryExportButton.getSelection();
+				fileSelected = exportFileButton != null && exportFileButton.getSelection();
+				otherSelected = secondaryExportButton != null && secondaryExportButton.getSelection();
 
 				if (report.getReportPath().isEmpty()) {
 					Dialogs.showMessage(SWT.ICON_ERROR, labels[0], labels[1]);

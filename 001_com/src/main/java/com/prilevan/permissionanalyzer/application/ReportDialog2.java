@@ -83,7 +83,7 @@ public class ReportDialog2 extends AbstractInfoDialog
 		{
 			newShell.setImage(ImageCache.getInstance().getImage(com.prilevan.permissionanalyzer.application.util.ImageKey.POLICY_16X16));
 
-			if (isDebugSet != 0) newShell.setImage(ImageCache.getInstance().getImage(com.prilevan.permissionanalyzer.application.util.ImageKey.REPORT_16X16));
+			if (layoutFlag != 0) newShell.setImage(ImageCache.getInstance().getImage(com.prilevan.permissionanalyzer.application.util.ImageKey.REPORT_16X16));
 		}
 		else
 		{
@@ -96,7 +96,7 @@ public class ReportDialog2 extends AbstractInfoDialog
 	@Override
     protected Control createDialogArea(Composite rootComposite) 
 	{
-		ApplicationUtil.beginOperation();
+		ApplicationUtil.setWaitCursor();
 
 		rootComposite.setData(labels[9], labels[8]);
 		
@@ -264,7 +264,7 @@ public class ReportDialog2 extends AbstractInfoDialog
         
         viewer.getTable().setMenu(menu);
 		
-        ApplicationUtil.endOperation();
+        ApplicationUtil.setArrowCursor();
         
         return titleComposite;
     }
@@ -324,6 +324,12 @@ public class ReportDialog2 extends AbstractInfoDialog
 	public void setReport(Report report) 
 	{
 		this.report = report;
+	}
+
+	@Override
+	public void setReturnCode(int code)
+	{
+		super.setReturnCode(code);
 	}
 	
     /**

@@ -8,11 +8,11 @@ import org.eclipse.swt.graphics.Image;
 
 class ReportLabelProvider extends BaseLabelProvider {
 
-	ReportLabelProvider(ReportView view) {
+	ReportLabelProvider(ReportDialog2 view) {
 		reportView = view;
 	}
 
-	final ReportView reportView;
+	final ReportDialog2 reportView;
 
 	public String getColumnText(Object element, int columnIndex) {
 		String value = "";

@@ -214,11 +214,11 @@ class ReportOptionsPanel extends ModelComposite {
     }
 
     public Report createReport() {
-        PermissionScopePanel permissionScopePanel = (PermissionScopePanel) model.getPanels().get(0);
-        GroupFilterPanel groupFilterPanel = (GroupFilterPanel) model.getPanels().get(1);
-        ScopePanel scopePanel = (ScopePanel) model.getPanels().get(2);
-        PermissionFilterPanel permissionFilterPanel = (PermissionFilterPanel) model.getPanels().get(3);
-        ReportOptionsPanel reportOptionsPanel = (ReportOptionsPanel) model.getPanels().get(4);
+        PermissionScopePanel permissionScopePanel = (PermissionScopePanel) model.getPages().get(0);
+        GroupFilterPanel groupFilterPanel = (GroupFilterPanel) model.getPages().get(1);
+        ScopePanel scopePanel = (ScopePanel) model.getPages().get(2);
+        PermissionFilterPanel permissionFilterPanel = (PermissionFilterPanel) model.getPages().get(3);
+        ReportOptionsPanel reportOptionsPanel = (ReportOptionsPanel) model.getPages().get(4);
 
         Report report = new Report();
         report.setName(permissionScopePanel.getName());

@@ -157,9 +157,9 @@ public class ReportPage extends PagedDialog {
 
 			// Assign all filters to the report and apply them
 			List<Filter> filters = new ArrayList<Filter>();
-			filters.addAll(report.getIncludedFilters());
-			filters.addAll(report.getExcludedFilters());
-			filters.addAll(report.getOtherFilters());
+			filters.addAll(report.getMemberFilters());
+			filters.addAll(report.getPermissionFilters());
+			filters.addAll(report.getFolderFilters());
 			Iterator<Filter> itr = filters.iterator();
 		    boolean b = false;
 			if(counter != 0) {

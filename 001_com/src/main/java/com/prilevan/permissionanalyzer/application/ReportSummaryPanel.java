@@ -141,13 +141,13 @@ class ReportSummaryPanel extends ModelComposite {
 	@Override
 	public void setLoading(boolean loading) {
 		// load the tree view
-		ReportOptionsPanel optionsPanel = (ReportOptionsPanel) ModeType.getPanels().get(4);
+		ReportOptionsPanel optionsPanel = (ReportOptionsPanel) model.getPages().get(4);
 		Report report = optionsPanel.createReport();
 		FilterSettings filterSettings = new FilterSettings();
 		try {
-			filterSettings.setSystemFilters(report.getSystemFilters());
-			filterSettings.setAppFilters(report.getAppFilters());
-			filterSettings.setUserFilters(report.getUserFilters());
+			filterSettings.setSystemFilterList(report.getSystemFilterList());
+			filterSettings.setAppFilterList(report.getAppFilterList());
+			filterSettings.setUserFilterList(report.getUserFilterList());
 		} catch (DBException e) {
 
 			log.error(messages[0], e);

@@ -6,7 +6,7 @@ import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.application.util.CommandLineOptions;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -217,13 +217,13 @@ public final class ReportWriter {
 		String returnData = originalData;
 		//
 		if(effectivePerm != null) {
-			returnData = replacePlaceholder(returnData, contextID + messages[46], PermissionUtils.describePermissions(effectivePerm, enableDCSync), false, true, report);
+			returnData = replacePlaceholder(returnData, contextID + messages[46], PermissionUtil.describePermissions(effectivePerm, enableDCSync), false, true, report);
 		} else {
 			returnData = replacePlaceholder(returnData, contextID + messages[45], "", false, true, report);
 		}
 		//
 		int i = 1;
-		for(Integer id : PermissionUtils.getCachedIds()) {
+		for(Integer id : PermissionUtil.getCachedIds()) {
 			String overrideInfo = "";
 			if(effectivePerm != null) {
 				AclItem item = effectivePerm.getItems().get(id);
@@ -284,7 +284,7 @@ public final class ReportWriter {
 		String iconName;
 	
 		if(filterInfo != null && filterInfo.isDirectory()) {
-			iconName = PermissionUtils.folderIcon(aclItem, filterInfo).name().toString().toLowerCase();
+			iconName = PermissionUtil.folderIcon(aclItem, filterInfo).name().toString().toLowerCase();
 		} else {
 			if(filterInfo != null) {
 				int ext_index = filterInfo.getName().lastIndexOf("");
@@ -332,7 +332,7 @@ public final class ReportWriter {
 			//
 			returnData = replacePlaceholder(returnData, messages[122], member.formatName(true, false), true, true, report);
 			//
-			returnData = replacePlaceholder(returnData, messages[140], PermissionUtils.describeAcl(aclItem, (report.getReportType().equals(Report.ReportType.ACL_NESTED_GROUP_MEMBERS) || report.getReportType().equals(Report.ReportType.ACL_DIRECT_GROUP_MEMBERS)) ? true : false), false, true, report);
+			returnData = replacePlaceholder(returnData, messages[140], PermissionUtil.describeAcl(aclItem, (report.getReportType().equals(Report.ReportType.ACL_NESTED_GROUP_MEMBERS) || report.getReportType().equals(Report.ReportType.ACL_DIRECT_GROUP_MEMBERS)) ? true : false), false, true, report);
 
 			String ownerDetails;
 			if(aclItem.getOwner() != null) {
@@ -343,7 +343,7 @@ public final class ReportWriter {
 			returnData = replacePlaceholder(returnData, messages[149], ownerDetails, true, true, report);
 
 			int i = 1;
-			for(Integer id : PermissionUtils.getCachedIds()) {
+			for(Integer id : PermissionUtil.getCachedIds()) {
 				String simplePerm = report.getFileType().equals(Report.FileType.CSV) ? messages[126] : "";
 				if(PermissionLookup.hasPermission(aclItem.getGroupId(), id)) {
 					if(report.getFileType().equals(Report.FileType.CSV)) {
@@ -357,7 +357,7 @@ public final class ReportWriter {
 				i++;
 			}
 			//
-			returnData = replacePlaceholder(returnData, messages[131], PermissionUtils.describeAclDetails(aclItem, filterInfo != null && filterInfo.isDirectory()), false, true, report);
+			returnData = replacePlaceholder(returnData, messages[131], PermissionUtil.describeAcl(aclItem, filterInfo != null && filterInfo.isDirectory()), false, true, report);
 			if(!aclItem.isCanSynchronize()) {
 				return replacePlaceholder(returnData, messages[145], messages[135], false, true, report);
 			}
@@ -377,7 +377,7 @@ public final class ReportWriter {
 		returnData = replacePlaceholder(returnData, messages[111], "", false, true, report);
 		//
 		int i = 1;
-		for(Integer id : PermissionUtils.getCachedIds()) {
+		for(Integer id : PermissionUtil.getCachedIds()) {
 			returnData = replacePlaceholder(returnData, messages[142] + i + messages[138], "", false, true, report);
 			returnData = replacePlaceholder(returnData, messages[141] + i + messages[116], "", false, true, report);
 			i++;
@@ -413,15 +413,15 @@ public final class ReportWriter {
 		boolean needsSeparator = false;
 		builder.append(messages[64]);
 		for(NamedNode memberNode : nodes) {
-			if(needsSeparator && !memberNode.getText().contains(messages[58]) && !memberNode.getText().contains(messages[77])) {
+			if(needsSeparator && !memberNode.getName().contains(messages[58]) && !memberNode.getName().contains(messages[77])) {
 				builder.append(messages[68]);
 				needsSeparator = false;
 			}
 			builder.append(indent(level + 1)).append(messages[69]);
-			builder.append(memberNode.getImage().toString().toLowerCase()).append(messages[56]);
-			builder.append(memberNode.getText()).append(messages[73]);
+			builder.append(memberNode.getType().toString().toLowerCase()).append(messages[56]);
+			builder.append(memberNode.getName()).append(messages[73]);
 			
-			if(memberNode.getText().contains(messages[70])) {
+			if(memberNode.getName().contains(messages[70])) {
 				builder.append(messages[67]);
 				needsSeparator = true;
 			}
@@ -429,15 +429,15 @@ public final class ReportWriter {
 			if(memberNode.getChildren() != null) {
 				builder.append(indent(level + 2)).append(messages[74]);
 				for(NamedNode groupNode : memberNode.getChildren()) {
-					if(needsSeparator && !memberNode.getText().contains(messages[59]) && !memberNode.getText().contains(messages[65])) {
+					if(needsSeparator && !memberNode.getName().contains(messages[59]) && !memberNode.getName().contains(messages[65])) {
 						builder.append(messages[63]);
 						needsSeparator = false;
 					}
 					builder.append(indent(level + 3)).append(messages[72]);
-					builder.append(groupNode.getImage().toString().toLowerCase()).append(messages[62]);
-					builder.append(groupNode.getText()).append(messages[60]);
+					builder.append(groupNode.getType().toString().toLowerCase()).append(messages[62]);
+					builder.append(groupNode.getName()).append(messages[60]);
 					
-					if(memberNode.getText().contains(messages[76])) {
+					if(memberNode.getName().contains(messages[76])) {
 						builder.append(messages[61]);
 						needsSeparator = true;
 					}
@@ -583,8 +583,8 @@ public final class ReportWriter {
 				if(appFilters.get(i).getFilterType().equals(Filter.FilterType.PERMISSION_ALLOW) || appFilters.get(i).getFilterType().equals(Filter.FilterType.PERMISSION_DENY)) {
 					int value = Integer.parseInt(appFilters.get(i).getPermissionValue());
 					if(value < 13){
-						simplePermissionText = PermissionUtils.specialLabel(value, false, null);
-					}else{ simplePermissionText = PermissionUtils.permissionLabel(PermissionLookup.SimplePermission.values()[value- 13]); }
+						simplePermissionText = PermissionUtil.specialLabel(value, false, null);
+					}else{ simplePermissionText = PermissionUtil.permissionLabel(PermissionLookup.SimplePermission.values()[value- 13]); }
 				}
 				
 				if(appFilters.get(i).getFilterType().equals(Filter.FilterType.PERMISSION_ALLOW))

@@ -233,7 +233,7 @@ public class ScanLogDialog extends AbstractInfoDialog {
     }
     
 
-	private void refreshLogItems(boolean openDialog) {
+	void refreshLogItems(boolean openDialog) {
 		// '*' is typed by the user as a wildcard, the query uses '%'
 		String filterText = searchText.getText().toLowerCase().replace('*', '%');
 

@@ -60,11 +60,11 @@ public class ScanSettings {
 		this.mode = mode;
 	}
 
-	public RunMode getScope() {
+	public AuthMethod getScope() {
 		return scope;
 	}
 
-	public void setScope(RunMode scope) {
+	public void setScope(AuthMethod scope) {
 		this.scope = scope;
 	}
 
@@ -166,7 +166,7 @@ public class ScanSettings {
 	private boolean strict;
 	private int order;
 	private ScanMode mode;
-	private RunMode scope;
+	private AuthMethod scope;
 	private boolean active = true;
 	private boolean visible = true;
 	private boolean tracked = true;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -54,8 +54,8 @@ class ScopePanel extends ModelComposite {
 		// one check box per special permission entry
 		for (int i = 0; i < 13; ++i) {
 			Button button = new Button(buttonsComposite, SWT.CHECK);
-			button.setText(PermissionUtils.specialLabel(i, false, null));
-			button.setImage(PermissionUtils.specialIcon(i, false, true));
+			button.setText(PermissionUtil.specialLabel(i, false, null));
+			button.setImage(PermissionUtil.specialIcon(i, false, true));
 			button.setSelection(true);
 			buttons.add(button);
 		}
@@ -84,7 +84,7 @@ class ScopePanel extends ModelComposite {
 	
 	@Override
 	public void setLoading(boolean enabled) {
-		PermissionScopePanel scopePanel = (PermissionScopePanel) ModeType.getPanels().get(0);
+		PermissionScopePanel scopePanel = (PermissionScopePanel) model.getPages().get(0);
 		switch (scopePanel.getScope()) {
 		case NO_EXPLICIT_USER_PERMISSIONS:
 			messageLabel.setText(texts[6]);

@@ -18,7 +18,7 @@ class SelectReportAction extends Action {
 
 	@Override
 	public void run() {
-		menuListener.dlg.selectedReport = report;
+		menuListener.dlg.report = report;
 		menuListener.dlg.setReturnCode(3);
 		menuListener.dlg.close();
 	}

@@ -316,14 +316,14 @@ public class SettingsDialog extends AbstractInfoDialog {
 		accountNameLabel.setText(labels[114]);
 		nameText = new Text(group, SWT.BORDER);
 		nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		nameText.addModifyListener(new AccountNameModifyListener(this));
+		nameText.addModifyListener(new DirtyOnTextInput(this));
 
 		// host name
 		Label hostLabel = new Label(group, SWT.NONE);
 		hostLabel.setText(labels[107]);
 		hostCombo = new Combo(group, SWT.BORDER);
 		hostCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		hostCombo.addModifyListener(new HostModifyListener(this));
+		hostCombo.addModifyListener(new DirtyOnTextChange(this));
 		loadHostNames();
 
 		// host port
@@ -338,8 +338,8 @@ public class SettingsDialog extends AbstractInfoDialog {
 		portCombo.add(labels[111]);
 		portCombo.add(labels[98]);
 		portCombo.setText(labels[93]);
-		portCombo.addModifyListener(new PortModifyListener(this));
-		portCombo.addSelectionListener(new PortSelectionListener(this));
+		portCombo.addModifyListener(new DirtyOnTextEdit(this));
+		portCombo.addSelectionListener(new FilterSelectionListener(this));
 
 		// account comment
 		Label commentLabel = new Label(group, SWT.NONE);
@@ -348,14 +348,14 @@ public class SettingsDialog extends AbstractInfoDialog {
 		commentText = new Text(group, SWT.BORDER);
 		commentText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		commentText.setToolTipText(labels[110]);
-		commentText.addModifyListener(new CommentModifyListener(this));
+		commentText.addModifyListener(new DirtyOnTextModify(this));
 
 		// password
 		Label passwordLabel = new Label(group, SWT.NONE);
 		passwordLabel.setText(labels[123]);
 		passwordText = new Text(group, SWT.BORDER | SWT.PASSWORD);
 		passwordText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		passwordText.addModifyListener(new PasswordModifyListener(this));
+		passwordText.addModifyListener(new DirtyOnTextUpdate(this));
 
 		// account encryption
 		Label encryptionLabel = new Label(group, SWT.NONE);
@@ -365,7 +365,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		encryptionCombo.add(labels[102]);
 		encryptionCombo.add(labels[121]);
 		encryptionCombo.select(0);
-		encryptionCombo.addModifyListener(new EncryptionModifyListener(this));
+		encryptionCombo.addModifyListener(new ProfileTextChangeListener(this));
 
 		// authentication
 		Composite authenticationGroup = new Composite(group, SWT.NONE);
@@ -385,14 +385,14 @@ public class SettingsDialog extends AbstractInfoDialog {
 		authMethodCombo.add(labels[125]);
 		authMethodCombo.add(labels[124]);
 		authMethodCombo.select(0);
-		authMethodCombo.addSelectionListener(new AuthMethodSelectionListener(this));
-		authMethodCombo.addModifyListener(new AuthMethodModifyListener(this));
+		authMethodCombo.addSelectionListener(new ComboVisibilityListener(this));
+		authMethodCombo.addModifyListener(new ProfileFieldChangeListener(this));
 
 		editButton = new Button(authenticationGroup, SWT.PUSH);
 		editButton.setImage(ImageCache.getInstance().getImage(ImageKey.EDIT_16X16));
 		editButton.setToolTipText(labels[129]);
 		editButton.setVisible(false);
-		editButton.addSelectionListener(new EditAuthenticationListener(this));
+		editButton.addSelectionListener(new OpenDetailDialogListener(this));
 
 		// buttons
 		Composite buttonContainer = new Composite(group, SWT.NONE);
@@ -404,13 +404,13 @@ public class SettingsDialog extends AbstractInfoDialog {
 		addButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
 		addButton.setText(labels[94]);
 		addButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_16X16));
-		addButton.addSelectionListener(new AddAccountListener(this));
+		addButton.addSelectionListener(new AddItemSelectionListener(this));
 		applyButton = new Button(buttonContainer, SWT.NONE);
 		applyButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		applyButton.setText(labels[108]);
 		applyButton.setEnabled(false);
 		applyButton.setImage(ImageCache.getInstance().getImage(ImageKey.APPLY_16X16));
-		applyButton.addSelectionListener(new ApplyAccountListener(this));
+		applyButton.addSelectionListener(new RefreshSelectionListener(this));
 
 		// create viewer
 		accountViewer = new TableViewer(container, SWT.FULL_SELECTION | SWT.BORDER);
@@ -458,7 +458,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 
 		// set provider and label
 		accountViewer.setContentProvider(ArrayContentProvider.getInstance());
-		accountViewer.setLabelProvider(new AccountLabelProvider(this));
+		accountViewer.setLabelProvider(new ConnectionLabelProvider(this));
 
 		// set input
 		accountViewer.setInput(accounts);
@@ -474,7 +474,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		testButton.setText(labels[106]);
 		testButton.setEnabled(false);
 		testButton.setImage(ImageCache.getInstance().getImage(ImageKey.TEST_16X16));
-		testButton.addSelectionListener(new TestAccountListener(this));
+		testButton.addSelectionListener(new ApplyPermissionListener(this));
 
 		// delete button
 		Button deleteButton = new Button(managementContainer, SWT.NONE);
@@ -485,9 +485,9 @@ public class SettingsDialog extends AbstractInfoDialog {
 
 		new Label(managementContainer, SWT.NONE);
 
-		deleteButton.addSelectionListener(new DeleteAccountListener(this, deleteButton, testButton));
+		deleteButton.addSelectionListener(new DeleteItemListener(this, deleteButton, testButton));
 
-		accountViewer.addSelectionChangedListener(new AccountSelectionListener(this, deleteButton, testButton));
+		accountViewer.addSelectionChangedListener(new ProfileSelectionListener(this, deleteButton, testButton));
 
 		modified = false;
 
@@ -532,7 +532,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		versionCombo.add(labels[77]);
 		versionCombo.add(labels[67]);
 		versionCombo.add(labels[58]);
-		versionCombo.addSelectionListener(new VersionSelectionListener(this));
+		versionCombo.addSelectionListener(new ComboSelectionListener(this));
 		versionCombo.setText((version == 0) ? "" : String.valueOf(version));
 
 		// server log level
@@ -595,7 +595,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		checkEmailButton.setLayoutData(new GridData());
 		checkEmailButton.setText(labels[73]);
 		checkEmailButton.setImage(ImageCache.getInstance().getImage(ImageKey.TEST_16X16));
-		checkEmailButton.addSelectionListener(new TestServerListener(this));
+		checkEmailButton.addSelectionListener(new SendEmailListener(this));
 
 		// group separator
 		separator = new TitledSeparator(container, SWT.NONE);
@@ -708,7 +708,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		data.verticalIndent = 15;
 		keyPathText.setLayoutData(data);
 		keyPathText.setText(keyPath);
-		keyPathText.addKeyListener(new KeyPathKeyListener(this, keyPathButton));
+		keyPathText.addKeyListener(new CustomProxyKeyAdapter(this, keyPathButton));
 
 		// timeout
 		Label timeoutLabel = new Label(container, SWT.NONE);
@@ -772,7 +772,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		licenseKeyText.setText(licenseKey);
 
 		// licence key listener
-		licenseKeyText.addKeyListener(new LicenseKeyListener(this));
+		licenseKeyText.addKeyListener(new ProfileKeyReleaseListener(this));
 
 		// trial banner
 		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)
@@ -881,7 +881,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		databaseTypeCombo.add(labels[15]);
 
 		// database type listener
-		databaseTypeCombo.addSelectionListener(new DatabaseTypeSelectionListener(this));
+		databaseTypeCombo.addSelectionListener(new SwitchTextListener(this));
 		databaseTypeCombo.select(this.databaseType);
 
 		// database host
@@ -938,18 +938,18 @@ public class SettingsDialog extends AbstractInfoDialog {
 		Button testButton = new Button(buttonContainer, SWT.PUSH);
 		testButton.setText(labels[21]);
 		testButton.setImage(ImageCache.getInstance().getImage(ImageKey.TEST_16X16));
-		testButton.addSelectionListener(new TestDatabaseListener(this));
+		testButton.addSelectionListener(new SaveDataListener(this));
 
 		// apply button
 		Button applyButton = new Button(buttonContainer, SWT.PUSH);
 		applyButton.setText(labels[3]);
-		applyButton.addSelectionListener(new ApplyDatabaseListener(this));
+		applyButton.addSelectionListener(new RunProgressListener(this));
 		applyButton.setEnabled(DBUtil.isDatabaseConfigured());
 
 		// create button
 		Button createButton = new Button(buttonContainer, SWT.PUSH);
 		createButton.setText(labels[7]);
-		createButton.addSelectionListener(new CreateDatabaseListener(this));
+		createButton.addSelectionListener(new RunTaskListener(this));
 
 		// enable
 		if (LicenseManager.getEdition().equals(LicenseType.ENTERPRISE)
@@ -993,7 +993,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 
 		Button rowsButton = new Button(rangeContainer, SWT.PUSH);
 		rowsButton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
-		rowsButton.addSelectionListener(new MaxRowsInfoListener(this));
+		rowsButton.addSelectionListener(new ShowInfoListener(this));
 
 		// maxRecordsLabel
 		Label maxRecordsLabel = new Label(container, SWT.NONE);
@@ -1168,7 +1168,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		data.horizontalSpan = 2;
 		enableAclButton.setLayoutData(data);
 		enableAclButton.setSelection(enableAcl);
-		enableAclButton.addSelectionListener(new AclSelectionListener(this));
+		enableAclButton.addSelectionListener(new CheckboxSyncListener(this));
 
 		// enable auto-analysis
 		enableAnalysisButton = new Button(container, SWT.CHECK);
@@ -1214,7 +1214,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		if (buttonId == 0) {
 
 			// confirm and validate a pending account entry
-			if (modified || (selectedAccount != null && selectedAccount.isChanged())) {
+			if (modified || (selectedAccount != null && selectedAccount.getModified())) {
 				if (MessageDialog.openConfirm(getShell(), labels[87], labels[86])) {
 					if (!validateAndSave()) {
 						return;
@@ -1316,7 +1316,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		super.buttonPressed(buttonId);
 	}
 
-	private void fillAccount(ScanSettings detail) throws NumberFormatException {
+	void fillAccount(ScanSettings detail) throws NumberFormatException {
 		detail.setLimit(Integer.parseInt(portCombo.getText()));
 		detail.setLabel(nameText.getText());
 		detail.setDescription(hostCombo.getText());
@@ -1330,7 +1330,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 			currentAccount.setActive(selectedAccount.getOption1Selected());
 			currentAccount.setVisible(selectedAccount.getOption2Selected());
 			currentAccount.setTracked(selectedAccount.getOption3Selected());
-			currentAccount.setStrict(selectedAccount.getHost());
+			currentAccount.setOwner(selectedAccount.getHost());
 			currentAccount.setChecked(selectedAccount.getGssapiFlag());
 			currentAccount.setAlias(selectedAccount.getPrincipal());
 			currentAccount.setComment(selectedAccount.getRealm());

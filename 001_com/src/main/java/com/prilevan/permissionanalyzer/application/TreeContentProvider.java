@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.application.util.QueryType;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -102,7 +102,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
             try {
                 item.setAcl(AclItem.findByStatement(scanSession.buildQuery(QueryType.ACL_ITEM, false,
                     false, 0, messages[3], messages[5], item.getId())));
-                item.setEffectivePermissions(PermissionUtils.aggregatePermissions(item.getAcl()));
+                item.setEffectivePermissions(PermissionUtil.aggregatePermissions(item.getAcl()));
             } catch (DBException e) {
                 StatusLogger.showMessage(1, messages[7],
                     new StringBuilder(messages[1]).append(item.getName())

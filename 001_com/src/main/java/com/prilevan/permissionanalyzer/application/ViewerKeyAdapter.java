@@ -22,6 +22,6 @@ class ViewerKeyAdapter extends KeyAdapter
 			if (AbstractInfoDialog.layoutFlag == 0)
 				return;
 		}
-		ScanLogDialog.refreshLogItems(dialog, false);
+		dialog.refreshLogItems(false);
 	}
 }

@@ -52,19 +52,19 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
         Color startColor = null, endColor = null;
         boolean perm = PermissionLookup.hasPermission(item.getOwnerId(), column);
         if (item.loadMember(false) == null && element instanceof AclItem) {
-            startColor = ColorPalette.getInstance().getColor(ColorKey.DISABLED_ROW);
-            endColor = ColorPalette.getInstance().getColor(ColorKey.DISABLED_ROW);
+            startColor = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
+            endColor = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
         } else if ((perm && !item.isAuditedFlag()) || item.isAudited()) {
             // Allow
             if (!item.isAudited()) {
-                startColor = ColorPalette.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_START);
-                endColor = ColorPalette.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_END);
+                startColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_START);
+                endColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_END);
             } else if (item.isAudited() && !item.isAuditedFlag()) { // Deny
-                startColor = ColorPalette.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_START);
-                endColor = ColorPalette.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_END);
+                startColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_START);
+                endColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_END);
             } else if (item.isAudited() && item.isAuditedFlag()) {
-                startColor = ColorPalette.getInstance().getColor(ColorKey.PERMISSION_DENY_START);
-                endColor = ColorPalette.getInstance().getColor(ColorKey.PERMISSION_DENY_END);
+                startColor = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_START);
+                endColor = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_END);
             }
         }
         if (startColor != null) {
@@ -78,7 +78,7 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
 
         if (drawBackground && (startColor == null || counter != 0))
         {
-            event.gc.setBackground(ColorPalette.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR));
+            event.gc.setBackground(ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR));
             event.gc.fillRectangle(event.getBounds().x, event.getBounds().y, 30, 22);
         }
 

@@ -76,7 +76,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
         items = new ArrayList<>();
       }
     } catch (DBException e) {
-      UserDialogs.showMessage(
+      Dialogs.showMessage(
         SWT.ICON_ERROR, MESSAGES[9],
         new StringBuilder(MESSAGES[7]).append(e.getMessage()).toString());
     }
@@ -128,7 +128,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
    */
   @Override
   public void updateChildCount(Object element, int currentChildCount) {
-    ApplicationUtil.runSyncFirst();
+    ApplicationUtil.setWaitCursor();
 
     Member group = null;
 
@@ -154,7 +154,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
       } catch (DBException e) {
         LOG.error(new StringBuilder(MESSAGES[1]).append(group).toString(), e);
 
-        UserDialogs.showMessage(
+        Dialogs.showMessage(
           SWT.ICON_ERROR, MESSAGES[2],
           new StringBuilder(MESSAGES[3]).append(group).append(
             MESSAGES[0]).append(e.getMessage())
@@ -171,7 +171,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
       viewer.setChildCount(element, items.size());
     }
 
-    ApplicationUtil.runSyncSecond();
+    ApplicationUtil.setArrowCursor();
   }
 
   /**

@@ -34,7 +34,7 @@ class BackgroundTaskListener extends SelectionAdapter {
 		catch (InvocationTargetException | InterruptedException e) {
 
 			NetworkShareDialog.logger.error(messages[2], e);
-			String errorMessage = messages[0] + GUILogHandler.getRootCauseMessage(e) + messages[1];
+			String errorMessage = messages[0] + GUILogHandler.rootCauseMessage(e) + messages[1];
 			MessageDialog.openError(null, messages[3], errorMessage);
 		}
 	}

@@ -17,7 +17,7 @@ class CheckPermissionListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent e) {
-        ApplicationUtil.runSyncFirst();
+        ApplicationUtil.setWaitCursor();
 
         settingsDialog.currentEntry = settingsDialog.entries.get(settingsDialog.tableViewer.getTable().getSelectionIndex());
         LdapClient ldapClient = ConnectionTester.createClient();
@@ -26,7 +26,7 @@ class CheckPermissionListener extends SelectionAdapter {
             MessageDialog.openInformation(null, messages[0], messages[1]);
         }
 
-        ApplicationUtil.runSyncSecond();
+        ApplicationUtil.setArrowCursor();
     }
 
     // Decodes the obfuscated string constants

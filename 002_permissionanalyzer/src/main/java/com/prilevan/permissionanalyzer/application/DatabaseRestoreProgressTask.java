@@ -85,18 +85,18 @@ class DatabaseRestoreProgressTask implements IRunnableWithProgress {
                         + (int) percent + messages[16];
             }
 
-            UserDialogs.showMessage(
+            Dialogs.showMessage(
                     SWT.ICON_INFORMATION,
                     messages[5],
                     detail);
         } catch (final Exception e) {
             SettingsDialog.log.error(
                     messages[6], e);
-            UserDialogs.showMessage(
+            Dialogs.showMessage(
                     SWT.ICON_ERROR,
                     messages[4],
                     messages[7]
-                            + GUILogHandler.getRootCauseMessage(e)
+                            + GUILogHandler.rootCauseMessage(e)
                             + messages[9]);
         } finally {
             DBObject.close();

@@ -37,18 +37,18 @@ class DatabaseSetupTask implements IRunnableWithProgress {
             throws InvocationTargetException, InterruptedException {
         try {
             DBUtil.setupDatabase();
-            UserDialogs.showMessage(
+            Dialogs.showMessage(
                     SWT.ICON_INFORMATION,
                     messages[4],
                     messages[3]);
         } catch (final Exception e) {
             SettingsDialog.log.error(
                     messages[0], e);
-            UserDialogs.showMessage(
+            Dialogs.showMessage(
                     SWT.ICON_ERROR,
                     messages[1],
                     messages[5]
-                            + GUILogHandler.getRootCauseMessage(e)
+                            + GUILogHandler.rootCauseMessage(e)
                             + messages[2]);
         }
     }

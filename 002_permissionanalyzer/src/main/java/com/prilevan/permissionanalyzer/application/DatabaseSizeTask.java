@@ -77,18 +77,18 @@ class DatabaseSizeTask implements IRunnableWithProgress {
 
             }
 
-            UserDialogs.showMessage(
+            Dialogs.showMessage(
                     SWT.ICON_INFORMATION,
                     messages[12],
                     detail);
         } catch (final Exception e) {
             SettingsDialog.log.error(
                     messages[3], e);
-            UserDialogs.showMessage(
+            Dialogs.showMessage(
                     SWT.ICON_ERROR,
                     messages[13],
                     messages[1]
-                            + GUILogHandler.getRootCauseMessage(e)
+                            + GUILogHandler.rootCauseMessage(e)
                             + messages[2]);
         } finally {
             DBObject.close();

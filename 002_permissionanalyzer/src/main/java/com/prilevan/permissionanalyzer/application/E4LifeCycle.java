@@ -109,7 +109,7 @@ public class E4LifeCycle {
 		try {
 			DBUtil.openConnection();
 		} catch (DBException e1) {
-			UserDialogs.showMessage(1, lookupStrings[12], lookupStrings[7] + e1.getMessage());
+			Dialogs.showMessage(1, lookupStrings[12], lookupStrings[7] + e1.getMessage());
 		}
 
 		DBUtil.enableEncryption();
@@ -155,7 +155,7 @@ public class E4LifeCycle {
 			}
 
 			if (msg.length() > 0)
-				UserDialogs.showMessage(4, lookupStrings[6], msg);
+				Dialogs.showMessage(4, lookupStrings[6], msg);
 
 		}
 
@@ -189,12 +189,12 @@ public class E4LifeCycle {
 			@Override
 			public void run() {
 				try {
-					ApplicationUtil.runSyncFirst();
+					ApplicationUtil.setWaitCursor();
 
 					MPerspective scanResultsPerspective = (MPerspective) modelService.find(strings[2], app);
 					partService.switchPerspective(scanResultsPerspective);
 
-					ApplicationUtil.runSyncSecond();
+					ApplicationUtil.setArrowCursor();
 
 					MPart scanResultsPart = partService.findPart(strings[0]);
 

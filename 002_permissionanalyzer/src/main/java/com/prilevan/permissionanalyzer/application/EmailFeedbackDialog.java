@@ -119,7 +119,7 @@ public class EmailFeedbackDialog extends ImageMessageDialog
          }
          try
          {
-            ApplicationUtil.runSyncFirst();
+            ApplicationUtil.setWaitCursor();
             EmailSender.send(emailField.getText(), messageField.getText(), nameField.getText(),
                messages[6], attachment);
             MessageDialog.openInformation(getShell(), messages[0], messages[9]);
@@ -138,12 +138,12 @@ public class EmailFeedbackDialog extends ImageMessageDialog
             {
                // ignore
             }
-            MessageDialog.openError(getShell(), messages[1], messages[2]+GUILogHandler.getRootCauseMessage(e)+messages[7] + path);
+            MessageDialog.openError(getShell(), messages[1], messages[2]+GUILogHandler.rootCauseMessage(e)+messages[7] + path);
             return;
          }
          finally
          {
-            ApplicationUtil.runSyncSecond();
+            ApplicationUtil.setArrowCursor();
          }
       }
       close();

@@ -57,7 +57,7 @@ class EmailReportListener extends SelectionAdapter
 		{
 			if (emailInput.getValue().length() > 0)
 			{
-				ApplicationUtil.runSyncFirst() ;
+				ApplicationUtil.setWaitCursor() ;
 				try
 				{
 					final String commonValue = LABELS[9] ;
@@ -84,12 +84,12 @@ class EmailReportListener extends SelectionAdapter
 				catch (EmailException ee)
 				{
 					SettingsDialog.LOGGER.error(LABELS[10], ee) ;
-					MessageDialog.openError(null, LABELS[3], new StringBuilder(LABELS[4]).append(GUILogHandler.getRootCauseMessage(ee)).toString()) ;
+					MessageDialog.openError(null, LABELS[3], new StringBuilder(LABELS[4]).append(GUILogHandler.rootCauseMessage(ee)).toString()) ;
 					return ;
 				}
 				finally
 				{
-					ApplicationUtil.runSyncSecond() ;
+					ApplicationUtil.setArrowCursor() ;
 				}
 				
 				MessageDialog.openInformation(null, LABELS[6], LABELS[2]) ;

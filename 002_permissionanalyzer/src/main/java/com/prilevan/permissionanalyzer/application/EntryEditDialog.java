@@ -100,7 +100,7 @@ public class EntryEditDialog extends ImageMessageDialog {
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
 		int extraSpace = 0;
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)) {
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
 			extraSpace = 50;
 		}
 
@@ -169,14 +169,14 @@ public class EntryEditDialog extends ImageMessageDialog {
 
 		// Add a banner to the top of the page if the application is running in
 		// trial mode
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)) {
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
 			Composite bannerComposite = new Composite(composite, SWT.NONE);
 			GridData data = new GridData(GridData.FILL_HORIZONTAL);
 			data.heightHint = 40;
 			data.horizontalSpan = 2;
 			bannerComposite.setLayoutData(data);
 			bannerComposite.setLayout(new GridLayout(1, false));
-			bannerComposite.setBackground(ColorPalette.getInstance()
+			bannerComposite.setBackground(ColorManager.getInstance()
 					.getColor(ColorKey.TRIAL_BANNER));
 
 			Label label = new Label(bannerComposite, SWT.None);
@@ -210,7 +210,7 @@ public class EntryEditDialog extends ImageMessageDialog {
 		GridData labelData = new GridData(GridData.FILL_HORIZONTAL);
 		labelData.horizontalSpan = 2;
 		labelData.heightHint = 30;
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)) {
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
 			labelData.verticalIndent = 15;
 		}
 		topLabel.setLayoutData(labelData);
@@ -277,7 +277,7 @@ public class EntryEditDialog extends ImageMessageDialog {
 		spinner.setTextLimit(2);
 		int maxNumberOfSubfolders = target.getCount();
 
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)) {
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
 			if (maxNumberOfSubfolders == 0 || maxNumberOfSubfolders > 5) {
 				maxNumberOfSubfolders = 5;
 			}

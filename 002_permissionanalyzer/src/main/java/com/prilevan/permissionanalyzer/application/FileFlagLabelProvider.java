@@ -37,7 +37,7 @@ public class FileFlagLabelProvider extends ColumnLabelProvider {
                 }
             }
             if (greyed) {
-                return ColorPalette.getInstance().getColor(ColorKey.GREY);
+                return ColorManager.getInstance().getColor(ColorKey.GREY);
             }
         }
         return null;

@@ -69,7 +69,7 @@ public class FileNameLabelProvider extends ColumnLabelProvider
 				}
 			}
 			if (grouped) {
-				return ColorPalette.getInstance().getColor(ColorKey.GREY);
+				return ColorManager.getInstance().getColor(ColorKey.GREY);
 			}
 		}
 

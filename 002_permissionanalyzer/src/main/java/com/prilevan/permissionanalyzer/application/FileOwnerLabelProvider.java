@@ -72,7 +72,7 @@ public class FileOwnerLabelProvider extends ColumnLabelProvider
 				}
 			}
 			if (grouped) {
-				return ColorPalette.getInstance().getColor(ColorKey.GREY);
+				return ColorManager.getInstance().getColor(ColorKey.GREY);
 			}
 		}
 

@@ -45,7 +45,7 @@ public class FilePermissionLabelProvider extends ColumnLabelProvider
          }
          if (grouped)
          {
-            return ColorPalette.getInstance().getColor(ColorKey.GREY);
+            return ColorManager.getInstance().getColor(ColorKey.GREY);
          }
       }
 

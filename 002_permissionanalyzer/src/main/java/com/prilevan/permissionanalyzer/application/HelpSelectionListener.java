@@ -24,16 +24,16 @@ class HelpSelectionListener extends SelectionAdapter {
 			MessageTextDialog helpDialog;
 			if (owner.typeCombo.getSelectionIndex() == 0) {
 				helpDialog = new MessageTextDialog(owner.getShell(), messages[4], "", //$NON-NLS-1$
-						ApplicationUtil.readRemoteText(messages[0]));
+						ApplicationUtil.fetchUrlText(messages[0]));
 			} else {
 				helpDialog = new MessageTextDialog(owner.getShell(), messages[1], "", //$NON-NLS-1$
-						ApplicationUtil.readRemoteText(messages[5]));
+						ApplicationUtil.fetchUrlText(messages[5]));
 			}
 			helpDialog.open();
 
 		} catch (IOException e) {
       ImportSourceDialog.logger.error(messages[2], e.getMessage());
-  		UserDialogs.showMessage(SWT.ICON_ERROR,
+  		Dialogs.showMessage(SWT.ICON_ERROR,
 					messages[6],
 					messages[3] + e.getMessage());
 		}

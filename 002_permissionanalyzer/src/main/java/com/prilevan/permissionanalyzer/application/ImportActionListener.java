@@ -35,7 +35,7 @@ class ImportActionListener extends SelectionAdapter {
 		catch (InvocationTargetException | InterruptedException ex) {
 
 			SettingsDialog.log.error(messages[3], ex);
-			String errorMessage = messages[2] + GUILogHandler.getRootCauseMessage(ex) + messages[1];
+			String errorMessage = messages[2] + GUILogHandler.rootCauseMessage(ex) + messages[1];
 			MessageDialog.openError(null, messages[0], errorMessage);
 		}
 	}

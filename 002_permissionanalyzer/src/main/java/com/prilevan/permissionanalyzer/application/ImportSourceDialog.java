@@ -48,7 +48,7 @@ public class ImportSourceDialog extends ImageMessageDialog
 	{
 		super.configureShell(shell);
 		shell.setImage(ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
-		shell.setSize(900, LicenseManager.getLicenseType().equals(LicenseType.TRIAL) ? 470 : 450);
+		shell.setSize(900, LicenseManager.getEdition().equals(LicenseType.TRIAL) ? 470 : 450);
 		shell.setText(messages[0]);
 	}
 	@Override
@@ -61,7 +61,7 @@ public class ImportSourceDialog extends ImageMessageDialog
 		((GridLayout) container.getLayout()).marginLeft = 7;
 		((GridLayout) container.getLayout()).marginRight = 7;
 		
-		if(LicenseManager.getLicenseType().equals(LicenseType.TRIAL))
+		if(LicenseManager.getEdition().equals(LicenseType.TRIAL))
 		{
 			final Composite bannerContainer = new Composite(container, SWT.NONE);
 			final GridData bannerGridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
@@ -69,7 +69,7 @@ public class ImportSourceDialog extends ImageMessageDialog
 			bannerGridData.horizontalSpan = 3;
 			bannerContainer.setLayoutData(bannerGridData);
 			bannerContainer.setLayout(new GridLayout(1, false));
-			bannerContainer.setBackground(ColorPalette.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			bannerContainer.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			final Label bannerLabel = new Label(bannerContainer, SWT.NONE);
 			bannerLabel.setText(messages[5] + LicenseLimits.getTrialDays() + messages[1]);
 			final GridData label2layoutData = new GridData(SWT.FILL, SWT.TOP, true, false);

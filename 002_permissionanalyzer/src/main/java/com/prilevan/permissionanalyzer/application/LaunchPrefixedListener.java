@@ -23,9 +23,9 @@ class LaunchPrefixedListener implements Listener {
 
     @Override
     public void handleEvent(Event event) {
-	ApplicationUtil.runSyncFirst();
+	ApplicationUtil.setWaitCursor();
 	Program.launch(new StringBuilder(prefix).append(event.text).toString());
-	ApplicationUtil.runSyncSecond();
+	ApplicationUtil.setArrowCursor();
     }
 
     /**

@@ -20,8 +20,8 @@ class LaunchTextListener implements Listener {
 
     @Override
     public void handleEvent(Event event) {
-	ApplicationUtil.runSyncFirst();
+	ApplicationUtil.setWaitCursor();
 	Program.launch(event.text);
-	ApplicationUtil.runSyncSecond();
+	ApplicationUtil.setArrowCursor();
     }
 }

@@ -26,14 +26,14 @@ class LdapConnectionSelectionListener implements ISelectionChangedListener {
     public void selectionChanged(SelectionChangedEvent selectionChangedEvent) {
         ScanProfile scanProfile = (ScanProfile) this.this_dialog.containers.get(this.ldapConnectionCombo.getCombo().getSelectionIndex());
         try {
-            ApplicationUtil.runSyncFirst();
+            ApplicationUtil.setWaitCursor();
             this.this_dialog.ldapService.disconnect();
             this.this_dialog.ldapService.connect(scanProfile);
             this.this_dialog.refreshTree();
             this.this_dialog.tableViewer.setInput(new ArrayList());
-            ApplicationUtil.runSyncSecond();
+            ApplicationUtil.setArrowCursor();
         } catch (Exception e) {
-            ApplicationUtil.runSyncSecond();
+            ApplicationUtil.setArrowCursor();
             LdapOuSelectionDialog.logger.error(labels[2], e);
             LdapOuSelectionDialog.logger.info(scanProfile.toString());
             StringBuilder message = new StringBuilder(labels[0]).append(ConnectionTester.classifyError(e.toString()));

@@ -220,18 +220,18 @@ public class LdapOuSelectionDialog extends ImageMessageDialog
 	{
 		try
 		{
-			ApplicationUtil.runSyncFirst();
+			ApplicationUtil.setWaitCursor();
 			final List<LdapContainer> containers = ldapService.getChildContainers(filter);
 			
 			tableViewer.setInput(containers);
 			
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 		catch(Exception ex)
 		{
 			MessageDialog.openError(null, messages[13], messages[14] + ex.getMessage());
 			logger.error(messages[12], ex);
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 	

@@ -75,7 +75,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
             LdapContainer parent = (LdapContainer) element;
 
             try {
-                ApplicationUtil.runSyncFirst();
+                ApplicationUtil.setWaitCursor();
 
                 parent.setChildren(ldapClient.searchContainers(parent.getDn()));
             } catch (LDAPException e) {
@@ -84,7 +84,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 
                 logger.error(new StringBuilder(messages[4]).append(parent.getDn()).toString(), e);
             } finally {
-                ApplicationUtil.runSyncSecond();
+                ApplicationUtil.setArrowCursor();
             }
 
             count = parent.getChildren() != null ? parent.getChildren().size()

@@ -10,8 +10,8 @@ class LinkLaunchListener implements org.eclipse.swt.widgets.Listener {
 
     @Override
     public void handleEvent(org.eclipse.swt.widgets.Event event) {
-        com.prilevan.permissionanalyzer.application.util.ApplicationUtil.runSyncFirst();
+        com.prilevan.permissionanalyzer.application.util.ApplicationUtil.setWaitCursor();
         org.eclipse.swt.program.Program.launch(event.text);
-        com.prilevan.permissionanalyzer.application.util.ApplicationUtil.runSyncSecond();
+        com.prilevan.permissionanalyzer.application.util.ApplicationUtil.setArrowCursor();
     }
 }

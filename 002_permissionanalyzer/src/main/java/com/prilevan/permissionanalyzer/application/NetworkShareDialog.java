@@ -81,13 +81,13 @@ public class NetworkShareDialog extends ImageMessageDialog {
 		layout.marginRight = 7;
 		composite.setLayout(layout);
 		
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)) {
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
 			Composite trialComposite = new Composite(composite, SWT.NONE);
 			GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 			gridData.heightHint = 40;
 			trialComposite.setLayoutData(gridData);
 			trialComposite.setLayout(new GridLayout(1, false));
-			trialComposite.setBackground(ColorPalette.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			trialComposite.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			
 			Label trialLabel = new Label(trialComposite, SWT.NONE);
 			trialLabel.setText(strings2[20] + ProductInfo.getDescription() + strings2[14]);
@@ -211,7 +211,7 @@ public class NetworkShareDialog extends ImageMessageDialog {
 		limitSpinner.setLayoutData(new GridData());
 		limitSpinner.setMinimum(0);
 		limitSpinner.setTextLimit(2);
-		limitSpinner.setSelection(LicenseManager.getLicenseType().equals(LicenseType.TRIAL) ? 5 : 0);
+		limitSpinner.setSelection(LicenseManager.getEdition().equals(LicenseType.TRIAL) ? 5 : 0);
 
 		limitSpinner.addModifyListener(new ShareFilterModifyListener(this));
 		// Return the control ...
@@ -227,7 +227,7 @@ public class NetworkShareDialog extends ImageMessageDialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 
-		if (buttonId == 0 && LicenseManager.getLicenseType().equals(LicenseType.TRIAL)) {
+		if (buttonId == 0 && LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
 			int selected = 0;
 			for (ShareEntry entry : shares) {
 				if (entry.isVisible()) {
@@ -235,7 +235,7 @@ public class NetworkShareDialog extends ImageMessageDialog {
 				}
 			}
 			if ((selected + existingCount) > 2) {
-				UserDialogs.showMessage(1, strings2[3], strings2[4]);
+				Dialogs.showMessage(1, strings2[3], strings2[4]);
 				return;
 			}
 		}

@@ -89,7 +89,7 @@ public class PasswordDialog extends ImageMessageDialog {
 	protected void buttonPressed(int buttonId) {
 		if (buttonId == IDialogConstants.OK_ID) {
 			try {
-				ApplicationUtil.runSyncFirst();
+				ApplicationUtil.setWaitCursor();
 
 				boolean accepted = false;
 
@@ -122,7 +122,7 @@ public class PasswordDialog extends ImageMessageDialog {
 						+ e.getMessage());
 				return;
 			} finally {
-				ApplicationUtil.runSyncSecond();
+				ApplicationUtil.setArrowCursor();
 			}
 		}
 

@@ -126,7 +126,7 @@ public class PermissionEditDialog extends ImageMessageDialog {
 			banner.setLayoutData(bannerGridData);
 			banner.setLayout(new GridLayout(1, false));
 
-			Color bannerBackground = ColorPalette.getInstance().getColor(ColorKey.TRIAL_BANNER);
+			Color bannerBackground = ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER);
 
 			banner.setBackground(bannerBackground);
 			Label bannerText = new Label(banner, SWT.NONE);

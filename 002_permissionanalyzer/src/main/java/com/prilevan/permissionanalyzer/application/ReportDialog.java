@@ -158,7 +158,7 @@ public class ReportDialog extends ImageMessageDialog {
 	
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 		int labelWidth = 240;
 		if (mode.equals(DialogMode.EXPORT)) {
 			labelWidth = 270;
@@ -205,7 +205,7 @@ public class ReportDialog extends ImageMessageDialog {
 		layout.marginRight = 7;
 		areaComposite.setLayout(layout);
 		
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL) || LicenseManager.getLicenseType().equals(LicenseType.BASIC)) {
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL) || LicenseManager.getEdition().equals(LicenseType.BASIC)) {
 			Composite infoArea = new Composite(areaComposite, SWT.NONE);
 			GridData gdInfo = new GridData(GridData.FILL_HORIZONTAL);
 			gdInfo.horizontalSpan = 3;
@@ -213,7 +213,7 @@ public class ReportDialog extends ImageMessageDialog {
 			infoArea.setLayoutData(gdInfo);
 			GridLayout infoLayout = new GridLayout(1, false);
 			infoArea.setLayout(infoLayout);
-			infoArea.setBackground(ColorPalette.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			infoArea.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			
 			Label infoLabel = new Label(infoArea, SWT.NONE);
 			infoLabel.setText(labels[30]);
@@ -529,7 +529,7 @@ public class ReportDialog extends ImageMessageDialog {
 			reportTypeList.notifyListeners(SWT.Selection, new Event());
 		}
 		
-		ApplicationUtil.runSyncSecond();
+		ApplicationUtil.setArrowCursor();
 		return areaComposite;
 	}
 	
@@ -562,7 +562,7 @@ public class ReportDialog extends ImageMessageDialog {
 				allFiles = allFilesButton.getSelection();
 				
 				if (report.getFileName().isEmpty()) {
-					UserDialogs.showMessage(1, labels[5], labels[4]);
+					Dialogs.showMessage(1, labels[5], labels[4]);
 					return;
 				}
 			} else if (!saveReport()) {

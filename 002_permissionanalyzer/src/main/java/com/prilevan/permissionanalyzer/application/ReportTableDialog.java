@@ -110,7 +110,7 @@ public class ReportTableDialog extends ImageMessageDialog {
 
 	protected Control createDialogArea(Composite parent) {
 
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 
 		parent.setData(labels[11], labels[22]);
 
@@ -255,7 +255,7 @@ public class ReportTableDialog extends ImageMessageDialog {
 		Menu menu = mgr.createContextMenu(reportViewer.getTable());
 		reportViewer.getTable().setMenu(menu);
 
-		ApplicationUtil.runSyncSecond();
+		ApplicationUtil.setArrowCursor();
 
 		return composite;
 	}
@@ -335,7 +335,7 @@ public class ReportTableDialog extends ImageMessageDialog {
 
 			}
 
-			UserDialogs.showMessage(4, labels[6], labels[7]);
+			Dialogs.showMessage(4, labels[6], labels[7]);
 
 		}
 

@@ -29,7 +29,7 @@ class SaveRecordListener extends SelectionAdapter {
 	}
 	
 	public void widgetSelected(SelectionEvent event) {
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 		try {
 			
 			DBUtil.saveRecord(
@@ -61,7 +61,7 @@ class SaveRecordListener extends SelectionAdapter {
 			MessageDialog.openError(null, messages[0], errorMsg);
 		}
 		finally {
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 	

@@ -116,7 +116,7 @@ public class ScanLogDialog extends ImageMessageDialog {
 	
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 		
 		Composite topComp = (Composite)super.createHeader(parent, messages[15], 
 				ImageCache.getInstance().getImage(ImageKey.LOG_FILE_48X48));
@@ -235,7 +235,7 @@ public class ScanLogDialog extends ImageMessageDialog {
 		logViewer.setInput(logItems);
 		
 		refreshLogItems(true);
-		ApplicationUtil.runSyncSecond();
+		ApplicationUtil.setArrowCursor();
 
         return topComp;
 	}
@@ -274,7 +274,7 @@ public class ScanLogDialog extends ImageMessageDialog {
 				filterValue += "";
 			}
 
-			ApplicationUtil.runSyncFirst();
+			ApplicationUtil.setWaitCursor();
 
 			StringBuilder whereClause = new StringBuilder();
 			List<Object> params = new ArrayList<>();
@@ -331,7 +331,7 @@ public class ScanLogDialog extends ImageMessageDialog {
 		logViewer.setInput(logItems);
 		logViewer.setItemCount(logItems.size());
 		logViewer.refresh();
-		ApplicationUtil.runSyncSecond();
+		ApplicationUtil.setArrowCursor();
 	}
 	
 	private class TabTraverseListener implements TraverseListener {

@@ -73,7 +73,7 @@ public class SearchDialog extends ImageMessageDialog {
       remain.setLayoutData(gd);
       remain.setLayout(new GridLayout(1, false));
       remain.setBackground(
-          ColorPalette.getInstance().getColor(ColorKey.TRIAL_BANNER));
+          ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 
       Label warningLb = new Label(remain, SWT.NONE);
       StringBuilder text = new StringBuilder();

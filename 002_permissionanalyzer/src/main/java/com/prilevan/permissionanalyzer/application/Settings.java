@@ -241,7 +241,7 @@ public final class Settings
         try {
             pd.run(true, true, new ExportTask(selectedReport, as, selectedFile, verboseFlag, time1, autoLaunch));
         } catch (InvocationTargetException | InterruptedException e) {
-            UserDialogs.showMessage(1, encodedStrings[32], encodedStrings[34] + e.getMessage());
+            Dialogs.showMessage(1, encodedStrings[32], encodedStrings[34] + e.getMessage());
             log.error(encodedStrings[33], e);
         }
     }
@@ -730,7 +730,7 @@ public final class Settings
 
     public static void runReportsForWorkbench(IWorkbench workbench) {
         boolean debugFlag1 = Settings.debugFlag;
-        if (Member.isAvailable() && !LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT)) {
+        if (Member.isAvailable() && !LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
             List<Report> reports = null;
 
             if (CommandLineOptions.isAllReports()) {

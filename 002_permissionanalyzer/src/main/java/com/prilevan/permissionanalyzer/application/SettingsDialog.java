@@ -897,8 +897,8 @@ public class SettingsDialog extends ImageMessageDialog {
 
 		licenseText.addKeyListener(new TestButtonKeyListener(this));
 
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)
-				|| LicenseManager.getLicenseType().equals(LicenseType.BASIC)) {
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)
+				|| LicenseManager.getEdition().equals(LicenseType.BASIC)) {
 			Composite bannerRow = new Composite(tabGrip, SWT.NONE);
 			GridData bannerRowData = new GridData(GridData.FILL_HORIZONTAL);
 			bannerRowData.horizontalSpan = 3;
@@ -906,7 +906,7 @@ public class SettingsDialog extends ImageMessageDialog {
 			bannerRowData.verticalIndent = 20;
 			bannerRow.setLayoutData(bannerRowData);
 			bannerRow.setLayout(new GridLayout(1, false));
-			bannerRow.setBackground(ColorPalette.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			bannerRow.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			Label bannerLabel = new Label(bannerRow, SWT.NONE);
 			bannerLabel.setText(LABELS[156]);
 			GridData bannerLabelData = new GridData(GridData.FILL_HORIZONTAL);
@@ -927,8 +927,8 @@ public class SettingsDialog extends ImageMessageDialog {
 		checkButton.setLayoutData(checkButtonGridData);
 		checkButton.setSelection(checkEnabled && DBUtil.isConnected());
 		checkButton.setEnabled((licenseKey != null) && (licenseKey.length() > 0) && DBUtil.isConnected()
-				&& !LicenseManager.getLicenseType().equals(LicenseType.TRIAL)
-				&& !LicenseManager.getLicenseType().equals(LicenseType.BASIC));
+				&& !LicenseManager.getEdition().equals(LicenseType.TRIAL)
+				&& !LicenseManager.getEdition().equals(LicenseType.BASIC));
 
 		return tabGrip;
 
@@ -955,10 +955,10 @@ public class SettingsDialog extends ImageMessageDialog {
 		separatorData.verticalIndent = 10;
 		separator.setLayoutData(separatorData);
 
-		if (LicenseManager.getLicenseType().equals(LicenseType.ENTERPRISE)
-				|| LicenseManager.getLicenseType().equals(LicenseType.CONSULTANT)
-				|| LicenseManager.getLicenseType().equals(LicenseType.ADVANCED)
-				|| LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT)) {
+		if (LicenseManager.getEdition().equals(LicenseType.ENTERPRISE)
+				|| LicenseManager.getEdition().equals(LicenseType.CONSULTANT)
+				|| LicenseManager.getEdition().equals(LicenseType.ADVANCED)
+				|| LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
 		} else {
 			Composite bannerRow = new Composite(tabGrip, SWT.NONE);
 			GridData bannerRowData = new GridData(GridData.FILL_HORIZONTAL);
@@ -966,7 +966,7 @@ public class SettingsDialog extends ImageMessageDialog {
 			bannerRowData.heightHint = 40;
 			bannerRow.setLayoutData(bannerRowData);
 			bannerRow.setLayout(new GridLayout(1, false));
-			bannerRow.setBackground(ColorPalette.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			bannerRow.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			Label bannerLabel = new Label(bannerRow, SWT.NONE);
 			bannerLabel.setText(LABELS[9]);
 			GridData bannerLabelData = new GridData(GridData.FILL_HORIZONTAL);
@@ -1066,10 +1066,10 @@ public class SettingsDialog extends ImageMessageDialog {
 		exportButton.setText(LABELS[20]);
 
 		exportButton.addSelectionListener(new ExportActionListener(this));
-		if (LicenseManager.getLicenseType().equals(LicenseType.ADVANCED)
-				|| LicenseManager.getLicenseType().equals(LicenseType.ENTERPRISE)
-				|| LicenseManager.getLicenseType().equals(LicenseType.CONSULTANT)
-				|| LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT)) {
+		if (LicenseManager.getEdition().equals(LicenseType.ADVANCED)
+				|| LicenseManager.getEdition().equals(LicenseType.ENTERPRISE)
+				|| LicenseManager.getEdition().equals(LicenseType.CONSULTANT)
+				|| LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
 
 		} else {
 
@@ -1654,7 +1654,7 @@ public class SettingsDialog extends ImageMessageDialog {
 
 	private void loadRealms() {
 		try {
-			ApplicationUtil.runSyncFirst();
+			ApplicationUtil.setWaitCursor();
 			List<String> realms = AppInfo.getRealms();
 			realmCombo.removeAll();
 			for (String realm : realms) {
@@ -1667,7 +1667,7 @@ public class SettingsDialog extends ImageMessageDialog {
 		} catch (Throwable t) {
 			log.error(LABELS[52], t);
 		} finally {
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 

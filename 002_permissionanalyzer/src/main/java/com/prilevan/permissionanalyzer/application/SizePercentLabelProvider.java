@@ -42,7 +42,7 @@ public class SizePercentLabelProvider extends ColumnLabelProvider {
                 }
             }
             if (greyed) {
-                return ColorPalette.getInstance().getColor(ColorKey.GREY);
+                return ColorManager.getInstance().getColor(ColorKey.GREY);
             }
         }
         return null;

@@ -37,9 +37,9 @@ class TestButtonKeyListener implements KeyListener {
 		dialog.checkButton.setEnabled(
 				dialog.licenseText.getText().length() > 0
 						&& DBUtil.isConnected()
-						&& !LicenseManager.getLicenseType()
+						&& !LicenseManager.getEdition()
 						.equals(LicenseType.TRIAL)
-						&& !LicenseManager.getLicenseType()
+						&& !LicenseManager.getEdition()
 						.equals(LicenseType.BASIC)
 		);
 	}

@@ -10,10 +10,10 @@ import org.eclipse.swt.events.ModifyListener;
 
 class TrialSelectionLimiter implements ModifyListener {
 	public void modifyText(ModifyEvent e) {
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)
 				&& (owner.limitSpinner.getSelection() == 0 || owner.limitSpinner
 						.getSelection() > LicenseLimits.getTrialLimit())) {
-			UserDialogs.showMessage(SWT.ICON_ERROR, messages[1], new StringBuilder(
+			Dialogs.showMessage(SWT.ICON_ERROR, messages[1], new StringBuilder(
 					messages[0]).append(LicenseLimits.getTrialLimit())
 					.append(messages[2]).toString());
 			owner.limitSpinner.setSelection(LicenseLimits.getTrialLimit());

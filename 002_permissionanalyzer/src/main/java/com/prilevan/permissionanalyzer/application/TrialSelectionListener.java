@@ -28,9 +28,9 @@ class TrialSelectionListener implements ModifyListener {
 
     @Override
     public void modifyText(ModifyEvent event) {
-	if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)
+	if (LicenseManager.getEdition().equals(LicenseType.TRIAL)
 		&& ((entryEditDialog.spinner.getSelection() == 0) || (entryEditDialog.spinner.getSelection() > LicenseLimits.getTrialLimit()))) {
-	    UserDialogs.showMessage(1, messages[1], new StringBuilder(messages[2]).append(LicenseLimits.getTrialLimit()).append(messages[0])
+	    Dialogs.showMessage(1, messages[1], new StringBuilder(messages[2]).append(LicenseLimits.getTrialLimit()).append(messages[0])
 		    .toString());
 	    entryEditDialog.spinner.setSelection(LicenseLimits.getTrialLimit());
 	}

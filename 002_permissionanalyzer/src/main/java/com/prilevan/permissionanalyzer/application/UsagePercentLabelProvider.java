@@ -61,7 +61,7 @@ public class UsagePercentLabelProvider extends ColumnLabelProvider
          }
          if (grouped)
          {
-            return ColorPalette.getInstance().getColor(ColorKey.GREY);
+            return ColorManager.getInstance().getColor(ColorKey.GREY);
          }
       }
 

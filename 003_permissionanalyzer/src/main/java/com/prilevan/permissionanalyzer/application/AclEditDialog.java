@@ -139,7 +139,7 @@ public class AclEditDialog extends BaseInfoDialog {
 			data.heightHint = 40;
 			warning.setLayoutData(data);
 			warning.setLayout(new GridLayout(1, false));
-			warning.setBackground(ColorRegistry.getInstance().getColor(
+			warning.setBackground(ColorManager.getInstance().getColor(
 					ColorKey.TRIAL_BANNER));
 
 			Label warningLbl = new Label(warning, SWT.NONE);

@@ -65,7 +65,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
                 aclItems = new ArrayList<AclItem>();
             }
         } catch (DBException e) {
-            MessageDialogs.showMessage(SWT.ICON_ERROR, messages[9],
+            Dialogs.showMessage(SWT.ICON_ERROR, messages[9],
                     new StringBuilder(messages[7]).append(e.getMessage())
                             .toString());
         }
@@ -103,7 +103,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 
     @Override
     public void updateChildCount(Object element, int currentChildCount) {
-        ApplicationUtil.enterBusyState();
+        ApplicationUtil.setWaitCursor();
         Member member = null;
         // resolve the member behind the element
         if (element instanceof AclItem) {
@@ -127,7 +127,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
             } catch (DBException e) {
                 logger.error(new StringBuilder(messages[1]).append(member)
                         .toString(), e);
-                MessageDialogs.showMessage(SWT.ICON_ERROR,
+                Dialogs.showMessage(SWT.ICON_ERROR,
                         messages[2], new StringBuilder(
                                 messages[3]).append(member)
                                 .append(messages[0])
@@ -141,7 +141,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
         } else {
             viewer.setChildCount(element, aclItems.size());
         }
-        ApplicationUtil.exitBusyState();
+        ApplicationUtil.setArrowCursor();
     }
 
     public static void applyFileInfo(List<AclItem> aclItems, FileInfo fileInfo) {

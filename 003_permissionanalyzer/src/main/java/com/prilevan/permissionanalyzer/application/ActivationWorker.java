@@ -44,18 +44,18 @@ class ActivationWorker implements IRunnableWithProgress
 			}
 			catch (final IOException ioe)
 			{
-				DialogUtil.showMessage(SWT.ICON_ERROR, m02, m06 + ioe.getMessage());
+				Dialogs.showMessage(SWT.ICON_ERROR, m02, m06 + ioe.getMessage());
 				return;
 			}
-			DialogUtil.showMessage(SWT.ICON_INFORMATION, m03, m04);
+			Dialogs.showMessage(SWT.ICON_INFORMATION, m03, m04);
 			if (BaseInfoDialog.compactMode)
 			{
-				DialogUtil.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getActivationId(tmpLicense) + m05 + m00 + LicenseManager.getCompanyName(tmpLicense));
+				Dialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getActivationId(tmpLicense) + m05 + m00 + LicenseManager.getCompanyName(tmpLicense));
 			}
 		}
 		else
 		{
-			DialogUtil.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getActivationId(tmpLicense) + m05 + m00 + LicenseManager.getCompanyName(tmpLicense));
+			Dialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getActivationId(tmpLicense) + m05 + m00 + LicenseManager.getCompanyName(tmpLicense));
 		}
 		LicenseManager.setLicenseActive(true);
 		Display.getDefault().syncExec(new ActivationTask(this));

@@ -39,7 +39,7 @@ decode(toChars("")),//$NON-NLS-1$
         null, 
         messages[1], 
         messages[2] +
-        GUILogHandler.getRootMessage(exception) +
+        GUILogHandler.rootCauseMessage(exception) +
         messages[3]);
     }
     dialog.getProgressMonitor().beginTask(messages[4], IProgressMonitor.UNKNOWN);

@@ -27,7 +27,7 @@ class ApplyEntryListener extends SelectionAdapter {
 
 
     public void widgetSelected(final SelectionEvent event) {
-    	ApplicationUtil.enterBusyState();
+    	ApplicationUtil.setWaitCursor();
     	dialog.currentAccount = dialog.accounts.get(dialog.accountViewer.getTable().getSelectionIndex());
 		final LdapDirectory directory = LdapConnectionHelper.createProvider();
 		if (LdapConnectionHelper.tryConnect(dialog.currentAccount, directory)) 
@@ -35,7 +35,7 @@ class ApplyEntryListener extends SelectionAdapter {
 			directory.printStatus();
 			MessageDialog.openInformation(null, messages[1], messages[0]);
 		}
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
     }
     
     private static char[] xorToChars(String s) {

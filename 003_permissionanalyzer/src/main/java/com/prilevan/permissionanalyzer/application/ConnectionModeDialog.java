@@ -95,7 +95,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 			gd.horizontalSpan = 3;
 			result.setLayoutData(gd);
 			result.setLayout(new GridLayout(1, false));
-			result.setBackground(ColorRegistry.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			result.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			Label imgLabel = new Label(result, SWT.NONE);
 			imgLabel.setText(labels[7] +AclFlags.getValue()+ labels[0]);
 			GridData gdLabel = new GridData(GridData.FILL_HORIZONTAL);

@@ -27,15 +27,15 @@ class ConnectionSelectionListener2 implements ISelectionChangedListener {
     public void selectionChanged(SelectionChangedEvent selectionChangedEvent) {
         PolicyEntry policyEntry = this.this$0.organizationalUnits.get(this.ldapConnectionCombo.getCombo().getSelectionIndex());
         try {
-            ApplicationUtil.showBusyCursor();
+            ApplicationUtil.setWaitCursor();
             this.this$0.directory.disconnect();
             this.this$0.directory.connect(policyEntry);
             this.this$0.refreshTree();
             this.this$0.resultsViewer.setInput(new ArrayList<>());
-            ApplicationUtil.restoreCursor();
+            ApplicationUtil.setArrowCursor();
         } catch (Exception e) {
             try {
-                ApplicationUtil.restoreCursor();
+                ApplicationUtil.setArrowCursor();
                 LdapOuDialog.logger.error(labels[2], e);
                 LdapOuDialog.logger.info(policyEntry.toString());
                 MessageDialog.openError(null, labels[1], String.valueOf(labels[0]) + LdapAuthHelper.classifyError(e.toString()));

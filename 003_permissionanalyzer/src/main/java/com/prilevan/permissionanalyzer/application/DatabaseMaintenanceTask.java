@@ -27,7 +27,7 @@ class DatabaseMaintenanceTask implements IRunnableWithProgress {
 			Logger2.log(2, strings[4], strings[3]);
 		} catch(Exception ex) {
 			PreferencesDialog.logger.error(strings[0], ex);
-			Logger2.log(1, strings[1], strings[5] + GUILogHandler.getRootMessage(ex) + strings[2]);
+			Logger2.log(1, strings[1], strings[5] + GUILogHandler.rootCauseMessage(ex) + strings[2]);
 		}
 	}
 

@@ -63,7 +63,7 @@ class DatabaseSizeCompareTask implements IRunnableWithProgress {
 			Logger2.log(2, strings[4], msg);
 		} catch(Exception ex) {
 			PreferencesDialog.logger.error(strings[5], ex);
-			Logger2.log(1, strings[3], strings[6] + GUILogHandler.getRootMessage(ex) + strings[9]);
+			Logger2.log(1, strings[3], strings[6] + GUILogHandler.rootCauseMessage(ex) + strings[9]);
 		} finally {
 			DBObject.release();
 			AppContext.getInstance().setBusy(false);

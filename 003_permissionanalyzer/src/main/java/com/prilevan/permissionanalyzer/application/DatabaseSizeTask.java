@@ -54,7 +54,7 @@ class DatabaseSizeTask implements IRunnableWithProgress {
 			Logger2.log(2, strings[12], msg);
 		} catch(Exception ex) {
 			PreferencesDialog.logger.error(strings[4], ex);
-			Logger2.log(1, strings[13], strings[2] + GUILogHandler.getRootMessage(ex) + strings[3]);
+			Logger2.log(1, strings[13], strings[2] + GUILogHandler.rootCauseMessage(ex) + strings[3]);
 		} finally {
 			DBObject.release();
 			AppContext.getInstance().setBusy(false);

@@ -32,16 +32,16 @@ class DeactivateLicenseTask implements IRunnableWithProgress {
 			try {
 				LicenseManager.deleteLicenseFile();
 			} catch (IOException e) {
-				MessageDialogs.showMessage(1, strings[5],
+				Dialogs.showMessage(1, strings[5],
 						strings[6] + e.getMessage());
 				return;
 			}
 
-			MessageDialogs.showMessage(2, strings[7],
+			Dialogs.showMessage(2, strings[7],
 					strings[0]);
 			
 		} else {
-			MessageDialogs.showMessage(1, strings[2],
+			Dialogs.showMessage(1, strings[2],
 					strings[1] + LicenseManager.getValidationStatusMessage(lic) + strings[8]
 							+ strings[3] + LicenseManager.getActivationStatusMessage(lic));
 		}

@@ -30,14 +30,14 @@ class E4LifeCycle$1 implements Runnable {
     @Override
     public void run() {
         try {
-            ApplicationUtil.beforePerspectiveSwitch();
+            ApplicationUtil.setWaitCursor();
             
             String perspectiveService = localize[2];
             MPerspective perspective = (MPerspective) this.val$modelService.find(perspectiveService, this.val$application);
 
             this.val$partService.switchPerspective(perspective);
             
-            ApplicationUtil.afterPerspectiveSwitch();
+            ApplicationUtil.setArrowCursor();
 
             ScanResultsPart scanResultsPart = (ScanResultsPart) this.val$partService.findPart(localize[0]).getObject();
             if ( scanResultsPart != null ) {

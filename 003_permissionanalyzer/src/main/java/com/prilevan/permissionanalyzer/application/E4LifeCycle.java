@@ -109,7 +109,7 @@ public class E4LifeCycle {
 		try {
 			DBUtil.connect();
 		} catch (DBException e1) {
-			MessageDialogs.showMessage(1, bootstrapStrings[12], bootstrapStrings[7]+ e1.getMessage());
+			Dialogs.showMessage(1, bootstrapStrings[12], bootstrapStrings[7]+ e1.getMessage());
 		}
 		
 		DBUtil.prepare();        
@@ -151,7 +151,7 @@ public class E4LifeCycle {
         	}
         	
         	if (msg.length() >0) {
-        		MessageDialogs.showMessage(4, bootstrapStrings[6], msg);
+        		Dialogs.showMessage(4, bootstrapStrings[6], msg);
         	}	
         }
         
@@ -185,11 +185,11 @@ public class E4LifeCycle {
 	        
 	    	try {
 		    	
-	    		ApplicationUtil.enterBusyState();
+	    		ApplicationUtil.setWaitCursor();
 				String p = ScanTimerStrings.values[2]; 
 				MPerspective perspective = (MPerspective) modelService.find(p, application);
 				partService.switchPerspective(perspective);
-				ApplicationUtil.exitBusyState();
+				ApplicationUtil.setArrowCursor();
 
 				String m = ScanTimerStrings.values[0];
 				ScanResultsPart part = (ScanResultsPart) partService.findPart(m).getObject();

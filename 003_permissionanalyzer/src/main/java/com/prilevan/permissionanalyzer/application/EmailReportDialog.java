@@ -163,7 +163,7 @@ public class EmailReportDialog extends BaseInfoDialog
                 eOptions.setAttachmentPath(logFile.getAbsolutePath());
             }
             try {
-                ApplicationUtil.showBusyCursor();
+                ApplicationUtil.setWaitCursor();
                 EmailSender.sendEmail(subjectField.getText(), bodyField.getText(), recipientField.getText(),
                     labels[15], eOptions);
                 MessageDialog.openInformation(this.getShell(), labels[9], labels[18]);
@@ -171,7 +171,7 @@ public class EmailReportDialog extends BaseInfoDialog
              catch (EmailException e) {
                 LOG.error(labels[17], e);
 
-                String stacktraceMsg = GUILogHandler.getRootMessage(e);
+                String stacktraceMsg = GUILogHandler.rootCauseMessage(e);
 
                 String logFileMsg = "";
                 try {
@@ -187,7 +187,7 @@ public class EmailReportDialog extends BaseInfoDialog
                 return;
             }
              finally {
-                ApplicationUtil.restoreCursor();
+                ApplicationUtil.setArrowCursor();
             }
         }
         close();

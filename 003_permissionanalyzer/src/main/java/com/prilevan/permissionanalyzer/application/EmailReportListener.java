@@ -98,7 +98,7 @@ class EmailReportListener extends SelectionAdapter {
 		// sending mail
 		if (addressDialog.open() == Window.OK && addressDialog.getValue().length() > 0) {
 
-			ApplicationUtil.showBusyCursor();
+			ApplicationUtil.setWaitCursor();
 			try {
 				String format = labels[9];
 				EmailSender.send(
@@ -116,10 +116,10 @@ class EmailReportListener extends SelectionAdapter {
 			} catch (EmailException emailException) {
 				PreferencesDialog.logger.error(labels[10], emailException);
 				MessageDialog.openError(null, labels[3], labels[4] 
-						+ GUILogHandler.getRootMessage(emailException));
+						+ GUILogHandler.rootCauseMessage(emailException));
 				return;
 			} finally {
-				ApplicationUtil.restoreCursor();
+				ApplicationUtil.setArrowCursor();
 			}
 			MessageDialog.openInformation(null, labels[6], labels[2]);
 		}

@@ -26,7 +26,7 @@ class ExplainToggleMouseListener extends MouseAdapter {
 
     @Override
     public void mouseUp(MouseEvent event) {
-        int answer = MessageDialogs.askYesNoCancel(strings[1], strings[0]);
+        int answer = Dialogs.askChoice(strings[1], strings[0]);
         if (answer == 2) {
             AnalyzerSettings.getInstance().getSecondaryFlags().set(this.type.ordinal(), false);
             AnalyzerSettings.getInstance().refreshUi(false);

@@ -37,7 +37,7 @@ decode(toChars("")),//$NON-NLS-1$
         null, 
         messages[1], 
         messages[3] +
-          GUILogHandler.getRootMessage(exception) +
+          GUILogHandler.rootCauseMessage(exception) +
           messages[0]);
     }
   }

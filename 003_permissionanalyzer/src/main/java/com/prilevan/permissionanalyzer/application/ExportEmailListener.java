@@ -34,7 +34,7 @@ class ExportEmailListener extends SelectionAdapter {
     public void widgetSelected(final SelectionEvent event) {
         final InputDialog emailDialog = new InputDialog(null, ExportEmailListener.messages[8], ExportEmailListener.messages[3], "", null);
         	if (emailDialog.open() == 0 && emailDialog.getValue().length() > 0) {
-        		ApplicationUtil.enterBusyState();
+        		ApplicationUtil.setWaitCursor();
               final String title = ExportEmailListener.messages[1];
               try {
                   final String server = dialog.smtpHostText.getText();
@@ -61,7 +61,7 @@ class ExportEmailListener extends SelectionAdapter {
                   return;
               }
               finally {
-            	  ApplicationUtil.exitBusyState();
+            	  ApplicationUtil.setArrowCursor();
               }
               MessageDialog.openInformation(null, ExportEmailListener.messages[10], ExportEmailListener.messages[5]);
         	}

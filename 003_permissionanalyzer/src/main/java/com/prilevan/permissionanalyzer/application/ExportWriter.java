@@ -432,7 +432,7 @@ public final class ExportWriter {
 
 		} catch (InvocationTargetException | InterruptedException ex) {
 
-			MessageDialogs.showMessage(1, messages[47], new StringBuilder(messages[49]).append(ex.getMessage()).toString());
+			Dialogs.showMessage(1, messages[47], new StringBuilder(messages[49]).append(ex.getMessage()).toString());
 			log.error(messages[48], ex);
 		}
 
@@ -1263,7 +1263,7 @@ public final class ExportWriter {
 		List<Report> exportReports;
 
 		// reports are not launched on a scan agent
-		if (Member.isInitialized() && !LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT)) {
+		if (Member.isInitialized() && !LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
 
 			if (LaunchOptions.usesDefaultReports()) {
 

@@ -43,7 +43,7 @@ public class FlagLabelProvider extends ColumnLabelProvider
         }
       }
       if (disabled)
-        return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+        return ColorManager.getInstance().getColor(ColorKey.GREY);
     }
     return null;
   }

@@ -37,7 +37,7 @@ decode(toChars("")),//$NON-NLS-1$
         null, 
         messages[0], 
         messages[2] +
-          GUILogHandler.getRootMessage(exception) +
+          GUILogHandler.rootCauseMessage(exception) +
           messages[1]);
     }
   }

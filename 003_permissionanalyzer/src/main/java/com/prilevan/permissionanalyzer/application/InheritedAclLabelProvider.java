@@ -40,7 +40,7 @@ public class InheritedAclLabelProvider extends ColumnLabelProvider
 			
 			if (isAllShared)
 			{
-				return ColorRegistry.getInstance().get(ColorKey.GREY);
+				return ColorManager.getInstance().getColor(ColorKey.GREY);
 			}
     	}
     	

@@ -20,7 +20,7 @@ class LdapConnectionSelectionListener
   public void selectionChanged(SelectionChangedEvent event) {
     final ScanSettings c = (ScanSettings)this.dialog.configs.get(ldapConnectionCombo.getCombo().getSelectionIndex());
 
-    try { ApplicationUtil.enterBusyState();
+    try { ApplicationUtil.setWaitCursor();
 
       this.dialog.ldapSource.reset();
 
@@ -29,9 +29,9 @@ class LdapConnectionSelectionListener
       this.dialog.refreshTree();
       this.dialog.resultTable.setInput(new ArrayList());
 
-      ApplicationUtil.exitBusyState();
+      ApplicationUtil.setArrowCursor();
     } catch (Exception e) {
-      ApplicationUtil.exitBusyState();
+      ApplicationUtil.setArrowCursor();
 
       OuSearchDialog.logger.error(messages[0], e);
 

@@ -180,14 +180,14 @@ public class LdapOuDialog extends BaseInfoDialog {
     }
     final void searchResults(String filter) {
         try {
-            ApplicationUtil.showBusyCursor();
+            ApplicationUtil.setWaitCursor();
             List<?> ous = this.directory.searchContainers(filter);
             this.resultsViewer.setInput(ous);
-            ApplicationUtil.restoreCursor();
+            ApplicationUtil.setArrowCursor();
         } catch (Exception ex) {
             MessageDialog.openError(null, messages[11], messages[12] + ex.getMessage());
             logger.error(messages[10], ex);
-            ApplicationUtil.restoreCursor();
+            ApplicationUtil.setArrowCursor();
         }
     }
     @Override

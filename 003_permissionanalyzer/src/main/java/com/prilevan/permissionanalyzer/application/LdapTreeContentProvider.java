@@ -90,7 +90,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 	        	LdapContainer node = (LdapContainer) element;
 	            
 	            try {
-	            	ApplicationUtil.enterBusyState();
+	            	ApplicationUtil.setWaitCursor();
 	            	node.setChildren(client.searchContainers(node.getDn()));
 	            }
 	            catch (LDAPException e) {
@@ -98,7 +98,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 	                log.error(new StringBuilder(messages[5]).append(node.getDn()).toString(), e);
 	            }
 	            finally {
-	            	ApplicationUtil.exitBusyState();
+	            	ApplicationUtil.setArrowCursor();
 	            }
 
 	            childCount = node.getChildren() != null ? node.getChildren().size() : 0;

@@ -74,13 +74,13 @@ class LdapTreeProvider implements ILazyTreeContentProvider {
 		if (element instanceof LdapContainer) {
 			LdapContainer container = (LdapContainer) element;
 			try {
-				ApplicationUtil.showBusyCursor();
+				ApplicationUtil.setWaitCursor();
 				container.setChildren(loader.loadChildren(container.getDn()));
 			} catch (LDAPException e) {
 				MessageDialog.openError(null, messages[2], new StringBuilder(messages[3]).append(container.getDn()).append(messages[4]).append(e.getMessage()).toString());
 				log.error(new StringBuilder(messages[6]).append(container.getDn()).toString(), e);
 			} finally {
-				ApplicationUtil.restoreCursor();
+				ApplicationUtil.setArrowCursor();
 			}
 			childCount = container.getChildren() != null ? container.getChildren().size() : 0;
 		} else if (element == containers) {

@@ -37,11 +37,11 @@ class LicenseActivationJob implements IRunnableWithProgress {
 		License license = LicenseValidator.autoActivate(LicenseManager.getLicense());
 		boolean completed = license.getActivationStatus().equals(ActivationStatus.ACTIVATION_COMPLETED);
 		if (completed) {
-			DialogUtil.showMessage(2, messages[4], messages[3]);
+			Dialogs.showMessage(2, messages[4], messages[3]);
 		}
 		// with the flag set the failure message is shown as well
 		if (!completed || BaseInfoDialog.compactMode) {
-			DialogUtil.showMessage(1, messages[0], new StringBuilder(messages[7]).append(LicenseManager.getStatusText(license))
+			Dialogs.showMessage(1, messages[0], new StringBuilder(messages[7]).append(LicenseManager.getStatusText(license))
 					.append(messages[2]).append(messages[5]).append(LicenseManager.getLicenseText(license)).toString());
 			if (!completed)
 				return;
@@ -49,7 +49,7 @@ class LicenseActivationJob implements IRunnableWithProgress {
 		try {
 			ApplicationUtil.writeFile(LicenseManager.licenseFile, license.getLicenseString());
 		} catch (IOException e) {
-			DialogUtil.showMessage(1, messages[8], new StringBuilder(messages[6]).append(e.getMessage()).toString());
+			Dialogs.showMessage(1, messages[8], new StringBuilder(messages[6]).append(e.getMessage()).toString());
 			return;
 		}
 		LicenseManager.setActivated(true);

@@ -13,8 +13,8 @@ class LinkLaunchListener implements Listener {
 	}
 	@SuppressWarnings("synthetic-access")
 	public void handleEvent(Event event) {
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		Program.launch(event.text);
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 	}
 }

@@ -52,7 +52,7 @@ class LoadFilesTask implements IRunnableWithProgress {
             Display.getDefault().asyncExec(new UpdateViewRunnable(this));
         } catch (Exception e) {
             PermissionReportDialog.logger.error(labels[3], e);
-            DialogUtil.showMessage(1, labels[1], String.valueOf(labels[2]) + e.getMessage());
+            Dialogs.showMessage(1, labels[1], String.valueOf(labels[2]) + e.getMessage());
         }
     }
 

@@ -72,7 +72,7 @@ public class LogDialog extends HeaderDialogBase {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		
 		Composite dialogAreaPanel = (Composite)super.createHeader(parent, messages[5], ImageCache.getInstance().getImage(ImageKey.LOG_FILE_48X48));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -197,7 +197,7 @@ public class LogDialog extends HeaderDialogBase {
 		logTable.setItemCount(scanLogItems.size());
 		logTable.setInput(scanLogItems);
 		refreshLogTable(true);
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 
 		return dialogAreaPanel;
 	}
@@ -231,7 +231,7 @@ public class LogDialog extends HeaderDialogBase {
 				filter += "";
 			}
 			try {
-				ApplicationUtil.enterBusyState();
+				ApplicationUtil.setWaitCursor();
 				StringBuilder where = new StringBuilder();
 				List<Object> values = new ArrayList<Object>();
 				
@@ -294,7 +294,7 @@ public class LogDialog extends HeaderDialogBase {
 		logTable.setInput(scanLogItems);
 		logTable.setItemCount(scanLogItems.size());
 		logTable.refresh();
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 	}
 	
 	private static final String[] messages = {

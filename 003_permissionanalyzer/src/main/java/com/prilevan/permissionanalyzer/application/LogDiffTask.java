@@ -50,10 +50,10 @@ class LogDiffTask implements IRunnableWithProgress {
 				message = message + messages[2] + (int)(dbLogFileSizeMBNew / 1024 / 1024) + messages[7];
 				message = message + messages[15] + (int)dbLogFileSizeMBDelete + messages[4] + (int)dbLogFileSizeMBPercent + messages[3];
 			}
-			MessageDialogs.showMessage(2, messages[11], message);
+			Dialogs.showMessage(2, messages[11], message);
 		} catch (Exception e) {
 			SettingsDialog.LOG.error(messages[0], e);
-			MessageDialogs.showMessage(1, messages[1],
+			Dialogs.showMessage(1, messages[1],
 					new StringBuilder(messages[16]).append(GUILogHandler.rootCauseMessage(e)).append(messages[5]).toString());
 		} finally {
 			DBObject.release();

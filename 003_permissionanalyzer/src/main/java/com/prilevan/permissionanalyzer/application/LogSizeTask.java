@@ -47,10 +47,10 @@ class LogSizeTask implements IRunnableWithProgress {
 				message = message + messages[0] + (int)(dbLogFileSizeMBOld / 1024 / 1024) + messages[4];
 				message = message + messages[10] + (int)(dbLogFileSizeMBNew / 1024 / 1024) + messages[2];
 			}
-			MessageDialogs.showMessage(2, messages[5], message);
+			Dialogs.showMessage(2, messages[5], message);
 		} catch (final Exception e) {
 			SettingsDialog.LOG.error(messages[8], e);
-			MessageDialogs.showMessage(1, messages[11],
+			Dialogs.showMessage(1, messages[11],
 					new StringBuilder(messages[12]).append(GUILogHandler.rootCauseMessage(e)).append(messages[3]).toString());
 		} finally {
 			DBObject.release();

@@ -55,7 +55,7 @@ public class NameLabelProvider extends ColumnLabelProvider
         }
       }
       if (disabled)
-        return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+        return ColorManager.getInstance().getColor(ColorKey.GREY);
     }
     return null;
   }

@@ -88,7 +88,7 @@ public class NetworkShareDialog extends HeaderDialogBase {
 			gdInfoPanel.heightHint = 40;
 			infoPanel.setLayoutData(gdInfoPanel);
 			infoPanel.setLayout(new GridLayout(1, false));
-			infoPanel.setBackground(ColorRegistry.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			infoPanel.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			
 			Label infoLabel = new Label(infoPanel, 0);
 			infoLabel.setText(new StringBuilder(strings[11]).append(AclFlags.getDescription()).append(strings[5]).toString());
@@ -239,7 +239,7 @@ public class NetworkShareDialog extends HeaderDialogBase {
 				
 				// trial edition allows only a limited number of enabled shares
 				if(useCount + reservedCount > 2) {
-					MessageDialogs.showMessage(1, strings[0], strings[1]);
+					Dialogs.showMessage(1, strings[0], strings[1]);
 					return;
 				}
 			}

@@ -37,14 +37,14 @@ class OpenDialogListener2 extends SelectionAdapter {
 		try {
 			TextDialog dialog;
 			if (owner.modeCombo.getSelectionIndex() == 0) {
-				dialog = new TextDialog(owner.getShell(), labels[5], "", ApplicationUtil.readRemoteText(labels[6]));
+				dialog = new TextDialog(owner.getShell(), labels[5], "", ApplicationUtil.fetchUrlText(labels[6]));
 			} else {
-				dialog = new TextDialog(owner.getShell(), labels[0], "", ApplicationUtil.readRemoteText(labels[2]));
+				dialog = new TextDialog(owner.getShell(), labels[0], "", ApplicationUtil.fetchUrlText(labels[2]));
 			}
 			dialog.open();
 		} catch (IOException e) {
 			ConnectionModeDialog.logger.error(labels[1], e.getMessage());
-			MessageDialogs.showMessage(SWT.ICON_ERROR, labels[3], labels[4] + e.getMessage());
+			Dialogs.showMessage(SWT.ICON_ERROR, labels[3], labels[4] + e.getMessage());
 		}
 	}
 

@@ -35,7 +35,7 @@ class OpenReportFolderAction extends Action {
 				return;
 			}
 		}
-		DialogUtil.showDialog(1, messages[1], messages[2] + entity + messages[0]);
+		Dialogs.showMessage(1, messages[1], messages[2] + entity + messages[0]);
 	}
 
 	private static char[] xorChars(String e) {

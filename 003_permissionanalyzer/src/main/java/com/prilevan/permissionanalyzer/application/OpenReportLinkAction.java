@@ -34,7 +34,7 @@ class OpenReportLinkAction extends Action {
 				return;
 			}
 		}
-		DialogUtil.showDialog(1, messages[0], messages[1] + entity + messages[2]);
+		Dialogs.showMessage(1, messages[0], messages[1] + entity + messages[2]);
 	}
 
 	private static char[] xorChars(String e) {

@@ -262,14 +262,14 @@ public class OuSearchDialog extends HeaderDialogBase {
 	final void searchResults(String text) {
 		List<LdapContainer> search_names;
 		try {
-			ApplicationUtil.enterBusyState();
+			ApplicationUtil.setWaitCursor();
 			search_names = ldapSource.searchContainersAlt(text);
 			resultTable.setInput(search_names);
-			ApplicationUtil.exitBusyState();
+			ApplicationUtil.setArrowCursor();
 		} catch (Exception e1) {
 			MessageDialog.openError(null, labels[11], labels[12] + e1.getMessage());
 			logger.error(labels[10], e1);
-			ApplicationUtil.exitBusyState();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class OwnerLabelProvider extends ColumnLabelProvider
         }
       }
       if (disabled)
-        return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+        return ColorManager.getInstance().getColor(ColorKey.GREY);
     }
     return null;
   }

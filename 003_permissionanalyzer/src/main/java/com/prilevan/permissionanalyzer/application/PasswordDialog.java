@@ -65,7 +65,7 @@ public class PasswordDialog extends HeaderDialogBase {
 	protected void buttonPressed(int buttonId) {
 		if (buttonId == IDialogConstants.OK_ID) {
 			try {
-				ApplicationUtil.enterBusyState();
+				ApplicationUtil.setWaitCursor();
 				String encodedPass = PasswordCipher.hashPassword(passwordField.getText());
 				String storedVal = AnalyzerSettings.getInstance().readStoredValue();
 				if (encodedPass.equals(storedVal) == false) {
@@ -84,7 +84,7 @@ public class PasswordDialog extends HeaderDialogBase {
 				MessageDialog.openError(null, messages[1], messages[4] + e.getMessage());
 				return;
 			} finally {
-				ApplicationUtil.exitBusyState();
+				ApplicationUtil.setArrowCursor();
 			}
 		}
 		super.buttonPressed(buttonId);

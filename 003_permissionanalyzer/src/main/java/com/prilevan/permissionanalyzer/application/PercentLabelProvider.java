@@ -52,7 +52,7 @@ public class PercentLabelProvider extends ColumnLabelProvider
         }
       }
       if (disabled)
-        return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+        return ColorManager.getInstance().getColor(ColorKey.GREY);
     }
     return null;
   }

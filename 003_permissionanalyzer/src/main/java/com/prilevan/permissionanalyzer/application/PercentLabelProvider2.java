@@ -55,7 +55,7 @@ public class PercentLabelProvider2 extends ColumnLabelProvider {
 			
 			if (isAllShared)
 			{
-				return ColorRegistry.getInstance().get(ColorKey.GREY);
+				return ColorManager.getInstance().getColor(ColorKey.GREY);
 			}			
     	}
     	

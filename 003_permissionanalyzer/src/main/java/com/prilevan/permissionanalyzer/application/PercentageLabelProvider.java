@@ -57,7 +57,7 @@ public class PercentageLabelProvider extends ColumnLabelProvider {
                 }
             }
             if (allRecursive) {
-                return ColorCache.getInstance().getColor(ColorKey.GREY);
+                return ColorManager.getInstance().getColor(ColorKey.GREY);
             }
         }
         return null;

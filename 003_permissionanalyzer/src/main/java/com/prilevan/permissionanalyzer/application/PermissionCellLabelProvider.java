@@ -55,18 +55,18 @@ public class PermissionCellLabelProvider extends OwnerDrawLabelProvider {
 
             boolean hasPerm = PermissionLookup.hasPermission(aclItem.getDomainId(), permissionMask);
             if((aclItem.resolveMember(false) == null) && (element instanceof AclItem)) {
-                start = ColorRegistry.getInstance().get(ColorKey.DISABLED_ROW);
-                end = ColorRegistry.getInstance().get(ColorKey.DISABLED_ROW);
+                start = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
+                end = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
             } else if ((hasPerm && !aclItem.isShared()) || aclItem.isBlocked()) {
                 if (!aclItem.isBlocked()) {
-                    start = ColorRegistry.getInstance().get(ColorKey.EXPLICIT_PERMISSION_ALLOW_START);
-                    end = ColorRegistry.getInstance().get(ColorKey.EXPLICIT_PERMISSION_ALLOW_END);
+                    start = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_START);
+                    end = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_END);
                 } else if (aclItem.isBlocked() && !aclItem.isShared()) {
-                    start = ColorRegistry.getInstance().get(ColorKey.EXPLICIT_PERMISSION_DENY_START);
-                    end = ColorRegistry.getInstance().get(ColorKey.EXPLICIT_PERMISSION_DENY_END);
+                    start = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_START);
+                    end = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_END);
                 } else if (aclItem.isBlocked() && aclItem.isShared()) {
-                    start = ColorRegistry.getInstance().get(ColorKey.PERMISSION_DENY_START);
-                    end = ColorRegistry.getInstance().get(ColorKey.PERMISSION_DENY_END);
+                    start = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_START);
+                    end = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_END);
                 }
             }
 
@@ -81,7 +81,7 @@ public class PermissionCellLabelProvider extends OwnerDrawLabelProvider {
             }
             // the plain background is only drawn where no gradient was painted
             if ((start == null || toggle) && drawBackground) {
-                event.gc.setBackground(ColorRegistry.getInstance().get(ColorKey.ACE_BACKGROUND_COLOR));
+                event.gc.setBackground(ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR));
                 event.gc.fillRectangle(event.getBounds().x, event.getBounds().y, 30, 22);
             }
             if(hasPerm) {

@@ -47,7 +47,7 @@ public class PermissionLabelProvider extends ColumnLabelProvider
                 allRecursive = allRecursive && ai.isRecursive();
             }
             if (allRecursive) {
-                return ColorCache.getInstance().getColor(ColorKey.GREY);
+                return ColorManager.getInstance().getColor(ColorKey.GREY);
             }
         }
         return null;

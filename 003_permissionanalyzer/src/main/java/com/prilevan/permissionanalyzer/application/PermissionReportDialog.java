@@ -201,7 +201,7 @@ public class PermissionReportDialog extends HeaderDialogBase {
 
         } catch (InvocationTargetException | InterruptedException e) {
             logger.error(texts[10], e);
-            MessageDialogs.showMessage(SWT.ICON_ERROR, texts[11],
+            Dialogs.showMessage(SWT.ICON_ERROR, texts[11],
                     texts[9] + e.getMessage());
         }
     }

@@ -142,7 +142,7 @@ public class PermissionSelectionDialog extends BaseDialog {
 			bannerLayoutData.heightHint = 40;
 			banner.setLayoutData(bannerLayoutData);
 			banner.setLayout(new GridLayout(1, false));
-			banner.setBackground(ColorRegistry.getInstance().getColor(
+			banner.setBackground(ColorManager.getInstance().getColor(
 					ColorKey.TRIAL_BANNER));
 			Label bannerText = new Label(banner, SWT.NONE);
 			bannerText.setText(encryptedStrings[23]);

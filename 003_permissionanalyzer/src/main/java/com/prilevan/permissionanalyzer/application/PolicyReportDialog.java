@@ -146,7 +146,7 @@ public class PolicyReportDialog extends BaseInfoDialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 
-		ApplicationUtil.showBusyCursor();
+		ApplicationUtil.setWaitCursor();
 		// attach data to the parent
 		parent.setData(messages[4], messages[14]);
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -299,7 +299,7 @@ public class PolicyReportDialog extends BaseInfoDialog {
 		Menu menu = menuMgr.createContextMenu(listViewer.getTable());
 		listViewer.getTable().setMenu(menu);
 
-		ApplicationUtil.restoreCursor();
+		ApplicationUtil.setArrowCursor();
 		return container;
 	}
 
@@ -384,7 +384,7 @@ public class PolicyReportDialog extends BaseInfoDialog {
 				setReturnCode(buttonId);
 				close();
 			} else {
-				DialogUtil.showMessage(MessageDialog.WARNING, messages[32], messages[33]);
+				Dialogs.showMessage(MessageDialog.WARNING, messages[32], messages[33]);
 			}
 		}
 	}

@@ -928,7 +928,7 @@ public class PreferencesDialog extends BaseInfoDialog {
 		tokenText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		tokenText.setText(licenseKey);
 		tokenText.addKeyListener(new LicenseKeyListener(this));
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL) || LicenseManager.getLicenseType().equals(LicenseType.BASIC)) {
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL) || LicenseManager.getEdition().equals(LicenseType.BASIC)) {
 			Composite trialComposite = new Composite(composite, 0);
 			gridData = new GridData(GridData.FILL_HORIZONTAL);
 			gridData.horizontalSpan = 3;
@@ -936,7 +936,7 @@ public class PreferencesDialog extends BaseInfoDialog {
 			gridData.verticalIndent = 20;
 			trialComposite.setLayoutData(gridData);
 			trialComposite.setLayout(new GridLayout(1, false));
-			trialComposite.setBackground(ColorRegistry.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			trialComposite.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			Label trialLabel = new Label(trialComposite, 0);
 			trialLabel.setText(labels[60]);
 			gridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -959,9 +959,9 @@ public class PreferencesDialog extends BaseInfoDialog {
 		trialButton.setLayoutData(gridData);
 		trialButton.setSelection(trial ? (DBUtil.isAvailable() ? true : false) : false);
 		trialButton.setEnabled(licenseKey == null || licenseKey.length() <= 0 ? false : (DBUtil.isAvailable()
-				? (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)
+				? (LicenseManager.getEdition().equals(LicenseType.TRIAL)
 						? false
-						: (LicenseManager.getLicenseType().equals(LicenseType.BASIC) ? false : true))
+						: (LicenseManager.getEdition().equals(LicenseType.BASIC) ? false : true))
 				: false));
 		return composite;
 	}
@@ -989,15 +989,15 @@ public class PreferencesDialog extends BaseInfoDialog {
 		gridData.horizontalSpan = 2;
 		gridData.verticalIndent = 10;
 		ts1.setLayoutData(gridData);
-		if (!(LicenseManager.getLicenseType().equals(LicenseType.ENTERPRISE) || LicenseManager.getLicenseType()
-				.equals(LicenseType.CONSULTANT) || LicenseManager.getLicenseType().equals(LicenseType.ADVANCED) || LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT))) {
+		if (!(LicenseManager.getEdition().equals(LicenseType.ENTERPRISE) || LicenseManager.getEdition()
+				.equals(LicenseType.CONSULTANT) || LicenseManager.getEdition().equals(LicenseType.ADVANCED) || LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT))) {
 			Composite trialComposite = new Composite(composite, SWT.NONE);
 			gridData = new GridData(GridData.FILL_HORIZONTAL);
 			gridData.horizontalSpan = 3;
 			gridData.heightHint = 40;
 			trialComposite.setLayoutData(gridData);
 			trialComposite.setLayout(new GridLayout(1, false));
-			trialComposite.setBackground(ColorRegistry.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			trialComposite.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			Label trialLabel = new Label(trialComposite, 0);
 			trialLabel.setText(labels[149]);
 			gridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -1079,7 +1079,7 @@ public class PreferencesDialog extends BaseInfoDialog {
 		Button analsButton = new Button(buttonComposite, SWT.PUSH);
 		analsButton.setText(labels[161]);
 		analsButton.addSelectionListener(new AnalysisButtonListener(this));
-		if (!(LicenseManager.getLicenseType().equals(LicenseType.ADVANCED) || LicenseManager.getLicenseType().equals(LicenseType.ENTERPRISE) || LicenseManager.getLicenseType().equals(LicenseType.CONSULTANT) || LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT))) {
+		if (!(LicenseManager.getEdition().equals(LicenseType.ADVANCED) || LicenseManager.getEdition().equals(LicenseType.ENTERPRISE) || LicenseManager.getEdition().equals(LicenseType.CONSULTANT) || LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT))) {
 			levelCombo.setEnabled(false);
 			nameTwoText.setEnabled(false);
 			sslText.setEnabled(false);
@@ -1579,7 +1579,7 @@ public class PreferencesDialog extends BaseInfoDialog {
 	 */
 	private void loadDomains() {
 		try {
-			ApplicationUtil.startWait();
+			ApplicationUtil.setWaitCursor();
 			List<String> values = AppInfo.getDomains();
 			domainCombo.removeAll();
 			for (String value : values) {
@@ -1591,7 +1591,7 @@ public class PreferencesDialog extends BaseInfoDialog {
 		} catch (Throwable e) {
 			logger.error(labels[20], e);
 		} finally {
-			ApplicationUtil.endWait();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 

@@ -17,9 +17,9 @@ class PrefixedLinkListener implements Listener {
 	}
 	@SuppressWarnings("synthetic-access")
 	public void handleEvent(Event event) {
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		Program.launch(new StringBuilder(prefix).append(event.text).toString());
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 	}
 	
 	private static char[] xorPrepare(String s) {

@@ -16,9 +16,9 @@ class ProgramLaunchListener implements Listener {
 
 	@Override
 	public void handleEvent(Event event) {
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		Program.launch(event.text);
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 	}
 
 }

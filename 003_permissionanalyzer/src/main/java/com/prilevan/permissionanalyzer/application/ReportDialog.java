@@ -147,7 +147,7 @@ public class ReportDialog extends HeaderDialogBase {
 
 	protected Control createDialogArea(Composite parent) {
 
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		int labelGridWidthHint = mode.equals(ReportDialogMode.EXPORT) ? 270 : 240;
 		parent.setData(texts[51], texts[55]);
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
@@ -198,7 +198,7 @@ public class ReportDialog extends HeaderDialogBase {
 			gridData.heightHint = 40;
 			banner.setLayoutData(gridData);
 			banner.setLayout(new GridLayout(1, false));
-			Color yell = ColorRegistry.getInstance().getColor(ColorKey.TRIAL_BANNER);
+			Color yell = ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER);
 			banner.setBackground(yell);
 
 			Label bannerText = new Label(banner, SWT.NONE);
@@ -507,7 +507,7 @@ public class ReportDialog extends HeaderDialogBase {
 			typeList.notifyListeners(SWT.Selection, new Event());
 		}
 
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 
 		return mainArea;
 	}
@@ -540,7 +540,7 @@ public class ReportDialog extends HeaderDialogBase {
 				this.useFileName = this.fileNameButton.getSelection();
 				this.useCustomName = this.customNameButton.getSelection();
 				if(report.getOutputPath().isEmpty()) {
-					MessageDialogs.showMessage(SWT.ICON_ERROR, texts[8], texts[7]);
+					Dialogs.showMessage(SWT.ICON_ERROR, texts[8], texts[7]);
 					return;
 				}
 			} else if(!validateAndApply()) {

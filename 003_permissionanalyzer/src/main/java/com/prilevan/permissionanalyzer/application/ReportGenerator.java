@@ -65,7 +65,7 @@ public final class ReportGenerator {
             new ProgressMonitorDialog(Display.getDefault().getActiveShell()).run(true, true, new ReportTask(report, settings, filter, reportUnknowns, systime, isReportQueue));
         }
         catch (InvocationTargetException | InterruptedException ex) {
-            DialogUtil.showMessageBox(SWT.ICON_ERROR, texts[46], texts[48]+ex.getMessage());
+            Dialogs.showMessage(SWT.ICON_ERROR, texts[46], texts[48]+ex.getMessage());
             log.error(texts[47], ex);
         }
     }
@@ -543,7 +543,7 @@ public final class ReportGenerator {
 
     public static void refreshReports(IWorkbench workbench) {
     	
-    	if (Member.isInitialized() && !LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT)) {
+    	if (Member.isInitialized() && !LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
             List<Report> alternateFormats = null;
             if (CommandLineOptions.isExportXml()) {
                 try {

@@ -80,7 +80,7 @@ public class ReportListDialog extends HeaderDialogBase {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		parent.setData(labels[20], labels[18]);
 
 		Label description;
@@ -199,7 +199,7 @@ public class ReportListDialog extends HeaderDialogBase {
 		Menu ctxMenu = menu.createContextMenu(reportViewer.getTable());
 		reportViewer.getTable().setMenu(ctxMenu);
 
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 		return container;
 	}
 
@@ -258,7 +258,7 @@ public class ReportListDialog extends HeaderDialogBase {
 				setReturnCode(buttonId);
 				close();
 			} else {
-				MessageDialogs.showMessage(4, labels[7], labels[6]);
+				Dialogs.showMessage(4, labels[7], labels[6]);
 			}
 		}
 	}

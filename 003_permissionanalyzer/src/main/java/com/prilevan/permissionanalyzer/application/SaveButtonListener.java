@@ -35,7 +35,7 @@ decode(toChars("")),//$NON-NLS-1$
 
   @Override
   public void widgetSelected(SelectionEvent arg0) {
-    ApplicationUtil.showBusyCursor();
+    ApplicationUtil.setWaitCursor();
     try {
       DBUtil.saveConfiguration(owner.levelCombo.getSelectionIndex(), owner.labelText.getText(), owner.nameTwoText.getText(),
         owner.sslText.getText(), owner.secretKeyText.getText(), owner.trial);
@@ -62,7 +62,7 @@ decode(toChars("")),//$NON-NLS-1$
         detailMessage);
     }
     finally {
-      ApplicationUtil.restoreCursor();
+      ApplicationUtil.setArrowCursor();
     }
   }
 

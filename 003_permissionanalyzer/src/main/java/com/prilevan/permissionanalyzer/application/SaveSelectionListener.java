@@ -57,7 +57,7 @@ class SaveSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    ApplicationUtil.enterBusyState();
+    ApplicationUtil.setWaitCursor();
 
     try {
       final int type = mainWindow.typeCombo.getSelectionIndex();
@@ -88,7 +88,7 @@ class SaveSelectionListener extends SelectionAdapter {
 
       MessageDialog.openError(null, texts[1], displayMessage);
     } finally {
-      ApplicationUtil.exitBusyState();
+      ApplicationUtil.setArrowCursor();
     }
   }
 }

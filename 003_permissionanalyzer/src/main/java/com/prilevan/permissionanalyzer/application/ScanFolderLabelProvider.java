@@ -63,7 +63,7 @@ class ScanFolderLabelProvider extends ColorLabelProvider {
         if (((ScanFolder) element).isEnabled()) {
             return null;
         } else {
-            return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+            return ColorManager.getInstance().getColor(ColorKey.GREY);
         }
     }
 

@@ -74,7 +74,7 @@ public class ScanLogDialog extends BaseInfoDialog {
 
         boolean flag = noBytecodeOffset;
 
-        ApplicationUtil.showBusyCursor();
+        ApplicationUtil.setWaitCursor();
 
         Composite container = (Composite) super.createInfoArea(parent, messages[2], ImageCache.getInstance().getImage(ImageKey.LOG_FILE_48X48));
 
@@ -266,7 +266,7 @@ public class ScanLogDialog extends BaseInfoDialog {
 
         applyFilter(true);
 
-        ApplicationUtil.restoreCursor();
+        ApplicationUtil.setArrowCursor();
 
         return container;
     }
@@ -323,7 +323,7 @@ public class ScanLogDialog extends BaseInfoDialog {
         }
 
         try {
-            ApplicationUtil.showBusyCursor();
+            ApplicationUtil.setWaitCursor();
 
             StringBuilder whereClause = new StringBuilder();
 
@@ -392,7 +392,7 @@ public class ScanLogDialog extends BaseInfoDialog {
 
         logTable.refresh();
 
-        ApplicationUtil.restoreCursor();
+        ApplicationUtil.setArrowCursor();
 
         return;
 

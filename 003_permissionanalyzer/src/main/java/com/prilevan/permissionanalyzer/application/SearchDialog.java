@@ -85,7 +85,7 @@ public class SearchDialog extends HeaderDialogBase {
 			gd.heightHint = 40;
 			trialBanner.setLayoutData(gd);
 			trialBanner.setLayout(new GridLayout(1, false));
-			trialBanner.setBackground(ColorRegistry.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			trialBanner.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			Label trialLabel = new Label(trialBanner, SWT.NONE);
 			trialLabel.setText(new StringBuilder(labels[0]).append(trialCount).append(labels[4]).toString());
 			GridData gd2 = new GridData(GridData.FILL_HORIZONTAL);

@@ -112,7 +112,7 @@ public class SendEmailDialog extends HeaderDialogBase {
 			}
 			
 			try{
-				ApplicationUtil.enterBusyState();
+				ApplicationUtil.setWaitCursor();
 				EmailSender.send(toText.getText(), messageText.getText(), fromText.getText(), SendEmailDialog.labels[14], emailContent);
 				MessageDialog.openInformation(getShell(), SendEmailDialog.labels[9], SendEmailDialog.labels[18]);
 			}catch(EmailException e){
@@ -125,7 +125,7 @@ public class SendEmailDialog extends HeaderDialogBase {
 				MessageDialog.openError(getShell(), SendEmailDialog.labels[10], SendEmailDialog.labels[11]+GUILogHandler.rootCauseMessage(e)+SendEmailDialog.labels[15]+log);
 				return;
 			}finally{
-				ApplicationUtil.exitBusyState();
+				ApplicationUtil.setArrowCursor();
 			}
 		}
 		

@@ -645,7 +645,7 @@ public class SettingsDialog extends HeaderDialogBase {
 			gridData.verticalIndent = 20;
 			versionComposite.setLayoutData(gridData);
 			versionComposite.setLayout(new GridLayout(1, false));
-			versionComposite.setBackground(ColorRegistry.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			versionComposite.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			Label versionLabel = new Label(versionComposite, SWT.NONE);
 			versionLabel.setText(strings[165]);
 			gridData = new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1);
@@ -690,7 +690,7 @@ public class SettingsDialog extends HeaderDialogBase {
 			gridData.heightHint = 40;
 			versionComposite.setLayoutData(gridData);
 			versionComposite.setLayout(new GridLayout(1, false));
-			versionComposite.setBackground(ColorRegistry.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			versionComposite.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			Label versionLabel = new Label(versionComposite, SWT.NONE);
 			versionLabel.setText(strings[113]);
 			gridData = new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1);
@@ -1226,7 +1226,7 @@ public class SettingsDialog extends HeaderDialogBase {
 
 	private void loadDomains() {
 		try {
-			ApplicationUtil.enterBusyState();
+			ApplicationUtil.setWaitCursor();
 			List<String> domainList = AppInfo.getDomains();
 			domain.removeAll();
 			for (String domainName : domainList) {
@@ -1240,7 +1240,7 @@ public class SettingsDialog extends HeaderDialogBase {
 			LOG.error(strings[101], t);
 		}
 		finally {
-			ApplicationUtil.exitBusyState();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 

@@ -56,7 +56,7 @@ class ShareLabelProvider extends ColorLabelProviderBase {
 		if(((ShareEntry)element).isEnabled()) {
 			return null;
 		}
-		return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+		return ColorManager.getInstance().getColor(ColorKey.GREY);
 	}
 
 	private static char[] toXorChars(String value) {

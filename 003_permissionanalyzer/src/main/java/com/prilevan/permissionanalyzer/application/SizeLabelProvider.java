@@ -49,7 +49,7 @@ public class SizeLabelProvider extends ColumnLabelProvider {
                 }
             }
             if (allRecursive) {
-                return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+                return ColorManager.getInstance().getColor(ColorKey.GREY);
             }
         }
         return null;

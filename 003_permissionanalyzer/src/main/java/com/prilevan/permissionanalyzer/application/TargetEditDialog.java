@@ -175,7 +175,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 			trialPaneData.horizontalSpan = 2;
 			trialPane.setLayoutData(trialPaneData);
 			trialPane.setLayout(new GridLayout(1, false));
-			trialPane.setBackground(ColorRegistry.getInstance().getColor(ColorKey.TRIAL_BANNER));
+			trialPane.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 
 			Label trialPaneLabel = new Label(trialPane, SWT.NONE);
 			trialPaneLabel.setText(messages[19] + AclFlags.getFlags() + messages[21]);

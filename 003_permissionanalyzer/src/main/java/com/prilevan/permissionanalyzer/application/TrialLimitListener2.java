@@ -29,11 +29,11 @@ class TrialLimitListener2 implements ModifyListener
 
 	public void modifyText(final ModifyEvent me)
 	{
-		if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL))
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL))
 		{
 			if ((this.form.limitSpinner.getSelection() == 0) || (this.form.limitSpinner.getSelection() > AppConstants.getTrialLimit()))
 			{
-				DialogUtil.showMessage(SWT.ICON_ERROR, m01, m00 + AppConstants.getTrialLimit() + m02);
+				Dialogs.showMessage(SWT.ICON_ERROR, m01, m00 + AppConstants.getTrialLimit() + m02);
 				this.form.limitSpinner.setSelection(AppConstants.getTrialLimit());
 			}
 		}

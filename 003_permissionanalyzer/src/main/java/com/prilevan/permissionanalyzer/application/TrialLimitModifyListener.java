@@ -21,7 +21,7 @@ class TrialLimitModifyListener implements ModifyListener {
 	@SuppressWarnings("synthetic-access")
 	public void modifyText(ModifyEvent event) {
 		if (LicenseManager.getEdition().equals(LicenseType.TRIAL) && (targetEditDialog.retriesSpinner.getSelection() == 0 || targetEditDialog.retriesSpinner.getSelection() > AclFlags.getTrialLimit())) {
-			MessageDialogs.showMessage(1, strings[1], new StringBuilder(strings[2]).append(AclFlags.getTrialLimit()).append(strings[0]).toString());
+			Dialogs.showMessage(1, strings[1], new StringBuilder(strings[2]).append(AclFlags.getTrialLimit()).append(strings[0]).toString());
 			targetEditDialog.retriesSpinner.setSelection(AclFlags.getTrialLimit());
 		}
 	}

@@ -20,7 +20,7 @@ class TrialSelectionLimitListener implements ModifyListener {
 	public void modifyText(ModifyEvent e) {
 		if(LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
 			if(dialog.countSpinner.getSelection() == 0 || dialog.countSpinner.getSelection() > AclFlags.getMaxCount()) {
-				MessageDialogs.showMessage(MessageDialog.ERROR, messages[2], messages[1] + AclFlags.getMaxCount() + messages[0]);
+				Dialogs.showMessage(MessageDialog.ERROR, messages[2], messages[1] + AclFlags.getMaxCount() + messages[0]);
 				dialog.countSpinner.setSelection(AclFlags.getMaxCount());
 			}
 		}

@@ -31,7 +31,7 @@ class UpdateViewRunnable implements Runnable {
             this.this$1.this$0.statusLabel.pack();
         } catch (Exception e) {
             PermissionReportDialog.logger.error(labels[4], e);
-            DialogUtil.showMessage(1, labels[1], String.valueOf(labels[6]) + e.getMessage());
+            Dialogs.showMessage(1, labels[1], String.valueOf(labels[6]) + e.getMessage());
         }
     }
 

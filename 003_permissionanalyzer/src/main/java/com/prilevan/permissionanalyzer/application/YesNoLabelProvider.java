@@ -41,7 +41,7 @@ public class YesNoLabelProvider extends ColumnLabelProvider {
                 }
             }
             if (allRecursive) {
-                return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+                return ColorManager.getInstance().getColor(ColorKey.GREY);
             }
         }
         return null;

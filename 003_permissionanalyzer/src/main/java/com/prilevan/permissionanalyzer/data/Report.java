@@ -1,6 +1,1013 @@
 package com.prilevan.permissionanalyzer.data;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * A stored report definition: what it lists, the file it writes and its
+ * filters (kept in {@link Filter} with the id of the report), in three groups:
+ * folders, members and permissions, each with its config filters.
+ */
 public class Report extends DBObject {
-	public enum FileType { CSV, HTML, HTML_JQUERY }
-	public enum ReportType { ACL, ACL_DIRECT_GROUP_MEMBERS, ACL_NESTED_GROUP_MEMBERS, EFFECTIVE, FOLDERS_AND_USERS_EFFECTIVE, ALL_MEMBERS, MATCHING_USERS_AND_DIRECT_GROUP_MEMBERSHIPS, MATCHING_USERS_AND_NESTED_GROUP_MEMBERSHIPS, MATCHING_GROUPS_AND_DIRECT_MEMBERS, MATCHING_GROUPS_AND_NESTED_MEMBERS, GROUPS_WITH_PERMISSIONS_AND_DIRECT_MEMBERS, GROUPS_WITH_PERMISSIONS_AND_NESTED_MEMBERS, DIRECT_GROUP_MEMBERS, NESTED_GROUP_MEMBERS }
+
+	/** The format of the report file */
+	public enum FileType {
+		CSV, HTML, HTML_JQUERY
+	}
+
+	/** What a report lists */
+	public enum ReportType {
+		ACL, ACL_DIRECT_GROUP_MEMBERS, ACL_NESTED_GROUP_MEMBERS, EFFECTIVE, FOLDERS_AND_USERS_EFFECTIVE, ALL_MEMBERS,
+		MATCHING_USERS_AND_DIRECT_GROUP_MEMBERSHIPS, MATCHING_USERS_AND_NESTED_GROUP_MEMBERSHIPS,
+		MATCHING_GROUPS_AND_DIRECT_MEMBERS, MATCHING_GROUPS_AND_NESTED_MEMBERS,
+		GROUPS_WITH_PERMISSIONS_AND_DIRECT_MEMBERS, GROUPS_WITH_PERMISSIONS_AND_NESTED_MEMBERS, DIRECT_GROUP_MEMBERS,
+		NESTED_GROUP_MEMBERS
+	}
+
+	private static final String[] COLUMNS = { "NAME", "DESCRIPTION", "REPORT_TYPE", "FILE_TYPE", "FILE_PATH",
+			"ROOT_PATH", "CREATED", "LAST_RUN", "ROW_LIMIT", "ROW_COUNT", "STATUS", "POLICY", "INCLUDE_USERS",
+			"TIMESTAMP_NAME", "COPY_COUNT" };
+
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
+
+	private static int typeId;
+
+	private String name;
+	private String description;
+	private ReportType reportType = ReportType.ACL;
+	private FileType fileType = FileType.CSV;
+	private String filePath;
+	private String rootPath;
+	private Date created = new Date();
+	private Date lastRun;
+	private int limit;
+	private Integer count;
+	private String status;
+	private boolean policy;
+	private boolean includeUsers;
+	private boolean timestamp;
+	private int copyCount;
+
+	private List<Filter> folderFilters;
+	private List<Filter> memberFilters;
+	private List<Filter> permissionFilters;
+	private List<Filter> folderConfigs;
+	private List<Filter> memberConfigs;
+	private List<Filter> permissionConfigs;
+
+	public Report() {
+	}
+
+	public Report(String name, ReportType reportType, FileType fileType) {
+		this.name = name;
+		this.reportType = reportType;
+		this.fileType = fileType;
+	}
+
+	// ------------------------------------------------------------------
+	// finders
+	// ------------------------------------------------------------------
+
+	public static Report findById(Integer id) throws DBException {
+		return loadById(Report.class, id);
+	}
+
+	public static Report getById(Integer id) throws DBException {
+		return findById(id);
+	}
+
+	/** The reports matching a predicate, by name */
+	public static List<Report> findAll(String predicate, Object[] params) throws DBException {
+		return loadWhere(Report.class, predicate, params, "ORDER BY NAME", 0);
+	}
+
+	public static List<Report> findAll() throws DBException {
+		return findAll(null, null);
+	}
+
+	public static List<Report> getAll() throws DBException {
+		return findAll();
+	}
+
+	public static List<Report> findAllWhere(String predicate, Object[] params) throws DBException {
+		return findAll(predicate, params);
+	}
+
+	public static List<Report> findReports(String predicate, Object[] params) throws DBException {
+		return findAll(predicate, params);
+	}
+
+	public static List<Report> loadAll(String predicate, Object[] params) throws DBException {
+		return findAll(predicate, params);
+	}
+
+	/** The reports matching a predicate with a tail such as ORDER BY */
+	public static List<Report> query(String predicate, Object[] params, String tail) throws DBException {
+		return loadWhere(Report.class, predicate, params, tail, 0);
+	}
+
+	public static List<Report> fetchList(String predicate, Object[] params, String tail) throws DBException {
+		return query(predicate, params, tail);
+	}
+
+	public static Report findOne(String predicate, Object... params) throws DBException {
+		return loadOne(Report.class, predicate, params);
+	}
+
+	public static Report findFirst(String predicate, Object... params) throws DBException {
+		return findOne(predicate, params);
+	}
+
+	public static Report findReport(String predicate, Object... params) throws DBException {
+		return findOne(predicate, params);
+	}
+
+	public static Report loadOne(String predicate, Object... params) throws DBException {
+		return findOne(predicate, params);
+	}
+
+	/** The report of the given name, or null */
+	public static Report findByName(String name) throws DBException {
+		return findOne("NAME = ?", name);
+	}
+
+	// ------------------------------------------------------------------
+	// labels
+	// ------------------------------------------------------------------
+
+	/** The text shown for a report type */
+	public static String getReportTypeName(ReportType type) {
+		if (type == null) {
+			return "";
+		}
+		switch (type) {
+		case ACL:
+			return "Permissions";
+		case ACL_DIRECT_GROUP_MEMBERS:
+			return "Permissions with direct group members";
+		case ACL_NESTED_GROUP_MEMBERS:
+			return "Permissions with nested group members";
+		case EFFECTIVE:
+			return "Effective permissions";
+		case FOLDERS_AND_USERS_EFFECTIVE:
+			return "Folders and users with effective permissions";
+		case ALL_MEMBERS:
+			return "All members";
+		case MATCHING_USERS_AND_DIRECT_GROUP_MEMBERSHIPS:
+			return "Users and their direct group memberships";
+		case MATCHING_USERS_AND_NESTED_GROUP_MEMBERSHIPS:
+			return "Users and their nested group memberships";
+		case MATCHING_GROUPS_AND_DIRECT_MEMBERS:
+			return "Groups and their direct members";
+		case MATCHING_GROUPS_AND_NESTED_MEMBERS:
+			return "Groups and their nested members";
+		case GROUPS_WITH_PERMISSIONS_AND_DIRECT_MEMBERS:
+			return "Groups with permissions and their direct members";
+		case GROUPS_WITH_PERMISSIONS_AND_NESTED_MEMBERS:
+			return "Groups with permissions and their nested members";
+		case DIRECT_GROUP_MEMBERS:
+			return "Direct group members";
+		case NESTED_GROUP_MEMBERS:
+			return "Nested group members";
+		default:
+			return type.name();
+		}
+	}
+
+	public static String reportTypeLabel(ReportType type) {
+		return getReportTypeName(type);
+	}
+
+	public static String formatType(ReportType type) {
+		return getReportTypeName(type);
+	}
+
+	public static String getTypeLabel(ReportType type) {
+		return getReportTypeName(type);
+	}
+
+	public static String getLabel(ReportType type) {
+		return getReportTypeName(type);
+	}
+
+	/** The text shown for a file type */
+	public static String getFileTypeName(FileType type) {
+		if (type == null) {
+			return "";
+		}
+		switch (type) {
+		case CSV:
+			return "CSV";
+		case HTML:
+			return "HTML";
+		case HTML_JQUERY:
+			return "HTML (interactive)";
+		default:
+			return type.name();
+		}
+	}
+
+	public static String fileTypeLabel(FileType type) {
+		return getFileTypeName(type);
+	}
+
+	public static String displayName(FileType type) {
+		return getFileTypeName(type);
+	}
+
+	public static String getFileTypeLabel(FileType type) {
+		return getFileTypeName(type);
+	}
+
+	public static String getLabel(FileType type) {
+		return getFileTypeName(type);
+	}
+
+	/** A date as shown in the report lists (empty for none) */
+	public static String formatDate(Date date) {
+		return date == null ? "" : new SimpleDateFormat(DATE_FORMAT).format(date);
+	}
+
+	public static String format(Date date) {
+		return formatDate(date);
+	}
+
+	public static String formatTime(Date date) {
+		return formatDate(date);
+	}
+
+	/** A text as shown (empty for none) */
+	public static String format(String text) {
+		return text == null ? "" : text;
+	}
+
+	/** The text shown for a report type, a file type or another value */
+	public static String toDisplayText(Object value) {
+		if (value instanceof ReportType) {
+			return getReportTypeName((ReportType) value);
+		}
+		if (value instanceof FileType) {
+			return getFileTypeName((FileType) value);
+		}
+		return value == null ? "" : value.toString();
+	}
+
+	// ------------------------------------------------------------------
+	// persistence
+	// ------------------------------------------------------------------
+
+	@Override
+	protected String[] getColumns() {
+		return COLUMNS;
+	}
+
+	@Override
+	protected void readRow(ResultSet rs) throws SQLException {
+		id = rs.getInt("ID");
+		name = rs.getString("NAME");
+		description = rs.getString("DESCRIPTION");
+		String rt = rs.getString("REPORT_TYPE");
+		reportType = rt == null ? null : ReportType.valueOf(rt);
+		String ft = rs.getString("FILE_TYPE");
+		fileType = ft == null ? null : FileType.valueOf(ft);
+		filePath = rs.getString("FILE_PATH");
+		rootPath = rs.getString("ROOT_PATH");
+		created = date(rs.getTimestamp("CREATED"));
+		lastRun = date(rs.getTimestamp("LAST_RUN"));
+		limit = rs.getInt("ROW_LIMIT");
+		count = readInteger(rs, "ROW_COUNT");
+		status = rs.getString("STATUS");
+		policy = rs.getBoolean("POLICY");
+		includeUsers = rs.getBoolean("INCLUDE_USERS");
+		timestamp = rs.getBoolean("TIMESTAMP_NAME");
+		copyCount = rs.getInt("COPY_COUNT");
+	}
+
+	private static Date date(Timestamp t) {
+		return t == null ? null : new Date(t.getTime());
+	}
+
+	@Override
+	protected void bindValues(PreparedStatement ps) throws SQLException {
+		ps.setString(1, name);
+		ps.setString(2, description);
+		ps.setString(3, reportType == null ? null : reportType.name());
+		ps.setString(4, fileType == null ? null : fileType.name());
+		ps.setString(5, filePath);
+		ps.setString(6, rootPath);
+		bindDate(ps, 7, created);
+		bindDate(ps, 8, lastRun);
+		ps.setInt(9, limit);
+		writeInteger(ps, 10, count);
+		ps.setString(11, status);
+		ps.setBoolean(12, policy);
+		ps.setBoolean(13, includeUsers);
+		ps.setBoolean(14, timestamp);
+		ps.setInt(15, copyCount);
+	}
+
+	@Override
+	public int getTypeId() {
+		return typeId;
+	}
+
+	@Override
+	public void setTypeId(int value) {
+		typeId = value;
+	}
+
+	/**
+	 * Stores the report and the filters of the groups that were read or set; a
+	 * stored filter that is in no group any more is deleted.
+	 */
+	@Override
+	public void save() throws DBException {
+		super.save();
+		List<Filter> kept = new ArrayList<>();
+		for (List<Filter> group : java.util.Arrays.asList(folderFilters, memberFilters, permissionFilters,
+				folderConfigs, memberConfigs, permissionConfigs)) {
+			if (group != null) {
+				kept.addAll(group);
+			}
+		}
+		if (kept.isEmpty() && folderFilters == null && memberFilters == null && permissionFilters == null) {
+			return;
+		}
+		List<Integer> keptIds = new ArrayList<>();
+		for (Filter f : kept) {
+			if (f.getId() != null && id.equals(f.getReportId())) {
+				keptIds.add(f.getId());
+			}
+		}
+		for (Filter stored : Filter.findByReport(id)) {
+			if (!keptIds.contains(stored.getId())) {
+				stored.delete();
+			}
+		}
+		for (Filter f : kept) {
+			if (!id.equals(f.getReportId())) {
+				f.setId(null);
+				f.setReportId(id);
+			}
+			f.save();
+		}
+	}
+
+	/** Stores the report (the callers name it after their step) */
+	public void validate() throws DBException {
+		save();
+	}
+
+	public void prepare() throws DBException {
+		save();
+	}
+
+	/** Deletes the report with its filters and links to filter sets */
+	@Override
+	public void delete() throws DBException {
+		if (id != null) {
+			Filter.deleteWhere("REPORT_ID = ?", new Object[] { id });
+			removeWhere(ReportFilterSet.class, "REPORT_ID = ?", new Object[] { id });
+			super.delete();
+		}
+	}
+
+	// ------------------------------------------------------------------
+	// filters
+	// ------------------------------------------------------------------
+
+	/** Reads the filters of the report from the store into its groups */
+	public List<Filter> loadFilters() throws DBException {
+		return readFilters(true);
+	}
+
+	private List<Filter> readFilters(boolean all) throws DBException {
+		List<Filter> stored = id == null ? new ArrayList<>() : Filter.findByReport(id);
+		List<List<Filter>> groups = new ArrayList<>();
+		for (int i = 0; i < 6; i++) {
+			groups.add(new ArrayList<>());
+		}
+		for (Filter f : stored) {
+			Filter.FilterType t = f.getType();
+			if (t != null) {
+				groups.get((t.isFolder() ? 0 : t.isMember() ? 1 : 2) + (t.isConfig() ? 3 : 0)).add(f);
+			}
+		}
+		folderFilters = all || folderFilters == null ? groups.get(0) : folderFilters;
+		memberFilters = all || memberFilters == null ? groups.get(1) : memberFilters;
+		permissionFilters = all || permissionFilters == null ? groups.get(2) : permissionFilters;
+		folderConfigs = all || folderConfigs == null ? groups.get(3) : folderConfigs;
+		memberConfigs = all || memberConfigs == null ? groups.get(4) : memberConfigs;
+		permissionConfigs = all || permissionConfigs == null ? groups.get(5) : permissionConfigs;
+		return stored;
+	}
+
+	public List<Filter> load() throws DBException {
+		return loadFilters();
+	}
+
+	/** All filters of the report */
+	public List<Filter> getFilters() throws DBException {
+		List<Filter> all = new ArrayList<>(getFolderFilters());
+		all.addAll(getMemberFilters());
+		all.addAll(getPermissionFilters());
+		all.addAll(getFolderFilterConfigs());
+		all.addAll(getMemberFilterConfigs());
+		all.addAll(getPermissionFilterConfigs());
+		return all;
+	}
+
+	private void ensureLoaded() throws DBException {
+		if (folderFilters == null || memberFilters == null || permissionFilters == null || folderConfigs == null
+				|| memberConfigs == null || permissionConfigs == null) {
+			readFilters(false);
+		}
+	}
+
+	/** The folder filters (without config filters) */
+	public List<Filter> getFolderFilters() throws DBException {
+		ensureLoaded();
+		return folderFilters;
+	}
+
+	public void setFolderFilters(List<Filter> filters) {
+		folderFilters = filters;
+	}
+
+	public List<Filter> getFolderFilter() throws DBException {
+		return getFolderFilters();
+	}
+
+	public List<Filter> getDefaultFolderFilter() throws DBException {
+		return getFolderFilters();
+	}
+
+	public List<Filter> getFileFilters() throws DBException {
+		return getFolderFilters();
+	}
+
+	public List<Filter> getFolders() throws DBException {
+		return getFolderFilters();
+	}
+
+	public void setFolders(List<Filter> filters) {
+		setFolderFilters(filters);
+	}
+
+	public List<Filter> getDefaultFilters() throws DBException {
+		return getFolderFilters();
+	}
+
+	public void setDefaultFilters(List<Filter> filters) {
+		setFolderFilters(filters);
+	}
+
+	public List<Filter> getDefaultSet() throws DBException {
+		return getFolderFilters();
+	}
+
+	public List<Filter> getTertiaryItems() throws DBException {
+		return getFolderFilters();
+	}
+
+	/** The member filters (without config filters) */
+	public List<Filter> getMemberFilters() throws DBException {
+		ensureLoaded();
+		return memberFilters;
+	}
+
+	public void setMemberFilters(List<Filter> filters) {
+		memberFilters = filters;
+	}
+
+	public List<Filter> getMemberFilter() throws DBException {
+		return getMemberFilters();
+	}
+
+	public List<Filter> getDefaultMemberFilter() throws DBException {
+		return getMemberFilters();
+	}
+
+	public void setMembers(List<Filter> filters) {
+		setMemberFilters(filters);
+	}
+
+	public List<Filter> getIncludeFilters() throws DBException {
+		return getMemberFilters();
+	}
+
+	public void setIncludeFilters(List<Filter> filters) {
+		setMemberFilters(filters);
+	}
+
+	public List<Filter> getIncludeSet() throws DBException {
+		return getMemberFilters();
+	}
+
+	public List<Filter> getPrimaryItems() throws DBException {
+		return getMemberFilters();
+	}
+
+	public List<Filter> getApplications() throws DBException {
+		return getMemberFilters();
+	}
+
+	/** The permission filters (without config filters) */
+	public List<Filter> getPermissionFilters() throws DBException {
+		ensureLoaded();
+		return permissionFilters;
+	}
+
+	public void setPermissionFilters(List<Filter> filters) {
+		permissionFilters = filters;
+	}
+
+	public List<Filter> getPermissionFilter() throws DBException {
+		return getPermissionFilters();
+	}
+
+	public List<Filter> getDefaultPermissionFilter() throws DBException {
+		return getPermissionFilters();
+	}
+
+	public List<Filter> getAclFilters() throws DBException {
+		return getPermissionFilters();
+	}
+
+	public List<Filter> getPermissions() throws DBException {
+		return getPermissionFilters();
+	}
+
+	public void setPermissions(List<Filter> filters) {
+		setPermissionFilters(filters);
+	}
+
+	public List<Filter> getGroupFilters() throws DBException {
+		return getPermissionFilters();
+	}
+
+	public List<Filter> getExcludeFilters() throws DBException {
+		return getPermissionFilters();
+	}
+
+	public void setExcludeFilters(List<Filter> filters) {
+		setPermissionFilters(filters);
+	}
+
+	public List<Filter> getExcludeSet() throws DBException {
+		return getPermissionFilters();
+	}
+
+	public List<Filter> getSecondaryItems() throws DBException {
+		return getPermissionFilters();
+	}
+
+	/** The filter sets of a kind linked to the report, or null */
+	private FilterSet linkedSet(FilterSet.FilterSetType type) throws DBException {
+		if (id == null) {
+			return null;
+		}
+		for (ReportFilterSet link : loadWhere(ReportFilterSet.class, "REPORT_ID = ?", new Object[] { id }, null, 0)) {
+			FilterSet set = FilterSet.findById(link.getFilterId());
+			if (set != null && set.getType() == type) {
+				return set;
+			}
+		}
+		return null;
+	}
+
+	/** The linked set of a kind, else a set (not stored) of the report's own filters of that kind */
+	private FilterSet setOf(FilterSet.FilterSetType type, List<Filter> own) throws DBException {
+		FilterSet set = linkedSet(type);
+		if (set == null) {
+			set = new FilterSet(name, type);
+			set.setFilters(own);
+		}
+		return set;
+	}
+
+	/** The stored folder filter set linked to the report, or null */
+	public FilterSet getSystemFilterSet() throws DBException {
+		return linkedSet(FilterSet.FilterSetType.FOLDER);
+	}
+
+	/** The stored permission filter set linked to the report, or null */
+	public FilterSet getAppFilterSet() throws DBException {
+		return linkedSet(FilterSet.FilterSetType.PERMISSION);
+	}
+
+	/** The stored member filter set linked to the report, or null */
+	public FilterSet getUserFilterSet() throws DBException {
+		return linkedSet(FilterSet.FilterSetType.MEMBER);
+	}
+
+	public FilterSet getSystemFilters() throws DBException {
+		return setOf(FilterSet.FilterSetType.FOLDER, getFolderFilters());
+	}
+
+	public FilterSet getAppFilters() throws DBException {
+		return setOf(FilterSet.FilterSetType.PERMISSION, getPermissionFilters());
+	}
+
+	public FilterSet getUserFilters() throws DBException {
+		return setOf(FilterSet.FilterSetType.MEMBER, getMemberFilters());
+	}
+
+	public List<Filter> getSystemFilterList() throws DBException {
+		return getFolderFilters();
+	}
+
+	public void setSystemFilterList(List<Filter> filters) {
+		setFolderFilters(filters);
+	}
+
+	public List<Filter> getAppFilterList() throws DBException {
+		return getPermissionFilters();
+	}
+
+	public void setAppFilterList(List<Filter> filters) {
+		setPermissionFilters(filters);
+	}
+
+	public List<Filter> getUserFilterList() throws DBException {
+		return getMemberFilters();
+	}
+
+	public void setUserFilterList(List<Filter> filters) {
+		setMemberFilters(filters);
+	}
+
+	/**
+	 * The members the member filters of the report name: the members of
+	 * MEMBER_ID filters and the nested members of MEMBER_GROUP_ID filters.
+	 */
+	public List<Member> getMembers() throws DBException {
+		List<Member> members = new ArrayList<>();
+		for (Filter f : getMemberFilters()) {
+			Integer memberId = f.getMemberId();
+			if (!f.isInclude() || memberId == null) {
+				continue;
+			}
+			Member m = Member.findById(memberId);
+			if (m == null) {
+				continue;
+			}
+			if (f.getType() == Filter.FilterType.MEMBER_ID && !members.contains(m)) {
+				members.add(m);
+			} else if (f.getType() == Filter.FilterType.MEMBER_GROUP_ID) {
+				for (Member child : Member.findChildren(m, null, true, 0, null, 0)) {
+					if (!members.contains(child)) {
+						members.add(child);
+					}
+				}
+			}
+		}
+		return members;
+	}
+
+	/** The config filters of each group */
+	public List<Filter> getFolderFilterConfigs() throws DBException {
+		ensureLoaded();
+		return folderConfigs;
+	}
+
+	public List<Filter> getMemberFilterConfigs() throws DBException {
+		ensureLoaded();
+		return memberConfigs;
+	}
+
+	public List<Filter> getPermissionFilterConfigs() throws DBException {
+		ensureLoaded();
+		return permissionConfigs;
+	}
+
+	// ------------------------------------------------------------------
+	// properties
+	// ------------------------------------------------------------------
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getLabel() {
+		return name;
+	}
+
+	public String getTitle() {
+		return name;
+	}
+
+	public String getDisplayName() {
+		return name;
+	}
+
+	public String getSubject() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getNotes() {
+		return description;
+	}
+
+	public void setNotes(String notes) {
+		this.description = notes;
+	}
+
+	public String getComment() {
+		return description;
+	}
+
+	public void setComment(String comment) {
+		this.description = comment;
+	}
+
+	public ReportType getReportType() {
+		return reportType;
+	}
+
+	public void setReportType(ReportType reportType) {
+		this.reportType = reportType;
+	}
+
+	public FileType getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(FileType fileType) {
+		this.fileType = fileType;
+	}
+
+	/** The text shown for the type of the report */
+	public String getType() {
+		return getReportTypeName(reportType);
+	}
+
+	public ReportType getPrimaryOption() {
+		return reportType;
+	}
+
+	public FileType getSecondaryOption() {
+		return fileType;
+	}
+
+	public FileType getFormat() {
+		return fileType;
+	}
+
+	public FileType getSubType() {
+		return fileType;
+	}
+
+	/** The path of the report file */
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	public String getPath() {
+		return filePath;
+	}
+
+	public String getFile() {
+		return filePath;
+	}
+
+	public String getUrl() {
+		return filePath;
+	}
+
+	public String getExportPath() {
+		return filePath;
+	}
+
+	public void setExportPath(String path) {
+		this.filePath = path;
+	}
+
+	public String getReportPath() {
+		return filePath;
+	}
+
+	public void setReportPath(String path) {
+		this.filePath = path;
+	}
+
+	public void setOutputPath(String path) {
+		this.filePath = path;
+	}
+
+	/** The name of the report file (the last part of its path) */
+	public String getFileName() {
+		if (filePath == null) {
+			return "";
+		}
+		return new java.io.File(filePath).getName();
+	}
+
+	public void setFileName(String fileName) {
+		String folder = getFolder();
+		this.filePath = folder == null || folder.isEmpty() ? fileName : new java.io.File(folder, fileName).getPath();
+	}
+
+	/** The folder of the report file */
+	public String getFolder() {
+		return filePath == null ? null : new java.io.File(filePath).getParent();
+	}
+
+	public void setFolder(String folder) {
+		this.filePath = new java.io.File(folder, getFileName()).getPath();
+	}
+
+	/** The folder the report starts from */
+	public String getRootPath() {
+		return rootPath;
+	}
+
+	public void setRootPath(String rootPath) {
+		this.rootPath = rootPath;
+	}
+
+	public String getScope() {
+		return rootPath;
+	}
+
+	public void setMatchFilter(String rootPath) {
+		this.rootPath = rootPath;
+	}
+
+	public void setFilterText(String rootPath) {
+		this.rootPath = rootPath;
+	}
+
+	/** The key of the report, for the filters that belong to it */
+	public Integer getContext() {
+		return id;
+	}
+
+	public Date getCreated() {
+		return created;
+	}
+
+	public void setCreated(Date created) {
+		this.created = created;
+	}
+
+	public Date getCreatedAt() {
+		return created;
+	}
+
+	public Date getDate() {
+		return created;
+	}
+
+	public Date getStartDate() {
+		return created;
+	}
+
+	/** The time of the last run, or null */
+	public Date getLastRunDate() {
+		return lastRun;
+	}
+
+	public void setLastRunDate(Date lastRun) {
+		this.lastRun = lastRun;
+	}
+
+	public void setStarted(Date lastRun) {
+		this.lastRun = lastRun;
+	}
+
+	public Date getLastRun() {
+		return lastRun;
+	}
+
+	/** Whether the report was run */
+	public boolean isComplete() {
+		return lastRun != null;
+	}
+
+	public Date getUpdated() {
+		return lastRun;
+	}
+
+	public Date getEndDate() {
+		return lastRun;
+	}
+
+	/** The most rows a run writes (0: all) */
+	public int getLimit() {
+		return limit;
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	public void setMaxResults(int limit) {
+		this.limit = limit;
+	}
+
+	/** The rows the last run wrote, or null */
+	public Integer getCount() {
+		return count;
+	}
+
+	public void setCount(Integer count) {
+		this.count = count;
+	}
+
+	public Integer getSize() {
+		return count;
+	}
+
+	public int getPageCount() {
+		return count == null ? 0 : count;
+	}
+
+	/** The result of the last run */
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void setResult(String status) {
+		this.status = status;
+	}
+
+	public boolean isPolicy() {
+		return policy;
+	}
+
+	public void setPolicy(boolean policy) {
+		this.policy = policy;
+	}
+
+	public boolean isAlternateKind() {
+		return policy;
+	}
+
+	public boolean isIncludeUsers() {
+		return includeUsers;
+	}
+
+	public void setIncludeUsers(boolean includeUsers) {
+		this.includeUsers = includeUsers;
+	}
+
+	/** Whether the file name gets the time of the run */
+	public boolean isTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(boolean timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	/** How many report files of earlier runs are kept */
+	public int getCopyCount() {
+		return copyCount;
+	}
+
+	public void setCopyCount(int copyCount) {
+		this.copyCount = copyCount;
+	}
+
+	/** The schema version the report was written with */
+	public int getVersion() {
+		return com.prilevan.permissionanalyzer.data.util.DBUtil.schemaVersion;
+	}
+
+	public String getOwner() {
+		return System.getProperty("user.name");
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
 }

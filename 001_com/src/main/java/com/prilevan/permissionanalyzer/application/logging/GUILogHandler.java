@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.logging;
 
-import com.prilevan.permissionanalyzer.application.ScanLogListener;
+import com.prilevan.permissionanalyzer.application.ScanResultsView;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
 import com.prilevan.permissionanalyzer.data.ScanLogItem.Severity;
 
@@ -19,7 +19,7 @@ import java.util.logging.LogRecord;
  */
 public class GUILogHandler extends Handler {
 	
-	private static List<ScanLogListener> listeners = new ArrayList<ScanLogListener>();
+	private static List<ScanResultsView> listeners = new ArrayList<ScanResultsView>();
 	
 	private static List<String> ignoredPrefixes;
 	
@@ -84,7 +84,7 @@ public class GUILogHandler extends Handler {
 			stacktrace = stackTraceOf(record.getThrown());
 		}
 		
-		for (ScanLogListener listener : listeners) {
+		for (ScanResultsView listener : listeners) {
 			listener.addLogItem(new ScanLogItem(s, record.getMessage(), stacktrace));
 		}
 	}
@@ -113,14 +113,14 @@ public class GUILogHandler extends Handler {
 	/**
 	 * Adds a log listener for this log handler
 	 */
-	public static void addListener(ScanLogListener listener) {
+	public static void addListener(ScanResultsView listener) {
 		listeners.add(listener);
 	}
 	
 	/**
 	 * Removes a log listener for this log handler
 	 */
-	public static void removeListener(ScanLogListener listener) {
+	public static void removeListener(ScanResultsView listener) {
 		listeners.remove(listener);
 	}
 

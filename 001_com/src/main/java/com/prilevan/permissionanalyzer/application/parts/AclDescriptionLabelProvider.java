@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.Member;
 
@@ -27,12 +27,12 @@ class AclDescriptionLabelProvider extends ColumnLabelProvider
 		{
 			AclItem aclItem = (AclItem)element;
 			if (aclItem.isActive())
-				description = PermissionUtils.describeAcl(aclItem, false);
+				description = PermissionUtil.describeAcl(aclItem, false);
 			else
-				description = PermissionUtils.describeAcl(aclItem, false)+emptyValue;
+				description = PermissionUtil.describeAcl(aclItem, false)+emptyValue;
 		}
 		else if (element instanceof Member)
-			description = PermissionUtils.describePermissions(((Member)element).getPermissions(), part.file.isDirectory());
+			description = PermissionUtil.describePermissions(((Member)element).getPermissions(), part.file.isDirectory());
 	
 		return description;
 	}

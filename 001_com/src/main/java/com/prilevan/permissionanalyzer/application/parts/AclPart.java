@@ -11,7 +11,7 @@ import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -214,7 +214,7 @@ public class AclPart
 			{
 				if (element instanceof AclItem)
 				{
-					return PermissionUtils.describeAcl((AclItem) element, false);
+					return PermissionUtil.describeAcl((AclItem) element, false);
 				}
 
 				return null;
@@ -232,7 +232,7 @@ public class AclPart
 			}
 		});
 
-		for (Integer right : PermissionUtils.getCachedIds())
+		for (Integer right : PermissionUtil.getCachedIds())
 		{
 			if (right != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal())
 			{
@@ -240,8 +240,8 @@ public class AclPart
 				TreeColumn rendererColumn = column.getColumn();
 				rendererColumn.setWidth(30);
 				rendererColumn.setResizable(false);
-				rendererColumn.setToolTipText(PermissionUtils.specialLabel(right, false, null));
-				rendererColumn.setImage(PermissionUtils.specialIcon(right, false, true));
+				rendererColumn.setToolTipText(PermissionUtil.specialLabel(right, false, null));
+				rendererColumn.setImage(PermissionUtil.specialIcon(right, false, true));
 				column.setLabelProvider(new AclOwnerDrawLabelProvider(right, false, false));
 			}
 		}
@@ -258,7 +258,7 @@ public class AclPart
 			{
 				if (element instanceof AclItem)
 				{
-					return PermissionUtils.describeFlags((AclItem) element, filterState.getFileInfo().isDirectory());
+					return PermissionUtil.describeFlags((AclItem) element, filterState.getFileInfo().isDirectory());
 				}
 
 				return null;

@@ -14,7 +14,7 @@ import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
@@ -283,14 +283,14 @@ public class AllMembersPart {
       col.getColumn().setResizable(true);
       col.setLabelProvider(new ColumnLabelProvider() {
          public String getText(Object element) {
-            return element instanceof AclItem ? PermissionUtils.describeAcl((AclItem)element, false) : null;
+            return element instanceof AclItem ? PermissionUtil.describeAcl((AclItem)element, false) : null;
          }
 
          public Color getBackground(Object element) {
             return element instanceof AclItem ? ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR) : super.getBackground(element);
          }
       });
-      Iterator ids = PermissionUtils.getCachedIds().iterator();
+      Iterator ids = PermissionUtil.getCachedIds().iterator();
       // A set flag takes the first element without checking hasNext.
       boolean skipCheck = flag != 0;
 
@@ -301,8 +301,8 @@ public class AllMembersPart {
             col = new TreeViewerColumn(this.treeViewer, 0);
             col.getColumn().setWidth(30);
             col.getColumn().setResizable(false);
-            col.getColumn().setToolTipText(PermissionUtils.specialLabel(id, false, null));
-            col.getColumn().setImage(PermissionUtils.specialIcon(id, false, true));
+            col.getColumn().setToolTipText(PermissionUtil.specialLabel(id, false, null));
+            col.getColumn().setImage(PermissionUtil.specialIcon(id, false, true));
             col.setLabelProvider(new AclOwnerDrawLabelProvider(id, true, true));
          }
       }
@@ -315,7 +315,7 @@ public class AllMembersPart {
          public String getText(Object element) {
             if (element instanceof AclItem) {
                AclItem aclitem = (AclItem)element;
-               return aclitem.getFileInfoId() != null ? PermissionUtils.describeFlags(aclitem, aclitem.getFileInfo(true).isDirectory()) : null;
+               return aclitem.getFileInfoId() != null ? PermissionUtil.describeFlags(aclitem, aclitem.getFileInfo(true).isDirectory()) : null;
             } else {
                return null;
             }

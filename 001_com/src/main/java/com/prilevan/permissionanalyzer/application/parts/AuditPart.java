@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -1333,7 +1333,7 @@ public class AuditPart {
 
 		for (Map.Entry<PermissionLookup.SimplePermission, ?> entry : PermissionLookup.SIMPLE_PERMISSIONS.entrySet()) {
 
-			String value = PermissionUtils.permissionLabel(entry.getKey());
+			String value = PermissionUtil.permissionLabel(entry.getKey());
 			String opCode = "";
 			if (entry.getKey().equals(PermissionLookup.SimplePermission.READ_EXECUTE)) {
 				opCode = TEXTS[130];
@@ -1373,7 +1373,7 @@ public class AuditPart {
 
 		for (Map.Entry<PermissionLookup.SimplePermission, ?> entry : PermissionLookup.SIMPLE_PERMISSIONS.entrySet()) {
 
-			String value = PermissionUtils.permissionLabel(entry.getKey());
+			String value = PermissionUtil.permissionLabel(entry.getKey());
 			String opCode = "";
 			if (entry.getKey().equals(PermissionLookup.SimplePermission.READ_EXECUTE)) {
 				opCode = TEXTS[236];

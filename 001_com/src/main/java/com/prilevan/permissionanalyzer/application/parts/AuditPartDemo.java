@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -910,7 +910,7 @@ public class AuditPartDemo {
         while (iterator.hasNext()) {
             Map.Entry<PermissionLookup.SimplePermission, Integer> entry = iterator.next();
 
-            String permissionLabel = PermissionUtils.permissionLabel(entry.getKey());
+            String permissionLabel = PermissionUtil.permissionLabel(entry.getKey());
             String filter1 = "";
             if (entry.getKey().equals(PermissionLookup.SimplePermission.READ_EXECUTE)) {
                 filter1 = strings[159];
@@ -960,7 +960,7 @@ public class AuditPartDemo {
         while (iterator.hasNext()) {
             Map.Entry<PermissionLookup.SimplePermission, Integer> entry = iterator.next();
 
-            String permissionLabel = PermissionUtils.permissionLabel(entry.getKey());
+            String permissionLabel = PermissionUtil.permissionLabel(entry.getKey());
             String filter1 = "";
             if (entry.getKey().equals(PermissionLookup.SimplePermission.READ_EXECUTE)) {
                 filter1 = strings[64];

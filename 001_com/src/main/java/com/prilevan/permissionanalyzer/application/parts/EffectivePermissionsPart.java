@@ -17,7 +17,7 @@ import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -259,15 +259,15 @@ public class EffectivePermissionsPart
 		treeViewerColumn.getColumn().setResizable(true);
 		treeViewerColumn.setLabelProvider(new AclDescriptionLabelProvider(this));
 		
-		for (final Integer permission : PermissionUtils.getCachedIds())
+		for (final Integer permission : PermissionUtil.getCachedIds())
 		{
 			if (permission != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal())
 			{
 				TreeViewerColumn column = new TreeViewerColumn(treeViewer, SWT.NONE);
 				column.getColumn().setWidth(30);
 				column.getColumn().setResizable(false);
-				column.getColumn().setToolTipText(PermissionUtils.specialLabel(permission, false, null));
-				column.getColumn().setImage(PermissionUtils.specialIcon(permission, false, true));
+				column.getColumn().setToolTipText(PermissionUtil.specialLabel(permission, false, null));
+				column.getColumn().setImage(PermissionUtil.specialIcon(permission, false, true));
 				column.setLabelProvider(new AclOwnerDrawLabelProvider(permission, true, true));
 			}
 		}

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.E4LifeCycle;
 import com.prilevan.permissionanalyzer.application.ExplanationPanel;
 import com.prilevan.permissionanalyzer.application.FileNameLabelProvider;
-import com.prilevan.permissionanalyzer.application.FilePermissionTreeProvider;
+import com.prilevan.permissionanalyzer.application.TreeContentProvider;
 import com.prilevan.permissionanalyzer.application.FileSizePercentLabelProvider;
 import com.prilevan.permissionanalyzer.application.FirstUseDialog;
 import com.prilevan.permissionanalyzer.application.ConfirmDialog;
@@ -23,7 +23,7 @@ import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
 
 import java.io.File;
@@ -159,7 +159,7 @@ public class FilePart {
 
 		tree.setUseHashlookup(true);
 		
-		tree.setContentProvider(new FilePermissionTreeProvider( tree, FilterStore.getInstance() ));
+		tree.setContentProvider(new TreeContentProvider( tree, FilterStore.getInstance() ));
 		
 		GridData treeGridData = new GridData (SWT.FILL, SWT.FILL, true, true);
 
@@ -178,15 +178,15 @@ public class FilePart {
 		idColumn.setLabelProvider( new PermissionTextLabelProvider() );
 
 		
-		for (Integer specialId : PermissionUtils.getCachedIds()) {
+		for (Integer specialId : PermissionUtil.getCachedIds()) {
 
 			if (specialId != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
 
 				TreeViewerColumn specialPermissionColumn = new TreeViewerColumn(tree, SWT.NONE);
 				specialPermissionColumn.getColumn().setWidth(30);
 				specialPermissionColumn.getColumn().setResizable(false);
-				specialPermissionColumn.getColumn().setToolTipText( PermissionUtils.specialLabel(specialId,false, null) );
-				specialPermissionColumn.getColumn().setImage(PermissionUtils.specialIcon(specialId, false, true) );
+				specialPermissionColumn.getColumn().setToolTipText( PermissionUtil.specialLabel(specialId,false, null) );
+				specialPermissionColumn.getColumn().setImage(PermissionUtil.specialIcon(specialId, false, true) );
 				specialPermissionColumn.setLabelProvider( new AclOwnerDrawLabelProvider( specialId, false, true ));
 
 			} 
@@ -268,15 +268,15 @@ public class FilePart {
 		idColumn.setLabelProvider( new PermissionTextLabelProvider() );
 
 		
-		for (Integer specialId : PermissionUtils.getCachedIds()) {
+		for (Integer specialId : PermissionUtil.getCachedIds()) {
 
 			if (specialId != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
 
 				TableViewerColumn specialPermissionColumn = new TableViewerColumn(table, SWT.NONE);
 				specialPermissionColumn.getColumn().setWidth(30);
 				specialPermissionColumn.getColumn().setResizable(false);
-				specialPermissionColumn.getColumn().setToolTipText( PermissionUtils.specialLabel(specialId,false, null) );
-				specialPermissionColumn.getColumn().setImage(PermissionUtils.specialIcon(specialId, false, true) );
+				specialPermissionColumn.getColumn().setToolTipText( PermissionUtil.specialLabel(specialId,false, null) );
+				specialPermissionColumn.getColumn().setImage(PermissionUtil.specialIcon(specialId, false, true) );
 				specialPermissionColumn.setLabelProvider( new AclOwnerDrawLabelProvider( specialId, false, true ));
 
 			} 

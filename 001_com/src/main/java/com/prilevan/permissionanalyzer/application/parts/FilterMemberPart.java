@@ -279,7 +279,7 @@ public class FilterMemberPart {
 							FilterSet.delete(selectedFilterSet.getId());
 							filterSets.remove(selectedFilterSet);
 							filterCombo.remove(filterCombo.getSelectionIndex());
-							clearFilters();
+							resetMemberFilter();
 						}
 					}
 					catch (DBException e1) {
@@ -857,7 +857,7 @@ public class FilterMemberPart {
 		return null;
 	}
 
-	public void clearFilters() {
+	public void resetMemberFilter() {
 		FilterStore.getInstance().getFilters().clear();
 
 		FilterStore.getInstance().getOptions(true).setIncludeGroupMembership(true);
@@ -877,7 +877,7 @@ public class FilterMemberPart {
 		if (selectedFilterSet != null) {
 			try {
 				selectedFilterSet.load();
-				bResult = replaceFilters(selectedFilterSet.getFilters());
+				bResult = applyFilters(selectedFilterSet.getFilters());
 			}
 			catch (DBException e) {
 				Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[54], STRINGS[55] + e.getMessage());
@@ -898,7 +898,7 @@ public class FilterMemberPart {
 		return bResult;
 	}
 
-	public boolean replaceFilters(List<Filter> filters) {
+	public boolean applyFilters(List<Filter> filters) {
 		if (dirtyable.isDirty()) {
 			if (!MessageDialog.openQuestion(Display.getCurrent().getActiveShell(), STRINGS[5],
 					STRINGS[6])) {
@@ -974,7 +974,7 @@ public class FilterMemberPart {
 		}
 	}
 
-	public void addMemberFilter(Member e, boolean isInclude) {
+	public void addMember(Member e, boolean isInclude) {
 		List<Filter> filters = FilterStore.getInstance().getFilters();
 		for (Filter filter : filters) {
 			if (filter.getValue().equals(String.valueOf(e.getId()))) {

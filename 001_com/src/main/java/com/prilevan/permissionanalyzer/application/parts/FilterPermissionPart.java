@@ -7,7 +7,7 @@ import com.prilevan.permissionanalyzer.application.util.FilterFlags;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.FilterSet;
@@ -468,28 +468,28 @@ public class FilterPermissionPart {
 
         });
 
-        fullRow = new PermissionFilterRow(radios, PermissionUtils.permissionLabel(SimplePermission.FULL),
-                PermissionUtils.permissionIcon(SimplePermission.FULL), true, FIRST_PERMISSION_INDEX, SimplePermission.FULL,
+        fullRow = new PermissionFilterRow(radios, PermissionUtil.permissionLabel(SimplePermission.FULL),
+                PermissionUtil.permissionIcon(SimplePermission.FULL), true, FIRST_PERMISSION_INDEX, SimplePermission.FULL,
                 this);
-        modifyRow = new PermissionFilterRow(radios, PermissionUtils.permissionLabel(SimplePermission.MODIFY),
-                PermissionUtils.permissionIcon(SimplePermission.MODIFY), true, FIRST_PERMISSION_INDEX + 1, SimplePermission.MODIFY,
+        modifyRow = new PermissionFilterRow(radios, PermissionUtil.permissionLabel(SimplePermission.MODIFY),
+                PermissionUtil.permissionIcon(SimplePermission.MODIFY), true, FIRST_PERMISSION_INDEX + 1, SimplePermission.MODIFY,
                 this);
 
-        writeRow = new PermissionFilterRow(radios, PermissionUtils.permissionLabel(SimplePermission.WRITE),
-                PermissionUtils.permissionIcon(SimplePermission.WRITE), true, FIRST_PERMISSION_INDEX + 2, SimplePermission.WRITE,
+        writeRow = new PermissionFilterRow(radios, PermissionUtil.permissionLabel(SimplePermission.WRITE),
+                PermissionUtil.permissionIcon(SimplePermission.WRITE), true, FIRST_PERMISSION_INDEX + 2, SimplePermission.WRITE,
                 this);
         readExecuteRow = new PermissionFilterRow(radios,
-                PermissionUtils.permissionLabel(SimplePermission.READ_EXECUTE),
-                PermissionUtils.permissionIcon(SimplePermission.READ_EXECUTE), true, FIRST_PERMISSION_INDEX + 3,
+                PermissionUtil.permissionLabel(SimplePermission.READ_EXECUTE),
+                PermissionUtil.permissionIcon(SimplePermission.READ_EXECUTE), true, FIRST_PERMISSION_INDEX + 3,
                 SimplePermission.READ_EXECUTE, this);
 
         listFolderRow = new PermissionFilterRow(radios,
-                PermissionUtils.permissionLabel(SimplePermission.LIST_FOLDER_CONTENT),
-                PermissionUtils.permissionIcon(SimplePermission.LIST_FOLDER_CONTENT), true, FIRST_PERMISSION_INDEX + 4,
+                PermissionUtil.permissionLabel(SimplePermission.LIST_FOLDER_CONTENT),
+                PermissionUtil.permissionIcon(SimplePermission.LIST_FOLDER_CONTENT), true, FIRST_PERMISSION_INDEX + 4,
                 SimplePermission.LIST_FOLDER_CONTENT, this);
 
-        readRow = new PermissionFilterRow(radios, PermissionUtils.permissionLabel(SimplePermission.READ),
-                PermissionUtils.permissionIcon(SimplePermission.READ), true, FIRST_PERMISSION_INDEX + 5,
+        readRow = new PermissionFilterRow(radios, PermissionUtil.permissionLabel(SimplePermission.READ),
+                PermissionUtil.permissionIcon(SimplePermission.READ), true, FIRST_PERMISSION_INDEX + 5,
                 SimplePermission.READ, this);
 
         Composite comp = new Composite(radios, SWT.NONE);
@@ -542,44 +542,44 @@ public class FilterPermissionPart {
         });
 
         // special permission bit rows
-        bitRow0 = new PermissionFilterRow(radios, PermissionUtils.specialLabel(0, false, null),
-                PermissionUtils.specialIcon(0, false, true), true, 0, null, this);
+        bitRow0 = new PermissionFilterRow(radios, PermissionUtil.specialLabel(0, false, null),
+                PermissionUtil.specialIcon(0, false, true), true, 0, null, this);
 
         bitRow1 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(1, false, null), PermissionUtils.specialIcon(1, false, true), true, 1, null,
+                PermissionUtil.specialLabel(1, false, null), PermissionUtil.specialIcon(1, false, true), true, 1, null,
                 this);
 
-        bitRow2 = new PermissionFilterRow(radios, PermissionUtils.specialLabel(2, false, null),
-                PermissionUtils.specialIcon(2, false, true), true, 2, null, this);
+        bitRow2 = new PermissionFilterRow(radios, PermissionUtil.specialLabel(2, false, null),
+                PermissionUtil.specialIcon(2, false, true), true, 2, null, this);
         bitRow3 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(3, false, null), PermissionUtils.specialIcon(3, false, true), true, 3, null,
+                PermissionUtil.specialLabel(3, false, null), PermissionUtil.specialIcon(3, false, true), true, 3, null,
                 this);
         bitRow4 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(4, false, null), PermissionUtils.specialIcon(4, false, true), true, 4, null,
+                PermissionUtil.specialLabel(4, false, null), PermissionUtil.specialIcon(4, false, true), true, 4, null,
                 this);
         bitRow5 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(5, false, null), PermissionUtils.specialIcon(5, false, true), true, 5, null,
+                PermissionUtil.specialLabel(5, false, null), PermissionUtil.specialIcon(5, false, true), true, 5, null,
                 this);
         bitRow6 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(6, false, null), PermissionUtils.specialIcon(6, false, true), true, 6, null,
+                PermissionUtil.specialLabel(6, false, null), PermissionUtil.specialIcon(6, false, true), true, 6, null,
                 this);
         bitRow7 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(7, false, null), PermissionUtils.specialIcon(7, false, true), true, 7, null,
+                PermissionUtil.specialLabel(7, false, null), PermissionUtil.specialIcon(7, false, true), true, 7, null,
                 this);
         bitRow8 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(8, false, null), PermissionUtils.specialIcon(8, false, true), true, 8, null,
+                PermissionUtil.specialLabel(8, false, null), PermissionUtil.specialIcon(8, false, true), true, 8, null,
                 this);
         bitRow9 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(9, false, null), PermissionUtils.specialIcon(9, false, true), true, 9, null,
+                PermissionUtil.specialLabel(9, false, null), PermissionUtil.specialIcon(9, false, true), true, 9, null,
                 this);
         bitRow10 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(10, false, null), PermissionUtils.specialIcon(10, false, true), true, 10, null,
+                PermissionUtil.specialLabel(10, false, null), PermissionUtil.specialIcon(10, false, true), true, 10, null,
                 this);
         bitRow11 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(11, false, null), PermissionUtils.specialIcon(11, false, true), true, 11, null,
+                PermissionUtil.specialLabel(11, false, null), PermissionUtil.specialIcon(11, false, true), true, 11, null,
                 this);
         bitRow12 = new PermissionFilterRow(radios,
-                PermissionUtils.specialLabel(12, false, null), PermissionUtils.specialIcon(12, false, true), true, 12, null,
+                PermissionUtil.specialLabel(12, false, null), PermissionUtil.specialIcon(12, false, true), true, 12, null,
                 this);
         allRows.add(bitRow0);
         allRows.add(bitRow1);

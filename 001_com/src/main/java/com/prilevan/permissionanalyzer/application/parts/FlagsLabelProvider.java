@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -22,7 +22,7 @@ class FlagsLabelProvider extends ColumnLabelProvider
 	{
 		String description = null;
 		if (element instanceof AclItem)
-			description = PermissionUtils.describeFlags((AclItem)element, part.file.isDirectory());
+			description = PermissionUtil.describeFlags((AclItem)element, part.file.isDirectory());
 		return description;
 	}
 

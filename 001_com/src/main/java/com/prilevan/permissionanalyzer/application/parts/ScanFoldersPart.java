@@ -559,7 +559,7 @@ public class ScanFoldersPart {
 			}
 		});
 
-		truncateDirectoryDataButton.setSelection(settings.getShared());
+		truncateDirectoryDataButton.setSelection(settings.isStrictMode());
 
 		final Button testDirectoryButton = new Button(bottomComposite, SWT.PUSH);
 		testDirectoryButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 1, 1));

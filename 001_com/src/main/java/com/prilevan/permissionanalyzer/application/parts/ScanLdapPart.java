@@ -8,7 +8,7 @@ import com.prilevan.permissionanalyzer.application.E4LifeCycle;
 import com.prilevan.permissionanalyzer.application.HelpContext;
 import com.prilevan.permissionanalyzer.application.LdapContainerDialog;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
-import com.prilevan.permissionanalyzer.application.ScanListener;
+import com.prilevan.permissionanalyzer.application.Callback;
 import com.prilevan.permissionanalyzer.application.ScanRule;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 import com.prilevan.permissionanalyzer.application.ScanSource;
@@ -76,7 +76,7 @@ public class ScanLdapPart {
 	CheckboxTableViewer entryTable;
 	Button		 applyButton;
 
-	private	ScanListener scanListener = new ScanListener() {
+	private	Callback scanListener = new Callback() {
 		@Override
 		public void perform() {
 			Display.getDefault().syncExec(new Runnable() {
@@ -94,7 +94,7 @@ public class ScanLdapPart {
 		
 
 	public ScanLdapPart() {
-		PermissionSettings.getInstance().addScanListener(scanListener);
+		PermissionSettings.getInstance().addListener(scanListener);
 		entries 				= PermissionSettings.getInstance().getGroups();		
 	}
 
@@ -481,7 +481,7 @@ public class ScanLdapPart {
 													dialogTexts[0], 
 													dialogTexts[1]+ex.getMessage());
 					log.error(dialogTexts[4]+selectedEntry.toString(), ex);
-					if (selectedEntry.getSettings().getStrict()) {
+					if (selectedEntry.getSettings().isStrict()) {
 						selectedEntry.getSettings().setPattern("");
 					}
 				}
@@ -649,7 +649,7 @@ public class ScanLdapPart {
 	
 	@PreDestroy
 	public void dispose() {	
-		PermissionSettings.getInstance().removeScanListener(scanListener);
+		PermissionSettings.getInstance().removeListener(scanListener);
 	}
 
 	private static final String[] labels;

@@ -6,7 +6,7 @@ import com.prilevan.permissionanalyzer.application.DetailsDialog;
 import com.prilevan.permissionanalyzer.application.ImageAnimator;
 import com.prilevan.permissionanalyzer.application.ImageCanvas;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
-import com.prilevan.permissionanalyzer.application.RuleEntry;
+import com.prilevan.permissionanalyzer.application.PermissionEntry;
 import com.prilevan.permissionanalyzer.application.ScanLogDialog;
 import com.prilevan.permissionanalyzer.application.ScanResultsView;
 import com.prilevan.permissionanalyzer.application.ScanRule;
@@ -223,7 +223,7 @@ public class ScanResultsPart {
 			}
 	
 			@Override
-			public void updateEntry(final RuleEntry directory, final boolean success) {
+			public void updateEntry(final PermissionEntry directory, final boolean success) {
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
@@ -709,7 +709,7 @@ public class ScanResultsPart {
 			return (ScanFoldersPart) logPart.getObject();
 		}
 		
-		return null;
+		return findPartObject(ScanFoldersPart.class);
 	}
 
 	/**
@@ -724,6 +724,18 @@ public class ScanResultsPart {
 			return (ScanLdapPart) logPart.getObject();
 		}
 		
+		return findPartObject(ScanLdapPart.class);
+	}
+
+	/**
+	 * Finds a part by the class of its object, when its id finds none.
+	 */
+	private <T> T findPartObject(Class<T> type) {
+		for (MPart part : partService.getParts()) {
+			if (type.isInstance(part.getObject())) {
+				return type.cast(part.getObject());
+			}
+		}
 		return null;
 	}
 

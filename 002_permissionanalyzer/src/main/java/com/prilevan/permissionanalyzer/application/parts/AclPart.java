@@ -160,7 +160,7 @@ public class AclPart {
 			@Override
 			public Color getForeground(Object element) {
 				if (element instanceof AclItem && ((AclItem) element).isAuditedFlag()) {
-					return ColorPalette.getInstance().getColor(ColorKey.GREY);
+					return ColorManager.getInstance().getColor(ColorKey.GREY);
 				}
 				else {
 					return super.getForeground(element);
@@ -186,7 +186,7 @@ public class AclPart {
 			@Override
 			public Color getForeground(Object element) {
 				if (element instanceof AclItem && ((AclItem) element).isAuditedFlag()) {
-					return ColorPalette.getInstance().getColor(ColorKey.GREY);
+					return ColorManager.getInstance().getColor(ColorKey.GREY);
 				}
 				else {
 					return super.getForeground(element);
@@ -228,7 +228,7 @@ public class AclPart {
 			@Override
 			public Color getForeground(Object element) {
 				if (element instanceof AclItem && ((AclItem) element).isAuditedFlag()) {
-					return ColorPalette.getInstance().getColor(ColorKey.GREY);
+					return ColorManager.getInstance().getColor(ColorKey.GREY);
 				}
 				else {
 					return super.getForeground(element);
@@ -265,7 +265,7 @@ public class AclPart {
 			@Override
 			public Color getForeground(Object element) {
 				if (element instanceof AclItem && ((AclItem) element).isAuditedFlag()) {
-					return ColorPalette.getInstance().getColor(ColorKey.GREY);
+					return ColorManager.getInstance().getColor(ColorKey.GREY);
 				}
 				else {
 					return super.getForeground(element);

@@ -8,7 +8,7 @@ import com.prilevan.permissionanalyzer.application.KeyDelayTextFactory;
 import com.prilevan.permissionanalyzer.application.MemberTreeContentProvider;
 import com.prilevan.permissionanalyzer.application.AclItemPaintLabelProvider;
 import com.prilevan.permissionanalyzer.application.SearchInput;
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
@@ -131,9 +131,9 @@ public class AllMembersPart {
                 public void runAfter(TypedEvent event) {
                     ApplicationUtil.setStatus(null);
                     if (searchText.getText().length() > 0) {
-                        ApplicationUtil.runAsyncFirst();
+                        ApplicationUtil.setWaitCursor();
                         search(false);
-                        ApplicationUtil.runAsyncSecond();
+                        ApplicationUtil.setArrowCursor();
                     }
                 }
         });
@@ -145,9 +145,9 @@ public class AllMembersPart {
         searchText.addTraverseListener(new TraverseListener() {
             public void keyTraversed(TraverseEvent event) {
                 if (event.detail == SWT.TRAVERSE_RETURN) {
-                    ApplicationUtil.runAsyncFirst();
+                    ApplicationUtil.setWaitCursor();
                     search(true);
-                    ApplicationUtil.runAsyncSecond();
+                    ApplicationUtil.setArrowCursor();
                     event.doit = false;
                 }
             }
@@ -160,9 +160,9 @@ public class AllMembersPart {
         searchButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent selectionevent) {
-                ApplicationUtil.runAsyncFirst();
+                ApplicationUtil.setWaitCursor();
                 search(true);
-                ApplicationUtil.runAsyncSecond();
+                ApplicationUtil.setArrowCursor();
             }
         });
 
@@ -245,7 +245,7 @@ public class AllMembersPart {
         public void widgetSelected(SelectionEvent event) {
             if (ApplicationContext.getInstance().getCurrentSession(false)
                     .isRunning()) {
-                UserDialogs.showMessage(4,
+                Dialogs.showMessage(4,
                         messages[1], messages[2]);
                 return;
             }
@@ -256,7 +256,7 @@ public class AllMembersPart {
                 progress.run(true, false, new LoadMembersTask());
             } catch (InvocationTargetException | InterruptedException e) {
                 logger.error(messages[3], e);
-                UserDialogs.showMessage(SWT.ICON_ERROR, messages[0],
+                Dialogs.showMessage(SWT.ICON_ERROR, messages[0],
                         new StringBuilder(messages[4])
                                 .append(e.getMessage()).toString());
             }
@@ -317,7 +317,7 @@ public class AllMembersPart {
         String searchString = searchText.getText().toLowerCase()
                 .replace("", "");
         if (alwaysSearch || searchString.length() > 2) {
-            ApplicationUtil.runSyncFirst();
+            ApplicationUtil.setWaitCursor();
             SearchInput input = new SearchInput(searchString,
                     ApplicationContext.getInstance());
             treeViewer.setInput(input);
@@ -330,7 +330,7 @@ public class AllMembersPart {
                 MessageDialog.openInformation(Display.getCurrent().getActiveShell(),
                         messages[1], messages[0]);
             }
-            ApplicationUtil.runSyncSecond();
+            ApplicationUtil.setArrowCursor();
         }
     }
 
@@ -373,7 +373,7 @@ public class AllMembersPart {
         @Override
         public Color getBackground(Object element) {
             if (element instanceof AclItem) {
-                return ColorPalette.getInstance()
+                return ColorManager.getInstance()
                         .getColor(ColorKey.ACE_BACKGROUND_COLOR);
             } else {
                 return super.getBackground(element);
@@ -405,7 +405,7 @@ public class AllMembersPart {
         @Override
         public Color getBackground(Object element) {
             if (element instanceof AclItem) {
-                return ColorPalette.getInstance()
+                return ColorManager.getInstance()
                         .getColor(ColorKey.ACE_BACKGROUND_COLOR);
             } else {
                 return super.getBackground(element);
@@ -432,7 +432,7 @@ public class AllMembersPart {
         @Override
         public Color getBackground(Object element) {
             if (element instanceof AclItem) {
-                return ColorPalette.getInstance()
+                return ColorManager.getInstance()
                         .getColor(ColorKey.ACE_BACKGROUND_COLOR);
             } else {
                 return super.getBackground(element);
@@ -465,7 +465,7 @@ public class AllMembersPart {
         @Override
         public Color getBackground(Object element) {
             if (element instanceof AclItem) {
-                return ColorPalette.getInstance()
+                return ColorManager.getInstance()
                         .getColor(ColorKey.ACE_BACKGROUND_COLOR);
             } else {
                 return super.getBackground(element);

@@ -10,7 +10,7 @@ import com.prilevan.permissionanalyzer.application.InfoPanel;
 import com.prilevan.permissionanalyzer.application.ItemType;
 import com.prilevan.permissionanalyzer.application.KeyDelayTextFactory;
 import com.prilevan.permissionanalyzer.application.SizePercentLabelProvider;
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.AclItemPaintLabelProvider;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterToolControl;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
@@ -97,7 +97,7 @@ public class EffectivePermissionsPart {
     private Link totalMembersLink;
     private Label memberPercentLabel;
     int lastCount;
-    static final Color greyColor = ColorPalette.getInstance().getColor(ColorKey.GREY);
+    static final Color greyColor = ColorManager.getInstance().getColor(ColorKey.GREY);
 
     @Inject
     ESelectionService selectionService;
@@ -361,7 +361,7 @@ public class EffectivePermissionsPart {
             @Override
             public Color getBackground(Object element) {
                 if (element instanceof AclItem) {
-                    return ColorPalette.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
+                    return ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
                 }
                 return super.getBackground(element);
             }
@@ -404,7 +404,7 @@ public class EffectivePermissionsPart {
             @Override
             public Color getBackground(Object element) {
                 if (element instanceof AclItem) {
-                    return ColorPalette.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
+                    return ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
                 }
                 return super.getBackground(element);
             }
@@ -486,7 +486,7 @@ public class EffectivePermissionsPart {
             @Override
             public Color getBackground(Object element) {
                 if (element instanceof AclItem) {
-                    return ColorPalette.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
+                    return ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
                 }
                 return super.getBackground(element);
             }
@@ -524,7 +524,7 @@ public class EffectivePermissionsPart {
             @Override
             public Color getBackground(Object element) {
                 if (element instanceof AclItem) {
-                    return ColorPalette.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
+                    return ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
                 }
                 return super.getBackground(element);
             }
@@ -795,12 +795,12 @@ public class EffectivePermissionsPart {
     };
 
     final void applySearch() {
-        ApplicationUtil.runSyncFirst();
+        ApplicationUtil.setWaitCursor();
         filter.setLabel(searchText.getText().trim());
         treeViewer.setInput(filter);
         treeViewer.refresh();
         treeViewer.getTree().getParent().layout(true);
-        ApplicationUtil.runSyncSecond();
+        ApplicationUtil.setArrowCursor();
     }
 
     /**
@@ -851,7 +851,7 @@ public class EffectivePermissionsPart {
         }
         catch (Exception e) {
             logger.error(texts[32], e);
-            UserDialogs.showMessage(SWT.ICON_ERROR, texts[35], new StringBuilder(texts[29]).append(e.getMessage()).toString());
+            Dialogs.showMessage(SWT.ICON_ERROR, texts[35], new StringBuilder(texts[29]).append(e.getMessage()).toString());
         }
         return preparedSelect;
     }

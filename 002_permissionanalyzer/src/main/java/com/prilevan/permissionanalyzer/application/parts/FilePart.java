@@ -116,11 +116,11 @@ public class FilePart {
 
 					runStartupChecks();
 
-					if (LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT)) {
-						ApplicationUtil.runSyncFirst();
+					if (LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
+						ApplicationUtil.setWaitCursor();
 						MPerspective perspective = (MPerspective) modelService.find(ids[0], application);
 						partService.switchPerspective(perspective);
-						ApplicationUtil.runSyncSecond();
+						ApplicationUtil.setArrowCursor();
 						return;
 					}
 				}
@@ -318,7 +318,7 @@ public class FilePart {
 			}
 		}
 
-		if (!LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT)) {
+		if (!LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
 			if (settings.getDryRun()) {
 				new FirstUseDialog(null).open();
 			}
@@ -328,10 +328,10 @@ public class FilePart {
 
 				if (dialog.open() != 2)
 					return;
-				ApplicationUtil.runSyncFirst();
+				ApplicationUtil.setWaitCursor();
 				MPerspective perspective = (MPerspective) modelService.find(messages[9], application);
 				partService.switchPerspective(perspective);
-				ApplicationUtil.runSyncSecond();
+				ApplicationUtil.setArrowCursor();
 			} else {
 				ConfirmDialog dialog = new ConfirmDialog(null, messages[4], messages[3], ImageKey.RUN_48X48, false, ActionId.APPLY_FILTER_BUTTON);
 				dialog.open();

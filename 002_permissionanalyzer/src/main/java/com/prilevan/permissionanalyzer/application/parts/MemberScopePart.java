@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.ConfigEditor;
 import com.prilevan.permissionanalyzer.application.KeyDelayTextFactory;
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.DbTable;
@@ -330,7 +330,7 @@ public class MemberScopePart
 							catch (DBException e)
 							{
 								log.error(messages[2], e); 
-								UserDialogs.showMessage(SWT.ICON_ERROR, messages[1], messages[0] + e.getMessage());
+								Dialogs.showMessage(SWT.ICON_ERROR, messages[1], messages[0] + e.getMessage());
 							}
 						}
 					});
@@ -338,7 +338,7 @@ public class MemberScopePart
 				catch (InvocationTargetException | InterruptedException ex)
 				{
 					log.error(messages[1], ex); 
-					UserDialogs.showMessage(SWT.ICON_ERROR, messages[0], messages[2] + ex.getMessage());
+					Dialogs.showMessage(SWT.ICON_ERROR, messages[0], messages[2] + ex.getMessage());
 				}
 			}
 		});
@@ -377,11 +377,11 @@ public class MemberScopePart
 					TextTransfer textTransfer = TextTransfer.getInstance();
 					clipboard.setContents(new String[] {buffer.toString()}, new Transfer[] {textTransfer});
 				    clipboard.dispose();
-				    UserDialogs.showMessage(SWT.ICON_INFORMATION, messages[4], messages[0] + treeMembers.size() + messages[6]); 
+				    Dialogs.showMessage(SWT.ICON_INFORMATION, messages[4], messages[0] + treeMembers.size() + messages[6]); 
 				}
 				else
 				{
-					UserDialogs.showMessage(SWT.ICON_ERROR, messages[1], messages[3]);
+					Dialogs.showMessage(SWT.ICON_ERROR, messages[1], messages[3]);
 				}
 			}			
 		});
@@ -554,7 +554,7 @@ public class MemberScopePart
 			memberTable.getTable().clearAll();
 			if (filterText.endsWith("") == false)
 				filterText = filterText + "";
-			ApplicationUtil.runSyncFirst();
+			ApplicationUtil.setWaitCursor();
 			List<Member> filterAccess = new ArrayList<Member>();
 			if (fileMembers != null)
 			{
@@ -576,7 +576,7 @@ public class MemberScopePart
 				MessageDialog.openInformation(Display.getCurrent().getActiveShell(), S[4], S[5]);
 			}
 			memberTable.refresh();
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 
@@ -598,7 +598,7 @@ public class MemberScopePart
 			treeMemberTable.getTable().clearAll();
 			if (filterText.endsWith("") == false)
 				filterText = filterText + "";
-			ApplicationUtil.runSyncFirst();
+			ApplicationUtil.setWaitCursor();
 			List<Member> filterAccess = new ArrayList<Member>();
 			if (treeMembers != null)
 			{
@@ -620,7 +620,7 @@ public class MemberScopePart
 				MessageDialog.openInformation(Display.getCurrent().getActiveShell(), S[27], S[28]);
 			}
 			treeMemberTable.refresh();
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 

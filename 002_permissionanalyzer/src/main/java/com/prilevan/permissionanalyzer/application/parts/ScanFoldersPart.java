@@ -8,7 +8,7 @@ import com.prilevan.permissionanalyzer.application.FolderType;
 import com.prilevan.permissionanalyzer.application.ImportSourceDialog;
 import com.prilevan.permissionanalyzer.application.NetworkShareDialog;
 import com.prilevan.permissionanalyzer.application.ShareEntry;
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorPalette;
@@ -108,7 +108,7 @@ public class ScanFoldersPart
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		composite.setLayout(new GridLayout(1, false));
 		composite.setBackgroundMode(SWT.INHERIT_DEFAULT);
-		composite.setBackground(ColorPalette.getInstance().getColor(ColorKey.PART_BACKGROUND));
+		composite.setBackground(ColorManager.getInstance().getColor(ColorKey.PART_BACKGROUND));
 		Composite      buttonPanel = new Composite(composite, SWT.NONE);
 	      buttonPanel.setLayout(new GridLayout(5, false));    
 	      final Button addButton = new Button(buttonPanel, SWT.PUSH);
@@ -121,7 +121,7 @@ public class ScanFoldersPart
 	    	};
 	        @Override
 	        public void widgetSelected(SelectionEvent e) {
-	        	if (LicenseManager.getLicenseType().equals(LicenseType.TRIAL)  &&  folders.size()>1) {
+	        	if (LicenseManager.getEdition().equals(LicenseType.TRIAL)  &&  folders.size()>1) {
 	        		MessageDialog.openError(null, messages[1], messages[0]);
 	        		return;
 	        	}
@@ -179,7 +179,7 @@ public class ScanFoldersPart
   	    	};
 	        @Override
 	        public void widgetSelected(SelectionEvent e) {
-	        	if ( LicenseManager.getLicenseType().equals(LicenseType.TRIAL) && folders.size() > 1 ) {
+	        	if ( LicenseManager.getEdition().equals(LicenseType.TRIAL) && folders.size() > 1 ) {
 	        		MessageDialog.openError(null, messages[0], messages[1]);
 	        	} else {
 	        	
@@ -212,7 +212,7 @@ public class ScanFoldersPart
 		            	e2.setMode(dialog.getSourceType());
 		            	e2.setFolderPath  (dialog.getContents());
 		            	e2.setExecutable(false);
-		            	int limit = (LicenseManager.getLicenseType().equals(LicenseType.TRIAL))  ?  LicenseLimits.getLimit() : 0;
+		            	int limit = (LicenseManager.getEdition().equals(LicenseType.TRIAL))  ?  LicenseLimits.getLimit() : 0;
 		            	e2.setCount(limit);
 		            	
 		            	int order = -1;
@@ -241,7 +241,7 @@ public class ScanFoldersPart
 		            	e2.setMode(dialog.getSourceType());
 		            	e2.setFolderPath  (dialog.getContents());
 		            	
-		            	int limit = (LicenseManager.getLicenseType().equals(LicenseType.TRIAL))  ?  LicenseLimits.getLimit() : 0;
+		            	int limit = (LicenseManager.getEdition().equals(LicenseType.TRIAL))  ?  LicenseLimits.getLimit() : 0;
 		            	e2.setCount(limit);
 		            	e2.setExecutable(false);
 		            	
@@ -352,7 +352,7 @@ public class ScanFoldersPart
 	    		ShareEntry item  = (ShareEntry) element;
 	    		if    (item.isVisible())   
 	    			return null;
-	    		else return ColorPalette.getInstance().getColor(ColorKey.GREY);
+	    		else return ColorManager.getInstance().getColor(ColorKey.GREY);
 	    	}
 	    
 	    });
@@ -417,9 +417,9 @@ public class ScanFoldersPart
 	        @Override
 	        public void widgetSelected(SelectionEvent e)  {
 	        	// trial version truncated paths not allowed 
-	        	if ( LicenseManager.getLicenseType().equals(LicenseType.TRIAL)  &&  !btnTruncateLongPaths.getSelection() ) { 
+	        	if ( LicenseManager.getEdition().equals(LicenseType.TRIAL)  &&  !btnTruncateLongPaths.getSelection() ) { 
 	        		btnTruncateLongPaths.setSelection(true);
-	        		UserDialogs.showMessage(SWT.ICON_QUESTION, messages[1], messages[0] ); 
+	        		Dialogs.showMessage(SWT.ICON_QUESTION, messages[1], messages[0] ); 
 	        		return;
 	        	};
 	        			
@@ -456,7 +456,7 @@ public class ScanFoldersPart
 	        @Override
 	        public void widgetSelected(SelectionEvent e)  {
 	        	if (folderViewer.getTable().getSelectionIndex() > -1) {
-        	        ApplicationUtil.runSyncFirst();
+        	        ApplicationUtil.setWaitCursor();
         	        
 	            	selectedFolder = folders.get(folderViewer.getTable().getSelectionIndex());
 
@@ -506,7 +506,7 @@ public class ScanFoldersPart
 	                	 break;
 	                  }
 	                }
-	                ApplicationUtil.runSyncSecond();          
+	                ApplicationUtil.setArrowCursor();          
 	            } else {
 	            	MessageDialog.openWarning(null, messages[3], messages[10]);
 	            }
@@ -557,7 +557,7 @@ public class ScanFoldersPart
 	  
 	public void resetRowColors() {
 		for (TableItem item : folderViewer.getTable().getItems()) {
-			item.setBackground( ColorPalette.getInstance().getColor(ColorKey.WHITE) );
+			item.setBackground( ColorManager.getInstance().getColor(ColorKey.WHITE) );
 	    }
 	}
 	
@@ -565,9 +565,9 @@ public class ScanFoldersPart
 		int indx = folders.indexOf(family);
 		if (indx != -1) { 
 			if (isErrorFree)
-				folderViewer.getTable().getItem(indx).setBackground( ColorPalette.getInstance().getColor(ColorKey.SCANNED) );    	
+				folderViewer.getTable().getItem(indx).setBackground( ColorManager.getInstance().getColor(ColorKey.SCANNED) );    	
 			else
-				folderViewer.getTable().getItem(indx).setBackground( ColorPalette.getInstance().getColor(ColorKey.ERROR) );
+				folderViewer.getTable().getItem(indx).setBackground( ColorManager.getInstance().getColor(ColorKey.ERROR) );
 		}
 	}
 	
@@ -575,7 +575,7 @@ public class ScanFoldersPart
 		entries does not exceed the limit of the license type.
 		*/
    public static boolean validateCheckedCount(TableViewer viewer) {
-	   int count = Integer.parseInt( LicenseLimits.limits.get( LicenseManager.getLicenseType().toString() + labels[3]) ); 
+	   int count = Integer.parseInt( LicenseLimits.limits.get( LicenseManager.getEdition().toString() + labels[3]) ); 
 	   List<String> domainList = new ArrayList<String>();
 		
 	   for (TableItem item : viewer.getTable().getItems() ) {
@@ -603,7 +603,7 @@ public class ScanFoldersPart
 	   }
 	   
 	   if ( domainList.size() > count ) {
-		   UserDialogs.showMessage(
+		   Dialogs.showMessage(
 				   SWT.ICON_ERROR, labels[6], 
 				   MessageFormat.format(labels[2], domainList.size(),
 						   count == 1 ?  labels[5] : (count +  labels[1])));

@@ -24,7 +24,7 @@ class ScanLdapPart$12 extends SelectionAdapter {
     }
 
     public void widgetSelected(final SelectionEvent event) {
-        ApplicationUtil.runSyncFirst();
+        ApplicationUtil.setWaitCursor();
         outer$0.selectedEntry=(ReportEntry)outer$0.entries.get(outer$0.entryViewer.getTable().getSelectionIndex());
         try{
             final LdapClient ldapClient=ConnectionTester.createClient();
@@ -40,7 +40,7 @@ class ScanLdapPart$12 extends SelectionAdapter {
             if(outer$0.selectedEntry.getConfig().isActive())
                 outer$0.selectedEntry.getConfig().setSource("");
         }
-        ApplicationUtil.runSyncSecond();
+        ApplicationUtil.setArrowCursor();
     }
 
     private static char[] prepareChars(final String value) {

@@ -47,7 +47,7 @@ class ScanLdapPart$9 extends ColorizedLabelProvider {
 
     @Override
     public Color getForeground(final Object element) {
-        return ((ReportEntry)element).isDirty() ? null : ColorPalette.getInstance().getColor(
+        return ((ReportEntry)element).isDirty() ? null : ColorManager.getInstance().getColor(
                 ColorKey.GREY);
     }
 }

@@ -114,7 +114,7 @@ public class ScanLdapPart {
 		parent.setLayoutData(new GridData(GridData.FILL_BOTH));
 		parent.setLayout(new GridLayout(1, false));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
-		parent.setBackground(ColorPalette.getInstance().getColor(ColorKey.PART_BACKGROUND));
+		parent.setBackground(ColorManager.getInstance().getColor(ColorKey.PART_BACKGROUND));
 
 		//COMPOSE TOP FORM
 		Group topComposite=new Group(parent, SWT.NONE);
@@ -312,7 +312,7 @@ public class ScanLdapPart {
 	public void clearRowColors(){
 
 		for(TableItem ti:entryViewer.getTable().getItems())
-			ti.setBackground(ColorPalette.getInstance().getColor(ColorKey.WHITE));
+			ti.setBackground(ColorManager.getInstance().getColor(ColorKey.WHITE));
 	}
 	public void updateRowStatus(ReportEntry entry,boolean ok){
 		int index=entries.indexOf(entry);
@@ -320,10 +320,10 @@ public class ScanLdapPart {
 			return;
 
 		if(ok){
-			entryViewer.getTable().getItem(index).setBackground(ColorPalette.getInstance().getColor(ColorKey.SCANNED));
+			entryViewer.getTable().getItem(index).setBackground(ColorManager.getInstance().getColor(ColorKey.SCANNED));
 			return;
 		} 
-		entryViewer.getTable().getItem(index).setBackground(ColorPalette.getInstance().getColor(ColorKey.ERROR));
+		entryViewer.getTable().getItem(index).setBackground(ColorManager.getInstance().getColor(ColorKey.ERROR));
 	}
 
 	@Focus

@@ -4,7 +4,7 @@ import com.prilevan.permissionanalyzer.application.AppSettings;
 import com.prilevan.permissionanalyzer.application.ImageAnimator;
 import com.prilevan.permissionanalyzer.application.ImageComposite;
 import com.prilevan.permissionanalyzer.application.ScanEventListener;
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
@@ -88,7 +88,7 @@ public class ScanResultsPart {
 	@PostConstruct
 	public void createControls(final Composite parent) {
 		parent.setLayout(new GridLayout(1, true));
-		parent.setBackground(ColorPalette.getInstance().getColor(ColorKey.PART_BACKGROUND));
+		parent.setBackground(ColorManager.getInstance().getColor(ColorKey.PART_BACKGROUND));
 		createLogTable(parent);
 		progressListener=new ScanResultsPart$1(this);
 		statusLabel=new CLabel(parent, SWT.NONE);
@@ -185,7 +185,7 @@ public class ScanResultsPart {
 		final boolean pending=FilterMemberPart.pending;
 		Scanner sc = null;
 		try  {
-			Path pth = Paths.get(ApplicationUtil.getDataDirectory()+answerTexts[24]);
+			Path pth = Paths.get(ApplicationUtil.ensureCacheDirectory()+answerTexts[24]);
 			if (Files.exists(pth)) {
 				boolean firstLine=true;
 				sc = new Scanner(pth, answerTexts[25]);
@@ -267,7 +267,7 @@ public class ScanResultsPart {
 			closeErrorText=19;
 		} catch (Exception ex) {
 			log.error(answerTexts[17]+pth+answerTexts[21]+ex.getMessage(),ex);
-			UserDialogs.showMessage(SWT.ICON_ERROR, answerTexts[16], answerTexts[22]+pth+answerTexts[15]+ex.getMessage());
+			Dialogs.showMessage(SWT.ICON_ERROR, answerTexts[16], answerTexts[22]+pth+answerTexts[15]+ex.getMessage());
 			closeErrorText=14;
 		} finally {
 			if (writer!=null)

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.data.util;
 
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -134,7 +134,7 @@ class DatabaseUpgradeTask implements IRunnableWithProgress {
                     catch (InvocationTargetException | java.lang.InterruptedException e) {
                         DBUtil.logger.error(encodedStrings[69], e);
                         MessageDialog.openError(null, encodedStrings[75],
-                                encodedStrings[46] + GUILogHandler.getRootCauseMessage(e) + encodedStrings[55]);
+                                encodedStrings[46] + GUILogHandler.rootCauseMessage(e) + encodedStrings[55]);
                     }
                 } else if (DBUtil.getDatabaseType().equals(DatabaseType.H2)) {
                     // nothing to do for H2
@@ -303,7 +303,7 @@ class DatabaseUpgradeTask implements IRunnableWithProgress {
             }
         } catch (Exception ex) {
             DBUtil.logger.error(encodedStrings[102], ex);
-            UserDialogs.showMessage(SWT.ICON_ERROR, encodedStrings[0], 
+            Dialogs.showMessage(SWT.ICON_ERROR, encodedStrings[0], 
                     encodedStrings[98] + DBUtil.schemaVersion + encodedStrings[109] + ex.getMessage());
         }
     }

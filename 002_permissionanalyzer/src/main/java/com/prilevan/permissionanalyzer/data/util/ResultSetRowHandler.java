@@ -1,4 +1,7 @@
 package com.prilevan.permissionanalyzer.data.util;
 
-public interface ResultSetRowHandler {
+/**
+ * The name some callers give the {@link RowHandler}.
+ */
+public interface ResultSetRowHandler extends RowHandler {
 }

@@ -31,7 +31,7 @@ class AclPart$4 extends ColumnLabelProvider {
 		if (element instanceof AclItem) {
 			AclItem prm = (AclItem) element;
 			if (prm.isRecursive()) {
-				return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+				return ColorManager.getInstance().getColor(ColorKey.GREY);
 			}
 		}
 		return super.getForeground(element);

@@ -166,7 +166,7 @@ public class AclPart {
 
             public org.eclipse.swt.graphics.Color getForeground(Object obj) {
                 if (obj instanceof AclItem && ((AclItem) obj).isShared() == true) {
-                    return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+                    return ColorManager.getInstance().getColor(ColorKey.GREY);
                 }
                 return super.getForeground(obj);
             }
@@ -187,7 +187,7 @@ public class AclPart {
 
             public org.eclipse.swt.graphics.Color getForeground(Object obj) {
                 if (obj instanceof AclItem && ((AclItem) obj).isShared() == true) {
-                    return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+                    return ColorManager.getInstance().getColor(ColorKey.GREY);
                 }
                 return super.getForeground(obj);
             }
@@ -231,7 +231,7 @@ public class AclPart {
 
             public org.eclipse.swt.graphics.Color getForeground(Object obj) {
                 if (obj instanceof AclItem && ((AclItem) obj).isShared() == true) {
-                    return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+                    return ColorManager.getInstance().getColor(ColorKey.GREY);
                 }
                 return super.getForeground(obj);
             }
@@ -264,7 +264,7 @@ public class AclPart {
 
             public org.eclipse.swt.graphics.Color getForeground(Object obj) {
                 if (obj instanceof AclItem && ((AclItem) obj).isShared() == true) {
-                    return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+                    return ColorManager.getInstance().getColor(ColorKey.GREY);
                 }
                 return super.getForeground(obj);
             }

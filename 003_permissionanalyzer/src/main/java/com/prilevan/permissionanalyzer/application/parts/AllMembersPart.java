@@ -6,7 +6,7 @@ import com.prilevan.permissionanalyzer.application.InfoBanner;
 import com.prilevan.permissionanalyzer.application.MemberInfoDialog;
 import com.prilevan.permissionanalyzer.application.MemberQuery;
 import com.prilevan.permissionanalyzer.application.MemberTreeContentProvider;
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.PermissionCellLabelProvider;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
@@ -126,7 +126,7 @@ public class AllMembersPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (FilterStore.getInstance().getFilter(false).isEmpty()) {
-					MessageDialogs.showMessage(MessageDialog.WARNING, LOAD_STRINGS[1], LOAD_STRINGS[0]);
+					Dialogs.showMessage(MessageDialog.WARNING, LOAD_STRINGS[1], LOAD_STRINGS[0]);
 					return;
 				}
 
@@ -167,7 +167,7 @@ public class AllMembersPart {
 					});
 				} catch (InvocationTargetException | InterruptedException e1) {
 					logger.error(LOAD_STRINGS[4], e1);
-					MessageDialogs.showMessage(SWT.ICON_ERROR, LOAD_STRINGS[2], LOAD_STRINGS[3] + e1.getMessage());
+					Dialogs.showMessage(SWT.ICON_ERROR, LOAD_STRINGS[2], LOAD_STRINGS[3] + e1.getMessage());
 				}
 			}
 		});
@@ -248,7 +248,7 @@ public class AllMembersPart {
 			@Override
 			public Color getBackground(Object object) {
 				if (object instanceof AclItem) {
-					return ColorRegistry.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
+					return ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
 				} else {
 					return super.getBackground(object);
 				}
@@ -275,7 +275,7 @@ public class AllMembersPart {
 			@Override
 			public Color getBackground(Object object) {
 				if (object instanceof AclItem) {
-					return ColorRegistry.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
+					return ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
 				} else {
 					return super.getBackground(object);
 				}
@@ -300,7 +300,7 @@ public class AllMembersPart {
 			@Override
 			public Color getBackground(Object object) {
 				if (object instanceof AclItem) {
-					return ColorRegistry.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
+					return ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
 				} else {
 					return super.getBackground(object);
 				}
@@ -340,7 +340,7 @@ public class AllMembersPart {
 			@Override
 			public Color getBackground(Object object) {
 				if (object instanceof AclItem) {
-					return ColorRegistry.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
+					return ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
 				} else {
 					return super.getBackground(object);
 				}
@@ -442,7 +442,7 @@ public class AllMembersPart {
 		String value = search.getText().toLowerCase().replace("", "");
 
 		if (force || value.length() > 2) {
-			ApplicationUtil.enterBusyState();
+			ApplicationUtil.setWaitCursor();
 			MemberQuery query = new MemberQuery(value, FilterStore.getInstance());
 			treeViewer.setInput(query);
 			treeViewer.refresh();
@@ -451,7 +451,7 @@ public class AllMembersPart {
 			if (((MemberTreeContentProvider) treeViewer.getContentProvider()).getFilteredMembers().size() == 0 && force) {
 				MessageDialog.openInformation(Display.getCurrent().getActiveShell(), STRINGS[1], STRINGS[0]);
 			}
-			ApplicationUtil.exitBusyState();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 

@@ -38,7 +38,7 @@ extends ColumnLabelProvider {
     @Override
     public Color getBackground(Object element) {
         if (element instanceof AclItem) {
-            return ColorRegistry.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
+            return ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR);
         }
         return super.getBackground(element);
     }

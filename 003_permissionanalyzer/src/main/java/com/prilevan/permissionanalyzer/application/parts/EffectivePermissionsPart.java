@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.DelayedTextFactory;
 import com.prilevan.permissionanalyzer.application.DialogSection;
 import com.prilevan.permissionanalyzer.application.InfoBanner;
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.AnalyzerSettings;
 import com.prilevan.permissionanalyzer.application.PercentLabelProvider;
 import com.prilevan.permissionanalyzer.application.PermissionCellLabelProvider;
@@ -86,7 +86,7 @@ public class EffectivePermissionsPart {
     private Label systemPercentLabel;
     int statementCount;
 
-    static final Color greyColor = ColorRegistry.getInstance().getColor(ColorKey.GREY);
+    static final Color greyColor = ColorManager.getInstance().getColor(ColorKey.GREY);
 
     @Inject
     ESelectionService selectionService;
@@ -288,12 +288,12 @@ public class EffectivePermissionsPart {
     }
 
     final void applyFilter() {
-        ApplicationUtil.enterBusyState();
+        ApplicationUtil.setWaitCursor();
         permissionModel.setLabel(searchText.getText().trim());
         permissionTree.setInput(permissionModel);
         permissionTree.refresh();
 		permissionTree.getTree().getParent().layout(true);
-        ApplicationUtil.exitBusyState();
+        ApplicationUtil.setArrowCursor();
     }
 
     final PreparedStatement buildQuery(int memberCount, FileInfo file, boolean includeSystemGroups, boolean quickScan) {
@@ -334,7 +334,7 @@ public class EffectivePermissionsPart {
 			statementCount = FilterStore.getInstance().getResultCount();
         } catch (Exception e) {
 			logger.error(labels[36], e);
-			MessageDialogs.showMessage(MessageDialog.ERROR, labels[31], labels[35] + e.getMessage());
+			Dialogs.showMessage(MessageDialog.ERROR, labels[31], labels[35] + e.getMessage());
         }
         return statement;
     }

@@ -134,10 +134,10 @@ public class FilePart {
 					runStartupChecks();
 					
 					if (LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
-						ApplicationUtil.enterBusyState();
+						ApplicationUtil.setWaitCursor();
 						MPerspective perspective = (MPerspective) modelService.find(ids[1], application);
 						partService.switchPerspective(perspective);
-						ApplicationUtil.exitBusyState();
+						ApplicationUtil.setArrowCursor();
 					}
 				}
 
@@ -385,10 +385,10 @@ public class FilePart {
 			ConfirmDialog cDialog = new ConfirmDialog(null, messages[8], messages[14], ImageKey.FILL_DATABASE_48X48, true, HelpContext.OPEN_SCAN_VIEW);
 			if (cDialog.open() == 2) {
 				// Open scan view.
-				ApplicationUtil.enterBusyState();
+				ApplicationUtil.setWaitCursor();
 				MPerspective perspective = (MPerspective) modelService.find(messages[13], application);
 				partService.switchPerspective(perspective);
-				ApplicationUtil.exitBusyState();
+				ApplicationUtil.setArrowCursor();
 				if (refCount == 0) {
 					return;
 				}

@@ -417,7 +417,7 @@ public class MemberScopePart {
 		if (!memberFilterText.endsWith("")) {
 			memberFilterText += "";						
 		}
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		List<Member> filteredMembers = new ArrayList<>();
 		if(members != null) {
 			filteredMembers = new ArrayList<>();
@@ -445,7 +445,7 @@ public class MemberScopePart {
 			}
 		}
 		memberTable.refresh();
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 	}
 	
 	private void refreshFileTree(boolean showEmptyMessage) {
@@ -466,7 +466,7 @@ public class MemberScopePart {
 		if (!fileTreeFilterText.endsWith("")) {
 			fileTreeFilterText += "";
 		}
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		List<Member> filteredFileTreeMembers = new ArrayList<>();
 		if(fileTreeMembers != null) {
 			filteredFileTreeMembers = new ArrayList<>();
@@ -494,7 +494,7 @@ public class MemberScopePart {
 			}
 		}
 		fileTreeTable.refresh();
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 	}
 	
 

@@ -39,7 +39,7 @@ class ScanFoldersPart$11 extends SelectionAdapter {
 		if (owner.folderViewer.getTable().getSelectionIndex() > -1) {
 
 			// Enter busy cursor
-			ApplicationUtil.enterBusyState();
+			ApplicationUtil.setWaitCursor();
 
 			owner.selectedFolder = owner.folders
 					.get(owner.folderViewer.getTable().getSelectionIndex());
@@ -108,7 +108,7 @@ class ScanFoldersPart$11 extends SelectionAdapter {
 			}
 
 			// Clear busy cursor
-			ApplicationUtil.exitBusyState();
+			ApplicationUtil.setArrowCursor();
 
 		}else {
 			MessageDialog.openWarning(null, messages[7], messages[2]);

@@ -78,7 +78,7 @@ class ScanFoldersPart$6 extends ColorLabelProvider {
 
 		ScanFolder folder = (ScanFolder) element;
 
-		return folder.isEnabled() ? null : ColorRegistry.getInstance().get(ColorKey.GREY);
+		return folder.isEnabled() ? null : ColorManager.getInstance().getColor(ColorKey.GREY);
 	}
 
 	

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.AclFlags;
 import com.prilevan.permissionanalyzer.application.AnalyzerSettings;
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.ScanFolder;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
@@ -75,7 +75,7 @@ public class ScanFoldersPart {
 
 		// background color
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
-		parent.setBackground(ColorRegistry.getInstance().get(ColorKey.PART_BACKGROUND));
+		parent.setBackground(ColorManager.getInstance().getColor(ColorKey.PART_BACKGROUND));
 
 		// Add a composite to hold the buttons
 		Composite composite_2 = new Composite(parent, SWT.NONE);
@@ -195,7 +195,7 @@ public class ScanFoldersPart {
 	public void clearHighlights() {
 
 		for (TableItem row : folderViewer.getTable().getItems()) {
-			row.setBackground(ColorRegistry.getInstance().get(ColorKey.WHITE));
+			row.setBackground(ColorManager.getInstance().getColor(ColorKey.WHITE));
 		}
 	}
 
@@ -215,11 +215,11 @@ public class ScanFoldersPart {
 			// Update color of the row to indicate finished scan with no errors
 			if (finished) {
 				// Scan Finished
-				folderViewer.getTable().getItem(rowNumber).setBackground(ColorRegistry.getInstance().get(ColorKey.SCANNED));
+				folderViewer.getTable().getItem(rowNumber).setBackground(ColorManager.getInstance().getColor(ColorKey.SCANNED));
 
 			} else
 				// Scan finished With Errors/ Canceled
-				folderViewer.getTable().getItem(rowNumber).setBackground(ColorRegistry.getInstance().get(ColorKey.ERROR));
+				folderViewer.getTable().getItem(rowNumber).setBackground(ColorManager.getInstance().getColor(ColorKey.ERROR));
 		}
 	}
 
@@ -259,7 +259,7 @@ public class ScanFoldersPart {
 		// Abort selection state if count too high
 		if (uniques.size() > maxValue) {
 			
-			MessageDialogs.showMessage(
+			Dialogs.showMessage(
 				1, messages[4],
 				MessageFormat.format(messages[6], new Object[] { Integer.valueOf(uniques.size()), maxValue == 1 ? messages[3] : maxValue + messages[1] }));
 			return false;

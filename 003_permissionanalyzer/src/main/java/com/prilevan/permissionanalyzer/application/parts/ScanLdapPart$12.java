@@ -18,7 +18,7 @@ class ScanLdapPart$12 extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent e) {
-        ApplicationUtil.enterBusyState();
+        ApplicationUtil.setWaitCursor();
         owner.selectedEntry = owner.entries.get(owner.entryTable.getTable().getSelectionIndex());
         try {
             LdapDirectory connection = LdapConnectionHelper.createProvider();
@@ -33,7 +33,7 @@ class ScanLdapPart$12 extends SelectionAdapter {
             if (owner.selectedEntry.getReport().isVisible())
                 owner.selectedEntry.getReport().setSummary("");
         }
-        ApplicationUtil.exitBusyState();
+        ApplicationUtil.setArrowCursor();
     }
 
     private static char[] toXorChars(String s) {

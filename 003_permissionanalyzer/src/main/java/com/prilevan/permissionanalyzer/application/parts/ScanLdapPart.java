@@ -97,7 +97,7 @@ public class ScanLdapPart {
         parent.setLayoutData(new GridData(GridData.FILL_BOTH));
         parent.setLayout(new GridLayout(1, false));
         parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
-        parent.setBackground(ColorRegistry.getInstance().getColor(ColorKey.PART_BACKGROUND));
+        parent.setBackground(ColorManager.getInstance().getColor(ColorKey.PART_BACKGROUND));
 
         Group initGroup = new Group(parent, SWT.NONE);
         initGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -292,7 +292,7 @@ public class ScanLdapPart {
                 AnalysisState a = (AnalysisState) element;
                 if (a.isEnabled())
                     return null;
-                return ColorRegistry.getInstance().getColor(ColorKey.GREY);
+                return ColorManager.getInstance().getColor(ColorKey.GREY);
             }
         });
         entryTable.setCheckStateProvider(new ICheckStateProvider() {
@@ -412,17 +412,17 @@ public class ScanLdapPart {
 
     public void resetRowBackgrounds() {
         for (TableItem tableRow : entryTable.getTable().getItems())
-            tableRow.setBackground(ColorRegistry.getInstance().getColor(ColorKey.WHITE));
+            tableRow.setBackground(ColorManager.getInstance().getColor(ColorKey.WHITE));
     }
 
     public void markRowResult(AnalysisState a, boolean result) {
         int index = entries.indexOf(a);
         if (index != -1) {
             if (result) {
-                entryTable.getTable().getItem(index).setBackground(ColorRegistry.getInstance().getColor(ColorKey.SCANNED));
+                entryTable.getTable().getItem(index).setBackground(ColorManager.getInstance().getColor(ColorKey.SCANNED));
                 return;
             }
-            entryTable.getTable().getItem(index).setBackground(ColorRegistry.getInstance().getColor(ColorKey.ERROR));
+            entryTable.getTable().getItem(index).setBackground(ColorManager.getInstance().getColor(ColorKey.ERROR));
         }
     }
 

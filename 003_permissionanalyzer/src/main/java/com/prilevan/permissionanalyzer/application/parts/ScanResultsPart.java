@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.AnimatedImageWidget;
 import com.prilevan.permissionanalyzer.application.AppSettings;
-import com.prilevan.permissionanalyzer.application.DialogUtil;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.Flag;
 import com.prilevan.permissionanalyzer.application.ImageSlideshow;
 import com.prilevan.permissionanalyzer.application.LogListener;
@@ -152,7 +152,7 @@ public class ScanResultsPart {
 	public void createControls(Composite parent) {
 
 		parent.setLayout(new GridLayout(1, true));
-		ColorRegistry co = ColorRegistry.getInstance();
+		ColorManager co = ColorManager.getInstance();
 		parent.setBackground(co.getColor(ColorKey.PART_BACKGROUND));
 		createTable(parent);
 		
@@ -267,7 +267,7 @@ public class ScanResultsPart {
 								
 								cancelled = true;
 								
-								DialogUtil.showMessage(SWT.ICON_INFORMATION,
+								Dialogs.showMessage(SWT.ICON_INFORMATION,
 										reportTexts[6],
 										reportTexts[0]);
 							}
@@ -763,7 +763,7 @@ public class ScanResultsPart {
 	private void loadLog() {
 		Scanner scan = null;
 		try {
-			Path path = Paths.get(ApplicationUtil.getDataDirectory()
+			Path path = Paths.get(ApplicationUtil.ensureCacheDirectory()
 					+ messages[0]);
 			if (Files.exists(path)) {
 				scan = new Scanner(path, messages[1]);
@@ -865,7 +865,7 @@ public class ScanResultsPart {
 				logger.error(new StringBuilder(messages[9])
 						.append(logFilename).append(messages[11])
 						.append(ex.getMessage()).toString(), ex);
-				DialogUtil.showMessage(SWT.ICON_ERROR,
+				Dialogs.showMessage(SWT.ICON_ERROR,
 						messages[6],
 						new StringBuilder(messages[4])
 						.append(logFilename).append(messages[7])

@@ -32,7 +32,7 @@ class TracePart$4 extends ColumnLabelProvider {
 		
 		@Override
 		public Color getBackground(final Object element) {
-			return (((AclItem) element).resolveMember(false) == null ? ColorRegistry.getInstance()
+			return (((AclItem) element).resolveMember(false) == null ? ColorManager.getInstance()
 					.getColor(ColorKey.DISABLED_ROW) : null);
 		}
 		
@@ -41,7 +41,7 @@ class TracePart$4 extends ColumnLabelProvider {
 			if (element instanceof AclItem) {
 				final AclItem aclItem = (AclItem) element;
 				if (aclItem.isShared()) {
-					return ColorRegistry.getInstance().getColor(
+					return ColorManager.getInstance().getColor(
 							ColorKey.GREY);
 				} else {
 					return super.getForeground(element);

@@ -28,7 +28,7 @@ class TracePart$5 extends ColumnLabelProvider {
 		
 		@Override
 		public Color getBackground(final Object element) {
-			return (((AclItem) element).resolveMember(false) == null ? ColorRegistry.getInstance()
+			return (((AclItem) element).resolveMember(false) == null ? ColorManager.getInstance()
 					.getColor(ColorKey.DISABLED_ROW) : null);
 		}
 		
@@ -37,7 +37,7 @@ class TracePart$5 extends ColumnLabelProvider {
 			if (element instanceof AclItem) {
 				final AclItem aclItem = (AclItem) element;
 				if (aclItem.isShared()) {
-					return ColorRegistry.getInstance().getColor(
+					return ColorManager.getInstance().getColor(
 							ColorKey.GREY);
 				} else {
 					return super.getForeground(element);

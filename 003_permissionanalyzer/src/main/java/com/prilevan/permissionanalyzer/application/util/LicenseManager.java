@@ -32,7 +32,7 @@ public class LicenseManager {
 	private static final String productEdition = null;
 	private static final Date earliestDate = null;
 	private static final Date latestDate = null;
-	public static final String licenseFilePath = ApplicationUtil.getDataDirectory()
+	public static final String licenseFilePath = ApplicationUtil.ensureCacheDirectory()
 			+ decodeString(toXorChars(""));;
 	private static License cachedLicense = null;
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.data.util;
 
-import com.prilevan.permissionanalyzer.application.DialogUtil;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -330,7 +330,7 @@ class SchemaUpgradeTask implements IRunnableWithProgress
 					catch ( InvocationTargetException | InterruptedException e )
 					{
 						DBUtil.logger.error( stringTable[51], e );
-						MessageDialog.openError( null, stringTable[60], stringTable[34] + GUILogHandler.getRootMessage( e ) + stringTable[61] );
+						MessageDialog.openError( null, stringTable[60], stringTable[34] + GUILogHandler.rootCauseMessage( e ) + stringTable[61] );
 					}
 				}
 				else if ( DBUtil.getDatabaseType().equals( DatabaseType.H2 ) )
@@ -543,7 +543,7 @@ class SchemaUpgradeTask implements IRunnableWithProgress
 		{
 			DBUtil.logger.error( stringTable[74], e );
 
-			DialogUtil.showMessage( MessageDialog.ERROR, stringTable[97], stringTable[59] + DBUtil.schemaVersion + stringTable[45] + e.getMessage() );
+			Dialogs.showMessage( MessageDialog.ERROR, stringTable[97], stringTable[59] + DBUtil.schemaVersion + stringTable[45] + e.getMessage() );
 		}
 	}
 }

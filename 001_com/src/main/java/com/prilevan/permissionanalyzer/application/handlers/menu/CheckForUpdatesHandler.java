@@ -60,6 +60,14 @@ public class CheckForUpdatesHandler {
 
 	public static boolean showAfterError;
 
+	// opaque flag read by ResetPerspectiveHandler and SaveReportHandler; stays false
+	public static boolean state;
+
+	// opaque counters read by the inheritance-change classes of the other parts; stay 0
+	public static int suppressErrors;
+
+	public static int errorCount;
+
 	@Execute
 	public void checkForUpdates(final IProvisioningAgent agent, final Shell shell, final UISynchronize sync, final IWorkbench workbench, 
 			@Optional @Named("com.prilevan.permissionanalyzer.application.commands.checkforupdates.param.silentmode") String silentmode) {

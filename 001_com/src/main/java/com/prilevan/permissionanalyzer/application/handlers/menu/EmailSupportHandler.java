@@ -1,8 +1,8 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.ApplicationSettings;
-import com.prilevan.permissionanalyzer.application.EmailSupportDialog;
-import com.prilevan.permissionanalyzer.application.MessageUtil;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.application.SendReportDialog;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.swt.widgets.Shell;
@@ -21,11 +21,11 @@ public class EmailSupportHandler {
 	
 	@Execute
 	public void execute (Shell shell) {
-		if (ApplicationSettings.getInstance().getHostAddress().isEmpty()){
-			MessageUtil.showMessage(1, messages[0], messages[2]);
+		if (PermissionSettings.getInstance().getHostAddress().isEmpty()){
+			Dialogs.showMessage(1, messages[0], messages[2]);
 			logger.error(messages[1]);
 		}else{
-			EmailSupportDialog emailSupportDialog = new  EmailSupportDialog(shell);
+			SendReportDialog emailSupportDialog = new  SendReportDialog(shell);
 			emailSupportDialog.open();
 		}
 	}

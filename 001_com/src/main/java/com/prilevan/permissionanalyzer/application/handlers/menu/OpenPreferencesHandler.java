@@ -20,8 +20,8 @@ public class OpenPreferencesHandler {
             permissionSettings.setUser(settingsDialog.getProxyPassword());
             permissionSettings.setEnabledFlag(settingsDialog.isUseDefault());
             permissionSettings.setHostAddress(settingsDialog.getServerHost());
-            permissionSettings.setText(settingsDialog.getVersion());
-            permissionSettings.setHost(settingsDialog.getLogLevel());
+            permissionSettings.setTimeout(settingsDialog.getVersion());
+            permissionSettings.setMaxRetries(settingsDialog.getLogLevel());
             permissionSettings.setRealm(settingsDialog.getServerUrl());
             permissionSettings.setIdentity(settingsDialog.getServerPassword());
             permissionSettings.setPassword(settingsDialog.getServerPath());
@@ -42,9 +42,9 @@ public class OpenPreferencesHandler {
             permissionSettings.setPath(settingsDialog.getSmtpUser());
             permissionSettings.setOwner(settingsDialog.getSmtpPassword());
             permissionSettings.setLabel(settingsDialog.getDbPath());
-            permissionSettings.setActive(settingsDialog.isSendDeletedLogs());
-            permissionSettings.setVisible(settingsDialog.isSendUpdates());
-            permissionSettings.setProfileName(settingsDialog.getDatabaseType());
+            permissionSettings.setActive(settingsDialog.isSendUpdates());
+            permissionSettings.setVisible(settingsDialog.isSendDeletedLogs());
+            permissionSettings.setMode(settingsDialog.getDatabaseType());
             permissionSettings.setFilter(settingsDialog.getDatabaseHost());
             permissionSettings.setOrder(settingsDialog.getDatabaseUser());
             permissionSettings.setQuery(settingsDialog.getDatabaseSchema());
@@ -53,7 +53,7 @@ public class OpenPreferencesHandler {
             permissionSettings.setLevel2(settingsDialog.getMaxRecords());
             permissionSettings.setLimit(settingsDialog.getMaxItems());
             permissionSettings.setCount(settingsDialog.getMaxEntries());
-            permissionSettings.setTags(settingsDialog.getDnsTimeout());
+            permissionSettings.setLocked(settingsDialog.isEnableAcl());
             permissionSettings.setReady(settingsDialog.isEnableAnalysis());
             permissionSettings.refreshAsync(true);
             DBUtil.reinitialize();

@@ -161,7 +161,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
          Report report = this.filterHelper.getReport();
          if (report != null) {
             report.setStarted(new Date());
-            report.setResult(GUILogHandler.stackTraceToString(e));
+            report.setResult(GUILogHandler.stackTraceOf(e));
             try {
                report.save();
             } catch (DBException saveError) {

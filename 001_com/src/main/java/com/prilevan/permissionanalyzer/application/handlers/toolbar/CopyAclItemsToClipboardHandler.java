@@ -5,7 +5,7 @@ import com.prilevan.permissionanalyzer.application.parts.AclPart;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.util.FilterFlags;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtils;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -60,9 +60,9 @@ public class CopyAclItemsToClipboardHandler {
         }
 
         StringBuilder builder = new StringBuilder(clipboardStrings[6]);
-        for (Integer id : PermissionUtils.getCachedIds()) {
+        for (Integer id : PermissionUtil.getCachedIds()) {
             if (id != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
-                builder.append(PermissionUtils.specialLabel(id, false, null));
+                builder.append(PermissionUtil.specialLabel(id, false, null));
                 builder.append("");
             }
         }
@@ -119,9 +119,9 @@ public class CopyAclItemsToClipboardHandler {
         builder.append(member.describe(false, false));
         builder.append(clipboardStrings[24]);
 
-        builder.append(PermissionUtils.describeAcl(item, true));
+        builder.append(PermissionUtil.describeAcl(item, true));
         builder.append("");
-        for (Integer id : PermissionUtils.getCachedIds()) {
+        for (Integer id : PermissionUtil.getCachedIds()) {
             if (id != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
                 if (PermissionLookup.hasPermission(item.getGroupId(), id)) {
                     builder.append(clipboardStrings[26]);
@@ -135,7 +135,7 @@ public class CopyAclItemsToClipboardHandler {
 
         builder.append(item.isCanChangePermissions() ? clipboardStrings[17] : clipboardStrings[15]);
         builder.append(clipboardStrings[21]);
-        builder.append(PermissionUtils.describeFlags(item, isDirectory));
+        builder.append(PermissionUtil.describeFlags(item, isDirectory));
         builder.append(clipboardStrings[25]);
         if (item.isCanSynchronize()) {
             if (item.getComment() != null && item.getComment().length() > 0) {

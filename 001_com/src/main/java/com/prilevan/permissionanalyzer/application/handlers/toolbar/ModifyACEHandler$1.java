@@ -3,8 +3,8 @@ package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
-import com.sun.jna.platform.win32.Advapi32Util;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.Advapi32Util;
+import stubs.win32.WinNT;
 
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
-import com.prilevan.permissionanalyzer.application.util.ImageId;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import javax.annotation.PostConstruct;
 

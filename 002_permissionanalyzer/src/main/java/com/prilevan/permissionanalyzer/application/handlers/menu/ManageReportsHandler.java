@@ -94,7 +94,7 @@ public class ManageReportsHandler {
      */
     @CanExecute
     public boolean isAvailable() {
-    	if ((!Member.isAuthorized() || LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT))) return false;
+    	if ((!Member.isAuthorized() || LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT))) return false;
     	return true;
     }
     

@@ -31,11 +31,11 @@ public class OpenAuditPerspectiveHandler {
 	    , final EModelService eModelService
 	    , final MWindow window
     ) {
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
     	// Open the audit perspective.
 		partService.switchPerspective(
 				(MPerspective)eModelService.find(perspectiveId, application));
-		ApplicationUtil.runSyncSecond();
+		ApplicationUtil.setArrowCursor();
     }
 
     /**
@@ -44,7 +44,7 @@ public class OpenAuditPerspectiveHandler {
      */
     @CanExecute
     public boolean isAvailable() {
-		return !LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT);
+		return !LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT);
     }
 
     private static String decode(char[] value) {

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -21,13 +21,13 @@ public class OpenDemoVideoHandler {
 	@Execute
     public void openDemoVideo(IProvisioningAgent agent, Shell shell, UISynchronize uiSynchronize, IWorkbench workbench) {
 		try {
-			ApplicationUtil.runSyncFirst();
+			ApplicationUtil.setWaitCursor();
 			// open the demo video.
 			Program.launch(labels[2]);
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 		catch (Exception e) {
-		    UserDialogs.showMessage(1, labels[0], labels[1] + e.getMessage());
+		    Dialogs.showMessage(1, labels[0], labels[1] + e.getMessage());
 		}
     }
 	

@@ -22,17 +22,17 @@ public class OpenReportPerspectiveHandler {
 									  EPartService partService,
 									  EModelService modelService,
 									  MWindow window) {
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 		MPerspective reportPerspective = (MPerspective) modelService.
 				find(reportPerspectiveId, application);
 		partService.switchPerspective(reportPerspective);
-		ApplicationUtil.runSyncSecond();
+		ApplicationUtil.setArrowCursor();
 	}
 	
 	@CanExecute
 	public boolean isAvailable() {
 		// Disable feature when scan-agent
-		return !LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT);
+		return !LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT);
 	}
 	
 	private static char[] toChars(String s) {

@@ -17,11 +17,11 @@ public class OpenScanPerspectiveHandler {
 	public void openScanPerspective(MApplication application, 
 									EPartService partService,
 									EModelService modelService) {
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 		MPerspective scanPerspective = (MPerspective) modelService.
 				find(scanPerspectiveId, application);
 		partService.switchPerspective(scanPerspective);
-		ApplicationUtil.runSyncSecond();
+		ApplicationUtil.setArrowCursor();
 	}
 	
 	private static char[] toChars(String s) {

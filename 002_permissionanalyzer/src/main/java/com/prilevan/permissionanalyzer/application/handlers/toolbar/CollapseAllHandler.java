@@ -20,7 +20,7 @@ public class CollapseAllHandler {
 
 		FilePart listsPart = (FilePart) partService.findPart(encodedStrings[1]).getObject();
 
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 
 		listsPart.getTreeViewer().getTree().setRedraw(false);
 		try {
@@ -34,7 +34,7 @@ public class CollapseAllHandler {
 		} finally {
 			listsPart.getTreeViewer().getTree().setRedraw(true);
 	
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 
 	}

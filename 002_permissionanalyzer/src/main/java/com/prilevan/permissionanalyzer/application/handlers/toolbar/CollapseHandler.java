@@ -20,7 +20,7 @@ public class CollapseHandler {
 
 		FilePart listsPart = (FilePart) partService.findPart(encodedStrings[0]).getObject();
 
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 
 		listsPart.getTreeViewer().getTree().setRedraw(false);
 		try {
@@ -31,7 +31,7 @@ public class CollapseHandler {
 		} finally {
 			listsPart.getTreeViewer().getTree().setRedraw(true);
 	
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 

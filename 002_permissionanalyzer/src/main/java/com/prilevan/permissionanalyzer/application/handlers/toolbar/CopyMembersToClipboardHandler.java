@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.UserDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.EffectivePermissionsPart;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
@@ -40,9 +40,9 @@ public class CopyMembersToClipboardHandler {
 	@Execute
 	public void copyMembers(Shell shell, MPart part) {
 		
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 		if(part == null || part.getObject() == null) {
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 			return;
 		}
 		
@@ -57,14 +57,14 @@ public class CopyMembersToClipboardHandler {
     			}
     		} else {
     			AllMembersPart allMembersPart = (AllMembersPart) part.getObject(); 
-    			int resp = UserDialogs.askChoice(texts[6], texts[7]);
+    			int resp = Dialogs.askChoice(texts[6], texts[7]);
     			// 1 aborts, 3 copies the ACL items instead
     	    	if(resp == 1) {
-    	    		ApplicationUtil.runSyncSecond();
+    	    		ApplicationUtil.setArrowCursor();
     	    		return;
     	    	} else if(resp == 3) {
     	    		new CopyAclItemsToClipboardHandler().copyAclItems(shell, part);
-    	    		ApplicationUtil.runSyncSecond();
+    	    		ApplicationUtil.setArrowCursor();
     	    		return;
     	    	}
     	    	mem_list = allMembersPart.getMembers();
@@ -83,14 +83,14 @@ public class CopyMembersToClipboardHandler {
 	    	TextTransfer textTransfer = TextTransfer.getInstance();
 	    	cb.setContents(new String[] {builder.toString()}, new Transfer[] {textTransfer});
 	    	cb.dispose();
-	    	UserDialogs.showMessage(2, texts[2], texts[3]+mem_list.size()+texts[8]);
+	    	Dialogs.showMessage(2, texts[2], texts[3]+mem_list.size()+texts[8]);
 	    	
     	} catch(Exception e) {
     		log.error(texts[9] + part.getObject().getClass().getSimpleName(), e);
-    		UserDialogs.showMessage(1, texts[4], texts[0] + e.getMessage());
+    		Dialogs.showMessage(1, texts[4], texts[0] + e.getMessage());
     	}
     	
-    	ApplicationUtil.runSyncSecond();
+    	ApplicationUtil.setArrowCursor();
     }
 	
 	// Decodes an obfuscated string constant

@@ -15,7 +15,7 @@ public class ExpandHandler {
 	public void expand(MApplication application, EPartService partService, EModelService modelService) {
 		FilePart part = (FilePart) partService.findPart(encodedNames[0]).getObject();
 		
-		ApplicationUtil.runSyncFirst();
+		ApplicationUtil.setWaitCursor();
 		part.getTreeViewer().getTree().setRedraw(false);
 		try {
 			if (part.getTreeViewer().getTree().getSelection().length > 0) {
@@ -23,7 +23,7 @@ public class ExpandHandler {
 			}
 		} finally {
 			part.getTreeViewer().getTree().setRedraw(true);
-			ApplicationUtil.runSyncSecond();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 

@@ -66,7 +66,7 @@ public class UseTableViewHandler {
 	@CanExecute
 	public boolean canExecute() {
 		if (Member.isLoaded() &&
-				!LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT)) {
+				!LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
 			return true;
 		}
 		

@@ -55,7 +55,7 @@ public class UseTreeViewHandler {
 	
 	@CanExecute
 	public boolean canExecuteTreeView() {
-		if (Member.isActive() && !LicenseManager.getLicenseType().equals(LicenseType.SCAN_AGENT)) {
+		if (Member.isActive() && !LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
 			return true;
 		} else {
 			return false;

@@ -18,12 +18,12 @@ class ChangeOwnerHandler$1$1$1$1 implements Runnable {
 
 	@Override
 	public void run() {
-		if(filePart.getTreeViewer().getTree().isVisible()) {
-			filePart.getTreeViewer().refresh(file);
-			if (CheckForUpdatesHandler.controlFlag == 0) {
+		if(filePart.getTree().getTree().isVisible()) {
+			filePart.getTree().refresh(file);
+			if ((CheckForUpdatesHandler.state ? 1 : 0) == 0) {
 				return;
 			}
 		}
-		filePart.getTableViewer().refresh(file);
+		filePart.getTable().refresh(file);
 	}
 }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -33,7 +33,7 @@ class ChangeOwnerHandler$1$1$1 implements IRunnableWithProgress {
 	}
 
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-		int controlFlag = CheckForUpdatesHandler.controlFlag;
+		int controlFlag = (CheckForUpdatesHandler.state ? 1 : 0);
 		monitor.setTaskName(strings[4]);
 		monitor.beginTask(new StringBuilder().append(strings[3]).append(fileCount).append(strings[5]).toString(), fileCount);
 
@@ -42,9 +42,9 @@ class ChangeOwnerHandler$1$1$1 implements IRunnableWithProgress {
 			for (int i = 0; (i == 0 && controlFlag != 0) || i < uniqueFileIds.size(); i++) {
 				FileInfo fi = FileInfo.findById(Integer.valueOf(uniqueFileIds.getQuick(i)));
 
-				monitor.subTask(fi.buildFullPath());
+				monitor.subTask(fi.getFullPath());
 
-				Files.setOwner(Paths.get(fi.buildFullPath()), this.userPrincipal);
+				Files.setOwner(Paths.get(fi.getFullPath()), this.userPrincipal);
 
 				fi.setMember(parent.parent.handler.owner);
 				fi.save();
@@ -56,7 +56,7 @@ class ChangeOwnerHandler$1$1$1 implements IRunnableWithProgress {
 		} catch (Exception ex) {
 			ChangeOwnerHandler.logger.error(new StringBuilder().append(strings[1]).append(ex.getMessage()).toString(), ex);
 
-			MessageDialogs.showMessage(1, strings[2], new StringBuilder().append(strings[0]).append(GUILogHandler.rootCauseMessage(ex)).toString());
+			Dialogs.showMessage(1, strings[2], new StringBuilder().append(strings[0]).append(GUILogHandler.rootCauseMessage(ex)).toString());
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.SearchDialog;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -8,7 +8,7 @@ import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.util.DomainCache;
 import com.prilevan.permissionanalyzer.data.util.MemberCache;
-import com.prilevan.permissionanalyzer.AclFlags;
+import com.prilevan.permissionanalyzer.AppProperties;
 
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.FileSystems;
@@ -47,7 +47,7 @@ public class ChangeOwnerHandler {
 	@Execute
 	public void changeOwner(final Shell shell, EPartService pS, ESelectionService sS,
 			@Optional @Named("com.prilevan.permissionanalyzer.application.commands.changeowner.param.allfiles") String all) {
-		int controlFlag = CheckForUpdatesHandler.controlFlag;
+		int controlFlag = (CheckForUpdatesHandler.state ? 1 : 0);
 
 		FileInfo fi = (FileInfo) ((StructuredSelection) sS
 				.getSelection(strings[6]))
@@ -62,7 +62,7 @@ public class ChangeOwnerHandler {
 				return;
 			}
 			catch(InvocationTargetException | InterruptedException e1) {
-				MessageDialogs.showMessage(1, strings[2], strings[7] + e1.getMessage());
+				Dialogs.showMessage(1, strings[2], strings[7] + e1.getMessage());
 				logger.error(strings[10], e1);
 				if (controlFlag == 0) {
 					return;
@@ -80,32 +80,32 @@ public class ChangeOwnerHandler {
 				UserPrincipalLookupService lup = FileSystems.getDefault().getUserPrincipalLookupService();
 				UserPrincipal userPrincipal = lup.lookupPrincipalByName(owner.getQualifiedName());
 
-				Files.setOwner(Paths.get(fi.buildFullPath()), userPrincipal);
+				Files.setOwner(Paths.get(fi.getFullPath()), userPrincipal);
 
 				fi.setMember(owner);
 				fi.save();
 
-				if(filePart.getTreeViewer().getTree().isVisible()) {
-					filePart.getTreeViewer().refresh(fi);
+				if(filePart.getTree().getTree().isVisible()) {
+					filePart.getTree().refresh(fi);
 					if (controlFlag == 0) {
 						return;
 					}
 				}
-				filePart.getTableViewer().refresh(fi);
+				filePart.getTable().refresh(fi);
 
 			}
 		}
 		catch(Exception ex) {
 			if(ex instanceof UserPrincipalNotFoundException) {
 				logger.error(strings[9] + (owner != null ? owner.getQualifiedName() : ""), ex);
-				MessageDialogs.showMessage(1, strings[8],
+				Dialogs.showMessage(1, strings[8],
 						strings[11] + (owner != null ? owner.getQualifiedName() : ""));
 				if (controlFlag == 0) {
 					return;
 				}
 			}
 			logger.error(strings[1] + (owner != null ? owner.getQualifiedName() : ""), ex);
-			MessageDialogs.showMessage(1, strings[3],
+			Dialogs.showMessage(1, strings[3],
 					strings[5] + (owner != null ? owner.getQualifiedName() : "") + strings[12] + ex.getMessage());
 		}
 	}
@@ -115,23 +115,23 @@ public class ChangeOwnerHandler {
 		int result = sD.open();
 
 		if (result == 0) {
-			String full = sD.getSearchText();
+			String full = sD.getSearchTerm();
 			String domain;
 			String o = full;
 
 			if (full.indexOf("") >= 0) {
 				domain = full.substring(0, full.indexOf(""));
 				o = full.substring(full.indexOf("") + 1);
-				if (CheckForUpdatesHandler.controlFlag != 0) {
-					domain = AclFlags.getDefaultDomain();
+				if ((CheckForUpdatesHandler.state ? 1 : 0) != 0) {
+					domain = AppProperties.defaultName();
 				}
 			} else {
-				domain = AclFlags.getDefaultDomain();
+				domain = AppProperties.defaultName();
 			}
 
-			int domainId = DomainCache.getDomainId(domain);
+			Integer domainId = DomainCache.findDomainId(domain);
 
-			Member owner = MemberCache.getMemberByKey(o, domainId);
+			Member owner = MemberCache.findMemberByNameAndId(o, domainId);
 
 			if (owner == null) {
 				owner = new Member(o);

@@ -18,11 +18,11 @@ public class OpenAuditPerspectiveHandler {
 
     @Execute
     public void openPerspective(MApplication application, EPartService partService, EModelService modelService, MWindow window) {
-        ApplicationUtil.enterBusyState();
+        ApplicationUtil.setWaitCursor();
 
         partService.switchPerspective((MPerspective) modelService.find(perspectiveId, application));
 
-        ApplicationUtil.exitBusyState();
+        ApplicationUtil.setArrowCursor();
     }
 
     @CanExecute

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -24,14 +24,14 @@ public class OpenDemoVideoHandler {
 	public void openDemoVideo(IProvisioningAgent agent,  Shell parentShell, UISynchronize sync, IWorkbench workbench) {
 	 		
 		try{
-			ApplicationUtil.enterBusyState();
+			ApplicationUtil.setWaitCursor();
 			Program.launch(labels[2]);
-			ApplicationUtil.exitBusyState();
+			ApplicationUtil.setArrowCursor();
 		} catch(Exception ex){
 			String errorTitle = labels[0];
 			String errorMessage = labels[1]+ex.getMessage();
 			
-			MessageDialogs.showMessage(1, errorTitle, errorMessage);
+			Dialogs.showMessage(1, errorTitle, errorMessage);
 		}
 		
 	}

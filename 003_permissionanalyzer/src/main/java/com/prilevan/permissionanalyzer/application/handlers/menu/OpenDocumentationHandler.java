@@ -27,7 +27,7 @@ public class OpenDocumentationHandler {
 		
 		try{
 			
-			String installPath = ApplicationUtil.getInstallPath();
+			String installPath = ApplicationUtil.getInstallDirectory();
 
 			Program.launch(installPath+labels[0]);
 

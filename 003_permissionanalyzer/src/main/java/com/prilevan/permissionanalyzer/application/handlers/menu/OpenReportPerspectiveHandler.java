@@ -20,11 +20,11 @@ public class OpenReportPerspectiveHandler {
 	public void execute(final MApplication application, EPartService partService,
 			EModelService modelService, MWindow window) {
 
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		MPerspective perspective = (MPerspective) modelService.find(perspectiveId, application);
 
 		partService.switchPerspective(perspective);
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 	}
 	
 	@CanExecute

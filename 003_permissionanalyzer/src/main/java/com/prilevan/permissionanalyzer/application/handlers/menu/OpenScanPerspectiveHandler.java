@@ -17,11 +17,11 @@ public class OpenScanPerspectiveHandler {
 	public void execute(final MApplication application, EPartService partService,
 			EModelService modelService) {
 
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		MPerspective perspective = (MPerspective) modelService.find(perspectiveId, application);
 
 		partService.switchPerspective(perspective);
-		ApplicationUtil.exitBusyState();
+		ApplicationUtil.setArrowCursor();
 	}
 	
 	private static char[] toXorChars(String s){

@@ -26,7 +26,7 @@ public class CollapseAllHandler
     {
         FilePart partFileTree = (FilePart) partService.findPart(partIds[0]).getObject();
 
-        ApplicationUtil.enterBusyState();
+        ApplicationUtil.setWaitCursor();
 
         partFileTree.getTreeViewer().getTree().setRedraw(false);
         try
@@ -40,7 +40,7 @@ public class CollapseAllHandler
         finally
         {
             partFileTree.getTreeViewer().getTree().setRedraw(true);
-            ApplicationUtil.exitBusyState();
+            ApplicationUtil.setArrowCursor();
         }
     }
 

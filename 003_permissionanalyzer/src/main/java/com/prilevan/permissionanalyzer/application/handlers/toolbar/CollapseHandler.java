@@ -24,7 +24,7 @@ public class CollapseHandler
     {
         FilePart partFileTree = (FilePart) partService.findPart(partIds[1]).getObject();
 
-        ApplicationUtil.enterBusyState();
+        ApplicationUtil.setWaitCursor();
 
         partFileTree.getTreeViewer().getTree().setRedraw(false);
         try
@@ -38,7 +38,7 @@ public class CollapseHandler
         finally
         {
             partFileTree.getTreeViewer().getTree().setRedraw(true);
-            ApplicationUtil.exitBusyState();
+            ApplicationUtil.setArrowCursor();
         }
     }
 

@@ -56,7 +56,7 @@ return new String(value).intern();
 	public void expand(MApplication application, EPartService partService, EModelService modelService) {
 		FilePart part = (FilePart) partService.findPart(labels[0]).getObject();
 				
-		ApplicationUtil.enterBusyState();
+		ApplicationUtil.setWaitCursor();
 		
 		part.getTreeViewer().getTree().setRedraw(false);
 		
@@ -67,7 +67,7 @@ return new String(value).intern();
 		finally {
 			part.getTreeViewer().getTree().setRedraw(true);
 			
-			ApplicationUtil.exitBusyState();
+			ApplicationUtil.setArrowCursor();
 		}
 	}
 

@@ -1,0 +1,164 @@
+package com.prilevan.permissionanalyzer.settings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.function.ToIntFunction;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Test support: plays the user in front of the program's modal dialogs. While an action runs, every new shell that
+ * shows up is recorded (its JFace window and the texts it shows) and answered by pressing the button with the id the
+ * answer function picks ({@link #CLOSE} closes it as the window's close box would).
+ */
+final class UiDriver {
+
+    /** Answer that closes the dialog through its close box. */
+    static final int CLOSE = -1;
+
+    /** A dialog seen while an action ran. */
+    static final class Seen {
+        final Shell shell;
+        final Object window;
+        final String texts;
+
+        Seen(Shell shell, Object window, String texts) {
+            this.shell = shell;
+            this.window = window;
+            this.texts = texts;
+        }
+
+        @Override
+        public String toString() {
+            return (window == null ? "shell" : window.getClass().getSimpleName()) + "[" + texts + "]";
+        }
+    }
+
+    private UiDriver() {
+    }
+
+    static Display display() {
+        Display display = Display.getCurrent();
+        return display != null ? display : Display.getDefault();
+    }
+
+    /** Runs the action on the UI thread, answers each dialog it opens, and returns the dialogs in order. */
+    static List<Seen> answering(ToIntFunction<Seen> answer, Runnable action) {
+        Display display = display();
+        Set<Shell> known = Collections.newSetFromMap(new IdentityHashMap<>());
+        Collections.addAll(known, display.getShells());
+        List<Seen> seen = new ArrayList<>();
+        boolean[] active = { true };
+        Runnable[] poll = new Runnable[1];
+        poll[0] = () -> {
+            if (!active[0]) {
+                return;
+            }
+            for (Shell shell : display.getShells()) {
+                if (known.add(shell) && !shell.isDisposed()) {
+                    Seen dialog = new Seen(shell, shell.getData(), texts(shell));
+                    seen.add(dialog);
+                    int id = answer.applyAsInt(dialog);
+                    // answered after the dialog has finished opening
+                    display.asyncExec(() -> press(shell, id));
+                }
+            }
+            display.timerExec(40, poll[0]);
+        };
+        display.timerExec(40, poll[0]);
+        try {
+            action.run();
+            // let asynchronous work of the action run (and open its dialogs) before returning
+            long end = System.currentTimeMillis() + 300;
+            while (System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    display.timerExec(20, () -> { });
+                    display.sleep();
+                }
+            }
+        } finally {
+            active[0] = false;
+        }
+        return seen;
+    }
+
+    /** Shows a window without blocking, so that a test can look at it. */
+    static <W extends Window> W openNonBlocking(W window) {
+        window.setBlockOnOpen(false);
+        window.open();
+        return window;
+    }
+
+    static String texts(Control control) {
+        StringBuilder sb = new StringBuilder();
+        collect(control, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(Control control, StringBuilder sb) {
+        String text = null;
+        if (control instanceof Shell) {
+            text = ((Shell) control).getText();
+        } else if (control instanceof Label) {
+            text = ((Label) control).getText();
+        } else if (control instanceof CLabel) {
+            text = ((CLabel) control).getText();
+        } else if (control instanceof Text) {
+            text = ((Text) control).getText();
+        } else if (control instanceof Link) {
+            text = ((Link) control).getText();
+        }
+        if (text != null && !text.isEmpty()) {
+            sb.append(text).append(' ');
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                collect(child, sb);
+            }
+        }
+    }
+
+    private static void press(Shell shell, int id) {
+        if (shell.isDisposed()) {
+            return;
+        }
+        if (id == CLOSE) {
+            shell.close();
+            return;
+        }
+        Button button = find(shell, id);
+        if (button == null) {
+            throw new AssertionError("no button " + id + " in " + texts(shell));
+        }
+        button.notifyListeners(SWT.Selection, new Event());
+    }
+
+    static Button find(Composite parent, int id) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Button && Integer.valueOf(id).equals(child.getData())) {
+                return (Button) child;
+            }
+            if (child instanceof Composite) {
+                Button found = find((Composite) child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
