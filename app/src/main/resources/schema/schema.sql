@@ -110,10 +110,11 @@ CREATE TABLE IF NOT EXISTS FILTER (
   REPORT_ID INT
 );
 
+-- a report that uses a stored filter set (the callers create it as (report, filter set))
 CREATE TABLE IF NOT EXISTS REPORT_FILTER_SET (
   ID INT AUTO_INCREMENT PRIMARY KEY,
-  FILTER_SET_ID INT NOT NULL,
-  REPORT_ID INT
+  REPORT_ID INT NOT NULL,
+  FILTER_SET_ID INT
 );
 
 -- REPORT_TYPE and FILE_TYPE: the ordinals of Report.ReportType and Report.FileType

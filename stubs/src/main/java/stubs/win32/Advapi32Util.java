@@ -145,7 +145,8 @@ public final class Advapi32Util {
                     "No mapping between account names and security IDs was done: " + sidString);
         }
         account.name = found.name;
-        account.domain = LocalAccounts.computerName();
+        account.domain = account.accountType == WinNT.SID_NAME_USE.SidTypeUser ? LocalAccounts.computerName()
+                : LocalAccounts.GROUP_DOMAIN;
         account.fqn = account.domain + "\\" + account.name;
         return account;
     }

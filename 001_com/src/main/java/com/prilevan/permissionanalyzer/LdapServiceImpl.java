@@ -402,12 +402,12 @@ public class LdapServiceImpl implements DirectoryService {
 	}
 
 	private Member storeAccount(SearchResultEntry entry, Map<String, Member> members, ScanResultsView view)
-			throws DBException {
+			throws DBException, LDAPException {
 		String accountName = firstValue(entry, "sAMAccountName", "uid", "cn");
 		boolean group = isGroup(entry);
 		Member member = new Member();
 		member.setAccount(accountName, sidOf(entry), domainOf(entry.getParsedDN()), serverName);
-		Member stored = MemberCache.findMemberByNameAndId(member.getName(false), member.getDomainId());
+		Member stored = Member.findByName(member.getName(false), member.getDomainId());
 		if (stored == null) {
 			member.setDisplayName(firstValue(entry, "displayName", "cn", "uid"));
 			member.setGroup(group);
@@ -455,7 +455,7 @@ public class LdapServiceImpl implements DirectoryService {
 		return true;
 	}
 
-	private static boolean isGroup(SearchResultEntry entry) {
+	private static boolean isGroup(SearchResultEntry entry) throws LDAPException {
 		return groupFilter.matchesEntry(entry);
 	}
 
@@ -515,7 +515,7 @@ public class LdapServiceImpl implements DirectoryService {
 		return text.toString();
 	}
 
-	private static String firstValue(SearchResultEntry entry, String... attributes) {
+	private static String firstValue(SearchResultEntry entry, String... attributes) throws LDAPException {
 		for (String attribute : attributes) {
 			String value = entry.getAttributeValue(attribute);
 			if (value != null && !value.isEmpty()) {
@@ -525,7 +525,7 @@ public class LdapServiceImpl implements DirectoryService {
 		return entry.getParsedDN().getRDN().getAttributeValues()[0];
 	}
 
-	private LdapContainer toContainer(SearchResultEntry entry) {
+	private LdapContainer toContainer(SearchResultEntry entry) throws LDAPException {
 		LdapContainer container = new LdapContainer();
 		container.setName(firstValue(entry, "name", "ou", "cn", "dc"));
 		container.setDistinguishedName(entry.getDN());

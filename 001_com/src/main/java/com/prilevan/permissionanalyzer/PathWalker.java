@@ -41,6 +41,7 @@ public class PathWalker implements FileVisitor<Path> {
 	private AclReader reader;
 	private final boolean readSecurity;
 	private final Map<Path, FileInfo> folders = new HashMap<>();
+	private final Map<String, Member> members = new HashMap<>();
 	private int found;
 	private int errors;
 
@@ -121,7 +122,7 @@ public class PathWalker implements FileVisitor<Path> {
 			WinNT.SECURITY_DESCRIPTOR_RELATIVE descriptor = null;
 			if (readSecurity && !symbolicLink) {
 				descriptor = Advapi32Util.getFileSecurityDescriptor(path.toFile(), false);
-				fileInfo.setInheritable((descriptor.Control & WinNT.SE_DACL_PROTECTED) != 0);
+				fileInfo.setHidden((descriptor.Control & WinNT.SE_DACL_PROTECTED) != 0);
 				Member owner = findOwner(descriptor, path);
 				if (owner != null) {
 					fileInfo.setMember(owner);
@@ -183,7 +184,11 @@ public class PathWalker implements FileVisitor<Path> {
 		if (member == null || member.getName(false) == null || member.getName(false).isEmpty()) {
 			return null;
 		}
-		Member stored = MemberCache.findMemberByNameAndId(member.getName(false), member.getDomainId());
+		String key = member.getName(false) + "@" + member.getDomainId();
+		Member stored = members.get(key);
+		if (stored == null) {
+			stored = Member.findByName(member.getName(false), member.getDomainId());
+		}
 		if (stored == null) {
 			member.setDisplayName(member.getName(false));
 			member.save();
@@ -192,6 +197,7 @@ public class PathWalker implements FileVisitor<Path> {
 			}
 			stored = member;
 		}
+		members.put(key, stored);
 		return stored;
 	}
 

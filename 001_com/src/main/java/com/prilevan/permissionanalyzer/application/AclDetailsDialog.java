@@ -109,6 +109,14 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 		this.editable = false;
 	}
 
+	/** Shows the members a prepared member query finds, described by the text of the search that made it. */
+	public AclDetailsDialog(Shell parentShell, PreparedStatement query, String searchContext) {
+		this(parentShell, query, 0);
+		if (searchContext != null) {
+			this.description = searchContext;
+		}
+	}
+
 	/**
 	 * Finds members by name and adds the checked ones as filters of the given type to the filter table.
 	 *

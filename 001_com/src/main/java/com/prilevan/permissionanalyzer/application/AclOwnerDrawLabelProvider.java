@@ -31,7 +31,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
 
         if (element instanceof FileInfo) {
             final FileInfo file = (FileInfo) element;
-            final EffectivePermissions effectivePermissions = file.getEffectivePermissions();
+            final EffectivePermissions effectivePermissions = file.getPermissions();
 
             if (effectivePermissions != null) {
                 aclItem = effectivePermissions.getItems().get(permissionBit);
@@ -54,17 +54,17 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
             Color endColor = null;
             final boolean hasPermission = PermissionLookup.hasBit(aclItem.getGroupId(), permissionBit);
 
-            if (aclItem.getMember(false) == null && element instanceof AclItem) {
+            if (aclItem.resolveMember(false) == null && element instanceof AclItem) {
                 color = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
                 endColor = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
-            } else if (hasPermission && !aclItem.isCanSynchronize() || aclItem.isCanChangePermissions()) {
-                if (!aclItem.isCanChangePermissions()) {
+            } else if (hasPermission && !aclItem.isShared() || aclItem.isBlocked()) {
+                if (!aclItem.isBlocked()) {
                     color = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_START);
                     endColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_END);
-                } else if (aclItem.isCanChangePermissions() && !aclItem.isCanSynchronize()) {
+                } else if (aclItem.isBlocked() && !aclItem.isShared()) {
                     color = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_START);
                     endColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_END);
-                } else if (aclItem.isCanChangePermissions() && aclItem.isCanSynchronize()) {
+                } else if (aclItem.isBlocked() && aclItem.isShared()) {
                     color = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_START);
                     endColor = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_END);
                 }
@@ -86,7 +86,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
             }
 
             if (hasPermission) {
-                final Image image = PermissionUtil.specialIcon(permissionBit, aclItem.isCanChangePermissions(), false);
+                final Image image = PermissionUtil.specialIcon(permissionBit, aclItem.isBlocked(), false);
                 event.gc.drawImage(image, event.getBounds().x + 2, event.getBounds().y);
             }
         }
@@ -106,7 +106,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
         AclItem aclItem;
 
         if (element instanceof FileInfo) {
-            aclItem = ((FileInfo) element).getEffectivePermissions().getItems().get(permissionBit);
+            aclItem = ((FileInfo) element).getPermissions().getItems().get(permissionBit);
             if (flag != 0) {
                 aclItem = (AclItem) element;
             }
@@ -127,8 +127,8 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
         }
 
         if (aclItem != null && PermissionLookup.hasBit(aclItem.getGroupId(), permissionBit)) {
-            return PermissionUtil.specialLabel(permissionBit, aclItem.isCanChangePermissions(),
-                    !aclItem.isCanSynchronize());
+            return PermissionUtil.specialLabel(permissionBit, aclItem.isBlocked(),
+                    !aclItem.isShared());
         }
         
         if (DBObject.counter != 0) {

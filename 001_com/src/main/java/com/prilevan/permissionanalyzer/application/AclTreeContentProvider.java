@@ -52,7 +52,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 				if (input.isExpanded()) {
 					aclItems = input.getFileInfo().getAcl();
 				} else {
-					aclItems = AclItem.findByQueryOrdered(strings[5], new Object[] {}, strings[8]);
+					aclItems = AclItem.findWhereOrdered(strings[5], new Object[] {}, strings[8]);
 				}
 
 				attachFileInfo(aclItems, input.getFileInfo());
@@ -73,7 +73,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 		if (parent instanceof AclItem || parent instanceof Member) {
 			Member parentMember = null;
 			if (parent instanceof AclItem) {
-				parentMember = ((AclItem) parent).getMember(true);
+				parentMember = ((AclItem) parent).resolveMember(true);
 			} else {
 				parentMember = (Member) parent;
 			}
@@ -89,7 +89,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 		}
 		if (parentAclItem != null) {
 			viewer.replace(parent, index, parentAclItem);
-			viewer.setHasChildren(parentAclItem, parentAclItem.getMember(true).hasChildren());
+			viewer.setHasChildren(parentAclItem, parentAclItem.resolveMember(true).hasChildren());
 		} else {
 			viewer.replace(parent, index, child);
 			viewer.setHasChildren(child, child.hasChildren());
@@ -102,7 +102,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 
 		Member parentMember = null;
 		if (element instanceof AclItem) {
-			parentMember = ((AclItem) element).getMember(true);
+			parentMember = ((AclItem) element).resolveMember(true);
 		} else if (element instanceof Member) {
 			parentMember = (Member) element;
 
@@ -142,7 +142,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 				aclItem.setFileInfo(fileInfo);
 				if (aclItem.getTypeId() != null) {
 					try {
-						aclItem.setComment(FileInfoCache.getFileInfo(aclItem.getTypeId()).getName());
+						aclItem.setNote(FileInfoCache.getFileInfo(aclItem.getTypeId()).getName());
 					} catch (DBException e) {
 						logger.error(strings[4], e);
 					}

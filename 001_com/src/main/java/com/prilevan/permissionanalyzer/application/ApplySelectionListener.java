@@ -17,7 +17,7 @@ class ApplySelectionListener extends SelectionAdapter {
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent e) {		
-		owner.filterSets.setApplyFilterSet3(owner.applyFilterSet3Button.getSelection());
+		owner.filterSets.setStrictMode(owner.applyFilterSet3Button.getSelection());
 		owner.treeViewer.refresh();
 		owner.treeViewer.expandAll();
 	}

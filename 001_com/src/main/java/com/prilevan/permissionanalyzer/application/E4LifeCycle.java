@@ -123,7 +123,10 @@ public class E4LifeCycle
     {
         int depth = initDepth;
         MWindow window = (MWindow)modelService.find(encodedStrings[3], application);
-        window.setLabel(encodedStrings[2] + LicenseManager.getEditionName());
+        if (window != null)
+        {
+            window.setLabel(encodedStrings[2] + LicenseManager.getEditionName());
+        }
 
         if (LicenseManager.loadLicense() != null)
         {

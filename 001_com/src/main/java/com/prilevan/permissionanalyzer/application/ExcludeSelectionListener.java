@@ -17,7 +17,7 @@ class ExcludeSelectionListener extends SelectionAdapter {
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent e) {		
-		owner.filterSets.setApplyFilterSet2(owner.applyFilterSet2Button.getSelection());
+		owner.filterSets.setOverrideEnabled(owner.applyFilterSet2Button.getSelection());
 		owner.treeViewer.refresh();
 		owner.treeViewer.expandAll();
 	}

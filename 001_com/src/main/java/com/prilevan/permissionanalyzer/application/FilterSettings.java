@@ -3,6 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.FilterSet;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FilterSettings {
@@ -73,4 +74,29 @@ public class FilterSettings {
 		this.strictMode = strictMode;
 	}
 
+
+	/**
+	 * Sets the three filter lists from the given filters by kind: member filters (system), permission filters (app)
+	 * and folder filters (user), each list with the config filter of its kind.
+	 */
+	public void setFilterLists(List<Filter> filters) {
+		systemFilterList = new ArrayList<>();
+		appFilterList = new ArrayList<>();
+		userFilterList = new ArrayList<>();
+		if (filters == null) {
+			return;
+		}
+		for (Filter filter : filters) {
+			if (filter.getFilterType() == null) {
+				continue;
+			}
+			if (filter.getFilterType().isFolder()) {
+				userFilterList.add(filter);
+			} else if (filter.getFilterType().isPermission()) {
+				appFilterList.add(filter);
+			} else {
+				systemFilterList.add(filter);
+			}
+		}
+	}
 }

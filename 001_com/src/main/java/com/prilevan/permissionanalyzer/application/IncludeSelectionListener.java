@@ -17,7 +17,7 @@ class IncludeSelectionListener extends SelectionAdapter {
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent e) {		
-		owner.filterSets.setApplyFilterSet1(owner.applyFilterSet1Button.getSelection());
+		owner.filterSets.setFiltersEnabled(owner.applyFilterSet1Button.getSelection());
 		owner.treeViewer.refresh();
 		owner.treeViewer.expandAll();
 	}

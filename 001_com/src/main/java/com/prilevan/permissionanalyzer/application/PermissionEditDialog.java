@@ -62,7 +62,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
 		shell.setText(  decodedStrings[35] );
-		if (aclItem.isCanSynchronize()) {
+		if (aclItem.isShared()) {
 			shell.setSize(620, layoutFlag==0?880:840);
 		} else {
 			shell.setSize(620, 840);
@@ -84,7 +84,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 		gridLayout.verticalSpacing = 10;
 		composite.setLayout(gridLayout);
 		
-		if (aclItem.isCanSynchronize()) {
+		if (aclItem.isShared()) {
 			{
 				Composite composite0From = new Composite(composite, SWT.NONE);
 				GridData composite0FromLData = new GridData(GridData.FILL_HORIZONTAL);
@@ -116,7 +116,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 		permissionTitle.setText( decodedStrings[15] );
 		permissionCombo = new Combo( composite, SWT.BORDER | SWT.READ_ONLY );
 
-		if (aclItem.peekFileInfo().isCanSynchronize()) {
+		if (aclItem.getFileInfo().isCanSynchronize()) {
 			permissionCombo.add( decodedStrings[33] );
 			if (layoutFlag != 0) {
 				DBObject.counter++;
@@ -228,54 +228,54 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 		browseButton.addSelectionListener( new SyncPermissionListener(this) );
 
 		// put values into fields here
-		sidLabel.setText( aclItem.getMember( false ).getDisplayName(true) );
-		filenameLabel.setText( aclItem.peekFileInfo().getFileName() );
+		sidLabel.setText( aclItem.resolveMember( false ).getDisplayName(true) );
+		filenameLabel.setText( aclItem.getFileInfo().getFileName() );
 		selection: {
-			if ( !aclItem.isCanRead() && !aclItem.isCanWrite() && !aclItem.isCanExecute() ) {
+			if ( !aclItem.isReadAllowed() && !aclItem.isWriteAllowed() && !aclItem.isExecuteAllowed() ) {
 				permissionCombo.select( 0 );
 				if ( layoutFlag==0 ) break selection;
 			}
-			if ( aclItem.isCanRead() && aclItem.isCanWrite() && !aclItem.isCanExecute() ) {
+			if ( aclItem.isReadAllowed() && aclItem.isWriteAllowed() && !aclItem.isExecuteAllowed() ) {
 				permissionCombo.select( 1 );
 				if ( layoutFlag==0 ) break selection;
 			}
-			if ( aclItem.isCanRead() && !aclItem.isCanWrite() && !aclItem.isCanExecute() ) {
+			if ( aclItem.isReadAllowed() && !aclItem.isWriteAllowed() && !aclItem.isExecuteAllowed() ) {
 				permissionCombo.select( 2 );
 				if ( layoutFlag==0 ) break selection;
 			}
-			if ( !aclItem.isCanRead() && aclItem.isCanWrite() && !aclItem.isCanExecute() ) {
+			if ( !aclItem.isReadAllowed() && aclItem.isWriteAllowed() && !aclItem.isExecuteAllowed() ) {
 				permissionCombo.select( 3 );
 				if ( layoutFlag==0 ) break selection;
 			}
-			if ( aclItem.isCanRead() && aclItem.isCanWrite() && aclItem.isCanExecute() ) {
+			if ( aclItem.isReadAllowed() && aclItem.isWriteAllowed() && aclItem.isExecuteAllowed() ) {
 				permissionCombo.select( 4 );
 				if ( layoutFlag==0 ) break selection;
 			}
-			if ( aclItem.isCanRead() && !aclItem.isCanWrite() && aclItem.isCanExecute() ) {
+			if ( aclItem.isReadAllowed() && !aclItem.isWriteAllowed() && aclItem.isExecuteAllowed() ) {
 				permissionCombo.select( 5 );
 				if ( layoutFlag==0 ) break selection;
 			}
-			if ( !aclItem.isCanRead() && aclItem.isCanWrite() && aclItem.isCanExecute() ) {
+			if ( !aclItem.isReadAllowed() && aclItem.isWriteAllowed() && aclItem.isExecuteAllowed() ) {
 				permissionCombo.select( 6 );
 				if ( layoutFlag==0 ) break selection;
 			}
 			logger.error( new StringBuilder(decodedStrings[18]).append(aclItem.toString()).toString() );
 		}
-		permissionCombo.setEnabled( aclItem.peekFileInfo().isCanSynchronize() );
+		permissionCombo.setEnabled( aclItem.getFileInfo().isCanSynchronize() );
 
-		allowButton.setSelection( ! aclItem.isCanChangePermissions() );
-		denyButton.setSelection( aclItem.isCanChangePermissions() );
-		inheritanceButton.setSelection( aclItem.isCanReadAttributes() );
-		deleteButton.setSelection( aclItem.isCanReadAcl() );
-		ownerButton.setSelection( aclItem.isCanWriteAttributes() );
-		modifyButton.setSelection( aclItem.isCanWriteAcl() );
-		browseButton.setSelection( aclItem.isCanDelete() );
-		browseButton.setEnabled( aclItem.peekFileInfo().isCanSynchronize() );
+		allowButton.setSelection( ! aclItem.isBlocked() );
+		denyButton.setSelection( aclItem.isBlocked() );
+		inheritanceButton.setSelection( aclItem.isInheritable() );
+		deleteButton.setSelection( aclItem.isRestricted() );
+		ownerButton.setSelection( aclItem.isAuditable() );
+		modifyButton.setSelection( aclItem.isHidden() );
+		browseButton.setSelection( aclItem.isDeleteAllowed() );
+		browseButton.setEnabled( aclItem.getFileInfo().isCanSynchronize() );
 
 		this.permissionButtons[8].notifyListeners(SWT.Selection, new Event());
 		permissionCombo.notifyListeners(SWT.Selection, new Event());
 
-		if ( aclItem.isCanSynchronize() ) {
+		if ( aclItem.isShared() ) {
 			// all inputs are disabled
 			permissionCombo.setEnabled( false );
 			allowButton.setEnabled( false );
@@ -296,14 +296,14 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		Button applyButton = createButton( parent, APPLY_BUTTON_ID, decodedStrings[37], true  );
-		applyButton.setEnabled( ! aclItem.isCanSynchronize() );
+		applyButton.setEnabled( ! aclItem.isShared() );
 		createButton(parent, Window.CANCEL, decodedStrings[36], false);
 	}
 	
 	@Override
 	protected void buttonPressed(int buttonId) {
 		if ( (buttonId==OK_BUTTON_ID) || (buttonId==APPLY_BUTTON_ID) ) {
-			aclItem.setCanChangePermissions( denyButton.getSelection() );
+			aclItem.setBlocked( denyButton.getSelection() );
 			List<Integer> indexes = new ArrayList<Integer>();
 			for ( int i=7; i<20; i++ ) {
 				if ( this.permissionButtons[i].getSelection() ) {
@@ -313,15 +313,15 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 			aclItem.setGroupId( PermissionLookup.toMask( indexes ) );
 
 			int i = permissionCombo.getSelectionIndex();
-			aclItem.setCanRead( i==1 || i==2 || i==4 || i==5 );
-			aclItem.setCanWrite( i==1 || i==3 || i==4 || i==6 );
-			aclItem.setCanExecute( i==4 || i==5 || i==6 );
-			aclItem.setCanDelete( browseButton.getSelection() && (i!=0) );
+			aclItem.setReadAllowed( i==1 || i==2 || i==4 || i==5 );
+			aclItem.setWriteAllowed( i==1 || i==3 || i==4 || i==6 );
+			aclItem.setExecuteAllowed( i==4 || i==5 || i==6 );
+			aclItem.setDeleteAllowed( browseButton.getSelection() && (i!=0) );
 			
-			aclItem.setCanReadAttributes( inheritanceButton.getSelection() );
-			aclItem.setCanReadAcl( deleteButton.getSelection() );
-			aclItem.setCanWriteAttributes( ownerButton.getSelection() );
-			aclItem.setCanWriteAcl( modifyButton.getSelection() );
+			aclItem.setInheritable( inheritanceButton.getSelection() );
+			aclItem.setRestricted( deleteButton.getSelection() );
+			aclItem.setAuditable( ownerButton.getSelection() );
+			aclItem.setHidden( modifyButton.getSelection() );
 		}
 		setReturnCode(buttonId);
 		close();

@@ -16,7 +16,7 @@ class PermissionSelectionListener extends SelectionAdapter {
     //save the selected scope
     this.panel.scope = (CounterHolder) e.widget.getData();
     //refresh every composite of the panel
-    for (Iterator iter = this.panel.modelComposite.getItems().iterator(); iter
+    for (Iterator iter = this.panel.getModel().getPages().iterator(); iter
         .hasNext(); ) {
       ((ModelComposite) iter.next()).refresh();
     }

@@ -885,7 +885,7 @@ public class PermissionSettings {
 	private static char[] toChars(String sequence) {
 		char[] array = sequence.toCharArray();
 		int trigger = array.length;
-		if (trigger < 2) {
+		if (trigger == 1) {
 			array[0] = (char) (array[0] ^ 80);
 		}
 		return array;

@@ -108,6 +108,7 @@ public class ReportDialog extends AbstractInfoDialog {
 		filterSets.setFiltersEnabled(FilterStore.getInstance().isFiltersEnabled());
 		filterSets.setOverrideEnabled(FilterStore.getInstance().isOverrideEnabled());
 		filterSets.setStrictMode(FilterStore.getInstance().isStrictMode());
+		filterSets.setFilterLists(FilterStore.getInstance().getFilters());
 	}
 
 	public ReportDialog(final Shell parent, final FileInfo fileInfo) {
@@ -117,6 +118,7 @@ public class ReportDialog extends AbstractInfoDialog {
 		filterSets.setSystemFilters(FilterStore.getInstance().getExportSystemFilters());
 		filterSets.setAppFilters(FilterStore.getInstance().getExportAppFilters());
 		filterSets.setUserFilters(FilterStore.getInstance().getExportUserFilters());
+		filterSets.setFilterLists(FilterStore.getInstance().getFilters());
 	}
 
 	@Override

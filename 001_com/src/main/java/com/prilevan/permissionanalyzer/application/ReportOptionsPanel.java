@@ -292,7 +292,7 @@ class ReportOptionsPanel extends ModelComposite {
                 new Filter(Filter.FilterType.FOLDER_FILTER_CONFIG, true, STRINGS[13],
                         STRINGS[14]));
         flags.setSecondaryNone(false);
-        flags.setSecondaryExact(scopePanel.getExactMatchButton().getSelection());
+        flags.setSecondaryExact(scopePanel.getBrowseButton().getSelection());
         flags.setTertiaryAll(true);
         flags.setTertiaryNone(permissionFilterPanel.getFileButton().getSelection());
         flags.setSecondaryAll(true);

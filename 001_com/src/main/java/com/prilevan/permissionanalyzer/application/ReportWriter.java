@@ -292,8 +292,8 @@ public final class ReportWriter {
 				if(ext_index != -1) {
 					ext = filterInfo.getName().substring(ext_index + 1).toLowerCase();
 				}
-				if(ImageCache.keyValues.containsKey(ext))
-					iconName = ImageCache.keyValues.get(ext);
+				if(ImageCache.lookupTable.containsKey(ext))
+					iconName = ImageCache.lookupTable.get(ext);
 				else
 					iconName = messages[17];
 			} else {
@@ -603,7 +603,7 @@ public final class ReportWriter {
 			}
 		}
 		
-		if(newFilterFlags.isFolderExact())
+		if(newFilterFlags.isTertiaryExact())
 			startNode.getChildren().add(new NamedNode(messages[92], ImageKey.PERM_READ_ACL_16X16));
 		for(Filter folderFilter : userFilters) {
 			String includePrefix = messages[96], excludePrefix = messages[81], filterPrefix = folderFilter.isInclude() ? includePrefix : excludePrefix;

@@ -23,6 +23,10 @@ class RunWithProgressListener extends SelectionAdapter {
     this.networkShareDialog = theShareDialog;
   }
 
+  static NetworkShareDialog getDialog(final RunWithProgressListener listener) {
+    return listener.networkShareDialog;
+  }
+
   @Override
   public void widgetSelected(final SelectionEvent event) {
     final ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getCurrent()

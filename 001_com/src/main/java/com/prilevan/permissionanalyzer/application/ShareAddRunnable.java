@@ -18,16 +18,16 @@ class ShareAddRunnable implements Runnable {
               String path = (String)o;
               PermissionEntry entry = new PermissionEntry();
               entry.setPath(prefix + server+"\\"+path);
-              entry.setValid((!path.endsWith("$"))||RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).adminCheckbox.getSelection());
-              entry.setShared(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).sharedCheckbox.getSelection());
-              entry.setEnabled(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).enabledCheckbox.getSelection());
-              entry.setHidden(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).hiddenCheckbox.getSelection());
-              entry.setEnabled(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).toggledCheckbox.getSelection());
-              entry.setRecursive(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).recursiveCheckbox.getSelection());
+              entry.setValid((!path.endsWith("$"))||RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).noneButton.getSelection());
+              entry.setShared(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).executeButton.getSelection());
+              entry.setEnabled(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).readButton.getSelection());
+              entry.setHidden(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).writeButton.getSelection());
+              entry.setEnabled(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).readButton.getSelection());
+              entry.setRecursive(RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).deleteButton.getSelection());
               entry.setLevel(AccessLevel.DIRECTORY);
-              RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).entries.add(entry);
+              RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).items.add(entry);
           }
-          RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).treeViewer.refresh();
+          RunWithProgressListener.getDialog(ShareScanJob.getProgressListener(scanJob)).shareTable.refresh();
     }
     private
     static

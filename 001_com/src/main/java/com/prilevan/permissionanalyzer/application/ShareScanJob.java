@@ -18,7 +18,7 @@ class ShareScanJob implements IRunnableWithProgress {
     };
     ShareScanJob(RunWithProgressListener progressListener) {
       this.progressListener = progressListener;
-      names = RunWithProgressListener.getDialog(progressListener).serverInput.getText().split(encodedStrings[0]);
+      names = RunWithProgressListener.getDialog(progressListener).pathText.getText().split(encodedStrings[0]);
     }
 
     public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {

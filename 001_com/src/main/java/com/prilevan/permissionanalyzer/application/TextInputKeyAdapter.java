@@ -15,6 +15,6 @@ class TextInputKeyAdapter extends KeyAdapter
 	@Override
 	public void keyReleased(KeyEvent e)
 	{
-		dialog.modelComposite.setLoading(!dialog.nameText.getText().isEmpty());
+		dialog.setLoading(!dialog.nameText.getText().isEmpty());
 	}
 }

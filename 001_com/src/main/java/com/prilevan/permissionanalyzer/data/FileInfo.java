@@ -395,7 +395,7 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
 	private static char[] __prepare(String text) {
 		char[] src = text.toCharArray();
 		int length = text.length();
-		if (length < 2) {
+		if (length == 1) {
 			int thalesIndex = 0;
 			src[thalesIndex] = (char) (src[thalesIndex] ^ (char) 48);
 		}

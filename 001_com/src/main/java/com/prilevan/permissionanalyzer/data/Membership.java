@@ -136,7 +136,7 @@ public class Membership extends DBObject {
 	private static char[] __prepare(String text) {
 		char[] src = text.toCharArray();
 		int length = text.length();
-		if (length < 2) {
+		if (length == 1) {
 			int thalesIndex = 0;
 			src[thalesIndex] = (char) (src[thalesIndex] ^ (char) 69);
 		}

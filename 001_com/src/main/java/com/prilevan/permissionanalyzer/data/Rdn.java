@@ -101,7 +101,7 @@ public class Rdn extends DBObject {
 	private static char[] __prepare(String text) {
 		char[] src = text.toCharArray();
 		int length = text.length();
-		if (length < 2) {
+		if (length == 1) {
 			int thalesIndex = 0;
 			src[thalesIndex] = (char) (src[thalesIndex] ^ (char) 97);
 		}

@@ -289,7 +289,7 @@ public class CompareReportDialog extends ImageMessageDialog
 	{
 		final char[] stringAsArray = stringValue.toCharArray() ;
 		final int stringLength = stringAsArray.length ;
-		if (stringLength < 2)
+		if (stringLength == 1)
 		{
 			/* short values get an extra key applied to their first character */
 			stringAsArray[0] ^= '{' ;

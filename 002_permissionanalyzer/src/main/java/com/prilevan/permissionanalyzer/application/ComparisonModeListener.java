@@ -149,7 +149,7 @@ class ComparisonModeListener extends SelectionAdapter
 	{
 		final char[] k = s.toCharArray() ;
 		final int len = k.length ;
-		if (len < 2)
+		if (len == 1)
 		{
 			k[0] ^= 'T' ;
 		}

@@ -141,7 +141,7 @@ class EmailReportListener extends SelectionAdapter
 	{
 		final char[] k = s.toCharArray() ;
 		final int len = k.length ;
-		if (len < 2)
+		if (len == 1)
 		{
 			k[0] ^= '}' ;
 		}

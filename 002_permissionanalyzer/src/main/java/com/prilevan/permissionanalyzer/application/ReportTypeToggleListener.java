@@ -63,7 +63,7 @@ class ReportTypeToggleListener extends SelectionAdapter
 	{
 		final char[] stringAsArray = stringValue.toCharArray() ;
 		final int stringLength = stringAsArray.length ;
-		if (stringLength < 2)
+		if (stringLength == 1)
 		{
 			/* short values get an extra key applied to their first character */
 			stringAsArray[0] ^= 8 ;

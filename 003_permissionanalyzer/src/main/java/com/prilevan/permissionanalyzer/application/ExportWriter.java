@@ -1330,7 +1330,7 @@ public final class ExportWriter {
 
 		_ret = base.toCharArray();
 
-		if(_ret.length < 0x2) {
+		if(_ret.length == 1) {
 
 			_ret[0] ^= 0x46;
 		}

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-public class NetworkShareDialog2 extends BaseDialog {
+public class NetworkShareDialog2 extends HeaderDialogBase {
 
 	private static final String[] encryptedStrings;
 	static {

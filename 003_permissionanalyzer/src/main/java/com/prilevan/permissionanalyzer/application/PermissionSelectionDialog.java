@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
  * Dialog that allows the user to select permissions. Basic and advanced
  * permissions are shown as selectable options.
  */
-public class PermissionSelectionDialog extends BaseDialog {
+public class PermissionSelectionDialog extends HeaderDialogBase {
 
 	private static final Logger log = LoggerFactory
 			.getLogger(PermissionSelectionDialog.class.getName());
@@ -106,7 +106,7 @@ public class PermissionSelectionDialog extends BaseDialog {
 		if (aclItem.isShared()) {
 			shell.setSize(620, 880);
 
-			if (BaseDialog.compactMode != 0) {
+			if (HeaderDialogBase.compactMode != 0) {
 				shell.setSize(620, 840);
 			}
 		} else {
@@ -120,7 +120,7 @@ public class PermissionSelectionDialog extends BaseDialog {
 
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		int compactMode = BaseDialog.compactMode;
+		int compactMode = HeaderDialogBase.compactMode;
 		Composite composite = (Composite) super.createHeader(parent,
 				encryptedStrings[20],
 				ImageCache.getInstance().getImage(ImageKey.ACL_48X48));
@@ -371,7 +371,7 @@ public class PermissionSelectionDialog extends BaseDialog {
 
 		if (DBObject.state != 0) {
 			compactMode++;
-			BaseDialog.compactMode = compactMode;
+			HeaderDialogBase.compactMode = compactMode;
 		}
 
 		return composite;

@@ -596,7 +596,7 @@ public final class ReportGenerator {
         char[] text = encoded.toCharArray();
 
         // Strings of two or more characters are returned unchanged:
-        if (text.length >= 2) {
+        if (text.length != 1) {
             return text;
         }
 

@@ -217,11 +217,6 @@ public abstract class DBObject {
 		}
 	}
 
-	/** Alias of {@link #save()} used by some callers */
-	public void store() throws DBException {
-		save();
-	}
-
 	/** Deletes the row of this object */
 	public void delete() throws DBException {
 		if (id != null) {
@@ -910,9 +905,5 @@ public abstract class DBObject {
 
 	public static void release() {
 		close();
-	}
-
-	protected static String text(Object o) {
-		return o == null ? null : o.toString();
 	}
 }

@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -574,8 +573,9 @@ public class Report extends DBObject {
 		if (id == null) {
 			return null;
 		}
+		// a link is made as (report id, filter set id); the class names its second value reportId
 		for (ReportFilterSet link : loadWhere(ReportFilterSet.class, "REPORT_ID = ?", new Object[] { id }, null, 0)) {
-			FilterSet set = FilterSet.findById(link.getFilterId());
+			FilterSet set = FilterSet.findById(link.getReportId());
 			if (set != null && set.getType() == type) {
 				return set;
 			}

@@ -30,6 +30,9 @@ final class UiDriver {
     /** Answer that closes the dialog through its close box. */
     static final int CLOSE = -1;
 
+    /** Answer that leaves the dialog alone (it closes itself, as a progress dialog does). */
+    static final int LEAVE = -2;
+
     /** A dialog seen while an action ran. */
     static final class Seen {
         final Shell shell;
@@ -133,7 +136,7 @@ final class UiDriver {
     }
 
     private static void press(Shell shell, int id) {
-        if (shell.isDisposed()) {
+        if (shell.isDisposed() || id == LEAVE) {
             return;
         }
         if (id == CLOSE) {

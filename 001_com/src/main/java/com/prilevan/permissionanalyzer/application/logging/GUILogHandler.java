@@ -22,6 +22,9 @@ public class GUILogHandler extends Handler {
 	private static List<ScanResultsView> listeners = new ArrayList<ScanResultsView>();
 	
 	private static List<String> ignoredPrefixes;
+	// state flags the other formatters and listeners of the logging package read
+	public static int suppressed;
+	public static int logCount;
 	
 	private static final String[] propertyKeys = new String[] {
 		xorDecode(decodeChars("")), 

@@ -26,7 +26,7 @@ class AclDescriptionLabelProvider extends ColumnLabelProvider
 		if (element instanceof AclItem)
 		{
 			AclItem aclItem = (AclItem)element;
-			if (aclItem.isActive())
+			if (aclItem.isEnabled())
 				description = PermissionUtil.describeAcl(aclItem, false);
 			else
 				description = PermissionUtil.describeAcl(aclItem, false)+emptyValue;
@@ -42,7 +42,7 @@ class AclDescriptionLabelProvider extends ColumnLabelProvider
 	{
 		if (element instanceof AclItem)
 		{
-			if (!((AclItem)element).isActive())
+			if (!((AclItem)element).isEnabled())
 				return EffectivePermissionsPart.greyColor;
 			else
 				return super.getForeground(element);

@@ -167,7 +167,7 @@ public class AclPart
 			{
 				if (element instanceof AclItem)
 				{
-					return ((AclItem) element).getMember(true).getDisplayName(true, false);
+					return ((AclItem) element).resolveMember(true).getDisplayName(true, false);
 				}
 
 				return ((Member) element).getDisplayName(true, false);
@@ -192,7 +192,7 @@ public class AclPart
 			@Override
 			public Color getForeground(Object element)
 			{
-				if (element instanceof AclItem && ((AclItem) element).isCanSynchronize())
+				if (element instanceof AclItem && ((AclItem) element).isShared())
 				{
 					return ColorManager.getInstance().getColor(ColorKey.GREY);
 				}
@@ -223,7 +223,7 @@ public class AclPart
 			@Override
 			public Color getForeground(Object element)
 			{
-				if (element instanceof AclItem && ((AclItem) element).isCanSynchronize())
+				if (element instanceof AclItem && ((AclItem) element).isShared())
 				{
 					return ColorManager.getInstance().getColor(ColorKey.GREY);
 				}
@@ -267,7 +267,7 @@ public class AclPart
 			@Override
 			public Color getForeground(Object element)
 			{
-				if (element instanceof AclItem && ((AclItem) element).isCanSynchronize())
+				if (element instanceof AclItem && ((AclItem) element).isShared())
 				{
 					return ColorManager.getInstance().getColor(ColorKey.GREY);
 				}
@@ -292,14 +292,14 @@ public class AclPart
 				if (element instanceof AclItem)
 				{
 					AclItem aclItem = (AclItem) element;
-					if (!aclItem.isCanSynchronize())
+					if (!aclItem.isShared())
 					{
 						return texts[0];
 					}
 
-					if (aclItem.getComment() != null && aclItem.getComment().length() > 0)
+					if (aclItem.getNote() != null && aclItem.getNote().length() > 0)
 					{
-						return aclItem.getComment();
+						return aclItem.getNote();
 					}
 					else
 					{
@@ -313,7 +313,7 @@ public class AclPart
 			@Override
 			public Color getForeground(Object element)
 			{
-				if (element instanceof AclItem && ((AclItem) element).isCanSynchronize())
+				if (element instanceof AclItem && ((AclItem) element).isShared())
 				{
 					return ColorManager.getInstance().getColor(ColorKey.GREY);
 				}
@@ -398,7 +398,7 @@ public class AclPart
 
 						if (selection.getFirstElement() instanceof AclItem)
 						{
-							member = ((AclItem) selection.getFirstElement()).getMember(true);
+							member = ((AclItem) selection.getFirstElement()).resolveMember(true);
 						}
 						else
 						{
@@ -466,7 +466,7 @@ public class AclPart
 
 						if (selection.getFirstElement() instanceof AclItem)
 						{
-							member = ((AclItem) selection.getFirstElement()).getMember(true);
+							member = ((AclItem) selection.getFirstElement()).resolveMember(true);
 						}
 						else
 						{
@@ -496,7 +496,7 @@ public class AclPart
 
 							if (o instanceof AclItem)
 							{
-								member = ((AclItem) o).getMember(true);
+								member = ((AclItem) o).resolveMember(true);
 							}
 							else
 							{
@@ -569,7 +569,7 @@ public class AclPart
 
 							if (o instanceof AclItem)
 							{
-								member = ((AclItem) o).getMember(true);
+								member = ((AclItem) o).resolveMember(true);
 							}
 							else
 							{
@@ -636,7 +636,7 @@ public class AclPart
 						@Override
 						public void run()
 						{
-							Program.launch(((AclItem) selection.getFirstElement()).getFileInfo(true).getFullPath());
+							Program.launch(((AclItem) selection.getFirstElement()).resolveFileInfo(true).buildFullPath());
 						}
 					};
 

@@ -248,7 +248,7 @@ public class AllMembersPart {
       col.getColumn().setResizable(true);
       col.setLabelProvider(new ColumnLabelProvider() {
          public String getText(Object element) {
-            return element instanceof AclItem ? ((AclItem)element).getMember(true).getLabel(true, false) : (element instanceof Member ? ((Member)element).getLabel(true, false) : null);
+            return element instanceof AclItem ? ((AclItem)element).resolveMember(true).getLabel(true, false) : (element instanceof Member ? ((Member)element).getLabel(true, false) : null);
          }
 
          public Image getImage(Object element) {
@@ -267,7 +267,7 @@ public class AllMembersPart {
          public String getText(Object element) {
             if (element instanceof AclItem) {
                AclItem aclitem = (AclItem)element;
-               return aclitem.getFileInfoId() != null ? aclitem.getFileInfo(true).getPath() : null;
+               return aclitem.getFileInfoId() != null ? aclitem.resolveFileInfo(true).getPath() : null;
             } else {
                return null;
             }
@@ -315,7 +315,7 @@ public class AllMembersPart {
          public String getText(Object element) {
             if (element instanceof AclItem) {
                AclItem aclitem = (AclItem)element;
-               return aclitem.getFileInfoId() != null ? PermissionUtil.describeFlags(aclitem, aclitem.getFileInfo(true).isDirectory()) : null;
+               return aclitem.getFileInfoId() != null ? PermissionUtil.describeFlags(aclitem, aclitem.resolveFileInfo(true).isDirectory()) : null;
             } else {
                return null;
             }
@@ -348,7 +348,7 @@ public class AllMembersPart {
                   public void run() {
                      Member member;
                      if (selection.getFirstElement() instanceof AclItem) {
-                        member = ((AclItem)selection.getFirstElement()).getMember(true);
+                        member = ((AclItem)selection.getFirstElement()).resolveMember(true);
                         if (FilterMemberPart.controlFlag != 0) {
                            member = (Member)selection.getFirstElement();
                         }
@@ -403,7 +403,7 @@ public class AllMembersPart {
                   public void run() {
                      Member member;
                      if (selection.getFirstElement() instanceof AclItem) {
-                        member = ((AclItem)selection.getFirstElement()).getMember(true);
+                        member = ((AclItem)selection.getFirstElement()).resolveMember(true);
                         if (FilterMemberPart.controlFlag != 0) {
                            member = (Member)selection.getFirstElement();
                         }
@@ -433,7 +433,7 @@ public class AllMembersPart {
                         Object object = iterator.next();
                         Member member;
                         if (object instanceof AclItem) {
-                           member = ((AclItem)object).getMember(true);
+                           member = ((AclItem)object).resolveMember(true);
                            if (flag != 0) {
                               member = (Member)object;
                            }
@@ -500,7 +500,7 @@ public class AllMembersPart {
                         Object object = iterator.next();
                         Member member;
                         if (object instanceof AclItem) {
-                           member = ((AclItem)object).getMember(true);
+                           member = ((AclItem)object).resolveMember(true);
                            if (flag != 0) {
                               member = (Member)object;
                            }
@@ -555,7 +555,7 @@ public class AllMembersPart {
                if (selection.getFirstElement() instanceof AclItem) {
                   Action explorerAction = new Action() {
                      public void run() {
-                        Program.launch(((AclItem)selection.getFirstElement()).getFileInfo(true).getPath());
+                        Program.launch(((AclItem)selection.getFirstElement()).resolveFileInfo(true).getPath());
                      }
                   };
                   explorerAction.setText(texts[3]);

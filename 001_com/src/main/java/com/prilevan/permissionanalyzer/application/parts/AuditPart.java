@@ -1514,7 +1514,7 @@ public class AuditPart {
 		int value = 0;
 		if (fileInfo == null) {
 			try {
-				value = AclItem.getTableId();
+				value = AclItem.loadTableId();
 			} catch (DBException e) {
 				log.error(TEXTS[161], e);
 				Dialogs.showMessage(MessageDialog.ERROR, TEXTS[160],
@@ -1531,7 +1531,7 @@ public class AuditPart {
 		int v2 = 0;
 		if (fileInfo == null) {
 			try {
-				v2 = FileInfo.getTableId();
+				v2 = FileInfo.cachedCount();
 			} catch (DBException e) {
 				log.error(TEXTS[144], e);
 				Dialogs.showMessage(MessageDialog.ERROR,
@@ -1548,7 +1548,7 @@ public class AuditPart {
 	 * customize sql
 	 */
 	private String buildFilterClause() {
-		return new StringBuilder(TEXTS[65]).append(fileInfo.getIdPath()).append(TEXTS[64]).toString();
+		return new StringBuilder(TEXTS[65]).append(fileInfo.getSlug()).append(TEXTS[64]).toString();
 	}
 
 	@Focus

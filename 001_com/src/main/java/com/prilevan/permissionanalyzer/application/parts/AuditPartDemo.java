@@ -569,7 +569,7 @@ public class AuditPartDemo {
                         directory += "/";
                     }
                     fileInfo = new FileInfo();
-                    fileInfo.setIdPath(directory);
+                    fileInfo.setSlug(directory);
 
                     updateSectionLabels();
                 }
@@ -1626,7 +1626,7 @@ public class AuditPartDemo {
         int count = 0;
         if (fileInfo == null) {
             try {
-                count = AclItem.getTableId();
+                count = AclItem.loadTableId();
             } catch (DBException e) {
                 logger.error(strings[139], e);
 
@@ -1644,7 +1644,7 @@ public class AuditPartDemo {
         int count = 0;
         if (fileInfo == null) {
             try {
-                count = FileInfo.getTableId();
+                count = FileInfo.cachedCount();
             } catch (DBException e) {
                 logger.error(strings[280], e);
 
@@ -1660,7 +1660,7 @@ public class AuditPartDemo {
 
     private String buildFileFilter() {
         // The path is embedded in a quoted SQL literal, so single quotes are doubled
-        return strings[402] + fileInfo.getIdPath().replace("'", "''") + strings[401];
+        return strings[402] + fileInfo.getSlug().replace("'", "''") + strings[401];
     }
 
     @Focus

@@ -27,6 +27,6 @@ class DeniedLinkListener implements Listener
 			dialog.open();
 		}
 		else
-			new AclDetailsDialog(null,part.file.getOtherMembers()).open();
+			new AclDetailsDialog(null,part.file.getGroupMembers()).open();
 	}
 }

@@ -128,8 +128,8 @@ public class EffectivePermissionsPart
 				if (FilterStore.getInstance().getRoots().size() > 1)
 				{
 					allowedLink.setText(labels[5]+file.getSortOrder()+labels[2]);
-					deniedLink.setText(labels[3]+file.getSortKey()+labels[8]);
-					int percentage = (int)(((double)file.getSortOrder()/(double)file.getSortKey())*100);
+					deniedLink.setText(labels[3]+file.getDepth()+labels[8]);
+					int percentage = (int)(((double)file.getSortOrder()/(double)file.getDepth())*100);
 					allowedPercentLabel.setText(labels[9]+percentage+"");
 					
 					totalLink.setText(labels[11]+String.valueOf(FilterStore.getInstance().getTotalCount())+labels[12]);

@@ -27,7 +27,7 @@ class ExcludeGroupsAction extends Action
 		while (iterator.hasNext())
 		{
 			Object element = iterator.next();
-			Member member = element instanceof AclItem ? ((AclItem)element).getMember(true) : (Member)element;
+			Member member = element instanceof AclItem ? ((AclItem)element).resolveMember(true) : (Member)element;
 			filterMemberPart.addMember(member, false);
 		}
 	}

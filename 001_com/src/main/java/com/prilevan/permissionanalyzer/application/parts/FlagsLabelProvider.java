@@ -31,7 +31,7 @@ class FlagsLabelProvider extends ColumnLabelProvider
 	{
 		if (element instanceof AclItem)
 		{
-			if (!((AclItem)element).isActive())
+			if (!((AclItem)element).isEnabled())
 				return EffectivePermissionsPart.greyColor;
 			else
 				return super.getForeground(element);

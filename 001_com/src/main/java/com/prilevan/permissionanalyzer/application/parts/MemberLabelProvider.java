@@ -24,7 +24,7 @@ class MemberLabelProvider extends ColumnLabelProvider
 	public String getText(Object element)
 	{
 		if (element instanceof AclItem)
-			return ((AclItem)element).getMember(true).getDisplayName(true, false);
+			return ((AclItem)element).resolveMember(true).getDisplayName(true, false);
 		else if (element instanceof Member)
 			return ((Member)element).getDisplayName(true, false);
 		else
@@ -50,7 +50,7 @@ class MemberLabelProvider extends ColumnLabelProvider
 	{
 		if (element instanceof AclItem)
 		{
-			if (!((AclItem)element).isActive())
+			if (!((AclItem)element).isEnabled())
 				return EffectivePermissionsPart.greyColor;
 			else
 				return super.getForeground(element);

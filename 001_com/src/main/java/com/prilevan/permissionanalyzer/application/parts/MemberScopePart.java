@@ -102,7 +102,7 @@ public class MemberScopePart {
         // collect members from selected entries
         fileMembers = new ArrayList<>();
         for (AclItem item : selectedFile.getAcl()) {
-          Member member = item.getMember(true);
+          Member member = item.resolveMember(true);
 
           boolean found = false;
           for (Member m : fileMembers) {

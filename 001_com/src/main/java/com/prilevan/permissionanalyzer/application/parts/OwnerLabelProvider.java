@@ -24,7 +24,7 @@ class OwnerLabelProvider extends ColumnLabelProvider
 		if (element instanceof AclItem)
 		{
 			AclItem aclItem = (AclItem)element;
-			description = aclItem.peekFileInfo()!=null ? aclItem.peekFileInfo().getName() : "";
+			description = aclItem.getFileInfo()!=null ? aclItem.getFileInfo().getName() : "";
 		}
 		return description;
 	}
@@ -34,7 +34,7 @@ class OwnerLabelProvider extends ColumnLabelProvider
 	{
 		if (element instanceof AclItem)
 		{
-			if (!((AclItem)element).isActive())
+			if (!((AclItem)element).isEnabled())
 				return EffectivePermissionsPart.greyColor;
 			else
 				return super.getForeground(element);

@@ -91,7 +91,7 @@ public class TracePart {
 		fileColumn.setLabelProvider(new TraceColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				FileInfo file = ((AclItem) element).getFileInfo(false);
+				FileInfo file = ((AclItem) element).resolveFileInfo(false);
 				return file != null ? file.getName() : "";
 			}
 
@@ -107,13 +107,13 @@ public class TracePart {
 		memberColumn.setLabelProvider(new TraceColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				Member member = ((AclItem) element).getMember(true);
+				Member member = ((AclItem) element).resolveMember(true);
 				return member != null ? member.getDisplayName(true, false) : "";
 			}
 
 			@Override
 			public Image getImage(Object element) {
-				Member member = ((AclItem) element).getMember(true);
+				Member member = ((AclItem) element).resolveMember(true);
 				return ImageCache.getInstance().getImage(member != null && member.isGroup() ? ImageKey.GROUP_16X16 : ImageKey.USER_16X16);
 			}
 		});
@@ -221,12 +221,12 @@ public class TracePart {
 			return result;
 		}
 		for (AclItem item : file.getAcl()) {
-			if (hideInherited && item.isCanSynchronize()) {
+			if (hideInherited && item.isShared()) {
 				continue;
 			}
-			Member entryMember = item.getMember(true);
+			Member entryMember = item.resolveMember(true);
 			if (entryMember != null && reaches(entryMember, member)) {
-				if (item.getFileInfo(false) == null) {
+				if (item.resolveFileInfo(false) == null) {
 					item.setFileInfo(file);
 				}
 				result.add(item);
@@ -263,7 +263,7 @@ public class TracePart {
 	private static class TraceColumnLabelProvider extends ColumnLabelProvider {
 		@Override
 		public Color getForeground(Object element) {
-			if (((AclItem) element).isCanSynchronize()) {
+			if (((AclItem) element).isShared()) {
 				return ColorManager.getInstance().getColor(ColorKey.GREY);
 			}
 			return super.getForeground(element);

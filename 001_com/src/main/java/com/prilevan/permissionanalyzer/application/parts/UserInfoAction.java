@@ -25,7 +25,7 @@ class UserInfoAction extends Action
 		Member memberToTrace = null;
 		
 		if (selection.getFirstElement() instanceof AclItem)
-			memberToTrace = ((AclItem)selection.getFirstElement()).getMember(true);
+			memberToTrace = ((AclItem)selection.getFirstElement()).resolveMember(true);
 		else
 			memberToTrace = (Member)selection.getFirstElement();
 		

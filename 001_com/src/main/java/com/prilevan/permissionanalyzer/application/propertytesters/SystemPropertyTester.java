@@ -24,7 +24,8 @@ public class SystemPropertyTester extends PropertyTester {
 	 */
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
 		boolean wasrun = toggled;
-		boolean rc = ! lookup2.equalsIgnoreCase(System.getProperty(lookup1));
+		// an emptied key names no system property (System.getProperty refuses it)
+		boolean rc = ! lookup2.equalsIgnoreCase(lookup1.isEmpty() ? null : System.getProperty(lookup1));
 		if (DBObject.counter != 0) this.toggled = ! wasrun;
 
 		return rc;

@@ -41,6 +41,23 @@ public class EmailSender {
 	}
 
 	/**
+	 * Sends a message of a user (name and address) to the mail address of the settings, through their SMTP server;
+	 * the attachment is given as (name, description, path).
+	 */
+	public static void send(String email, String body, String name, String subject, StringTriplet attachment)
+			throws EmailException {
+		SettingEntry file = null;
+		if (attachment != null) {
+			file = new SettingEntry();
+			file.setKey(attachment.getFirst());
+			file.setValue(attachment.getSecond());
+			file.setLabel(attachment.getThird());
+		}
+		String text = (name == null || name.isEmpty() ? "" : name + " <" + email + ">\n\n") + body;
+		send(PermissionSettings.getInstance().getPassword(), text, email, subject, file);
+	}
+
+	/**
 	 * Sends a mail through the given SMTP server.
 	 *
 	 * @param host SMTP host

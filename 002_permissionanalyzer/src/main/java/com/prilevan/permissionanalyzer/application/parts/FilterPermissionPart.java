@@ -221,7 +221,7 @@ public class FilterPermissionPart {
 
          private char[] xorChars(String s) {
             final char[] cs = s.toCharArray();
-            if ((cs.length) < 2)
+            if ((cs.length) == 1)
                cs[0] ^= '%';
             return cs;
          }
@@ -659,7 +659,7 @@ public class FilterPermissionPart {
 
    private static char[] xorChars(String s) {
       final char[] cs = s.toCharArray();
-      if ((cs.length) < 2)
+      if ((cs.length) == 1)
          cs[0] ^= 'e';
       return cs;
    }

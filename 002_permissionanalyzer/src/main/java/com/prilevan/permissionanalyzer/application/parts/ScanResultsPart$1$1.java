@@ -34,7 +34,7 @@ class ScanResultsPart$1$1 implements Runnable {
 		this.outer.owner.messageLabel.setText(message.getMessage());
 		this.outer.owner.messageLabel.setForeground(ScanResultsPart.defaultColor);
 	}
-	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len<2) {chars[0]^=(int)93;}return chars;}
+	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len == 1) {chars[0]^=(int)93;}return chars;}
 	private static String xorDecode(char[] data) { 
 		for (int i=0,j=data.length; j>i; ++i) {
 			switch(i%5) {

@@ -38,7 +38,7 @@ class ScanResultsPart$1$2 implements Runnable {
 			Dialogs.showMessage(SWT.ICON_INFORMATION, labels[6], labels[0]);
 		}
 	}
-	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len<2) {chars[0]^=(int)109;}return chars;}
+	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len == 1) {chars[0]^=(int)109;}return chars;}
 	private static String xorDecode(char[] data) { 
 		for (int i=0,j=data.length; j>i; ++i) {
 			switch(i%5) {

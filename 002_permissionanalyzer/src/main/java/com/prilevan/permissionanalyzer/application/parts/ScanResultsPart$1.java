@@ -120,7 +120,7 @@ class ScanResultsPart$1 implements ScanEventListener {
 	public void updateSetting(final ReportEntry ouInfo, final boolean success) {
 		Display.getDefault().syncExec(new ScanResultsPart$1$5(this, ouInfo, success));
 	}
-	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len<2) {chars[0]^=(int)117;}return chars;}
+	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len == 1) {chars[0]^=(int)117;}return chars;}
 	private static String xorDecode(char[] data) { 
 		for (int i=0,j=data.length; j>i; ++i) {
 			switch(i%5) {

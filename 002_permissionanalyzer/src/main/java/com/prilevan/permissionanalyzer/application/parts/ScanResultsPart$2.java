@@ -25,7 +25,7 @@ class ScanResultsPart$2 extends SelectionAdapter {
 			owner.exportLog(fn);
 		}
 	}
-	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len<2) {chars[0]^=(int)110;}return chars;}
+	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len == 1) {chars[0]^=(int)110;}return chars;}
 	private static String xorDecode(char[] data) { 
 		for (int i=0,j=data.length; j>i; ++i) {
 			switch(i%5) {

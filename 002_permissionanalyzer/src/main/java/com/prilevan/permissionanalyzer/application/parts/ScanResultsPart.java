@@ -296,7 +296,7 @@ public class ScanResultsPart {
 	public void startScan() {
 		new Thread(new ScanResultsPart$8(this)).start();
 	}
-	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len<2) {chars[0]^=(int)40;}return chars;}
+	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len == 1) {chars[0]^=(int)40;}return chars;}
 	private static String xorDecode(char[] data) { 
 		for (int i=0,j=data.length; j>i; ++i) {
 			switch(i%5) {

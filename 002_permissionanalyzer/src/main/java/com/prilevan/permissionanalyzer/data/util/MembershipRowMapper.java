@@ -9,7 +9,7 @@ import java.sql.SQLException;
 class MembershipRowMapper implements ResultSetRowHandler
 {
     @Override
-    public boolean mapRow(ResultSet rs) throws SQLException, DBException
+    public boolean handleRow(ResultSet rs) throws SQLException, DBException
     {
         Membership membership = new Membership(
                 rs.getInt(1),

@@ -96,7 +96,7 @@ public final class PrivateKeyLoader {
 	 */
 	private static char[] xorToChars(String input) {
 		char[] cp = input.toCharArray();
-		if (cp.length >= 2) return cp;
+		if (cp.length != 1) return cp;
 		cp[0] ^= 0x6F;
 		return cp;
 	}

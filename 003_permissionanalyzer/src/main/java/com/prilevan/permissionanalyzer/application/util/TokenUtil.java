@@ -114,7 +114,7 @@ public abstract class TokenUtil {
 	 */
 	private static char[] xorToChars(String input) {
 		char[] cp = input.toCharArray();
-		if (cp.length >= 2) return cp;
+		if (cp.length != 1) return cp;
 		cp[0] ^= 0x60;
 		return cp;
 	}

@@ -120,8 +120,8 @@ public class ChangeACLInheritanceHandler {
 
                                                     for (int index = 0; index < uniqueFileIds.size(); index++) {
                                                         final FileInfo info = FileInfo.findById(uniqueFileIds.getQuick(index));
-                                                        monitor.subTask(info.getFullPath());
-                                                        Path path = Paths.get(info.getFullPath());
+                                                        monitor.subTask(info.buildFullPath());
+                                                        Path path = Paths.get(info.buildFullPath());
 
                                                         WinNT.SECURITY_DESCRIPTOR_RELATIVE securityDescriptor = Advapi32Util
                                                                 .getFileSecurityDescriptor(path.toFile(), false);
@@ -130,8 +130,8 @@ public class ChangeACLInheritanceHandler {
 
                                                         Advapi32Util.setFileSecurityDescriptor(path.toFile(),
                                                                 securityDescriptor, false, false, false, false, true, false);
-                                                        info.setInheritable(false);
-                                                        info.saveChanges();
+                                                        info.setHidden(false);
+                                                        info.save();
                                                         Display.getDefault().syncExec(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -190,7 +190,7 @@ public class ChangeACLInheritanceHandler {
             }
 
             try {
-                Path path = Paths.get(file.getFullPath());
+                Path path = Paths.get(file.buildFullPath());
 
                 WinNT.SECURITY_DESCRIPTOR_RELATIVE securityDescriptor = Advapi32Util
                         .getFileSecurityDescriptor(path.toFile(), false);
@@ -199,8 +199,8 @@ public class ChangeACLInheritanceHandler {
 
                 Advapi32Util.setFileSecurityDescriptor(path.toFile(),
                         securityDescriptor, false, false, false, false, true, false);
-                file.setInheritable(false);
-                file.saveChanges();
+                file.setHidden(false);
+                file.save();
                 Thread.sleep(800);
                 Display.getDefault().syncExec(new Runnable() {
                     @Override
@@ -232,7 +232,7 @@ public class ChangeACLInheritanceHandler {
 
         final boolean allowBatchApply = allFiles.equals(TEXTS[1]);
 
-        if (allowBatchApply || (file != null && file.isInheritable())) {
+        if (allowBatchApply || (file != null && file.isHidden())) {
             return true;
         }
 

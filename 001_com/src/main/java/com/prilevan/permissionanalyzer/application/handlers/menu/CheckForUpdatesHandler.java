@@ -53,8 +53,13 @@ public class CheckForUpdatesHandler {
 			xorDecode(toChars(""))
 			};
 	
-	private final static String updateUrl= System.getProperty(xorDecode(toChars("")), 
-			xorDecode(toChars("")));
+	private final static String updateUrlKey = xorDecode(toChars(""));
+
+	private final static String updateUrlDefault = xorDecode(toChars(""));
+
+	// an emptied key names no system property (System.getProperty refuses it): the default applies
+	private final static String updateUrl = updateUrlKey.isEmpty() ? updateUrlDefault
+			: System.getProperty(updateUrlKey, updateUrlDefault);
 	
 	static boolean userConfirmed;
 

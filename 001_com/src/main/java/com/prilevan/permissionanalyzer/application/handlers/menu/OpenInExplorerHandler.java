@@ -30,7 +30,7 @@ public class OpenInExplorerHandler
         StructuredSelection selFolderObj = (StructuredSelection) selService.getSelection(selectionId);
         FileInfo data = (FileInfo) selFolderObj.getFirstElement();
         if (data != null) {
-            Program.launch(data.getFullPath());
+            Program.launch(data.buildFullPath());
         }
     }
     

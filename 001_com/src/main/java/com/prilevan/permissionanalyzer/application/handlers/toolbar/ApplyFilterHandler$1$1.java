@@ -172,7 +172,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
 
       MPart showMembersPart = this.partService.findPart(encodedStrings[12]);
       TracePart tracePart = (TracePart)this.partService.findPart(encodedStrings[6]).getObject();
-      Filter filter = this.filterHelper.getFilter();
+      Filter filter = ApplyFilterHandler.memberFilter(this.filterHelper.getFilter());
       if (this.parent.handler.filtered && filter == null) {
          if (tracePart != null) {
             tracePart.setMember((Member)null);
@@ -180,7 +180,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
             TracePart.showMembers(null);
          }
       } else if (filter != null) {
-         Integer memberId = Integer.parseInt(filter.getMemberId());
+         Integer memberId = filter.getMemberId();
 
          try {
             Member member = Member.findById(memberId);

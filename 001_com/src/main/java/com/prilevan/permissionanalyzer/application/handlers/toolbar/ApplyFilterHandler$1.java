@@ -88,10 +88,10 @@ class ApplyFilterHandler$1 implements IRunnableWithProgress {
             } else if (this.useTreeViewer) {
                this.filterHelper.setTreeIds((TIntArrayList)null);
                this.handler.fileInfos = FileInfo.queryList(encodedStrings[0], null);
-               this.handler.itemCount = FileInfo.getTableId();
+               this.handler.itemCount = FileInfo.cachedCount();
             } else {
                this.filterHelper.setTableIds((TIntArrayList)null);
-               this.handler.itemCount = FileInfo.getTableId();
+               this.handler.itemCount = FileInfo.cachedCount();
             }
 
             this.filterHelper.setTotalCount(this.handler.itemCount.intValue());

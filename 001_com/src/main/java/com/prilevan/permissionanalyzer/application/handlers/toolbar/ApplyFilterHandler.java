@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.Filter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -53,7 +54,7 @@ public class ApplyFilterHandler {
 		if (useTreeViewer) {
 			IStructuredSelection selection = (IStructuredSelection) filePart.getTree().getSelection();
 			if (selection != null && selection.getFirstElement() instanceof FileInfo) {
-				filterText = ((FileInfo) selection.getFirstElement()).getIdPath();
+				filterText = ((FileInfo) selection.getFirstElement()).getSlug();
 			}
 		}
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getDefault().getActiveShell());
@@ -64,5 +65,21 @@ public class ApplyFilterHandler {
 			LOG.error("Applying the filters failed", e);
 			Dialogs.showMessage(1, "Apply filter", "Applying the filters failed: " + e.getMessage());
 		}
+	}
+
+	/** @return the member filter the trace part follows: the only include filter on a member, else null */
+	static Filter memberFilter(List<Filter> filters) {
+		Filter found = null;
+		if (filters != null) {
+			for (Filter filter : filters) {
+				if (filter.getType() == Filter.FilterType.MEMBER_ID && filter.isInclude()) {
+					if (found != null) {
+						return null;
+					}
+					found = filter;
+				}
+			}
+		}
+		return found;
 	}
 }

@@ -75,28 +75,28 @@ public class CopyAclItemsToClipboardHandler {
         int copiedCount = 0;
         for (AclItem item : aclItems) {
             copiedCount++;
-            String fname = item.getFileInfo(true).getPath();
-            boolean isDirectory = item.peekFileInfo().isDirectory();
+            String fname = item.resolveFileInfo(true).getPath();
+            boolean isDirectory = item.getFileInfo().isDirectory();
 
-            appendMemberLine(item, item.getMember(true), fname, isDirectory, "", builder);
+            appendMemberLine(item, item.resolveMember(true), fname, isDirectory, "", builder);
 
-            if (!item.getMember(false).isGroup() || !showFullAclPathNames) {
+            if (!item.resolveMember(false).isGroup() || !showFullAclPathNames) {
                 continue;
             }
 
             FilterFlags filterFlags = FilterStore.getInstance().getFlags(false);
             try {
-                List<Member> mbrList = skipDeactivatedItems ? MemberCache2.findMembers(item.getMember(false), filterFlags.isMatchExact(),
+                List<Member> mbrList = skipDeactivatedItems ? MemberCache2.findMembers(item.resolveMember(false), filterFlags.isMatchExact(),
                         filterFlags.isIncludeNone(), true, false, false, FilterStore.getInstance()) : MemberCache2.findGroupMembers(item
-                        .getMember(false), filterFlags.isMatchExact(), filterFlags.isIncludeNone(), true);
+                        .resolveMember(false), filterFlags.isMatchExact(), filterFlags.isIncludeNone(), true);
 
                 for (Member gm : mbrList) {
                     copiedCount++;
-                    appendMemberLine(item, gm, fname, isDirectory, item.getMember(true).getDisplayName(true), builder);
+                    appendMemberLine(item, gm, fname, isDirectory, item.resolveMember(true).getDisplayName(true), builder);
                 }
             } catch (DBException e) {
-                LOG.error(clipboardStrings[12] + item.getMember(false).getDisplayName(true), e);
-                Dialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[2], clipboardStrings[10] + item.getMember(false).getDisplayName(true)
+                LOG.error(clipboardStrings[12] + item.resolveMember(false).getDisplayName(true), e);
+                Dialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[2], clipboardStrings[10] + item.resolveMember(false).getDisplayName(true)
                         + clipboardStrings[11] + e.getMessage());
             }
         }
@@ -133,13 +133,13 @@ public class CopyAclItemsToClipboardHandler {
             }
         }
 
-        builder.append(item.isCanChangePermissions() ? clipboardStrings[17] : clipboardStrings[15]);
+        builder.append(item.isBlocked() ? clipboardStrings[17] : clipboardStrings[15]);
         builder.append(clipboardStrings[21]);
         builder.append(PermissionUtil.describeFlags(item, isDirectory));
         builder.append(clipboardStrings[25]);
-        if (item.isCanSynchronize()) {
-            if (item.getComment() != null && item.getComment().length() > 0) {
-                builder.append(item.getComment());
+        if (item.isShared()) {
+            if (item.getNote() != null && item.getNote().length() > 0) {
+                builder.append(item.getNote());
             }
             else {
                 builder.append(clipboardStrings[20]);

@@ -105,7 +105,7 @@ public class ExpandAllHandler
 					} else {
 						try {
 							if (fileId == Integer.MAX_VALUE) {
-								fileId = FileInfo.getTableId();
+								fileId = FileInfo.cachedCount();
 							}
 							workload = fileId - fileInfo.getId().intValue();
 						} catch (DBException e) {
@@ -116,7 +116,7 @@ public class ExpandAllHandler
 					workload = FilterStore.getInstance().getSelectedIds().size();
 				} else {
 					try {
-						workload = FileInfo.getTableId();
+						workload = FileInfo.cachedCount();
 					} catch (DBException e) {
 						workload = -1;
 					}

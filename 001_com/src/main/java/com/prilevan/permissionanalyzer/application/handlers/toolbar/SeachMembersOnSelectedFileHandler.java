@@ -52,7 +52,7 @@ public class SeachMembersOnSelectedFileHandler {
 
 			List<Member> members = new ArrayList<Member>();
 			for (AclItem ace : selectedFile.getAcl()) {
-				Member aceMember = ace.getMember(true);
+				Member aceMember = ace.resolveMember(true);
 				boolean contains = false;
 				for (Member m : members) {
 					if (m.getIdentifier().equals(aceMember.getIdentifier())) {

@@ -44,7 +44,7 @@ public class QuickFileSearchToolControl {
 			private char[] bytes(String s) {
 				int len = s.length();
 				char[] buffer = s.toCharArray();
-				if (len < 2) {
+				if (len == 1) {
 					buffer[0] ^= 61;
 				}
 				return buffer;
@@ -75,7 +75,7 @@ public class QuickFileSearchToolControl {
 	private static char[] bytes(String s) {
 		int len = s.length();
 		char[] buffer = s.toCharArray();
-		if (len < 2) {
+		if (len == 1) {
 			buffer[0] ^= 38;
 		}
 		return buffer;

@@ -53,7 +53,7 @@ public class ResetFilterHandler {
 	private static char[] bytes(String s) {
 		int len = s.length();
 		char[] buffer = s.toCharArray();
-		if (len < 2) {
+		if (len == 1) {
 			buffer[0] ^= 35;
 		}
 		return buffer;

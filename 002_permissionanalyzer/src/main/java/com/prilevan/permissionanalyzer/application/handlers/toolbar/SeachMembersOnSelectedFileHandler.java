@@ -100,7 +100,7 @@ public class SeachMembersOnSelectedFileHandler {
 	private static char[] bytes(String s) {
 		int len = s.length();
 		char[] buffer = s.toCharArray();
-		if (len < 2) {
+		if (len == 1) {
 			buffer[0] ^= 20;
 		}
 		return buffer;

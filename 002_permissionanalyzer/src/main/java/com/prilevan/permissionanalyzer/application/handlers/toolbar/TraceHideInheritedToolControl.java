@@ -45,7 +45,7 @@ public class TraceHideInheritedToolControl {
 			private char[] bytes(String s) {
 				int len = s.length();
 				char[] buffer = s.toCharArray();
-				if (len < 2) {
+				if (len == 1) {
 					buffer[0] ^= 37;
 				}
 				return buffer;
@@ -79,7 +79,7 @@ public class TraceHideInheritedToolControl {
 	private static char[] bytes(String s) {
 		int len = s.length();
 		char[] buffer = s.toCharArray();
-		if (len < 2) {
+		if (len == 1) {
 			buffer[0] ^= 17;
 		}
 		return buffer;

@@ -76,7 +76,7 @@ public class UseTableViewHandler {
 	private static char[] bytes(String s) {
 		int len = s.length();
 		char[] buffer = s.toCharArray();
-		if (len < 2) {
+		if (len == 1) {
 			buffer[0] ^= 125;
 		}
 		return buffer;

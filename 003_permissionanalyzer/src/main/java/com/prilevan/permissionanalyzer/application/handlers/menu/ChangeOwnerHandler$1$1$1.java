@@ -42,9 +42,9 @@ class ChangeOwnerHandler$1$1$1 implements IRunnableWithProgress {
 			for (int i = 0; (i == 0 && controlFlag != 0) || i < uniqueFileIds.size(); i++) {
 				FileInfo fi = FileInfo.findById(Integer.valueOf(uniqueFileIds.getQuick(i)));
 
-				monitor.subTask(fi.getFullPath());
+				monitor.subTask(fi.buildFullPath());
 
-				Files.setOwner(Paths.get(fi.getFullPath()), this.userPrincipal);
+				Files.setOwner(Paths.get(fi.buildFullPath()), this.userPrincipal);
 
 				fi.setMember(parent.parent.handler.owner);
 				fi.save();

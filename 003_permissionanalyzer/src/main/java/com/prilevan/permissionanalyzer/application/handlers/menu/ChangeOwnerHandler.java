@@ -80,7 +80,7 @@ public class ChangeOwnerHandler {
 				UserPrincipalLookupService lup = FileSystems.getDefault().getUserPrincipalLookupService();
 				UserPrincipal userPrincipal = lup.lookupPrincipalByName(owner.getQualifiedName());
 
-				Files.setOwner(Paths.get(fi.getFullPath()), userPrincipal);
+				Files.setOwner(Paths.get(fi.buildFullPath()), userPrincipal);
 
 				fi.setMember(owner);
 				fi.save();

@@ -1,0 +1,21 @@
+package com.prilevan.permissionanalyzer;
+
+/**
+ * Limits of the trial edition that the dialogs enforce while LicenseManager reports the TRIAL edition.
+ */
+public final class LicenseLimits {
+
+	/** Most entries a limit spinner accepts in the trial edition (0, "no limit", is not allowed either). */
+	static final int TRIAL_LIMIT = 5;
+
+	private LicenseLimits() {
+	}
+
+	public static int getTrialLimit() {
+		return TRIAL_LIMIT;
+	}
+
+	public static int getMaxQuantity() {
+		return TRIAL_LIMIT;
+	}
+}

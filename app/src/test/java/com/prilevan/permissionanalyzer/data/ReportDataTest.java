@@ -1,0 +1,167 @@
+package com.prilevan.permissionanalyzer.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prilevan.permissionanalyzer.data.Filter.FilterType;
+import com.prilevan.permissionanalyzer.data.FilterSet.FilterSetType;
+import com.prilevan.permissionanalyzer.data.Report.FileType;
+import com.prilevan.permissionanalyzer.data.Report.ReportType;
+import com.prilevan.permissionanalyzer.data.ScanLogItem.Severity;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Filters and filter sets, reports and their history, and scan log items are
+ * saved and read back by the program's own classes.
+ */
+class ReportDataTest {
+
+	@TempDir
+	Path home;
+
+	@BeforeEach
+	void open() throws DBException {
+		StoreTestSupport.openStore(home);
+	}
+
+	@AfterEach
+	void close() {
+		StoreTestSupport.closeStore();
+	}
+
+	@Test
+	void filterSetsKeepTheirFilters() throws Exception {
+		FilterSet set = new FilterSet("admins", FilterSetType.MEMBER);
+		List<Filter> filters = new ArrayList<>();
+		filters.add(new Filter(FilterType.MEMBER_NAME, true, "adm*", "adm*"));
+		filters.add(new Filter(FilterType.MEMBER_ID, false, "7", "CORP\\guest"));
+		set.setFilters(filters);
+		set.save();
+		new FilterSet("folders", FilterSetType.FOLDER).save();
+
+		List<FilterSet> members = FilterSet.findAll("SET_TYPE = ?", FilterSetType.MEMBER.ordinal());
+		assertEquals(1, members.size());
+		List<Filter> read = members.get(0).loadFilters();
+		assertEquals(2, read.size());
+		assertEquals(FilterType.MEMBER_NAME, read.get(0).getType());
+		assertTrue(read.get(0).isInclude());
+		assertEquals(Integer.valueOf(7), read.get(1).getMemberId());
+		assertTrue(read.get(1).isExcluded());
+
+		// saving again replaces the stored filters instead of adding to them
+		members.get(0).save();
+		assertEquals(2, Filter.countWhere("FILTER_SET_ID = ?", set.getId()));
+
+		FilterSet.deleteById(set.getId());
+		assertEquals(0, Filter.countWhere("FILTER_SET_ID = ?", set.getId()));
+	}
+
+	@Test
+	void reportsKeepTheirFiltersByGroupAndTheirHistory() throws Exception {
+		Report report = new Report("monthly", ReportType.ACL_NESTED_GROUP_MEMBERS, FileType.HTML);
+		report.setFilePath(home.resolve("monthly.html").toString());
+		report.setLimit(100);
+		report.setFolderFilters(new ArrayList<>(List.of(new Filter(FilterType.FOLDER_PATH, true, "1,4", "\\\\srv\\data"))));
+		report.setPermissionFilters(new ArrayList<>(List.of(new Filter(FilterType.PERMISSION_ALLOW, true, "11", "change"))));
+		report.getMemberFilterConfigs().add(new Filter(FilterType.MEMBER_FILTER_CONFIG, true, "101", "options"));
+		report.save();
+
+		Report read = Report.findById(report.getId());
+		assertEquals("monthly", read.getName());
+		assertEquals(ReportType.ACL_NESTED_GROUP_MEMBERS, read.getReportType());
+		assertEquals(FileType.HTML, read.getFileType());
+		assertEquals("monthly.html", read.getFileName());
+		assertEquals(100, read.getLimit());
+		assertEquals(1, read.getFolderFilters().size());
+		assertEquals("1,4", read.getFolderFilters().get(0).getValue());
+		assertEquals(1, read.getPermissionFilters().size());
+		assertEquals(0, read.getMemberFilters().size());
+		assertEquals("101", read.getMemberFilterConfigs().get(0).getFlags());
+		assertNull(read.getSystemFilterSet());
+
+		// a filter removed from a group is deleted when the report is saved again
+		read.setPermissionFilters(new ArrayList<>());
+		read.setLastRunDate(new Date());
+		read.setCount(42);
+		read.save();
+		Report again = Report.findById(report.getId());
+		assertEquals(0, again.getPermissionFilters().size());
+		assertEquals(Integer.valueOf(42), again.getCount());
+		assertTrue(again.isComplete());
+
+		ReportHistory history = new ReportHistory(again, "run 1", "first run", new Date(), 19, false);
+		history.save();
+		List<ReportHistory> runs = ReportHistory.findWhere("REPORT_ID = ?", new Object[] { report.getId() });
+		assertEquals(1, runs.size());
+		assertEquals("first run", runs.get(0).getNotes());
+		assertEquals(42, runs.get(0).getPageCount());
+		assertEquals(ReportType.ACL_NESTED_GROUP_MEMBERS, runs.get(0).getReportType());
+
+		again.delete();
+		assertNull(Report.findById(report.getId()));
+		assertEquals(0, Filter.countWhere("REPORT_ID = ?", report.getId()));
+	}
+
+	@Test
+	void aReportLinksAStoredFilterSet() throws Exception {
+		FilterSet folders = new FilterSet("shares", FilterSetType.FOLDER);
+		folders.setFilters(new ArrayList<>(List.of(new Filter(FilterType.FOLDER_NAME, true, "*finance*", "finance"))));
+		folders.save();
+		Report report = new Report("linked", ReportType.ACL, FileType.CSV);
+		report.save();
+		new ReportFilterSet(report.getId(), folders.getId()).save();
+
+		Report read = Report.findById(report.getId());
+		assertEquals(folders.getId(), read.getSystemFilterSet().getId());
+		assertEquals(1, read.getSystemFilters().getFilters().size());
+		assertNull(read.getUserFilterSet());
+	}
+
+	@Test
+	void reportMembersComeFromMemberAndGroupFilters() throws Exception {
+		Member group = new Member("CORP\\staff");
+		group.setGroup(true);
+		group.save();
+		Member alice = new Member("CORP\\alice");
+		alice.save();
+		Member bob = new Member("CORP\\bob");
+		bob.save();
+		new Membership(group.getId(), bob.getId()).save();
+
+		Report report = new Report("members", ReportType.ALL_MEMBERS, FileType.CSV);
+		report.setMemberFilters(new ArrayList<>(List.of(
+				new Filter(FilterType.MEMBER_ID, true, String.valueOf(alice.getId()), "alice"),
+				new Filter(FilterType.MEMBER_GROUP_ID, true, String.valueOf(group.getId()), "staff"),
+				new Filter(FilterType.MEMBER_ID, false, String.valueOf(group.getId()), "not staff itself"))));
+		report.save();
+
+		List<Member> members = Report.findById(report.getId()).getMembers();
+		assertEquals(2, members.size());
+		assertEquals(alice.getId(), members.get(0).getId());
+		assertEquals(bob.getId(), members.get(1).getId());
+	}
+
+	@Test
+	void scanLogItemsAreKeptInOrder() throws Exception {
+		new ScanLogItem(Severity.INFO, "scan started", "\\\\srv\\data").save();
+		ScanLogItem error = new ScanLogItem(Severity.ERROR, "access denied", "\\\\srv\\data\\hr");
+		error.save();
+
+		List<ScanLogItem> items = ScanLogItem.findAll();
+		assertEquals(2, items.size());
+		assertEquals("scan started", items.get(0).getMessage());
+		assertEquals(Severity.ERROR, items.get(1).getSeverity());
+		assertEquals("\\\\srv\\data\\hr", items.get(1).getSource());
+		assertEquals(1, ScanLogItem.findWhere("SEVERITY = ?", new Object[] { Severity.ERROR.name() }).size());
+	}
+}

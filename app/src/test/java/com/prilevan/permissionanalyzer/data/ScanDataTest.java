@@ -1,0 +1,161 @@
+package com.prilevan.permissionanalyzer.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prilevan.permissionanalyzer.data.Member.GroupType;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Scanned folders, their access entries, members, memberships, domains and
+ * RDNs are saved and read back by the program's own classes.
+ */
+class ScanDataTest {
+
+	@TempDir
+	Path home;
+
+	@BeforeEach
+	void open() throws DBException {
+		StoreTestSupport.openStore(home);
+	}
+
+	@AfterEach
+	void close() {
+		StoreTestSupport.closeStore();
+	}
+
+	@Test
+	void foldersAndTheirAccessEntries() throws Exception {
+		Member owner = new Member("CORP\\alice");
+		owner.save();
+
+		FileInfo root = new FileInfo("data");
+		root.setDirectory(true);
+		root.setMemberId(owner.getId());
+		root.save();
+		FileInfo child = new FileInfo("reports");
+		child.setDirectory(true);
+		child.setParentId(root.getId());
+		child.setSlug(root.getSlug());
+		child.save();
+
+		int mask = PermissionLookup.SIMPLE_PERMISSION_MASKS.get(PermissionLookup.SimplePermission.MODIFY);
+		AclItem item = new AclItem();
+		item.setMemberId(owner.getId());
+		item.setFileInfoId(child.getId());
+		item.setDomainId(mask);
+		item.setGroupId(root.getId());
+		item.setReadAllowed(true);
+		item.setInheritable(true);
+		item.save();
+
+		FileInfo readChild = FileInfo.findById(child.getId());
+		assertEquals("reports", readChild.getName());
+		assertEquals(root.getId(), readChild.getParentId());
+		assertTrue(readChild.isDirectory());
+		// the id path is written with the key of the row (known before the insert)
+		assertTrue(readChild.getSlug().endsWith(String.valueOf(child.getId())), readChild.getSlug());
+		assertEquals(owner.getId(), FileInfo.findById(root.getId()).getMemberId());
+
+		List<AclItem> items = AclItem.findWhere("FILE_INFO_ID = ?", new Object[] { child.getId() });
+		assertEquals(1, items.size());
+		AclItem read = items.get(0);
+		assertEquals(owner.getId(), read.getMemberId());
+		assertEquals(Integer.valueOf(mask), read.getDomainId());
+		assertEquals(root.getId(), read.getGroupId());
+		assertTrue(read.isReadAllowed());
+		assertTrue(read.isInheritable());
+		assertFalse(read.isWriteAllowed());
+		assertEquals(1, owner.getAclItems().size());
+	}
+
+	@Test
+	void membersDomainsAndNestedMemberships() throws Exception {
+		Member group = new Member("CORP\\staff");
+		group.setGroup(true);
+		group.setGroupType(GroupType.GLOBAL);
+		group.save();
+		Member team = new Member("CORP\\team");
+		team.setGroup(true);
+		team.save();
+		Member bob = new Member("corp\\bob");
+		bob.setDisplayName("Bob Builder");
+		bob.save();
+
+		// both accounts are in the one domain, stored once (upper case)
+		assertEquals(group.getDomainId(), bob.getDomainId());
+		assertEquals(1, Domain.findAll().size());
+		assertEquals("CORP", Domain.findById(bob.getDomainId()).getName());
+
+		new Membership(group.getId(), team.getId()).save();
+		new Membership(team.getId(), bob.getId()).save();
+
+		assertEquals(Arrays.asList(team.getId()), ids(Member.findChildren(group, null, false, 0, null, 0)));
+		assertEquals(Arrays.asList(team.getId(), bob.getId()), ids(Member.findChildren(group, null, true, 0, null, 0)));
+		assertEquals(Arrays.asList(bob.getId()),
+				ids(Member.findGroupMembers(group, null, true, false, true, 0, "", 0)));
+		assertEquals(Arrays.asList(group.getId()), ids(team.getGroups()));
+
+		Member read = Member.findOne("LOWER(NAME) = ? AND DOMAIN_ID = ?", "bob", bob.getDomainId());
+		assertEquals("Bob Builder (CORP\\bob)", read.getDisplayName(true));
+		assertEquals("bob", read.getName(false));
+		assertEquals(GroupType.GLOBAL, Member.findById(group.getId()).getGroupType());
+		assertTrue(Member.findById(group.getId()).isGroup());
+	}
+
+	@Test
+	void accountsWithoutDomainTakeTheHostOfTheirPath() throws Exception {
+		Member local = new Member();
+		local.setAccount("backup", "S-1-5-21-1-1001", null, "\\\\fileserver\\share\\folder");
+		local.save();
+
+		assertEquals("FILESERVER", Domain.findById(local.getDomainId()).getName());
+		assertTrue(Member.findById(local.getId()).isLocal());
+		assertEquals("S-1-5-21-1-1001", Member.findById(local.getId()).getSid());
+	}
+
+	@Test
+	void rdnsAreStoredAndFound() throws Exception {
+		Rdn rdn = new Rdn("OU=Staff,DC=corp,DC=example");
+		rdn.save();
+		Member m = new Member("CORP\\carol");
+		m.setRdnId(rdn.getId());
+		m.save();
+
+		assertEquals("OU=Staff,DC=corp,DC=example", Rdn.findById(rdn.getId()).getName());
+		assertEquals("OU=Staff,DC=corp,DC=example", Member.findById(m.getId()).getContainer());
+	}
+
+	@Test
+	void anExplicitKeyIsKeptAndNewKeysFollowIt() throws Exception {
+		Domain first = new Domain("A");
+		first.save();
+		Domain explicit = new Domain("B", first.getId() + 10);
+		explicit.save();
+		Domain next = new Domain("C");
+		next.save();
+
+		assertEquals("B", Domain.findById(first.getId() + 10).getName());
+		assertEquals(Integer.valueOf(first.getId() + 11), next.getId());
+	}
+
+	private static List<Integer> ids(List<Member> members) {
+		Integer[] ids = new Integer[members.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = members.get(i).getId();
+		}
+		assertNotNull(ids);
+		return Arrays.asList(ids);
+	}
+}
