@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.prilevan.permissionanalyzer.application.RuntimeFlags;
+
 import java.awt.BasicStroke;
 import java.awt.Stroke;
 

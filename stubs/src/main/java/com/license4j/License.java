@@ -40,4 +40,14 @@ public class License {
     public String getLicenseString() {
         return "";
     }
+
+    /** Text a user would send for an activation by hand; without a key there is nothing to activate. */
+    public String getManualActivationRequestString() {
+        return "";
+    }
+
+    /** Text a user would send for a deactivation by hand; without a key there is nothing to deactivate. */
+    public String getManualDeactivationRequestString() {
+        return "";
+    }
 }

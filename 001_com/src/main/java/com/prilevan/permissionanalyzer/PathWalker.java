@@ -178,10 +178,17 @@ public class PathWalker implements FileVisitor<Path> {
 	}
 
 	/**
-	 * Finds the stored member of the same name and domain, or stores the given one.
+	 * Finds the stored member of the same name and domain, or stores the given
+	 * one; an account that could not be resolved is named by its SID.
 	 */
 	private Member storeMember(Member member) throws DBException {
-		if (member == null || member.getName(false) == null || member.getName(false).isEmpty()) {
+		if (member == null) {
+			return null;
+		}
+		if ((member.getName(false) == null || member.getName(false).isEmpty()) && member.getSid() != null) {
+			member.setName(member.getSid());
+		}
+		if (member.getName(false) == null || member.getName(false).isEmpty()) {
 			return null;
 		}
 		String key = member.getName(false) + "@" + member.getDomainId();

@@ -181,7 +181,7 @@ public class DirectoryChooserDialog extends AbstractInfoDialog {
 
 				this.selectedPath = fullPath.toString();
 				FileInfo fi = ((FileInfo) path.getSegment(path.getSegmentCount() - 1));
-				String comm = fi.getIdPath();
+				String comm = fi.getSlug();
 
 				// Create a new filter object
 				Filter f = new Filter(Filter.FilterType.FOLDER_PATH, buttonId == DirectoryChooserDialog.INCLUDE_BUTTON,

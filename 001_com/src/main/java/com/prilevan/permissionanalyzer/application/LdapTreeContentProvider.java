@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import com.prilevan.permissionanalyzer.AppFlags;
 import com.prilevan.permissionanalyzer.DirectoryService;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.data.LdapContainer;

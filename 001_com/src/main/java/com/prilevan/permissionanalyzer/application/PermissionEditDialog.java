@@ -116,7 +116,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 		permissionTitle.setText( decodedStrings[15] );
 		permissionCombo = new Combo( composite, SWT.BORDER | SWT.READ_ONLY );
 
-		if (aclItem.getFileInfo().isCanSynchronize()) {
+		if (aclItem.getFileInfo().isDirectory()) {
 			permissionCombo.add( decodedStrings[33] );
 			if (layoutFlag != 0) {
 				DBObject.counter++;
@@ -229,7 +229,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 
 		// put values into fields here
 		sidLabel.setText( aclItem.resolveMember( false ).getDisplayName(true) );
-		filenameLabel.setText( aclItem.getFileInfo().getFileName() );
+		filenameLabel.setText( aclItem.getFileInfo().getName() );
 		selection: {
 			if ( !aclItem.isReadAllowed() && !aclItem.isWriteAllowed() && !aclItem.isExecuteAllowed() ) {
 				permissionCombo.select( 0 );
@@ -261,7 +261,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 			}
 			logger.error( new StringBuilder(decodedStrings[18]).append(aclItem.toString()).toString() );
 		}
-		permissionCombo.setEnabled( aclItem.getFileInfo().isCanSynchronize() );
+		permissionCombo.setEnabled( aclItem.getFileInfo().isDirectory() );
 
 		allowButton.setSelection( ! aclItem.isBlocked() );
 		denyButton.setSelection( aclItem.isBlocked() );
@@ -270,7 +270,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 		ownerButton.setSelection( aclItem.isAuditable() );
 		modifyButton.setSelection( aclItem.isHidden() );
 		browseButton.setSelection( aclItem.isDeleteAllowed() );
-		browseButton.setEnabled( aclItem.getFileInfo().isCanSynchronize() );
+		browseButton.setEnabled( aclItem.getFileInfo().isDirectory() );
 
 		this.permissionButtons[8].notifyListeners(SWT.Selection, new Event());
 		permissionCombo.notifyListeners(SWT.Selection, new Event());

@@ -14,13 +14,13 @@ class PermissionGroupToggleListener extends SelectionAdapter {
     if (this.dialog.permissionCombo.getSelectionIndex() == 0) {
       //store the current selected state of the check box
       this.dialog.browseButton.setEnabled(false);
-      this.dialog.aclItem.setOwnerAccess(this.dialog.browseButton.getSelection());
+      this.dialog.aclItem.setDeleteAllowed(this.dialog.browseButton.getSelection());
       //now clear the selected state
       this.dialog.browseButton.setSelection(false);
     } else {
       //restore the check box from the item
-      this.dialog.browseButton.setEnabled(this.dialog.aclItem.getPermission().isAllowed());
-      this.dialog.browseButton.setSelection(this.dialog.aclItem.isOwner());
+      this.dialog.browseButton.setEnabled(this.dialog.aclItem.getFileInfo().isDirectory());
+      this.dialog.browseButton.setSelection(this.dialog.aclItem.isDeleteAllowed());
     }
   }
 

@@ -28,6 +28,11 @@ class ProgressDialogTask implements Runnable {
         this.settings = settings;
         this.notifyListeners = notifyListeners;
     }
+
+    /** The settings this task saves (read by the save task it runs). */
+    static PermissionSettings blankOf(ProgressDialogTask task) {
+        return task.settings;
+    }
     
     /**
      * {@inheritDoc}

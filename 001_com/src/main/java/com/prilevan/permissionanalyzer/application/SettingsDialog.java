@@ -186,7 +186,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 
 		// 4th tab access settings
 		debugMode = settings.isEnabled();
-		licenseKey = nullToEmpty(settings.getText());
+		licenseKey = nullToEmpty(settings.getText2());
 		scanOnStart = settings.isVerbose();
 		analysisNote = nullToEmpty(settings.getSummary());
 
@@ -198,7 +198,7 @@ public class SettingsDialog extends AbstractInfoDialog {
 		smtpPort = nullToEmpty(settings.getTags());
 		smtpUser = nullToEmpty(settings.getPath());
 		smtpPassword = nullToEmpty(settings.getOwner());
-		dbPath = nullToEmpty(settings.getLabel());
+		dbPath = nullToEmpty(settings.gettest());
 		sendUpdates = settings.isActive();
 		sendDeletedLogs = settings.isVisible();
 

@@ -135,7 +135,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 			ProgressDialogTask.blankOf(outer).putSetting(lookupStrings[109], Integer.toString(ProgressDialogTask.blankOf(outer).level));
 
 			ProgressDialogTask.blankOf(outer).putSetting(lookupStrings[72], Integer.toString(ProgressDialogTask.blankOf(outer).limit));
-			ProgressDialogTask.blankOf(outer).putSetting(lookupStrings[32], Integer.toString(ProgressDialogTask.blankOf(outer).batchSize));
+			ProgressDialogTask.blankOf(outer).putSetting(lookupStrings[32], Integer.toString(ProgressDialogTask.blankOf(outer).count));
 
 			// store boolean settings
 			ProgressDialogTask.blankOf(outer).putSetting(lookupStrings[56], Boolean.toString(ProgressDialogTask.blankOf(outer).locked));
@@ -165,7 +165,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 				ProgressDialogTask.blankOf(outer).putSetting(lookupStrings[58] + entryIndex, entry.getFolder());
 
 				// pattern is only stored for non-strict entries
-				if (entry.getStrict() == false) {
+				if (entry.isStrict() == false) {
 
 					ProgressDialogTask.blankOf(outer).putSetting(lookupStrings[98] + entryIndex, entry.getPattern());
 				}
@@ -367,7 +367,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 			ProgressDialogTask.blankOf(outer).lastAutoConnect = ProgressDialogTask.blankOf(outer).autoConnect;
 
 			// refresh after the settings change
-			ReportHelper.refresh();
+			StateCleaner.reset();
 
 			// validate and set log levels
 			if (ProgressDialogTask.blankOf(outer).summary.length() > 0) {

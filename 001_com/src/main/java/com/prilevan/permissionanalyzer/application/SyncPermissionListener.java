@@ -12,7 +12,7 @@ class SyncPermissionListener extends SelectionAdapter {
 
   public void widgetSelected(final SelectionEvent event) {
     this.dialog.aclItem
-        .setOwnerAccess(this.dialog.browseButton.getSelection());
+        .setDeleteAllowed(this.dialog.browseButton.getSelection());
   }
 
   final PermissionEditDialog dialog;

@@ -68,16 +68,16 @@ class PermissionRulePage extends FilterPanel2 {
 
 		allowButton = new Button(this, SWT.CHECK);
 		allowButton.setText(texts[0]);
-		allowButton.setImage(ImageCache.instance().imageFor(ImageKey.ALLOW_16X16));
+		allowButton.setImage(ImageCache.getInstance().getImage(ImageKey.ALLOW_16X16));
 		allowButton.setSelection(true);
 
 		denyButton = new Button(this, SWT.CHECK);
 		denyButton.setText(texts[3]);
-		denyButton.setImage(ImageCache.instance().imageFor(ImageKey.DENY_16X16));
+		denyButton.setImage(ImageCache.getInstance().getImage(ImageKey.DENY_16X16));
 		denyButton.setSelection(true);
 
 		browseButton = new Button(this, SWT.CHECK);
-		browseButton.setImage(ImageCache.instance().imageFor(ImageKey.BROWSE_16X16));
+		browseButton.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
 		browseButton.setText(texts[1]);
 		browseButton.setToolTipText(texts[4]);
 	}

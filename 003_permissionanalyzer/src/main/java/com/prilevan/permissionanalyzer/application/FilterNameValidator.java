@@ -8,7 +8,7 @@ import org.eclipse.jface.dialogs.IInputValidator;
 
 class FilterNameValidator implements IInputValidator
 {
-  FilterNameValidator(FilterSetSelectionDialog dialog)
+  FilterNameValidator(FilterSetPickerDialog dialog)
   {
     this.dialog = dialog;
   }
@@ -59,5 +59,5 @@ class FilterNameValidator implements IInputValidator
     }
     return null;
   }
-  final FilterSetSelectionDialog dialog;
+  final FilterSetPickerDialog dialog;
 }

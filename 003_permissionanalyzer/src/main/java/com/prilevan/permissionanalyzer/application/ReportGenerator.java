@@ -545,14 +545,14 @@ public final class ReportGenerator {
     	
     	if (Member.isInitialized() && !LicenseManager.getEdition().equals(LicenseType.SCAN_AGENT)) {
             List<Report> alternateFormats = null;
-            if (CommandLineOptions.isExportXml()) {
+            if (CommandLineOptions.isXmlOutput()) {
                 try {
                     alternateFormats = Report.findAll(texts[165], null);
                 }
                 catch (DBException ex) {
                     log.error(texts[162], ex);
                 }
-            } else if (CommandLineOptions.isExportCsv()) {
+            } else if (CommandLineOptions.isCsvOutput()) {
                 try {
                     alternateFormats = Report.findAll(texts[161], null);
                 }
@@ -561,7 +561,7 @@ public final class ReportGenerator {
                 }
             } else {
                 alternateFormats = new ArrayList<Report>();
-                for (String fileNameOrHash : CommandLineOptions.getFiles()) {
+                for (String fileNameOrHash : CommandLineOptions.getInputFiles()) {
                     try {
                         Report report = Report.findFirst(texts[160], fileNameOrHash.toLowerCase());
                         if (report != null) {

@@ -109,6 +109,7 @@ public final class OsgiTestRuntime implements ModuleConnector, FrameworkUtilHelp
                 for (URL url : ((URLClassLoader) l).getURLs()) {
                     if ("file".equals(url.getProtocol())) {
                         entries.add(Paths.get(url.toURI()).toString());
+                        entries.addAll(manifestClassPath(Paths.get(url.toURI())));
                     }
                 }
             }

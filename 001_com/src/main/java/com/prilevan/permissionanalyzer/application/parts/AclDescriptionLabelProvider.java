@@ -32,7 +32,7 @@ class AclDescriptionLabelProvider extends ColumnLabelProvider
 				description = PermissionUtil.describeAcl(aclItem, false)+emptyValue;
 		}
 		else if (element instanceof Member)
-			description = PermissionUtil.describePermissions(((Member)element).getPermissions(), part.file.isDirectory());
+			description = PermissionUtil.describePermissions(((Member)element).getEffectivePermissions(), part.file.isDirectory());
 	
 		return description;
 	}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.AppSettings;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.DataType;
 import com.prilevan.permissionanalyzer.application.DelayedTextFactory;
 import com.prilevan.permissionanalyzer.application.Dialogs;
@@ -8,7 +8,7 @@ import com.prilevan.permissionanalyzer.application.ExplanationPanel;
 import com.prilevan.permissionanalyzer.application.AclOwnerDrawLabelProvider;
 import com.prilevan.permissionanalyzer.application.PermissionTreeContentProvider;
 import com.prilevan.permissionanalyzer.application.ScanOptions;
-import com.prilevan.permissionanalyzer.application.FilePermissionTreeProvider;
+import com.prilevan.permissionanalyzer.application.TreeContentProvider;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterToolControl;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
@@ -120,10 +120,10 @@ public class EffectivePermissionsPart
 			filter.setFileInfo(file);
 			filter.setRecursive(applyRecursiveFilter);			
 			
-			if (AppSettings.getInstance().isReady())
+			if (PermissionSettings.getInstance().isReady())
 			{
-				if (!AppSettings.getInstance().isLocked())
-					FilePermissionTreeProvider.loadAclDetails(FilterStore.getInstance(), (FileInfo)editorSelection.getFirstElement());
+				if (!PermissionSettings.getInstance().isLocked())
+					TreeContentProvider.loadAclDetails(FilterStore.getInstance(), (FileInfo)editorSelection.getFirstElement());
 	
 				if (FilterStore.getInstance().getRoots().size() > 1)
 				{
@@ -200,7 +200,7 @@ public class EffectivePermissionsPart
 		searchButton.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_USER_16X16));
 		searchButton.addSelectionListener(new SearchButtonListener(this));
 		
-		if (AppSettings.getInstance().isReady())
+		if (PermissionSettings.getInstance().isReady())
 		{
 		    summaryComposite = new Composite(composite, SWT.NONE);
 			data = new GridData();

@@ -65,6 +65,11 @@ import org.slf4j.LoggerFactory;
 
 public class FilterMemberPart {
 
+	// opaque flags read by other parts; they keep their start values
+	public static int controlFlag;
+	public static int flowFlag;
+	public static boolean pending;
+
 	// XOR keys of the encoded string literals, one set per owner of literals
 	private static final int[] PART_KEYS = { 11, 73, 109, 7, 50 };
 	private static final int[] FILTER_COMBO_KEYS = { 15, 32, 23, 111, 75 };

@@ -437,8 +437,8 @@ public final class PermissionUtil {
 		
 		String description = null;
 
-		if(ImageCache.keyValues.containsKey(extension)) {
-			description = ImageCache.keyValues.get(extension);
+		if(ImageCache.lookupTable.containsKey(extension)) {
+			description = ImageCache.lookupTable.get(extension);
 		} else {
 			description = labels[62];
 		}

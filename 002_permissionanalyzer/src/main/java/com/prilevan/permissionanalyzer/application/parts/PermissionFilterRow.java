@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.Filter.FilterType;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
@@ -89,7 +89,7 @@ class PermissionFilterRow
                 permissionPart.dirtyable.setDirty(true);
             }
         });
-        setAllow(allow, true, true);
+        setAllowed(allow, true, true);
         
         denyButton = new Button(rowComposite, SWT.CHECK);
         GridData gData3 = new GridData();
@@ -106,7 +106,7 @@ class PermissionFilterRow
                 permissionPart.dirtyable.setDirty(true);
             }
         });
-        setDeny(allow, true, true);
+        setDenied(allow, true, true);
     }
     
     public void updateRelatedRows(boolean enable, boolean fromSimpleRow)
@@ -118,15 +118,15 @@ class PermissionFilterRow
             {
                 if (enable)
                 {
-                    FilterPermissionPart.filterRows.get(allowedPermissionIds).setAllow(false, false, true);
+                    FilterPermissionPart.allRows.get(allowedPermissionIds).setAllowed(false, false, true);
                     if (FilterMemberPart.pending)
                     {
-                        FilterPermissionPart.filterRows.get(allowedPermissionIds).setDeny(false, false, true);
+                        FilterPermissionPart.allRows.get(allowedPermissionIds).setDenied(false, false, true);
                     }
                 }
                 else
                 {
-                    FilterPermissionPart.filterRows.get(allowedPermissionIds).setDeny(false, false, true);
+                    FilterPermissionPart.allRows.get(allowedPermissionIds).setDenied(false, false, true);
                 }
             }
         }
@@ -147,27 +147,27 @@ class PermissionFilterRow
             else
             {
                 // parse all of the rows
-                for (PermissionFilterRow row : FilterPermissionPart.filterRows)
+                for (PermissionFilterRow row : FilterPermissionPart.allRows)
                 {
-                    stateToMake |= row.isAllowSelected();
-                    stateToUnmake |= row.isDenySelected();
+                    stateToMake |= row.isAllowed();
+                    stateToUnmake |= row.isDenied();
                 }
             }
 
             // if anything is allowed, clear every row's deny button
             if (stateToMake)
             {
-                for (PermissionFilterRow row : FilterPermissionPart.filterRows)
+                for (PermissionFilterRow row : FilterPermissionPart.allRows)
                 {
-                    row.setDeny(false, false, true);
+                    row.setDenied(false, false, true);
                 }
             }
             // otherwise, if anything is denied, clear every row's allow button
             else if (stateToUnmake)
             {
-                for (PermissionFilterRow row : FilterPermissionPart.filterRows)
+                for (PermissionFilterRow row : FilterPermissionPart.allRows)
                 {
-                    row.setAllow(false, false, true);
+                    row.setAllowed(false, false, true);
                 }
             }
             
@@ -178,15 +178,15 @@ class PermissionFilterRow
                 {
                     if (enable)
                     {
-                        FilterPermissionPart.filterRows.get(allowedPermissionIds).setAllow(true, false, true);
+                        FilterPermissionPart.allRows.get(allowedPermissionIds).setAllowed(true, false, true);
                         if (FilterMemberPart.pending)
                         {
-                            FilterPermissionPart.filterRows.get(allowedPermissionIds).setDeny(true, false, true);
+                            FilterPermissionPart.allRows.get(allowedPermissionIds).setDenied(true, false, true);
                         }
                     }
                     else
                     {
-                        FilterPermissionPart.filterRows.get(allowedPermissionIds).setDeny(true, false, true);
+                        FilterPermissionPart.allRows.get(allowedPermissionIds).setDenied(true, false, true);
                     }
                 }
             }
@@ -201,29 +201,29 @@ class PermissionFilterRow
                 {
                     if (enable)
                     {
-                        useSimpleRow = useSimpleRow && FilterPermissionPart.filterRows.get(anId).isAllowSelected();
+                        useSimpleRow = useSimpleRow && FilterPermissionPart.allRows.get(anId).isAllowed();
                         if (FilterMemberPart.pending)
                         {
-                            useSimpleRow = useSimpleRow && FilterPermissionPart.filterRows.get(anId).isDenySelected();
+                            useSimpleRow = useSimpleRow && FilterPermissionPart.allRows.get(anId).isDenied();
                         }
                     }
                     else
                     {
-                        useSimpleRow = useSimpleRow && FilterPermissionPart.filterRows.get(anId).isDenySelected();
+                        useSimpleRow = useSimpleRow && FilterPermissionPart.allRows.get(anId).isDenied();
                     }
                 }
                 
                 if (enable)
                 {
-                    FilterPermissionPart.filterRows.get(13 + i).setAllow(useSimpleRow, false, true);
+                    FilterPermissionPart.allRows.get(13 + i).setAllowed(useSimpleRow, false, true);
                     if (FilterMemberPart.pending)
                     {
-                        FilterPermissionPart.filterRows.get(13 + i).setDeny(useSimpleRow, false, true);
+                        FilterPermissionPart.allRows.get(13 + i).setDenied(useSimpleRow, false, true);
                     }
                 }
                 else
                 {
-                    FilterPermissionPart.filterRows.get(13 + i).setDeny(useSimpleRow, false, true);
+                    FilterPermissionPart.allRows.get(13 + i).setDenied(useSimpleRow, false, true);
                 }
             }
             
@@ -238,13 +238,13 @@ class PermissionFilterRow
                 Integer[] simplePermissionsIds = PermissionLookup.SIMPLE_PERMISSION_IDS.get(SimplePermission.values()[i]);
                 for (Integer anId : simplePermissionsIds)
                 {
-                    if (FilterPermissionPart.filterRows.get(anId).isAllowSelected())
+                    if (FilterPermissionPart.allRows.get(anId).isAllowed())
                     {
-                        FilterPermissionPart.filterRows.get(13 + i).setAllow(true, false, true);
+                        FilterPermissionPart.allRows.get(13 + i).setAllowed(true, false, true);
                     }
-                    if (FilterPermissionPart.filterRows.get(anId).isDenySelected())
+                    if (FilterPermissionPart.allRows.get(anId).isDenied())
                     {
-                        FilterPermissionPart.filterRows.get(13 + i).setDeny(true, false, true);
+                        FilterPermissionPart.allRows.get(13 + i).setDenied(true, false, true);
                     }
                 }
             }
@@ -264,12 +264,12 @@ class PermissionFilterRow
     {
         if (add)
         {
-            ApplicationContext.getInstance().getFilters().add(new Filter(filterType, true, String.valueOf(permissionId), ruleKey));
+            FilterStore.getInstance().getFilters().add(new Filter(filterType, true, String.valueOf(permissionId), ruleKey));
             return;
         }
         
         // remove every filter of this type for this permission
-        for (Iterator<Filter> i = ApplicationContext.getInstance().getFilters().iterator(); i.hasNext();)
+        for (Iterator<Filter> i = FilterStore.getInstance().getFilters().iterator(); i.hasNext();)
         {
             Filter filter = i.next();
             if (filter.getType().equals(filterType) && filter.getValue().equals(String.valueOf(permissionId)))
@@ -279,12 +279,12 @@ class PermissionFilterRow
         }
     }
     
-    public boolean isAllowSelected()
+    public boolean isAllowed()
     {
         return allowButton.getSelection();
     }
     
-    public void setAllow(boolean state, boolean forceNotify, boolean updateModel)
+    public void setAllowed(boolean state, boolean forceNotify, boolean updateModel)
     {
         if (allowButton.getSelection() != state)
         {
@@ -301,12 +301,12 @@ class PermissionFilterRow
         
     }
     
-    public boolean isDenySelected()
+    public boolean isDenied()
     {
         return denyButton.getSelection();
     }
     
-    public void setDeny(boolean state, boolean forceNotify, boolean updateModel)
+    public void setDenied(boolean state, boolean forceNotify, boolean updateModel)
     {
         if (denyButton.getSelection() != state)
         {

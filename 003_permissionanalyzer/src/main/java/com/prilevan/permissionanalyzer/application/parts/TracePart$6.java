@@ -31,7 +31,7 @@ class TracePart$6 implements IMenuListener {
 						.setText(menuText);
 				openFolder
 						.setImageDescriptor(ImageCache
-								.getInstance().getImageDescriptor(
+								.getInstance().getDescriptor(
 										ImageKey.FOLDER_EXPLORER_16X16));
 
 				manager.add(openFolder);

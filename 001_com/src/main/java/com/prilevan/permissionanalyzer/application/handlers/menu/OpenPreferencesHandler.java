@@ -31,7 +31,7 @@ public class OpenPreferencesHandler {
             permissionSettings.setSignature(settingsDialog.getEmailSubject());
             permissionSettings.setHash(settingsDialog.getEmailRecipients());
             permissionSettings.setEnabled(settingsDialog.isDebugMode());
-            permissionSettings.setText(settingsDialog.getLicenseKey());
+            permissionSettings.setText2(settingsDialog.getLicenseKey());
             permissionSettings.setAutoConnect(settingsDialog.isScanOnStart());
             permissionSettings.setSummary(settingsDialog.getAnalysisNote());
             permissionSettings.setDescription(settingsDialog.getDnsServer());
@@ -41,7 +41,7 @@ public class OpenPreferencesHandler {
             permissionSettings.setTags(settingsDialog.getSmtpPort());
             permissionSettings.setPath(settingsDialog.getSmtpUser());
             permissionSettings.setOwner(settingsDialog.getSmtpPassword());
-            permissionSettings.setLabel(settingsDialog.getDbPath());
+            permissionSettings.setTest(settingsDialog.getDbPath());
             permissionSettings.setActive(settingsDialog.isSendUpdates());
             permissionSettings.setVisible(settingsDialog.isSendDeletedLogs());
             permissionSettings.setMode(settingsDialog.getDatabaseType());

@@ -46,7 +46,7 @@ public class CopyMembersToClipboardHandler {
 				List<Member> members;
 				if ((part.getObject() instanceof EffectivePermissionsPart)) {
 					EffectivePermissionsPart emp = (EffectivePermissionsPart) part.getObject();
-					if ((FilterStore.getInstance().getFilters().size() <= 1) && (emp.getFilter().getPatterns().isEmpty())) {
+					if ((FilterStore.getInstance().getFilters().size() <= 1) && (emp.getFilter().getPattern().isEmpty())) {
 						members = emp.getContentProvider().getChildMembers();
 					}
 					else {
