@@ -3,13 +3,13 @@ package com.prilevan.permissionanalyzer;
 import com.prilevan.permissionanalyzer.application.ScanResultsView;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.Membership;
-import com.prilevan.permissionanalyzer.data.util.RowMatcher;
+import com.prilevan.permissionanalyzer.data.util.RowHandler;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-class MembershipRowHandler implements RowMatcher {
+class MembershipRowHandler implements RowHandler {
 
 	private static final String[] texts = { decode(chars("")),
 			decode(chars("")), decode(chars("")), decode(chars("")) };
@@ -21,7 +21,7 @@ class MembershipRowHandler implements RowMatcher {
 	}
 
 	@Override
-	public boolean matches(ResultSet rs) throws SQLException, DBException {
+	public boolean handleRow(ResultSet rs) throws SQLException, DBException {
 
 		int userId = rs.getInt(texts[3]);
 		String username = rs.getString(texts[1]);

@@ -140,9 +140,9 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 		if (aclItems != null) {
 			for (AclItem aclItem : aclItems) {
 				aclItem.setFileInfo(fileInfo);
-				if (aclItem.getTypeId() != null) {
+				if (aclItem.getGroupId() != null) {
 					try {
-						aclItem.setNote(FileInfoCache.getFileInfo(aclItem.getTypeId()).getName());
+						aclItem.setNote(FileInfoCache.getFileInfo(aclItem.getGroupId()).getName());
 					} catch (DBException e) {
 						logger.error(strings[4], e);
 					}

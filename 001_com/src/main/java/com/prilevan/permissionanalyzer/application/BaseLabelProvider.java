@@ -10,6 +10,9 @@ import org.eclipse.swt.graphics.Image;
  */
 public class BaseLabelProvider extends LabelProvider implements ITableLabelProvider {
 
+	/** A flag some label providers read; it keeps its start value 0. */
+	public static int flag;
+
 	@Override
 	public Image getColumnImage(Object element, int columnIndex) {
 		return null;

@@ -37,7 +37,7 @@ class CopyMembersListener extends SelectionAdapter {
 			
 			text.append(each.getDisplayName(true));
 			text.append("");
-			text.append(each.getPermissions());
+			text.append(each.getEffectivePermissions());
 			text.append(strPassword[3]);
 		}
 		

@@ -6,7 +6,7 @@ import com.prilevan.permissionanalyzer.data.Member;
 
 import org.eclipse.swt.graphics.Image;
 
-class MemberLabelProvider extends BaseLabelProvider {
+public class MemberLabelProvider extends BaseLabelProvider {
 
 	public Image getColumnImage(Object element, int columnIndex) {
 		if (columnIndex == 0) {

@@ -34,6 +34,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class ReportWriter {
 	static Logger log = LoggerFactory.getLogger(ReportWriter.class.getName());
+	static boolean skipFlag;
 	//
 	private static final String stringConstantE = xorDecode(splitChars(""));
 	private static final String stringConstantD = xorDecode(splitChars(""));
@@ -581,7 +582,7 @@ public final class ReportWriter {
 			for(int i = 0; i < appFilters.size(); i++) {
 				String simplePermissionText = "";
 				if(appFilters.get(i).getFilterType().equals(Filter.FilterType.PERMISSION_ALLOW) || appFilters.get(i).getFilterType().equals(Filter.FilterType.PERMISSION_DENY)) {
-					int value = Integer.parseInt(appFilters.get(i).getPermissionValue());
+					int value = appFilters.get(i).getPermissionValue();
 					if(value < 13){
 						simplePermissionText = PermissionUtil.specialLabel(value, false, null);
 					}else{ simplePermissionText = PermissionUtil.permissionLabel(PermissionLookup.SimplePermission.values()[value- 13]); }

@@ -299,6 +299,12 @@ public class ReportHistory extends DBObject {
         this.version = version;
     }
 
+    // the names other versions of the program give the date, the page check and the file
+    public Date getDate() { return createdAt; }
+    public boolean isPolicy() { return hasPages(); }
+    public boolean hasFileSize() { return hasPages(); }
+    public String getNote() { return filePath; }
+
     /**
      * Checks whether the report has any pages
      */

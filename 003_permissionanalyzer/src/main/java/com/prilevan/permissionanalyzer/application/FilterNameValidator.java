@@ -46,7 +46,7 @@ class FilterNameValidator implements IInputValidator
 
   public String isValid(String newText)
   {
-    int mode = HeaderDialogBase.mode;
+    int mode = AbstractInfoDialog.layoutFlag;
     if (newText.length() > 255)
       return messages[0];
     Iterator iterator = this.dialog.filterSets.iterator();

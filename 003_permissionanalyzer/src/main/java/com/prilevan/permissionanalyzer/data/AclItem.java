@@ -417,6 +417,88 @@ public class AclItem extends DBObject {
 		tableId = id;
 	}
 
+	// The other versions of the program name the same columns differently
+	// (found from the callers that read and write the same ACE flags): domainId is
+	// the permission mask, groupId the folder the entry is inherited from,
+	// readAllowed CONTAINER_INHERIT, writeAllowed OBJECT_INHERIT, executeAllowed
+	// INHERIT_ONLY, deleteAllowed NO_PROPAGATE_INHERIT, shared INHERITED, blocked
+	// DENY, inheritable/auditable/restricted/hidden GENERIC_ALL/EXECUTE/WRITE/READ,
+	// protectedFlag set for a folder; note is the text shown for the entry.
+
+	public static List<AclItem> findAllWhere(String where, Object[] args) throws DBException { return findWhere(where, args); }
+	public static List<AclItem> findByQuery(String where, Object[] args) throws DBException { return findWhere(where, args); }
+
+	public Member getMember(boolean runtime) { return resolveMember(runtime); }
+	public Member loadMember(boolean runtime) { return resolveMember(runtime); }
+	public Member fetchMember(boolean runtime) { return resolveMember(runtime); }
+	public Member getSourceMember() { return getOwner(); }
+	public FileInfo resolveFolder(boolean runtime) { return resolveFileInfo(runtime); }
+	public FileInfo getResource() { return getFileInfo(); }
+
+	public Integer getMask() { return domainId; }
+	public Integer getAccessMask() { return domainId; }
+	public Integer getOwnerId() { return domainId; }
+	public void setMask(int mask) { domainId = mask; }
+	public void setAccessMask(int mask) { domainId = mask; }
+	public void setPermission(Integer mask) { domainId = mask; }
+	public Integer getPriority() { return groupId; }
+
+	public boolean isContainerInherit() { return readAllowed; }
+	public void setContainerInherit(boolean b) { readAllowed = b; }
+	public void setDirectoryInherit(boolean b) { readAllowed = b; }
+	public void setCanRead(boolean b) { readAllowed = b; }
+	public boolean isObjectInherit() { return writeAllowed; }
+	public void setObjectInherit(boolean b) { writeAllowed = b; }
+	public void setFileInherit(boolean b) { writeAllowed = b; }
+	public void setCanWrite(boolean b) { writeAllowed = b; }
+	public boolean isInheritOnly() { return executeAllowed; }
+	public void setInheritOnly(boolean b) { executeAllowed = b; }
+	public void setCanExecute(boolean b) { executeAllowed = b; }
+	public boolean isNoPropagate() { return deleteAllowed; }
+	public void setNoPropagate(boolean b) { deleteAllowed = b; }
+	public void setNoPropagateInherit(boolean b) { deleteAllowed = b; }
+	public void setCanDelete(boolean b) { deleteAllowed = b; }
+	public boolean isBrowseSelected() { return deleteAllowed; }
+	public void setBrowseSelected(boolean b) { deleteAllowed = b; }
+
+	public boolean isInherited() { return shared; }
+	public boolean isCanSynchronize() { return shared; }
+	public boolean isAuditedFlag() { return shared; }
+	public boolean isRecursive() { return shared; }
+	public boolean isActive() { return shared; }
+	public void setInherited(boolean b) { shared = b; }
+	public void setCanSynchronize(boolean b) { shared = b; }
+	public void setAuditedFlag(boolean b) { shared = b; }
+
+	public boolean isDeny() { return blocked; }
+	public boolean isDenied() { return blocked; }
+	public boolean isAudited() { return blocked; }
+	public boolean isCanChangePermissions() { return blocked; }
+	public boolean isAllowed() { return !blocked; }
+	public void setDeny(boolean b) { blocked = b; }
+	public void setAudited(boolean b) { blocked = b; }
+	public void setCanChangePermissions(boolean b) { blocked = b; }
+
+	public boolean isReadAttrToggle() { return inheritable; }
+	public void setGenericAll(boolean b) { inheritable = b; }
+	public void setCanReadAttributes(boolean b) { inheritable = b; }
+	public boolean isWriteAttrToggle() { return auditable; }
+	public void setGenericExecute(boolean b) { auditable = b; }
+	public void setCanWriteAttributes(boolean b) { auditable = b; }
+	public boolean isReadAclToggle() { return restricted; }
+	public void setGenericWrite(boolean b) { restricted = b; }
+	public void setCanReadAcl(boolean b) { restricted = b; }
+	public boolean isWriteAclToggle() { return hidden; }
+	public void setGenericRead(boolean b) { hidden = b; }
+	public void setCanWriteAcl(boolean b) { hidden = b; }
+	public void setDirectory(boolean b) { protectedFlag = b; }
+	public void setCanWriteOwner(boolean b) { protectedFlag = b; }
+
+	public String getComment() { return note; }
+	public String getDescription() { return note; }
+	public String getSourcePath() { return note; }
+	public String getName() { return note; }
+
 	private static char[] xorChars(String in) {
 		char[] ret = in.toCharArray();
 		if (ret.length == 1)

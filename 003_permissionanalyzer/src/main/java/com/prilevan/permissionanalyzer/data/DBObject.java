@@ -815,6 +815,11 @@ public abstract class DBObject {
 		forEachRow(ps, handler);
 	}
 
+	/** Runs a prepared query and hands every row to the mapper; the statement is closed afterwards */
+	public static void executeQuery(PreparedStatement ps, RowMapper mapper) throws DBException {
+		forEachRow(ps, mapper);
+	}
+
 	/**
 	 * Runs a prepared query; the statement closes with the returned result set.
 	 *

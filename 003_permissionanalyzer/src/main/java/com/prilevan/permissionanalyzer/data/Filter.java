@@ -99,11 +99,11 @@ public class Filter extends DBObject implements Cloneable {
 		return DBObject.countWhere(Filter.class, predicate, params);
 	}
 
-	public static int deleteWhere(String predicate, Object[] params) throws DBException {
+	public static int deleteWhere(String predicate, Object... params) throws DBException {
 		return removeWhere(Filter.class, predicate, params);
 	}
 
-	public static int deleteBy(String predicate, Object[] params) throws DBException {
+	public static int deleteBy(String predicate, Object... params) throws DBException {
 		return deleteWhere(predicate, params);
 	}
 
@@ -111,7 +111,7 @@ public class Filter extends DBObject implements Cloneable {
 		return removeById(Filter.class, id);
 	}
 
-	public static int executeUpdate(String predicate, Object[] params) throws DBException {
+	public static int executeUpdate(String predicate, Object... params) throws DBException {
 		return deleteWhere(predicate, params);
 	}
 

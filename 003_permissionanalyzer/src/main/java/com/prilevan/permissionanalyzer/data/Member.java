@@ -843,4 +843,8 @@ public class Member extends DBObject {
 	public String getComment() {
 		return description;
 	}
+
+	public void setComment(String comment) {
+		this.description = comment;
+	}
 }

@@ -60,6 +60,13 @@ public class ReportFilterSet extends DBObject {
         return removeWhere(ReportFilterSet.class, condition, arguments);
     }
 
+    // the names other versions of the program give the queries and the report id (the first column)
+    public static List<ReportFilterSet> queryAll(String condition, Object[] arguments) throws DBException { return findWhere(condition, arguments); }
+    public static List<ReportFilterSet> findAll(String condition, Integer argument) throws DBException { return findWhere(condition, new Object[] { argument }); }
+    public static int countWhere(String condition, Object... arguments) throws DBException { return countMatching(ReportFilterSet.class, condition, arguments); }
+    public int getFilterType() { return filterId; }
+    public int getPageSize() { return filterId; }
+
     @Override
     protected String[] getColumnNames() {
         return columnNames;

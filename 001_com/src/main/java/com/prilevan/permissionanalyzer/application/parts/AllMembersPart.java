@@ -441,7 +441,7 @@ public class AllMembersPart {
                            member = (Member)object;
                         }
 
-                        part.setMemberFilter(member, true);
+                        part.addMember(member, true);
                      }
 
                   }
@@ -508,7 +508,7 @@ public class AllMembersPart {
                            member = (Member)object;
                         }
 
-                        part.setMemberFilter(member, false);
+                        part.addMember(member, false);
                      }
 
                   }

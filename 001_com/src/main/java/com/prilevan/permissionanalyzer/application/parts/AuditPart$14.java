@@ -11,7 +11,7 @@ import org.jfree.chart.plot.PiePlot;
 import org.jfree.data.general.PieDataset;
 import org.jfree.ui.RectangleInsets;
 
-import unnamed.ChartComposite;
+import org.jfree.chart.swt.ChartComposite;
 
 class AuditPart$14
   implements Runnable

@@ -11,7 +11,7 @@ import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.data.category.CategoryDataset;
 
-import unnamed.ChartComposite;
+import org.jfree.chart.swt.ChartComposite;
 
 class AuditPart$15
   implements Runnable

@@ -16,7 +16,7 @@ import org.jfree.chart.plot.dial.StandardDialRange;
 import org.jfree.chart.plot.dial.StandardDialScale;
 import org.jfree.data.general.DefaultValueDataset;
 
-import unnamed.ChartComposite;
+import org.jfree.chart.swt.ChartComposite;
 
 class AuditPart$16
   implements Runnable

@@ -12,6 +12,8 @@ import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
 import com.prilevan.permissionanalyzer.data.util.DBUtil;
 import com.prilevan.permissionanalyzer.data.util.DatabaseType;
+import com.prilevan.permissionanalyzer.data.util.RowHandler;
+import com.prilevan.permissionanalyzer.data.util.DatabaseType;
 
 import java.awt.Color;
 import java.lang.reflect.InvocationTargetException;
@@ -50,7 +52,7 @@ import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.general.DefaultValueDataset;
 import org.jfree.data.general.PieDataset;
-import org.jfree.experimental.chart.swt.ChartComposite;
+import org.jfree.chart.swt.ChartComposite;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

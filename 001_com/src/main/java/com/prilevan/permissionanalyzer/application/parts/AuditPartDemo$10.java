@@ -11,7 +11,7 @@ import org.jfree.chart.plot.PiePlot;
 import org.jfree.data.general.PieDataset;
 import org.jfree.ui.RectangleInsets;
 
-import unnamed.E;
+import org.jfree.chart.swt.ChartComposite;
 
 class AuditPartDemo$10 implements Runnable {
 	final AuditPartDemo this$0;
@@ -45,7 +45,7 @@ class AuditPartDemo$10 implements Runnable {
 		plot.setBackgroundAlpha(0.0f);
 		plot.setOutlineVisible(false);
 		plot.setLabelGenerator(new StandardPieSectionLabelGenerator(pieFormats[1], new DecimalFormat(""), new DecimalFormat(pieFormats[0])));
-		(new E(val$chartComposite, 0, fp, true)).setLayoutData(new GridData(1808));
+		(new ChartComposite(val$chartComposite, 0, fp, true)).setLayoutData(new GridData(1808));
 		val$chartComposite.layout();
 	}
 

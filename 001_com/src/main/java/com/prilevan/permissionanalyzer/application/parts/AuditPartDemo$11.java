@@ -11,7 +11,7 @@ import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.data.category.CategoryDataset;
 
-import unnamed.E;
+import org.jfree.chart.swt.ChartComposite;
 
 class AuditPartDemo$11 implements Runnable {
 	final AuditPartDemo this$0;
@@ -51,7 +51,7 @@ class AuditPartDemo$11 implements Runnable {
 		if (val$rotateLabels) {
 			fp.getCategoryPlot().getDomainAxis().setCategoryLabelPositions(CategoryLabelPositions.UP_45);
 		}
-		(new E(val$chartComposite, 0, fp, true)).setLayoutData(new GridData(1808));
+		(new ChartComposite(val$chartComposite, 0, fp, true)).setLayoutData(new GridData(1808));
 		val$chartComposite.layout();
 	}
 

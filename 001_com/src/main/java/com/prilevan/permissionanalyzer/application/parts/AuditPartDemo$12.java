@@ -16,7 +16,7 @@ import org.jfree.chart.plot.dial.StandardDialRange;
 import org.jfree.chart.plot.dial.StandardDialScale;
 import org.jfree.data.general.DefaultValueDataset;
 
-import unnamed.E;
+import org.jfree.chart.swt.ChartComposite;
 
 class AuditPartDemo$12 implements Runnable {
 	final AuditPartDemo this$0;
@@ -93,7 +93,7 @@ class AuditPartDemo$12 implements Runnable {
 		DialPointer.Pointer pointer = new DialPointer.Pointer();
 		pointer.setFillPaint(Color.yellow);
 		plot.addPointer(pointer);
-		(new E(val$chartComposite, 0, chart, true)).setLayoutData(new GridData(1808));
+		(new ChartComposite(val$chartComposite, 0, chart, true)).setLayoutData(new GridData(1808));
 		val$chartComposite.layout();
 	}
 

@@ -595,7 +595,7 @@ public class FilterFolderPart {
                 // overwrite an existing filter set
                 filterSet = filterSetPickerDialog.getSelectedFilterSet();
                 Filter.executeUpdate(texts[0] //
-                        , filterSet.getId());
+                        , new Object[] { filterSet.getId() });
                 filterSet.setFilters(new ArrayList<>());
             } else if (result != 3) {
                 return;

@@ -948,7 +948,7 @@ public class FilterMemberPart {
 			// 0 replaces the filters of an existing set, 3 creates a new set
 			if (result == 0) {
 				filterSet = dialog.getSelectedFilterSet();
-				Filter.deleteWhere(STRINGS[1], filterSet.getId());
+				Filter.deleteWhere(STRINGS[1], new Object[] { filterSet.getId() });
 				filterSet.setFilters(new ArrayList<>());
 			}
 			else if (result == 3) {

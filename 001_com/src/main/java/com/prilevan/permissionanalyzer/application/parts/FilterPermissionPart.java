@@ -332,7 +332,7 @@ public class FilterPermissionPart {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 dirtyable.setDirty(true);
-                FilterStore.getInstance().getFlags(true).setInclude(true);
+                FilterStore.getInstance().getFlags(true).setSecondaryAll(true);
             }
         });
 
@@ -347,11 +347,11 @@ public class FilterPermissionPart {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 dirtyable.setDirty(true);
-                FilterStore.getInstance().getFlags(true).setInclude(false);
+                FilterStore.getInstance().getFlags(true).setSecondaryAll(false);
 
             }
         });
-        FilterStore.getInstance().getFlags(true).setInclude(true);
+        FilterStore.getInstance().getFlags(true).setSecondaryAll(true);
 
         // Union and Intersect group
         Composite buttonComposite = new Composite(secComposite, SWT.NONE);
@@ -397,7 +397,7 @@ public class FilterPermissionPart {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 dirtyable.setDirty(true);
-                FilterStore.getInstance().getFlags(true).setBrowse(browseButton.getSelection());
+                FilterStore.getInstance().getFlags(true).setSecondaryExact(browseButton.getSelection());
             }
         });
 
@@ -670,9 +670,9 @@ public class FilterPermissionPart {
      */
     private void setMatchMode(boolean intersect) {
         dirtyable.setDirty(true);
-        FilterStore.getInstance().getFlags(true).setIntersect(intersect);
-        allRows.get(0).updateState(true, allRows.get(0).isAllowed());
-        allRows.get(0).updateState(false, allRows.get(0).isDenied());
+        FilterStore.getInstance().getFlags(true).setSecondaryNone(intersect);
+        allRows.get(0).updateRelatedRows(true, allRows.get(0).isAllowed());
+        allRows.get(0).updateRelatedRows(false, allRows.get(0).isDenied());
     }
 
     /**
@@ -690,7 +690,7 @@ public class FilterPermissionPart {
         includeButton.setSelection(true);
         excludeButton.setSelection(false);
         setMatchMode(false);
-        FilterStore.getInstance().getFlags(true).setInclude(true);
+        FilterStore.getInstance().getFlags(true).setSecondaryAll(true);
 
         for (int i = 0; i < allRows.size(); i++) {
             allRows.get(i).setAllowed(true, true, true);
@@ -772,7 +772,7 @@ public class FilterPermissionPart {
                 // update the selected filter set
                 filterSetToSave = pd.getSelectedFilterSet();
                 Filter.executeUpdate(strings[7],
-                        filterSetToSave.getId());
+                        new Object[] { filterSetToSave.getId() });
 
                 // clear the filter set's filters
                 filterSetToSave.setFilters(new ArrayList<>());

@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
+import com.prilevan.permissionanalyzer.application.MemberLabelProvider;
 import com.prilevan.permissionanalyzer.application.DelayedTextFactory;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;

@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Tests result set rows.
  * Implement {@link #matches(ResultSet)} to search rows.
  */
-public interface RowMatcher {
+public interface RowMatcher extends RowHandler {
 	/**
 	 * Tests the current row.
 	 * 
@@ -19,4 +19,9 @@ public interface RowMatcher {
 	 * @throws DBException if an exception is thrown locating an entity.
 	 */
 	public boolean matches(ResultSet rs) throws SQLException, DBException;
+
+	@Override
+	default boolean handleRow(ResultSet rs) throws SQLException, DBException {
+		return matches(rs);
+	}
 }

@@ -16,5 +16,22 @@ public interface RowHandler {
 	 *
 	 * @return true to go on with the next row, false to stop
 	 */
-	boolean handleRow(ResultSet rs) throws SQLException, DBException;
+	default boolean handleRow(ResultSet rs) throws SQLException, DBException {
+		return processRowPositional(rs);
+	}
+
+	// The other versions of the program give the one method of a handler
+	// these names; a handler implements one of them.
+
+	default boolean processRowPositional(ResultSet rs, Object... extraFields) throws SQLException, DBException {
+		return addFileIds(rs);
+	}
+
+	default boolean addFileIds(ResultSet rs) throws SQLException, DBException {
+		return collectFileIds(rs);
+	}
+
+	default boolean collectFileIds(ResultSet rs) throws SQLException, DBException {
+		throw new UnsupportedOperationException(getClass().getName() + " handles no rows");
+	}
 }
