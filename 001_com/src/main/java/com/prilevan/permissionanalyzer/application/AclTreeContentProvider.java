@@ -70,29 +70,33 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 		AclItem parentAclItem = null;
 		Member child = null;
 
-		if (parent instanceof AclItem || parent instanceof Member) {
-			Member parentMember = null;
-			if (parent instanceof AclItem) {
-				parentMember = ((AclItem) parent).resolveMember(true);
-			} else {
-				parentMember = (Member) parent;
-			}
+		try {
+			if (parent instanceof AclItem || parent instanceof Member) {
+				Member parentMember = null;
+				if (parent instanceof AclItem) {
+					parentMember = ((AclItem) parent).resolveMember(true);
+				} else {
+					parentMember = (Member) parent;
+				}
 
-			if (!parentMember.getChildMembers().isEmpty()) {
-				child = (Member) parentMember.getChildMembers().get(index);
-			} else {
-				child = new Member(strings[9]);
-			}
+				if (!parentMember.getChildMembers().isEmpty()) {
+					child = (Member) parentMember.getChildMembers().get(index);
+				} else {
+					child = new Member(strings[9]);
+				}
 
-		} else {
-			parentAclItem = aclItems.get(index);
-		}
-		if (parentAclItem != null) {
-			viewer.replace(parent, index, parentAclItem);
-			viewer.setHasChildren(parentAclItem, parentAclItem.resolveMember(true).hasChildren());
-		} else {
-			viewer.replace(parent, index, child);
-			viewer.setHasChildren(child, child.hasChildren());
+			} else {
+				parentAclItem = aclItems.get(index);
+			}
+			if (parentAclItem != null) {
+				viewer.replace(parent, index, parentAclItem);
+				viewer.setHasChildren(parentAclItem, parentAclItem.resolveMember(true).hasChildren());
+			} else {
+				viewer.replace(parent, index, child);
+				viewer.setHasChildren(child, child.hasChildren());
+			}
+		} catch (DBException e) {
+			logger.error(strings[0] + parent, e);
 		}
 	}
 
@@ -108,6 +112,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 
 		}
 		if (parentMember != null) {
+			int count = 1;
 			try {
 				FilterFlags flags = FilterStore.getInstance().getFilterFlags(false);
 				if (input.isExpanded())  {
@@ -115,16 +120,14 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 				} else {
 					parentMember.setChildMembers(MemberCache2.findGroupMembers(parentMember, flags.isMatchExact(), flags.isIncludeNone(), false));
 				}
+				if (parentMember.getChildMembers().size() == 0) {
+					count = 1;
+				} else {
+					count = parentMember.getChildMembers().size();
+				}
 			} catch (DBException e) {
 				logger.error(strings[0] + parentMember, e);
 				Dialogs.showMessage(SWT.ICON_ERROR, strings[2], strings[3] + parentMember + strings[1] + e.getMessage());
-			}
-
-			int count;
-			if (parentMember.getChildMembers().size() == 0) {
-				count = 1;
-			} else {
-				count = parentMember.getChildMembers().size();
 			}
 			viewer.setChildCount(element, count);
 

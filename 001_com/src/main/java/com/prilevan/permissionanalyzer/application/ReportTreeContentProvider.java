@@ -1,9 +1,13 @@
 package com.prilevan.permissionanalyzer.application;
 
+import com.prilevan.permissionanalyzer.data.DBException;
+
 import java.util.List;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows the filters of a report (its {@link FilterSettings}) as the tree of {@link NamedNode}s built by
@@ -11,10 +15,17 @@ import org.eclipse.jface.viewers.Viewer;
  */
 class ReportTreeContentProvider implements ITreeContentProvider {
 
+	private static final Logger log = LoggerFactory.getLogger(ReportTreeContentProvider.class);
+
 	@Override
 	public Object[] getElements(Object inputElement) {
 		if (inputElement instanceof FilterSettings) {
-			return ReportWriter.buildFilterTree((FilterSettings) inputElement).toArray();
+			try {
+				return ReportWriter.buildFilterTree((FilterSettings) inputElement).toArray();
+			} catch (DBException e) {
+				log.error("Reading the filters of the report failed", e);
+				return new Object[0];
+			}
 		}
 		if (inputElement instanceof List) {
 			return ((List<?>) inputElement).toArray();

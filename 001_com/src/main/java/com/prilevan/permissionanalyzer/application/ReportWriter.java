@@ -472,7 +472,7 @@ public final class ReportWriter {
 	 * Builds a filter tree based on active filters
 	 * @return List<NamedNode>
 	 */
-	public static List<NamedNode> buildFilterTree(FilterSettings filterSettings) {
+	public static List<NamedNode> buildFilterTree(FilterSettings filterSettings) throws DBException {
 		List<Filter> systemFilters = null;
 		List<Filter> appFilters = null;
 		List<Filter> userFilters = null;

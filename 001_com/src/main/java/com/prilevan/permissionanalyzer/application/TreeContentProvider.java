@@ -109,7 +109,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                     .append(messages[4]).append(e.getMessage()).toString());
             }
 
-            if (AppSettings.getInstance().isLocked()) {
+            if (PermissionSettings.getInstance().isLocked()) {
 
                 loadAclDetails(scanSession, item);
             }

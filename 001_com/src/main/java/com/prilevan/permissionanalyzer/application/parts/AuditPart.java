@@ -761,7 +761,7 @@ public class AuditPart {
 		
 		try {
 			query = DBObject.convertQuery(query);
-		} catch (DBException e) {
+		} catch (Exception e) {
 			log.error(TEXTS[78], e.getMessage());
 			Dialogs.showMessage(MessageDialog.ERROR,
 					TEXTS[67],
@@ -1121,7 +1121,7 @@ public class AuditPart {
 				25);
 		try {
 			query = DBObject.convertQuery(query);
-		} catch (DBException e) {
+		} catch (Exception e) {
 			log.error(TEXTS[170], e.getMessage());
 			Dialogs.showMessage(MessageDialog.ERROR,
 					TEXTS[171], 

@@ -295,9 +295,14 @@ class ScanResultsPart$8 implements Runnable {
 		FileListScanner scanner = new FileListScanner(walker);
 		walker.setReader(new AclEntryParser(scanner));
 		scanner.processFile(entry.getPath());
+		if (walker.getFound() == 0) {
+			log(view, ScanLogItem.Severity.ERROR, "The permission listing " + listing
+					+ " gave no path; the application log tells why", null);
+			return false;
+		}
 		log(view, ScanLogItem.Severity.INFO, "Read " + listing + ": " + walker.getFound() + " paths, "
 				+ walker.getErrors() + " errors", null);
-		return walker.getFound() > 0;
+		return true;
 	}
 
 	private static void log(ScanResultsView view, ScanLogItem.Severity severity, String message, Exception e) {

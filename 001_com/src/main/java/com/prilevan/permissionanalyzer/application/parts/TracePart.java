@@ -24,6 +24,7 @@ import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolBarElement;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolControl;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -31,7 +32,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -88,55 +88,40 @@ public class TracePart {
 		TableViewerColumn fileColumn = new TableViewerColumn(viewer, SWT.NONE);
 		fileColumn.getColumn().setText("Folder");
 		fileColumn.getColumn().setWidth(250);
-		fileColumn.setLabelProvider(new TraceColumnLabelProvider() {
-			@Override
-			public String getText(Object element) {
-				FileInfo file = ((AclItem) element).resolveFileInfo(false);
-				return file != null ? file.getName() : "";
-			}
-
-			@Override
-			public Image getImage(Object element) {
-				return ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16);
-			}
-		});
+		fileColumn.setLabelProvider(new TracePart$2(this));
 
 		TableViewerColumn memberColumn = new TableViewerColumn(viewer, SWT.NONE);
 		memberColumn.getColumn().setText("Access through");
 		memberColumn.getColumn().setWidth(250);
-		memberColumn.setLabelProvider(new TraceColumnLabelProvider() {
-			@Override
-			public String getText(Object element) {
-				Member member = ((AclItem) element).resolveMember(true);
-				return member != null ? member.getDisplayName(true, false) : "";
-			}
-
-			@Override
-			public Image getImage(Object element) {
-				Member member = ((AclItem) element).resolveMember(true);
-				return ImageCache.getInstance().getImage(member != null && member.isGroup() ? ImageKey.GROUP_16X16 : ImageKey.USER_16X16);
-			}
-		});
+		memberColumn.setLabelProvider(new TracePart$4(this));
 
 		TableViewerColumn accessColumn = new TableViewerColumn(viewer, SWT.NONE);
 		accessColumn.getColumn().setText("Access");
 		accessColumn.getColumn().setWidth(200);
-		accessColumn.setLabelProvider(new TraceColumnLabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return PermissionUtil.describeAcl((AclItem) element, false);
-			}
-		});
+		accessColumn.setLabelProvider(new TracePart$3(this));
 
 		TableViewerColumn flagsColumn = new TableViewerColumn(viewer, SWT.NONE);
 		flagsColumn.getColumn().setText("Applies to");
 		flagsColumn.getColumn().setWidth(250);
-		flagsColumn.setLabelProvider(new TraceColumnLabelProvider() {
+		flagsColumn.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
 				return PermissionUtil.describeFlags((AclItem) element, fileInfo != null && fileInfo.isDirectory());
 			}
+
+			@Override
+			public Color getForeground(Object element) {
+				if (((AclItem) element).isShared()) {
+					return ColorManager.getInstance().getColor(ColorKey.GREY);
+				}
+				return super.getForeground(element);
+			}
 		});
+
+		MenuManager menuManager = new MenuManager();
+		menuManager.setRemoveAllWhenShown(true);
+		menuManager.addMenuListener(new TracePart$6(this));
+		viewer.getTable().setMenu(menuManager.createContextMenu(viewer.getTable()));
 
 		instance = this;
 		refresh();
@@ -229,6 +214,7 @@ public class TracePart {
 				if (item.resolveFileInfo(false) == null) {
 					item.setFileInfo(file);
 				}
+				item.setOwner(entryMember);
 				result.add(item);
 			}
 		}
@@ -257,16 +243,5 @@ public class TracePart {
 			}
 		}
 		return false;
-	}
-
-	/** Greys out inherited entries. */
-	private static class TraceColumnLabelProvider extends ColumnLabelProvider {
-		@Override
-		public Color getForeground(Object element) {
-			if (((AclItem) element).isShared()) {
-				return ColorManager.getInstance().getColor(ColorKey.GREY);
-			}
-			return super.getForeground(element);
-		}
 	}
 }

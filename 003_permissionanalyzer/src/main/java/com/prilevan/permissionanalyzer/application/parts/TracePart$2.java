@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
@@ -24,7 +24,7 @@ class TracePart$2 extends ColumnLabelProvider {
 		
 		public Image getImage(final Object element) {
 			final AclItem ai = (AclItem) element;
-			return ImageCache.getInstance().getDescriptor(PermissionDisplay.folderIconKey(ai,ai.getFileInfo()));
+			return ImageCache.getInstance().getImage(PermissionDisplay.folderIconKey(ai,ai.getFileInfo()));
 		}
 		
 		@Override

@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 public class CopyAclItemsToClipboardHandler {
 
     @Execute
-    public void copyToClipboard(Shell shell, MPart mPart) {
+    public void copyToClipboard(Shell shell, MPart mPart) throws DBException {
         if (mPart == null || mPart.getObject() == null) {
             return;
         }

@@ -16,10 +16,10 @@ class ChangeACLInheritanceHandler$2 implements Runnable {
 	}
 
 	public void run() {
-		if (this.filePart.getTreeViewer().getTree().isVisible())
-			this.filePart.getTreeViewer().refresh(this.file);
+		if (this.filePart.getTree().getTree().isVisible())
+			this.filePart.getTree().refresh(this.file);
 		else
-			this.filePart.getTableViewer().refresh(this.file);
+			this.filePart.getTable().refresh(this.file);
 	}
 
 	final ChangeACLInheritanceHandler outer;

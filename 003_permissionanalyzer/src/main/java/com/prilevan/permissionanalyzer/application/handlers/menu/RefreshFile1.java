@@ -14,12 +14,12 @@ class RefreshFile1 implements Runnable {
 
     @Override
     public void run() {
-        if (filePart.getTreeViewer().getTree().isVisible()) {
-            filePart.getTreeViewer().refresh(file);
-            if (CheckForUpdatesHandler.suppressErrors == 0) {
+        if (filePart.getTree().getTree().isVisible()) {
+            filePart.getTree().refresh(file);
+            if (!CheckForUpdatesHandler.state) {
                 return;
             }
         }
-        filePart.getTableViewer().refresh(file);
+        filePart.getTable().refresh(file);
     }
 }

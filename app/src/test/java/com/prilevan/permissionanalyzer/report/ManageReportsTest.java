@@ -1,0 +1,94 @@
+package com.prilevan.permissionanalyzer.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prilevan.permissionanalyzer.application.ReportDialog;
+import com.prilevan.permissionanalyzer.application.ReportDialog2;
+import com.prilevan.permissionanalyzer.data.Report;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Report / Manage reports: the stored reports are listed, opened and deleted from the list's context menu. */
+class ManageReportsTest {
+
+	private static Path home;
+
+	@BeforeAll
+	static void openStore() throws Exception {
+		home = ReportStore.open();
+	}
+
+	@Test
+	void reportsAreListedOpenedAndDeleted() throws Exception {
+		Report kept = ReportStore.storedReport("Project shares", 0, home.resolve("projects.csv"));
+		Report deleted = ReportStore.storedReport("Old shares", 0, home.resolve("old.csv"));
+		Shell shell = new Shell(ReportUi.display());
+		try {
+			ReportDialog2 dialog = ReportUi.openNonBlocking(new ReportDialog2(shell, false));
+			Table table = ReportUi.all(dialog.getShell(), Table.class).get(0);
+			assertTrue(names(table).contains("Project shares"), names(table).toString());
+			assertTrue(names(table).contains("Old shares"), names(table).toString());
+
+			// open: a double click shows the report in the report dialog
+			select(table, "Project shares");
+			List<ReportUi.Seen> opened = ReportUi.answering(d -> IDialogConstants.CANCEL_ID,
+					() -> table.notifyListeners(SWT.DefaultSelection, new Event()));
+			assertEquals(1, opened.size(), opened.toString());
+			assertTrue(opened.get(0).window instanceof ReportDialog, opened.toString());
+			assertTrue(opened.get(0).texts.contains("Project shares"), opened.get(0).texts);
+
+			// delete: the context menu asks first
+			select(table, "Old shares");
+			MenuItem delete = menuItem(table, "Delete report");
+			List<ReportUi.Seen> asked = ReportUi.answering(d -> IDialogConstants.OK_ID, () -> ReportUi.click(delete));
+			assertEquals(1, asked.size(), asked.toString());
+			assertNull(Report.findById(deleted.getId()));
+			assertEquals(kept.getId(), Report.findByName("Project shares").getId());
+			assertTrue(!names(table).contains("Old shares"), names(table).toString());
+			dialog.close();
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static List<String> names(Table table) {
+		List<String> names = new ArrayList<>();
+		for (TableItem item : table.getItems()) {
+			names.add(item.getText(0));
+		}
+		return names;
+	}
+
+	private static void select(Table table, String name) {
+		int index = names(table).indexOf(name);
+		table.setSelection(index);
+		table.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/* The item of the list's context menu with the given text, as the menu shows it for the selection. */
+	private static MenuItem menuItem(Table table, String text) {
+		Menu menu = table.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().startsWith(text)) {
+				return item;
+			}
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+}

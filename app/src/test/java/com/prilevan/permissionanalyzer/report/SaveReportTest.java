@@ -1,0 +1,89 @@
+package com.prilevan.permissionanalyzer.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prilevan.permissionanalyzer.application.ReportDialog;
+import com.prilevan.permissionanalyzer.data.Report;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Report / Save: the current filters are stored as a report and as a policy (the dialog the save command opens). */
+class SaveReportTest {
+
+	private static Path home;
+
+	@BeforeAll
+	static void openStore() throws Exception {
+		home = ReportStore.open();
+	}
+
+	@Test
+	void currentAuditIsSavedAsReportAndAsPolicy() throws Exception {
+		Shell shell = new Shell(ReportUi.display());
+		try {
+			ReportDialog report = save(new ReportDialog(shell, false, null, null, null), "Finance shares",
+					home.resolve("finance.csv"), 0);
+			assertEquals(Window.OK, report.getReturnCode());
+			Report stored = Report.findByName("Finance shares");
+			assertNotNull(stored);
+			assertEquals(0, stored.getLimit());
+			assertTrue(stored.getReportPath().startsWith(home.resolve("finance.csv").toString()), stored.getReportPath());
+
+			ReportDialog policy = save(new ReportDialog(shell, true, null, null, null), "At most three owners",
+					home.resolve("owners.csv"), 3);
+			assertEquals(Window.OK, policy.getReturnCode());
+			Report storedPolicy = Report.findByName("At most three owners");
+			assertNotNull(storedPolicy);
+			assertEquals(3, storedPolicy.getLimit());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void secondReportOfTheSameNameIsRefused() throws Exception {
+		Shell shell = new Shell(ReportUi.display());
+		try {
+			save(new ReportDialog(shell, false, null, null, null), "Shares of HR", home.resolve("hr.csv"), 0);
+			ReportDialog again = ReportUi.openNonBlocking(new ReportDialog(shell, false, null, null, null));
+			List<Text> fields = ReportUi.all(again.getShell(), Text.class);
+			fields.get(0).setText("shares of hr");
+			fields.get(2).setText(home.resolve("hr2.csv").toString());
+			List<ReportUi.Seen> seen = ReportUi.answering(d -> IDialogConstants.OK_ID,
+					() -> ReportUi.click(ReportUi.button(again.getShell(), IDialogConstants.OK_ID)));
+			assertEquals(1, seen.size(), seen.toString());
+			// the error is shown and the dialog stays open for another name
+			assertTrue(!again.getShell().isDisposed());
+			again.close();
+			assertEquals(1, Report.findAll("NAME = ?", new Object[] { "Shares of HR" }).size());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/* Fills the dialog as the user does (name, file, limit of a policy) and presses its OK button. */
+	private static ReportDialog save(ReportDialog dialog, String name, Path file, int limit) {
+		ReportUi.openNonBlocking(dialog);
+		List<Text> fields = ReportUi.all(dialog.getShell(), Text.class);
+		fields.get(0).setText(name);
+		fields.get(2).setText(file.toString());
+		if (limit > 0) {
+			ReportUi.all(dialog.getShell(), Spinner.class).get(0).setSelection(limit);
+		}
+		List<ReportUi.Seen> seen = ReportUi.answering(d -> IDialogConstants.OK_ID,
+				() -> ReportUi.click(ReportUi.button(dialog.getShell(), IDialogConstants.OK_ID)));
+		assertEquals(0, seen.size(), seen.toString());
+		return dialog;
+	}
+}
