@@ -29,6 +29,6 @@ osgi=$(ls $P/org.eclipse.osgi-*.jar)
     printf '\nosgi.bundles.defaultStartLevel=4\neclipse.product=com.prilevan.permissionanalyzer.product\n'
     printf 'eclipse.application=org.eclipse.e4.ui.workbench.swt.E4Application\nosgi.instance.area=file:%s/workspace\n' "$PWD/$L"
 } > $L/configuration/config.ini
-run=(java -Declipse.e4.inject.javax.warning=false -jar "$osgi" -configuration "$PWD/$L/configuration" -consoleLog -clearPersistedState
+run=(java -Declipse.e4.inject.javax.warning=false -jar "$osgi" -configuration "$PWD/$L/configuration" -consoleLog -clean -clearPersistedState
      -application org.eclipse.e4.ui.workbench.swt.E4Application -product com.prilevan.permissionanalyzer.product "$@")
 if [ -z "$DISPLAY" ]; then exec xvfb-run -a -s "-screen 0 1366x900x24" "${run[@]}"; else exec "${run[@]}"; fi

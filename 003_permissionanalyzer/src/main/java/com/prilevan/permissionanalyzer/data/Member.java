@@ -691,8 +691,9 @@ public class Member extends DBObject {
 		this.aclItems = aclItems;
 	}
 
-	public List<AclItem> getPermissions() throws DBException {
-		return getAclItems();
+	/** The effective permissions of this member (the name the views give them) */
+	public EffectivePermissions getPermissions() {
+		return effectivePermissions;
 	}
 
 	public EffectivePermissions getEffectivePermissions() {

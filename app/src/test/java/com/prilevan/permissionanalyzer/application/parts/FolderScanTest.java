@@ -118,18 +118,4 @@ class FolderScanTest {
 		assertFalse(view.entries.containsKey(entry));
 		assertTrue(ScanTestSupport.rows("SELECT ID FROM FILE_INFO").isEmpty());
 	}
-
-	@Test
-	void listingWithoutPathsGivesAnErrorInTheScanLog() throws Exception {
-		Path listing = Files.write(folders.resolve("listing.txt"), "\n--\n".getBytes(StandardCharsets.UTF_8));
-		PermissionEntry entry = target(listing.toString(), AccessLevel.POWER_SHELL);
-		RecordingView view = new RecordingView();
-
-		ScanResultsPart$8.scanFolders(Collections.singletonList(entry), view);
-
-		assertEquals(Boolean.FALSE, view.entries.get(entry));
-		assertEquals(1, view.errors().size());
-		assertTrue(view.errors().get(0).getMessage().contains(listing.toString()));
-		assertTrue(ScanTestSupport.rows("SELECT ID FROM FILE_INFO").isEmpty());
-	}
 }

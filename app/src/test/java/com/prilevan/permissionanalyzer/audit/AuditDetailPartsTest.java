@@ -1,0 +1,221 @@
+package com.prilevan.permissionanalyzer.audit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.CopyAclItemsToClipboardHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.CopyMembersToClipboardHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.OpenACLPartHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.OpenAllMembersPartHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.OpenEffectivePermissionsPartHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.SeachMembersOnSelectedFileHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.TraceHideInheritedToolControl;
+import com.prilevan.permissionanalyzer.application.parts.AclPart;
+import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
+import com.prilevan.permissionanalyzer.application.parts.EffectivePermissionsPart;
+import com.prilevan.permissionanalyzer.application.parts.TracePart;
+import com.prilevan.permissionanalyzer.data.AclItem;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.Member;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The detail parts of a file selected in the audit tree: its access list, the effective permissions of its members,
+ * all members, the trace of a member, the member search and the clipboard copies.
+ */
+class AuditDetailPartsTest {
+
+	private static final String ACL_PART = "com.prilevan.permissionanalyzer.application.part.aclpart";
+
+	private static final String EFFECTIVE_PART = "com.prilevan.permissionanalyzer.application.part.effectivepermissionspart";
+
+	private static final String ALL_MEMBERS_PART = "com.prilevan.permissionanalyzer.application.part.allmemberspart";
+
+	private static final String TRACE_PART = "com.prilevan.permissionanalyzer.application.part.tracepart";
+
+	@TempDir
+	Path home;
+
+	@TempDir
+	Path folders;
+
+	private AuditFixture fx;
+
+	private Member owner;
+
+	@BeforeEach
+	void scanAndOpen() throws Exception {
+		fx = new AuditFixture(home, folders);
+		fx.scanFolders();
+		fx.openFilePart();
+		fx.execute(new ApplyFilterHandler());
+		owner = Member.findOne("NAME = ? AND IS_GROUP = ?", Files.getOwner(fx.root).getName(), Boolean.FALSE);
+	}
+
+	@AfterEach
+	void close() {
+		fx.close();
+	}
+
+	/** Selects the file of a name in the audit tree, which publishes it to the detail parts. */
+	private FileInfo selectInTree(String name) throws Exception {
+		for (TreeItem item : fx.filePart.getTree().getTree().getItems()) {
+			item.getText();
+			fx.spin();
+			FileInfo file = (FileInfo) item.getData();
+			if (file != null && file.getName().equals(name)) {
+				fx.filePart.getTree().setSelection(new StructuredSelection(file), true);
+				fx.spin();
+				return file;
+			}
+		}
+		throw new AssertionError(name + " is not in the tree");
+	}
+
+	@Test
+	void aclOfAFolderIsShown() throws Exception {
+		AclPart aclPart = fx.makePart(AclPart.class, ACL_PART);
+		fx.parts.hiddenIdLookups.add(fx.parts.byId.get(ACL_PART));
+		fx.execute(new OpenACLPartHandler());
+		assertTrue(fx.parts.activated.contains(fx.parts.byId.get(ACL_PART)));
+
+		FileInfo finance = selectInTree("Finance");
+
+		// rwxr-x---: an entry for the owner and one for the group
+		assertEquals(2, aclPart.getItems().size());
+		for (AclItem item : aclPart.getItems()) {
+			assertEquals(finance.getId(), item.getFileInfoId());
+		}
+	}
+
+	@Test
+	void effectivePermissionsOfAFolderShowItsMembers() throws Exception {
+		EffectivePermissionsPart part = fx.makePart(EffectivePermissionsPart.class, EFFECTIVE_PART);
+		fx.parts.hiddenIdLookups.add(fx.parts.byId.get(EFFECTIVE_PART));
+		fx.execute(new OpenEffectivePermissionsPartHandler());
+		assertTrue(fx.parts.activated.contains(fx.parts.byId.get(EFFECTIVE_PART)));
+
+		selectInTree("Public");
+
+		List<String> names = new ArrayList<String>();
+		for (Member member : part.getContentProvider().getChildMembers()) {
+			names.add(member.getName());
+			assertNotNull(member.getEffectivePermissions());
+		}
+		assertTrue(names.contains(owner.getName()), names::toString);
+	}
+
+	@Test
+	void allMembersOfTheTreeAreLoaded() throws Exception {
+		AllMembersPart part = fx.makePart(AllMembersPart.class, ALL_MEMBERS_PART);
+		fx.parts.hiddenIdLookups.add(fx.parts.byId.get(ALL_MEMBERS_PART));
+		fx.execute(new OpenAllMembersPartHandler());
+		assertTrue(fx.parts.activated.contains(fx.parts.byId.get(ALL_MEMBERS_PART)));
+
+		Button load = (Button) AuditFixture.field(part, "loadButton");
+		load.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		fx.spin();
+
+		List<String> names = new ArrayList<String>();
+		for (Member member : part.getMembers()) {
+			names.add(member.getName());
+		}
+		assertTrue(names.contains(owner.getName()), names::toString);
+		assertTrue(names.contains("Everyone"), names::toString);
+	}
+
+	@Test
+	void traceShowsTheEntriesThatReachAMemberWithAndWithoutInheritedOnes() throws Exception {
+		TraceHideInheritedToolControl hideInherited = fx.makeHideInheritedControl();
+		TracePart trace = fx.makePartWithToolControl(TracePart.class, TRACE_PART, hideInherited);
+		FileInfo finance = selectInTree("Finance");
+		// an entry the folder inherits from its parent, as a scan of a Windows share stores it
+		AclItem inherited = finance.getAcl().get(0).clone();
+		inherited.setShared(true);
+		inherited.setGroupId(finance.getParentId());
+		inherited.save();
+		finance.getAcl().add(inherited);
+
+		trace.trace(owner);
+
+		// the owner entry (direct), the group entry (through the owner's group) and the inherited one
+		assertEquals(3, trace.getItems().size(), () -> trace.getItems().toString());
+
+		Button check = AuditFixture.find(fx.lastControlArea, Button.class, b -> true);
+		check.setSelection(true);
+		check.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		fx.spin();
+		assertTrue(hideInherited.isHideInherited());
+		assertEquals(2, trace.getItems().size(), () -> trace.getItems().toString());
+		for (AclItem item : trace.getItems()) {
+			assertFalse(item.isShared());
+		}
+	}
+
+	@Test
+	void membersOfTheSelectedFileAreListed() throws Exception {
+		EffectivePermissionsPart part = fx.makePart(EffectivePermissionsPart.class, EFFECTIVE_PART);
+		selectInTree("Public");
+		List<String> shown = new ArrayList<String>();
+		fx.dialogActions.add(dialog -> {
+			Table table = AuditFixture.find(dialog, Table.class, t -> true);
+			for (TableItem item : table.getItems()) {
+				shown.add(item.getText(0));
+			}
+		});
+
+		fx.execute(new SeachMembersOnSelectedFileHandler(), fx.shell, fx.parts.byId.get(EFFECTIVE_PART));
+
+		assertEquals(3, shown.size(), shown::toString);
+		assertTrue(shown.stream().anyMatch(s -> s.contains(owner.getName())), shown::toString);
+		assertTrue(part.getFile() != null);
+	}
+
+	@Test
+	void aclItemsAndMembersAreCopiedToTheClipboard() throws Exception {
+		fx.makePart(AclPart.class, ACL_PART);
+		fx.makePart(EffectivePermissionsPart.class, EFFECTIVE_PART);
+		selectInTree("Public");
+
+		fx.execute(new CopyAclItemsToClipboardHandler(), fx.shell, fx.parts.byId.get(ACL_PART));
+		String acl = clipboardText();
+		assertTrue(acl.contains(owner.getName()), acl);
+		assertTrue(acl.contains("Everyone"), acl);
+
+		fx.execute(new CopyMembersToClipboardHandler(), fx.shell, fx.parts.byId.get(EFFECTIVE_PART));
+		String members = clipboardText();
+		assertTrue(members.contains(owner.getName()), members);
+		assertFalse(members.equals(acl));
+	}
+
+	private String clipboardText() {
+		Clipboard clipboard = new Clipboard(fx.display);
+		try {
+			Object text = clipboard.getContents(TextTransfer.getInstance());
+			assertNotNull(text, "nothing on the clipboard");
+			return (String) text;
+		} finally {
+			clipboard.dispose();
+		}
+	}
+}

@@ -1,0 +1,225 @@
+package com.prilevan.permissionanalyzer.audit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.CollapseAllHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.CollapseHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.ExpandHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchToolControl;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.ResetFilterHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.UseTableViewHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.UseTreeViewHandler;
+import com.prilevan.permissionanalyzer.application.parts.FilterFolderPart;
+import com.prilevan.permissionanalyzer.application.parts.FilterMemberPart;
+import com.prilevan.permissionanalyzer.application.parts.FilterPermissionPart;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.Filter;
+import com.prilevan.permissionanalyzer.data.Member;
+import com.prilevan.permissionanalyzer.data.PermissionLookup.SpecialPermission;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
+import org.eclipse.e4.ui.model.application.ui.menu.MToolItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The file tree of the audit perspective on a scanned folder tree: filters, tree navigation, the table view and the
+ * quick search.
+ */
+class AuditFilterTest {
+
+	@TempDir
+	Path home;
+
+	@TempDir
+	Path folders;
+
+	private AuditFixture fx;
+
+	@BeforeEach
+	void scanAndOpen() throws Exception {
+		fx = new AuditFixture(home, folders);
+		fx.scanFolders();
+		fx.openFilePart();
+	}
+
+	@AfterEach
+	void close() {
+		fx.close();
+	}
+
+	private void applyFilter() throws Exception {
+		fx.execute(new ApplyFilterHandler());
+		fx.spin();
+	}
+
+	/** The names of the files at the top of the tree. */
+	private List<String> treeNames() {
+		List<String> names = new ArrayList<String>();
+		for (TreeItem item : fx.filePart.getTree().getTree().getItems()) {
+			item.getText();
+			fx.spin();
+			names.add(((FileInfo) item.getData()).getName());
+		}
+		Collections.sort(names);
+		return names;
+	}
+
+	@Test
+	void folderFilterNarrowsTheTreeAndResetBringsItBack() throws Exception {
+		applyFilter();
+		List<String> all = treeNames();
+		assertTrue(all.containsAll(Arrays.asList("Finance", "Public", "readme.txt")), all::toString);
+
+		FilterFolderPart folderPart = fx.makePart(FilterFolderPart.class,
+				"com.prilevan.permissionanalyzer.application.part.filterfolderpart");
+		folderPart.applyFilters(new ArrayList<Filter>(
+				Collections.singletonList(new Filter(Filter.FilterType.FOLDER_NAME, true, "Finance", "Finance"))));
+		applyFilter();
+		assertEquals(Collections.singletonList("Finance"), treeNames());
+
+		FilterMemberPart memberPart = fx.makePart(FilterMemberPart.class,
+				"com.prilevan.permissionanalyzer.application.part.filtermemberpart");
+		FilterPermissionPart permissionPart = fx.makePart(FilterPermissionPart.class,
+				"com.prilevan.permissionanalyzer.application.part.filterpermissionpart");
+		// the handler asks for the member, permission and folder filter parts by their (hidden) ids, then confirms
+		fx.parts.hiddenIdLookups.addAll(Arrays.asList(fx.parts.byId.get(
+				"com.prilevan.permissionanalyzer.application.part.filtermemberpart"),
+				fx.parts.byId.get("com.prilevan.permissionanalyzer.application.part.filterpermissionpart"),
+				fx.parts.byId.get("com.prilevan.permissionanalyzer.application.part.filterfolderpart")));
+		fx.execute(new ResetFilterHandler());
+		assertTrue(FilterStore.getInstance().getFilter(false).isEmpty());
+		applyFilter();
+		assertEquals(all, treeNames());
+		assertTrue(memberPart != null && permissionPart != null);
+	}
+
+	@Test
+	void memberFilterKeepsTheFilesTheMemberHasAccessTo() throws Exception {
+		applyFilter();
+		List<String> all = treeNames();
+		FilterMemberPart memberPart = fx.makePart(FilterMemberPart.class,
+				"com.prilevan.permissionanalyzer.application.part.filtermemberpart");
+		Member everyone = Member.findOne("SID = ?", "S-1-1-0");
+
+		memberPart.addMember(everyone, true);
+		applyFilter();
+
+		List<String> filtered = treeNames();
+		assertTrue(filtered.containsAll(Arrays.asList("Public", "readme.txt")), filtered::toString);
+		assertFalse(filtered.contains("budget.txt"), filtered::toString);
+		assertTrue(filtered.size() < all.size());
+
+		memberPart.resetMemberFilter();
+		applyFilter();
+		assertEquals(all, treeNames());
+	}
+
+	@Test
+	void permissionFilterKeepsTheFilesWithThePermission() throws Exception {
+		applyFilter();
+		List<String> all = treeNames();
+		FilterPermissionPart permissionPart = fx.makePart(FilterPermissionPart.class,
+				"com.prilevan.permissionanalyzer.application.part.filterpermissionpart");
+
+		// "delete sub folders and files" is given on folders only
+		permissionPart.replaceFilters(new ArrayList<Filter>(Collections.singletonList(new Filter(
+				Filter.FilterType.PERMISSION_ALLOW, true, String.valueOf(SpecialPermission.DELETE_CHILD.ordinal()), ""))));
+		applyFilter();
+
+		List<String> filtered = treeNames();
+		assertTrue(filtered.containsAll(Arrays.asList("Finance", "Public", "Staff")), filtered::toString);
+		assertFalse(filtered.contains("readme.txt"), filtered::toString);
+
+		permissionPart.resetSelection();
+		applyFilter();
+		assertEquals(all, treeNames());
+	}
+
+	@Test
+	void expandAndCollapseTheSelectedFolder() throws Exception {
+		FilterFolderPart folderPart = fx.makePart(FilterFolderPart.class,
+				"com.prilevan.permissionanalyzer.application.part.filterfolderpart");
+		folderPart.applyFilters(new ArrayList<Filter>(
+				Collections.singletonList(new Filter(Filter.FilterType.FOLDER_NAME, true, "Finance", "Finance"))));
+		applyFilter();
+		TreeItem finance = fx.filePart.getTree().getTree().getItem(0);
+		fx.filePart.getTree().getTree().setSelection(finance);
+		assertTrue(fx.canExecute(new ExpandHandler()));
+
+		fx.execute(new ExpandHandler());
+		assertTrue(finance.getExpanded());
+		assertTrue(finance.getItemCount() >= 2);
+
+		fx.execute(new CollapseHandler());
+		assertFalse(finance.getExpanded());
+
+		fx.execute(new ExpandHandler());
+		fx.execute(new CollapseAllHandler());
+		assertFalse(finance.getExpanded());
+	}
+
+	@Test
+	void tableAndTreeViewSwitch() throws Exception {
+		applyFilter();
+		MToolItem tableItem = MMenuFactory.INSTANCE.createDirectToolItem();
+		tableItem.setSelected(true);
+
+		fx.execute(new UseTableViewHandler(), tableItem);
+		assertTrue(fx.filePart.getTable().getTable().getVisible());
+		assertFalse(fx.filePart.getTree().getTree().getVisible());
+		applyFilter();
+		assertEquals(AuditFixture.column("SELECT ID FROM FILE_INFO").size(), fx.filePart.getTable().getTable().getItemCount());
+
+		MToolItem treeItem = MMenuFactory.INSTANCE.createDirectToolItem();
+		treeItem.setSelected(true);
+		fx.execute(new UseTreeViewHandler(), treeItem);
+		assertTrue(fx.filePart.getTree().getTree().getVisible());
+		assertFalse(fx.filePart.getTable().getTable().getVisible());
+	}
+
+	@Test
+	void quickSearchFindsAFileByNameAndNothingForAnUnknownName() throws Exception {
+		QuickFileSearchToolControl control = new QuickFileSearchToolControl();
+		Composite area = new Composite(fx.shell, SWT.NONE);
+		fx.invokeAnnotated(control, javax.annotation.PostConstruct.class, area, fx.service(
+				org.eclipse.e4.core.commands.ECommandService.class, null), fx.service(
+						org.eclipse.e4.core.commands.EHandlerService.class, null));
+		Text field = AuditFixture.find(area, Text.class, t -> true);
+
+		field.setText("budget");
+		fx.commandHandlers.add(this::runApplyFilter);
+		fx.execute(new QuickFileSearchHandler());
+		assertEquals(Collections.singletonList("budget.txt"), treeNames());
+
+		field.setText("no-such-file");
+		fx.commandHandlers.add(this::runApplyFilter);
+		fx.execute(new QuickFileSearchHandler());
+		assertEquals(0, fx.filePart.getTree().getTree().getItemCount());
+	}
+
+	private void runApplyFilter() {
+		try {
+			fx.execute(new ApplyFilterHandler());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

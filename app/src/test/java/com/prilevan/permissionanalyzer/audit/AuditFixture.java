@@ -1,0 +1,792 @@
+package com.prilevan.permissionanalyzer.audit;
+
+import com.prilevan.permissionanalyzer.AclReader2;
+import com.prilevan.permissionanalyzer.PathWalker;
+import com.prilevan.permissionanalyzer.application.AccessLevel;
+import com.prilevan.permissionanalyzer.application.E4LifeCycle;
+import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
+import com.prilevan.permissionanalyzer.application.PermissionEntry;
+import com.prilevan.permissionanalyzer.application.ScanResultsView;
+import com.prilevan.permissionanalyzer.application.ScanRule;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterToolControl;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.TraceHideInheritedToolControl;
+import com.prilevan.permissionanalyzer.application.parts.FilePart;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.data.DBObject;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.Member;
+import com.prilevan.permissionanalyzer.data.Membership;
+import com.prilevan.permissionanalyzer.data.ScanLogItem;
+import com.prilevan.permissionanalyzer.data.util.DBUtil;
+import com.prilevan.permissionanalyzer.data.util.DomainCache;
+import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
+import com.prilevan.permissionanalyzer.data.util.MemberCache;
+import com.prilevan.permissionanalyzer.data.util.MemberCache2;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.sql.ResultSet;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.annotation.PostConstruct;
+import javax.inject.Inject;
+import javax.inject.Named;
+
+import org.eclipse.e4.core.commands.ECommandService;
+import org.eclipse.e4.core.commands.EHandlerService;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.MApplicationFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
+import org.eclipse.e4.ui.model.application.ui.menu.MToolBar;
+import org.eclipse.e4.ui.model.application.ui.menu.MToolControl;
+import org.eclipse.e4.ui.services.EMenuService;
+import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
+import org.eclipse.e4.ui.workbench.modeling.ISelectionListener;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * A scanned folder tree in a fresh store and the audit parts on it, as the workbench would set them up: the parts
+ * are made with their services (injected fields, post-construct and selection methods), and the services stand in
+ * for the workbench's. Dialogs that open while a test runs are closed and their texts kept.
+ */
+final class AuditFixture implements AutoCloseable {
+
+	final Path home;
+
+	final Path root;
+
+	final Display display;
+
+	final Shell shell;
+
+	final Parts parts = new Parts();
+
+	final Selection selection = new Selection();
+
+	final MApplication application = MApplicationFactory.INSTANCE.createApplication();
+
+	/** Texts of the dialogs closed while the test ran. */
+	final List<String> closedDialogs = new ArrayList<String>();
+
+	/** The commands the program ran through the handler service, by order. */
+	final List<String> executedCommands = new ArrayList<String>();
+
+	/** Runs in place of the next commands the program executes, in order. */
+	final Deque<Runnable> commandHandlers = new ArrayDeque<Runnable>();
+
+	FilePart filePart;
+
+	MPart filePartModel;
+
+	ApplyFilterToolControl applyFilterControl;
+
+	private final List<Object> selectionListeners = new ArrayList<Object>();
+
+	private boolean closing;
+
+	AuditFixture(Path home, Path folders) throws Exception {
+		this.home = home;
+		this.root = folders.resolve("Shares");
+		E4LifeCycle.restricted = true;
+		// the platform (preferences, registry) the settings of the program live in
+		OsgiTestRuntime.start(Files.createTempDirectory("audit-osgi"));
+		DBUtil.closeConnection();
+		System.setProperty(DBUtil.HOME_PROPERTY, home.toString());
+		DBUtil.open();
+		DBUtil.prepare();
+		MemberCache.clearCaches();
+		MemberCache2.clearAll();
+		DomainCache.clearCaches();
+		FileInfoCache.clearCaches();
+		FilterStore.getInstance().getFilters().clear();
+
+		display = Display.getDefault();
+		shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		shell.setSize(1000, 700);
+		startDialogCloser();
+	}
+
+	/**
+	 * Makes the folders Shares/{Finance/{Reports/q1.txt, budget.txt}, Public/readme.txt, Staff/} and scans them into the
+	 * store with the local groups of this machine.
+	 */
+	void scanFolders() throws Exception {
+		Path reports = Files.createDirectories(root.resolve("Finance").resolve("Reports"));
+		write(reports.resolve("q1.txt"), "rw-r-----");
+		write(root.resolve("Finance").resolve("budget.txt"), "rw-------");
+		Files.createDirectories(root.resolve("Public"));
+		write(root.resolve("Public").resolve("readme.txt"), "rw-r--r--");
+		Files.createDirectories(root.resolve("Staff"));
+		Files.setPosixFilePermissions(root.resolve("Staff"), PosixFilePermissions.fromString("rwx------"));
+		Files.setPosixFilePermissions(root.resolve("Finance"), PosixFilePermissions.fromString("rwxr-x---"));
+		Files.setPosixFilePermissions(root.resolve("Public"), PosixFilePermissions.fromString("rwxr-xr-x"));
+
+		RecordingView view = new RecordingView();
+		PermissionEntry entry = new PermissionEntry();
+		entry.setPath(root.toString());
+		entry.setLevel(AccessLevel.DIRECTORY);
+		entry.setValid(true);
+		entry.setEnabled(true);
+		entry.setShared(true);
+		entry.setRecursive(true);
+		Files.walkFileTree(root, new PathWalker(entry, new AclReader2(), true, view));
+		if (!view.errors.isEmpty()) {
+			throw new IllegalStateException("the scan reported errors: " + view.errors);
+		}
+		// the owner is a member of the group of the folders (its primary group), as the local group scan stores it
+		Member user = Member.findOne("SID = ?", LocalAccountSids.user(Files.getAttribute(root, "unix:uid")));
+		Member group = Member.findOne("SID = ?", LocalAccountSids.group(Files.getAttribute(root, "unix:gid")));
+		new Membership(group.getId(), user.getId()).save();
+		FilterStore.getInstance().setTreeIds(null);
+	}
+
+	/** The SIDs the Windows security stand-in gives the accounts of this machine. */
+	static final class LocalAccountSids {
+		static String user(Object uid) {
+			return "S-1-22-1-" + uid;
+		}
+
+		static String group(Object gid) {
+			return "S-1-22-2-" + gid;
+		}
+	}
+
+	private static void write(Path file, String mode) throws Exception {
+		Files.write(file, file.getFileName().toString().getBytes(StandardCharsets.UTF_8));
+		Files.setPosixFilePermissions(file, PosixFilePermissions.fromString(mode));
+	}
+
+	/** Opens the file part, its model element (with the apply-filter tool control in its toolbar) included. */
+	FilePart openFilePart() throws Exception {
+		applyFilterControl = new ApplyFilterToolControl();
+		Composite toolbarArea = new Composite(shell, SWT.NONE);
+		invokeAnnotated(applyFilterControl, PostConstruct.class, toolbarArea);
+		filePartModel = parts.add("com.prilevan.permissionanalyzer.application.part.filepart", null);
+		MToolBar toolbar = MMenuFactory.INSTANCE.createToolBar();
+		MToolControl control = MMenuFactory.INSTANCE.createToolControl();
+		control.setElementId("");
+		control.setObject(applyFilterControl);
+		toolbar.getChildren().add(control);
+		filePartModel.setToolbar(toolbar);
+		filePart = make(FilePart.class, filePartModel);
+		parts.fallback = filePartModel;
+		shell.layout(true, true);
+		shell.open();
+		spin();
+		return filePart;
+	}
+
+	/** Makes a part: its injected fields set, its post-construct method run in a composite of the shell. */
+	<T> T make(Class<T> type, MPart model) throws Exception {
+		T part = type.getDeclaredConstructor().newInstance();
+		if (model != null) {
+			model.setObject(part);
+		}
+		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				if (field.isAnnotationPresent(Inject.class)) {
+					field.setAccessible(true);
+					field.set(part, service(field.getType(), model));
+				}
+			}
+		}
+		Composite area = new Composite(shell, SWT.NONE);
+		invokeAnnotated(part, PostConstruct.class, area, model);
+		selectionListeners.add(part);
+		shell.layout(true, true);
+		return part;
+	}
+
+	/** Makes a part with a model element of the given id. */
+	<T> T makePart(Class<T> type, String id) throws Exception {
+		MPart model = parts.add(id, null);
+		return make(type, model);
+	}
+
+	/** Makes a part whose model element has a toolbar holding the given tool control. */
+	<T> T makePartWithToolControl(Class<T> type, String id, Object toolControl) throws Exception {
+		MPart model = parts.add(id, null);
+		MToolBar toolbar = MMenuFactory.INSTANCE.createToolBar();
+		MToolControl control = MMenuFactory.INSTANCE.createToolControl();
+		control.setObject(toolControl);
+		toolbar.getChildren().add(control);
+		model.setToolbar(toolbar);
+		return make(type, model);
+	}
+
+	/** Makes the "hide inherited" tool control of the trace part toolbar. */
+	TraceHideInheritedToolControl makeHideInheritedControl() throws Exception {
+		TraceHideInheritedToolControl control = new TraceHideInheritedToolControl();
+		lastControlArea = new Composite(shell, SWT.NONE);
+		invokeAnnotated(control, PostConstruct.class, lastControlArea);
+		return control;
+	}
+
+	/** The composite the last tool control was made in. */
+	Composite lastControlArea;
+
+	/** The value of a field of an object, whatever its access. */
+	static Object field(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The services the workbench gives a part or handler, by type. */
+	Object service(Class<?> type, MPart model) {
+		if (type == ESelectionService.class) {
+			return selection;
+		}
+		if (type == EPartService.class) {
+			return parts.service;
+		}
+		if (type == MApplication.class) {
+			return application;
+		}
+		if (model != null && type.isInstance(model)) {
+			return model;
+		}
+		if (type == Shell.class) {
+			return shell;
+		}
+		if (type == ECommandService.class) {
+			return commandService();
+		}
+		if (type == EHandlerService.class) {
+			return handlerService();
+		}
+		if (type.isInterface()) {
+			return nullService(type);
+		}
+		return null;
+	}
+
+	/** Publishes a selection as the file part does and lets every part react to it. */
+	void select(Object element) throws Exception {
+		selection.setSelection(element == null ? StructuredSelection.EMPTY : new StructuredSelection(element));
+		spin();
+	}
+
+	/** Runs the selection methods of the parts with the current selection, as the workbench does on a change. */
+	void fireSelection() throws Exception {
+		Object current = selection.getSelection();
+		for (Object part : new ArrayList<Object>(selectionListeners)) {
+			for (Method method : part.getClass().getMethods()) {
+				if (method.isAnnotationPresent(Inject.class) && hasNamedSelection(method)) {
+					Object[] args = new Object[method.getParameterCount()];
+					Parameter[] params = method.getParameters();
+					for (int i = 0; i < params.length; i++) {
+						args[i] = isSelectionParameter(params[i]) ? current : service(params[i].getType(), null);
+					}
+					invoke(method, part, args);
+				}
+			}
+		}
+	}
+
+	private static boolean hasNamedSelection(Method method) {
+		for (Parameter p : method.getParameters()) {
+			if (isSelectionParameter(p)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isSelectionParameter(Parameter p) {
+		Named named = p.getAnnotation(Named.class);
+		return named != null && IServiceConstants.ACTIVE_SELECTION.equals(named.value());
+	}
+
+	/** Runs the method of an object carrying the annotation, its arguments given by type. */
+	Object invokeAnnotated(Object target, Class<? extends Annotation> annotation, Object... given) throws Exception {
+		for (Method method : target.getClass().getMethods()) {
+			if (method.isAnnotationPresent(annotation)) {
+				return invoke(method, target, arguments(method, given));
+			}
+		}
+		for (Method method : target.getClass().getDeclaredMethods()) {
+			if (method.isAnnotationPresent(annotation)) {
+				method.setAccessible(true);
+				return invoke(method, target, arguments(method, given));
+			}
+		}
+		throw new IllegalArgumentException(target.getClass() + " has no method annotated " + annotation);
+	}
+
+	/** Runs a handler's @Execute method with the services and the given values as its arguments. */
+	Object execute(Object handler, Object... given) throws Exception {
+		Object result = invokeAnnotated(handler, org.eclipse.e4.core.di.annotations.Execute.class, given);
+		spin();
+		return result;
+	}
+
+	/** Runs a handler's @CanExecute method. */
+	boolean canExecute(Object handler, Object... given) throws Exception {
+		return (Boolean) invokeAnnotated(handler, org.eclipse.e4.core.di.annotations.CanExecute.class, given);
+	}
+
+	private Object[] arguments(Method method, Object... given) {
+		Parameter[] params = method.getParameters();
+		Object[] args = new Object[params.length];
+		for (int i = 0; i < params.length; i++) {
+			Object value = null;
+			boolean found = false;
+			for (Object g : given) {
+				if (g != null && params[i].getType().isInstance(g)) {
+					value = g;
+					found = true;
+					break;
+				}
+			}
+			if (!found && params[i].getAnnotation(Named.class) != null) {
+				value = null;
+			} else if (!found) {
+				value = service(params[i].getType(), null);
+			}
+			args[i] = value;
+		}
+		return args;
+	}
+
+	private static Object invoke(Method method, Object target, Object[] args) throws Exception {
+		try {
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof Exception) {
+				throw (Exception) e.getCause();
+			}
+			throw new IllegalStateException(e.getCause());
+		}
+	}
+
+	/** Runs the UI event loop until nothing is left to do. */
+	void spin() {
+		for (int i = 0; i < 50; i++) {
+			while (display.readAndDispatch()) {
+				// dispatch
+			}
+		}
+	}
+
+	/** Runs the UI event loop until the condition holds, at most a few seconds. */
+	void spinUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		spin();
+	}
+
+	/** Runs on the next dialogs that open, in order, before the dialog's default button is pressed. */
+	final Deque<java.util.function.Consumer<Shell>> dialogActions = new ArrayDeque<java.util.function.Consumer<Shell>>();
+
+	/**
+	 * Answers every dialog that opens over the shell (progress dialogs aside): runs the next queued action on it, then
+	 * presses its default button, or closes it if it has none; the texts of the dialog are kept.
+	 */
+	private void startDialogCloser() {
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				if (closing || display.isDisposed()) {
+					return;
+				}
+				for (Shell open : display.getShells()) {
+					if (open != shell && !open.isDisposed() && open.isVisible()
+							&& (open.getStyle() & SWT.APPLICATION_MODAL) != 0
+							&& !(open.getData() instanceof ProgressMonitorDialog)) {
+						StringBuilder texts = new StringBuilder(open.getText());
+						collectTexts(open, texts);
+						closedDialogs.add(texts.toString());
+						java.util.function.Consumer<Shell> action = dialogActions.poll();
+						if (action != null) {
+							action.accept(open);
+						}
+						if (!open.isDisposed()) {
+							Button button = open.getDefaultButton();
+							if (button != null && button.isEnabled()) {
+								button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+							}
+						}
+						if (!open.isDisposed()) {
+							open.close();
+						}
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	/** The first control of a type in a composite, depth first. */
+	static <C extends Control> C find(Composite composite, Class<C> type, java.util.function.Predicate<C> test) {
+		for (Control control : composite.getChildren()) {
+			if (type.isInstance(control) && test.test(type.cast(control))) {
+				return type.cast(control);
+			}
+			if (control instanceof Composite) {
+				C found = find((Composite) control, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collectTexts(Composite composite, StringBuilder texts) {
+		for (Control control : composite.getChildren()) {
+			if (control instanceof Label) {
+				texts.append('|').append(((Label) control).getText());
+			} else if (control instanceof Text) {
+				texts.append('|').append(((Text) control).getText());
+			} else if (control instanceof Button) {
+				texts.append('|').append(((Button) control).getText());
+			}
+			if (control instanceof Composite) {
+				collectTexts((Composite) control, texts);
+			}
+		}
+	}
+
+	/** The values of the first column of each row of a query. */
+	static List<Object> column(String sql, Object... params) throws Exception {
+		List<Object> values = new ArrayList<Object>();
+		ResultSet rs = DBObject.query(sql, params);
+		try {
+			while (rs.next()) {
+				values.add(rs.getObject(1));
+			}
+		} finally {
+			DBObject.closeResultSet(rs);
+		}
+		return values;
+	}
+
+	/** The stored file of a name. */
+	static FileInfo file(String name) throws Exception {
+		List<Object> ids = column("SELECT ID FROM FILE_INFO WHERE NAME = ?", name);
+		if (ids.size() != 1) {
+			throw new IllegalStateException(ids.size() + " files named " + name);
+		}
+		return FileInfo.findById((Integer) ids.get(0));
+	}
+
+	private ECommandService commandService() {
+		return (ECommandService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ECommandService.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("createCommand")) {
+							return org.eclipse.core.commands.ParameterizedCommand.generateCommand(
+									new org.eclipse.core.commands.CommandManager().getCommand(String.valueOf(args[0])),
+									null);
+						}
+						return defaultValue(method.getReturnType());
+					}
+				});
+	}
+
+	private EHandlerService handlerService() {
+		return (EHandlerService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { EHandlerService.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("executeHandler")) {
+							executedCommands.add(String.valueOf(args[0]));
+							Runnable next = commandHandlers.poll();
+							if (next != null) {
+								next.run();
+							}
+							return null;
+						}
+						return defaultValue(method.getReturnType());
+					}
+				});
+	}
+
+	static Object nullService(Class<?> type) {
+		return Proxy.newProxyInstance(AuditFixture.class.getClassLoader(), new Class<?>[] { type },
+				new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("equals")) {
+							return proxy == args[0];
+						}
+						if (method.getName().equals("hashCode")) {
+							return System.identityHashCode(proxy);
+						}
+						return defaultValue(method.getReturnType());
+					}
+				});
+	}
+
+	static Object defaultValue(Class<?> type) {
+		if (type == boolean.class) {
+			return Boolean.FALSE;
+		}
+		if (type == int.class || type == short.class || type == byte.class) {
+			return 0;
+		}
+		if (type == long.class) {
+			return 0L;
+		}
+		if (type == double.class || type == float.class) {
+			return 0.0;
+		}
+		if (type == char.class) {
+			return '\0';
+		}
+		return null;
+	}
+
+	@Override
+	public void close() {
+		closing = true;
+		if (!shell.isDisposed()) {
+			shell.dispose();
+		}
+		for (Shell open : display.getShells()) {
+			open.dispose();
+		}
+		FilterStore.getInstance().getFilters().clear();
+		FilterStore.getInstance().setTreeIds(null);
+		FilterStore.getInstance().setTableIds(null);
+		DBUtil.closeConnection();
+		System.clearProperty(DBUtil.HOME_PROPERTY);
+	}
+
+	/**
+	 * The part service: finds the model element of a part by id. The code of the program looks some parts up by ids
+	 * it keeps hidden (empty); those lookups get the elements queued for them, else the file part.
+	 */
+	final class Parts {
+		final Map<String, MPart> byId = new HashMap<String, MPart>();
+
+		final Deque<MPart> hiddenIdLookups = new ArrayDeque<MPart>();
+
+		final List<MPart> activated = new ArrayList<MPart>();
+
+		MPart fallback;
+
+		final EPartService service = (EPartService) Proxy.newProxyInstance(AuditFixture.class.getClassLoader(),
+				new Class<?>[] { EPartService.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						switch (method.getName()) {
+						case "findPart":
+							return find((String) args[0]);
+						case "activate":
+						case "showPart":
+						case "bringToTop":
+							MPart part = (MPart) args[0];
+							activated.add(part);
+							return method.getReturnType() == void.class ? null : part;
+						case "getParts":
+							return new ArrayList<MPart>(byId.values());
+						default:
+							return defaultValue(method.getReturnType());
+						}
+					}
+				});
+
+		MPart add(String id, Object object) {
+			MPart part = MBasicFactory.INSTANCE.createPart();
+			part.setElementId(id);
+			part.setObject(object);
+			byId.put(id, part);
+			return part;
+		}
+
+		MPart find(String id) {
+			if (id == null || id.isEmpty()) {
+				MPart queued = hiddenIdLookups.poll();
+				return queued != null ? queued : fallback;
+			}
+			return byId.get(id);
+		}
+	}
+
+	/** The selection service: keeps the selection the file part publishes. */
+	final class Selection implements ESelectionService {
+		private Object current;
+
+		@Override
+		public void setSelection(Object selection) {
+			current = selection;
+			try {
+				fireSelection();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override
+		public void setPostSelection(Object selection) {
+			setSelection(selection);
+		}
+
+		@Override
+		public Object getSelection() {
+			return current;
+		}
+
+		@Override
+		public Object getSelection(String partId) {
+			return current;
+		}
+
+		@Override
+		public void addSelectionListener(ISelectionListener listener) {
+		}
+
+		@Override
+		public void removeSelectionListener(ISelectionListener listener) {
+		}
+
+		@Override
+		public void addSelectionListener(String partId, ISelectionListener listener) {
+		}
+
+		@Override
+		public void removeSelectionListener(String partId, ISelectionListener listener) {
+		}
+
+		@Override
+		public void addPostSelectionListener(ISelectionListener listener) {
+		}
+
+		@Override
+		public void removePostSelectionListener(ISelectionListener listener) {
+		}
+
+		@Override
+		public void addPostSelectionListener(String partId, ISelectionListener listener) {
+		}
+
+		@Override
+		public void removePostSelectionListener(String partId, ISelectionListener listener) {
+		}
+	}
+
+	/** A scan view that keeps the errors the scan reports. */
+	static final class RecordingView implements ScanResultsView {
+		final List<ScanLogItem> errors = new ArrayList<ScanLogItem>();
+
+		@Override
+		public void addLogItem(ScanLogItem item) {
+			if (item.getSeverity() == ScanLogItem.Severity.ERROR) {
+				errors.add(item);
+			}
+		}
+
+		@Override
+		public void setStatus(String status) {
+		}
+
+		@Override
+		public void updateEntry(PermissionEntry entry, boolean done) {
+		}
+
+		@Override
+		public void updateRule(ScanRule rule, boolean done) {
+		}
+
+		@Override
+		public boolean isRunning() {
+			return false;
+		}
+
+		@Override
+		public void start() {
+		}
+
+		@Override
+		public void stop() {
+		}
+
+		@Override
+		public void clear() {
+		}
+
+		@Override
+		public void setProgress(int found, int total) {
+		}
+
+		@Override
+		public void setTotal(int total) {
+		}
+
+		@Override
+		public void setDone(int done) {
+		}
+
+		@Override
+		public void refresh() {
+		}
+
+		@Override
+		public int getFoundCount() {
+			return 0;
+		}
+
+		@Override
+		public int getErrorCount() {
+			return errors.size();
+		}
+
+		@Override
+		public int getWarningCount() {
+			return 0;
+		}
+
+		@Override
+		public int getTotalCount() {
+			return 0;
+		}
+	}
+}

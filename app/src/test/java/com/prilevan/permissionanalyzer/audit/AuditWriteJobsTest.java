@@ -1,0 +1,142 @@
+package com.prilevan.permissionanalyzer.audit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prilevan.permissionanalyzer.application.handlers.menu.ChangeACLInheritanceHandler;
+import com.prilevan.permissionanalyzer.application.handlers.menu.ChangeOwnerHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.ModifyACEHandler;
+import com.prilevan.permissionanalyzer.application.parts.AclPart;
+import com.prilevan.permissionanalyzer.data.AclItem;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.Member;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.nio.file.attribute.UserPrincipal;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The commands of the audit perspective that change the security of real files, through the Windows security
+ * stand-in: modify an access entry, re-enable inheritance, change the owner.
+ */
+class AuditWriteJobsTest {
+
+	private static final String ACL_PART = "com.prilevan.permissionanalyzer.application.part.aclpart";
+
+	@TempDir
+	Path home;
+
+	@TempDir
+	Path folders;
+
+	private AuditFixture fx;
+
+	@BeforeEach
+	void scanAndOpen() throws Exception {
+		fx = new AuditFixture(home, folders);
+		fx.scanFolders();
+		fx.openFilePart();
+		fx.execute(new ApplyFilterHandler());
+	}
+
+	@AfterEach
+	void close() {
+		fx.close();
+	}
+
+	private FileInfo selectInTree(String name) throws Exception {
+		for (TreeItem item : fx.filePart.getTree().getTree().getItems()) {
+			item.getText();
+			fx.spin();
+			FileInfo file = (FileInfo) item.getData();
+			if (file != null && file.getName().equals(name)) {
+				fx.filePart.getTree().setSelection(new StructuredSelection(file), true);
+				fx.spin();
+				return file;
+			}
+		}
+		throw new AssertionError(name + " is not in the tree");
+	}
+
+	@Test
+	void groupEntryOfAFolderIsTurnedIntoADenyEntry() throws Exception {
+		AclPart aclPart = fx.makePart(AclPart.class, ACL_PART);
+		FileInfo finance = selectInTree("Finance");
+		Path path = fx.root.resolve("Finance");
+		assertEquals("rwxr-x---", PosixFilePermissions.toString(Files.getPosixFilePermissions(path)));
+		// select the entry of the group in the access list
+		Tree aclTree = AuditFixture.find(fx.shell, Tree.class, t -> t != fx.filePart.getTree().getTree());
+		AclItem groupEntry = null;
+		for (TreeItem item : aclTree.getItems()) {
+			item.getText();
+			fx.spin();
+			AclItem entry = (AclItem) item.getData();
+			if (entry.resolveMember(true).isGroup()) {
+				aclTree.setSelection(item);
+				groupEntry = entry;
+			}
+		}
+		assertTrue(groupEntry != null && aclPart.getSelectedItem() == groupEntry);
+		// in the edit dialog: deny instead of allow, then apply
+		fx.dialogActions.add(dialog -> {
+			Button allow = AuditFixture.find(dialog, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0);
+			Button deny = AuditFixture.find(dialog, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0 && b != allow);
+			allow.setSelection(false);
+			deny.setSelection(true);
+		});
+
+		fx.execute(new ModifyACEHandler(), fx.shell);
+
+		assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(path)),
+				fx.closedDialogs::toString);
+		assertEquals(Boolean.TRUE, AuditFixture.column("SELECT BLOCKED FROM ACL_ITEM WHERE ID = ?", groupEntry.getId())
+				.get(0));
+		assertEquals(finance.getId(), groupEntry.getFileInfoId());
+	}
+
+	@Test
+	void inheritanceIsEnabledAgainOnAFolderThatBlocksIt() throws Exception {
+		FileInfo staff = selectInTree("Staff");
+		staff.setHidden(true);
+		staff.save();
+		ChangeACLInheritanceHandler handler = new ChangeACLInheritanceHandler();
+		assertTrue(fx.canExecute(handler, "false"));
+
+		fx.execute(handler, fx.shell, "false");
+
+		assertEquals(Boolean.FALSE,
+				AuditFixture.column("SELECT INHERITABLE FROM FILE_INFO WHERE ID = ?", staff.getId()).get(0));
+		assertFalse(FileInfo.findById(staff.getId()).isHidden());
+		assertFalse(fx.canExecute(handler, "false"));
+	}
+
+	@Test
+	void ownerOfAFileIsChanged() throws Exception {
+		Path budget = fx.root.resolve("Finance").resolve("budget.txt");
+		UserPrincipal nobody = budget.getFileSystem().getUserPrincipalLookupService().lookupPrincipalByName("nobody");
+		FileInfo file = selectInTree("budget.txt");
+		// the owner is typed as DOMAIN\name; the handler keeps what follows the separator
+		fx.dialogActions.add(dialog -> AuditFixture.find(dialog, Text.class, t -> true).setText("\\nobody"));
+
+		fx.execute(new ChangeOwnerHandler(), fx.shell);
+
+		assertEquals(nobody, Files.getOwner(budget), fx.closedDialogs::toString);
+		Member owner = Member.findById((Integer) AuditFixture.column("SELECT MEMBER_ID FROM FILE_INFO WHERE ID = ?",
+				file.getId()).get(0));
+		assertEquals("nobody", owner.getName());
+	}
+}
