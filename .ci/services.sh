@@ -12,3 +12,7 @@ if command -v mysqld_safe >/dev/null; then
         GRANT ALL PRIVILEGES ON permissionanalyzer_test.* TO 'pa_test'@'localhost';
         GRANT ALL PRIVILEGES ON permissionanalyzer_test.* TO 'pa_test'@'127.0.0.1'; FLUSH PRIVILEGES;"
 fi
+# Samba on 127.0.0.1:445 (SMB1 for jcifs) with the share "scan", for the share listing test.
+if [ -x /usr/sbin/smbd ] && ! (exec 3<>/dev/tcp/127.0.0.1/445) 2>/dev/null; then
+    bash stubs/samba/start.sh "${TMPDIR:-/tmp}/permissionanalyzer-samba" >/dev/null || true
+fi

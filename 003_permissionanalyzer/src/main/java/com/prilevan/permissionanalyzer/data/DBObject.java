@@ -417,6 +417,10 @@ public abstract class DBObject {
 	 */
 	protected static <T extends DBObject> List<T> loadWhere(Class<T> c, String predicate, Object[] params, String tail,
 			int limit) throws DBException {
+		if (isBlank(predicate) && params != null && params.length > 0) {
+			// a condition that came out empty can't take its values: it matches no row
+			return new ArrayList<>();
+		}
 		String sql = selectFrom(c) + where(predicate) + (isBlank(tail) ? "" : " " + tail.trim());
 		sql = limit(sql, limit);
 		try (PreparedStatement ps = connection().prepareStatement(sql)) {

@@ -5,6 +5,7 @@ import com.prilevan.permissionanalyzer.PathWalker;
 import com.prilevan.permissionanalyzer.application.AccessLevel;
 import com.prilevan.permissionanalyzer.application.E4LifeCycle;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.PermissionEntry;
 import com.prilevan.permissionanalyzer.application.ScanResultsView;
 import com.prilevan.permissionanalyzer.application.ScanRule;
@@ -123,6 +124,7 @@ final class AuditFixture implements AutoCloseable {
 		E4LifeCycle.restricted = true;
 		// the platform (preferences, registry) the settings of the program live in
 		OsgiTestRuntime.start(Files.createTempDirectory("audit-osgi"));
+		PermissionSettings.getInstance().loadSettings();
 		DBUtil.closeConnection();
 		System.setProperty(DBUtil.HOME_PROPERTY, home.toString());
 		DBUtil.open();

@@ -1,6 +1,7 @@
 package com.prilevan.permissionanalyzer.report;
 
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.data.Report;
 import com.prilevan.permissionanalyzer.data.util.DBUtil;
 
@@ -23,6 +24,7 @@ final class ReportStore {
 			ReportUi.display();
 			home = Files.createTempDirectory("report-store");
 			OsgiTestRuntime.start(home.resolve("osgi"));
+			PermissionSettings.getInstance().loadSettings();
 			System.setProperty(DBUtil.HOME_PROPERTY, home.toString());
 			DBUtil.open();
 			DBUtil.prepare();
