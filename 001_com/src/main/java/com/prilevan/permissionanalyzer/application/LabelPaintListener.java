@@ -16,7 +16,7 @@ class LabelPaintListener implements PaintListener {
 	final LabelImageHolder holder;
 
 	public void paintControl(PaintEvent event) {
-		int e = progress.eventCount;
+		int e = ProgressTreeViewer.eventCount;
 		int top = 0;
 		GridData gridData = (GridData) label.getLayoutData();
 		if (gridData != null) {

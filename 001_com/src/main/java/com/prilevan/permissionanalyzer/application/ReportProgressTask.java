@@ -2,7 +2,6 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
-import com.prilevan.permissionanalyzer.application.util.QueryType;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -153,8 +152,7 @@ class ReportProgressTask implements IRunnableWithProgress {
 
 	private List<String[]> rowsOf(FileInfo file) throws DBException {
 		if (file.getAcl() == null) {
-			file.setAcl(AclItem.findByStatement(FilterStore.getInstance().buildQuery(QueryType.ACL_ITEM, false, false, 0,
-					"", "", file.getId())));
+			file.setAcl(AclItem.findWhere("FILE_INFO_ID = ?", new Object[] { file.getId() }));
 		}
 		String type = file.isDirectory() ? "Folder" : "File";
 		List<String[]> rows = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorPalette;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 
@@ -32,7 +32,7 @@ public class FileFlagLabelProvider extends ColumnLabelProvider {
             // grey only when every ACL entry satisfies isInherited()
             boolean greyed = true;
             if (fileInfo.getAcl() != null) {
-                for (AclItem aclItem : fileInfo.getAcl().getEntries().values()) {
+                for (AclItem aclItem : fileInfo.getAcl()) {
                     greyed = greyed && aclItem.isInherited();
                 }
             }

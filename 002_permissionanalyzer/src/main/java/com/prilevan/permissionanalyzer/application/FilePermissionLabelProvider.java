@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorPalette;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -23,7 +23,7 @@ public class FilePermissionLabelProvider extends ColumnLabelProvider
       if (element instanceof FileInfo)
       {
          final FileInfo f = (FileInfo)element;
-         text = PermissionDisplay.describePermissions(f.getEffectivePermissions(), f.isDirectory());
+         text = PermissionDisplay.describeEffective(f.getEffectivePermissions(), f.isDirectory());
       }
 
       return text;

@@ -1,8 +1,8 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorPalette;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 
@@ -21,7 +21,7 @@ public class SizePercentLabelProvider extends ColumnLabelProvider {
     public String getText(Object obj) {
         if (obj instanceof FileInfo) {
             FileInfo fileInfo = (FileInfo) obj;
-            return fileInfo.getSize() > 0 ? new StringBuilder(String.valueOf(percentFormat.format(((double) fileInfo.getSize()) / ApplicationContext.getInstance().getTotalSize() * 100.0d))).append("").toString() : "";
+            return fileInfo.getSize() > 0 ? new StringBuilder(String.valueOf(percentFormat.format(((double) fileInfo.getSize()) / FilterStore.getInstance().getTotalSize() * 100.0d))).append("").toString() : "";
         }
         return fallbackText;
     }
@@ -37,7 +37,7 @@ public class SizePercentLabelProvider extends ColumnLabelProvider {
             // grey only when every ACL entry satisfies isInherited()
             boolean greyed = true;
             if (fileInfo.getAcl() != null) {
-                for (AclItem aclItem : fileInfo.getAcl().getEntries().values()) {
+                for (AclItem aclItem : fileInfo.getAcl()) {
                     greyed = greyed && aclItem.isInherited();
                 }
             }

@@ -19,7 +19,7 @@ public abstract class BaseInfoDialog extends Dialog {
 	
 	private Label messageLabel;
 	
-	private AnimatedImageWidget imageArea;
+	private ImageComposite imageArea;
 	
 	protected BaseInfoDialog(Shell parentShell) {
 		super(parentShell);
@@ -39,7 +39,7 @@ public abstract class BaseInfoDialog extends Dialog {
 		infoContainerGL.horizontalSpacing = 30;
 		infoContainer.setLayout(infoContainerGL);
 		
-		imageArea = new AnimatedImageWidget(infoContainer, image);
+		imageArea = new ImageComposite(infoContainer, image);
 		messageLabel = new Label(infoContainer, SWT.NONE);
 		messageLabel.setText(message);
 		

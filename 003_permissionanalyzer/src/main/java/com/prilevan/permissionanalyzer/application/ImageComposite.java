@@ -24,7 +24,7 @@ public class ImageComposite extends Composite {
 			GridData gridData;
 			if (square) {
 				gridData = new GridData(GridData.FILL_BOTH);
-				if (!ProgressTreeViewer.expandFlag) {
+				if (ProgressTreeViewer.eventCount == 0) {
 					setLayoutData(gridData);
 					addPaintListener(new ImagePainter(this, square));
 

@@ -17,7 +17,7 @@ class ImagePainter implements PaintListener {
             if (center) {
                 paintevent.gc.drawImage(imageComposite.getImage(),
                                         (imageComposite.getBounds().width - imageComposite.getImage().getImageData().width) / 2, 0);
-                if (!ProgressTreeViewer.expandFlag)
+                if (ProgressTreeViewer.eventCount == 0)
                     return;
             }
             paintevent.gc.drawImage(imageComposite.getImage(), 0, 0);

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -40,11 +40,11 @@ public class PercentLabelProvider extends ColumnLabelProvider
   {
     boolean disabled = true;
     // when set, the first entry is taken without asking hasNext
-    boolean processed = FlowSettings.enabled;
+    boolean processed = RuntimeFlags.enabled;
     if ((element instanceof FileInfo)) {
       FileInfo fi = (FileInfo)element;
       if (fi.getAcl() != null) {
-        Iterator iterator = fi.getAcl().getEntries().values().iterator();
+        Iterator iterator = fi.getAcl().iterator();
         while (processed || iterator.hasNext()) {
           AclItem item = (AclItem) iterator.next();
           disabled = (disabled) && (item.isInherited());

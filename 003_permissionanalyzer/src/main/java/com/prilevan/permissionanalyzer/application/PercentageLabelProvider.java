@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorCache;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
@@ -34,7 +34,7 @@ public class SizeLabelProvider extends ColumnLabelProvider {
 
     @Override
     public Image getImage(Object element) {
-        return ImageCache.getInstance().getImage(PermissionDisplay.iconFor(null, (FileInfo) element));
+        return ImageCache.getInstance().getImage(PermissionDisplay.folderIconKey(null, (FileInfo) element));
     }
 
     @Override

@@ -116,7 +116,7 @@ public abstract class WizardDialog extends HeaderDialogBase {
 		if (hasFinishButton) {
 			finishButton = createButton(parent,IDialogConstants.FINISH_ID, messages[1], true);
 			this.createButton(parent, IDialogConstants.CANCEL_ID, messages[0], false);
-			if (BasePanel.flowFlag != 0) {
+			if (BasePanel.selectedMode != 0) {
 				DBObject.flowCounter++;
 				this.createButton(parent, 12, messages[4], true);
 			}
@@ -205,7 +205,7 @@ public abstract class WizardDialog extends HeaderDialogBase {
 		pages.get(index).setActive(activate);
 		
 		if (DBObject.flowCounter != 0) {
-			BasePanel.flowFlag++;
+			BasePanel.selectedMode++;
 		}
 	}
 	

@@ -70,15 +70,18 @@ class AuditFilterTest {
 		fx.spin();
 	}
 
-	/** The names of the files at the top of the tree. */
+	/** The names of the files at the top of the tree (its input). */
+	@SuppressWarnings("unchecked")
 	private List<String> treeNames() {
 		List<String> names = new ArrayList<String>();
-		for (TreeItem item : fx.filePart.getTree().getTree().getItems()) {
-			item.getText();
-			fx.spin();
-			names.add(((FileInfo) item.getData()).getName());
+		Object input = fx.filePart.getTree().getInput();
+		if (input != null) {
+			for (FileInfo file : (List<FileInfo>) input) {
+				names.add(file.getName());
+			}
 		}
 		Collections.sort(names);
+		assertEquals(names.size(), fx.filePart.getTree().getTree().getItemCount());
 		return names;
 	}
 
@@ -162,7 +165,9 @@ class AuditFilterTest {
 		applyFilter();
 		TreeItem finance = fx.filePart.getTree().getTree().getItem(0);
 		fx.filePart.getTree().getTree().setSelection(finance);
-		assertTrue(fx.canExecute(new ExpandHandler()));
+		assertTrue(fx.canExecute(new ExpandHandler()), () -> "tree visible " + fx.filePart.getTree().getTree().getVisible()
+				+ " shell " + fx.shell.isVisible() + " parent " + fx.filePart.getTree().getTree().getParent().isVisible()
+				+ " dialogs " + fx.closedDialogs);
 
 		fx.execute(new ExpandHandler());
 		assertTrue(finance.getExpanded());

@@ -3,6 +3,7 @@ package com.prilevan.permissionanalyzer.audit;
 import com.prilevan.permissionanalyzer.AclReader2;
 import com.prilevan.permissionanalyzer.PathWalker;
 import com.prilevan.permissionanalyzer.application.AccessLevel;
+import com.prilevan.permissionanalyzer.application.DataType;
 import com.prilevan.permissionanalyzer.application.E4LifeCycle;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
@@ -122,9 +123,21 @@ final class AuditFixture implements AutoCloseable {
 		this.home = home;
 		this.root = folders.resolve("Shares");
 		E4LifeCycle.restricted = true;
+		display = Display.getDefault();
+		shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		shell.setSize(1000, 700);
+		startDialogCloser();
 		// the platform (preferences, registry) the settings of the program live in
 		OsgiTestRuntime.start(Files.createTempDirectory("audit-osgi"));
 		PermissionSettings.getInstance().loadSettings();
+		if (PermissionSettings.getInstance().getCheckFlags() == null) {
+			// the explanation panels of the parts stay closed, as a user who closed them has set it
+			Field flags = PermissionSettings.class.getDeclaredField("checkFlags");
+			flags.setAccessible(true);
+			flags.set(PermissionSettings.getInstance(),
+					new ArrayList<Boolean>(Collections.nCopies(DataType.values().length, Boolean.FALSE)));
+		}
 		DBUtil.closeConnection();
 		System.setProperty(DBUtil.HOME_PROPERTY, home.toString());
 		DBUtil.open();
@@ -135,11 +148,6 @@ final class AuditFixture implements AutoCloseable {
 		FileInfoCache.clearCaches();
 		FilterStore.getInstance().getFilters().clear();
 
-		display = Display.getDefault();
-		shell = new Shell(display);
-		shell.setLayout(new FillLayout());
-		shell.setSize(1000, 700);
-		startDialogCloser();
 	}
 
 	/**
@@ -524,9 +532,11 @@ final class AuditFixture implements AutoCloseable {
 					@Override
 					public Object invoke(Object proxy, Method method, Object[] args) {
 						if (method.getName().equals("createCommand")) {
-							return org.eclipse.core.commands.ParameterizedCommand.generateCommand(
-									new org.eclipse.core.commands.CommandManager().getCommand(String.valueOf(args[0])),
-									null);
+							String id = String.valueOf(args[0]);
+							// the program keeps most command ids hidden (empty); the manager needs one
+							return new org.eclipse.core.commands.ParameterizedCommand(
+									new org.eclipse.core.commands.CommandManager()
+											.getCommand(id.isEmpty() ? "hidden.command" : id), null);
 						}
 						return defaultValue(method.getReturnType());
 					}

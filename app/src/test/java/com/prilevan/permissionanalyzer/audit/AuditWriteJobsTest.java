@@ -58,18 +58,11 @@ class AuditWriteJobsTest {
 		fx.close();
 	}
 
+	/** Selects a file in the audit tree: the file part publishes it to the detail parts. */
 	private FileInfo selectInTree(String name) throws Exception {
-		for (TreeItem item : fx.filePart.getTree().getTree().getItems()) {
-			item.getText();
-			fx.spin();
-			FileInfo file = (FileInfo) item.getData();
-			if (file != null && file.getName().equals(name)) {
-				fx.filePart.getTree().setSelection(new StructuredSelection(file), true);
-				fx.spin();
-				return file;
-			}
-		}
-		throw new AssertionError(name + " is not in the tree");
+		FileInfo file = AuditFixture.file(name);
+		fx.select(file);
+		return file;
 	}
 
 	@Test

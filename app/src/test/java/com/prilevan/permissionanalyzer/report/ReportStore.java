@@ -2,11 +2,17 @@ package com.prilevan.permissionanalyzer.report;
 
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.data.AclItem;
+import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Report;
 import com.prilevan.permissionanalyzer.data.util.DBUtil;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Test support: one embedded store per test run, in a folder of its own, with the program's schema; and the
@@ -24,7 +30,14 @@ final class ReportStore {
 			ReportUi.display();
 			home = Files.createTempDirectory("report-store");
 			OsgiTestRuntime.start(home.resolve("osgi"));
-			PermissionSettings.getInstance().loadSettings();
+			// the settings are read as at the start of the program
+			ReportUi.answering(d -> 0, () -> PermissionSettings.getInstance().loadSettings());
+			if (PermissionSettings.getInstance().getCheckFlags() == null) {
+				// the settings could not be read (their cipher): the explanation panels get the flags of a fresh install
+				Field flags = PermissionSettings.class.getDeclaredField("checkFlags");
+				flags.setAccessible(true);
+				flags.set(PermissionSettings.getInstance(), new ArrayList<>(Collections.nCopies(16, Boolean.TRUE)));
+			}
 			System.setProperty(DBUtil.HOME_PROPERTY, home.toString());
 			DBUtil.open();
 			DBUtil.prepare();
@@ -43,5 +56,31 @@ final class ReportStore {
 		report.setLimit(limit);
 		report.save();
 		return report;
+	}
+
+	/** A folder as a scan stores it. */
+	static FileInfo storedFolder(String name) throws Exception {
+		FileInfo folder = new FileInfo(home.resolve("shares").resolve(name).toString());
+		folder.setDirectory(true);
+		folder.save();
+		return folder;
+	}
+
+	/** A user or group as the directory import stores it. */
+	static Member storedMember(String name, boolean group) throws Exception {
+		Member member = new Member(name);
+		member.setGroup(group);
+		member.save();
+		return member;
+	}
+
+	/** An access entry (full control) of a member on a folder. */
+	static AclItem storedEntry(FileInfo folder, Member member) throws Exception {
+		AclItem entry = new AclItem();
+		entry.setFileInfoId(folder.getId());
+		entry.setMemberId(member.getId());
+		entry.setMask(0x1f01ff);
+		entry.save();
+		return entry;
 	}
 }

@@ -203,7 +203,7 @@ public class TracePart {
 	static List<AclItem> traceEntries(FileInfo file, Member member, boolean hideInherited) throws DBException {
 		List<AclItem> result = new ArrayList<AclItem>();
 		if (file.getAcl() == null) {
-			return result;
+			file.setAcl(AclItem.findWhere("FILE_INFO_ID = ?", new Object[] { file.getId() }));
 		}
 		for (AclItem item : file.getAcl()) {
 			if (hideInherited && item.isShared()) {

@@ -42,27 +42,35 @@ public class FilterFlags {
 		this.secondaryFilter = secondaryFilter;
 		this.tertiaryFilter = tertiaryFilter;
 		// primary filter
-		this.includeAll = primaryFilter.getState().charAt(0) == '1' ? true : false;
-		this.matchExact = primaryFilter.getState().charAt(1) == '1' ? true : false;
-		this.includeNone = primaryFilter.getState().charAt(2) == '1' ? true : false;
-		this.includeHidden = primaryFilter.getState().length() < 4 || primaryFilter.getState().charAt(3) == '1' ? true : false;
+		this.includeAll = flag(primaryFilter, 0, false);
+		this.matchExact = flag(primaryFilter, 1, false);
+		this.includeNone = flag(primaryFilter, 2, false);
+		this.includeHidden = flag(primaryFilter, 3, true);
 
-		this.includeSystem = primaryFilter.getState().length() < 5 || primaryFilter.getState().charAt(4) == '1' ? true : false;
+		this.includeSystem = flag(primaryFilter, 4, true);
 
 		// secondary filter
-		this.secondaryAll = secondaryFilter.getState().charAt(0) == '1' ? true : false;
-		this.secondaryNone = secondaryFilter.getState().charAt(1) == '1' ? true : false;
-		this.secondaryExact = secondaryFilter.getState().charAt(2) == '1' ? true : false;
+		this.secondaryAll = flag(secondaryFilter, 0, false);
+		this.secondaryNone = flag(secondaryFilter, 1, false);
+		this.secondaryExact = flag(secondaryFilter, 2, false);
 		// tertiary filter
-		this.tertiaryAll = tertiaryFilter.getState().charAt(0) == '1' ? true : false;
-		this.tertiaryNone = tertiaryFilter.getState().charAt(1) == '1' ? true : false;
+		this.tertiaryAll = flag(tertiaryFilter, 0, false);
+		this.tertiaryNone = flag(tertiaryFilter, 1, false);
 
-		this.tertiaryExact = tertiaryFilter.getState().length() > 2 && tertiaryFilter.getState().charAt(2) == '1' ? true : false;
+		this.tertiaryExact = flag(tertiaryFilter, 2, false);
 		if (DBObject.counter != 0) {
 			flag++;
 			ControlState.counter = flag;
 		}
 
+	}
+
+	/*
+	 * One flag of the state of a config filter; a state without it (or no config filter) gives the default.
+	 */
+	private static boolean flag(Filter filter, int index, boolean missing) {
+		String state = filter != null ? filter.getState() : null;
+		return state == null || state.length() <= index ? missing : state.charAt(index) == '1';
 	}
 
 	/**
