@@ -150,7 +150,7 @@ public final class AclReader3 extends AccessRights {
                     }
                 }
 
-                item.setGroupId(PermissionLookup.maskFromSpecialPermissions(rights));
+                item.setMask(PermissionLookup.maskFromSpecialPermissions(rights));
                 if (fileInfo != null) {
                     item.setCanWriteOwner(fileInfo.isDirectory());
                 }

@@ -52,7 +52,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
         if (aclItem != null) {
             Color color = null;
             Color endColor = null;
-            final boolean hasPermission = PermissionLookup.hasBit(aclItem.getGroupId(), permissionBit);
+            final boolean hasPermission = PermissionLookup.hasBit(aclItem.getMask(), permissionBit);
 
             if (aclItem.resolveMember(false) == null && element instanceof AclItem) {
                 color = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
@@ -126,7 +126,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
             aclItem = (AclItem) element;
         }
 
-        if (aclItem != null && PermissionLookup.hasBit(aclItem.getGroupId(), permissionBit)) {
+        if (aclItem != null && PermissionLookup.hasBit(aclItem.getMask(), permissionBit)) {
             return PermissionUtil.specialLabel(permissionBit, aclItem.isBlocked(),
                     !aclItem.isShared());
         }

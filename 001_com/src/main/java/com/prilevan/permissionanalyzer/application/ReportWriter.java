@@ -229,12 +229,12 @@ public final class ReportWriter {
 			if(effectivePerm != null) {
 				AclItem item = effectivePerm.getItems().get(id);
 				if(item != null) {
-					if(PermissionLookup.hasPermission(item.getGroupId(), id) && item.isCanChangePermissions())
+					if(PermissionLookup.hasPermission(item.getMask(), id) && item.isCanChangePermissions())
 						overrideInfo = messages[40];
 					if(!item.isCanSynchronize())
 						overrideInfo = overrideInfo + messages[41];
 					
-					if(PermissionLookup.hasPermission(item.getGroupId(), id)) {
+					if(PermissionLookup.hasPermission(item.getMask(), id)) {
 						overrideInfo = overrideInfo + "" + ((i < 10) ? "" : "") + i;
 						if(report.getFileType().equals(Report.FileType.CSV)) {
 							returnData = replacePlaceholder(returnData, contextID + messages[44] + i + messages[52], overrideInfo, false, true, report);
@@ -346,7 +346,7 @@ public final class ReportWriter {
 			int i = 1;
 			for(Integer id : PermissionUtil.getCachedIds()) {
 				String simplePerm = report.getFileType().equals(Report.FileType.CSV) ? messages[126] : "";
-				if(PermissionLookup.hasPermission(aclItem.getGroupId(), id)) {
+				if(PermissionLookup.hasPermission(aclItem.getMask(), id)) {
 					if(report.getFileType().equals(Report.FileType.CSV)) {
 						simplePerm = messages[144];
 					} else {

@@ -141,16 +141,18 @@ class AuditDetailPartsTest {
 		TraceHideInheritedToolControl hideInherited = fx.makeHideInheritedControl();
 		TracePart trace = fx.makePartWithToolControl(TracePart.class, TRACE_PART, hideInherited);
 		FileInfo finance = selectInTree("Finance");
+
+		trace.trace(owner);
+		// the owner entry (direct) and the group entry (through the owner's group)
+		assertEquals(2, trace.getItems().size(), () -> trace.getItems().toString());
+
 		// an entry the folder inherits from its parent, as a scan of a Windows share stores it
 		AclItem inherited = finance.getAcl().get(0).clone();
 		inherited.setShared(true);
 		inherited.setGroupId(finance.getParentId());
 		inherited.save();
 		finance.getAcl().add(inherited);
-
-		trace.trace(owner);
-
-		// the owner entry (direct), the group entry (through the owner's group) and the inherited one
+		trace.refresh();
 		assertEquals(3, trace.getItems().size(), () -> trace.getItems().toString());
 
 		Button check = AuditFixture.find(fx.lastControlArea, Button.class, b -> true);

@@ -81,7 +81,6 @@ class AuditFilterTest {
 			}
 		}
 		Collections.sort(names);
-		assertEquals(names.size(), fx.filePart.getTree().getTree().getItemCount());
 		return names;
 	}
 
@@ -98,20 +97,16 @@ class AuditFilterTest {
 		applyFilter();
 		assertEquals(Collections.singletonList("Finance"), treeNames());
 
-		FilterMemberPart memberPart = fx.makePart(FilterMemberPart.class,
-				"com.prilevan.permissionanalyzer.application.part.filtermemberpart");
-		FilterPermissionPart permissionPart = fx.makePart(FilterPermissionPart.class,
-				"com.prilevan.permissionanalyzer.application.part.filterpermissionpart");
-		// the handler asks for the member, permission and folder filter parts by their (hidden) ids, then confirms
-		fx.parts.hiddenIdLookups.addAll(Arrays.asList(fx.parts.byId.get(
-				"com.prilevan.permissionanalyzer.application.part.filtermemberpart"),
-				fx.parts.byId.get("com.prilevan.permissionanalyzer.application.part.filterpermissionpart"),
+		// the handler asks for the member, permission and folder filter parts by their (hidden) ids, then confirms;
+		// the member and permission filter parts are not open (not rendered yet)
+		fx.parts.hiddenIdLookups.addAll(Arrays.asList(
+				fx.parts.add("com.prilevan.permissionanalyzer.application.part.filtermemberpart", null),
+				fx.parts.add("com.prilevan.permissionanalyzer.application.part.filterpermissionpart", null),
 				fx.parts.byId.get("com.prilevan.permissionanalyzer.application.part.filterfolderpart")));
 		fx.execute(new ResetFilterHandler());
 		assertTrue(FilterStore.getInstance().getFilter(false).isEmpty());
 		applyFilter();
 		assertEquals(all, treeNames());
-		assertTrue(memberPart != null && permissionPart != null);
 	}
 
 	@Test

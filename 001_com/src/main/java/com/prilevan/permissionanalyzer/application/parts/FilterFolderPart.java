@@ -220,7 +220,7 @@ public class FilterFolderPart {
                         StringBuilder reports = new StringBuilder();
                         // reports still using the filter set block its deletion
                         for (ReportFilterSet reportFilterSet : ReportFilterSet.queryAll(messages[2], new Object[] { filterSet.getId() })) {
-                            Report report = Report.findById(reportFilterSet.getReportId());
+                            Report report = Report.findById(reportFilterSet.getFilterId());
                             if (reports.length() > 0) {
                                 reports.append(messages[6]);
                             }

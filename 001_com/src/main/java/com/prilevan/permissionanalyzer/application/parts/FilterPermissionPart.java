@@ -240,7 +240,7 @@ public class FilterPermissionPart {
                     // make sure not currently in use against a report
                     for (ReportFilterSet rfs : ReportFilterSet.findAll(messages[7],
                             selectedFilterSet.getId())) {
-                        Report r = Report.findById(rfs.getReportId());
+                        Report r = Report.findById(rfs.getFilterId());
                         if (usageMessage.length() > 0) {
                             usageMessage.append(messages[0]);
                         }

@@ -42,7 +42,7 @@ class FilterFolderPart$3 extends SelectionAdapter
                 // collect the reports still using this filter set
                 for (ReportFilterSet rfs: existing)
                 {
-                    report = Report.findById( rfs.getReportId() );
+                    report = Report.findById( rfs.getFilterId() );
                     if (sb.length() > 0)
                     {
                         sb.append( messages[2] );

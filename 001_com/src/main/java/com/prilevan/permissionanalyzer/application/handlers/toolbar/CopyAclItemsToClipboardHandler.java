@@ -123,7 +123,7 @@ public class CopyAclItemsToClipboardHandler {
         builder.append("");
         for (Integer id : PermissionUtil.getCachedIds()) {
             if (id != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
-                if (PermissionLookup.hasPermission(item.getGroupId(), id)) {
+                if (PermissionLookup.hasPermission(item.getMask(), id)) {
                     builder.append(clipboardStrings[26]);
                 }
                 else {
