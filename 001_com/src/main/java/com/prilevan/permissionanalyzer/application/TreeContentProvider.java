@@ -148,7 +148,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                     }
 
                     // REMOVE ITEMS SKIPPED FROM PROCESSING
-                    if (scanSession.getIncludedIds() != null) {
+                    if (scanSession.getIncludedIds() != null && !scanSession.isIncluded(expandedElement)) {
                         for (Iterator<FileInfo> it = children.iterator(); it.hasNext();) {
                             FileInfo item = it.next();
                             if (!scanSession.getIncludedIds().contains(item.getId())) {

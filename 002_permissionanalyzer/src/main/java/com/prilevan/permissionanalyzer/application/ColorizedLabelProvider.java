@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.swt.graphics.Color;
 
-public class ColorizedLabelProvider extends TableLabelProvider implements IColorProvider {
+public class ColorizedLabelProvider extends BaseLabelProvider implements IColorProvider {
 
 	public ColorizedLabelProvider() {
 		super();

@@ -11,13 +11,13 @@ import org.eclipse.swt.widgets.Composite;
 class ExplainCloseMouseListener extends MouseAdapter {
     final InfoPanel panel;
 
-    private final ItemType type;
+    private final DataType type;
 
     private final Composite explainComposite;
 
     private static final String[] labels = new String[]{decode(unmask("")), decode(unmask(""))};
 
-    ExplainCloseMouseListener(InfoPanel panel, ItemType type, Composite explainComposite) {
+    ExplainCloseMouseListener(InfoPanel panel, DataType type, Composite explainComposite) {
         super();
         this.panel = panel;
         this.type = type;
@@ -30,8 +30,8 @@ class ExplainCloseMouseListener extends MouseAdapter {
 
         // Answer 2 also clears the stored flag; answers 2 and 3 both hide the panel.
         if (n == 2) {
-            AppSettings.getInstance().getSecondaryFlags().set(type.ordinal(), false);
-            AppSettings.getInstance().updateOnUiThread(false);
+            PermissionSettings.getInstance().getCheckFlags().set(type.ordinal(), false);
+            PermissionSettings.getInstance().refreshAsync(false);
         }
 
         if (n == 2 || n == 3) {

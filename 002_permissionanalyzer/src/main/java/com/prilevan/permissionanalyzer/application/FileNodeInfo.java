@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 
 /**
@@ -10,7 +10,7 @@ public class FileNodeInfo {
 	private FileInfo info;
 	private boolean enabled = true;
 	private String label = "";
-	private ApplicationContext source;
+	private FilterStore source;
 	private boolean hidden;
 
 	@SuppressWarnings("unused")
@@ -34,7 +34,7 @@ public class FileNodeInfo {
 	 * @param appContext
 	 *            the model
 	 */
-	public FileNodeInfo(FileInfo info, boolean enabled, String label, boolean hidden, ApplicationContext appContext) {
+	public FileNodeInfo(FileInfo info, boolean enabled, String label, boolean hidden, FilterStore appContext) {
 		this.info = info;
 		this.enabled = enabled;
 		this.label = label;
@@ -99,11 +99,11 @@ public class FileNodeInfo {
 		this.label = label;
 	}
 
-	public ApplicationContext getSource() {
+	public FilterStore getSource() {
 		return source;
 	}
 
-	public void setSource(ApplicationContext source) {
+	public void setSource(FilterStore source) {
 		this.source = source;
 	}
 

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.ImageRegistry;
+import com.prilevan.permissionanalyzer.application.util.ImageCache;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -18,7 +18,7 @@ public class InfoPanel {
 	 * @param parent - Parent composite.
 	 * @param text - The text to display.
 	 */
-	public InfoPanel(final Composite parent, final String text, final ItemType type) {
+	public InfoPanel(final Composite parent, final String text, final DataType type) {
 		this(parent, text, type, 1);
 	}
 	
@@ -32,9 +32,9 @@ public class InfoPanel {
 	 * @param type
 	 *            - The item type whose visibility is toggled.
 	 */
-	public InfoPanel(final Composite parent, final String text, final ItemType type, int horizontalSpan) {
+	public InfoPanel(final Composite parent, final String text, final DataType type, int horizontalSpan) {
 		super();
-		if(!(boolean)AppSettings.getInstance().getSecondaryFlags().get(type.ordinal())) {
+		if(!(boolean)PermissionSettings.getInstance().getCheckFlags().get(type.ordinal())) {
 			return;
 		}
 		final Composite context = new Composite(parent, SWT.NONE);

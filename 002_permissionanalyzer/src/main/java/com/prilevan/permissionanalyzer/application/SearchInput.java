@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 
 /**
  * Used to store the input to search for in the tree.
@@ -9,7 +9,7 @@ public class SearchInput {
 	private String name = ""; //$NON-NLS-1$
 	private String filter;
 	private int depth;
-	private ApplicationContext source;
+	private FilterStore source;
 
 	/**
 	 * Create the class
@@ -19,7 +19,7 @@ public class SearchInput {
 	 * @param appContext
 	 *            the model
 	 */
-	public SearchInput(String name, ApplicationContext appContext) {
+	public SearchInput(String name, FilterStore appContext) {
 		this.name = name;
 		this.source = appContext;
 	}
@@ -43,11 +43,11 @@ public class SearchInput {
 		this.name = name;
 	}
 
-	public ApplicationContext getSource() {
+	public FilterStore getSource() {
 		return source;
 	}
 
-	public void setSource(ApplicationContext source) {
+	public void setSource(FilterStore source) {
 		this.source = source;
 	}
 

@@ -31,7 +31,7 @@ decode(toChars("")),//$NON-NLS-1$
   public void widgetSelected(SelectionEvent arg0) {
     ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
     try {
-      dialog.run(true, false, new AnalysisTask(this));
+      dialog.run(true, false, new DatabaseMaintenanceTask(this));
     }
     catch (InvocationTargetException | InterruptedException exception) {
       PreferencesDialog.logger.error(messages[0], exception);

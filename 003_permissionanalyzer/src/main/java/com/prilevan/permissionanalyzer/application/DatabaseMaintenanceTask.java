@@ -24,10 +24,10 @@ class DatabaseMaintenanceTask implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		try {
 			DBUtil.runMaintenance();
-			Logger2.log(2, strings[4], strings[3]);
+			Dialogs.showMessage(2, strings[4], strings[3]);
 		} catch(Exception ex) {
 			PreferencesDialog.logger.error(strings[0], ex);
-			Logger2.log(1, strings[1], strings[5] + GUILogHandler.rootCauseMessage(ex) + strings[2]);
+			Dialogs.showMessage(1, strings[1], strings[5] + GUILogHandler.rootCauseMessage(ex) + strings[2]);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
-import com.prilevan.permissionanalyzer.application.util.AppContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.DBObject;
 
 import java.io.File;
@@ -60,13 +60,13 @@ class DatabaseSizeCompareTask implements IRunnableWithProgress {
 				msg += strings[15] + (int) reduction + strings[7]
 						+ (int) reductionPercent + strings[16];
 			}
-			Logger2.log(2, strings[4], msg);
+			Dialogs.showMessage(2, strings[4], msg);
 		} catch(Exception ex) {
 			PreferencesDialog.logger.error(strings[5], ex);
-			Logger2.log(1, strings[3], strings[6] + GUILogHandler.rootCauseMessage(ex) + strings[9]);
+			Dialogs.showMessage(1, strings[3], strings[6] + GUILogHandler.rootCauseMessage(ex) + strings[9]);
 		} finally {
 			DBObject.release();
-			AppContext.getInstance().setBusy(false);
+			FilterStore.getInstance().setBusy(false);
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
-import com.prilevan.permissionanalyzer.application.util.AppContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.DBObject;
 
 import java.io.File;
@@ -51,13 +51,13 @@ class DatabaseSizeTask implements IRunnableWithProgress {
 				msg += strings[5] + (int) (oldFileSize/1024/1024) + strings[11];
 				msg += strings[7] + (int) (fileSize/1024/1024) + strings[1];
 			}
-			Logger2.log(2, strings[12], msg);
+			Dialogs.showMessage(2, strings[12], msg);
 		} catch(Exception ex) {
 			PreferencesDialog.logger.error(strings[4], ex);
-			Logger2.log(1, strings[13], strings[2] + GUILogHandler.rootCauseMessage(ex) + strings[3]);
+			Dialogs.showMessage(1, strings[13], strings[2] + GUILogHandler.rootCauseMessage(ex) + strings[3]);
 		} finally {
 			DBObject.release();
-			AppContext.getInstance().setBusy(false);
+			FilterStore.getInstance().setBusy(false);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.prilevan.permissionanalyzer.application.handlers.menu.OpenLogFileHandler;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
-import com.prilevan.permissionanalyzer.application.util.EmailOptions;
+import com.prilevan.permissionanalyzer.application.util.SettingEntry;
 import com.prilevan.permissionanalyzer.application.util.EmailSender;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
@@ -152,19 +152,19 @@ public class EmailReportDialog extends BaseInfoDialog
     protected void buttonPressed(int buttonId)
     {
         if (buttonId == IDialogConstants.OK_ID) {
-            EmailOptions eOptions = null;
+            SettingEntry eOptions = null;
             if (attachLogButton.getSelection()) {
-                eOptions = new EmailOptions();
+                eOptions = new SettingEntry();
 
-                final File logFile = OpenLogFileHandler.getLogFile();
+                final File logFile = OpenLogFileHandler.findLogFile();
 
-                eOptions.setAttachmentName(labels[12]);
-                eOptions.setAttachmentDescription(labels[14]);
-                eOptions.setAttachmentPath(logFile.getAbsolutePath());
+                eOptions.setKey(labels[12]);
+                eOptions.setValue(labels[14]);
+                eOptions.setLabel(logFile.getAbsolutePath());
             }
             try {
                 ApplicationUtil.setWaitCursor();
-                EmailSender.sendEmail(subjectField.getText(), bodyField.getText(), recipientField.getText(),
+                EmailSender.send(subjectField.getText(), bodyField.getText(), recipientField.getText(),
                     labels[15], eOptions);
                 MessageDialog.openInformation(this.getShell(), labels[9], labels[18]);
             }
@@ -175,7 +175,7 @@ public class EmailReportDialog extends BaseInfoDialog
 
                 String logFileMsg = "";
                 try {
-                    final File logFile = OpenLogFileHandler.getLogFile();
+                    final File logFile = OpenLogFileHandler.findLogFile();
                     logFileMsg += logFile.getAbsolutePath();
                     logFileMsg = labels[13] + logFileMsg;
                 }

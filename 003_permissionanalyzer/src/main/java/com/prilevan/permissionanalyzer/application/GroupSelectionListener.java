@@ -14,10 +14,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * 
  */
 class GroupSelectionListener extends SelectionAdapter {
-    final AclPermissionDialog dialog;
+    final PermissionSelectionDialog dialog;
 
 
-    GroupSelectionListener(final AclPermissionDialog dialog) {
+    GroupSelectionListener(final PermissionSelectionDialog dialog) {
         this.dialog = dialog;
     }
 

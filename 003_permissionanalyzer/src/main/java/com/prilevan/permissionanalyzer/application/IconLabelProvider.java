@@ -12,11 +12,11 @@ class IconLabelProvider extends LabelProvider {
 
     @Override
     public String getText(Object object) {
-        return ((TreeNode) object).getLabel();
+        return ((TreeNode) object).getName();
     }
 
     @Override
     public Image getImage(Object object) {
-        return ImageCache.getInstance().getImage(((TreeNode) object).getImageKey());
+        return ImageCache.getInstance().getImage(((TreeNode) object).getKind());
     }
 }

@@ -29,7 +29,7 @@ decode(toChars("")),//$NON-NLS-1$
   public void widgetSelected(SelectionEvent arg0) {
     ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
     try {
-      dialog.run(true, false, new ImportTask(this));
+      dialog.run(true, false, new DatabaseSizeCompareTask(this));
     }
     catch (InvocationTargetException|InterruptedException exception) {
       PreferencesDialog.logger.error(messages[3], exception);

@@ -12,7 +12,7 @@ class SelectionLogListener extends SelectionAdapter {
 	
     @Override
 	public void widgetSelected(SelectionEvent e) {
-		Logger2.log(2, logTag,
+		Dialogs.showMessage(2, logTag,
 				SettingsPanel.scopeDescriptions.get((FilterOptions) e.widget.getData()));
 	}
 	

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.prilevan.permissionanalyzer.application.handlers.menu.OpenLogFileHandler;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
-import com.prilevan.permissionanalyzer.application.util.EmailContent;
+import com.prilevan.permissionanalyzer.application.util.SettingEntry;
 import com.prilevan.permissionanalyzer.application.util.EmailSender;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
@@ -100,15 +100,15 @@ public class SendEmailDialog extends HeaderDialogBase {
 		
 		if(buttonId == Dialog.OK){
 			
-			EmailContent emailContent = null;
+			SettingEntry emailContent = null;
 
 			if(attachLogCheckbox.getSelection()){
 				
-				emailContent = new EmailContent();
-				emailContent.setSubject(SendEmailDialog.labels[12]);
-				emailContent.setBody(SendEmailDialog.labels[17]);
+				emailContent = new SettingEntry();
+				emailContent.setKey(SendEmailDialog.labels[12]);
+				emailContent.setValue(SendEmailDialog.labels[17]);
 
-				emailContent.setAttachmentPath(OpenLogFileHandler.findLogFile().getAbsolutePath());
+				emailContent.setLabel(OpenLogFileHandler.findLogFile().getAbsolutePath());
 			}
 			
 			try{

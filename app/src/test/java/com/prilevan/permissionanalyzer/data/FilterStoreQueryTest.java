@@ -85,6 +85,19 @@ class FilterStoreQueryTest {
 	}
 
 	@Test
+	void filesOfAMemberFollowItsGroupsAndExcludesAndQuickSearchStillApply() throws Exception {
+		acl(staff, finance, PermissionLookup.SIMPLE_PERMISSION_MASKS.get(PermissionLookup.SimplePermission.READ));
+		// the exclude filter comes first: the values must still bind to their own conditions
+		store.getFilters().add(new Filter(FilterType.FOLDER_NAME, false, "hr", "hr"));
+		store.getFilters().add(new Filter(FilterType.MEMBER_ID, true, String.valueOf(bob.getId()), "bob"));
+		assertEquals(ids(finance), FilterStore.readIds(store.prepareQuery(QueryType.FILE, false, false, 0, "ID", null), true));
+
+		store.getFilters().clear();
+		store.setQuickSearchText("fin");
+		assertEquals(ids(finance), FilterStore.readIds(store.prepareQuery(QueryType.FILE, false, false, 0, "ID", null), true));
+	}
+
+	@Test
 	void aFilterListHoldsNoFilterTwice() {
 		List<Filter> filters = new ArrayList<>();
 		filters.add(new Filter(FilterType.MEMBER_ID, true, "1", "a"));

@@ -10,11 +10,11 @@ import java.util.StringTokenizer;
 
 class FileIdCollector implements ResultSetRowHandler {
 
-	final ApplicationContext applicationContext;
+	final FilterStore applicationContext;
 	private final boolean sortAllowed;
 	private final TIntArrayList fileIds;
 
-	FileIdCollector(ApplicationContext applicationContext, boolean sortAllowed, TIntArrayList fileIds) {
+	FileIdCollector(FilterStore applicationContext, boolean sortAllowed, TIntArrayList fileIds) {
 		super();
 		this.applicationContext = applicationContext;
 		this.sortAllowed = sortAllowed;

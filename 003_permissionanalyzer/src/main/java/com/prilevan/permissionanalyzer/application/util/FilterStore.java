@@ -190,7 +190,7 @@ public class FilterStore {
 
 		/** Whether the filters of the store narrow the views */
 		public boolean isActive() {
-			return enabled && !getInstance().getFilters().isEmpty();
+			return enabled && !getInstance().getFilter(false).isEmpty();
 		}
 
 		/** Whether the store is open */
@@ -358,6 +358,14 @@ public class FilterStore {
 	 * folder options).
 	 */
 	public FilterFlags getFilterFlags(boolean create) {
+		if (create) {
+			for (FilterType type : new FilterType[] { FilterType.MEMBER_FILTER_CONFIG, FilterType.PERMISSION_FILTER_CONFIG,
+					FilterType.FOLDER_FILTER_CONFIG }) {
+				if (config(type) == null) {
+					filters.add(new Filter(type, true, "", ""));
+				}
+			}
+		}
 		return new FilterFlags(config(FilterType.MEMBER_FILTER_CONFIG), config(FilterType.PERMISSION_FILTER_CONFIG),
 				config(FilterType.FOLDER_FILTER_CONFIG));
 	}
@@ -597,6 +605,33 @@ public class FilterStore {
 		return treeIds;
 	}
 
+	/**
+	 * Whether all the children of a folder show in the tree: the tree is not
+	 * filtered, or a folder filter includes the folder or a folder above it.
+	 */
+	public boolean isIncluded(FileInfo folder) {
+		if (treeIds == null) {
+			return true;
+		}
+		boolean folderFilter = false;
+		for (Filter f : getDefaultFileFilters()) {
+			folderFilter |= f.isInclude();
+		}
+		if (!folderFilter) {
+			return false;
+		}
+		if (treeIds.contains(folder.getId())) {
+			return true;
+		}
+		String path = folder.getSlug() == null ? "" : folder.getSlug();
+		for (String id : path.split(",")) {
+			if (!id.trim().isEmpty() && treeIds.contains(Integer.parseInt(id.trim()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void setTreeIds(TIntArrayList ids) {
 		treeIds = ids;
 	}
@@ -688,6 +723,26 @@ public class FilterStore {
 	// queries
 	// ------------------------------------------------------------------
 
+	/**
+	 * The query of a type when the caller gives none; with values, the rows they
+	 * key: the children of a folder, the entries of a file, else the rows of the ids.
+	 */
+	static String baseQuery(QueryType type, int values) throws DBException {
+		if (values == 0) {
+			return baseQuery(type);
+		}
+		switch (type) {
+		case FILE:
+			return baseQuery(type) + " WHERE PARENT_ID = ?";
+		case ACL_ITEM:
+			return baseQuery(type) + " WHERE FILE_INFO_ID = ?";
+		default:
+			String marks = String.join(", ", java.util.Collections.nCopies(values, "?"));
+			String query = baseQuery(type);
+			return query + (query.contains(" WHERE ") ? " AND " : " WHERE ") + "ID IN (" + marks + ")";
+		}
+	}
+
 	/** The query of a type when the caller gives none */
 	static String baseQuery(QueryType type) throws DBException {
 		switch (type) {
@@ -715,6 +770,8 @@ public class FilterStore {
 		String memberColumn = type == QueryType.ACL_ITEM ? "MEMBER_ID" : "ID";
 		List<String> include = new ArrayList<>();
 		List<String> exclude = new ArrayList<>();
+		List<Object> includeValues = new ArrayList<>();
+		List<Object> excludeValues = new ArrayList<>();
 		for (Filter f : nonConfig(filters)) {
 			String value = f.getValue() == null ? "" : f.getValue();
 			String condition = null;
@@ -727,6 +784,27 @@ public class FilterStore {
 			} else if (type == QueryType.FILE && t == FilterType.FOLDER_NAME) {
 				condition = "NAME_LOWER LIKE ?";
 				values.add(like(value));
+			} else if (type == QueryType.FILE && t == FilterType.OWNER_ID && f.getMemberId() != null) {
+				condition = "MEMBER_ID = ?";
+				values.add(f.getMemberId());
+			} else if (type == QueryType.FILE && t == FilterType.MEMBER_ID && f.getMemberId() != null) {
+				condition = "ID IN (SELECT FILE_INFO_ID FROM ACL_ITEM WHERE MEMBER_ID = ?"
+						+ " OR MEMBER_ID IN (SELECT PARENT_ID FROM MEMBERSHIP WHERE CHILD_ID = ?))";
+				values.add(f.getMemberId());
+				values.add(f.getMemberId());
+			} else if (type == QueryType.FILE && t == FilterType.MEMBER_GROUP_ID && f.getMemberId() != null) {
+				condition = "ID IN (SELECT FILE_INFO_ID FROM ACL_ITEM WHERE MEMBER_ID = ?"
+						+ " OR MEMBER_ID IN (SELECT CHILD_ID FROM MEMBERSHIP WHERE PARENT_ID = ?))";
+				values.add(f.getMemberId());
+				values.add(f.getMemberId());
+			} else if (type == QueryType.FILE && (t == FilterType.MEMBER_NAME || t == FilterType.SAMACCOUNT)) {
+				condition = "ID IN (SELECT FILE_INFO_ID FROM ACL_ITEM WHERE MEMBER_ID IN"
+						+ " (SELECT ID FROM MEMBER WHERE LOWER(NAME) LIKE ?))";
+				values.add(like(value));
+			} else if (type == QueryType.FILE && (t == FilterType.PERMISSION_ALLOW || t == FilterType.PERMISSION_DENY)
+					&& f.getPermissionCode() != null) {
+				condition = "ID IN (SELECT FILE_INFO_ID FROM ACL_ITEM WHERE MOD(FLOOR(PERMISSION_MASK / ?), 2) = 1)";
+				values.add(1 << f.getPermissionCode());
 			} else if (type != QueryType.FILE && (t == FilterType.MEMBER_ID || t == FilterType.OWNER_ID)
 					&& f.getMemberId() != null) {
 				condition = memberColumn + " = ?";
@@ -743,12 +821,12 @@ public class FilterStore {
 				values.add(1 << f.getPermissionCode());
 			}
 			if (condition != null) {
-				(f.isInclude() ? include : exclude).add(condition);
 				if (f.isInclude()) {
-					params.addAll(values);
+					include.add(condition);
+					includeValues.addAll(values);
 				} else {
-					exclude.set(exclude.size() - 1, "NOT " + condition);
-					params.addAll(values);
+					exclude.add("NOT " + condition);
+					excludeValues.addAll(values);
 				}
 			}
 		}
@@ -757,6 +835,12 @@ public class FilterStore {
 			all.add("(" + String.join(" OR ", include) + ")");
 		}
 		all.addAll(exclude);
+		params.addAll(includeValues);
+		params.addAll(excludeValues);
+		if (type == QueryType.FILE && !quickSearchText.trim().isEmpty()) {
+			all.add("NAME_LOWER LIKE ?");
+			params.add(like(quickSearchText.trim()));
+		}
 		return String.join(" AND ", all);
 	}
 
@@ -786,7 +870,7 @@ public class FilterStore {
 				values.add(p);
 			}
 		}
-		String query = sql == null || sql.trim().isEmpty() ? baseQuery(type) : sql.trim();
+		String query = sql == null || sql.trim().isEmpty() ? baseQuery(type, values.size()) : sql.trim();
 		if (distinct) {
 			query = query.replaceFirst("(?i)^SELECT\\s+(?!DISTINCT)", "SELECT DISTINCT ");
 		}

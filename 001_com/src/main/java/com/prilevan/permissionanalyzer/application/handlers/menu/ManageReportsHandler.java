@@ -92,6 +92,7 @@ public class ManageReportsHandler {
                 } else {
                     folderPart.applyFilters(report.getDefaultFolderFilter());
                 }
+                FilterStore.getInstance().storeReport(dlg.getReport());
 
             } catch (DBException e) {
                 log.error(texts[4], e);
@@ -103,7 +104,6 @@ public class ManageReportsHandler {
             MPart part = partService.findPart(texts[7]);
             partService.activate(part);
             
-            FilterStore.getInstance().storeReport(dlg.getReport());
             final ParameterizedCommand command = cmdService.createCommand(texts[6], null);
             handlerService.executeHandler(command);
         }
