@@ -134,13 +134,19 @@ class ReportProgressTask implements IRunnableWithProgress {
 			return files;
 		}
 		TIntArrayList ids = FilterStore.getInstance().getIds();
-		int count = ids != null ? ids.size() : FileInfo.getTableId();
-		String prefix = fileInfo != null ? withSeparator(fileInfo.getFullPath()) : null;
-		for (int i = 0; i < count; i++) {
-			FileInfo file = FileInfo.findById(ids != null ? ids.get(i) : i + 1);
-			if (file == null) {
-				continue;
+		List<FileInfo> candidates = new ArrayList<>();
+		if (ids != null) {
+			for (int i = 0; i < ids.size(); i++) {
+				FileInfo file = FileInfo.findById(ids.get(i));
+				if (file != null) {
+					candidates.add(file);
+				}
 			}
+		} else {
+			candidates = FileInfo.queryList(null, null);
+		}
+		String prefix = fileInfo != null ? withSeparator(fileInfo.getFullPath()) : null;
+		for (FileInfo file : candidates) {
 			if (fileInfo != null && !file.getId().equals(fileInfo.getId())
 					&& !file.getFullPath().startsWith(prefix)) {
 				continue;

@@ -19,7 +19,7 @@ class DirtyFlagListenerB implements ModifyListener {
 
 	@Override
 	public void modifyText(final ModifyEvent arg) {
-		dialog.editing = true;
+		dialog.modified = true;
 	}
 
 }

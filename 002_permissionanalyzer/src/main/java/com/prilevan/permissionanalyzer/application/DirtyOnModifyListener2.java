@@ -12,7 +12,7 @@ class DirtyOnModifyListener2 implements ModifyListener {
 
     @Override
     public void modifyText(ModifyEvent event) {
-        dialog.changed = true;
+        dialog.modified = true;
     }
     
 }

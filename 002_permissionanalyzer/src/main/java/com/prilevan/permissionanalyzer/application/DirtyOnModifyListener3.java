@@ -12,6 +12,6 @@ class DirtyOnModifyListener3 implements ModifyListener {
 
     @Override
     public void modifyText(ModifyEvent event) {
-        dialog.changed = true;
+        dialog.modified = true;
     }
 }

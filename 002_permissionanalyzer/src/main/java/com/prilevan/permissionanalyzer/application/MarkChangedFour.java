@@ -9,7 +9,7 @@ class MarkChangedFour extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent e) {
-        dialog.changed = true;
+        dialog.modified = true;
     }
 
     private final ConnectionDialog dialog;

@@ -8,7 +8,7 @@ class TextDirtyListener implements ModifyListener {
 	 * @see ModifyListener#modifyText(ModifyEvent)
 	 */
 	public void modifyText(final ModifyEvent event) {
-		dialog.editing = true;
+		dialog.modified = true;
 	}
 
 	final SettingsDialog dialog;

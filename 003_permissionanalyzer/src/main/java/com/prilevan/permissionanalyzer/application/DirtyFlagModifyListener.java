@@ -11,6 +11,6 @@ class DirtyFlagModifyListener implements ModifyListener {
     }
 
     public void modifyText(ModifyEvent modifyevent) {
-        settingsDialog.editing = true;
+        settingsDialog.modified = true;
     }
 }

@@ -19,7 +19,7 @@ class MarkDirtyListenerTwo extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        connectionDialog.edited = true;
+        connectionDialog.modified = true;
     }
 
 }

@@ -15,6 +15,6 @@ class ModifiedTextListener implements ModifyListener {
 	}
 
 	public void modifyText(ModifyEvent aEvent) {
-		this.owner.editing = true;
+		this.owner.modified = true;
 	}
 }

@@ -569,6 +569,9 @@ public abstract class DBObject {
 
 	/** Counts the rows of a class matching a predicate */
 	public static int countWhere(Class<? extends DBObject> c, String predicate, Object... params) throws DBException {
+		if (isBlank(predicate) && params != null && params.length > 0) {
+			return 0;
+		}
 		String sql = "SELECT COUNT(*) FROM " + getTableName(c) + where(predicate);
 		try (PreparedStatement ps = connection().prepareStatement(sql)) {
 			bindParams(ps, params);

@@ -38,17 +38,19 @@ public class Report extends DBObject {
 
 	private static int typeId;
 
-	private String name;
-	private String description;
+	private String name = "";
+	private String description = "";
+	private String exportPath;
+	private String comment;
 	private ReportType reportType = ReportType.ACL;
 	private FileType fileType = FileType.CSV;
-	private String filePath;
+	private String filePath = "";
 	private String rootPath;
 	private Date created = new Date();
 	private Date lastRun;
 	private int limit;
 	private Integer count;
-	private String status;
+	private String status = "";
 	private boolean policy;
 	private boolean includeUsers;
 	private boolean timestamp;
@@ -733,11 +735,11 @@ public class Report extends DBObject {
 	}
 
 	public String getComment() {
-		return description;
+		return comment;
 	}
 
 	public void setComment(String comment) {
-		this.description = comment;
+		this.comment = comment;
 	}
 
 	public ReportType getReportType() {
@@ -799,11 +801,11 @@ public class Report extends DBObject {
 	}
 
 	public String getExportPath() {
-		return filePath;
+		return exportPath;
 	}
 
 	public void setExportPath(String path) {
-		this.filePath = path;
+		this.exportPath = path;
 	}
 
 	public String getReportPath() {

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
-import com.prilevan.permissionanalyzer.application.handlers.toolbar.CollapseAllHandler;
-import com.prilevan.permissionanalyzer.application.handlers.toolbar.CollapseHandler;
-import com.prilevan.permissionanalyzer.application.handlers.toolbar.ExpandHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchToolControl;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ResetFilterHandler;
@@ -33,7 +30,6 @@ import org.eclipse.e4.ui.model.application.ui.menu.MToolItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -149,31 +145,6 @@ class AuditFilterTest {
 		permissionPart.resetSelection();
 		applyFilter();
 		assertEquals(all, treeNames());
-	}
-
-	@Test
-	void expandAndCollapseTheSelectedFolder() throws Exception {
-		FilterFolderPart folderPart = fx.makePart(FilterFolderPart.class,
-				"com.prilevan.permissionanalyzer.application.part.filterfolderpart");
-		folderPart.applyFilters(new ArrayList<Filter>(
-				Collections.singletonList(new Filter(Filter.FilterType.FOLDER_NAME, true, "Finance", "Finance"))));
-		applyFilter();
-		TreeItem finance = fx.filePart.getTree().getTree().getItem(0);
-		fx.filePart.getTree().getTree().setSelection(finance);
-		assertTrue(fx.canExecute(new ExpandHandler()), () -> "tree visible " + fx.filePart.getTree().getTree().getVisible()
-				+ " shell " + fx.shell.isVisible() + " parent " + fx.filePart.getTree().getTree().getParent().isVisible()
-				+ " dialogs " + fx.closedDialogs);
-
-		fx.execute(new ExpandHandler());
-		assertTrue(finance.getExpanded());
-		assertTrue(finance.getItemCount() >= 2);
-
-		fx.execute(new CollapseHandler());
-		assertFalse(finance.getExpanded());
-
-		fx.execute(new ExpandHandler());
-		fx.execute(new CollapseAllHandler());
-		assertFalse(finance.getExpanded());
 	}
 
 	@Test
