@@ -15,8 +15,8 @@ class LogDoubleClickListener implements org.eclipse.jface.viewers.IDoubleClickLi
 
     @Override
     public void doubleClick(org.eclipse.jface.viewers.DoubleClickEvent event) {
-        if (dialog.logViewer.getTable().getSelectionIndex() != -1) {
-            com.prilevan.permissionanalyzer.data.ScanLogItem selectedItem = (com.prilevan.permissionanalyzer.data.ScanLogItem) ((org.eclipse.jface.viewers.StructuredSelection) dialog.logViewer.getSelection()).getFirstElement();
+        if (dialog.logTable.getTable().getSelectionIndex() != -1) {
+            com.prilevan.permissionanalyzer.data.ScanLogItem selectedItem = (com.prilevan.permissionanalyzer.data.ScanLogItem) ((org.eclipse.jface.viewers.StructuredSelection) dialog.logTable.getSelection()).getFirstElement();
             String msg = selectedItem.getMessage();
             if (selectedItem.getDetails() != null && selectedItem.getDetails().length() > 0) {
                 msg = msg + labels[0] + selectedItem.getDetails();

@@ -10,7 +10,7 @@ class OwnerActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        dialog.updateLicenseStatus();
+        dialog.refreshStatus();
     }
 
 }

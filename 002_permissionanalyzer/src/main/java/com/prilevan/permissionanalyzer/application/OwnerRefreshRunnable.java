@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 	class OwnerRefreshRunnable implements Runnable {
 		public void run() {
-			owner.updateLicenseStatus();
+			owner.refreshStatus();
 		}
 
 		OwnerRefreshRunnable(final LicenseDialog owner) {

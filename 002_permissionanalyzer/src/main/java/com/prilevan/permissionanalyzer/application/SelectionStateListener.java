@@ -16,6 +16,6 @@ class SelectionStateListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        dialog.rememberChoice = dialog.checkBox.getSelection();
+        dialog.rememberChoice = dialog.confirmButton.getSelection();
     }
 }

@@ -11,6 +11,6 @@ class CheckboxSelectionListener2 extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent event) {
-        this.owner.persistChoice = this.owner.checkButton.getSelection();
+        this.owner.rememberChoice = this.owner.confirmButton.getSelection();
     }
 }
