@@ -18,14 +18,14 @@ class ClipboardCopyListener extends SelectionAdapter {
   /**
    * The parent {@link ExportDialog}.
    */
-  final ExportDialog dialog;
+  final AclDetailsDialog dialog;
 
   /**
    * Create the {@link ClipboardCopyListener}.
    *
    * @param dialog the {@link ExportDialog}
    */
-  ClipboardCopyListener(ExportDialog dialog) {
+  ClipboardCopyListener(AclDetailsDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -32,9 +32,9 @@ class LazyMemberContentProvider implements ILazyContentProvider {
 	 *
 	 * @param owner - Parent dialog. 
 	 */
-	LazyMemberContentProvider(final ExportDialog owner) {
+	LazyMemberContentProvider(final AclDetailsDialog owner) {
 		this.owner = owner;
 	}
 	
-	final ExportDialog owner;
+	final AclDetailsDialog owner;
 }

@@ -18,8 +18,8 @@ class TableKeyListener extends KeyAdapter {
     @Override
     public void keyReleased(KeyEvent e) {
         if (e.keyCode == SWT.ARROW_DOWN) {
-            dialog.logViewer.getTable().setFocus();
-            if (!AppDialogs.isAutomatedTest) {
+            dialog.logTable.getTable().setFocus();
+            if (!RuntimeFlags.flag) {
                 return;
             }
         }

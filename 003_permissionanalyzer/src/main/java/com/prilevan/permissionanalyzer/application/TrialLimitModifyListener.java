@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
-import com.prilevan.permissionanalyzer.AclFlags;
+import com.prilevan.permissionanalyzer.LicenseLimits;
 
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -20,9 +20,9 @@ class TrialLimitModifyListener implements ModifyListener {
 	}
 	@SuppressWarnings("synthetic-access")
 	public void modifyText(ModifyEvent event) {
-		if (LicenseManager.getEdition().equals(LicenseType.TRIAL) && (targetEditDialog.retriesSpinner.getSelection() == 0 || targetEditDialog.retriesSpinner.getSelection() > AclFlags.getTrialLimit())) {
-			Dialogs.showMessage(1, strings[1], new StringBuilder(strings[2]).append(AclFlags.getTrialLimit()).append(strings[0]).toString());
-			targetEditDialog.retriesSpinner.setSelection(AclFlags.getTrialLimit());
+		if (LicenseManager.getEdition().equals(LicenseType.TRIAL) && (targetEditDialog.retriesSpinner.getSelection() == 0 || targetEditDialog.retriesSpinner.getSelection() > LicenseLimits.getTrialLimit())) {
+			Dialogs.showMessage(1, strings[1], new StringBuilder(strings[2]).append(LicenseLimits.getTrialLimit()).append(strings[0]).toString());
+			targetEditDialog.retriesSpinner.setSelection(LicenseLimits.getTrialLimit());
 		}
 	}
 	

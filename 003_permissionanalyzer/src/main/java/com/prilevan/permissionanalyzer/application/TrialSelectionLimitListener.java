@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.AclFlags;
+import com.prilevan.permissionanalyzer.LicenseLimits;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
 
@@ -19,9 +19,9 @@ class TrialSelectionLimitListener implements ModifyListener {
 	@Override
 	public void modifyText(ModifyEvent e) {
 		if(LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
-			if(dialog.countSpinner.getSelection() == 0 || dialog.countSpinner.getSelection() > AclFlags.getMaxCount()) {
-				Dialogs.showMessage(MessageDialog.ERROR, messages[2], messages[1] + AclFlags.getMaxCount() + messages[0]);
-				dialog.countSpinner.setSelection(AclFlags.getMaxCount());
+			if(dialog.countSpinner.getSelection() == 0 || dialog.countSpinner.getSelection() > LicenseLimits.getMaxQuantity()) {
+				Dialogs.showMessage(MessageDialog.ERROR, messages[2], messages[1] + LicenseLimits.getMaxQuantity() + messages[0]);
+				dialog.countSpinner.setSelection(LicenseLimits.getMaxQuantity());
 			}
 		}
 	}
