@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prilevan.permissionanalyzer.data.charts.BarChart;
 import com.prilevan.permissionanalyzer.data.charts.GaugeChart;
 import com.prilevan.permissionanalyzer.data.charts.PieChart;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.awt.image.BufferedImage;
 
@@ -23,7 +24,7 @@ class AuditChartsTest {
 
 	@Test
 	void pieAndBarChartsAreDrawnInTheirComposites() {
-		Shell shell = new Shell(ReportUi.display());
+		Shell shell = new Shell(UiDriver.display());
 		try {
 			shell.setLayout(new GridLayout(2, true));
 			shell.setSize(900, 500);
@@ -39,7 +40,7 @@ class AuditChartsTest {
 			shell.open();
 			pie.redraw();
 			bar.redraw();
-			ReportUi.settle(500);
+			UiDriver.settle(500);
 
 			assertEquals(30, ((PiePlot) pie.getChart().getPlot()).getDataset().getValue("Users").intValue());
 			assertEquals(9, ((CategoryPlot) bar.getChart().getPlot()).getDataset().getValue("Folders", "2").intValue());

@@ -9,6 +9,7 @@ import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.SendReportDialog;
 import com.prilevan.permissionanalyzer.application.handlers.menu.EmailSupportHandler;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -32,7 +33,7 @@ class EmailSupportTest {
 
 	@BeforeAll
 	static void startRuntime() throws Exception {
-		ReportUi.display();
+		UiDriver.display();
 		OsgiTestRuntime.start(Files.createTempDirectory("report-osgi"));
 	}
 
@@ -56,15 +57,15 @@ class EmailSupportTest {
 
 	@Test
 	void supportMailReachesTheSmtpServer() throws Exception {
-		Shell shell = new Shell(ReportUi.display());
+		Shell shell = new Shell(UiDriver.display());
 		try {
-			List<ReportUi.Seen> seen = ReportUi.answering(dialog -> {
+			List<UiDriver.Seen> seen = UiDriver.answering(dialog -> {
 				if (dialog.window instanceof SendReportDialog) {
-					List<Text> fields = ReportUi.all(dialog.shell, Text.class);
+					List<Text> fields = UiDriver.all(dialog.shell, Text.class);
 					fields.get(0).setText("user@example.org");
 					fields.get(1).setText("support@example.org");
 					fields.get(2).setText("The audit of the share stops at the second folder.");
-					for (Button check : ReportUi.all(dialog.shell, Button.class)) {
+					for (Button check : UiDriver.all(dialog.shell, Button.class)) {
 						check.setSelection(false);
 					}
 				}
@@ -87,27 +88,27 @@ class EmailSupportTest {
 	@Test
 	void unreachableServerIsReportedAndTheDialogStaysOpen() {
 		smtp.stop();
-		Shell shell = new Shell(ReportUi.display());
+		Shell shell = new Shell(UiDriver.display());
 		Shell[] mailDialog = new Shell[1];
 		try {
-			List<ReportUi.Seen> seen = ReportUi.answering(dialog -> {
+			List<UiDriver.Seen> seen = UiDriver.answering(dialog -> {
 				if (dialog.window instanceof SendReportDialog) {
 					mailDialog[0] = dialog.shell;
-					List<Text> fields = ReportUi.all(dialog.shell, Text.class);
+					List<Text> fields = UiDriver.all(dialog.shell, Text.class);
 					fields.get(0).setText("user@example.org");
 					fields.get(1).setText("support@example.org");
-					for (Button check : ReportUi.all(dialog.shell, Button.class)) {
+					for (Button check : UiDriver.all(dialog.shell, Button.class)) {
 						check.setSelection(false);
 					}
 					return 0;
 				}
 				// the error: after it the user closes the mail dialog, which stayed open
 				if (dialog.texts.contains("Connection refused")) {
-					ReportUi.display().timerExec(200, () -> mailDialog[0].close());
+					UiDriver.display().timerExec(200, () -> mailDialog[0].close());
 				}
 				return 0;
 			}, () -> new EmailSupportHandler().execute(shell));
-			ReportUi.Seen error = seen.get(seen.size() - 1);
+			UiDriver.Seen error = seen.get(seen.size() - 1);
 			assertEquals(MessageDialog.class, error.window.getClass(), seen.toString());
 			assertTrue(error.texts.contains("Connection refused"), seen.toString());
 		} finally {

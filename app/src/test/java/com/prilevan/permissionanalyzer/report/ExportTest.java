@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prilevan.permissionanalyzer.application.ReportDialog;
 import com.prilevan.permissionanalyzer.application.ReportWriter;
 import com.prilevan.permissionanalyzer.data.FileInfo;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,7 +43,7 @@ class ExportTest {
 
 		ReportDialog dialog = export(file);
 		assertEquals(Window.OK, dialog.getReturnCode());
-		List<ReportUi.Seen> seen = ReportUi.answering(d -> 0,
+		List<UiDriver.Seen> seen = UiDriver.answering(d -> 0,
 				() -> ReportWriter.showReportDialog(dialog.getReport(), null, true, false));
 
 		assertFalse(seen.stream().anyMatch(d -> d.window instanceof MessageDialog), seen.toString());
@@ -54,7 +55,7 @@ class ExportTest {
 	void fileThatCannotBeWrittenIsReported() throws Exception {
 		Path blocker = Files.createFile(home.resolve("not-a-folder"));
 		ReportDialog dialog = export(blocker.resolve("report.csv"));
-		List<ReportUi.Seen> seen = ReportUi.answering(d -> 0,
+		List<UiDriver.Seen> seen = UiDriver.answering(d -> 0,
 				() -> ReportWriter.showReportDialog(dialog.getReport(), null, true, false));
 
 		assertTrue(seen.stream().anyMatch(d -> d.window instanceof MessageDialog), seen.toString());
@@ -63,14 +64,14 @@ class ExportTest {
 
 	/* The export dialog as the toolbar command opens it (nothing selected), with the file typed in. */
 	private static ReportDialog export(Path file) {
-		Shell shell = new Shell(ReportUi.display());
-		ReportDialog dialog = ReportUi.openNonBlocking(new ReportDialog(shell, (FileInfo) null));
-		List<Text> fields = ReportUi.all(dialog.getShell(), Text.class);
+		Shell shell = new Shell(UiDriver.display());
+		ReportDialog dialog = UiDriver.openNonBlocking(new ReportDialog(shell, (FileInfo) null));
+		List<Text> fields = UiDriver.all(dialog.getShell(), Text.class);
 		// description, report file, copy folder, comment
 		fields.get(1).setText(file.toString());
 		for (Text t : fields) System.err.println("TEXT " + t.getParent() + " [" + t.getText() + "] " + t.getToolTipText());
-		List<ReportUi.Seen> seen = ReportUi.answering(d -> 0,
-				() -> ReportUi.click(ReportUi.button(dialog.getShell(), IDialogConstants.OK_ID)));
+		List<UiDriver.Seen> seen = UiDriver.answering(d -> 0,
+				() -> UiDriver.click(UiDriver.find(dialog.getShell(), IDialogConstants.OK_ID)));
 		assertEquals(0, seen.size(), seen.toString());
 		shell.dispose();
 		return dialog;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prilevan.permissionanalyzer.application.ReportDialog;
 import com.prilevan.permissionanalyzer.application.ReportDialog2;
 import com.prilevan.permissionanalyzer.data.Report;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -37,16 +38,16 @@ class ManageReportsTest {
 	void reportsAreListedOpenedAndDeleted() throws Exception {
 		Report kept = ReportStore.storedReport("Project shares", 0, home.resolve("projects.csv"));
 		Report deleted = ReportStore.storedReport("Old shares", 0, home.resolve("old.csv"));
-		Shell shell = new Shell(ReportUi.display());
+		Shell shell = new Shell(UiDriver.display());
 		try {
-			ReportDialog2 dialog = ReportUi.openNonBlocking(new ReportDialog2(shell, false));
-			Table table = ReportUi.all(dialog.getShell(), Table.class).get(0);
+			ReportDialog2 dialog = UiDriver.openNonBlocking(new ReportDialog2(shell, false));
+			Table table = UiDriver.all(dialog.getShell(), Table.class).get(0);
 			assertTrue(names(table).contains("Project shares"), names(table).toString());
 			assertTrue(names(table).contains("Old shares"), names(table).toString());
 
 			// open: a double click shows the report in the report dialog
 			select(table, "Project shares");
-			List<ReportUi.Seen> opened = ReportUi.answering(d -> IDialogConstants.CANCEL_ID,
+			List<UiDriver.Seen> opened = UiDriver.answering(d -> IDialogConstants.CANCEL_ID,
 					() -> table.notifyListeners(SWT.DefaultSelection, new Event()));
 			assertEquals(1, opened.size(), opened.toString());
 			assertTrue(opened.get(0).window instanceof ReportDialog, opened.toString());
@@ -55,7 +56,7 @@ class ManageReportsTest {
 			// delete: the context menu asks first
 			select(table, "Old shares");
 			MenuItem delete = menuItem(table, "Delete report");
-			List<ReportUi.Seen> asked = ReportUi.answering(d -> IDialogConstants.OK_ID, () -> ReportUi.click(delete));
+			List<UiDriver.Seen> asked = UiDriver.answering(d -> IDialogConstants.OK_ID, () -> UiDriver.click(delete));
 			assertEquals(1, asked.size(), asked.toString());
 			assertNull(Report.findById(deleted.getId()));
 			assertEquals(kept.getId(), Report.findByName("Project shares").getId());

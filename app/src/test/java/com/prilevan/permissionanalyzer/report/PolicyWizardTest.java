@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.ReportPage;
 import com.prilevan.permissionanalyzer.data.Report;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -32,27 +33,27 @@ class PolicyWizardTest {
 
 	@Test
 	void policyIsStoredAfterTheLastPage() throws Exception {
-		Shell shell = new Shell(ReportUi.display());
+		Shell shell = new Shell(UiDriver.display());
 		try {
-			ReportPage wizard = ReportUi.openNonBlocking(new ReportPage(shell));
-			Button next = ReportUi.button(wizard.getShell(), IDialogConstants.NEXT_ID);
-			Button finish = ReportUi.button(wizard.getShell(), IDialogConstants.FINISH_ID);
+			ReportPage wizard = UiDriver.openNonBlocking(new ReportPage(shell));
+			Button next = UiDriver.find(wizard.getShell(), IDialogConstants.NEXT_ID);
+			Button finish = UiDriver.find(wizard.getShell(), IDialogConstants.FINISH_ID);
 			assertFalse(finish.isEnabled());
 
 			// the first page wants a name before it lets the user go on
-			Text name = ReportUi.all(wizard.getPages().get(0), Text.class).get(0);
+			Text name = UiDriver.all(wizard.getPages().get(0), Text.class).get(0);
 			name.setText("No everyone on finance");
 			name.notifyListeners(SWT.KeyUp, new Event());
 			assertTrue(next.isEnabled());
 			for (int page = 1; page <= 4; page++) {
-				ReportUi.click(next);
+				UiDriver.click(next);
 			}
-			Text path = ReportUi.all(wizard.getPages().get(4), Text.class).get(0);
+			Text path = UiDriver.all(wizard.getPages().get(4), Text.class).get(0);
 			path.setText(home.resolve("policy.csv").toString());
-			ReportUi.click(next);
+			UiDriver.click(next);
 			assertTrue(finish.isEnabled());
 
-			List<ReportUi.Seen> seen = ReportUi.answering(d -> IDialogConstants.OK_ID, () -> ReportUi.click(finish));
+			List<UiDriver.Seen> seen = UiDriver.answering(d -> IDialogConstants.OK_ID, () -> UiDriver.click(finish));
 			assertEquals(0, seen.size(), seen.toString());
 			assertEquals(IDialogConstants.FINISH_ID, wizard.getReturnCode());
 			Report policy = Report.findByName("No everyone on finance");

@@ -7,6 +7,7 @@ import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Report;
 import com.prilevan.permissionanalyzer.data.util.DBUtil;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -27,11 +28,11 @@ final class ReportStore {
 
 	static synchronized Path open() throws Exception {
 		if (home == null) {
-			ReportUi.display();
+			UiDriver.display();
 			home = Files.createTempDirectory("report-store");
 			OsgiTestRuntime.start(home.resolve("osgi"));
 			// the settings are read as at the start of the program
-			ReportUi.answering(d -> 0, () -> PermissionSettings.getInstance().loadSettings());
+			UiDriver.answering(d -> 0, () -> PermissionSettings.getInstance().loadSettings());
 			if (PermissionSettings.getInstance().getCheckFlags() == null) {
 				// the settings could not be read (their cipher): the explanation panels get the flags of a fresh install
 				Field flags = PermissionSettings.class.getDeclaredField("checkFlags");

@@ -9,6 +9,7 @@ import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Report;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,7 +37,7 @@ class RunReportTest {
 		Path file = home.resolve("run").resolve("finance-acl.csv");
 		Report report = ReportStore.storedReport("Finance access", 0, file);
 
-		List<ReportUi.Seen> seen = ReportUi.answering(d -> 0, () -> ReportWriter.showReportDialog(report, null, true, false));
+		List<UiDriver.Seen> seen = UiDriver.answering(d -> 0, () -> ReportWriter.showReportDialog(report, null, true, false));
 
 		assertTrue(seen.stream().allMatch(d -> d.window instanceof org.eclipse.jface.dialogs.ProgressMonitorDialog),
 				seen.toString());

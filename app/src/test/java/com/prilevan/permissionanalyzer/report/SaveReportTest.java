@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.ReportDialog;
 import com.prilevan.permissionanalyzer.data.Report;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -30,7 +31,7 @@ class SaveReportTest {
 
 	@Test
 	void currentAuditIsSavedAsReportAndAsPolicy() throws Exception {
-		Shell shell = new Shell(ReportUi.display());
+		Shell shell = new Shell(UiDriver.display());
 		try {
 			ReportDialog report = save(new ReportDialog(shell, false, null, null, null), "Finance shares",
 					home.resolve("finance.csv"), 0);
@@ -53,15 +54,15 @@ class SaveReportTest {
 
 	@Test
 	void secondReportOfTheSameNameIsRefused() throws Exception {
-		Shell shell = new Shell(ReportUi.display());
+		Shell shell = new Shell(UiDriver.display());
 		try {
 			save(new ReportDialog(shell, false, null, null, null), "Shares of HR", home.resolve("hr.csv"), 0);
-			ReportDialog again = ReportUi.openNonBlocking(new ReportDialog(shell, false, null, null, null));
-			List<Text> fields = ReportUi.all(again.getShell(), Text.class);
+			ReportDialog again = UiDriver.openNonBlocking(new ReportDialog(shell, false, null, null, null));
+			List<Text> fields = UiDriver.all(again.getShell(), Text.class);
 			fields.get(0).setText("shares of hr");
 			fields.get(2).setText(home.resolve("hr2.csv").toString());
-			List<ReportUi.Seen> seen = ReportUi.answering(d -> IDialogConstants.OK_ID,
-					() -> ReportUi.click(ReportUi.button(again.getShell(), IDialogConstants.OK_ID)));
+			List<UiDriver.Seen> seen = UiDriver.answering(d -> IDialogConstants.OK_ID,
+					() -> UiDriver.click(UiDriver.find(again.getShell(), IDialogConstants.OK_ID)));
 			assertEquals(1, seen.size(), seen.toString());
 			// the error is shown and the dialog stays open for another name
 			assertTrue(!again.getShell().isDisposed());
@@ -74,15 +75,15 @@ class SaveReportTest {
 
 	/* Fills the dialog as the user does (name, file, limit of a policy) and presses its OK button. */
 	private static ReportDialog save(ReportDialog dialog, String name, Path file, int limit) {
-		ReportUi.openNonBlocking(dialog);
-		List<Text> fields = ReportUi.all(dialog.getShell(), Text.class);
+		UiDriver.openNonBlocking(dialog);
+		List<Text> fields = UiDriver.all(dialog.getShell(), Text.class);
 		fields.get(0).setText(name);
 		fields.get(2).setText(file.toString());
 		if (limit > 0) {
-			ReportUi.all(dialog.getShell(), Spinner.class).get(0).setSelection(limit);
+			UiDriver.all(dialog.getShell(), Spinner.class).get(0).setSelection(limit);
 		}
-		List<ReportUi.Seen> seen = ReportUi.answering(d -> IDialogConstants.OK_ID,
-				() -> ReportUi.click(ReportUi.button(dialog.getShell(), IDialogConstants.OK_ID)));
+		List<UiDriver.Seen> seen = UiDriver.answering(d -> IDialogConstants.OK_ID,
+				() -> UiDriver.click(UiDriver.find(dialog.getShell(), IDialogConstants.OK_ID)));
 		assertEquals(0, seen.size(), seen.toString());
 		return dialog;
 	}

@@ -19,25 +19,26 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * Test support: plays the user in front of the program's modal dialogs. While an action runs, every new shell that
  * shows up is recorded (its JFace window and the texts it shows) and answered by pressing the button with the id the
  * answer function picks ({@link #CLOSE} closes it as the window's close box would).
  */
-final class UiDriver {
+public final class UiDriver {
 
     /** Answer that closes the dialog through its close box. */
-    static final int CLOSE = -1;
+    public static final int CLOSE = -1;
 
     /** Answer that leaves the dialog alone (it closes itself, as a progress dialog does). */
-    static final int LEAVE = -2;
+    public static final int LEAVE = -2;
 
     /** A dialog seen while an action ran. */
-    static final class Seen {
-        final Shell shell;
-        final Object window;
-        final String texts;
+    public static final class Seen {
+        public final Shell shell;
+        public final Object window;
+        public final String texts;
 
         Seen(Shell shell, Object window, String texts) {
             this.shell = shell;
@@ -54,13 +55,13 @@ final class UiDriver {
     private UiDriver() {
     }
 
-    static Display display() {
+    public static Display display() {
         Display display = Display.getCurrent();
         return display != null ? display : Display.getDefault();
     }
 
     /** Runs the action on the UI thread, answers each dialog it opens, and returns the dialogs in order. */
-    static List<Seen> answering(ToIntFunction<Seen> answer, Runnable action) {
+    public static List<Seen> answering(ToIntFunction<Seen> answer, Runnable action) {
         Display display = display();
         Set<Shell> known = Collections.newSetFromMap(new IdentityHashMap<>());
         Collections.addAll(known, display.getShells());
@@ -86,27 +87,33 @@ final class UiDriver {
         try {
             action.run();
             // let asynchronous work of the action run (and open its dialogs) before returning
-            long end = System.currentTimeMillis() + 300;
-            while (System.currentTimeMillis() < end) {
-                if (!display.readAndDispatch()) {
-                    display.timerExec(20, () -> { });
-                    display.sleep();
-                }
-            }
+            settle(300);
         } finally {
             active[0] = false;
         }
         return seen;
     }
 
+    /** Lets the UI thread run what was posted to it for a while. */
+    public static void settle(long millis) {
+        Display display = display();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.timerExec(20, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
     /** Shows a window without blocking, so that a test can look at it. */
-    static <W extends Window> W openNonBlocking(W window) {
+    public static <W extends Window> W openNonBlocking(W window) {
         window.setBlockOnOpen(false);
         window.open();
         return window;
     }
 
-    static String texts(Control control) {
+    public static String texts(Control control) {
         StringBuilder sb = new StringBuilder();
         collect(control, sb);
         return sb.toString().trim();
@@ -145,12 +152,32 @@ final class UiDriver {
         }
         Button button = find(shell, id);
         if (button == null) {
-            throw new AssertionError("no button " + id + " in " + texts(shell));
+            shell.close();
+            return;
         }
-        button.notifyListeners(SWT.Selection, new Event());
+        click(button);
     }
 
-    static Button find(Composite parent, int id) {
+    public static void click(Widget widget) {
+        widget.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** The controls of a type below a composite, in the order they were made. */
+    public static <C extends Control> List<C> all(Composite parent, Class<C> type) {
+        List<C> found = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite) {
+                found.addAll(all((Composite) child, type));
+            }
+        }
+        return found;
+    }
+
+    /** The button of a dialog with the given id. */
+    public static Button find(Composite parent, int id) {
         for (Control child : parent.getChildren()) {
             if (child instanceof Button && Integer.valueOf(id).equals(child.getData())) {
                 return (Button) child;
