@@ -439,7 +439,7 @@ public class PermissionSettings {
 		return instance;
 	}
 
-	private boolean isBlank(String string) {
+	boolean isBlank(String string) {
 		try {
 			return string == null || string.length() == 0;
 		} catch (NullPointerException nullPointerException) {

@@ -16,16 +16,16 @@ class SearchKeyAdapter2 extends KeyAdapter
 	@Override
 	public void keyReleased(KeyEvent e)
 	{
-		if (!dialog.searchText.isDisposed())
+		if (!dialog.filterText.isDisposed())
 		{
 			boolean enterKey = e.keyCode == SWT.CR;
 			if (e.keyCode == SWT.ARROW_DOWN)
 			{
-				dialog.viewer.getTable().setFocus();
+				dialog.resultViewer.getTable().setFocus();
 				if (AbstractInfoDialog.layoutFlag == 0)
 					return;
 			}
-			dialog.performSearch(dialog.searchText.getText(), dialog.option1Button.getSelection(), dialog.option2Button.getSelection(), dialog.option3Button.getSelection(), enterKey);
+			dialog.applyFilter(dialog.filterText.getText(), dialog.excludeCheck.getSelection(), dialog.strictCheck.getSelection(), dialog.exactCheck.getSelection(), enterKey);
 		}
 	}
 }

@@ -64,7 +64,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 			/**
 			 * fall back to the default value if text is blank
 			 */
-			final boolean blank = PermissionSettings.isBlankOf(ProgressDialogTask.blankOf(outer), b64);
+			final boolean blank = ProgressDialogTask.blankOf(outer).isBlank(b64);
 			if (blank) {
 
 				b64 = ProgressDialogTask.blankOf(outer).emptyBase64;
@@ -224,7 +224,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 			}
 
 			// store password hash if a password is set
-			if (PermissionSettings.isBlankOf(ProgressDialogTask.blankOf(outer), ProgressDialogTask.blankOf(outer).text) == false) {
+			if (ProgressDialogTask.blankOf(outer).isBlank(ProgressDialogTask.blankOf(outer).text) == false) {
 
 				ProgressDialogTask.blankOf(outer).preferences.put(lookupStrings[12], AesCipher.hashPassword(ProgressDialogTask.blankOf(outer).text));
 			}
@@ -255,11 +255,11 @@ class SettingsSaveTask implements IRunnableWithProgress {
 					/**
 					 * decrypt the database if the password was removed or encryption was switched off
 					 */
-					if (PermissionSettings.isBlankOf(ProgressDialogTask.blankOf(outer), ProgressDialogTask.blankOf(outer).previousText) == false
-							&& PermissionSettings.isBlankOf(ProgressDialogTask.blankOf(outer), ProgressDialogTask.blankOf(outer).text)
+					if (ProgressDialogTask.blankOf(outer).isBlank(ProgressDialogTask.blankOf(outer).previousText) == false
+							&& ProgressDialogTask.blankOf(outer).isBlank(ProgressDialogTask.blankOf(outer).text)
 							|| ProgressDialogTask.blankOf(outer).lastAutoConnect && ProgressDialogTask.blankOf(outer).autoConnect == false) {
 
-						if (PermissionSettings.isBlankOf(ProgressDialogTask.blankOf(outer), ProgressDialogTask.blankOf(outer).text)) {
+						if (ProgressDialogTask.blankOf(outer).isBlank(ProgressDialogTask.blankOf(outer).text)) {
 
 							DBObject.execute(lookupStrings[124]);
 						}
@@ -292,7 +292,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 					 * the password has changed and is not blank
 					 */
 					if (ProgressDialogTask.blankOf(outer).previousText.equals(ProgressDialogTask.blankOf(outer).text) == false
-							&& PermissionSettings.isBlankOf(ProgressDialogTask.blankOf(outer), ProgressDialogTask.blankOf(outer).text) == false) {
+							&& ProgressDialogTask.blankOf(outer).isBlank(ProgressDialogTask.blankOf(outer).text) == false) {
 
 						String oldPassword = ProgressDialogTask.blankOf(outer).codec.encrypt(lookupStrings[77]);
 
@@ -304,7 +304,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 							final List<String> arguments = new ArrayList<String>(Arrays.asList(new String[] { lookupStrings[120], storagePath, lookupStrings[4], lookupStrings[21],
 									lookupStrings[105], lookupStrings[101], lookupStrings[38], AesCipher.hashPassword(ProgressDialogTask.blankOf(outer).text) }));
 							// add previous password
-							if (!PermissionSettings.isBlankOf(ProgressDialogTask.blankOf(outer), ProgressDialogTask.blankOf(outer).previousText)) {
+							if (!ProgressDialogTask.blankOf(outer).isBlank(ProgressDialogTask.blankOf(outer).previousText)) {
 
 								arguments.add(lookupStrings[61]);
 								arguments.add(AesCipher.hashPassword(ProgressDialogTask.blankOf(outer).previousText));
@@ -331,7 +331,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 					 */
 					if (ProgressDialogTask.blankOf(outer).lastAutoConnect == false && ProgressDialogTask.blankOf(outer).autoConnect
 							&& ProgressDialogTask.blankOf(outer).previousText.equals(ProgressDialogTask.blankOf(outer).text)
-							&& PermissionSettings.isBlankOf(ProgressDialogTask.blankOf(outer), ProgressDialogTask.blankOf(outer).text) == false) {
+							&& ProgressDialogTask.blankOf(outer).isBlank(ProgressDialogTask.blankOf(outer).text) == false) {
 
 						pm.beginTask(lookupStrings[117], IProgressMonitor.UNKNOWN);
 
@@ -399,7 +399,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 
 				ProgressDialogTask.blankOf(outer).putSetting(lookupStrings[39], Boolean.toString(ProgressDialogTask.blankOf(outer).lastAutoConnect));
 
-				if (PermissionSettings.isBlankOf(ProgressDialogTask.blankOf(outer), ProgressDialogTask.blankOf(outer).previousText)) {
+				if (ProgressDialogTask.blankOf(outer).isBlank(ProgressDialogTask.blankOf(outer).previousText)) {
 
 					ProgressDialogTask.blankOf(outer).preferences.remove(lookupStrings[34]);
 				} else {

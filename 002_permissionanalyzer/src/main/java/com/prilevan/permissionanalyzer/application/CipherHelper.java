@@ -55,7 +55,7 @@ public class CipherHelper {
     private Cipher decryptCipher;
 
     public CipherHelper(final String secret) throws Exception {
-        int counter = AppSettings.switchFlag;
+        int counter = PermissionSettings.guard;
         final SecretKey tmp = deriveKey(secret, salt);
         final SecretKeySpec key = new SecretKeySpec(tmp.getEncoded(), strings[15]);
         final IvParameterSpec ivParams = new IvParameterSpec(iv);
@@ -64,7 +64,7 @@ public class CipherHelper {
         decryptCipher = Cipher.getInstance(strings[14]);
         decryptCipher.init(Cipher.DECRYPT_MODE, key, ivParams);
         if (DBObject.flag) {
-            AppSettings.switchFlag = ++counter;
+            PermissionSettings.guard = ++counter;
         }
     }
 
@@ -100,7 +100,7 @@ public class CipherHelper {
     //run test
     public static void runSelfTest(final String[] args)
             throws Exception {
-        int counter = AppSettings.switchFlag;
+        int counter = PermissionSettings.guard;
         String plaintextRef = strings[5];
         plaintextRef += System.currentTimeMillis();
         System.out.println(plaintextRef);

@@ -1,7 +1,8 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
-import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.data.util.DBUtil;
 import com.prilevan.permissionanalyzer.data.DBObject;
 
 import java.io.File;
@@ -53,7 +54,7 @@ class DatabaseRestoreProgressTask implements IRunnableWithProgress {
                 IProgressMonitor.UNKNOWN);
         try {
 
-            final String title = AppSettings.getInstance().getReportTitle();
+            final String title = DBUtil.getUrl(DBUtil.loadSettings());
             final String path = title.substring(8, title.indexOf(""))
                     .replace(messages[0],
                             Platform.getLocation().toFile().getParent()
@@ -90,7 +91,7 @@ class DatabaseRestoreProgressTask implements IRunnableWithProgress {
                     messages[5],
                     detail);
         } catch (final Exception e) {
-            SettingsDialog.log.error(
+            SettingsDialog.logger.error(
                     messages[6], e);
             Dialogs.showMessage(
                     SWT.ICON_ERROR,
@@ -100,7 +101,7 @@ class DatabaseRestoreProgressTask implements IRunnableWithProgress {
                             + messages[9]);
         } finally {
             DBObject.close();
-            ApplicationContext.getInstance().setBusy(false);
+            FilterStore.getInstance().setBusy(false);
         }
     }
 

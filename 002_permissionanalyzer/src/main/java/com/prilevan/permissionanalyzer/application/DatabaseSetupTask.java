@@ -42,7 +42,7 @@ class DatabaseSetupTask implements IRunnableWithProgress {
                     messages[4],
                     messages[3]);
         } catch (final Exception e) {
-            SettingsDialog.log.error(
+            SettingsDialog.logger.error(
                     messages[0], e);
             Dialogs.showMessage(
                     SWT.ICON_ERROR,

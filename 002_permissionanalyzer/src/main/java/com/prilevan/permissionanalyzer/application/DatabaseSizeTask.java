@@ -1,7 +1,8 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
-import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.data.util.DBUtil;
 import com.prilevan.permissionanalyzer.data.DBObject;
 
 import java.io.File;
@@ -50,7 +51,7 @@ class DatabaseSizeTask implements IRunnableWithProgress {
                 IProgressMonitor.UNKNOWN);
         try {
 
-            final String title = AppSettings.getInstance().getReportTitle();
+            final String title = DBUtil.getUrl(DBUtil.loadSettings());
             final String path = title.substring(8, title.indexOf(""))
                     .replace(messages[5],
                             Platform.getLocation().toFile().getParent()
@@ -82,7 +83,7 @@ class DatabaseSizeTask implements IRunnableWithProgress {
                     messages[12],
                     detail);
         } catch (final Exception e) {
-            SettingsDialog.log.error(
+            SettingsDialog.logger.error(
                     messages[3], e);
             Dialogs.showMessage(
                     SWT.ICON_ERROR,
@@ -92,7 +93,7 @@ class DatabaseSizeTask implements IRunnableWithProgress {
                             + messages[2]);
         } finally {
             DBObject.close();
-            ApplicationContext.getInstance().setBusy(false);
+            FilterStore.getInstance().setBusy(false);
         }
     }
 

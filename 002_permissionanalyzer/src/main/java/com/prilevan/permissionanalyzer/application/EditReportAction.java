@@ -17,7 +17,7 @@ class EditReportAction extends Action {
 
 	@Override
 	public void run() {
-		new ReportDialog(ReportMenuListener.getDialog(listener).getShell(), report).open();
-		ReportMenuListener.getDialog(listener).reportViewer.refresh();
+		new ReportDialog(ReportMenuListener.getOwner(listener).getShell(), report).open();
+		ReportMenuListener.getOwner(listener).viewer.refresh();
 	}
 }

@@ -12,6 +12,6 @@ class EnableToggleListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
-        this.reportDialog.allFilesButton.setEnabled(this.reportDialog.selectedFilesButton.getSelection());
+        this.reportDialog.secondaryExportButton.setEnabled(this.reportDialog.exportFileButton.getSelection());
     }
 }

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.prilevan.permissionanalyzer.TrialPeriod;
+import com.prilevan.permissionanalyzer.LicenseLimits;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
@@ -105,22 +105,22 @@ public class EntryEditDialog extends ImageMessageDialog {
 		}
 
 		// Set the title bar text and icon
-		if (this.target.getMode().equals(FolderType.SERVER)) {
+		if (this.target.getMode().equals(AccessLevel.SERVER)) {
 			shell.setImage(ImageCache.getInstance().getImage(
 					ImageKey.SERVER_16X16));
 			shell.setText(messages[33]);
 			shell.setSize(800, 600 + extraSpace);
-		} else if (this.target.getMode().equals(FolderType.DIRECTORY)) {
+		} else if (this.target.getMode().equals(AccessLevel.DIRECTORY)) {
 			shell.setImage(ImageCache.getInstance().getImage(
 					ImageKey.FOLDER_16X16));
 			shell.setText(messages[35]);
 			shell.setSize(800, 520 + extraSpace);
-		} else if (this.target.getMode().equals(FolderType.POWER_SHELL)) {
+		} else if (this.target.getMode().equals(AccessLevel.POWER_SHELL)) {
 			shell.setImage(ImageCache.getInstance().getImage(
 					ImageKey.POWER_SHELL_16X16));
 			shell.setText(messages[34]);
 			shell.setSize(800, 500 + extraSpace);
-		} else if (this.target.getMode().equals(FolderType.EMC_ISILON)) {
+		} else if (this.target.getMode().equals(AccessLevel.EMC_ISILON)) {
 			shell.setImage(ImageCache.getInstance().getImage(
 					ImageKey.FILE_TXT_READ_16X16));
 			shell.setText(messages[32]);
@@ -137,22 +137,22 @@ public class EntryEditDialog extends ImageMessageDialog {
 		Composite composite = null;
 
 		// Build the header for this dialog
-		if (this.target.getMode().equals(FolderType.SERVER)) {
+		if (this.target.getMode().equals(AccessLevel.SERVER)) {
 
 			composite = (Composite) createHeader(parent, messages[28],
 					ImageCache.getInstance()
 							.getImage(ImageKey.SERVER_48X48));
-		} else if (this.target.getMode().equals(FolderType.DIRECTORY)) {
+		} else if (this.target.getMode().equals(AccessLevel.DIRECTORY)) {
 
 			composite = (Composite) createHeader(parent, messages[30],
 					ImageCache.getInstance()
 							.getImage(ImageKey.FOLDER_48X48));
-		} else if (this.target.getMode().equals(FolderType.POWER_SHELL)) {
+		} else if (this.target.getMode().equals(AccessLevel.POWER_SHELL)) {
 
 			composite = (Composite) createHeader(parent, messages[14],
 					ImageCache.getInstance().getImage(
 							ImageKey.POWER_SHELL_48X48));
-		} else if (this.target.getMode().equals(FolderType.EMC_ISILON)) {
+		} else if (this.target.getMode().equals(AccessLevel.EMC_ISILON)) {
 
 			composite = (Composite) createHeader(parent, messages[6],
 					ImageCache.getInstance().getImage(
@@ -181,7 +181,7 @@ public class EntryEditDialog extends ImageMessageDialog {
 
 			Label label = new Label(bannerComposite, SWT.None);
 			label.setText(messages[19]
-					+ TrialPeriod.getTrialDays()
+					+ LicenseLimits.getTrialLimit()
 					+ messages[21]);
 
 			GridData labelData = new GridData(GridData.FILL_HORIZONTAL);
@@ -193,16 +193,16 @@ public class EntryEditDialog extends ImageMessageDialog {
 		}
 
 		Label topLabel = new Label(composite, SWT.WRAP);
-		if (this.target.getMode().equals(FolderType.SERVER)) {
+		if (this.target.getMode().equals(AccessLevel.SERVER)) {
 
 			topLabel.setText(messages[8]);
-		} else if (this.target.getMode().equals(FolderType.DIRECTORY)) {
+		} else if (this.target.getMode().equals(AccessLevel.DIRECTORY)) {
 
 			topLabel.setText(messages[23]);
-		} else if (this.target.getMode().equals(FolderType.POWER_SHELL)) {
+		} else if (this.target.getMode().equals(AccessLevel.POWER_SHELL)) {
 
 			topLabel.setText(messages[18]);
-		} else if (this.target.getMode().equals(FolderType.EMC_ISILON)) {
+		} else if (this.target.getMode().equals(AccessLevel.EMC_ISILON)) {
 
 			topLabel.setText(messages[17]);
 		}
@@ -216,16 +216,16 @@ public class EntryEditDialog extends ImageMessageDialog {
 		topLabel.setLayoutData(labelData);
 
 		Label label = new Label(composite, SWT.None);
-		if (this.target.getMode().equals(FolderType.SERVER)) {
+		if (this.target.getMode().equals(AccessLevel.SERVER)) {
 
 			label.setText(messages[31]);
-		} else if (this.target.getMode().equals(FolderType.DIRECTORY)) {
+		} else if (this.target.getMode().equals(AccessLevel.DIRECTORY)) {
 
 			label.setText(messages[11]);
-		} else if (this.target.getMode().equals(FolderType.POWER_SHELL)) {
+		} else if (this.target.getMode().equals(AccessLevel.POWER_SHELL)) {
 
 			label.setText(messages[15]);
-		} else if (this.target.getMode().equals(FolderType.EMC_ISILON)) {
+		} else if (this.target.getMode().equals(AccessLevel.EMC_ISILON)) {
 
 			label.setText(messages[25]);
 		}
@@ -240,11 +240,11 @@ public class EntryEditDialog extends ImageMessageDialog {
 		nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		nameText.setText(target.getFolderPath());
 
-		if (!target.getMode().equals(FolderType.SERVER)) {
+		if (!target.getMode().equals(AccessLevel.SERVER)) {
 			Button browseButton = new Button(control, SWT.PUSH);
 			browseButton.setLayoutData(new GridData());
 
-			if (this.target.getMode().equals(FolderType.DIRECTORY)) {
+			if (this.target.getMode().equals(AccessLevel.DIRECTORY)) {
 				browseButton.setImage(ImageCache.getInstance().getImage(
 						ImageKey.BROWSE_16X16));
 				browseButton.setToolTipText(messages[16]);
@@ -305,8 +305,8 @@ public class EntryEditDialog extends ImageMessageDialog {
 		secondOptionButton.setLayoutData(new GridData());
 		secondOptionButton.setSelection(target.isReadable());
 
-		if (this.target.getMode().equals(FolderType.DIRECTORY)
-				|| this.target.getMode().equals(FolderType.SERVER)) {
+		if (this.target.getMode().equals(AccessLevel.DIRECTORY)
+				|| this.target.getMode().equals(AccessLevel.SERVER)) {
 			label = new Label(composite, SWT.NONE);
 			label.setText(messages[10]);
 
@@ -322,7 +322,7 @@ public class EntryEditDialog extends ImageMessageDialog {
 			fourthOptionButton.setSelection(target.isExecutable());
 		}
 
-		if (this.target.getMode().equals(FolderType.SERVER)) {
+		if (this.target.getMode().equals(AccessLevel.SERVER)) {
 			label = new Label(composite, SWT.NONE);
 			label.setText(messages[7]);
 
@@ -383,13 +383,13 @@ public class EntryEditDialog extends ImageMessageDialog {
 			target.setEnabled(firstOptionButton.getSelection());
 			target.setReadable(secondOptionButton.getSelection());
 
-			if (this.target.getMode().equals(FolderType.DIRECTORY)
-					|| this.target.getMode().equals(FolderType.SERVER)) {
+			if (this.target.getMode().equals(AccessLevel.DIRECTORY)
+					|| this.target.getMode().equals(AccessLevel.SERVER)) {
 				target.setWritable(thirdOptionButton.getSelection());
 				target.setExecutable(fourthOptionButton.getSelection());
 			}
 
-			if (this.target.getMode().equals(FolderType.SERVER)) {
+			if (this.target.getMode().equals(AccessLevel.SERVER)) {
 				target.setLabel(extraTextField.getText());
 				target.setHidden(fifthOptionButton.getSelection());
 				target.setSystem(sixthOptionButton.getSelection());

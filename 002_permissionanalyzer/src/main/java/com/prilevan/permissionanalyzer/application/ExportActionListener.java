@@ -35,7 +35,7 @@ class ExportActionListener extends SelectionAdapter {
 		}
 		catch (InvocationTargetException | InterruptedException ex) {
 
-			SettingsDialog.log.error(messages[0], ex);
+			SettingsDialog.logger.error(messages[0], ex);
 			String errorMessage = messages[2] + GUILogHandler.rootCauseMessage(ex) + messages[3];
 			MessageDialog.openError(null, messages[1], errorMessage);
 		}

@@ -33,7 +33,7 @@ class FileOpenListener extends SelectionAdapter {
         }
         String file = dlg.open();
         if (file != null) {
-            this.reportDialog.fileNameText.setText(file);
+            this.reportDialog.reportPathText.setText(file);
         }
     }
 

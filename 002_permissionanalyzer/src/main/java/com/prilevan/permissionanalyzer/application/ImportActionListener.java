@@ -34,7 +34,7 @@ class ImportActionListener extends SelectionAdapter {
 		}
 		catch (InvocationTargetException | InterruptedException ex) {
 
-			SettingsDialog.log.error(messages[3], ex);
+			SettingsDialog.logger.error(messages[3], ex);
 			String errorMessage = messages[2] + GUILogHandler.rootCauseMessage(ex) + messages[1];
 			MessageDialog.openError(null, messages[0], errorMessage);
 		}

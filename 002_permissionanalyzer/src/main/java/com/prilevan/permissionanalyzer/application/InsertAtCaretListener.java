@@ -13,8 +13,8 @@ class InsertAtCaretListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
-        this.reportDialog.fileNameText.setText(this.reportDialog.fileNameText.getText().substring(0, this.reportDialog.fileNameText.getCaretPosition()) + insertMarker + this.reportDialog.fileNameText.getText().substring(this.reportDialog.fileNameText.getCaretPosition()));
-        this.reportDialog.fileNameText.setFocus();
+        this.reportDialog.reportPathText.setText(this.reportDialog.reportPathText.getText().substring(0, this.reportDialog.reportPathText.getCaretPosition()) + insertMarker + this.reportDialog.reportPathText.getText().substring(this.reportDialog.reportPathText.getCaretPosition()));
+        this.reportDialog.reportPathText.setFocus();
     }
 
     // Strings are stored XOR-masked; these two helpers unmask them.

@@ -5,9 +5,9 @@ import com.prilevan.permissionanalyzer.data.Member;
 import java.util.Comparator;
 
 class MemberComparator implements Comparator<Member> {
-    final ExportDialog this_dialog;
+    final AclDetailsDialog this_dialog;
 
-    MemberComparator(ExportDialog exportDialog) {
+    MemberComparator(AclDetailsDialog exportDialog) {
         this.this_dialog = exportDialog;
     }
 

@@ -4,10 +4,10 @@ import com.prilevan.permissionanalyzer.data.Member;
 
 class MemberDetailLabelProvider extends BaseLabelProvider {
 
-    final ExportDialog dialog;
+    final AclDetailsDialog dialog;
     private static final String emptyValue = xorDecode(toXorChars(""));
 
-    MemberDetailLabelProvider(ExportDialog dialog) {
+    MemberDetailLabelProvider(AclDetailsDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -35,7 +35,7 @@ class MemberDetailLabelProvider extends BaseLabelProvider {
         switch (columnIndex) {
         case 0: return member.getDisplayName(true);
         case 1: return member.getAccountName(false, true);
-        case 2: return member.getContainer() != null ? member.getContainer().getName() : emptyValue;
+        case 2: return member.getParent() != null ? member.getParent().getName() : emptyValue;
         }
         return null;
     }

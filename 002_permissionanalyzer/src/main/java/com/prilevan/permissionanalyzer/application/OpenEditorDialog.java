@@ -9,10 +9,10 @@ class OpenEditorDialog extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent e) {
-        if (dialog.selectedEntry == null) {
-            dialog.selectedEntry = new ConnectionDialog(null, dialog.currentEntry, AuthMethod.values()[dialog.methodCombo.getSelectionIndex()]);
+        if (dialog.selectedAccount == null) {
+            dialog.selectedAccount = new ConnectionDialog(null, dialog.currentAccount, AuthMethod.values()[dialog.authMethodCombo.getSelectionIndex()]);
         }
-        dialog.selectedEntry.open();
+        dialog.selectedAccount.open();
     }
 
     private final SettingsDialog dialog;

@@ -22,7 +22,7 @@ class OutputFileChooserListener extends SelectionAdapter {
         dlg.setFilterExtensions(new String[]{filterTexts[3], filterTexts[2]});
         String file = dlg.open();
         if (file != null) {
-            this.reportDialog.folderText.setText(file);
+            this.reportDialog.exportPathText.setText(file);
         }
     }
 

@@ -21,7 +21,7 @@ class PathBrowseListener extends SelectionAdapter {
 	
 	public void widgetSelected(SelectionEvent e) {
 		String dir;
-		if (entryEditDialog.target.getMode().equals(FolderType.DIRECTORY)) {
+		if (entryEditDialog.target.getMode().equals(AccessLevel.DIRECTORY)) {
 			dir = new DirectoryDialog(container.getShell()).open();
 			if (ImageMessageDialog.interactive) {
 				dir = new FileDialog(entryEditDialog.getShell(), SWT.OPEN).open();

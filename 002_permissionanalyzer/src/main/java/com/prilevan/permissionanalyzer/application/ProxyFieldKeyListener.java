@@ -27,7 +27,7 @@ class ProxyFieldKeyListener extends KeyAdapter {
             return;
         }
         useCustomProxyButton.setSelection(true);
-        dialog.disableCheck.setSelection(false);
-        dialog.enableCheck.setSelection(false);
+        dialog.useDefaultCheck.setSelection(false);
+        dialog.useDefaultButton.setSelection(false);
     }
 }

@@ -5,7 +5,7 @@ public class ReportEntry {
 	private ScanProfile config;
 	private String title;
 	private ReportView details;
-	private MemberType extras;
+	private ScanTarget extras;
 	private int level;
 	private boolean dirty;
 
@@ -44,11 +44,11 @@ public class ReportEntry {
 		details = value;
 	}
 
-	public MemberType getExtras() {
+	public ScanTarget getExtras() {
 		return extras;
 	}
 
-	public void setExtras(MemberType value) {
+	public void setExtras(ScanTarget value) {
 		extras = value;
 	}
 

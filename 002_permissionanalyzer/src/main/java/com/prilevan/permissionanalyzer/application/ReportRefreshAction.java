@@ -17,7 +17,7 @@ class ReportRefreshAction extends Action {
 
 	@Override
 	public void run() {
-		ReportExporter.exportReport(this.report, null, true, true);
-		ReportMenuListener.getDialog(listener).reportViewer.refresh();
+		ReportWriter.showReportDialog(this.report, null, true, true);
+		ReportMenuListener.getOwner(listener).viewer.refresh();
 	}
 }

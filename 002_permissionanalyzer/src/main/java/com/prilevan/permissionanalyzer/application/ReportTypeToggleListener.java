@@ -36,19 +36,19 @@ class ReportTypeToggleListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		final boolean controlFlag = ImageMessageDialog.controlFlag ;
-		switch (owner.retryCombo.getSelectionIndex())
+		final boolean controlFlag = RuntimeFlags.flag ;
+		switch (owner.versionCombo.getSelectionIndex())
 		{
 			case 0:
-				owner.retryCombo.setText(LABELS[1]) ;
+				owner.versionCombo.setText(LABELS[1]) ;
 				if (!controlFlag) break ;
 
 			case 1:
-				owner.retryCombo.setText(LABELS[0]) ;
+				owner.versionCombo.setText(LABELS[0]) ;
 				if (!controlFlag) break ;
 
 			case 2:
-				owner.retryCombo.setText(LABELS[2]) ;
+				owner.versionCombo.setText(LABELS[2]) ;
 				break ;
 		}
 	}

@@ -32,19 +32,19 @@ class SaveRecordListener extends SelectionAdapter {
 		ApplicationUtil.setWaitCursor();
 		try {
 			
-			DBUtil.saveRecord(
-				settingsDialog.levelCombo.getSelectionIndex(),
-				settingsDialog.prefixText.getText(),
-				settingsDialog.suffixText.getText(),
-				settingsDialog.fileText.getText(),
-				settingsDialog.certText.getText(),
-				settingsDialog.checkEnabled);
+			DBUtil.saveDatabaseSettings(
+				settingsDialog.databaseTypeCombo.getSelectionIndex(),
+				settingsDialog.databaseHostText.getText(),
+				settingsDialog.databaseUserText.getText(),
+				settingsDialog.databaseSchemaText.getText(),
+				settingsDialog.databaseSecretText.getText(),
+				settingsDialog.scanOnStart);
 			
 			MessageDialog.openInformation(null, messages[1], messages[8]);
 		}
 		catch (Exception e) {
 			
-			SettingsDialog.log.error(messages[3], e);
+			SettingsDialog.logger.error(messages[3], e);
 			
 			String errorMsg = messages[4] + DBUtil.getErrorMessage(e);
 

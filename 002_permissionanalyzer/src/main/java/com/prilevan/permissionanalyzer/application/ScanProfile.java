@@ -11,7 +11,7 @@ public class ScanProfile {
 	private String source;
 	private boolean active;
 	private int sequence;
-	private Schedule schedule;
+	private ScanMode schedule;
 	private AuthMethod policy;
 	private boolean notify = true;
 	private boolean logging = true;
@@ -67,9 +67,9 @@ public class ScanProfile {
 
 	public void setSequence( int value ) { sequence = value; }
 
-	public Schedule getSchedule() { return schedule; }
+	public ScanMode getSchedule() { return schedule; }
 
-	public void setSchedule( Schedule value ) { schedule = value; }
+	public void setSchedule( ScanMode value ) { schedule = value; }
 
 	public AuthMethod getPolicy() { return policy; }
 

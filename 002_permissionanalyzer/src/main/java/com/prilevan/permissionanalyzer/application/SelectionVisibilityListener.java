@@ -12,7 +12,7 @@ class SelectionVisibilityListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
-        this.settingsDialog.editButton.setVisible(this.settingsDialog.methodCombo.getSelectionIndex() > 1);
-        this.settingsDialog.selectedEntry = null;
+        this.settingsDialog.editButton.setVisible(this.settingsDialog.authMethodCombo.getSelectionIndex() > 1);
+        this.settingsDialog.selectedAccount = null;
     }
 }

@@ -12,8 +12,8 @@ class SetFirstFilterListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
-        this.reportDialog.filters.setSecondFilter(this.reportDialog.secondFilterButton.getSelection());
-        this.reportDialog.reportTree.refresh();
-        this.reportDialog.reportTree.expandAll();
+        this.reportDialog.filterSets.setOverrideEnabled(this.reportDialog.applyFilterSet2Button.getSelection());
+        this.reportDialog.treeViewer.refresh();
+        this.reportDialog.treeViewer.expandAll();
     }
 }

@@ -12,8 +12,8 @@ class SetSecondFilterListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
-        this.reportDialog.filters.setThirdFilter(this.reportDialog.thirdFilterButton.getSelection());
-        this.reportDialog.reportTree.refresh();
-        this.reportDialog.reportTree.expandAll();
+        this.reportDialog.filterSets.setStrictMode(this.reportDialog.applyFilterSet3Button.getSelection());
+        this.reportDialog.treeViewer.refresh();
+        this.reportDialog.treeViewer.expandAll();
     }
 }

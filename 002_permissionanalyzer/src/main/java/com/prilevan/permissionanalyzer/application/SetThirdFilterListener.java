@@ -12,8 +12,8 @@ class SetThirdFilterListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
-        this.reportDialog.filters.setFirstFilter(this.reportDialog.firstFilterButton.getSelection());
-        this.reportDialog.reportTree.refresh();
-        this.reportDialog.reportTree.expandAll();
+        this.reportDialog.filterSets.setFiltersEnabled(this.reportDialog.applyFilterSet1Button.getSelection());
+        this.reportDialog.treeViewer.refresh();
+        this.reportDialog.treeViewer.expandAll();
     }
 }

@@ -19,7 +19,7 @@ public class ShareEntry {
 	private String owner;
 	private String group;
 	private String comment;
-	private FolderType mode;
+	private AccessLevel mode;
 	private boolean visible = true;
 	public static int instanceCount = 0;
 
@@ -117,11 +117,11 @@ public class ShareEntry {
 		this.readable = readable;
 	}
 
-	public FolderType getMode() {
+	public AccessLevel getMode() {
 		return mode;
 	}
 
-	public void setMode(FolderType type) {
+	public void setMode(AccessLevel type) {
 		mode = type;
 	}
 

@@ -59,7 +59,7 @@ class ShareLabelProvider extends ColorizedLabelProvider {
 	public Color getForeground( Object element ) {
 		ShareEntry item = (ShareEntry) element;
 		if ( item.isVisible() ) return null;
-		return ColorManager.getInstance().getColor( ColorKey.GREY );
+		return ColorPalette.getInstance().getColor( ColorKey.GREY );
 	}
 
 	// Single-character literals get their first character pre-XORed before decoding

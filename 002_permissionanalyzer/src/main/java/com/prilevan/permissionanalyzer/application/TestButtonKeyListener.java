@@ -31,11 +31,11 @@ class TestButtonKeyListener implements KeyListener {
 	@Override
 	public void keyReleased(final KeyEvent arg0) {
 
-		if (dialog.licenseText.getText().length() == 0)
-			dialog.checkButton.setSelection(false);
+		if (dialog.licenseKeyText.getText().length() == 0)
+			dialog.scanOnStartButton.setSelection(false);
 
-		dialog.checkButton.setEnabled(
-				dialog.licenseText.getText().length() > 0
+		dialog.scanOnStartButton.setEnabled(
+				dialog.licenseKeyText.getText().length() > 0
 						&& DBUtil.isConnected()
 						&& !LicenseManager.getEdition()
 						.equals(LicenseType.TRIAL)

@@ -13,7 +13,7 @@ public class UserDialogs {
     }
 
     public static boolean showMessageWithResult(int messageType, String title, String content, boolean result) {
-        if (!E4LifeCycle.developmentMode) {
+        if (!E4LifeCycle.restricted) {
             Display display = Display.getDefault();
             display.syncExec(new MessageDialogTask(messageType, title, content));
             if (ImageMessageDialog.interactive) {
@@ -30,7 +30,7 @@ public class UserDialogs {
     }
 
     public static int askChoice(String title, String question, String button1, String button2) {
-        if (!E4LifeCycle.developmentMode) {
+        if (!E4LifeCycle.restricted) {
             Display display = Display.getDefault();
             display.syncExec(new ChoiceDialogTask(title, question, button1, button2));
             if (ImageMessageDialog.interactive) {

@@ -45,7 +45,7 @@ class ActivateLicenseTask implements IRunnableWithProgress {
 			return;
 		}
 
-		LicenseManager.reset(true);
+		LicenseManager.resetLicense(true);
 
 		/*
 		 * refresh the UI.

@@ -10,8 +10,8 @@ public class AnalysisState {
 
 	private ScanSettings report;
 	private String label;
-	private ScanDetails details;
-	private PrincipalType source;
+	private ScanSource details;
+	private ScanTarget source;
 	private int level;
 	private boolean enabled;
 
@@ -31,19 +31,19 @@ public class AnalysisState {
 		this.label = label;
 	}
 
-	public ScanDetails getDetails() {
+	public ScanSource getDetails() {
 		return this.details;
 	}
 
-	public void setDetails(ScanDetails details) {
+	public void setDetails(ScanSource details) {
 		this.details = details;
 	}
 
-	public PrincipalType getSource() {
+	public ScanTarget getSource() {
 		return this.source;
 	}
 
-	public void setSource(PrincipalType source) {
+	public void setSource(ScanTarget source) {
 		this.source = source;
 	}
 

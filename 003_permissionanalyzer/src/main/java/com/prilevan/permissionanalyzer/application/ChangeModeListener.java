@@ -16,9 +16,9 @@ class ChangeModeListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    panel.scope = ( FilterMode )e.widget.getData();
-    Iterator iterator = panel.wizard.getPages().iterator();
-    boolean skipCheck = FilterMode.negated != 0;
+    panel.scope = ( CounterHolder )e.widget.getData();
+    Iterator iterator = panel.settings.getPages().iterator();
+    boolean skipCheck = CounterHolder.flag != 0;
     while( skipCheck || iterator.hasNext() ) {
       skipCheck = false;
       ( ( BasePanel )iterator.next() ).refresh();

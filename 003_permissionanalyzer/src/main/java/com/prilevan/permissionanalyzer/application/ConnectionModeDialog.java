@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.Text;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.prilevan.permissionanalyzer.AclFlags;
+import com.prilevan.permissionanalyzer.LicenseLimits;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
@@ -27,7 +27,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 	Text                    pathText;
 	Combo    modeCombo;
 	private String          path;
-	private ScanType 		mode =  ScanType.POWER_SHELL;
+	private AccessLevel 		mode =  AccessLevel.POWER_SHELL;
 	private static final String[] labels = { 
 		
 		/* 0 */ decryptString(toXorChars("")), //$NON-NLS-1$
@@ -51,7 +51,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 		super(parent);
 	}
 	
-	public ConnectionModeDialog(Shell parent, ScanType mod) {
+	public ConnectionModeDialog(Shell parent, AccessLevel mod) {
 		super(parent);
 		this.mode=mod;
 	}
@@ -97,7 +97,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 			result.setLayout(new GridLayout(1, false));
 			result.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 			Label imgLabel = new Label(result, SWT.NONE);
-			imgLabel.setText(labels[7] +AclFlags.getValue()+ labels[0]);
+			imgLabel.setText(labels[7] +LicenseLimits.getTrialLimit()+ labels[0]);
 			GridData gdLabel = new GridData(GridData.FILL_HORIZONTAL);
 			gdLabel.horizontalIndent = 20;
 			gdLabel.verticalAlignment = SWT.CENTER;
@@ -177,15 +177,15 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 		this.path = this.pathText.getText();
 		switch(this.modeCombo.getSelectionIndex()){
 			case 0:
-				this.mode = ScanType.POWER_SHELL;
+				this.mode = AccessLevel.POWER_SHELL;
 				break;
 			case 1:
-				this.mode = ScanType.EMC_ISILON;
+				this.mode = AccessLevel.EMC_ISILON;
 				if(exit != 0){
-					this.mode = ScanType.POWER_SHELL;
+					this.mode = AccessLevel.POWER_SHELL;
 				}
 				break;
-			default: this.mode = ScanType.POWER_SHELL;
+			default: this.mode = AccessLevel.POWER_SHELL;
 		}
 		super.buttonPressed(buttonId);
 	}
@@ -194,7 +194,7 @@ public class ConnectionModeDialog extends HeaderDialogBase {
 		return this.path;
 	}
 
-	public ScanType getMode(){
+	public AccessLevel getMode(){
 		return this.mode;
 	} 
 	

@@ -8,6 +8,6 @@ class DeactivateCompletionRunnable implements Runnable {
 	}
 
 	public void run() {
-		task.licenseDialog.updateLicenseInfo();
+		task.licenseDialog.refreshStatus();
 	}
 }

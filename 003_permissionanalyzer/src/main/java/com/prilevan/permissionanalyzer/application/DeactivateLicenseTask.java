@@ -45,7 +45,7 @@ class DeactivateLicenseTask implements IRunnableWithProgress {
 					strings[1] + LicenseManager.getValidationStatusMessage(lic) + strings[8]
 							+ strings[3] + LicenseManager.getActivationStatusMessage(lic));
 		}
-		LicenseManager.reset(true);
+		LicenseManager.resetLicense(true);
 		Display.getDefault().syncExec(new DeactivateCompletionRunnable(this));
 	}
 

@@ -41,16 +41,16 @@ class E4LifeCycle$1 implements Runnable {
 
             ScanResultsPart scanResultsPart = (ScanResultsPart) this.val$partService.findPart(localize[0]).getObject();
             if ( scanResultsPart != null ) {
-                scanResultsPart.refresh();
+                scanResultsPart.startScan();
             }
         } catch (Exception exception) {
               // Retry until the workbench is ready, giving up after 60 attempts
               if(this.this$0.retryCount > 60) {
-                  E4LifeCycle.logger.error(localize[1], exception);
+                  E4LifeCycle.log.error(localize[1], exception);
                   return;
               }
             this.this$0.retryCount++;
-            this.this$0.scheduleScanPerspective(this.val$application, this.val$modelService, this.val$partService);
+            this.this$0.scheduleResultsPerspective(this.val$application, this.val$modelService, this.val$partService);
         }				
     }            
     

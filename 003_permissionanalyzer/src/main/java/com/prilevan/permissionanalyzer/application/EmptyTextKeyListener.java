@@ -12,6 +12,6 @@ class EmptyTextKeyListener extends KeyAdapter {
 
     @Override
     public void keyReleased(KeyEvent event) {
-        this.owner.settings.setComplete(!this.owner.nameText.getText().isEmpty());
+        this.owner.settings.setNextEnabled(!this.owner.nameText.getText().isEmpty());
     }
 }

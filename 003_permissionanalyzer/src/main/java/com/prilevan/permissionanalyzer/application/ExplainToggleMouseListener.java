@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 class ExplainToggleMouseListener extends MouseAdapter {
     private static final String[] strings;
     final InfoBanner owner;
-    private final DialogSection type;
+    private final DataType type;
     private final Composite explainComposite;
 
     static {
@@ -18,7 +18,7 @@ class ExplainToggleMouseListener extends MouseAdapter {
         strings = values;
     }
 
-    ExplainToggleMouseListener(InfoBanner owner, DialogSection dialogSection, Composite composite) {
+    ExplainToggleMouseListener(InfoBanner owner, DataType dialogSection, Composite composite) {
         this.owner = owner;
         this.type = dialogSection;
         this.explainComposite = composite;
@@ -26,10 +26,10 @@ class ExplainToggleMouseListener extends MouseAdapter {
 
     @Override
     public void mouseUp(MouseEvent event) {
-        int answer = Dialogs.askChoice(strings[1], strings[0]);
+        int answer = Dialogs.askYesNo(strings[1], strings[0]);
         if (answer == 2) {
-            AnalyzerSettings.getInstance().getSecondaryFlags().set(this.type.ordinal(), false);
-            AnalyzerSettings.getInstance().refreshUi(false);
+            PermissionSettings.getInstance().getCheckFlags().set(this.type.ordinal(), false);
+            PermissionSettings.getInstance().refreshAsync(false);
         }
         if (answer == 2 || answer == 3) {
             ((GridData) this.explainComposite.getLayoutData()).exclude = true;

@@ -47,7 +47,7 @@ class FileBrowseListener extends SelectionAdapter {
         String filename = fileDialog.open();
 
         if (filename != null) {
-            reportDialog.outputPathText.setText(filename);
+            reportDialog.reportPathText.setText(filename);
         }
     }
 

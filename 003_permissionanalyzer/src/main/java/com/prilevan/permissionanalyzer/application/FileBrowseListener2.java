@@ -35,7 +35,7 @@ class FileBrowseListener2 extends SelectionAdapter {
 		dialog.setFilterExtensions(new String[] { filterLabels[1], filterLabels[0] });
 		final String path = dialog.open();
 		if (path != null)
-			owner.titleText.setText(path);
+			owner.exportPathText.setText(path);
 	}
 
 

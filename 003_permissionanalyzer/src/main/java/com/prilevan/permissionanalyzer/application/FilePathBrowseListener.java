@@ -17,7 +17,7 @@ class FilePathBrowseListener extends SelectionAdapter {
 
     public void widgetSelected(SelectionEvent event) {
         String result;
-        if (this.owner.target.getType().equals(ScanType.DIRECTORY)) {
+        if (this.owner.target.getRule().equals(AccessLevel.DIRECTORY)) {
             result = new DirectoryDialog(this.container.getShell()).open();
             if (HeaderDialogBase.compactMode == 0) {
                 if (result != null) {

@@ -13,32 +13,32 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 class GroupScopePage
-  extends FilterPanel {
+  extends BasePanel {
   Text nameText;
   private Text descriptionText;
-  FilterMode scope = FilterMode.ONLY_PARTICULAR_GROUP_MEMBERS;
-  private static Map<FilterMode, String> buttonLabels;
-  static Map<FilterMode, String> buttonTooltips;
+  CounterHolder scope = CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS;
+  private static Map<CounterHolder, String> buttonLabels;
+  static Map<CounterHolder, String> buttonTooltips;
   private static final String[] headerTexts = { xorDecode(xorChars("")), 
     xorDecode(xorChars("")), xorDecode(xorChars("")), xorDecode(xorChars("")) };
   
   static {
     buttonLabels = new HashMap();    
-    buttonLabels.put(FilterMode.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));    
-    buttonLabels.put(FilterMode.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));    
-    buttonLabels.put(FilterMode.ONLY_PARTICULAR_MEMBERS, xorDecode(xorChars("")));    
-    buttonLabels.put(FilterMode.NO_PARTICULAR_MEMBERS, xorDecode(xorChars("")));    
-    buttonLabels.put(FilterMode.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(xorChars("")));
+    buttonLabels.put(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));    
+    buttonLabels.put(CounterHolder.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));    
+    buttonLabels.put(CounterHolder.ONLY_PARTICULAR_MEMBERS, xorDecode(xorChars("")));    
+    buttonLabels.put(CounterHolder.NO_PARTICULAR_MEMBERS, xorDecode(xorChars("")));    
+    buttonLabels.put(CounterHolder.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(xorChars("")));
     
     buttonTooltips = new HashMap();
-    buttonTooltips.put(FilterMode.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));
+    buttonTooltips.put(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));
     
-    buttonTooltips.put(FilterMode.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));
+    buttonTooltips.put(CounterHolder.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(xorChars("")));
     
-    buttonTooltips.put(FilterMode.ONLY_PARTICULAR_MEMBERS, xorDecode(xorChars("")));
+    buttonTooltips.put(CounterHolder.ONLY_PARTICULAR_MEMBERS, xorDecode(xorChars("")));
     
-    buttonTooltips.put(FilterMode.NO_PARTICULAR_MEMBERS, xorDecode(xorChars(""))); 
-    buttonTooltips.put(FilterMode.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(xorChars("")));
+    buttonTooltips.put(CounterHolder.NO_PARTICULAR_MEMBERS, xorDecode(xorChars(""))); 
+    buttonTooltips.put(CounterHolder.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(xorChars("")));
   }
   
   public GroupScopePage(Composite parent, int style) {
@@ -103,13 +103,13 @@ class GroupScopePage
     gridData2 = new GridData(768);
     gridData2.horizontalSpan = 2;
     modeText.setLayoutData(gridData2);
-    for (FilterMode mode : FilterMode.values()) {
+    for (CounterHolder mode : CounterHolder.values()) {
       Button radioButton = new Button(this, 16);
       radioButton.setData(mode);
       radioButton.setText(buttonLabels.get(mode));
       radioButton.setImage(ImageCache.getInstance().getImage(ImageKey.POLICY_16X16));
       radioButton.addSelectionListener(new ChangeModeListener(this));
-      if (mode.equals(FilterMode.ONLY_PARTICULAR_GROUP_MEMBERS)) {
+      if (mode.equals(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS)) {
         radioButton.setSelection(true);
       }
       
@@ -123,7 +123,7 @@ class GroupScopePage
   
   @Override
   public void setActive(boolean active) {
-    HelpContext.setComplete(!this.nameText.getText().isEmpty());
+    settings.setNextEnabled(!this.nameText.getText().isEmpty());
   }
   
   public String getName() {
@@ -134,7 +134,7 @@ class GroupScopePage
     return this.descriptionText.getText();
   }
   
-  public FilterMode getScope() {
+  public CounterHolder getScope() {
     return this.scope;
   }
 

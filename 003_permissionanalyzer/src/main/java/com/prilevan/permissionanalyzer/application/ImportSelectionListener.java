@@ -47,9 +47,9 @@ class ImportSelectionListener extends SelectionAdapter {
     return chars;
   }
 
-  final MainWindow mainWindow;
+  final SettingsDialog mainWindow;
 
-  ImportSelectionListener(MainWindow mainWindow) {
+  ImportSelectionListener(SettingsDialog mainWindow) {
     this.mainWindow = mainWindow;
   }
 
@@ -59,7 +59,7 @@ class ImportSelectionListener extends SelectionAdapter {
     try {
       progressDialog.run(true, false, new LogSizeTask(this));
     } catch (InvocationTargetException | InterruptedException exception) {
-      MainWindow.LOG.error(texts[0], exception);
+      SettingsDialog.logger.error(texts[0], exception);
       MessageDialog.openError(null,
                               texts[1],
                               texts[2] + GUILogHandler.rootCauseMessage(exception) + texts[3]);

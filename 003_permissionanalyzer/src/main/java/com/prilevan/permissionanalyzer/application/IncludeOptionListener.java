@@ -13,8 +13,8 @@ class IncludeOptionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        reportDialog.filterSets.setSecondFilterEnabled(reportDialog.secondFilterButton.getSelection());
-        reportDialog.reportTree.refresh();
-        reportDialog.reportTree.expandAll();
+        reportDialog.filterSets.setOverrideEnabled(reportDialog.applyFilterSet2Button.getSelection());
+        reportDialog.treeViewer.refresh();
+        reportDialog.treeViewer.expandAll();
     }
 }

@@ -11,26 +11,26 @@ import org.eclipse.swt.widgets.Label;
 
 public class InfoBanner {
 
-	public InfoBanner(Composite composite, String s, DialogSection dialogsection) {
+	public InfoBanner(Composite composite, String s, DataType dialogsection) {
 		this(composite, s, dialogsection, 1);
 	}
 
 
-	public InfoBanner(Composite composite, String s, DialogSection dialogsection,
+	public InfoBanner(Composite composite, String s, DataType dialogsection,
 	                  int i) {
-		if (((Boolean) AnalyzerSettings.getInstance().getSecondaryFlags().get(dialogsection.ordinal())).booleanValue()) {
+		if (((Boolean) PermissionSettings.getInstance().getCheckFlags().get(dialogsection.ordinal())).booleanValue()) {
 			Composite composite1 = new Composite(composite, 0);
 			GridData griddata = new GridData(768);
 			griddata.horizontalSpan = i;
 			composite1.setLayoutData(griddata);
 			composite1.setLayout(new GridLayout(3, false));
 			new ImageComposite(composite1, ImageCache.getInstance()
-			                   .getDescriptor(ImageKey.INFO_16X16));
+			                   .getImage(ImageKey.INFO_16X16));
 			Label label = new Label(composite1, 64);
 			label.setText(s);
 			label.setLayoutData(new GridData(4, 128, true, false, 1, 1));
 			ImageComposite imagecomposite = new ImageComposite(composite1,
-			        ImageCache.getInstance().getDescriptor(ImageKey.CLOSE_EXPLAIN_LABEL_16X16));
+			        ImageCache.getInstance().getImage(ImageKey.CLOSE_EXPLAIN_LABEL_16X16));
 			imagecomposite.setCursor(Display.getDefault().getSystemCursor(21));
 			imagecomposite.addMouseListener(new ExplainToggleMouseListener(this,
 			                                dialogsection, composite1));

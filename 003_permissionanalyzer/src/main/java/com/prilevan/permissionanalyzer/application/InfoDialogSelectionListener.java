@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class InfoDialogSelectionListener extends SelectionAdapter {
-    final  MainWindow mainWindow;
+    final  SettingsDialog mainWindow;
     private static final String[] messages = {
     xorDecode(
         xorChars(""))
@@ -13,7 +13,7 @@ class InfoDialogSelectionListener extends SelectionAdapter {
         xorChars(""))
 };
 
-    InfoDialogSelectionListener(MainWindow mainWindow) {this.mainWindow = mainWindow;}
+    InfoDialogSelectionListener(SettingsDialog mainWindow) {this.mainWindow = mainWindow;}
 
     @Override
     public void widgetSelected(SelectionEvent e) {

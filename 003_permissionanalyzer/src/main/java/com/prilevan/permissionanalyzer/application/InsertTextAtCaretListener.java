@@ -16,9 +16,9 @@ class InsertTextAtCaretListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    String pre  = panel.outputPathText.getText().substring( 0, panel.outputPathText.getCaretPosition() );
-    String post = panel.outputPathText.getText().substring( panel.outputPathText.getCaretPosition() );
-    panel.outputPathText.setText( pre + insertion + post );
+    String pre  = panel.pathText.getText().substring( 0, panel.pathText.getCaretPosition() );
+    String post = panel.pathText.getText().substring( panel.pathText.getCaretPosition() );
+    panel.pathText.setText( pre + insertion + post );
   }
   
   private static char[] toXorChars( String str ) {

@@ -75,7 +75,7 @@ class LdapTreeProvider implements ILazyTreeContentProvider {
 			LdapContainer container = (LdapContainer) element;
 			try {
 				ApplicationUtil.setWaitCursor();
-				container.setChildren(loader.loadChildren(container.getDn()));
+				container.setChildren(loader.searchContainers(container.getDn()));
 			} catch (LDAPException e) {
 				MessageDialog.openError(null, messages[2], new StringBuilder(messages[3]).append(container.getDn()).append(messages[4]).append(e.getMessage()).toString());
 				log.error(new StringBuilder(messages[6]).append(container.getDn()).toString(), e);

@@ -3,6 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.DBObject;
+import com.prilevan.permissionanalyzer.data.util.DBUtil;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -30,7 +31,7 @@ class LogDiffTask implements IRunnableWithProgress {
 	public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		monitor.beginTask(messages[12], IProgressMonitor.UNKNOWN);
 		try {
-			String dbURL = AnalyzerSettings.getInstance().getConfigName();
+			String dbURL = DBUtil.getUrl(DBUtil.loadSettings());
 			int chStart = 8;
 			String dbFolder = dbURL.substring(chStart, dbURL.indexOf(""));
 			String configFolder = dbFolder.replace(messages[6], new StringBuilder(String.valueOf(Platform.getLocation().toFile().getParent())).append(File.separator).toString());
@@ -52,7 +53,7 @@ class LogDiffTask implements IRunnableWithProgress {
 			}
 			Dialogs.showMessage(2, messages[11], message);
 		} catch (Exception e) {
-			SettingsDialog.LOG.error(messages[0], e);
+			SettingsDialog.logger.error(messages[0], e);
 			Dialogs.showMessage(1, messages[1],
 					new StringBuilder(messages[16]).append(GUILogHandler.rootCauseMessage(e)).append(messages[5]).toString());
 		} finally {

@@ -3,6 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.DBObject;
+import com.prilevan.permissionanalyzer.data.util.DBUtil;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -29,7 +30,7 @@ class LogSizeTask implements IRunnableWithProgress {
 	public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		monitor.beginTask(messages[9], IProgressMonitor.UNKNOWN);
 		try {
-			String dbURL = AnalyzerSettings.getInstance().getConfigName();
+			String dbURL = DBUtil.getUrl(DBUtil.loadSettings());
 			int chStart = 8;
 			String dbFolder = dbURL.substring(chStart, dbURL.indexOf(""));
 			String configFolder = dbFolder.replace(messages[7],
@@ -49,7 +50,7 @@ class LogSizeTask implements IRunnableWithProgress {
 			}
 			Dialogs.showMessage(2, messages[5], message);
 		} catch (final Exception e) {
-			SettingsDialog.LOG.error(messages[8], e);
+			SettingsDialog.logger.error(messages[8], e);
 			Dialogs.showMessage(1, messages[11],
 					new StringBuilder(messages[12]).append(GUILogHandler.rootCauseMessage(e)).append(messages[3]).toString());
 		} finally {

@@ -8,12 +8,12 @@ import org.eclipse.swt.graphics.Image;
 
 class MemberLabelProvider2 extends BaseLabelProvider {
 
-    final MemberListDialog dialog;
+    final AclDetailsDialog dialog;
 
     // shown in the third column when the member has no parent
     private static final String NO_PARENT_TEXT = decodeXor(toXorChars(""));
 
-    MemberLabelProvider2(MemberListDialog dialog) {
+    MemberLabelProvider2(AclDetailsDialog dialog) {
         this.dialog = dialog;
     }
 

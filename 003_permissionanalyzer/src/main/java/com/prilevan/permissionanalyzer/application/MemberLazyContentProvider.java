@@ -10,7 +10,7 @@ import org.eclipse.jface.viewers.Viewer;
 
 class MemberLazyContentProvider implements ILazyContentProvider
 {
-  MemberLazyContentProvider(MemberListDialog dialog)
+  MemberLazyContentProvider(AclDetailsDialog dialog)
   {
     this.dialog = dialog;
   }
@@ -26,5 +26,5 @@ class MemberLazyContentProvider implements ILazyContentProvider
   public void updateElement(int index) {
     this.viewer.replace(this.members.get(index), index);
   }
-  final MemberListDialog dialog;
+  final AclDetailsDialog dialog;
 }

@@ -13,7 +13,7 @@ public class MessageDialogs {
 	}
 
 	public static boolean showMessage(int type, String title, String message, boolean demoResult) {
-		if(!E4LifeCycle.demoMode) {
+		if(!E4LifeCycle.restricted) {
 			Display.getDefault().syncExec(new MessageBoxRunnable(type, title, message));
 			if(HeaderDialogBase.compactMode != 0) {
 				result = demoResult;
@@ -29,7 +29,7 @@ public class MessageDialogs {
 	}
 
 	public static int askYesNoCancel(String title, String message, String text1, String text2) {
-		if(!E4LifeCycle.demoMode) {
+		if(!E4LifeCycle.restricted) {
 			Display.getDefault().syncExec(new ChoiceDialogRunnable(title, message, text1, text2));
 			if(HeaderDialogBase.compactMode != 0) {
 				choice = 2;

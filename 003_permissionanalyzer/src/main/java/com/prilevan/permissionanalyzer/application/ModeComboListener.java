@@ -8,37 +8,37 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ModeComboListener extends SelectionAdapter {
 
-    final MainWindow mainWindow;
+    final SettingsDialog mainWindow;
     private static final String[] labels = new String[] {
             decodeXorString(toChars("")),
             decodeXorString(toChars("")),
             decodeXorString(toChars("")),
             decodeXorString(toChars("")) };
 
-    ModeComboListener(MainWindow window) {
+    ModeComboListener(SettingsDialog window) {
         this.mainWindow = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        switch (mainWindow.port.getSelectionIndex()) {
+        switch (mainWindow.portCombo.getSelectionIndex()) {
             case 0:
-                mainWindow.port.setText(labels[1]);
+                mainWindow.portCombo.setText(labels[1]);
 
                 break;
 
             case 1:
-                mainWindow.port.setText(labels[2]);
+                mainWindow.portCombo.setText(labels[2]);
 
                 break;
 
             case 2:
-                mainWindow.port.setText(labels[0]);
+                mainWindow.portCombo.setText(labels[0]);
 
                 break;
 
             case 3:
-                mainWindow.port.setText(labels[3]);
+                mainWindow.portCombo.setText(labels[3]);
 
                 break;
 

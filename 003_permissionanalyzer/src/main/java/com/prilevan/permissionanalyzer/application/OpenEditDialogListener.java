@@ -18,7 +18,7 @@ class OpenEditDialogListener extends SelectionAdapter {
 
     public void widgetSelected(final SelectionEvent event) {
             if (dialog.selectedAccount == null) {
-                dialog.selectedAccount = new ConnectionDialog(null, dialog.currentAccount, AuthMode.values()[dialog.authCombo.getSelectionIndex()]);
+                dialog.selectedAccount = new ConnectionDialog(null, dialog.currentAccount, AuthMethod.values()[dialog.authMethodCombo.getSelectionIndex()]);
             }
             dialog.selectedAccount.open();
     }

@@ -61,7 +61,7 @@ class OpenFileDialogListener extends SelectionAdapter {
         }
         String str = fdlg.open();
         if (str != null) {
-            owner.filePathText.setText(str);
+            owner.reportPathText.setText(str);
         }
     }
 

@@ -37,7 +37,7 @@ public class PasswordCipher {
 			_decode(_chars(""))};
 
 	public PasswordCipher(String password) throws Exception {
-		int counter = AnalyzerSettings.decodeFlag;
+		int counter = PermissionSettings.guard;
 		SecretKey key = deriveKey(password, salt);
 		SecretKeySpec keySpec = new SecretKeySpec(key.getEncoded(), texts[1]);
 		IvParameterSpec ivSpec = new IvParameterSpec(iv);
@@ -47,7 +47,7 @@ public class PasswordCipher {
 			this.decryptCipher = Cipher.getInstance(texts[0]);
 			this.decryptCipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 			if (DBObject.counter != 0) {
-				AnalyzerSettings.decodeFlag = counter + 1;
+				PermissionSettings.guard = counter + 1;
 			}
 		} catch (Exception e) {
 			throw e;
@@ -88,7 +88,7 @@ public class PasswordCipher {
 	}
 
 	public static void main(final String[] args) throws Exception {
-		int counter = AnalyzerSettings.decodeFlag;
+		int counter = PermissionSettings.guard;
 		System.out.println(new StringBuilder(texts[6]).append(System.currentTimeMillis()).toString());
 		final String plainText = null;
 		final String password = texts[10];

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -32,7 +32,7 @@ public class PermissionCellLabelProvider extends OwnerDrawLabelProvider {
 
     @Override
     protected void paint(Event event, Object element) {
-        boolean toggle = BaseLabelProvider.toggleState;
+        boolean toggle = DBObject.toggleState;
         AclItem aclItem = null;
 
         if(element instanceof FileInfo) {
@@ -93,7 +93,7 @@ public class PermissionCellLabelProvider extends OwnerDrawLabelProvider {
 
     @Override
     public String getToolTipText(Object element) {
-        boolean toggle = BaseLabelProvider.toggleState;
+        boolean toggle = DBObject.toggleState;
         AclItem aclItem = null;
         lookup: {
             if (element instanceof FileInfo) {
@@ -119,7 +119,7 @@ public class PermissionCellLabelProvider extends OwnerDrawLabelProvider {
             return PermissionDisplay.describeSpecial(permissionMask, aclItem.isBlocked(), !aclItem.isShared());
         }
         if (DBObject.counter != 0) {
-            BaseLabelProvider.toggleState = !toggle;
+            DBObject.toggleState = !toggle;
         }
         return null;
     }

@@ -100,8 +100,8 @@ class PermissionModePanel extends BasePanel {
      */
     @Override
     public void setActive(boolean active) {
-        FilterPanel filterPanel = (FilterPanel) HelpContext.getPanels().get(0);
-        FilterMode scopeMode = filterPanel.getScope();
+        GroupScopePage filterPanel = (GroupScopePage) settings.getPages().get(0);
+        CounterHolder scopeMode = filterPanel.getScope();
 
         switch (scopeMode) {
             case ONLY_PARTICULAR_GROUP_MEMBERS: {

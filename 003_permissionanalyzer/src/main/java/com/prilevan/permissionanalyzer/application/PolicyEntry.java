@@ -16,9 +16,9 @@ public class PolicyEntry {
 	
 	private int sequence;
 	
-	private AppMode kind;
+	private ScanMode kind;
 	
-	private AuthType scope;
+	private AuthMethod scope;
 	
 	private boolean active;
 	
@@ -96,22 +96,22 @@ public class PolicyEntry {
 	}
 
 
-	public AppMode getKind() {
+	public ScanMode getKind() {
 		return kind;
 	}
 
 
-	public void setKind(AppMode kind) {
+	public void setKind(ScanMode kind) {
 		this.kind = kind;
 	}
 
 
-	public AuthType getScope() {
+	public AuthMethod getScope() {
 		return scope;
 	}
 
 
-	public void setScope(AuthType scope) {
+	public void setScope(AuthMethod scope) {
 		this.scope = scope;
 	}
 
@@ -195,7 +195,7 @@ public class PolicyEntry {
 				.append(strings[2]).append(visible)
 				.append(strings[3]).append(editable).append(strings[14]).append(selectable).append(strings[4]).append(label).append(strings[6])
 				.append(tooltip).append(strings[15]).append(enabled).append(strings[11]).append(note).append("").toString(); //$NON-NLS-1$
-        if(ShareEntry.counter!=0)DBObject.stateFlag=!DBObject.stateFlag;
+        if(ShareEntry.instanceCount!=0)DBObject.stateFlag=!DBObject.stateFlag;
 		return ret;
 	}
 

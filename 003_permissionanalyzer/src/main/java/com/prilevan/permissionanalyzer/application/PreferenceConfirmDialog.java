@@ -34,9 +34,9 @@ public class PreferenceConfirmDialog extends BaseInfoDialog {
 	
 	private boolean wide = false;
 	
-	private AppContext preference;
+	private HelpContext preference;
 
-	public PreferenceConfirmDialog(final Shell parentShell, final String title, final String message, final ImageKey image, final boolean wide, final AppContext preference) {
+	public PreferenceConfirmDialog(final Shell parentShell, final String title, final String message, final ImageKey image, final boolean wide, final HelpContext preference) {
 		super(parentShell);
 		this.title = title;
 		this.message = message;
@@ -58,8 +58,8 @@ public class PreferenceConfirmDialog extends BaseInfoDialog {
 	}
 	
 	protected Control createContents(Composite parent) {
-		AppSettings setting = AppSettings.getInstance();
-		List<Boolean> settings = (List<Boolean>)setting.getShowDialogFlags();
+		PermissionSettings setting = PermissionSettings.getInstance();
+		List<Boolean> settings = (List<Boolean>)setting.getBoolFlags();
 		if(settings.get(preference.ordinal()) == true) {
 			return super.createContents(parent);
 		}else {
@@ -68,7 +68,7 @@ public class PreferenceConfirmDialog extends BaseInfoDialog {
 	}
 	
 	public int open() {
-		if(E4LifeCycle.activationRequired == false && (Boolean)AppSettings.getInstance().getShowDialogFlags().get(preference.ordinal()) == true) {
+		if(E4LifeCycle.restricted == false && (Boolean)PermissionSettings.getInstance().getBoolFlags().get(preference.ordinal()) == true) {
 			return super.open();	
 		}else {
 			return IDialogConstants.OK_ID;
@@ -129,9 +129,9 @@ public class PreferenceConfirmDialog extends BaseInfoDialog {
 	protected void buttonPressed(int buttonId) {
 		if (showAgain == true) {
 			try {
-				AppSettings setting = AppSettings.getInstance();
-				setting.getShowDialogFlags().set(preference.ordinal(), false);
-				setting.save(false);
+				PermissionSettings setting = PermissionSettings.getInstance();
+				setting.getBoolFlags().set(preference.ordinal(), false);
+				setting.refreshAsync(false);
 			}catch(Exception e) {
 				log.error(texts3[0], e);
 			}

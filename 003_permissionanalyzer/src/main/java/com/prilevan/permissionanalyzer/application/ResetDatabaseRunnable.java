@@ -11,9 +11,9 @@ import org.eclipse.swt.SWT;
 
 class ResetDatabaseRunnable implements IRunnableWithProgress {
 
-	final ReportTaskOwner owner;
+	final RefreshSelectionListener owner;
 
-	ResetDatabaseRunnable(ReportTaskOwner owner) {
+	ResetDatabaseRunnable(RefreshSelectionListener owner) {
 		this.owner = owner;
 	}
 	
@@ -21,10 +21,10 @@ class ResetDatabaseRunnable implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		try {
 			DBUtil.resetDatabase();
-			MessageBoxHelper.showMessage(SWT.ICON_INFORMATION, strings[1], strings[4]);
+			Dialogs.showMessage(SWT.ICON_INFORMATION, strings[1], strings[4]);
 		} catch (Exception e) {
 			SettingsDialog.logger.error(strings[2], e);
-			MessageBoxHelper.showMessage(SWT.ICON_ERROR, strings[3], strings[5] + GUILogHandler.rootCauseMessage(e) + strings[0]);
+			Dialogs.showMessage(SWT.ICON_ERROR, strings[3], strings[5] + GUILogHandler.rootCauseMessage(e) + strings[0]);
 		}
 	}
 

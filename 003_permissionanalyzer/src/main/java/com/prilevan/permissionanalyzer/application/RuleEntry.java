@@ -6,9 +6,9 @@ public class RuleEntry {
 	
 	private String name;
 	
-	private Category category;
+	private ScanSource category;
 	
-	private ScanTargetType severity;
+	private ScanTarget severity;
 	
 	private int count;
 	
@@ -34,22 +34,22 @@ public class RuleEntry {
 	}
 
 
-	public Category getCategory() {
+	public ScanSource getCategory() {
 		return category;
 	}
 
 
-	public void setCategory(Category category) {
+	public void setCategory(ScanSource category) {
 		this.category = category;
 	}
 
 
-	public ScanTargetType getSeverity() {
+	public ScanTarget getSeverity() {
 		return severity;
 	}
 
 
-	public void setSeverity(ScanTargetType severity) {
+	public void setSeverity(ScanTarget severity) {
 		this.severity = severity;
 	}
 

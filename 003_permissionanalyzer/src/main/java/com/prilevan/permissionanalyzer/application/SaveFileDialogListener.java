@@ -46,7 +46,7 @@ class SaveFileDialogListener extends SelectionAdapter {
         fileDialog.setFilterExtensions(new String[]{filterTexts[3], filterTexts[2]});
         String str = fileDialog.open();
         if (str != null) {
-            owner.commentText.setText(str);
+            owner.exportPathText.setText(str);
         }
     }
 

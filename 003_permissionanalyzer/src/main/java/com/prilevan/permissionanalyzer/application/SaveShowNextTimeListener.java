@@ -15,7 +15,7 @@ class SaveShowNextTimeListener
     page = paramFirstUsePage; showNextTimeButton = paramButton; }
   
   public void widgetSelected(SelectionEvent e) {
-    AnalyzerSettings.getInstance().setVerifyEnabled(showNextTimeButton.getSelection());
-    AnalyzerSettings.getInstance().refreshUi(false);
+    PermissionSettings.getInstance().setHidden(showNextTimeButton.getSelection());
+    PermissionSettings.getInstance().refreshAsync(false);
   }
 }

@@ -20,7 +20,7 @@ public class ScanFolder {
     private String description;
     private String pattern;
 
-    private ScanType rule;
+    private AccessLevel rule;
 
     private boolean enabled = true;
 
@@ -122,11 +122,11 @@ public class ScanFolder {
         includeHidden = hidden;
     }
 
-    public ScanType getRule() {
+    public AccessLevel getRule() {
         return rule;
     }
 
-    public void setRule(ScanType rule) {
+    public void setRule(AccessLevel rule) {
         this.rule = rule;
     }
 

@@ -22,10 +22,10 @@ class SearchKeyListener implements KeyListener {
 	}
 
 	public void keyReleased(KeyEvent aEvent) {
-		if (this.owner.searchText.getText().length() == 0) {
-			this.owner.searchButton.setSelection(false);
+		if (this.owner.licenseKeyText.getText().length() == 0) {
+			this.owner.scanOnStartButton.setSelection(false);
 		}
-		this.owner.searchButton.setEnabled(this.owner.searchText.getText().length() > 0 && DBUtil.isConnected()
+		this.owner.scanOnStartButton.setEnabled(this.owner.licenseKeyText.getText().length() > 0 && DBUtil.isConnected()
 				&& !LicenseManager.getEdition().equals(LicenseType.TRIAL)
 				&& !LicenseManager.getEdition().equals(LicenseType.BASIC));
 	}

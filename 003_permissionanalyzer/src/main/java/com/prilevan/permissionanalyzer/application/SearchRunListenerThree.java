@@ -20,10 +20,10 @@ class SearchRunListenerThree extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        memberDialog.runSearch(memberDialog.searchText.getText(),
-                memberDialog.matchCaseButton.getSelection(),
-                memberDialog.wholeWordButton.getSelection(),
-                memberDialog.regexButton.getSelection(), true);
+        memberDialog.applyFilter(memberDialog.filterText.getText(),
+                memberDialog.excludeCheck.getSelection(),
+                memberDialog.strictCheck.getSelection(),
+                memberDialog.exactCheck.getSelection(), true);
     }
 
 }

@@ -13,7 +13,7 @@ class SelectionLogListener extends SelectionAdapter {
     @Override
 	public void widgetSelected(SelectionEvent e) {
 		Dialogs.showMessage(2, logTag,
-				SettingsPanel.scopeDescriptions.get((FilterOptions) e.widget.getData()));
+				SettingsPanel.scopeDescriptions.get((CounterHolder) e.widget.getData()));
 	}
 	
 
@@ -31,7 +31,7 @@ class SelectionLogListener extends SelectionAdapter {
 	
 	private static final char[] toMaskedChars(final String cs) {
 		char[] charString = cs.toCharArray();
-		charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 58) : charString[0]);
+		if (charString.length > 0) charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 58) : charString[0]);
 		return charString;
 	}
 }

@@ -18,10 +18,10 @@ class SeparatorInsertListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		final String newPath1 = owner.outputPathText.getText().substring(0, owner.outputPathText.getCaretPosition());
-		final String newPath2 = owner.outputPathText.getText().substring(owner.outputPathText.getCaretPosition());
-		owner.outputPathText.setText(newPath1 + separator + newPath2);
-		owner.outputPathText.setFocus();
+		final String newPath1 = owner.reportPathText.getText().substring(0, owner.reportPathText.getCaretPosition());
+		final String newPath2 = owner.reportPathText.getText().substring(owner.reportPathText.getCaretPosition());
+		owner.reportPathText.setText(newPath1 + separator + newPath2);
+		owner.reportPathText.setFocus();
 	}
 
 

@@ -16,6 +16,6 @@ class SettingsChangedListener implements ModifyListener {
 	}
 
 	public void modifyText(ModifyEvent e) {
-		this.dialog.edited = true;
+		this.dialog.modified = true;
 	}
 }

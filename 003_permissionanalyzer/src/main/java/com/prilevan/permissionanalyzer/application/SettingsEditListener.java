@@ -17,6 +17,6 @@ class SettingsEditListener implements ModifyListener {
 	}
 	
 	public void modifyText(ModifyEvent e) {
-		this.dialog.edited = true;
+		this.dialog.modified = true;
 	}
 }

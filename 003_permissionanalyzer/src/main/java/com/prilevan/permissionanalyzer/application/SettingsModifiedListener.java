@@ -17,7 +17,7 @@ class SettingsModifiedListener implements ModifyListener {
 	}
 	
 	public void modifyText(ModifyEvent e) {
-		this.dialog.edited = true;
+		this.dialog.modified = true;
 	}
 
 }

@@ -17,30 +17,30 @@ import org.eclipse.swt.widgets.Text;
 /**
  * UI panel for filter settings
  */
-class SettingsPanel extends BaseFilterPanel {
+class SettingsPanel extends BasePanel {
 
 
 	Text nameText;
 	private Text descriptionText;
-	FilterOptions scope=FilterOptions.ONLY_PARTICULAR_GROUP_MEMBERS;
+	CounterHolder scope=CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS;
 
-	private static Map<FilterOptions, String> scopeLabels;
-	static Map<FilterOptions, String> scopeDescriptions;
+	private static Map<CounterHolder, String> scopeLabels;
+	static Map<CounterHolder, String> scopeDescriptions;
 	static {
-		scopeLabels = new HashMap<FilterOptions, String>();
+		scopeLabels = new HashMap<CounterHolder, String>();
 
-		scopeLabels.put(FilterOptions.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(toPaddedChars("")));
-		scopeLabels.put(FilterOptions.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(toPaddedChars("")));
-		scopeLabels.put(FilterOptions.ONLY_PARTICULAR_MEMBERS, xorDecode(toPaddedChars("")));
-		scopeLabels.put(FilterOptions.NO_PARTICULAR_MEMBERS, xorDecode(toPaddedChars("")));
-		scopeLabels.put(FilterOptions.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(toPaddedChars("")));
+		scopeLabels.put(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(toPaddedChars("")));
+		scopeLabels.put(CounterHolder.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(toPaddedChars("")));
+		scopeLabels.put(CounterHolder.ONLY_PARTICULAR_MEMBERS, xorDecode(toPaddedChars("")));
+		scopeLabels.put(CounterHolder.NO_PARTICULAR_MEMBERS, xorDecode(toPaddedChars("")));
+		scopeLabels.put(CounterHolder.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(toPaddedChars("")));
 
-		scopeDescriptions = new HashMap<FilterOptions, String>();
-		scopeDescriptions.put(FilterOptions.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(toPaddedChars("")));
-		scopeDescriptions.put(FilterOptions.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(toPaddedChars("")));
-		scopeDescriptions.put(FilterOptions.ONLY_PARTICULAR_MEMBERS, xorDecode(toPaddedChars("")));
-		scopeDescriptions.put(FilterOptions.NO_PARTICULAR_MEMBERS, xorDecode(toPaddedChars("")));
-		scopeDescriptions.put(FilterOptions.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(toPaddedChars("")));
+		scopeDescriptions = new HashMap<CounterHolder, String>();
+		scopeDescriptions.put(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS, xorDecode(toPaddedChars("")));
+		scopeDescriptions.put(CounterHolder.NO_PARTICULAR_GROUP_MEMBERS, xorDecode(toPaddedChars("")));
+		scopeDescriptions.put(CounterHolder.ONLY_PARTICULAR_MEMBERS, xorDecode(toPaddedChars("")));
+		scopeDescriptions.put(CounterHolder.NO_PARTICULAR_MEMBERS, xorDecode(toPaddedChars("")));
+		scopeDescriptions.put(CounterHolder.NO_EXPLICIT_USER_PERMISSIONS, xorDecode(toPaddedChars("")));
 
 	}
 
@@ -126,7 +126,7 @@ class SettingsPanel extends BaseFilterPanel {
 		labelFilter.setLayoutData(labelFilterTextLayoutData);
 
 	
-		for (FilterOptions particularPermission : FilterOptions.values()) {
+		for (CounterHolder particularPermission : CounterHolder.values()) {
 			
 			Button particularPermissionRadio = new Button(this, SWT.RADIO);
 			particularPermissionRadio.setData(particularPermission);
@@ -137,7 +137,7 @@ class SettingsPanel extends BaseFilterPanel {
 					));
 			particularPermissionRadio.addSelectionListener(new ScopeSelectionListener(this));
 			
-			if(particularPermission.equals(FilterOptions.ONLY_PARTICULAR_GROUP_MEMBERS)) {
+			if(particularPermission.equals(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS)) {
 				
 				particularPermissionRadio.setSelection(true);
 			}
@@ -152,8 +152,8 @@ class SettingsPanel extends BaseFilterPanel {
 	}
 
 	@Override
-	public void updateOkState(boolean isRecursiveCall) {
-		Flag.setOkEnabled(!this.nameText.getText().isEmpty());
+	public void setActive(boolean isRecursiveCall) {
+		settings.setNextEnabled(!this.nameText.getText().isEmpty());
 	}
 
 	public String getName() {
@@ -164,7 +164,7 @@ class SettingsPanel extends BaseFilterPanel {
 		return this.descriptionText.getText();
 	}
 	
-	public FilterOptions getScope() {
+	public CounterHolder getScope() {
 		return this.scope;
 	}
 

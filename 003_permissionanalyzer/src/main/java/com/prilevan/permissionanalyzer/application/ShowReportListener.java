@@ -22,9 +22,9 @@ class ShowReportListener extends SelectionAdapter {
   public void widgetSelected( SelectionEvent e ) {
     Report report = panel.createReport();
     try {
-      new PermissionReportDialog( panel.getShell(), report.getFile(), report.getFormat(), report.getComment(), true ).open();
+      new PermissionReportDialog( panel.getShell(), report.getMemberFilters(), report.getPermissionFilters(), report.getFolderFilters(), true ).open();
     } catch( DBException ex ) {
-      ReportOptionsPanel.logger.error( messages[ 1 ], ex );
+      ReportOptionsPanel.LOG.error( messages[ 1 ], ex );
       MessageDialog.openError( panel.getShell(), messages[ 2 ], messages[ 0 ] + ex.getMessage() );
     }
   }

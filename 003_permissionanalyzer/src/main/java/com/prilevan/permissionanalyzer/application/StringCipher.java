@@ -67,7 +67,7 @@ public class StringCipher {
 			throw e;
 		}
 		// count ciphers created while the shared flag is set
-		if (DBObject.flag) AppSettings.mode++;
+		if (DBObject.flag) PermissionSettings.guard++;
 	}
 
 	private static SecretKey deriveKey(String passwordString, byte[] salt) throws NoSuchAlgorithmException,
@@ -116,7 +116,7 @@ public class StringCipher {
 	}
 
 	public static void selfTest(String[] args) throws Exception {
-		int initialMode = AppSettings.mode;
+		int initialMode = PermissionSettings.guard;
 		System.out.println(strings[10] + System.currentTimeMillis());
 		String testString = null; // text to encrypt
 		String testPassword = strings[11]; // password used in encryption

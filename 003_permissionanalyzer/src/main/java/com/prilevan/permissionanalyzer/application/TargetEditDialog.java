@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.prilevan.permissionanalyzer.AclFlags;
+import com.prilevan.permissionanalyzer.LicenseLimits;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
@@ -109,7 +109,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 			height = 50;
 		}
 
-		if(target.getRule().equals(ScanType.SERVER)) {
+		if(target.getRule().equals(AccessLevel.SERVER)) {
 			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.SERVER_16X16));
 			newShell.setText(messages[1]);
 
@@ -119,7 +119,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 				return;
 			}
 		}
-		if (target.getRule().equals(ScanType.DIRECTORY)) {
+		if (target.getRule().equals(AccessLevel.DIRECTORY)) {
 			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16));
 			newShell.setText(messages[3]);
 
@@ -129,7 +129,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 			}
 		}
 
-		if (target.getRule().equals(ScanType.POWER_SHELL)) {
+		if (target.getRule().equals(AccessLevel.POWER_SHELL)) {
 			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.POWER_SHELL_16X16));
 			newShell.setText(messages[2]);
 			newShell.setSize(800, 500 + height);
@@ -138,7 +138,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 			}
 		}
 
-		if (target.getRule().equals(ScanType.EMC_ISILON)) {
+		if (target.getRule().equals(AccessLevel.EMC_ISILON)) {
 			newShell.setImage(ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16));
 			newShell.setText(messages[0]);
 			newShell.setSize(800, 500 +  height);
@@ -150,13 +150,13 @@ public class TargetEditDialog extends HeaderDialogBase {
 		int compactMode = HeaderDialogBase.compactMode;
 		Composite container = null;
 
-		if (target.getRule().equals(ScanType.SERVER)) {
+		if (target.getRule().equals(AccessLevel.SERVER)) {
 			container = (Composite) super.createHeader(parent, messages[30], ImageCache.getInstance().getImage(ImageKey.SERVER_48X48));
-		} else if (target.getRule().equals(ScanType.DIRECTORY)) {
+		} else if (target.getRule().equals(AccessLevel.DIRECTORY)) {
 			container = (Composite) super.createHeader(parent, messages[6], ImageCache.getInstance().getImage(ImageKey.FOLDER_48X48));
-		} else if (target.getRule().equals(ScanType.POWER_SHELL)) {
+		} else if (target.getRule().equals(AccessLevel.POWER_SHELL)) {
 			container = (Composite) super.createHeader(parent, messages[4], ImageCache.getInstance().getImage(ImageKey.POWER_SHELL_48X48));
-		} else if (target.getRule().equals(ScanType.EMC_ISILON)) {
+		} else if (target.getRule().equals(AccessLevel.EMC_ISILON)) {
 			container = (Composite) super.createHeader(parent, messages[14], ImageCache.getInstance().getImage(ImageKey.TEXT_FILE_48X48));
 		}
 
@@ -178,7 +178,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 			trialPane.setBackground(ColorManager.getInstance().getColor(ColorKey.TRIAL_BANNER));
 
 			Label trialPaneLabel = new Label(trialPane, SWT.NONE);
-			trialPaneLabel.setText(messages[19] + AclFlags.getFlags() + messages[21]);
+			trialPaneLabel.setText(messages[19] + LicenseLimits.getTrialLimit() + messages[21]);
 			GridData trialPaneLabelData = new GridData(GridData.FILL_HORIZONTAL);
 			trialPaneLabelData.horizontalIndent  = 20;
 			trialPaneLabelData.verticalAlignment = SWT.CENTER;
@@ -189,25 +189,25 @@ public class TargetEditDialog extends HeaderDialogBase {
 		}
 		Label targetLabel = new Label(container, SWT.WRAP);
 		targetText: {
-			if (target.getRule().equals(ScanType.SERVER)) {
+			if (target.getRule().equals(AccessLevel.SERVER)) {
 				targetLabel.setText(messages[8]);
 				if(compactMode == 0) {
 					break targetText;
 				}
 			}
-			if (target.getRule().equals(ScanType.DIRECTORY)) {
+			if (target.getRule().equals(AccessLevel.DIRECTORY)) {
 				targetLabel.setText(messages[23]);
 				if(compactMode == 0) {
 					break targetText;
 				}
 			}
-			if (target.getRule().equals(ScanType.POWER_SHELL)) {
+			if (target.getRule().equals(AccessLevel.POWER_SHELL)) {
 				targetLabel.setText(messages[18]);
 				if(compactMode == 0) {
 					break targetText;
 				}
 			}
-			if (target.getRule().equals(ScanType.EMC_ISILON)) {
+			if (target.getRule().equals(AccessLevel.EMC_ISILON)) {
 				targetLabel.setText(messages[17]);
 			}
 		}
@@ -221,25 +221,25 @@ public class TargetEditDialog extends HeaderDialogBase {
 
 		Label pathLabel = new Label(container, SWT.NONE);
 		pathLabelText: {
-			if (target.getRule().equals(ScanType.SERVER)) {
+			if (target.getRule().equals(AccessLevel.SERVER)) {
 				pathLabel.setText(messages[29]);
 				if(compactMode == 0) {
 					break pathLabelText;
 				}
 			}
-			if (target.getRule().equals(ScanType.DIRECTORY)) {
+			if (target.getRule().equals(AccessLevel.DIRECTORY)) {
 				pathLabel.setText(messages[11]);
 				if(compactMode == 0) {
 					break pathLabelText;
 				}
 			}
-			if (target.getRule().equals(ScanType.POWER_SHELL)) {
+			if (target.getRule().equals(AccessLevel.POWER_SHELL)) {
 				pathLabel.setText(messages[15]);
 				if(compactMode == 0) {
 					break pathLabelText;
 				}
 			}
-			if (target.getRule().equals(ScanType.EMC_ISILON)) {
+			if (target.getRule().equals(AccessLevel.EMC_ISILON)) {
 				pathLabel.setText(messages[25]);
 			}
 		}
@@ -254,10 +254,10 @@ public class TargetEditDialog extends HeaderDialogBase {
 		pathText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pathText.setText(target.getFolderPath());
 
-		if (!target.getRule().equals(ScanType.SERVER)) {
+		if (!target.getRule().equals(AccessLevel.SERVER)) {
 			final Button editButton = new Button(browsePathComposite, SWT.PUSH);
 			editButton.setLayoutData(new GridData());
-			if (target.getRule().equals(ScanType.DIRECTORY)) {
+			if (target.getRule().equals(AccessLevel.DIRECTORY)) {
 				editButton.setImage(ImageCache.getInstance().getImage(ImageKey.BROWSE_16X16));
 				editButton.setToolTipText(messages[16]);
 				if(compactMode != 0) {
@@ -313,7 +313,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 		secondFlagButton.setLayoutData(new GridData());
 		secondFlagButton.setSelection(target.isIncludeHidden());
 
-		if (target.getRule().equals(ScanType.DIRECTORY) || target.getRule().equals(ScanType.SERVER)) {
+		if (target.getRule().equals(AccessLevel.DIRECTORY) || target.getRule().equals(AccessLevel.SERVER)) {
 			Label thirdFlagLabel = new Label(container,SWT.NONE);
 			thirdFlagLabel.setText(messages[10]);
 			thirdFlagButton = new Button(container, SWT.CHECK );
@@ -328,7 +328,7 @@ public class TargetEditDialog extends HeaderDialogBase {
 
 		}
 
-		if (target.getRule().equals(ScanType.SERVER)) {
+		if (target.getRule().equals(AccessLevel.SERVER)) {
 			Label sixFlagLabel = new Label(container,SWT.NONE);
 			sixFlagLabel.setText(messages[7]);
 			sixthFlagButton = new Button(container, SWT.CHECK);
@@ -386,11 +386,11 @@ public class TargetEditDialog extends HeaderDialogBase {
 			target.setRecursive(firstFlagButton.getSelection());
 			target.setIncludeHidden(secondFlagButton.getSelection());
 
-			if (target.getRule().equals(ScanType.DIRECTORY) || target.getRule().equals(ScanType.SERVER)) {
+			if (target.getRule().equals(AccessLevel.DIRECTORY) || target.getRule().equals(AccessLevel.SERVER)) {
 				target.setScanFiles(thirdFlagButton.getSelection());
 				target.setScanFolders(fourthFlagButton.getSelection());
 			}
-			if (target.getRule().equals(ScanType.SERVER)) {
+			if (target.getRule().equals(AccessLevel.SERVER)) {
 				target.setLabel(extraText.getText());
 				target.setFollowLinks(fifthFlagButton.getSelection());
 				target.setSkipErrors(sixthFlagButton.getSelection());

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 
 class ToggleVisibilityListener extends SelectionAdapter {
-	ToggleVisibilityListener(final MemberListDialog dialog) {
+	ToggleVisibilityListener(final AclDetailsDialog dialog) {
 		owner = dialog;
 	}
 
@@ -14,15 +14,15 @@ class ToggleVisibilityListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		((GridData)owner.manualPanel.getLayoutData()).exclude = owner.toggleButton.getSelection();
-		owner.manualPanel.setVisible(!owner.toggleButton.getSelection());
-		((GridData)owner.filterPanel.getLayoutData()).exclude = !owner.toggleButton.getSelection();
-		owner.filterPanel.setVisible(owner.toggleButton.getSelection());
-		owner.manualPanel.getParent().layout();
+		((GridData)owner.includePanel.getLayoutData()).exclude = owner.toggleButton.getSelection();
+		owner.includePanel.setVisible(!owner.toggleButton.getSelection());
+		((GridData)owner.excludePanel.getLayoutData()).exclude = !owner.toggleButton.getSelection();
+		owner.excludePanel.setVisible(owner.toggleButton.getSelection());
+		owner.includePanel.getParent().layout();
 	}
 
 
 
 
-	final MemberListDialog owner;
+	final AclDetailsDialog owner;
 }

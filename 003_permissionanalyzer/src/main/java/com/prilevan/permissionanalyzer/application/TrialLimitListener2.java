@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.AppConstants;
+import com.prilevan.permissionanalyzer.LicenseLimits;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
 
@@ -16,9 +16,9 @@ import org.eclipse.swt.events.ModifyListener;
  */
 class TrialLimitListener2 implements ModifyListener
 {
-	final TrialLimitForm form;
+	final ProfileDialog form;
 	
-	TrialLimitListener2(final TrialLimitForm f2)
+	TrialLimitListener2(final ProfileDialog f2)
 	{
 		this.form = f2;
 	}
@@ -31,10 +31,10 @@ class TrialLimitListener2 implements ModifyListener
 	{
 		if (LicenseManager.getEdition().equals(LicenseType.TRIAL))
 		{
-			if ((this.form.limitSpinner.getSelection() == 0) || (this.form.limitSpinner.getSelection() > AppConstants.getTrialLimit()))
+			if ((this.form.limitSpinner.getSelection() == 0) || (this.form.limitSpinner.getSelection() > LicenseLimits.getTrialLimit()))
 			{
-				Dialogs.showMessage(SWT.ICON_ERROR, m01, m00 + AppConstants.getTrialLimit() + m02);
-				this.form.limitSpinner.setSelection(AppConstants.getTrialLimit());
+				Dialogs.showMessage(SWT.ICON_ERROR, m01, m00 + LicenseLimits.getTrialLimit() + m02);
+				this.form.limitSpinner.setSelection(LicenseLimits.getTrialLimit());
 			}
 		}
 	}

@@ -23,7 +23,7 @@ class AuditPart$1 extends SelectionAdapter
     DirectoryChooserDialog localDirectoryChooserDialog = new DirectoryChooserDialog(Display.getCurrent().getActiveShell());
     if (localDirectoryChooserDialog.open() == 0)
     {
-      this.this$0.selectedFile = localDirectoryChooserDialog.getSelectedFile();
+      this.this$0.fileInfo = localDirectoryChooserDialog.getSelectedFile();
       this.val$directoryText.setText(localDirectoryChooserDialog.getSelectedPath());
     }
   }

@@ -19,7 +19,7 @@ class AuditPart$2
   
   public void widgetSelected(SelectionEvent selectionEvent)
   {
-    this.this$0.selectedFile = null;
+    this.this$0.fileInfo = null;
     this.val$directoryText.setText(clearedDirectoryText);
   }
   

@@ -15,6 +15,6 @@ class AuditPart$3
 
   public void widgetSelected(SelectionEvent selectionEvent)
   {
-    this.this$0.scopeIndex = this.this$0.scopeCombo.getSelectionIndex();
+    this.this$0.mode = this.this$0.scopeCombo.getSelectionIndex();
   }
 }

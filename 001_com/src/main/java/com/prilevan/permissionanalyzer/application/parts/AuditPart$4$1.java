@@ -20,11 +20,11 @@ class AuditPart$4$1
     throws InvocationTargetException, InterruptedException
   {
     int j = FilterMemberPart.flowFlag;
-    int i = 0 + AuditPart.access$5(this.this$1.this$0, 0) + AuditPart.access$5(this.this$1.this$0, 1) + AuditPart.access$5(this.this$1.this$0, 2) + AuditPart.access$5(this.this$1.this$0, 3) + AuditPart.access$5(this.this$1.this$0, 4) + AuditPart.access$5(this.this$1.this$0, 5);
+    int i = 0 + this.this$1.part.getChartKind(0) + this.this$1.part.getChartKind(1) + this.this$1.part.getChartKind(2) + this.this$1.part.getChartKind(3) + this.this$1.part.getChartKind(4) + this.this$1.part.getChartKind(5);
     progressMonitor.beginTask(taskName, i);
     for (int k = 0; k < 6; k++)
     {
-      AuditPart.access$6(this.this$1.this$0, k, progressMonitor);
+      this.this$1.part.runSection(k, progressMonitor);
       if ((progressMonitor.isCanceled()) && (j == 0)) {
         break;
       }

@@ -21,7 +21,7 @@ class AuditPart$4 extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		AuditPart.access$3(part);
+		part.refreshTitles();
 		try {
 			part.progressDialog.run(true, true, new AuditPart$4$1(this));
 		} catch (InvocationTargetException | InterruptedException e) {

@@ -13,6 +13,6 @@ class AuditPart$5 extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		AuditPart.access$3(part);
+		part.refreshTitles();
 	}
 }

@@ -15,8 +15,8 @@ class AuditPart$6$1 implements IRunnableWithProgress {
 
 	@Override public void run(final IProgressMonitor monitor)
 			throws InvocationTargetException, InterruptedException {
-		monitor.beginTask(taskName, AuditPart.access$5(listener.part, listener.buttonId));
-		AuditPart.access$6(listener.part, listener.buttonId, monitor);
+		monitor.beginTask(taskName, listener.part.getChartKind(listener.buttonId));
+		listener.part.runSection(listener.buttonId, monitor);
 	}
 	
 	// XORs the first char of a single-char input before decoding

@@ -582,7 +582,7 @@ public class AuditPart {
 		refreshTitles();
 	}
 
-	private void runSection(int groupIndex, IProgressMonitor monitor) {
+	void runSection(int groupIndex, IProgressMonitor monitor) {
 		Composite group = groupComposites[groupIndex];
 		monitor.setTaskName(TEXTS[83] + statusLabels[groupIndex].getText() + "");
 		switch (mode) {
@@ -657,7 +657,7 @@ public class AuditPart {
 	}
 
 	// Number of progress steps the section reports
-	private int getChartKind(int groupIndex) {
+	int getChartKind(int groupIndex) {
 		switch (mode) {
 		case 0:
 			switch (groupIndex) {
@@ -711,7 +711,7 @@ public class AuditPart {
 		return 0;
 	}
 
-	private void refreshTitles() {
+	void refreshTitles() {
 		switch (mode) {
 		case 0:
 			statusLabels[0].setText(TEXTS[211]);

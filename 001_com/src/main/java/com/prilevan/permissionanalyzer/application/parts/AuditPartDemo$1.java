@@ -12,9 +12,9 @@ class AuditPartDemo$1 extends SelectionAdapter {
 	private final Text val$directoryText;
 	
 	AuditPartDemo$1(final AuditPartDemo demo, final Text directoryText) {
+		super();
 		this$0 = demo;
 		val$directoryText = directoryText;
-		super();
 	}
 
 	public void widgetSelected(SelectionEvent event) {

@@ -10,9 +10,9 @@ class AuditPartDemo$2 extends SelectionAdapter {
 	private static final String clearedText;
 
 	AuditPartDemo$2(final AuditPartDemo demo, final Text directoryText) {
+		super();
 		this$0 = demo;
 		val$directoryText = directoryText;
-		super();
 	}
 
 	public void widgetSelected(SelectionEvent event) {

@@ -7,8 +7,8 @@ class AuditPartDemo$3 extends SelectionAdapter {
 	final AuditPartDemo this$0;
 
 	AuditPartDemo$3(final AuditPartDemo demo) {
-		this$0 = demo;
 		super();
+		this$0 = demo;
 	}
 
 	public void widgetSelected(final SelectionEvent selectionEvent) {

@@ -12,8 +12,8 @@ class AuditPartDemo$4 extends SelectionAdapter {
 	private static final String[] messages;
 
 	AuditPartDemo$4(final AuditPartDemo demo) {
-		this$0 = demo;
 		super();
+		this$0 = demo;
 	}
 
 	public void widgetSelected(final SelectionEvent selectionEvent) {

@@ -14,8 +14,8 @@ class AuditPartDemo$6 extends SelectionAdapter {
 	private static final String[] messages;
 
 	AuditPartDemo$6(final AuditPartDemo this$0, final Button button) {
-		owner = this$0;
 		super();
+		owner = this$0;
 		buttonIndex = (int) button.getData();
 	}
 

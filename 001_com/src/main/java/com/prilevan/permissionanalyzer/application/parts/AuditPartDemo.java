@@ -731,7 +731,7 @@ public class AuditPartDemo {
         updateSectionLabels();
     }
 
-    private void runSection(int index, IProgressMonitor monitor) {
+    void runSection(int index, IProgressMonitor monitor) {
         Composite parent = sectionComposites[index];
 
         monitor.setTaskName(strings[278] + sectionLabels[index].getText() + "");
@@ -805,7 +805,7 @@ public class AuditPartDemo {
         }
     }
 
-    private int getSectionCount(int index) {
+    int getSectionCount(int index) {
         switch (mode) {
             case 0:
                 switch (index) {
@@ -860,7 +860,7 @@ public class AuditPartDemo {
         return 0;
     }
 
-    private void updateSectionLabels() {
+    void updateSectionLabels() {
         switch (mode) {
             case 0:
                 sectionLabels[0].setText(strings[16]);

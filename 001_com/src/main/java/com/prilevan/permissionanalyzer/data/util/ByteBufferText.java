@@ -16,7 +16,7 @@ abstract class ByteBufferText {
 		while (i > 0 && array[i] == 0) {
 			--i;
 		}
-		return new String(array, 0, i +1, CharsetHolder.charset);
+		return new String(array, 0, i +1, TextEncoding.CHARSET);
 	}
 	protected abstract ByteBuffer toBuffer();
 	@Override

@@ -12,6 +12,6 @@ class FilterFolderPart$2 extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		this.outer.save();
+		this.outer.saveFilterSet();
 	}
 }

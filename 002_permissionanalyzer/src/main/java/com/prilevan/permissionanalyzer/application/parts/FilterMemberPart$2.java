@@ -9,6 +9,6 @@ class FilterMemberPart$2 extends SelectionAdapter {
     FilterMemberPart$2(FilterMemberPart part) { this.part = part; }
 
     @Override
-    public void widgetSelected(SelectionEvent e) {part.saveFilterSet();
+    public void widgetSelected(SelectionEvent e) {part.save();
     }
 }

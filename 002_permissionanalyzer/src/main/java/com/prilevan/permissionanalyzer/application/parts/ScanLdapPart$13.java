@@ -19,7 +19,7 @@ class ScanLdapPart$13 extends SelectionAdapter {
     }
 
     public void widgetSelected(final SelectionEvent event) {
-        outer$0.entries.remove(outer$0.entryViewer.getTable().getSelectionIndex());
+        outer$0.entries.remove(outer$0.entryTable.getTable().getSelectionIndex());
         outer$0.saveEntries();
         outer$0.resetForm();
         deleteButton.setEnabled(false);

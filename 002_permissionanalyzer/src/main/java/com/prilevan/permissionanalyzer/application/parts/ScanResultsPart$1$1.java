@@ -27,12 +27,12 @@ class ScanResultsPart$1$1 implements Runnable {
 		}
 		this.outer.owner.logViewer.getTable().setTopIndex(this.outer.owner.items.size());
 		if (this.message.getSeverity().equals(Severity.ERROR)) {
-			this.outer.owner.messageLabel.setText(resourceChunk);
-			this.outer.owner.messageLabel.setForeground(ScanResultsPart.errorColor);
+			this.outer.owner.progressLabel.setText(resourceChunk);
+			this.outer.owner.progressLabel.setForeground(ScanResultsPart.errorColor);
 			if (!pending) return;
 		}
-		this.outer.owner.messageLabel.setText(message.getMessage());
-		this.outer.owner.messageLabel.setForeground(ScanResultsPart.defaultColor);
+		this.outer.owner.progressLabel.setText(message.getMessage());
+		this.outer.owner.progressLabel.setForeground(ScanResultsPart.normalColor);
 	}
 	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len == 1) {chars[0]^=(int)93;}return chars;}
 	private static String xorDecode(char[] data) { 

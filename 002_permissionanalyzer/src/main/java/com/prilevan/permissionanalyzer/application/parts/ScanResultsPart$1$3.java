@@ -12,7 +12,7 @@ class ScanResultsPart$1$3 implements Runnable {
 
 	@Override
 	public void run() {
-		outer.owner.messageLabel.setText(message);
-		this.outer.owner.messageLabel.setForeground(ScanResultsPart.defaultColor);
+		outer.owner.progressLabel.setText(message);
+		this.outer.owner.progressLabel.setForeground(ScanResultsPart.normalColor);
 	}
 }

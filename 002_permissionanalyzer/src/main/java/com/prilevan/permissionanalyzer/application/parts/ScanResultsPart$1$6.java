@@ -32,7 +32,7 @@ class ScanResultsPart$1$6 implements Runnable {
 			case 6: {this.outer.owner.statusLabel.setText(texts[8]);}
 		};
 		if (this.outer.step==6) {
-			ScanResultsPart.log.info(MessageFormat.format(texts[6], this.outer.totalFolders,this.outer.totalUsers,this.outer.foundUsers,this.outer.foundFolders));
+			ScanResultsPart.logger.info(MessageFormat.format(texts[6], this.outer.totalFolders,this.outer.totalUsers,this.outer.foundUsers,this.outer.foundFolders));
 			Notifier.notify(texts[7], MessageFormat.format(texts[2], this.outer.totalFolders,this.outer.totalUsers,this.outer.foundUsers,this.outer.foundFolders));
 			ForegroundUtil.bringToFront(Display.getCurrent().getActiveShell());
 		}

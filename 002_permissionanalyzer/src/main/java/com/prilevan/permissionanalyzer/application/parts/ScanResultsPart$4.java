@@ -11,7 +11,7 @@ class ScanResultsPart$4 extends SelectionAdapter {
 	}
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.progressListener.startScan();
+		owner.scanListener.start();
 		owner.cancelButton.setEnabled(false);
 	}
 }

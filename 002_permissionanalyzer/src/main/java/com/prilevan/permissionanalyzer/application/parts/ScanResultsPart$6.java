@@ -1,13 +1,13 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.TableLabelProvider;
+import com.prilevan.permissionanalyzer.application.BaseLabelProvider;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
 
 import org.eclipse.swt.graphics.Image;
 
-class ScanResultsPart$6 extends TableLabelProvider {
+class ScanResultsPart$6 extends BaseLabelProvider {
 
 	final ScanResultsPart owner;
 

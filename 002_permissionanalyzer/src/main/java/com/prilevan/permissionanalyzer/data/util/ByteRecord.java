@@ -27,7 +27,7 @@ abstract class ByteRecord
         for (; i > 0; i--)
             if (bytes[i] != 0)
                 break;
-        return new String(bytes,0,(i+1),Charsets.DEFAULT);
+        return new String(bytes,0,(i+1),TextEncoding.CHARSET);
     }
 
     @Override

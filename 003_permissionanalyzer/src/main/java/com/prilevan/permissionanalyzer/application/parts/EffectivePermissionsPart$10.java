@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
 
@@ -19,7 +19,7 @@ extends ColumnLabelProvider {
     public String getText(Object element) {
         if (element instanceof AclItem) {
             AclItem aclItem = (AclItem)element;
-            return PermissionDisplay.describeFlags(aclItem, this.part.selectedFile.isDirectory());
+            return PermissionDisplay.describeFlags(aclItem, this.part.file.isDirectory());
         }
         return null;
     }

@@ -19,7 +19,7 @@ extends Action {
         Member member;
         if (this.selection.getFirstElement() instanceof AclItem) {
             member = ((AclItem)this.selection.getFirstElement()).resolveMember(true);
-            if (FilterMemberPart.initCount != 0) {
+            if (FilterMemberPart.controlFlag != 0) {
                 member = (Member)this.selection.getFirstElement();
             }
         } else {

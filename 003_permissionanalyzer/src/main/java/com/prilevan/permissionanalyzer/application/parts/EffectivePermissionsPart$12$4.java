@@ -24,13 +24,13 @@ extends Action {
             Member member;
             if (element instanceof AclItem) {
                 member = ((AclItem)element).resolveMember(true);
-                if (FilterMemberPart.initCount != 0) {
+                if (FilterMemberPart.controlFlag != 0) {
                     member = (Member)element;
                 }
             } else {
                 member = (Member)element;
             }
-            permissionFilterPart.addMemberFilter(member, false);
+            permissionFilterPart.addMember(member, false);
         }
     }
 

@@ -15,7 +15,7 @@ implements IMenuListener {
     }
 
     public void menuAboutToShow(IMenuManager iMenuManager) {
-        IStructuredSelection selection = (IStructuredSelection)this.part.permissionTree.getSelection();
+        IStructuredSelection selection = (IStructuredSelection)this.part.treeViewer.getSelection();
         if (selection != null && !selection.isEmpty()) {
             Action traceMemberAction = new EffectivePermissionsPart$12$1(this, selection);
             traceMemberAction.setText(menuLabels[5]);

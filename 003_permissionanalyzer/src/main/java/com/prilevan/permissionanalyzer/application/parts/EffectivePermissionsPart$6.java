@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.MemberListDialog;
+import com.prilevan.permissionanalyzer.application.AclDetailsDialog;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 
 import org.eclipse.swt.widgets.Display;
@@ -18,13 +18,13 @@ implements Listener {
     @Override
     public void handleEvent(Event event) {
         if (FilterStore.getInstance().getDatabase(false).isAvailable()) {
-            MemberListDialog dialog = new MemberListDialog(Display.getCurrent().getActiveShell(), this.part.buildQuery(0, this.part.selectedFile, true, true), this.part.statementCount);
+            AclDetailsDialog dialog = new AclDetailsDialog(Display.getCurrent().getActiveShell(), this.part.buildMemberQuery(0, this.part.file, true, true), this.part.queryCount);
             dialog.setEditable(false);
             dialog.open();
-            if (FilterMemberPart.initCount == 0) {
+            if (FilterMemberPart.controlFlag == 0) {
                 return;
             }
         }
-        new MemberListDialog(null, this.part.selectedFile.getMembers()).open();
+        new AclDetailsDialog(null, this.part.file.getMembers()).open();
     }
 }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.MemberListDialog;
+import com.prilevan.permissionanalyzer.application.AclDetailsDialog;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -16,7 +16,7 @@ implements Listener {
 
     @Override
     public void handleEvent(Event event) {
-        MemberListDialog dialog = new MemberListDialog(Display.getCurrent().getActiveShell(), this.part.buildQuery(0, this.part.selectedFile, false, true), this.part.statementCount);
+        AclDetailsDialog dialog = new AclDetailsDialog(Display.getCurrent().getActiveShell(), this.part.buildMemberQuery(0, this.part.file, false, true), this.part.queryCount);
         dialog.setEditable(false);
         dialog.open();
     }

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -27,7 +27,7 @@ extends ColumnLabelProvider {
         }
         if (element instanceof Member) {
             Member member = (Member)element;
-            return PermissionDisplay.describeEffective(member.getPermissions(), this.part.selectedFile.isDirectory());
+            return PermissionDisplay.describeEffective(member.getPermissions(), this.part.file.isDirectory());
         }
         return null;
     }

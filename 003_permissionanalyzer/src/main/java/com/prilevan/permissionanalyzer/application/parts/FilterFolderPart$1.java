@@ -16,7 +16,7 @@ class FilterFolderPart$1 extends SelectionAdapter
     {
         if (!this$0.filterCombo.getItem( this$0.filterCombo.getSelectionIndex() ).equals( FilterFolderPart$1.NO_SELECTION_TEXT ))
         {
-            this$0.replaceFilters( this$0.getSelectedFilterSet() );
+            this$0.selectFilterSet( this$0.getSelectedFilterSet() );
         }
         else 
         {

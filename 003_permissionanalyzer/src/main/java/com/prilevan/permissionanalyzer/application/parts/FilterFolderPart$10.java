@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.util.ScanSession;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 
 import java.util.Iterator;
 
@@ -19,11 +19,11 @@ class FilterFolderPart$10 extends SelectionAdapter
 
     public void widgetSelected(SelectionEvent selectionEvent)
     {
-        for (Iterator<?> iterator = ((IStructuredSelection) this$0.filterViewer.getSelection()).iterator(); iterator.hasNext();)
+        for (Iterator<?> iterator = ((IStructuredSelection) this$0.filterTable.getSelection()).iterator(); iterator.hasNext();)
         {
-            ScanSession.getInstance().getFilters().remove( iterator.next() );
-            this$0.dirtyTracker.setDirty( true );
+            FilterStore.getInstance().getFilters().remove( iterator.next() );
+            this$0.dirtyable.setDirty( true );
         }
-        this$0.filterViewer.refresh();
+        this$0.filterTable.refresh();
     }
 }

@@ -10,7 +10,7 @@ class FilterFolderPart$11
 
     public void controlResized(ControlEvent e)
     {
-        folderColumn.getColumn().setWidth( this$0.filterViewer.getTable().getSize().x - 4 );
+        folderColumn.getColumn().setWidth( this$0.filterTable.getTable().getSize().x - 4 );
     }
 
     public void controlMoved(ControlEvent e)

@@ -1,13 +1,13 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.AbstractTableLabelProvider;
+import com.prilevan.permissionanalyzer.application.BaseLabelProvider;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.data.Filter;
 
 import org.eclipse.swt.graphics.Image;
 
-class FilterFolderPart$13 extends AbstractTableLabelProvider
+class FilterFolderPart$13 extends BaseLabelProvider
 {
     final FilterFolderPart this$0;
     private final static String[] labels = { charsToString( stringToChars( "" ) ), 

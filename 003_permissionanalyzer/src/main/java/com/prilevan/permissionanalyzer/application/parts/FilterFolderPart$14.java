@@ -16,7 +16,7 @@ class FilterFolderPart$14
 
     public void menuAboutToShow(IMenuManager manager)
     {
-        IStructuredSelection selection = (IStructuredSelection)this$0.filterViewer.getSelection();
+        IStructuredSelection selection = (IStructuredSelection)this$0.filterTable.getSelection();
         if (selection != null && !selection.isEmpty())
         {
             Filter filter = (Filter) selection.getFirstElement();

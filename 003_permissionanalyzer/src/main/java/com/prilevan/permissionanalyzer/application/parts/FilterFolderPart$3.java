@@ -59,7 +59,7 @@ class FilterFolderPart$3 extends SelectionAdapter
                 FilterSet.deleteById( selected.getId() );
                 this$0.filterSets.remove( selected );
                 this$0.filterCombo.remove( this$0.filterCombo.getSelectionIndex() );
-                this$0.clearFilters();
+                this$0.resetFilters();
 
             }
             catch (DBException exc)

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.util.ScanSession;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -16,7 +16,7 @@ class FilterFolderPart$5 extends SelectionAdapter
 
     public void widgetSelected(SelectionEvent selectionEvent)
     {
-        this$0.dirtyTracker.setDirty( true );
-        ScanSession.getInstance().getScanOptions( true ).setReadFileFolders( this$0.fileReadButton.getSelection() );
+        this$0.dirtyable.setDirty( true );
+        FilterStore.getInstance().getSettings( true ).setIncludeFiles( this$0.fileButton.getSelection() );
     }
 }

@@ -17,12 +17,12 @@ class FilterFolderPart$8 extends SelectionAdapter
 
     public void widgetSelected(SelectionEvent selectionEvent)
     {
-        FolderFilterDialog dialog = new FolderFilterDialog( Display.getCurrent().getActiveShell(), this$0.filterViewer, true, true );
+        FolderFilterDialog dialog = new FolderFilterDialog( Display.getCurrent().getActiveShell(), this$0.filterTable, true, true );
         int result = dialog.open();
         // return codes 3 and 4 both report a change to the filter list
         if (result == 3 || result == 4)
         {
-            this$0.dirtyTracker.setDirty( true );
+            this$0.dirtyable.setDirty( true );
         }
     }
 }

@@ -15,7 +15,7 @@ class FilterMemberPart$1 extends SelectionAdapter {
    public void widgetSelected(SelectionEvent event) {
       if (!this.outer.filterCombo.getItem(this.outer.filterCombo.getSelectionIndex()).equals(placeholderItem)) {
          this.outer.selectFilterSet(this.outer.getSelectedFilterSet());
-         if (FilterMemberPart.initCount == 0) {
+         if (FilterMemberPart.controlFlag == 0) {
             return;
          }
       }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.MemberListDialog;
+import com.prilevan.permissionanalyzer.application.AclDetailsDialog;
 import com.prilevan.permissionanalyzer.data.Filter;
 
 import org.eclipse.swt.events.SelectionAdapter;
@@ -16,7 +16,7 @@ class FilterMemberPart$10 extends SelectionAdapter {
    }
 
    public void widgetSelected(SelectionEvent event) {
-      MemberListDialog dialog = new MemberListDialog(Display.getCurrent().getActiveShell(), this.outer.primaryTable, Filter.FilterType.MEMBER_ID, false, true, true);
+      AclDetailsDialog dialog = new AclDetailsDialog(Display.getCurrent().getActiveShell(), this.outer.memberViewer, Filter.FilterType.MEMBER_ID, false, true, true);
       int result = dialog.open();
       if (result == 3 || result == 4) {
          this.outer.dirtyable.setDirty(true);

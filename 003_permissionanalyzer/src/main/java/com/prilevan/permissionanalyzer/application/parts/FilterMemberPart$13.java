@@ -17,13 +17,13 @@ class FilterMemberPart$13 extends SelectionAdapter {
    }
 
    public void widgetSelected(SelectionEvent event) {
-      Iterator iterator = ((IStructuredSelection)this.outer.primaryTable.getSelection()).iterator();
+      Iterator iterator = ((IStructuredSelection)this.outer.memberViewer.getSelection()).iterator();
 
       while(iterator.hasNext()) {
          FilterStore.getInstance().getFilters().remove(iterator.next());
          this.outer.dirtyable.setDirty(true);
       }
 
-      this.outer.primaryTable.refresh();
+      this.outer.memberViewer.refresh();
    }
 }

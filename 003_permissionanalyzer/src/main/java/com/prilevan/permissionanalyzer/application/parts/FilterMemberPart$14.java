@@ -17,6 +17,6 @@ class FilterMemberPart$14 implements ControlListener {
    }
 
    public void controlResized(ControlEvent event) {
-      this.memberColumn.getColumn().setWidth(this.outer.primaryTable.getTable().getSize().x - 4);
+      this.memberColumn.getColumn().setWidth(this.outer.memberViewer.getTable().getSize().x - 4);
    }
 }

@@ -23,7 +23,7 @@ class FilterMemberPart$19
   
   public void widgetSelected(SelectionEvent e)
   {
-    InputDialog id = new WildcardInputDialog(Display.getCurrent().getActiveShell(), dialogTexts[0], dialogTexts[1], false);
+    InputDialog id = new WildcardInputDialog(Display.getCurrent().getActiveShell(), dialogTexts[0], dialogTexts[1]);
     
     int response = id.open();
     if ((response == 3) || (response == 4))
@@ -39,7 +39,7 @@ class FilterMemberPart$19
       if (FilterStore.canAdd(FilterStore.getInstance().getFilters(), true))
       {
         FilterStore.getInstance().getFilters().add(new Filter(Filter.FilterType.MEMBER_GROUP_NAME, response == 3, id.getValue(), id.getValue()));
-        this.part.secondaryTable.refresh();
+        this.part.groupViewer.refresh();
         this.part.dirtyable.setDirty(true);
       }
     }

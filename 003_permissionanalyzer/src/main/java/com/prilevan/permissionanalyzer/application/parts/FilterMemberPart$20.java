@@ -20,7 +20,7 @@ class FilterMemberPart$20
   
   public void widgetSelected(SelectionEvent e)
   {
-    Iterator iterator = ((IStructuredSelection)this.part.secondaryTable.getSelection()).iterator();
+    Iterator iterator = ((IStructuredSelection)this.part.groupViewer.getSelection()).iterator();
     // a non-zero control flag takes the first element without checking for one
     boolean skipCheck = FilterMemberPart.controlFlag != 0;
     while (skipCheck || iterator.hasNext())
@@ -29,6 +29,6 @@ class FilterMemberPart$20
       FilterStore.getInstance().getFilters().remove(iterator.next());
       this.part.dirtyable.setDirty(true);
     }
-    this.part.secondaryTable.refresh();
+    this.part.groupViewer.refresh();
   }
 }

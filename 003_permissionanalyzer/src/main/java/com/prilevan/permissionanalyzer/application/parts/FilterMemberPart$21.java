@@ -20,6 +20,6 @@ class FilterMemberPart$21
   
   public void controlResized(ControlEvent e)
   {
-    this.groupColumn.getColumn().setWidth(this.part.secondaryTable.getTable().getSize().x - 4);
+    this.groupColumn.getColumn().setWidth(this.part.groupViewer.getTable().getSize().x - 4);
   }
 }

@@ -22,7 +22,7 @@ class FilterMemberPart$25
   
   public void menuAboutToShow(IMenuManager manager)
   {
-    IStructuredSelection selection = (IStructuredSelection)this.part.secondaryTable.getSelection();
+    IStructuredSelection selection = (IStructuredSelection)this.part.groupViewer.getSelection();
     if (selection != null)
     {
 

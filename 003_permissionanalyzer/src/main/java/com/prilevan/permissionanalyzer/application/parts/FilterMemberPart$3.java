@@ -41,7 +41,7 @@ class FilterMemberPart$3 extends SelectionAdapter {
 					owner.filterSets.remove(fs);
 					owner.filterCombo.remove(owner.filterCombo
 							.getSelectionIndex());
-					owner.resetFilters();
+					owner.resetMemberFilter();
 				}
 			} catch (DBException e1) {
 				MessageDialog.openError(null, messages[1], messages[7]

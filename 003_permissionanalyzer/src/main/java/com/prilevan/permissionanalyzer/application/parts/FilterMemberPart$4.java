@@ -11,7 +11,7 @@ class FilterMemberPart$4 extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		owner.dirtyable.setDirty(true);
-		FilterStore.getInstance().getMemberFilter(true).setShowUsers(owner.usersButton.getSelection());
+		FilterStore.getInstance().getMemberFilter(true).setShowUsers(owner.userButton.getSelection());
 	}
 
 	FilterMemberPart$4(FilterMemberPart owner) {

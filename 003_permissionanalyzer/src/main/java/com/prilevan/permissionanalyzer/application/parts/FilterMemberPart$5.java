@@ -11,7 +11,7 @@ class FilterMemberPart$5 extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		owner.dirtyable.setDirty(true);
-		FilterStore.getInstance().getMemberFilter(true).setShowGroups(owner.groupsButton.getSelection());
+		FilterStore.getInstance().getMemberFilter(true).setShowGroups(owner.groupButton.getSelection());
 	}
 
 	FilterMemberPart$5(FilterMemberPart owner) {

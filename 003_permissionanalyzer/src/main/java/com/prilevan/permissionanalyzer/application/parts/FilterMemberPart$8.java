@@ -11,7 +11,7 @@ class FilterMemberPart$8 extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		owner.dirtyable.setDirty(true);
-		FilterStore.getInstance().getMemberFilter(true).setShowMembership(owner.membershipButton.getSelection());
+		FilterStore.getInstance().getMemberFilter(true).setShowMembership(owner.groupMembershipButton.getSelection());
 	}
 
 	FilterMemberPart$8(FilterMemberPart owner) {

@@ -229,7 +229,7 @@ class FilterPermissionPart$3 extends SelectionAdapter {
                 FilterSet.deleteById(filterSet.getId());
                 owner.filterSets.remove(filterSet);
                 owner.filterCombo.remove(owner.filterCombo.getSelectionIndex());
-                owner.reset();
+                owner.resetSelection();
             }
             catch (DBException e1)
             {

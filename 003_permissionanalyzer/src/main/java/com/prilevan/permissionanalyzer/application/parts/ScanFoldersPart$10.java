@@ -34,8 +34,8 @@ class ScanFoldersPart$10 extends SelectionAdapter {
 			}
 		}
 
-		owner.settings.setUpdateEnabled(truncateDirectoryDataButton.getSelection());
-		owner.settings.refreshUi(false);
+		owner.settings.setShared(truncateDirectoryDataButton.getSelection());
+		owner.settings.refreshAsync(false);
 	}
 
     private static char[] stringToChars(String s) { char[] cs = s.toCharArray();

@@ -2,9 +2,9 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.ColorLabelProvider;
 import com.prilevan.permissionanalyzer.application.ScanFolder;
-import com.prilevan.permissionanalyzer.application.ScanType;
+import com.prilevan.permissionanalyzer.application.AccessLevel;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
@@ -48,23 +48,23 @@ class ScanFoldersPart$6 extends ColorLabelProvider {
 
 			ScanFolder folder = (ScanFolder) activityTarget_i;
 
-			if (folder.getRule().equals(ScanType.DIRECTORY)) {
+			if (folder.getRule().equals(AccessLevel.DIRECTORY)) {
 				return folder.isEnabled()
 						? ImageCache.getInstance().getImage(ImageKey.FOLDER_16X16)
 						: ImageCache.getInstance().getImage(ImageKey.FOLDER_DISABLED_16X16);
 
 			}
-			if (folder.getRule().equals(ScanType.SERVER)) {
+			if (folder.getRule().equals(AccessLevel.SERVER)) {
 				return folder.isEnabled()
 						? ImageCache.getInstance().getImage(ImageKey.SERVER_16X16)
 						: ImageCache.getInstance().getImage(ImageKey.SERVER_DISABLED_16X16);
 			}
-			if (folder.getRule().equals(ScanType.POWER_SHELL)) {
+			if (folder.getRule().equals(AccessLevel.POWER_SHELL)) {
 				return folder.isEnabled()
 						? ImageCache.getInstance().getImage(ImageKey.POWER_SHELL_16X16)
 						: ImageCache.getInstance().getImage(ImageKey.POWER_SHELL_DISABLED_16X16);
 			}
-			if (folder.getRule().equals(ScanType.EMC_ISILON)) {
+			if (folder.getRule().equals(AccessLevel.EMC_ISILON)) {
 				return folder.isEnabled()
 						? ImageCache.getInstance().getImage(ImageKey.FILE_TXT_READ_16X16)
 						: ImageCache.getInstance().getImage(ImageKey.FILE_TXT_NONE_16X16);

@@ -20,7 +20,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
 
 // Upgrades the database schema step by step, starting from the stored schema version.
-class SchemaUpgradeTask implements IRunnableWithProgress
+class SchemaUpgradeTask extends SchemaUpgrader implements IRunnableWithProgress
 {
 	private static final String stringTable[] = //
 			new String[]

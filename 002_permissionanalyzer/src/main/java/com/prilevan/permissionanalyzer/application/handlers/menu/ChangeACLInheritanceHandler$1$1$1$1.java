@@ -16,9 +16,9 @@ class ChangeACLInheritanceHandler$1$1$1$1 implements Runnable {
 	}
 
 	public void run() {
-		if (this.filePart.getTreeViewer().getTree().isVisible())
-			this.filePart.getTreeViewer().refresh(this.file);
+		if (this.filePart.getTree().getTree().isVisible())
+			this.filePart.getTree().refresh(this.file);
 		else
-			this.filePart.getTableViewer().refresh(this.file);
+			this.filePart.getTable().refresh(this.file);
 	}
 }

@@ -3,8 +3,8 @@ package com.prilevan.permissionanalyzer.application.handlers.menu;
 import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
-import com.prilevan.permissionanalyzer.application.util.DataTable;
-import com.prilevan.permissionanalyzer.application.util.AppContext;
+import com.prilevan.permissionanalyzer.application.util.QueryType;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 
 import gnu.trove.list.array.TIntArrayList;
 
@@ -33,8 +33,8 @@ class ChangeACLInheritanceHandler$1 implements IRunnableWithProgress {
     public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
         try {
             monitor.setTaskName(ChangeACLInheritanceHandler$1.strings[2]);
-            final PreparedStatement stmt = AppContext.getDatabase().createStatement(DataTable.FILE, false, false, 0, ChangeACLInheritanceHandler$1.strings[3], ChangeACLInheritanceHandler$1.strings[5]);
-            final TIntArrayList ids = AppContext.getDatabase().queryIds(stmt, false, false);
+            final PreparedStatement stmt = FilterStore.getInstance().createStatement(QueryType.FILE, false, false, 0, ChangeACLInheritanceHandler$1.strings[3], ChangeACLInheritanceHandler$1.strings[5]);
+            final TIntArrayList ids = FilterStore.getInstance().queryIds(stmt, false, false);
             final int size = ids.size();
             Display.getDefault().syncExec((Runnable)new ChangeACLInheritanceHandler$1$1(this, size, ids, this.val$filePartObject));
         }

@@ -1,0 +1,26 @@
+package com.prilevan.permissionanalyzer.application;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Keeps the scope chosen on the filter settings panel and lets the wizard's pages adapt to it.
+ */
+class ScopeSelectionListener extends SelectionAdapter {
+
+	final SettingsPanel panel;
+
+	ScopeSelectionListener(SettingsPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		this.panel.scope = (CounterHolder) e.widget.getData();
+		if (this.panel.getSettings() != null) {
+			for (BasePanel page : this.panel.getSettings().getPages()) {
+				page.refresh();
+			}
+		}
+	}
+}
