@@ -11,10 +11,10 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 class ContextMenuListener implements IMenuListener {
     // XOR key cycled over the characters of each embedded string
     private static char[] lookup = new char[]{'k', '%', '!', 'Y', 'l'};
-    final ExportDialog this_dialog;
+    final AclDetailsDialog this_dialog;
     private static final String actionText = decode(xorChars(""));
 
-    ContextMenuListener(ExportDialog exportDialog) {
+    ContextMenuListener(AclDetailsDialog exportDialog) {
         this.this_dialog = exportDialog;
     }
 

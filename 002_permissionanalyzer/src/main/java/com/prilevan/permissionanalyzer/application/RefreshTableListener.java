@@ -9,7 +9,7 @@ class RefreshTableListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent e) {
-        dialog.saveEntry();
+        dialog.validateAndSave();
     }
 
     private final SettingsDialog dialog;

@@ -8,26 +8,26 @@ import org.eclipse.swt.events.KeyEvent;
  * Performs a search for the entered string instantly as the user types.
  */
 class SearchFieldKeyListener extends KeyAdapter {
-    final ConfigEditor editor;
+    final MemberInfoDialog editor;
 
-    SearchFieldKeyListener(ConfigEditor editor) {
+    SearchFieldKeyListener(MemberInfoDialog editor) {
         super();
         this.editor = editor;
     }
 
     @Override
     public void keyReleased(KeyEvent e) {
-        if (editor.valueText.isDisposed()) {
+        if (editor.filterText.isDisposed()) {
             return;
         }
 
         if (e.keyCode == SWT.ARROW_DOWN) {
-            editor.valueTableViewer.getTable().setFocus();
-            if (!AppDialogs.isAutomatedTest) {
+            editor.resultViewer.getTable().setFocus();
+            if (!RuntimeFlags.flag) {
                 return;
             }
         }
-        editor.applyFilter(editor.valueText.getText(), editor.wholeWordButton.getSelection(),
-                editor.exactButton.getSelection(), editor.regexButton.getSelection(), e.keyCode == SWT.CR);
+        editor.applyFilter(editor.filterText.getText(), editor.excludeCheck.getSelection(),
+                editor.strictCheck.getSelection(), editor.exactCheck.getSelection(), e.keyCode == SWT.CR);
     }
 }

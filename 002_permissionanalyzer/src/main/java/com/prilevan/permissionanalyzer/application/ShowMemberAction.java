@@ -7,16 +7,16 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 
 class ShowMemberAction extends Action {
 
-	final MemberMenuListener menuListener;
+	final ContextMenuListener menuListener;
 	private final IStructuredSelection selection;
 	
-	ShowMemberAction(MemberMenuListener menuListener, IStructuredSelection selection) {
+	ShowMemberAction(ContextMenuListener menuListener, IStructuredSelection selection) {
 		this.menuListener = menuListener;
 		this.selection = selection;
 	}
 
 	public void run() {
 		final Member member = (Member) selection.getFirstElement();
-		new ConfigEditor(null, member).open();
+		new MemberInfoDialog(null, member).open();
 	}
 }

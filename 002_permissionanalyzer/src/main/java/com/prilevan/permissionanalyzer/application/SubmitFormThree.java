@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class SubmitFormThree extends SelectionAdapter {
-    SubmitFormThree(ConfigEditor configEditor) {
+    SubmitFormThree(MemberInfoDialog configEditor) {
         this.editor = configEditor;
     }
 
     public void widgetSelected(SelectionEvent e) {
-        editor.submitForm(editor.primaryText.getText(), editor.flagOne.getSelection(), editor.flagTwo.getSelection(), editor.flagThree.getSelection(), true);
+        editor.applyFilter(editor.filterText.getText(), editor.excludeCheck.getSelection(), editor.strictCheck.getSelection(), editor.exactCheck.getSelection(), true);
     }
 
-    private final ConfigEditor editor;
+    private final MemberInfoDialog editor;
 }

@@ -19,11 +19,11 @@ class SelectDialogListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent event) {
-        MemberListDialog selectDialog = new MemberListDialog(this.owner.getShell(), null);
-        selectDialog.setTitleText(strings[1]);
-        selectDialog.setMessageText(strings[0]);
+        AclDetailsDialog selectDialog = new AclDetailsDialog(this.owner.getShell(), null);
+        selectDialog.setHeading(strings[1]);
+        selectDialog.setDescription(strings[0]);
         if (selectDialog.open() == 0) {
-            this.owner.searchField.setText(selectDialog.getSelectedMember().toDisplayString(true));
+            this.owner.searchText.setText(selectDialog.getSelectedItem().toDisplayString(true));
         }
     }
 

@@ -8,20 +8,20 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
 class UserInfoMenuListener implements IMenuListener {
-    final IdFilterDialog this$0;
+    final AclDetailsDialog this$0;
     private static final String label = decode(prepare(""));
 
-    UserInfoMenuListener(IdFilterDialog idFilterDialog) {
+    UserInfoMenuListener(AclDetailsDialog idFilterDialog) {
         this.this$0 = idFilterDialog;
     }
 
     @Override // org.eclipse.jface.action.IMenuListener
     public void menuAboutToShow(IMenuManager iMenuManager) {
-        IStructuredSelection iStructuredSelection = (IStructuredSelection) this.this$0.userViewer.getSelection();
+        IStructuredSelection iStructuredSelection = (IStructuredSelection) this.this$0.viewer.getSelection();
         if (iStructuredSelection == null || iStructuredSelection.isEmpty()) {
             return;
         }
-        ShowUserInfoAction showUserInfoAction = new ShowUserInfoAction(this, iStructuredSelection);
+        OpenMemberAction showUserInfoAction = new OpenMemberAction(this, iStructuredSelection);
         showUserInfoAction.setText(label);
         showUserInfoAction.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
         iMenuManager.add(showUserInfoAction);
