@@ -28,9 +28,9 @@ public final class AclParser extends AccessRights {
 
     private final static Logger log = LoggerFactory.getLogger(AclParser.class.getName());
 
-    private AclSource source;
+    private FileListScanner source;
 
-    public AclParser(AclSource source) {
+    public AclParser(FileListScanner source) {
         this.source = source;
     }
 
@@ -65,11 +65,11 @@ public final class AclParser extends AccessRights {
 
                 if (cutPos == -1) {
                     cutPos = record.indexOf(encodedTokens[3]);
-                    wacl.setAlternateEntry(true);
+                    wacl.setDeny(true);
                 }
                 final String userId = record.substring(offset, cutPos);
                 member.setName(userId);
-                member.setResolvedName(member.resolveName(false));
+                member.setDisplayName(member.formatName(false));
                 wacl.setMember(member);
 
                 wacl.setFileInherit(record.contains(encodedTokens[18]));
@@ -145,10 +145,10 @@ public final class AclParser extends AccessRights {
                 if(record.contains(encodedTokens[10]) || record.contains(encodedTokens[45]))
                     allPermBits.addAll(groupFlagIndices);
 
-                wacl.setPermissionMask(Integer.valueOf(PermissionLookup.toMask(allPermBits)));
+                wacl.setMask(Integer.valueOf(PermissionLookup.toMask(allPermBits)));
 
                 if (procInfo != null) {
-                    wacl.setFileId(procInfo.getId());
+                    wacl.setFileInfoId(procInfo.getId());
                 }
 
                 parsedData.add(wacl);

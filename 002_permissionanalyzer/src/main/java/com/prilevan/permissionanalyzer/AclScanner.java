@@ -56,7 +56,7 @@ public abstract class AclScanner {
     }
 
     public static String stripPrefix(String name) {
-        int mode = LicenseLimits.mode;
+        int mode = AppProperties.mode;
         if (name.startsWith(prefix)) {
             int end = name.substring(2).indexOf("");
             if (end != -1 && mode == 0) {
@@ -66,7 +66,7 @@ public abstract class AclScanner {
                 return name.substring(2);
             }
         }
-        return LicenseLimits.fallback();
+        return AppProperties.defaultName();
     }
 
     private static char[] prepareChars(String input) {

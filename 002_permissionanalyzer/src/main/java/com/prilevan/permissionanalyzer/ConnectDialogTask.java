@@ -7,11 +7,11 @@ import com.prilevan.permissionanalyzer.application.ScanProfile;
 import org.eclipse.jface.window.Window;
 
 class ConnectDialogTask implements Runnable {
-	final AppInfo appInfo;
+	final LdapServiceImpl appInfo;
 	private final CredentialsDialog dialog;
 	private final ScanProfile profile;
 
-	ConnectDialogTask(AppInfo appInfo, CredentialsDialog dialog, ScanProfile profile) {
+	ConnectDialogTask(LdapServiceImpl appInfo, CredentialsDialog dialog, ScanProfile profile) {
 		this.appInfo = appInfo;
 		this.dialog = dialog;
 		this.profile = profile;
@@ -20,9 +20,9 @@ class ConnectDialogTask implements Runnable {
 	@Override
 	public void run() {
 		if (dialog.open() == Window.OK) {
-			appInfo.source = dialog.getFirstValue();
+			appInfo.name = dialog.getFirstValue();
 			profile.setTarget(dialog.getSecondValue());
-			profile.setSource(appInfo.source);
+			profile.setSource(appInfo.name);
 			profile.setActive(!dialog.getOptionSelected());
 			AppSettings.getInstance().updateOnUiThread(false);
 		}

@@ -165,7 +165,7 @@ public final class WindowsAclReader extends AclScanner {
                         AclItem aclItem = toAclItem(pAce, mask, path);
                         boolean isAudited = (flags & FLAG_SIXTEEN) > 0;
                         aclItem.setAuditedFlag(isAudited);
-                        aclItem.setSystem(path.toFile().isDirectory());
+                        aclItem.setDirectory(path.toFile().isDirectory());
 
                         if (logger.isTraceEnabled()) {
                             logger.trace(messages[3] + aclItem.toString());
@@ -232,7 +232,7 @@ public final class WindowsAclReader extends AclScanner {
                 aclItem.setCanExecute(true);
             }
             if (flag.equals(AclEntryFlag.NO_PROPAGATE_INHERIT)) {
-                aclItem.setCanChangePermissions(true);
+                aclItem.setNoPropagateInherit(true);
             }
         }
 
@@ -248,22 +248,22 @@ public final class WindowsAclReader extends AclScanner {
         boolean gw = (mask & GENERIC_WRITE) > 0;
         boolean gr = (mask & GENERIC_READ) > 0;
         if (ga) {
-            aclItem.setInherited(true);
+            aclItem.setGenericAll(true);
             permissionCodes.addAll(allPermissionCodes);
         }
         if (ge) {
-            aclItem.setPropagate(true);
+            aclItem.setGenericExecute(true);
             permissionCodes.addAll(executePermissionCodes);
         }
         if (gw) {
-            aclItem.setLocked(true);
+            aclItem.setGenericWrite(true);
             permissionCodes.addAll(writePermissionCodes);
         }
         if (gr) {
             aclItem.setHidden(true);
             permissionCodes.addAll(readPermissionCodes);
         }
-        aclItem.setOwnerId(PermissionLookup.getPermissionId(permissionCodes));
+        aclItem.setMask(PermissionLookup.getPermissionId(permissionCodes));
         return aclItem;
     }
 

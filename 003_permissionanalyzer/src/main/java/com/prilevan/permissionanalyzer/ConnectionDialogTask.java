@@ -1,19 +1,19 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.ProfileDialog;
+import com.prilevan.permissionanalyzer.application.LoginDialog;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
-import com.prilevan.permissionanalyzer.application.AnalyzerSettings;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
 
 /**
  * Runnable that opens the profile dialog and applies its result to the connection settings.
  * 
  */
 class ConnectionDialogTask implements Runnable {
-	final AppInfo nextScreenIcon;
-	private final ProfileDialog profileDialog;
+	final LdapServiceImpl nextScreenIcon;
+	private final LoginDialog profileDialog;
 	private final ScanSettings analyzerSettings;
 
-	ConnectionDialogTask(AppInfo a, ProfileDialog p, ScanSettings c) {
+	ConnectionDialogTask(LdapServiceImpl a, LoginDialog p, ScanSettings c) {
 		nextScreenIcon = a;
 		profileDialog = p;
 		analyzerSettings = c;
@@ -23,13 +23,13 @@ class ConnectionDialogTask implements Runnable {
 	public void run() {
 		final int dialogResponse = profileDialog.open();
 		if (dialogResponse == 0) {
-			nextScreenIcon.description = profileDialog.getDescription();
-			analyzerSettings.setHint(profileDialog.getName());
-			analyzerSettings.setSummary(nextScreenIcon.description);
-			analyzerSettings.setVisible(!profileDialog.getSelected());	
+			nextScreenIcon.name = profileDialog.getName();
+			analyzerSettings.setFolder(profileDialog.getAddress());
+			analyzerSettings.setPattern(nextScreenIcon.name);
+			analyzerSettings.setStrict(!profileDialog.getRemember());	
 				
-			final AnalyzerSettings settings = AnalyzerSettings.getInstance();
-			settings.refreshUi(false);
+			final PermissionSettings settings = PermissionSettings.getInstance();
+			settings.refreshAsync(false);
 		}
 		
 	}

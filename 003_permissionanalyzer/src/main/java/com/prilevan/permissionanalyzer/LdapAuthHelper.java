@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer;
 
 import com.prilevan.permissionanalyzer.application.Dialogs;
-import com.prilevan.permissionanalyzer.application.PolicyEntry;
+import com.prilevan.permissionanalyzer.application.ScanSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,10 +17,10 @@ public class LdapAuthHelper {
 	 * Returns the DirectoryService implementation to use.
 	 */
 	public static DirectoryService createProvider() {
-		return new AppInfo(); 
+		return new LdapServiceImpl(); 
 	}
 
-	public static boolean tryConnect(PolicyEntry entry, DirectoryService authProvider) {
+	public static boolean tryConnect(ScanSettings entry, DirectoryService authProvider) {
 		try {
 			authProvider.connect(entry);
 			return true;

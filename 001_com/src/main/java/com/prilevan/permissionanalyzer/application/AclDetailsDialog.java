@@ -65,9 +65,9 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 
 	private boolean groups;
 
-	private boolean showInclude;
+	boolean showInclude;
 
-	private boolean showExclude;
+	boolean showExclude;
 
 	private boolean editable = true;
 

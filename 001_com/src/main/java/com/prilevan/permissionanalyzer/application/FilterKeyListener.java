@@ -17,7 +17,7 @@ class FilterKeyListener implements TraverseListener {
 		
 		if(e.detail == SWT.TRAVERSE_RETURN){
 
-			dialog.search(dialog.filterText.getText(), dialog.filterOption1.getSelection(), dialog.filterOption2.getSelection(), dialog.filterOption3.getSelection(), true);
+			dialog.applyFilter(dialog.filterText.getText(), dialog.excludeCheck.getSelection(), dialog.strictCheck.getSelection(), dialog.exactCheck.getSelection(), true);
 			
 		}
 	}

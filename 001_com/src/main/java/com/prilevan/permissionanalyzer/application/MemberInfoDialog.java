@@ -125,6 +125,7 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 		filterText = new Text(composite, SWT.BORDER | SWT.SEARCH);
 		filterText.setMessage("Filter by name");
 		filterText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		filterText.addTraverseListener(new FilterKeyListener(this));
 		if (initialFilter != null) {
 			filterText.setText(initialFilter);
 		}
@@ -191,7 +192,7 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.CLOSE_LABEL, true);
+		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.CLOSE_LABEL, false);
 	}
 
 	/**

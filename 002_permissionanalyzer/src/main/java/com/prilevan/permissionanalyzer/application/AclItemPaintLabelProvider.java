@@ -7,6 +7,7 @@ import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ColorPalette;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 
@@ -30,7 +31,7 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
     }
 
     protected void paint(Event event, Object element) {
-        int counter = TableLabelProvider.counter;
+        int counter = BaseLabelProvider.flag;
         AclItem item = null;
         if (element instanceof FileInfo) {
             EffectivePermissions permissions = ((FileInfo)element).getEffectivePermissions();
@@ -83,13 +84,13 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
         }
 
         if (perm) {
-            Image icon = PermissionDisplay.specialPermissionIcon(column, item.isAudited(), false);
+            Image icon = PermissionDisplay.specialIcon(column, item.isAudited(), false);
             event.gc.drawImage(icon, event.getBounds().x + 2, event.getBounds().y);
         }
     }
 
     public String getToolTipText(Object element) {
-        int counter = TableLabelProvider.counter;
+        int counter = BaseLabelProvider.flag;
         AclItem item;
         if (element instanceof FileInfo) {
             EffectivePermissions permissions = ((FileInfo)element).getEffectivePermissions();
@@ -108,11 +109,11 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
             item = (AclItem)element;
         }
         if (item != null && PermissionLookup.hasPermission(item.getOwnerId(), column)) {
-            return PermissionDisplay.specialPermissionLabel(column, item.isAudited(), !item.isAuditedFlag());
+            return PermissionDisplay.describeSpecial(column, item.isAudited(), !item.isAuditedFlag());
         }
         if (DBObject.toggle) {
             counter++;
-            TableLabelProvider.counter = counter;
+            BaseLabelProvider.flag = counter;
         }
         return null;
     }

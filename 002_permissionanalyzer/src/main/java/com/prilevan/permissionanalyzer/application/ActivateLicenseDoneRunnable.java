@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 class ActivateLicenseDoneRunnable implements Runnable {
 	
 	public void run() {
-		task.owner.updateLicenseStatus();
+		task.licenseDialog.refreshStatus();
 	}
 
 	/**

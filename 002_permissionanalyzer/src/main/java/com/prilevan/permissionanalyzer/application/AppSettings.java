@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.AppInfo;
+import com.prilevan.permissionanalyzer.LdapServiceImpl;
 import com.unboundid.util.Base64;
 
 import java.util.ArrayList;
@@ -312,12 +312,12 @@ public class AppSettings {
             encrypted = Boolean.parseBoolean(getOrDefault(stringTable[130], stringTable[44]));
 
             boolFlags = new ArrayList<>();
-            for (int index = 0; index < ActionId.values().length; index++) {
+            for (int index = 0; index < HelpContext.values().length; index++) {
                 boolFlags.add(Boolean.parseBoolean(getOrDefault(stringTable[15] + index, stringTable[24])));
             }
 
             secondaryFlags = new ArrayList<>();
-            for (int index = 0; index < ItemType.values().length; index++) {
+            for (int index = 0; index < DataType.values().length; index++) {
                 secondaryFlags.add(Boolean.parseBoolean(getOrDefault(stringTable[110] + index, stringTable[30])));
             }
 
@@ -331,7 +331,7 @@ public class AppSettings {
                 profile.setPriority(Integer.parseInt(getOrDefault(stringTable[13] + index, "")));
                 profile.setTarget(getOrDefault(stringTable[107] + index, ""));
                 profile.setSource(getOrDefault(stringTable[116] + index, ""));
-                profile.setSchedule(Schedule.values()[Integer.parseInt(getOrDefault(stringTable[108] + index, ""))]);
+                profile.setSchedule(ScanMode.values()[Integer.parseInt(getOrDefault(stringTable[108] + index, ""))]);
                 profile.setPolicy(AuthMethod.values()[Integer.parseInt(getOrDefault(stringTable[38] + index, ""))]);
                 profile.setNotify(Boolean.parseBoolean(getOrDefault(stringTable[149] + index, stringTable[5])));
                 profile.setLogging(Boolean.parseBoolean(getOrDefault(stringTable[91] + index, stringTable[33])));
@@ -353,7 +353,7 @@ public class AppSettings {
                 rule.setCount(Integer.parseInt(getOrDefault(stringTable[52] + index, "")));
                 rule.setEnabled(Boolean.parseBoolean(getOrDefault(stringTable[73] + index, stringTable[12])));
                 rule.setReadable(Boolean.parseBoolean(getOrDefault(stringTable[37] + index, stringTable[35])));
-                rule.setMode(FolderType.values()[Integer.parseInt(getOrDefault(stringTable[88] + index, ""))]);
+                rule.setMode(AccessLevel.values()[Integer.parseInt(getOrDefault(stringTable[88] + index, ""))]);
                 rule.setWritable(Boolean.parseBoolean(getOrDefault(stringTable[83] + index, stringTable[45])));
                 rule.setExecutable(Boolean.parseBoolean(getOrDefault(stringTable[102] + index, stringTable[61])));
                 rule.setSystem(Boolean.parseBoolean(getOrDefault(stringTable[49] + index, stringTable[117])));
@@ -381,12 +381,12 @@ public class AppSettings {
                     }
                 }
                 entry.setDetails(ReportView.valueOf(getOrDefault(stringTable[93] + index, "")));
-                entry.setExtras(MemberType.valueOf(getOrDefault(stringTable[132] + index, "")));
+                entry.setExtras(ScanTarget.valueOf(getOrDefault(stringTable[132] + index, "")));
                 entry.setDirty(Boolean.parseBoolean(getOrDefault(stringTable[70] + index, stringTable[89])));
                 policies.add(entry);
             }
 
-            ResourceCleaner.cleanup();
+            StateCleaner.reset();
             // Applies per-logger levels listed in the filter spec
             if (filterSpec.length() > 0) {
                 for (String entry : filterSpec.split("")) {
@@ -404,12 +404,12 @@ public class AppSettings {
                 try {
                     ScanProfile defaultProfile = new ScanProfile();
                     defaultProfile.setSequence(0);
-                    defaultProfile.setName(AppInfo.defaultName());
-                    defaultProfile.setDescription(AppInfo.defaultName());
+                    defaultProfile.setName(LdapServiceImpl.getDefaultName());
+                    defaultProfile.setDescription(LdapServiceImpl.getDefaultName());
                     defaultProfile.setPriority(389);
-                    defaultProfile.setTarget(new StringBuilder(String.valueOf(AppInfo.targetPrefix())).append("").append(AppInfo.targetSuffix()).toString());
+                    defaultProfile.setTarget(new StringBuilder(String.valueOf(LdapServiceImpl.getDefaultFolderStart())).append("").append(LdapServiceImpl.getDefaultFolderEnd()).toString());
                     defaultProfile.setSource("");
-                    defaultProfile.setSchedule(Schedule.PLAIN);
+                    defaultProfile.setSchedule(ScanMode.PLAIN);
                     defaultProfile.setPolicy(AuthMethod.SIMPLE);
                     profiles.add(defaultProfile);
                 } catch (Exception error) {
@@ -501,7 +501,7 @@ public class AppSettings {
      * @param item source string
      * @return true when blank
      */
-    private boolean isBlank(String item) {
+    boolean isBlank(String item) {
         try {
             return item == null || item.length() == 0;
         } catch (NullPointerException error) {

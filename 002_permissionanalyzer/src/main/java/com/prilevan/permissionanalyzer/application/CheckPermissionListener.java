@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.LdapClient;
-import com.prilevan.permissionanalyzer.ConnectionTester;
+import com.prilevan.permissionanalyzer.DirectoryService;
+import com.prilevan.permissionanalyzer.ConnectionHelper;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -19,9 +19,9 @@ class CheckPermissionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         ApplicationUtil.setWaitCursor();
 
-        settingsDialog.currentEntry = settingsDialog.entries.get(settingsDialog.tableViewer.getTable().getSelectionIndex());
-        LdapClient ldapClient = ConnectionTester.createClient();
-        if (ConnectionTester.tryConnect(settingsDialog.currentEntry, ldapClient)) {
+        settingsDialog.currentAccount = settingsDialog.accounts.get(settingsDialog.accountViewer.getTable().getSelectionIndex());
+        DirectoryService ldapClient = ConnectionHelper.create();
+        if (ConnectionHelper.tryConnect(settingsDialog.currentAccount, ldapClient)) {
             ldapClient.disconnect();
             MessageDialog.openInformation(null, messages[0], messages[1]);
         }

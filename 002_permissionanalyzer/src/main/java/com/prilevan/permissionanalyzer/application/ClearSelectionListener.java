@@ -5,20 +5,20 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * A SWT {@link SelectionAdapter} that disables the children of the
- * {@link ExportDialog}.
+ * {@link AclDetailsDialog}.
  */
 class ClearSelectionListener extends SelectionAdapter {
   /**
-   * The parent {@link ExportDialog}.
+   * The parent {@link AclDetailsDialog}.
    */
-  final ExportDialog dialog;
+  final AclDetailsDialog dialog;
 
   /**
    * Create the {@link ClearSelectionListener}.
    *
-   * @param dialog the {@link ExportDialog}
+   * @param dialog the {@link AclDetailsDialog}
    */
-  ClearSelectionListener(ExportDialog dialog) {
+  ClearSelectionListener(AclDetailsDialog dialog) {
     this.dialog = dialog;
   }
 
@@ -29,6 +29,6 @@ class ClearSelectionListener extends SelectionAdapter {
    */
   @Override
   public void widgetSelected(SelectionEvent event) {
-    dialog.setChildrenEnabled(false);
+    dialog.setAllSelected(false);
   }
 }

@@ -21,20 +21,20 @@ class DeleteConnectionListener extends SelectionAdapter {
 
     public void widgetSelected(SelectionEvent selectionevent) {
         boolean flag = ImageMessageDialog.interactive;
-        ScanProfile sd = settingsDialog.entries.get(settingsDialog.tableViewer.getTable().getSelectionIndex());
-        AppSettings settings = AppSettings.getInstance();
-        Iterator<ReportEntry> iter = settings.getPolicies().iterator();
+        ScanSettings sd = settingsDialog.accounts.get(settingsDialog.accountViewer.getTable().getSelectionIndex());
+        PermissionSettings settings = PermissionSettings.getInstance();
+        Iterator<ScanRule> iter = settings.getGroups().iterator();
         // The connection must not be deleted while a policy still uses it
         for (boolean skipCheck = flag; skipCheck || iter.hasNext(); skipCheck = false) {
-            if (iter.next().getConfig().getSequence() == sd.getSequence()) {
+            if (iter.next().getSettings().getOrder() == sd.getOrder()) {
                 MessageDialog.openError(null, messages[1], messages[0]);
                 return;
             }
         }
 
-        settingsDialog.entries.remove(settingsDialog.tableViewer.getTable().getSelectionIndex());
-        settingsDialog.clearForm();
-        settingsDialog.tableViewer.refresh();
+        settingsDialog.accounts.remove(settingsDialog.accountViewer.getTable().getSelectionIndex());
+        settingsDialog.resetForm();
+        settingsDialog.accountViewer.refresh();
         deleteButton.setEnabled(false);
         testConnectionButton.setEnabled(false);
     }

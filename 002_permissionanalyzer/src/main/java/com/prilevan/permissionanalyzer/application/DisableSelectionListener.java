@@ -5,20 +5,20 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * A SWT {@link SelectionAdapter} that disables the children of the
- * {@link ExportDialog}.
+ * {@link AclDetailsDialog}.
  */
 class DisableSelectionListener extends SelectionAdapter {
   /**
-   * The parent {@link ExportDialog}.
+   * The parent {@link AclDetailsDialog}.
    */
-  final ExportDialog dialog;
+  final AclDetailsDialog dialog;
 
   /**
    * Create the {@link DisableSelectionListener}.
    *
-   * @param dialog the {@link ExportDialog}
+   * @param dialog the {@link AclDetailsDialog}
    */
-  DisableSelectionListener(ExportDialog dialog) {
+  DisableSelectionListener(AclDetailsDialog dialog) {
     this.dialog = dialog;
   }
 
@@ -29,6 +29,6 @@ class DisableSelectionListener extends SelectionAdapter {
    */
   @Override
   public void widgetSelected(SelectionEvent event) {
-    dialog.setChildrenEnabled(false);
+    dialog.setAllSelected(false);
   }
 }

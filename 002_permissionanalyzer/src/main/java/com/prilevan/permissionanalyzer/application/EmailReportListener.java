@@ -62,13 +62,13 @@ class EmailReportListener extends SelectionAdapter
 				{
 					final String commonValue = LABELS[9] ;
 					EmailSender.send(
-						owner.urlText.getText(),
-						Integer.parseInt(owner.retryCombo.getText()),
-						owner.hostText.getText(),
-						owner.portText.getText(),
-						(owner.protocolCombo.getSelectionIndex() == 1),
-						(owner.protocolCombo.getSelectionIndex() == 2),
-						owner.pathText.getText(),
+						owner.serverHostText.getText(),
+						Integer.parseInt(owner.versionCombo.getText()),
+						owner.serverUrlText.getText(),
+						owner.serverPasswordText.getText(),
+						(owner.logLevelCombo.getSelectionIndex() == 1),
+						(owner.logLevelCombo.getSelectionIndex() == 2),
+						owner.serverPathText.getText(),
 						LABELS[7],
 						commonValue,
 						commonValue,
@@ -83,7 +83,7 @@ class EmailReportListener extends SelectionAdapter
 				}
 				catch (EmailException ee)
 				{
-					SettingsDialog.LOGGER.error(LABELS[10], ee) ;
+					SettingsDialog.logger.error(LABELS[10], ee) ;
 					MessageDialog.openError(null, LABELS[3], new StringBuilder(LABELS[4]).append(GUILogHandler.rootCauseMessage(ee)).toString()) ;
 					return ;
 				}

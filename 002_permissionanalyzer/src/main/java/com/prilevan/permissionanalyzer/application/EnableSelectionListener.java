@@ -5,20 +5,20 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * A SWT {@link SelectionAdapter} that enables the children of the
- * {@link ExportDialog}.
+ * {@link AclDetailsDialog}.
  */
 class EnableSelectionListener extends SelectionAdapter {
   /**
-   * The parent {@link ExportDialog}.
+   * The parent {@link AclDetailsDialog}.
    */
-  final ExportDialog dialog;
+  final AclDetailsDialog dialog;
 
   /**
    * Create the {@link EnableSelectionListener}.
    *
-   * @param dialog the {@link ExportDialog}
+   * @param dialog the {@link AclDetailsDialog}
    */
-  EnableSelectionListener(ExportDialog dialog) {
+  EnableSelectionListener(AclDetailsDialog dialog) {
     this.dialog = dialog;
   }
 
@@ -29,6 +29,6 @@ class EnableSelectionListener extends SelectionAdapter {
    */
   @Override
   public void widgetSelected(SelectionEvent event) {
-    dialog.setChildrenEnabled(true);
+    dialog.setAllSelected(true);
   }
 }

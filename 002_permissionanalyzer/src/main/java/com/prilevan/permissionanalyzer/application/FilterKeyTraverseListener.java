@@ -8,9 +8,9 @@ class FilterKeyTraverseListener implements TraverseListener {
 	public void keyTraversed(TraverseEvent e) {
 		if(e.detail == SWT.TRAVERSE_RETURN) {
 			owner.applyFilter(owner.filterText.getText(), 
-					owner.filterType.getSelection(), 
-					owner.filterSystem.getSelection(),
-					owner.filterOptions.getSelection(),
+					owner.excludeCheck.getSelection(), 
+					owner.strictCheck.getSelection(),
+					owner.exactCheck.getSelection(),
 					true);
 		}
 		
@@ -21,9 +21,9 @@ class FilterKeyTraverseListener implements TraverseListener {
 	 *
 	 * @param owner - Parent editor.
 	 */
-	FilterKeyTraverseListener(final ConfigEditor owner) {
+	FilterKeyTraverseListener(final MemberInfoDialog owner) {
 		this.owner = owner;
 	}
 	
-	final ConfigEditor owner;
+	final MemberInfoDialog owner;
 }

@@ -12,7 +12,7 @@ class LoadCompletionRunnable implements Runnable {
 					operation.dialog.fileInfos.size());
 			operation.dialog.treeViewer.setInput(operation.dialog.fileInfos);
 			operation.dialog.treeViewer.refresh();
-			if (operation.dialog.selectedCount == 0) {
+			if (operation.dialog.selectedIndex == 0) {
 				MessageDialog.openInformation(null,
 						LoadCompletionRunnable.strings[2],
 						LoadCompletionRunnable.strings[3]);
@@ -21,10 +21,10 @@ class LoadCompletionRunnable implements Runnable {
 					return;
 				}
 			}
-			operation.dialog.statusLabel.setText(LoadCompletionRunnable.strings[0]
-					+ operation.dialog.selectedCount
+			operation.dialog.headerLabel.setText(LoadCompletionRunnable.strings[0]
+					+ operation.dialog.selectedIndex
 					+ LoadCompletionRunnable.strings[5]);
-			operation.dialog.statusLabel.pack();
+			operation.dialog.headerLabel.pack();
 		} catch (Exception ex) {
 			PermissionReportDialog.logger.error(
 					LoadCompletionRunnable.strings[4], ex);

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.DbTable;
+import com.prilevan.permissionanalyzer.application.util.QueryType;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 
 import gnu.trove.list.array.TIntArrayList;
@@ -21,13 +21,13 @@ class LoadFilesOperation implements IRunnableWithProgress {
 		try {
 			monitor.beginTask(LoadFilesOperation.strings[0],
 					IProgressMonitor.UNKNOWN);
-			dialog.filterModel.reset(false);
-			final PreparedStatement ps = dialog.filterModel.createQuery(
-					DbTable.FILE, true, false, 0, null, null);
+			dialog.filterStore.setActive(false);
+			final PreparedStatement ps = dialog.filterStore.prepareStatement(
+					QueryType.FILE, true, false, 0, null, null);
 			if (ps != null) {
-				final TIntArrayList ids = dialog.filterModel.fetchIds(ps, true, true);
-				dialog.selectedCount = ids.size();
-				dialog.filterModel.addIds(ids);
+				final TIntArrayList ids = dialog.filterStore.fetchIds(ps, true, true);
+				dialog.selectedIndex = ids.size();
+				dialog.filterStore.setIds(ids);
 				dialog.fileInfos = FileInfo
 						.findWhere(LoadFilesOperation.strings[4], null);
 				// with the flag set, the first element is taken without a hasNext() check
@@ -35,12 +35,12 @@ class LoadFilesOperation implements IRunnableWithProgress {
 				for (final Iterator iter2_fuck_eclipse = dialog.fileInfos.iterator(); skipCheck
 						|| iter2_fuck_eclipse.hasNext(); skipCheck = false) {
 					final FileInfo t = (FileInfo) iter2_fuck_eclipse.next();
-					if (!this.dialog.filterModel.getIds().contains(t.getId())) {
+					if (!this.dialog.filterStore.getIds().contains(t.getId())) {
 						iter2_fuck_eclipse.remove();
 					}
 				}
 			}
-			dialog.filterModel.setCount(dialog.selectedCount);
+			dialog.filterStore.setTotalCount(dialog.selectedIndex);
 			Display.getDefault().asyncExec(new LoadCompletionRunnable(this));
 		} catch (Exception e) {
 			PermissionReportDialog.logger.error(

@@ -451,7 +451,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
             this.outer.settings.prefsNode.flush();
             this.outer.settings.savedPassword = this.outer.settings.masterPassword;
             this.outer.settings.strictCopy = this.outer.settings.strict;
-            ResourceCleaner.cleanUp();
+            StateCleaner.reset();
             if (this.outer.settings.filterSpec.length() > 0) {
                 String[] parsToSet = this.outer.settings.filterSpec.split("");
                 String[] parsToSetArr = parsToSet;

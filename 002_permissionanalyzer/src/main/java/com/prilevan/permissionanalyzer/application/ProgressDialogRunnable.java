@@ -34,13 +34,13 @@ class ProgressDialogRunnable implements java.lang.Runnable {
 	};
 	
 	private final boolean notifyListeners;
-	final AppSettings owner;
+	final AppSettings settings;
 	
 	/**
 	 * Constructs a new instance of this runnable.
 	 */
 	ProgressDialogRunnable(final AppSettings owner, boolean notifyListeners) {
-		this.owner = owner;
+		this.settings = owner;
 		this.notifyListeners = notifyListeners;
 	}
 	

@@ -34,7 +34,7 @@ class ScanActionListener extends SelectionAdapter {
 		}
 		catch (InvocationTargetException | InterruptedException ex) {
 
-			SettingsDialog.log.error(messages[2], ex);
+			SettingsDialog.logger.error(messages[2], ex);
 			String errorMessage = messages[3] + GUILogHandler.rootCauseMessage(ex) + messages[0];
 			MessageDialog.openError(null, messages[1], errorMessage);
 		}

@@ -26,13 +26,13 @@ class ShowReportDetailsAction extends Action {
 	public void run() {
 		try {
 			PermissionReportDialog dialog = new PermissionReportDialog(
-					ReportMenuListener.getDialog(listener).getShell(), report.getApplications(), report.getPermissions(),
-					report.getFilters(), ReportMenuListener.getDialog(listener).showPolicies);
+					ReportMenuListener.getOwner(listener).getShell(), report.getApplications(), report.getPermissions(),
+					report.getFolderFilters(), ReportMenuListener.getOwner(listener).policyMode);
 			dialog.open();
 		} catch (DBException ex) {
-			ReportTableDialog.log.error(messages[2], ex);
+			ReportDialog2.log.error(messages[2], ex);
 			MessageDialog
-					.openError(ReportMenuListener.getDialog(listener).getShell(), messages[1],
+					.openError(ReportMenuListener.getOwner(listener).getShell(), messages[1],
 							messages[0] + ex.getMessage());
 		}
 	}

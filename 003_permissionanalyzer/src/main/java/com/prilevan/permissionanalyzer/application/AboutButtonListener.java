@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class AboutButtonListener extends SelectionAdapter {
 
-  final PreferencesDialog owner;
+  final SettingsDialog owner;
 
-  AboutButtonListener(PreferencesDialog owner) {
+  AboutButtonListener(SettingsDialog owner) {
     this.owner = owner;
   }
 

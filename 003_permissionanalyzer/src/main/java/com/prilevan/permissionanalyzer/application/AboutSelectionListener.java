@@ -39,9 +39,9 @@ class AboutSelectionListener extends SelectionAdapter {
     return chars;
   }
 
-  final MainWindow mainWindow;
+  final SettingsDialog mainWindow;
 
-  AboutSelectionListener(MainWindow mainWindow) {
+  AboutSelectionListener(SettingsDialog mainWindow) {
     this.mainWindow = mainWindow;
   }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class ActivateOnSelectListener
   extends SelectionAdapter
 {
-  final LogDialog dialog;
+  final ScanLogDialog dialog;
   
-  ActivateOnSelectListener(LogDialog paramLogDialog) { dialog = paramLogDialog; }
+  ActivateOnSelectListener(ScanLogDialog paramLogDialog) { dialog = paramLogDialog; }
   
 
-  public void widgetSelected(SelectionEvent e) { dialog.refreshLogTable(true); }
+  public void widgetSelected(SelectionEvent e) { dialog.refreshLogItems(true); }
 }

@@ -35,7 +35,7 @@ class ActivationWorker implements IRunnableWithProgress
 	public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
 	{
 		monitor.beginTask(m01, IProgressMonitor.UNKNOWN);
-		final License tmpLicense = LicenseValidator.autoDeactivate(LicenseManager.getLicense());
+		final License tmpLicense = LicenseValidator.autoDeactivate(LicenseManager.loadLicense());
 		if (tmpLicense.getActivationStatus().equals(ActivationStatus.DEACTIVATION_COMPLETED))
 		{
 			try
@@ -50,15 +50,15 @@ class ActivationWorker implements IRunnableWithProgress
 			Dialogs.showMessage(SWT.ICON_INFORMATION, m03, m04);
 			if (BaseInfoDialog.compactMode)
 			{
-				Dialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getActivationId(tmpLicense) + m05 + m00 + LicenseManager.getCompanyName(tmpLicense));
+				Dialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getValidationStatusMessage(tmpLicense) + m05 + m00 + LicenseManager.getActivationStatusMessage(tmpLicense));
 			}
 		}
 		else
 		{
-			Dialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getActivationId(tmpLicense) + m05 + m00 + LicenseManager.getCompanyName(tmpLicense));
+			Dialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getValidationStatusMessage(tmpLicense) + m05 + m00 + LicenseManager.getActivationStatusMessage(tmpLicense));
 		}
-		LicenseManager.setLicenseActive(true);
-		Display.getDefault().syncExec(new ActivationTask(this));
+		LicenseManager.resetLicense(true);
+		Display.getDefault().syncExec(new OwnerRefreshRunnable(this.dialog));
 	}
 	
     private static char[] toKeyChars(String s)

@@ -12,15 +12,15 @@ class AdvancedSearchKeyListener extends KeyAdapter {
 
     @Override
     public void keyReleased(KeyEvent e) {
-        if (!this.owner.advancedText.isDisposed()) {
+        if (!this.owner.filterText.isDisposed()) {
             // arrow down moves the focus into the result table
             if (e.keyCode == 0x1000002) {
-                this.owner.advancedViewer.getTable().setFocus();
+                this.owner.resultViewer.getTable().setFocus();
                 if (HeaderDialogBase.compactMode == 0) {
                     return;
                 }
             }
-            this.owner.advancedSearch(this.owner.advancedText.getText(), this.owner.scopeCombo.getSelection(), this.owner.caseButton.getSelection(), this.owner.wholeButton.getSelection(), e.keyCode == 13);
+            this.owner.applyFilter(this.owner.filterText.getText(), this.owner.excludeCheck.getSelection(), this.owner.strictCheck.getSelection(), this.owner.exactCheck.getSelection(), e.keyCode == 13);
         }
     }
 }

@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.Display;
 
 class AnalysisButtonListener extends SelectionAdapter {
 
-  final PreferencesDialog owner;
+  final SettingsDialog owner;
 
-  AnalysisButtonListener(PreferencesDialog owner) {
+  AnalysisButtonListener(SettingsDialog owner) {
     this.owner = owner;
   }
 
@@ -34,7 +34,7 @@ decode(toChars("")),//$NON-NLS-1$
       dialog.run(true, false, new DatabaseMaintenanceTask(this));
     }
     catch (InvocationTargetException | InterruptedException exception) {
-      PreferencesDialog.logger.error(messages[0], exception);
+      SettingsDialog.logger.error(messages[0], exception);
       MessageDialog.openError(
         null, 
         messages[1], 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.AppInfo;
+import com.prilevan.permissionanalyzer.LdapServiceImpl;
 import com.unboundid.util.Base64;
 
 import java.util.ArrayList;
@@ -330,7 +330,7 @@ public class AnalyzerSettings {
                         .add(Boolean.parseBoolean(this.readSetting(stringTable[31] + i, stringTable[124])));
             }
             this.secondaryFlags = new ArrayList<>();
-            for (int i = 0, n = DialogSection.values().length; i < n; i++) {
+            for (int i = 0, n = DataType.values().length; i < n; i++) {
                 this.secondaryFlags
                         .add(Boolean.parseBoolean(this.readSetting(stringTable[35] + i, stringTable[56])));
             }
@@ -342,20 +342,20 @@ public class AnalyzerSettings {
                 if (this.isBlank(host))
                     break;
                 ScanSettings e = new ScanSettings();
-                e.setPriority(Integer.parseInt(this.readSetting(stringTable[29] + i, "")));
-                e.setTitle(this.readSetting(stringTable[38] + i, ""));
-                e.setSubtitle(this.readSetting(stringTable[130] + i, ""));
-                e.setSequence(Integer.parseInt(this.readSetting(stringTable[34] + i, "")));
-                e.setHint(this.readSetting(stringTable[30] + i, ""));
-                e.setSummary(this.readSetting(stringTable[101] + i, ""));
-                e.setPolicy(EncryptionMode.values()[Integer.parseInt(this.readSetting(stringTable[72] + i, ""))]);
-                e.setPhase(AuthMode.values()[Integer.parseInt(this.readSetting(stringTable[26] + i, ""))]);
-                e.setEnabled(Boolean.parseBoolean(this.readSetting(stringTable[93] + i, stringTable[51])));
-                e.setReadonly(Boolean.parseBoolean(this.readSetting(stringTable[102] + i, stringTable[109])));
-                e.setHidden(Boolean.parseBoolean(this.readSetting(stringTable[119] + i, stringTable[75])));
-                e.setSource(this.readSetting(stringTable[125] + i, ""));
-                e.setTarget(this.readSetting(stringTable[23] + i, ""));
-                e.setVerified(Boolean.parseBoolean(this.readSetting(stringTable[65] + i, stringTable[129])));
+                e.setOrder(Integer.parseInt(this.readSetting(stringTable[29] + i, "")));
+                e.setLabel(this.readSetting(stringTable[38] + i, ""));
+                e.setDescription(this.readSetting(stringTable[130] + i, ""));
+                e.setLimit(Integer.parseInt(this.readSetting(stringTable[34] + i, "")));
+                e.setFolder(this.readSetting(stringTable[30] + i, ""));
+                e.setPattern(this.readSetting(stringTable[101] + i, ""));
+                e.setMode(ScanMode.values()[Integer.parseInt(this.readSetting(stringTable[72] + i, ""))]);
+                e.setScope(AuthMethod.values()[Integer.parseInt(this.readSetting(stringTable[26] + i, ""))]);
+                e.setActive(Boolean.parseBoolean(this.readSetting(stringTable[93] + i, stringTable[51])));
+                e.setVisible(Boolean.parseBoolean(this.readSetting(stringTable[102] + i, stringTable[109])));
+                e.setTracked(Boolean.parseBoolean(this.readSetting(stringTable[119] + i, stringTable[75])));
+                e.setOwner(this.readSetting(stringTable[125] + i, ""));
+                e.setAlias(this.readSetting(stringTable[23] + i, ""));
+                e.setChecked(Boolean.parseBoolean(this.readSetting(stringTable[65] + i, stringTable[129])));
                 e.setComment(this.readSetting(stringTable[116] + i, ""));
                 this.ruleEntries.add(e);
             }
@@ -371,7 +371,7 @@ public class AnalyzerSettings {
                 f.setCount(Integer.parseInt(this.readSetting(stringTable[91] + i, "")));
                 f.setRecursive(Boolean.parseBoolean(this.readSetting(stringTable[47] + i, stringTable[107])));
                 f.setIncludeHidden(Boolean.parseBoolean(this.readSetting(stringTable[105] + i, stringTable[70])));
-                f.setRule(ScanType.values()[Integer.parseInt(this.readSetting(stringTable[100] + i, ""))]);
+                f.setRule(AccessLevel.values()[Integer.parseInt(this.readSetting(stringTable[100] + i, ""))]);
                 f.setScanFiles(Boolean.parseBoolean(this.readSetting(stringTable[59] + i, stringTable[41])));
                 f.setScanFolders(Boolean.parseBoolean(this.readSetting(stringTable[139] + i, stringTable[121])));
                 f.setSkipErrors(Boolean.parseBoolean(this.readSetting(stringTable[144] + i, stringTable[86])));
@@ -395,18 +395,18 @@ public class AnalyzerSettings {
                 int priority = Integer.parseInt(this.readSetting(stringTable[57] + i, ""));
                 // Link the first entry with the stored priority
                 for (ScanSettings e : this.ruleEntries) {
-                    if (e.getPriority() != priority)
+                    if (e.getOrder() != priority)
                         continue;
                     r.setReport(e);
                     break;
                 }
-                r.setDetails(ScanDetails.valueOf(this.readSetting(stringTable[111] + i, "")));
-                r.setSource(PrincipalType.valueOf(this.readSetting(stringTable[126] + i, "")));
+                r.setDetails(ScanSource.valueOf(this.readSetting(stringTable[111] + i, "")));
+                r.setSource(ScanTarget.valueOf(this.readSetting(stringTable[126] + i, "")));
                 r.setEnabled(Boolean.parseBoolean(this.readSetting(stringTable[132] + i, stringTable[110])));
                 this.ruleSets.add(r);
             }
 
-            ConnectionReset.reset();
+            StateCleaner.reset();
 
             // Each entry names a java.util.logging logger and the level to set on it
             if (scanRoot.length() > 0) {
@@ -422,14 +422,14 @@ public class AnalyzerSettings {
             if (ruleEntries.isEmpty()) {
                 try {
                     ScanSettings defaultEntry = new ScanSettings();
-                    defaultEntry.setPriority(0);
-                    defaultEntry.setTitle(AppInfo.getName());
-                    defaultEntry.setSubtitle(AppInfo.getName());
-                    defaultEntry.setSequence(389);
-                    defaultEntry.setHint(AppInfo.getMajorVersion() + "" + AppInfo.getMinorVersion());
-                    defaultEntry.setSummary("");
-                    defaultEntry.setPolicy(EncryptionMode.PLAIN);
-                    defaultEntry.setPhase(AuthMode.SIMPLE);
+                    defaultEntry.setOrder(0);
+                    defaultEntry.setLabel(LdapServiceImpl.getDefaultName());
+                    defaultEntry.setDescription(LdapServiceImpl.getDefaultName());
+                    defaultEntry.setLimit(389);
+                    defaultEntry.setFolder(LdapServiceImpl.getDefaultFolderStart() + "" + LdapServiceImpl.getDefaultFolderEnd());
+                    defaultEntry.setPattern("");
+                    defaultEntry.setMode(ScanMode.PLAIN);
+                    defaultEntry.setScope(AuthMethod.SIMPLE);
                     ruleEntries.add(defaultEntry);
                 } catch (Exception ex) {
                     log.error(stringTable[8] + ex.getMessage(), ex);
@@ -496,6 +496,10 @@ public class AnalyzerSettings {
         } catch (NullPointerException e) {
             throw e;
         }
+    }
+
+    static boolean isBlankValue(AnalyzerSettings settings, String value) {
+        return settings.isBlank(value);
     }
 
     final void writeSetting(String key, String value) throws Exception {

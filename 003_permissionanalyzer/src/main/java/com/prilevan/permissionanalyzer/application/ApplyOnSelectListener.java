@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class ApplyOnSelectListener
   extends SelectionAdapter
 {
-  final LogDialog dialog;
+  final ScanLogDialog dialog;
   
-  ApplyOnSelectListener(LogDialog paramLogDialog) { dialog = paramLogDialog; }
+  ApplyOnSelectListener(ScanLogDialog paramLogDialog) { dialog = paramLogDialog; }
   
 
-  public void widgetSelected(SelectionEvent e) { dialog.refreshLogTable(true); }
+  public void widgetSelected(SelectionEvent e) { dialog.refreshLogItems(true); }
 }

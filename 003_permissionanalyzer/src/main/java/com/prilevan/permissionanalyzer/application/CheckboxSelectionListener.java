@@ -5,16 +5,16 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class CheckboxSelectionListener extends SelectionAdapter {
 
-  final MainWindow mainWindow;
+  final SettingsDialog mainWindow;
 
-  CheckboxSelectionListener(MainWindow mainWindow) {
+  CheckboxSelectionListener(SettingsDialog mainWindow) {
     this.mainWindow = mainWindow;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    if (mainWindow.checkBox.getSelection()) {
-      mainWindow.linkedBox.setSelection(true);
+    if (mainWindow.enableAclButton.getSelection()) {
+      mainWindow.enableAnalysisButton.setSelection(true);
     }
   }
 

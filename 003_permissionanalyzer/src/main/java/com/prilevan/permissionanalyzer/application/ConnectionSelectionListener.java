@@ -21,32 +21,32 @@ class ConnectionSelectionListener implements ISelectionChangedListener {
 
     public void selectionChanged(SelectionChangedEvent selectionchangedevent) {
         // with unsaved edits, ask first; on confirm the changes must be saved before switching
-        if (!settingsDialog.editing
-                && (settingsDialog.selectedAccount == null || !settingsDialog.selectedAccount.isModified())
+        if (!settingsDialog.modified
+                && (settingsDialog.selectedAccount == null || !settingsDialog.selectedAccount.getModified())
                 || !MessageDialog.openConfirm(settingsDialog.getShell(), strings[0], strings[1])
-                || settingsDialog.saveChanges()) {
+                || settingsDialog.validateAndSave()) {
             if (settingsDialog.accounts.size() > 0
                     && settingsDialog.accountViewer.getTable().getSelectionIndex() != -1) {
                 deleteButton.setEnabled(true);
                 testConnectionButton.setEnabled(true);
                 settingsDialog.currentAccount = settingsDialog.accounts
                         .get(settingsDialog.accountViewer.getTable().getSelectionIndex());
-                settingsDialog.editPanel.setEnabled(true);
-                settingsDialog.accountName.setText(settingsDialog.currentAccount.getTitle());
-                settingsDialog.domain.setText(settingsDialog.currentAccount.getSubtitle());
-                settingsDialog.port.setText(String.valueOf(settingsDialog.currentAccount.getSequence()));
-                if (settingsDialog.currentAccount.isVisible()) {
-                    settingsDialog.summary.setText("");
-                    if (HeaderDialogBase.compactMode != 0)
-                        settingsDialog.summary.setText(settingsDialog.currentAccount.getSummary());
+                settingsDialog.applyButton.setEnabled(true);
+                settingsDialog.nameText.setText(settingsDialog.currentAccount.getLabel());
+                settingsDialog.hostCombo.setText(settingsDialog.currentAccount.getDescription());
+                settingsDialog.portCombo.setText(String.valueOf(settingsDialog.currentAccount.getLimit()));
+                if (settingsDialog.currentAccount.isStrict()) {
+                    settingsDialog.passwordText.setText("");
+                    if (AbstractInfoDialog.layoutFlag != 0)
+                        settingsDialog.passwordText.setText(settingsDialog.currentAccount.getPattern());
                 } else {
-                    settingsDialog.summary.setText(settingsDialog.currentAccount.getSummary());
+                    settingsDialog.passwordText.setText(settingsDialog.currentAccount.getPattern());
                 }
-                settingsDialog.policy.select(settingsDialog.currentAccount.getPolicy().ordinal());
-                settingsDialog.phase.select(settingsDialog.currentAccount.getPhase().ordinal());
-                settingsDialog.phase.notifyListeners(13, new Event());
-                settingsDialog.hint.setText(settingsDialog.currentAccount.getHint());
-                settingsDialog.editing = false;
+                settingsDialog.encryptionCombo.select(settingsDialog.currentAccount.getMode().ordinal());
+                settingsDialog.authMethodCombo.select(settingsDialog.currentAccount.getScope().ordinal());
+                settingsDialog.authMethodCombo.notifyListeners(13, new Event());
+                settingsDialog.commentText.setText(settingsDialog.currentAccount.getFolder());
+                settingsDialog.modified = false;
             }
         } else {
             return;

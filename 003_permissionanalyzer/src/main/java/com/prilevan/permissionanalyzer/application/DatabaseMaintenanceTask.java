@@ -26,7 +26,7 @@ class DatabaseMaintenanceTask implements IRunnableWithProgress {
 			DBUtil.runMaintenance();
 			Dialogs.showMessage(2, strings[4], strings[3]);
 		} catch(Exception ex) {
-			PreferencesDialog.logger.error(strings[0], ex);
+			SettingsDialog.logger.error(strings[0], ex);
 			Dialogs.showMessage(1, strings[1], strings[5] + GUILogHandler.rootCauseMessage(ex) + strings[2]);
 		}
 	}

@@ -42,8 +42,8 @@ class DatabaseSizeCompareTask implements IRunnableWithProgress {
 		double reduction;
 		double reductionPercent;
 		try {
-			AppSettings settings = AppSettings.getInstance();
-			String dbUrl = settings.getDatabaseUrl();
+			PermissionSettings settings = PermissionSettings.getInstance();
+			String dbUrl = settings.getFilter();
 			String path = dbUrl.substring(8, dbUrl.indexOf("")).replace(strings[0], Platform.getLocation().toFile().getParent() + File.separator);
 			File sizeFile = new File(path + strings[11]);
 			fileSize = 0d;
@@ -62,7 +62,7 @@ class DatabaseSizeCompareTask implements IRunnableWithProgress {
 			}
 			Dialogs.showMessage(2, strings[4], msg);
 		} catch(Exception ex) {
-			PreferencesDialog.logger.error(strings[5], ex);
+			SettingsDialog.logger.error(strings[5], ex);
 			Dialogs.showMessage(1, strings[3], strings[6] + GUILogHandler.rootCauseMessage(ex) + strings[9]);
 		} finally {
 			DBObject.release();

@@ -28,8 +28,8 @@ class DeleteEntryListener extends SelectionAdapter {
 
     public void widgetSelected(final SelectionEvent event) {
         final ScanSettings account = dialog.accounts.get(dialog.accountViewer.getTable().getSelectionIndex());
-        for (final AnalysisState state: AnalyzerSettings.getInstance().getRuleSets()) {
-            if (state.getReport().getPriority() == account.getPriority()) {
+        for (final ScanRule state: PermissionSettings.getInstance().getGroups()) {
+            if (state.getSettings().getOrder() == account.getOrder()) {
                 MessageDialog.openError(null, DeleteEntryListener.messages[1], DeleteEntryListener.messages[0]);
                 return;
             }

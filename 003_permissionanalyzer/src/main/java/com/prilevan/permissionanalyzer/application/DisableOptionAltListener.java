@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class DisableOptionAltListener extends SelectionAdapter {
-	DisableOptionAltListener(MemberListDialog memberListDialog) {
+	DisableOptionAltListener(AclDetailsDialog memberListDialog) {
 		owner = memberListDialog;
 	}
 
@@ -13,9 +13,9 @@ class DisableOptionAltListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		MemberListDialog.setAllChecked(owner, false);
+		owner.setAllSelected(false);
 	}
 
 
-	final MemberListDialog owner;
+	final AclDetailsDialog owner;
 }

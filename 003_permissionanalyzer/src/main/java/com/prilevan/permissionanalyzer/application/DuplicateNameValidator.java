@@ -7,11 +7,11 @@ import java.util.Iterator;
 import org.eclipse.jface.dialogs.IInputValidator;
 
 class DuplicateNameValidator implements IInputValidator {
-    final FilterSetDialog this$0;
+    final FilterSetPickerDialog this$0;
     private static final String[] labels = {decode(prepare("")),
             decode(prepare(""))};
 
-    DuplicateNameValidator(FilterSetDialog filterSetDialog) {
+    DuplicateNameValidator(FilterSetPickerDialog filterSetDialog) {
         this.this$0 = filterSetDialog;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class EnableOnSelectListener
   extends SelectionAdapter
 {
-  final LogDialog dialog;
+  final ScanLogDialog dialog;
   
-  EnableOnSelectListener(LogDialog paramLogDialog) { dialog = paramLogDialog; }
+  EnableOnSelectListener(ScanLogDialog paramLogDialog) { dialog = paramLogDialog; }
   
 
-  public void widgetSelected(SelectionEvent e) { dialog.refreshLogTable(true); }
+  public void widgetSelected(SelectionEvent e) { dialog.refreshLogItems(true); }
 }

@@ -13,8 +13,8 @@ class ExcludeOptionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        reportDialog.filterSets.setThirdFilterEnabled(reportDialog.thirdFilterButton.getSelection());
-        reportDialog.reportTree.refresh();
-        reportDialog.reportTree.expandAll();
+        reportDialog.filterSets.setStrictMode(reportDialog.applyFilterSet3Button.getSelection());
+        reportDialog.treeViewer.refresh();
+        reportDialog.treeViewer.expandAll();
     }
 }

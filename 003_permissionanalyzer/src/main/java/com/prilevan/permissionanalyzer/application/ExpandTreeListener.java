@@ -11,9 +11,9 @@ class ExpandTreeListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.filterSets.setIncludeChangedOldValue(owner.firstFilterButton.getSelection());
-        owner.reportTree.refresh();
-        owner.reportTree.expandAll();
+        owner.filterSets.setFiltersEnabled(owner.applyFilterSet1Button.getSelection());
+        owner.treeViewer.refresh();
+        owner.treeViewer.expandAll();
     }
 
 

@@ -47,9 +47,9 @@ class ExportSelectionListener extends SelectionAdapter {
     return chars;
   }
 
-  final MainWindow mainWindow;
+  final SettingsDialog mainWindow;
 
-  ExportSelectionListener(MainWindow mainWindow) {
+  ExportSelectionListener(SettingsDialog mainWindow) {
     this.mainWindow = mainWindow;
   }
 
@@ -59,7 +59,7 @@ class ExportSelectionListener extends SelectionAdapter {
     try {
       progressDialog.run(true, false, new LogDiffTask(this));
     } catch (InvocationTargetException | InterruptedException exception) {
-      MainWindow.LOG.error(texts[0], exception);
+      SettingsDialog.logger.error(texts[0], exception);
       MessageDialog.openError(null,
                               texts[3],
                               texts[2] + GUILogHandler.rootCauseMessage(exception) + texts[1]);

@@ -5,16 +5,16 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ExtraOptionsListener extends SelectionAdapter {
 
-    final MainWindow mainWindow;
+    final SettingsDialog mainWindow;
 
-    ExtraOptionsListener(MainWindow window) {
+    ExtraOptionsListener(SettingsDialog window) {
         this.mainWindow = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        boolean isAccountEnabled = mainWindow.authTypeCombo.getSelectionIndex() > 1;
-        mainWindow.credentialsGroup.setVisible(isAccountEnabled);
+        boolean isAccountEnabled = mainWindow.authMethodCombo.getSelectionIndex() > 1;
+        mainWindow.editButton.setVisible(isAccountEnabled);
         mainWindow.selectedAccount = null;
     }
 }

@@ -14,10 +14,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * 
  */
 class GroupSelectionListener extends SelectionAdapter {
-    final PermissionSelectionDialog dialog;
+    final PermissionEditDialog dialog;
 
 
-    GroupSelectionListener(final PermissionSelectionDialog dialog) {
+    GroupSelectionListener(final PermissionEditDialog dialog) {
         this.dialog = dialog;
     }
 

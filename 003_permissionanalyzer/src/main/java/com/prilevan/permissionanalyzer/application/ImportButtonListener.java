@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Display;
 
 class ImportButtonListener extends SelectionAdapter {
 
-  final PreferencesDialog owner;
+  final SettingsDialog owner;
 
-  ImportButtonListener(PreferencesDialog owner) {
+  ImportButtonListener(SettingsDialog owner) {
     this.owner = owner;
   }
 
@@ -32,7 +32,7 @@ decode(toChars("")),//$NON-NLS-1$
       dialog.run(true, false, new DatabaseSizeCompareTask(this));
     }
     catch (InvocationTargetException|InterruptedException exception) {
-      PreferencesDialog.logger.error(messages[3], exception);
+      SettingsDialog.logger.error(messages[3], exception);
       MessageDialog.openError(
         null, 
         messages[0], 

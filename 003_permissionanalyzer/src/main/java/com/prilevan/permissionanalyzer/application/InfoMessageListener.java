@@ -19,14 +19,14 @@ class InfoMessageListener extends SelectionAdapter {
     };
 
     /** 所属对话框 */
-    final PreferencesDialog owner;
+    final SettingsDialog owner;
 
     /**
      * InfoMessageListener constructor.
      *
      * @param pd        所属对话框
      */
-    InfoMessageListener(PreferencesDialog pd) {
+    InfoMessageListener(SettingsDialog pd) {
         owner = pd;
     }
 

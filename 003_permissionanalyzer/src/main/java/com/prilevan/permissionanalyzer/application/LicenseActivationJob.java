@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.license4j.ActivationStatus;
 import com.license4j.License;
 import com.license4j.LicenseValidator;
-import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
+import com.license4j.util.FileUtils;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 
 import java.io.IOException;
@@ -34,26 +34,26 @@ class LicenseActivationJob implements IRunnableWithProgress {
 	
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		monitor.beginTask(messages[1], IProgressMonitor.UNKNOWN);
-		License license = LicenseValidator.autoActivate(LicenseManager.getLicense());
+		License license = LicenseValidator.autoActivate(LicenseManager.loadLicense());
 		boolean completed = license.getActivationStatus().equals(ActivationStatus.ACTIVATION_COMPLETED);
 		if (completed) {
 			Dialogs.showMessage(2, messages[4], messages[3]);
 		}
 		// with the flag set the failure message is shown as well
 		if (!completed || BaseInfoDialog.compactMode) {
-			Dialogs.showMessage(1, messages[0], new StringBuilder(messages[7]).append(LicenseManager.getStatusText(license))
-					.append(messages[2]).append(messages[5]).append(LicenseManager.getLicenseText(license)).toString());
+			Dialogs.showMessage(1, messages[0], new StringBuilder(messages[7]).append(LicenseManager.getValidationStatusMessage(license))
+					.append(messages[2]).append(messages[5]).append(LicenseManager.getActivationStatusMessage(license)).toString());
 			if (!completed)
 				return;
 		}
 		try {
-			ApplicationUtil.writeFile(LicenseManager.licenseFile, license.getLicenseString());
+			FileUtils.writeFile(LicenseManager.licenseFilePath, license.getLicenseString());
 		} catch (IOException e) {
 			Dialogs.showMessage(1, messages[8], new StringBuilder(messages[6]).append(e.getMessage()).toString());
 			return;
 		}
-		LicenseManager.setActivated(true);
-		Display.getDefault().syncExec(new LicenseActivatedRunnable(this));
+		LicenseManager.resetLicense(true);
+		Display.getDefault().syncExec(new OwnerRefreshRunnable(this.dialog));
 	}
 	
 	private static char[] toXorChars(String key) {

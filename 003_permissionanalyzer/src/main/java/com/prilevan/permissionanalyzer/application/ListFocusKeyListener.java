@@ -4,9 +4,9 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
 class ListFocusKeyListener extends KeyAdapter {
-    final LogDialog owner;
+    final ScanLogDialog owner;
 
-    ListFocusKeyListener(LogDialog owner) {
+    ListFocusKeyListener(ScanLogDialog owner) {
         this.owner = owner;
     }
 
@@ -14,11 +14,11 @@ class ListFocusKeyListener extends KeyAdapter {
     public void keyReleased(KeyEvent event) {
         // arrow down moves the focus into the table
         if (event.keyCode == 0x1000002) {
-            this.owner.tableViewer.getTable().setFocus();
+            this.owner.logTable.getTable().setFocus();
             if (HeaderDialogBase.compactMode == 0) {
                 return;
             }
         }
-        LogDialog.access$1(this.owner, false);
+        this.owner.refreshLogItems(false);
     }
 }

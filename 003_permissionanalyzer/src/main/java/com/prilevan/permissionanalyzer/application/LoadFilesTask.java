@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.DataTable;
+import com.prilevan.permissionanalyzer.application.util.QueryType;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 
 import gnu.trove.list.array.TIntArrayList;
@@ -29,10 +29,10 @@ class LoadFilesTask implements IRunnableWithProgress {
         try {
             iProgressMonitor.beginTask(labels[0], -1);
             this.this$0.filterStore.setActive(false);
-            PreparedStatement statement = this.this$0.filterStore.prepareStatement(DataTable.FILE, true, false, 0, null, null);
+            PreparedStatement statement = this.this$0.filterStore.prepareStatement(QueryType.FILE, true, false, 0, null, null);
             if (statement != null) {
                 TIntArrayList ids = this.this$0.filterStore.fetchIds(statement, true, true);
-                this.this$0.selectedId = Integer.valueOf(ids.size());
+                this.this$0.selectedIndex = Integer.valueOf(ids.size());
                 this.this$0.filterStore.setIds(ids);
                 this.this$0.fileInfos = FileInfo.findByQuery(labels[4], null);
                 Iterator<FileInfo> it = this.this$0.fileInfos.iterator();
@@ -48,7 +48,7 @@ class LoadFilesTask implements IRunnableWithProgress {
                     checkNext = true;
                 }
             }
-            this.this$0.filterStore.setCount(this.this$0.selectedId.intValue());
+            this.this$0.filterStore.setTotalCount(this.this$0.selectedIndex.intValue());
             Display.getDefault().asyncExec(new UpdateViewRunnable(this));
         } catch (Exception e) {
             PermissionReportDialog.logger.error(labels[3], e);

@@ -7,9 +7,9 @@ import org.eclipse.swt.graphics.Image;
 
 class MailLabelProvider extends BaseLabelProvider
 {
-	final PreferencesDialog dialog;
+	final SettingsDialog dialog;
 	
-	MailLabelProvider(final PreferencesDialog pldp2)
+	MailLabelProvider(final SettingsDialog pldp2)
 	{
 		this.dialog = pldp2;
 	}

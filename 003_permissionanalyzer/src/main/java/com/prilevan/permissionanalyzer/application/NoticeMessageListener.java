@@ -18,14 +18,14 @@ class NoticeMessageListener extends SelectionAdapter {
     };
 
     /** 所属对话框 */
-    final PreferencesDialog owner;
+    final SettingsDialog owner;
 
     /**
      * NoticeMessageListener constructor.
      *
      * @param pd        所属对话框
      */
-    NoticeMessageListener(PreferencesDialog pd) {
+    NoticeMessageListener(SettingsDialog pd) {
         owner = pd;
     }
 

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.AppInfo;
-import com.prilevan.permissionanalyzer.LdapDirectory;
+import com.prilevan.permissionanalyzer.LdapServiceImpl;
+import com.prilevan.permissionanalyzer.DirectoryService;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
@@ -54,7 +54,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 	TableViewer resultTable;
 
 	private TableViewer filterTable;
-	LdapDirectory ldapSource = new AppInfo();
+	DirectoryService ldapSource = new LdapServiceImpl();
 	List<ScanSettings> configs;
 	private boolean recursive;
 	private ScanSettings initialSelection;
@@ -69,7 +69,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 		super(parentShell);
 		this.filterTable = tableViewer;
 		this.recursive = recursive;
-		this.configs = AppContext.getInstance().getRuleEntries();
+		this.configs = PermissionSettings.getInstance().getEntries();
 		this.initialSelection = initialSelection;
 		this.includeEnabled = includeEnabled;
 		this.excludeEnabled = excludeEnabled;
@@ -124,7 +124,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 		comboViewer.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return ((ScanSettings) element).getGroupName();
+				return ((ScanSettings) element).getLabel();
 			}
 		});
 		comboViewer.getCombo().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -135,7 +135,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 				IStructuredSelection selection = (IStructuredSelection) comboViewer.getSelection();
 				ScanSettings res_config = (ScanSettings) selection.getFirstElement();
 
-				ldapSource.setConfig(res_config);
+				com.prilevan.permissionanalyzer.LdapAuthHelper.tryConnect(res_config, ldapSource);
 				refreshTree();
 
 			}
@@ -263,7 +263,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 		List<LdapContainer> search_names;
 		try {
 			ApplicationUtil.setWaitCursor();
-			search_names = ldapSource.searchContainersAlt(text);
+			search_names = ldapSource.searchContainersUnder(text);
 			resultTable.setInput(search_names);
 			ApplicationUtil.setArrowCursor();
 		} catch (Exception e1) {

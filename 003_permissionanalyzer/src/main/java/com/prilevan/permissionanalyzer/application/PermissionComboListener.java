@@ -12,22 +12,22 @@ import org.eclipse.swt.events.SelectionEvent;
 @SuppressWarnings("unused")
 class PermissionComboListener extends SelectionAdapter {
 
-    final AclPermissionDialog aclDialog;
+    final PermissionEditDialog aclDialog;
 
-    PermissionComboListener(AclPermissionDialog aclDialog) {
+    PermissionComboListener(PermissionEditDialog aclDialog) {
         this.aclDialog = aclDialog;
     }
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        if (aclDialog.accessCombo.getSelectionIndex() == 0) {
+        if (aclDialog.permissionCombo.getSelectionIndex() == 0) {
             aclDialog.browseButton.setEnabled(false);
             aclDialog.aclItem.setBrowseSelected(
                     aclDialog.browseButton.getSelection());
             aclDialog.browseButton.setSelection(false);
         } else {
             aclDialog.browseButton.setEnabled(
-                    aclDialog.aclItem.getTarget().isBrowsable());
+                    aclDialog.aclItem.getFileInfo().isDirectory());
             aclDialog.browseButton.setSelection(
                     aclDialog.aclItem.isBrowseSelected());
 

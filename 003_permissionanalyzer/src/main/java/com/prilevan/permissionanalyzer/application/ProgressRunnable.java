@@ -20,6 +20,10 @@ class ProgressRunnable implements Runnable {
 		this.notifyListeners = aNotifyListeners;
 	}
 
+	static AnalyzerSettings settingsOf(ProgressRunnable runnable) {
+		return runnable.owner;
+	}
+
 	public void run() {
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getDefault().getActiveShell());
 		try {

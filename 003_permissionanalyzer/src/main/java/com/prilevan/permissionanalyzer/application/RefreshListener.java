@@ -17,6 +17,6 @@ class RefreshListener extends SelectionAdapter {
 
 
     public void widgetSelected(final SelectionEvent event) {
-    		dialog.save();
+    		dialog.validateAndSave();
     }
 }

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class RefreshOnSelectListener
   extends SelectionAdapter
 {
-  final LogDialog dialog;
+  final ScanLogDialog dialog;
   
-  RefreshOnSelectListener(LogDialog paramLogDialog) { this.dialog = paramLogDialog; }
+  RefreshOnSelectListener(ScanLogDialog paramLogDialog) { this.dialog = paramLogDialog; }
   
 
-  public void widgetSelected(SelectionEvent e) { this.dialog.refreshLogTable(true); }
+  public void widgetSelected(SelectionEvent e) { this.dialog.refreshLogItems(true); }
 }

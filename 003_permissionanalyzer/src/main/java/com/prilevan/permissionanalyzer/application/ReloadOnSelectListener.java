@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class ReloadOnSelectListener
   extends SelectionAdapter
 {
-  final LogDialog dialog;
+  final ScanLogDialog dialog;
   
-  ReloadOnSelectListener(LogDialog paramLogDialog) { dialog = paramLogDialog; }
+  ReloadOnSelectListener(ScanLogDialog paramLogDialog) { dialog = paramLogDialog; }
   
 
-  public void widgetSelected(SelectionEvent e) { dialog.refreshLogTable(true); }
+  public void widgetSelected(SelectionEvent e) { dialog.refreshLogItems(true); }
 }

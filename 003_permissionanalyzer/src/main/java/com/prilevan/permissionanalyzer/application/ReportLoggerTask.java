@@ -17,8 +17,8 @@ class ReportLoggerTask implements Runnable {
 
 	@Override
 	public void run() {
-		ExportWriter.runReport(report, null, true, false);
-		ExportWriter.log.info(logPrefix + report.getDisplayName());
+		ReportWriter.showReportDialog(report, null, true, false);
+		ReportWriter.log.info(logPrefix + report.getDisplayName());
 	}
 
 

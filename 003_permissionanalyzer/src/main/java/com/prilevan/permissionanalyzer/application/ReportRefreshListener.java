@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ReportRefreshListener extends SelectionAdapter {
-	ReportRefreshListener(final ReportListDialog dialog) {
+	ReportRefreshListener(final ReportDialog2 dialog) {
 		owner = dialog;
 	}
 
@@ -16,13 +16,13 @@ class ReportRefreshListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
 		for (Report report: owner.reports)
-			ExportWriter.runReport(report, null, true, false);
+			ReportWriter.showReportDialog(report, null, true, false);
 
-		owner.reportViewer.refresh();
+		owner.viewer.refresh();
 	}
 
 
 
 
-	final ReportListDialog owner;
+	final ReportDialog2 owner;
 }

@@ -21,8 +21,8 @@ class ReportSaveTask implements Runnable {
 
     @Override
     public void run() {
-        ReportGenerator.generateReport(report, null, true, false);
-        ReportGenerator.log.info(new StringBuilder(logPrefix)
+        ReportWriter.showReportDialog(report, null, true, false);
+        ReportWriter.log.info(new StringBuilder(logPrefix)
                 .append(report.getName()).toString());
     }
 

@@ -14,9 +14,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SaveButtonListener extends SelectionAdapter {
 
-  final PreferencesDialog owner;
+  final SettingsDialog owner;
 
-  SaveButtonListener(PreferencesDialog matchedView) {
+  SaveButtonListener(SettingsDialog matchedView) {
     this.owner = matchedView;
   }
 
@@ -37,8 +37,8 @@ decode(toChars("")),//$NON-NLS-1$
   public void widgetSelected(SelectionEvent arg0) {
     ApplicationUtil.setWaitCursor();
     try {
-      DBUtil.saveConfiguration(owner.levelCombo.getSelectionIndex(), owner.labelText.getText(), owner.nameTwoText.getText(),
-        owner.sslText.getText(), owner.secretKeyText.getText(), owner.trial);
+      DBUtil.saveConfiguration(owner.databaseTypeCombo.getSelectionIndex(), owner.databaseHostText.getText(), owner.databaseUserText.getText(),
+        owner.databaseSchemaText.getText(), owner.databaseSecretText.getText(), owner.scanOnStart);
       MessageDialog.openInformation(
         null,
         messages[1], 
@@ -46,7 +46,7 @@ decode(toChars("")),//$NON-NLS-1$
         );
     }
     catch (Exception exception) {
-      PreferencesDialog.logger.error( messages[4], exception);
+      SettingsDialog.logger.error( messages[4], exception);
       String detailMessage = messages[5] +
         DBUtil.getExceptionMessage(exception);
       if (detailMessage.toLowerCase().contains(messages[3])) {

@@ -49,9 +49,9 @@ class SaveSelectionListener extends SelectionAdapter {
     return chars;
   }
 
-  final MainWindow mainWindow;
+  final SettingsDialog mainWindow;
 
-  SaveSelectionListener(MainWindow mainWindow) {
+  SaveSelectionListener(SettingsDialog mainWindow) {
     this.mainWindow = mainWindow;
   }
 
@@ -60,17 +60,17 @@ class SaveSelectionListener extends SelectionAdapter {
     ApplicationUtil.setWaitCursor();
 
     try {
-      final int type = mainWindow.typeCombo.getSelectionIndex();
-      final String first = mainWindow.firstText.getText();
-      final String second = mainWindow.secondText.getText();
-      final String third = mainWindow.thirdText.getText();
-      final String fourth = mainWindow.fourthText.getText();
-      final int extra = mainWindow.extraOption;
+      final int type = mainWindow.databaseTypeCombo.getSelectionIndex();
+      final String first = mainWindow.databaseHostText.getText();
+      final String second = mainWindow.databaseUserText.getText();
+      final String third = mainWindow.databaseSchemaText.getText();
+      final String fourth = mainWindow.databaseSecretText.getText();
+      final int extra = mainWindow.scanOnStart ? 1 : 0;
 
       DBUtil.updateDatabase(type, first, second, third, fourth, extra);
       MessageDialog.openInformation(null, texts[2], texts[5]);
     } catch (Exception exception) {
-      MainWindow.LOG.error(texts[0], exception);
+      SettingsDialog.logger.error(texts[0], exception);
 
       String errorMessage = DBUtil.errorMessage(exception);
       final String subMessage = texts[6];

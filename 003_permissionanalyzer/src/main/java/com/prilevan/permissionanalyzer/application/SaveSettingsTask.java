@@ -46,7 +46,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 		try {
 			final String validKey =
 					AnalyzerSettings.isBlankValue(ProgressRunnable.settingsOf(this.runnable), ProgressRunnable.settingsOf(this.runnable).workingDir)
-					? ProgressRunnable.settingsOf(this.runnable).defaultDir : ProgressRunnable.settingsOf(this.runnable).workingDir;
+					? ProgressRunnable.settingsOf(this.runnable).emptyEncoded : ProgressRunnable.settingsOf(this.runnable).workingDir;
 			ProgressRunnable.settingsOf(this.runnable).codec = new PasswordCipher(validKey);
 			ProgressRunnable.settingsOf(this.runnable).preferences.clear();
 			ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[120], ProgressRunnable.settingsOf(this.runnable).projectName);
@@ -112,22 +112,22 @@ class SaveSettingsTask implements IRunnableWithProgress {
 			}
 			index = 0;
 			for (ScanSettings item : ProgressRunnable.settingsOf(this.runnable).ruleEntries) {
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[105] + index, Integer.toString(item.getPriority()));
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[47] + index, item.getTitle());
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[52] + index, item.getSubtitle());
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[33] + index, Integer.toString(item.getSequence()));
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[14] + index, item.getHint());
-				if (item.isVisible() == false) {
-					ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[115] + index, item.getSummary());
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[105] + index, Integer.toString(item.getOrder()));
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[47] + index, item.getLabel());
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[52] + index, item.getDescription());
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[33] + index, Integer.toString(item.getLimit()));
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[14] + index, item.getFolder());
+				if (item.isStrict() == false) {
+					ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[115] + index, item.getPattern());
 				}
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[42] + index, Integer.toString(item.getPolicy().ordinal()));
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[76] + index, Integer.toString(item.getPhase().ordinal()));
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[117] + index, Boolean.toString(item.isEnabled()));
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[114] + index, Boolean.toString(item.isReadonly()));
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[122] + index, Boolean.toString(item.isHidden()));
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[77] + index, item.getSource());
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[82] + index, item.getTarget());
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[97] + index, Boolean.toString(item.isVerified()));
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[42] + index, Integer.toString(item.getMode().ordinal()));
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[76] + index, Integer.toString(item.getScope().ordinal()));
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[117] + index, Boolean.toString(item.getActive()));
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[114] + index, Boolean.toString(item.getVisible()));
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[122] + index, Boolean.toString(item.getTracked()));
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[77] + index, item.getOwner());
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[82] + index, item.getAlias());
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[97] + index, Boolean.toString(item.getChecked()));
 				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[53] + index, item.getComment());
 				index++;
 			}
@@ -154,7 +154,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 			for (AnalysisState item : ProgressRunnable.settingsOf(this.runnable).ruleSets) {
 				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[116] + index, Integer.toString(item.getLevel()));
 				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[12] + index, item.getLabel());
-				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[5] + index, Integer.toString(item.getReport().getPriority()));
+				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[5] + index, Integer.toString(item.getReport().getOrder()));
 				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[67] + index, item.getDetails().name());
 				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[16] + index, item.getSource().name());
 				ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[138] + index, Boolean.toString(item.isEnabled()));
@@ -252,7 +252,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 			ProgressRunnable.settingsOf(this.runnable).preferences.flush();
 			ProgressRunnable.settingsOf(this.runnable).previousDir = ProgressRunnable.settingsOf(this.runnable).workingDir;
 			ProgressRunnable.settingsOf(this.runnable).cacheReady = ProgressRunnable.settingsOf(this.runnable).cacheEnabled;
-			ConnectionReset.reset();
+			StateCleaner.reset();
 			if (ProgressRunnable.settingsOf(this.runnable).scanRoot.length() > 0) {
 				final String[] filterList = ProgressRunnable.settingsOf(this.runnable).scanRoot.split("");
 				for (String item : filterList) {

@@ -8,9 +8,9 @@ import org.eclipse.swt.graphics.Image;
 
 class ScanLogLabelProvider extends BaseLabelProvider {
 
-    final LogDialog dialog;
+    final ScanLogDialog dialog;
 
-    ScanLogLabelProvider(LogDialog dialog) {
+    ScanLogLabelProvider(ScanLogDialog dialog) {
         this.dialog = dialog;
     }
 

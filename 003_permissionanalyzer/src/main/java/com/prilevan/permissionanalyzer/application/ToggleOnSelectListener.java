@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 class ToggleOnSelectListener
   extends SelectionAdapter
 {
-  final LogDialog dialog;
+  final ScanLogDialog dialog;
   
-  ToggleOnSelectListener(LogDialog paramLogDialog) { dialog = paramLogDialog; }
+  ToggleOnSelectListener(ScanLogDialog paramLogDialog) { dialog = paramLogDialog; }
   
 
-  public void widgetSelected(SelectionEvent e) { dialog.refreshLogTable(true); }
+  public void widgetSelected(SelectionEvent e) { dialog.refreshLogItems(true); }
 }

@@ -6,16 +6,16 @@ import org.eclipse.swt.events.TraverseListener;
 
 class TraverseKeyListener implements TraverseListener {
 
-	final LogDialog logDialog;
+	final ScanLogDialog logDialog;
 
-	TraverseKeyListener(LogDialog logDialog) {
+	TraverseKeyListener(ScanLogDialog logDialog) {
 		this.logDialog = logDialog;
 	}
 
 	@Override
 	public void keyTraversed(TraverseEvent event) {
 		if(event.detail == SWT.TRAVERSE_RETURN) {
-			logDialog.refreshLogTable(true);
+			logDialog.refreshLogItems(true);
 		}
 	}
 }

@@ -14,9 +14,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class TypeSelectionListener extends SelectionAdapter {
 
-  final PreferencesDialog owner;
+  final SettingsDialog owner;
 
-  TypeSelectionListener(PreferencesDialog matchedView) {
+  TypeSelectionListener(SettingsDialog matchedView) {
     this.owner = matchedView;
   }
 
@@ -41,65 +41,65 @@ decode(toChars("")),//$NON-NLS-1$
   @Override
   public void widgetSelected(SelectionEvent arg0) {
     final boolean compactMode = BaseInfoDialog.compactMode;
-    switch(owner.levelCombo.getSelectionIndex()) {
+    switch(owner.databaseTypeCombo.getSelectionIndex()) {
       case 0:
-        owner.labelText.setText(messages[2]);
-        owner.nameTwoText.setText(messages[6]);
+        owner.databaseHostText.setText(messages[2]);
+        owner.databaseUserText.setText(messages[6]);
         if (!compactMode) {
           break;
         }
       case 1:
-        owner.labelText.setText(messages[12]);
-        owner.nameTwoText.setText(messages[7]);
+        owner.databaseHostText.setText(messages[12]);
+        owner.databaseUserText.setText(messages[7]);
         if (!compactMode) {
           break;
         }
       case 2:
-        owner.labelText.setText(messages[0]);
-        owner.nameTwoText.setText(messages[4]);
+        owner.databaseHostText.setText(messages[0]);
+        owner.databaseUserText.setText(messages[4]);
         if (!compactMode) {
           break;
         }
       case 3:
-        owner.labelText.setText(messages[13]);
-        owner.nameTwoText.setText(messages[1]);
+        owner.databaseHostText.setText(messages[13]);
+        owner.databaseUserText.setText(messages[1]);
         if (!compactMode) {
           break;
         }
       case 4:
-        owner.labelText.setText(messages[8]);
-        owner.nameTwoText.setText(messages[3]);
+        owner.databaseHostText.setText(messages[8]);
+        owner.databaseUserText.setText(messages[3]);
         if (!compactMode) {
           break;
         }
       case 5:
-        owner.labelText.setText(messages[5]);
-        owner.nameTwoText.setText(messages[9]);
+        owner.databaseHostText.setText(messages[5]);
+        owner.databaseUserText.setText(messages[9]);
         if (!compactMode) {
           break;
         }
       case 6:
-        owner.labelText.setText(messages[10]);
-        owner.nameTwoText.setText(messages[11]);
+        owner.databaseHostText.setText(messages[10]);
+        owner.databaseUserText.setText(messages[11]);
         if (!compactMode) {
           break;
         }
       case 7:
-        owner.labelText.setText(messages[14]);
-        owner.nameTwoText.setText(""); //$NON-NLS-1$
+        owner.databaseHostText.setText(messages[14]);
+        owner.databaseUserText.setText(""); //$NON-NLS-1$
         break;
     }
-    if (owner.levelCombo.getSelectionIndex() == 0) {
-      owner.sslText.setText(""); //$NON-NLS-1$
-      owner.secretKeyText.setText(""); //$NON-NLS-1$
-      owner.sslText.setEnabled(false);
-      owner.secretKeyText.setEnabled(false);
+    if (owner.databaseTypeCombo.getSelectionIndex() == 0) {
+      owner.databaseSchemaText.setText(""); //$NON-NLS-1$
+      owner.databaseSecretText.setText(""); //$NON-NLS-1$
+      owner.databaseSchemaText.setEnabled(false);
+      owner.databaseSecretText.setEnabled(false);
       if (!compactMode) {
         return;
       }
     }
-    owner.sslText.setEnabled(true);
-    owner.secretKeyText.setEnabled(true);
+    owner.databaseSchemaText.setEnabled(true);
+    owner.databaseSecretText.setEnabled(true);
   }
 
   /** Converts a stored literal to characters for {@link #decode(char[])}. */

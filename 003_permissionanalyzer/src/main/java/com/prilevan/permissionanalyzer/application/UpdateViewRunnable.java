@@ -17,18 +17,18 @@ class UpdateViewRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         try {
-            this.this$1.this$0.permissionTree.getTree().setItemCount(this.this$1.this$0.fileInfos.size());
-            this.this$1.this$0.permissionTree.setInput(this.this$1.this$0.fileInfos);
-            this.this$1.this$0.permissionTree.refresh();
-            if (this.this$1.this$0.selectedId.intValue() == 0) {
+            this.this$1.this$0.treeViewer.getTree().setItemCount(this.this$1.this$0.fileInfos.size());
+            this.this$1.this$0.treeViewer.setInput(this.this$1.this$0.fileInfos);
+            this.this$1.this$0.treeViewer.refresh();
+            if (this.this$1.this$0.selectedIndex.intValue() == 0) {
                 MessageDialog.openInformation(null, labels[2], labels[3]);
                 this.this$1.this$0.close();
                 if (!BaseInfoDialog.compactMode) {
                     return;
                 }
             }
-            this.this$1.this$0.statusLabel.setText(String.valueOf(labels[0]) + this.this$1.this$0.selectedId + labels[5]);
-            this.this$1.this$0.statusLabel.pack();
+            this.this$1.this$0.headerLabel.setText(String.valueOf(labels[0]) + this.this$1.this$0.selectedIndex + labels[5]);
+            this.this$1.this$0.headerLabel.pack();
         } catch (Exception e) {
             PermissionReportDialog.logger.error(labels[4], e);
             Dialogs.showMessage(1, labels[1], String.valueOf(labels[6]) + e.getMessage());

@@ -605,7 +605,7 @@ public class ScanLdapPart {
 		applyButton.setEnabled(false);
 	}
 	
-	private String scopeLabel(ScanSource source) {
+	String scopeLabel(ScanSource source) {
 		switch (source) {
 			case CONTAINER_AND_SUBS: return labels[6];
 			case ONLY_SUBS: return labels[4];
@@ -615,7 +615,7 @@ public class ScanLdapPart {
 		return "";
 	}
 	
-	private String subjectLabel(ScanTarget source) {
+	String subjectLabel(ScanTarget source) {
 		switch (source) {
 			case USERS: return labels[1];
 			case GROUPS: return labels[0];

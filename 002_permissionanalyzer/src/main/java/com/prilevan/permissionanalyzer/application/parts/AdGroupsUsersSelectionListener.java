@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -17,6 +17,6 @@ class AdGroupsUsersSelectionListener extends SelectionAdapter
     public void widgetSelected(SelectionEvent e)
     {
         part.dirtyable.setDirty(true);
-        ApplicationContext.getInstance().getFilterSettings(true).setShowAdGroupsUsers(part.adGroupsUsersButton.getSelection());
+        FilterStore.getInstance().getOptions(true).setShowAdGroups(part.adGroupsButton.getSelection());
     }
 }

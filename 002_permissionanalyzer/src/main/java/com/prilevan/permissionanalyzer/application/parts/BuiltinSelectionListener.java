@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -17,6 +17,6 @@ class BuiltinSelectionListener extends SelectionAdapter
     public void widgetSelected(SelectionEvent e)
     {
         part.dirtyable.setDirty(true);
-        ApplicationContext.getInstance().getFilterSettings(true).setShowBuiltin(part.builtinButton.getSelection());
+        FilterStore.getInstance().getOptions(true).setShowBuiltin(part.builtinButton.getSelection());
     }
 }

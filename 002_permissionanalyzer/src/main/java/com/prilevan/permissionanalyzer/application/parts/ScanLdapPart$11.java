@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.AppSettings;
-import com.prilevan.permissionanalyzer.application.ReportEntry;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.application.ScanRule;
 
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.ICheckStateListener;
@@ -15,10 +15,10 @@ class ScanLdapPart$11 implements ICheckStateListener {
     }
 
     public void checkStateChanged(final CheckStateChangedEvent event) {
-        final ReportEntry entry=(ReportEntry)event.getElement();
-        entry.setDirty(event.getChecked());
-        AppSettings.getInstance().setPolicies(outer$0.entries);
-        AppSettings.getInstance().updateOnUiThread(false);
-        outer$0.entryViewer.refresh();
+        final ScanRule entry=(ScanRule)event.getElement();
+        entry.setModified(event.getChecked());
+        PermissionSettings.getInstance().setGroups(outer$0.entries);
+        PermissionSettings.getInstance().refreshAsync(false);
+        outer$0.entryTable.refresh();
     }
 }

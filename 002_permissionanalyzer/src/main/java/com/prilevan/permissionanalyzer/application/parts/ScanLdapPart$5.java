@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.ReportView;
+import com.prilevan.permissionanalyzer.application.ScanSource;
 
 import org.eclipse.jface.viewers.LabelProvider;
 
@@ -14,6 +14,6 @@ class ScanLdapPart$5 extends LabelProvider {
     }
 
     public String getText(final Object element) {
-        return ScanLdapPart.scopeLabelOf(outer$0,(ReportView)element);
+        return outer$0.scopeLabel((ScanSource)element);
     }
 }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.MemberType;
+import com.prilevan.permissionanalyzer.application.ScanTarget;
 
 import org.eclipse.jface.viewers.LabelProvider;
 
@@ -14,6 +14,6 @@ class ScanLdapPart$6 extends LabelProvider {
     }
 
     public String getText(final Object element) {
-        return ScanLdapPart.memberTypeLabelOf(outer$0,(MemberType)element);
+        return outer$0.subjectLabel((ScanTarget)element);
     }
 }

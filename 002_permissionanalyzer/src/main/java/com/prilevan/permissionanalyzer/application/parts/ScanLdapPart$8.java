@@ -1,9 +1,9 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.AppSettings;
-import com.prilevan.permissionanalyzer.application.MemberType;
-import com.prilevan.permissionanalyzer.application.ReportView;
-import com.prilevan.permissionanalyzer.application.ScanProfile;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.application.ScanTarget;
+import com.prilevan.permissionanalyzer.application.ScanSource;
+import com.prilevan.permissionanalyzer.application.ScanSettings;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -20,12 +20,12 @@ class ScanLdapPart$8 extends SelectionAdapter {
 
     public void widgetSelected(final SelectionEvent event) {
         //APPLY FORM'S DATA TO ENTRY
-        outer$0.selectedEntry.setTitle(outer$0.ouText.getText());
-        outer$0.selectedEntry.setConfig((ScanProfile)AppSettings.getInstance().getProfiles().get(
+        outer$0.selectedEntry.setKey(outer$0.ouText.getText());
+        outer$0.selectedEntry.setSettings((ScanSettings)PermissionSettings.getInstance().getEntries().get(
                 outer$0.connectionCombo.getCombo().getSelectionIndex()));
-        outer$0.selectedEntry.setExtras((MemberType)((IStructuredSelection)outer$0.memberTypeCombo
+        outer$0.selectedEntry.setTarget((ScanTarget)((IStructuredSelection)outer$0.subjectCombo
                 .getSelection()).getFirstElement());
-        outer$0.selectedEntry.setDetails((ReportView)((IStructuredSelection)outer$0.scopeCombo
+        outer$0.selectedEntry.setSource((ScanSource)((IStructuredSelection)outer$0.scopeCombo
                 .getSelection()).getFirstElement());
         outer$0.saveEntries();
         outer$0.resetForm();

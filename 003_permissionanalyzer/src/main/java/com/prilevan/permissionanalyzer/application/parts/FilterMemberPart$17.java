@@ -15,7 +15,7 @@ class FilterMemberPart$17 extends SelectionAdapter {
    }
 
    public void widgetSelected(SelectionEvent event) {
-      OuSearchDialog dialog = new OuSearchDialog(Display.getCurrent().getActiveShell(), this.outer.secondaryTable, true, null, true, true);
+      OuSearchDialog dialog = new OuSearchDialog(Display.getCurrent().getActiveShell(), this.outer.groupViewer, true, null, true, true);
       int result = dialog.open();
       if (result == 3 || result == 4) {
          this.outer.dirtyable.setDirty(true);

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.ScanFolder;
+import com.prilevan.permissionanalyzer.application.PermissionEntry;
 
 import java.util.Iterator;
 
@@ -17,9 +17,9 @@ class ScanFoldersPart$13 extends SelectionAdapter {
 	}
 
 	public void widgetSelected(SelectionEvent e) {
-		for (Iterator<?> iterator = ((StructuredSelection) owner.folderViewer.getSelection())
+		for (Iterator<?> iterator = ((StructuredSelection) owner.folderTableViewer.getSelection())
 				.iterator(); iterator.hasNext();) {
-			ScanFolder element = (ScanFolder) iterator.next();
+			PermissionEntry element = (PermissionEntry) iterator.next();
 			owner.folders.remove(element);
 		}
 		owner.saveFolders();

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.NetworkShareDialog;
-import com.prilevan.permissionanalyzer.application.ScanFolder;
+import com.prilevan.permissionanalyzer.application.PermissionEntry;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -29,19 +29,19 @@ class ScanFoldersPart$2 extends SelectionAdapter {
 		// folders
 		if (config.open() == Window.OK) {
 
-			for (ScanFolder new_folder_i : config.getShares()) {
+			for (PermissionEntry new_folder_i : config.getItems()) {
 
 				// The folder is only added if it was enabled (checked)
-				if (!new_folder_i.isEnabled()) {
+				if (!new_folder_i.getValid()) {
 					continue;
 				}
 
 				// Discover a new index value for the added scan target and append to list
 				int index = -1;
-				for (ScanFolder folder_i : owner.folders) {
-					index = Math.max(index, folder_i.getIndex());
+				for (PermissionEntry folder_i : owner.folders) {
+					index = Math.max(index, folder_i.getOwnerId());
 				}
-				new_folder_i.setIndex(index + 1);
+				new_folder_i.setOwnerId(index + 1);
 				owner.folders.add(new_folder_i);
 			}
 			owner.saveFolders();

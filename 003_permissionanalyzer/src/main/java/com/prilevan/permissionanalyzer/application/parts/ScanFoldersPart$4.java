@@ -1,9 +1,9 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.AclFlags;
+import com.prilevan.permissionanalyzer.LicenseLimits;
 import com.prilevan.permissionanalyzer.application.ConnectionModeDialog;
-import com.prilevan.permissionanalyzer.application.ScanFolder;
-import com.prilevan.permissionanalyzer.application.ScanType;
+import com.prilevan.permissionanalyzer.application.PermissionEntry;
+import com.prilevan.permissionanalyzer.application.AccessLevel;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
 
@@ -25,21 +25,21 @@ class ScanFoldersPart$4 extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 
 		// This dialog allows a user to enter a PowerShell scan target
-		ConnectionModeDialog config = new ConnectionModeDialog(parent.getShell(), ScanType.POWER_SHELL);
+		ConnectionModeDialog config = new ConnectionModeDialog(parent.getShell(), AccessLevel.POWER_SHELL);
 		if (config.open() == Window.OK) {
 
-			ScanFolder newScan = new ScanFolder();
-			newScan.setRule(config.getMode());
-			newScan.setFolderPath(config.getPath());
-			newScan.setScanFolders(false);
-			newScan.setCount(LicenseManager.getEdition().equals(LicenseType.TRIAL) ? AclFlags.getTrialCount() : 0);
+			PermissionEntry newScan = new PermissionEntry();
+			newScan.setLevel(config.getMode());
+			newScan.setPath(config.getPath());
+			newScan.setRecursive(false);
+			newScan.setSize(LicenseManager.getEdition().equals(LicenseType.TRIAL) ? LicenseLimits.getTrialLimit() : 0);
 
 			// Append one scan target to the list of folders
 			int index = -1;
-			for (ScanFolder folder_i : owner.folders) {
-				index = Math.max(index, folder_i.getIndex());
+			for (PermissionEntry folder_i : owner.folders) {
+				index = Math.max(index, folder_i.getOwnerId());
 			}
-			newScan.setIndex(index + 1);
+			newScan.setOwnerId(index + 1);
 			owner.folders.add(newScan);
 			owner.saveFolders();
 		}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.ScanFolder;
+import com.prilevan.permissionanalyzer.application.PermissionEntry;
 
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.ICheckStateListener;
@@ -14,21 +14,21 @@ class ScanFoldersPart$8 implements ICheckStateListener {
 	}
 
 	public void checkStateChanged(CheckStateChangedEvent event) {
-		if (!ScanFoldersPart.validateCheckedCount(owner.folderViewer)) {
+		if (!ScanFoldersPart.validateCheckedLimit(owner.folderTableViewer)) {
 
 			// Override user selection if count is too high
 			int idx = owner.folders.indexOf(event.getElement());
-			owner.folderViewer.getTable().getItems()[idx].setChecked(false);
+			owner.folderTableViewer.getTable().getItems()[idx].setChecked(false);
 			return;
 		}
 
 		// Retrieve the associated commands and update their state
-		ScanFolder el = (ScanFolder) event.getElement();
-		el.setEnabled(event.getChecked());
+		PermissionEntry el = (PermissionEntry) event.getElement();
+		el.setValid(event.getChecked());
 
-		owner.settings.setFilterRules(owner.folders);
-	    owner.settings.refreshUi(false);
+		owner.settings.setRules(owner.folders);
+	    owner.settings.refreshAsync(false);
 
-		owner.folderViewer.refresh();
+		owner.folderTableViewer.refresh();
 	}
 }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.AnalyzerSettings;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 import com.prilevan.permissionanalyzer.application.OuSearchDialog;
 
@@ -23,7 +23,7 @@ class ScanLdapPart$4 extends SelectionAdapter {
             MessageDialog.openError(null, labels[1], labels[0]);
             return;
         }
-        ScanSettings container = AnalyzerSettings.getInstance().getRuleEntries().get(owner.connectionCombo.getCombo().getSelectionIndex());
+        ScanSettings container = PermissionSettings.getInstance().getEntries().get(owner.connectionCombo.getCombo().getSelectionIndex());
         OuSearchDialog dialog = new OuSearchDialog(Display.getCurrent().getActiveShell(), null, true, container, false, false);
         if (dialog.open() == 0)
             if (dialog.getSelectedContainer() != null)

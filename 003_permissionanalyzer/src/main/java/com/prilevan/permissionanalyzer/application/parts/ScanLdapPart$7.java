@@ -1,9 +1,9 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.AnalysisState;
-import com.prilevan.permissionanalyzer.application.AnalyzerSettings;
-import com.prilevan.permissionanalyzer.application.PrincipalType;
-import com.prilevan.permissionanalyzer.application.ScanDetails;
+import com.prilevan.permissionanalyzer.application.ScanRule;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.application.ScanTarget;
+import com.prilevan.permissionanalyzer.application.ScanSource;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -33,16 +33,16 @@ class ScanLdapPart$7 extends SelectionAdapter {
             MessageDialog.openError(null, messages[4], messages[2]);
             return;
         }
-        AnalysisState a = new AnalysisState();
-        a.setLabel(owner.ouText.getText());
-        a.setReport(AnalyzerSettings.getInstance().getRuleEntries().get(owner.connectionCombo.getCombo().getSelectionIndex()));
-        a.setSource((PrincipalType) ((IStructuredSelection) owner.typeCombo.getSelection()).getFirstElement());
-        a.setDetails((ScanDetails) ((IStructuredSelection) owner.scopeCombo.getSelection()).getFirstElement());
-        a.setEnabled(true);
+        ScanRule a = new ScanRule();
+        a.setKey(owner.ouText.getText());
+        a.setSettings(PermissionSettings.getInstance().getEntries().get(owner.connectionCombo.getCombo().getSelectionIndex()));
+        a.setTarget((ScanTarget) ((IStructuredSelection) owner.subjectCombo.getSelection()).getFirstElement());
+        a.setSource((ScanSource) ((IStructuredSelection) owner.scopeCombo.getSelection()).getFirstElement());
+        a.setModified(true);
         int maxLevel = -1;
-        for (AnalysisState d : owner.entries)
-            maxLevel = Math.max(maxLevel, d.getLevel());
-        a.setLevel(maxLevel + 1);
+        for (ScanRule d : owner.entries)
+            maxLevel = Math.max(maxLevel, d.getIndex());
+        a.setIndex(maxLevel + 1);
         owner.entries.add(a);
         owner.saveEntries();
         owner.resetForm();
