@@ -1,0 +1,75 @@
+package com.prilevan.permissionanalyzer.audit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prilevan.permissionanalyzer.application.MemberInfoDialog;
+import com.prilevan.permissionanalyzer.data.Member;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The member dialog of a group: Enter in its name filter narrows the members it lists. */
+class MemberInfoFilterTest {
+
+	@TempDir
+	Path home;
+
+	@TempDir
+	Path folders;
+
+	private AuditFixture fx;
+
+	@AfterEach
+	void close() {
+		fx.close();
+	}
+
+	@Test
+	void enterInTheFilterListsOnlyTheMatchingMembers() throws Exception {
+		fx = new AuditFixture(home, folders);
+		fx.scanFolders();
+		Member group = Member.findOne("SID = ?",
+				AuditFixture.LocalAccountSids.group(Files.getAttribute(fx.root, "unix:gid")));
+		String user = Files.getOwner(fx.root).getName();
+
+		MemberInfoDialog dialog = new MemberInfoDialog(fx.shell, group);
+		List<Integer> listed = new ArrayList<Integer>();
+		fx.dialogActions.add(shell -> {
+			listed.add(dialog.getMembers().size());
+			Text filter = AuditFixture.find(shell, Text.class, t -> (t.getStyle() & SWT.SEARCH) != 0);
+			filter.setText("no such member");
+			pressEnter(filter);
+			listed.add(dialog.getMembers().size());
+			filter.setText(user);
+			pressEnter(filter);
+			assertTrue(dialog.getMembers().stream().allMatch(m -> m.getName().contains(user)));
+			listed.add(dialog.getMembers().size());
+			// Enter filters and leaves the dialog open
+			listed.add(shell.isDisposed() ? -1 : 1);
+		});
+		dialog.open();
+
+		assertEquals(4, listed.size(), listed::toString);
+		assertTrue(listed.get(0) > 0, listed::toString);
+		assertEquals(0, listed.get(1));
+		assertTrue(listed.get(2) > 0, listed::toString);
+		assertEquals(1, listed.get(3));
+	}
+
+	private static void pressEnter(Text text) {
+		Event event = new Event();
+		event.detail = SWT.TRAVERSE_RETURN;
+		event.doit = true;
+		text.notifyListeners(SWT.Traverse, event);
+	}
+}
