@@ -20,17 +20,17 @@ class FolderFilterListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 	
         boolean canExclude = 
-        		(panel.getMode().equals(FilterOptions.NO_PARTICULAR_GROUP_MEMBERS) 
+        		(panel.getMode().equals(CounterHolder.NO_PARTICULAR_GROUP_MEMBERS) 
         				|| 
-        		 panel.getMode().equals(FilterOptions.NO_PARTICULAR_MEMBERS)) ;
+        		 panel.getMode().equals(CounterHolder.NO_PARTICULAR_MEMBERS)) ;
         		
-        InputDialog ex = new FilterInputDialog(Display.getCurrent().getActiveShell(), messages[0], messages[2], canExclude, !canExclude); 
+        InputDialog ex = new WildcardInputDialog(Display.getCurrent().getActiveShell(), messages[0], messages[2], canExclude, !canExclude); 
 		int status = ex.open();
 		if(status == 3 || status == 4){
 			if(!ex.getValue().contains("") && !ex.getValue().contains("")) {
 				MessageDialog.openWarning(Display.getCurrent().getActiveShell(), messages[1], messages[3]);
 				
-				if(!FilterOptions.enabled)
+				if(CounterHolder.flag == 0)
 					return;
 			}
 			panel.filters.add(new Filter(Filter.FilterType.FOLDER_NAME, status == 3, ex.getValue(), ex.getValue())); 
@@ -57,7 +57,7 @@ class FolderFilterListener extends SelectionAdapter {
 	
 	private static final char[] toMaskedChars(final String cs) {
 		char[] charString = cs.toCharArray();
-		charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 108) : charString[0]);
+		if (charString.length > 0) charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 108) : charString[0]);
 		return charString;
 	}
 }

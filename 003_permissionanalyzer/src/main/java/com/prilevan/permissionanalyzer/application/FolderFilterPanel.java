@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-class FolderFilterPanel extends BaseFilterPanel {
+class FolderFilterPanel extends BasePanel {
 
 	private Label descriptionLabel;
 	ArrayList<Filter> filters = new ArrayList<Filter>();
@@ -80,8 +80,8 @@ class FolderFilterPanel extends BaseFilterPanel {
 		fileButton.setSelection(true);
 	}
 	
-	final FilterOptions getMode() {
-		return ((SettingsPanel) AppContext.getPages().get(0)).getScope();
+	final CounterHolder getMode() {
+		return ((SettingsPanel) settings.getPages().get(0)).getScope();
 	}
 	
 	public ArrayList<Filter> getFilters() {

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.AppContext;
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.Filter;
 
 import org.eclipse.jface.dialogs.InputDialog;
@@ -20,17 +20,17 @@ class MemberFilterListener extends SelectionAdapter {
     @Override
 	public void widgetSelected(SelectionEvent e) {
 	
-		boolean mode = FilterOptions.enabled;
-    	boolean canExclude = panel.getMode().equals(FilterOptions.NO_PARTICULAR_GROUP_MEMBERS) || panel.getMode().equals(FilterOptions.NO_PARTICULAR_MEMBERS);
+		boolean mode = CounterHolder.flag != 0;
+    	boolean canExclude = panel.getMode().equals(CounterHolder.NO_PARTICULAR_GROUP_MEMBERS) || panel.getMode().equals(CounterHolder.NO_PARTICULAR_MEMBERS);
     	
 		String title;
 		String query;
 		Filter.FilterType filterType;
 		
 		if(
-			panel.getMode().equals(FilterOptions.ONLY_PARTICULAR_MEMBERS)
+			panel.getMode().equals(CounterHolder.ONLY_PARTICULAR_MEMBERS)
 			||
-			panel.getMode().equals(FilterOptions.NO_PARTICULAR_MEMBERS)
+			panel.getMode().equals(CounterHolder.NO_PARTICULAR_MEMBERS)
 		) {
 			title = messages[1];
 			query = messages[4];
@@ -47,7 +47,7 @@ class MemberFilterListener extends SelectionAdapter {
 			filterType = Filter.FilterType.MEMBER_GROUP_NAME;
 		}
 		
-		InputDialog ex = new FilterInputDialog(Display.getCurrent().getActiveShell(), title, query, canExclude, !canExclude); 
+		InputDialog ex = new WildcardInputDialog(Display.getCurrent().getActiveShell(), title, query, canExclude, !canExclude); 
 		int status = ex.open();
 		if(status == 3 || status == 4){
 			if(!ex.getValue().contains("") && !ex.getValue().contains("")) {
@@ -56,7 +56,7 @@ class MemberFilterListener extends SelectionAdapter {
 				if(!mode)
 					return;
 			}
-			if(AppContext.canAddFilter(panel.filters, true)) {
+			if(FilterStore.validate(panel.filters, true)) {
 				panel.filters.add(new Filter(filterType, canExclude, ex.getValue(), ex.getValue())); 
 				panel.viewer.refresh();
 				}
@@ -84,7 +84,7 @@ class MemberFilterListener extends SelectionAdapter {
 	
 	private static final char[] toMaskedChars(final String cs) {
 		char[] charString = cs.toCharArray();
-		charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 61) : charString[0]);
+		if (charString.length > 0) charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 61) : charString[0]);
 		return charString;
 	}
 }

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-class MemberFilterPanel extends BaseFilterPanel {
+class MemberFilterPanel extends BasePanel {
 
 	private Label descriptionLabel;
 	ArrayList<Filter> filters = new ArrayList<Filter>();
@@ -105,7 +105,7 @@ class MemberFilterPanel extends BaseFilterPanel {
 	}
 	
 	@Override
-	public void refreshState(boolean hasMembersMemberOf) {
+	public void setActive(boolean hasMembersMemberOf) {
 		switch (getMode()) {
 		case ONLY_PARTICULAR_MEMBERS:
 			descriptionLabel.setText(labels[2]);
@@ -123,9 +123,9 @@ class MemberFilterPanel extends BaseFilterPanel {
 			groupButton.setSelection(false);
 			groupMembershipButton.setSelection(false);
 			if (hasMembersMemberOf) {
-				AppContext.enableMemberOf();
+				settings.previousPage();
 			} else {
-				AppContext.disableMemberOf();
+				settings.nextPage();
 			}
 			break;
 		default:
@@ -135,8 +135,8 @@ class MemberFilterPanel extends BaseFilterPanel {
 		descriptionLabel.getParent().layout();
 		
 		// The OU search is only offered for the group member modes.
-		if (getMode().equals(FilterOptions.NO_PARTICULAR_GROUP_MEMBERS)
-				|| getMode().equals(FilterOptions.ONLY_PARTICULAR_GROUP_MEMBERS)) {
+		if (getMode().equals(CounterHolder.NO_PARTICULAR_GROUP_MEMBERS)
+				|| getMode().equals(CounterHolder.ONLY_PARTICULAR_GROUP_MEMBERS)) {
 			searchButton.setText(labels[1]);
 			ldapOuButton.setVisible(true);
 			((GridData) ldapOuButton.getLayoutData()).exclude = false;
@@ -150,13 +150,13 @@ class MemberFilterPanel extends BaseFilterPanel {
 	}
 	
 	@Override
-	public void clearFilters() {
+	public void refresh() {
 		filters.clear();
 		viewer.refresh();
 	}
 	
-	final FilterOptions getMode() {
-		return ((SettingsPanel) AppContext.getPages().get(0)).getScope();
+	final CounterHolder getMode() {
+		return ((SettingsPanel) settings.getPages().get(0)).getScope();
 	}
 	
 	public ArrayList<Filter> getFilters() {

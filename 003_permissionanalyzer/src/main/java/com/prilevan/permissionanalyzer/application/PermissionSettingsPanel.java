@@ -19,7 +19,7 @@ import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
  * sets up a {@link GridLayout} for the panel. Overrides the {@code refresh} and
  * {@code clearSelection} methods of {@code BaseFilterPanel}.
  */
-class PermissionSettingsPanel extends BaseFilterPanel {
+class PermissionSettingsPanel extends BasePanel {
 	// text labels ///////////////////////////////////////////////////////////////////////////////////////////
 	private static final String[] messages=new String[]{
 				decrypt(encrypt("")),
@@ -77,8 +77,8 @@ class PermissionSettingsPanel extends BaseFilterPanel {
 		sec.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		for(int i=0; i < 13; i++ ) {
 			Button b=new Button(sec, SWT.CHECK);
-			b.setText(PermissionDisplay.specialPermissionLabel(i, false, null));
-			b.setImage(PermissionDisplay.specialPermissionImage(i, false, true));
+			b.setText(PermissionDisplay.describeSpecial(i, false, null));
+			b.setImage(PermissionDisplay.specialIcon(i, false, true));
 			b.setSelection(true);
 			this.toggleButtons.add(b);
 		}
@@ -105,8 +105,8 @@ class PermissionSettingsPanel extends BaseFilterPanel {
 	 * @see BaseFilterPanel#refresh(boolean)
 	 */
 	@Override
-	public void refresh(final boolean refreshRules) {
-		FilterOptions option=((SettingsPanel) Flag.getPanels().get(0)).getScope();
+	public void setActive(final boolean refreshRules) {
+		CounterHolder option=((SettingsPanel) settings.getPages().get(0)).getScope();
 		switch(option){
 			case ONLY_PARTICULAR_GROUP_MEMBERS:
 				this.statusLabel.setText(messages[1]);
@@ -134,7 +134,7 @@ class PermissionSettingsPanel extends BaseFilterPanel {
 	 * @see BaseFilterPanel#clearSelection()
 	 */
 	@Override
-	public void clearSelection() {
+	public void refresh() {
 		this.browseButton.setSelection(false);
 	}
 
