@@ -451,22 +451,9 @@ public abstract class DBObject {
 		return loadWhere(c, predicate, params, tail, limit);
 	}
 
-	protected static <T extends DBObject> List<T> selectList(Class<T> c, String predicate, Object[] params, String tail,
-			int limit) throws DBException {
-		return loadWhere(c, predicate, params, tail, limit);
-	}
-
 	/** Loads all objects of a class, with an optional tail such as ORDER BY */
 	protected static <T extends DBObject> List<T> loadAll(Class<T> c, String tail, int limit) throws DBException {
 		return loadWhere(c, null, null, tail, limit);
-	}
-
-	protected static <T extends DBObject> List<T> selectAll(Class<T> c, String tail, int limit) throws DBException {
-		return loadAll(c, tail, limit);
-	}
-
-	protected static <T extends DBObject> List<T> fetchAll(Class<T> c, String tail, int limit) throws DBException {
-		return loadAll(c, tail, limit);
 	}
 
 	/** Loads the object of a class with the given key, or null */
@@ -482,10 +469,6 @@ public abstract class DBObject {
 		return loadById(c, key);
 	}
 
-	protected static <T extends DBObject> T selectById(Class<T> c, Integer key) throws DBException {
-		return loadById(c, key);
-	}
-
 	/** Loads the first object of a class matching a predicate, or null */
 	protected static <T extends DBObject> T loadOne(Class<T> c, String predicate, Object... params) throws DBException {
 		List<T> list = loadWhere(c, predicate, params, null, 1);
@@ -496,22 +479,10 @@ public abstract class DBObject {
 		return loadOne(c, predicate, params);
 	}
 
-	protected static <T extends DBObject> T selectOne(Class<T> c, String predicate, Object... params) throws DBException {
-		return loadOne(c, predicate, params);
-	}
-
 	protected static <T extends DBObject> T fetchFirst(Class<T> c, String predicate, Object... params) throws DBException {
 		return loadOne(c, predicate, params);
 	}
 
-	protected static <T extends DBObject> T loadFirstWhere(Class<T> c, String predicate, Object... params)
-			throws DBException {
-		return loadOne(c, predicate, params);
-	}
-
-	protected static <T extends DBObject> T loadSingle(Class<T> c, String predicate, Object... params) throws DBException {
-		return loadOne(c, predicate, params);
-	}
 
 	/** Runs a prepared query of a class's columns and builds an object of each row */
 	protected static <T extends DBObject> List<T> loadByStatement(Class<T> c, PreparedStatement ps) throws DBException {
@@ -555,16 +526,8 @@ public abstract class DBObject {
 		return removeWhere(c, ID + " = ?", new Object[] { key });
 	}
 
-	protected static int deleteRecordById(Class<? extends DBObject> c, Integer key) throws DBException {
-		return removeById(c, key);
-	}
-
 	protected static int removeWhere(Class<? extends DBObject> c, String predicate, Object[] params) throws DBException {
 		return executeSql("DELETE FROM " + getTableName(c) + where(predicate), params);
-	}
-
-	protected static int deleteRecord(Class<? extends DBObject> c, String predicate, Object[] params) throws DBException {
-		return removeWhere(c, predicate, params);
 	}
 
 	/** Counts the rows of a class matching a predicate */
@@ -588,22 +551,7 @@ public abstract class DBObject {
 		return countWhere(c, predicate, params);
 	}
 
-	protected static int countRecordsWhere(Class<? extends DBObject> c, String predicate, Object... params)
-			throws DBException {
-		return countWhere(c, predicate, params);
-	}
-
 	protected static int countMatching(Class<? extends DBObject> c, String predicate, Object... params)
-			throws DBException {
-		return countWhere(c, predicate, params);
-	}
-
-	protected static int countRowsByQuery(Class<? extends DBObject> c, String predicate, Object... params)
-			throws DBException {
-		return countWhere(c, predicate, params);
-	}
-
-	protected static int countRecords(Class<? extends DBObject> c, String predicate, Object... params)
 			throws DBException {
 		return countWhere(c, predicate, params);
 	}
@@ -638,15 +586,7 @@ public abstract class DBObject {
 		return countWhere(c, null);
 	}
 
-	protected static int queryTableId(Class<? extends DBObject> c) throws DBException {
-		return lookupTableId(c);
-	}
-
 	protected static int queryClassId(Class<? extends DBObject> c) throws DBException {
-		return lookupTableId(c);
-	}
-
-	protected static int fetchTypeId(Class<? extends DBObject> c) throws DBException {
 		return lookupTableId(c);
 	}
 
@@ -661,10 +601,6 @@ public abstract class DBObject {
 	protected static Integer readInteger(ResultSet rs, String column) throws SQLException {
 		int value = rs.getInt(column);
 		return rs.wasNull() ? null : value;
-	}
-
-	protected static Integer getInteger(ResultSet rs, String column) throws SQLException {
-		return readInteger(rs, column);
 	}
 
 	protected static Integer getNullableInt(ResultSet rs, String column) throws SQLException {
@@ -684,10 +620,6 @@ public abstract class DBObject {
 	}
 
 	protected static void setInt(PreparedStatement ps, int index, Integer value) throws SQLException {
-		writeInteger(ps, index, value);
-	}
-
-	protected static void setInteger(PreparedStatement ps, int index, Integer value) throws SQLException {
 		writeInteger(ps, index, value);
 	}
 
@@ -806,21 +738,6 @@ public abstract class DBObject {
 		}
 	}
 
-	public static void processRows(PreparedStatement ps, RowHandler handler) throws DBException {
-		forEachRow(ps, handler);
-	}
-
-	public static void processResults(PreparedStatement ps, RowHandler handler) throws DBException {
-		forEachRow(ps, handler);
-	}
-
-	public static void forEachRecord(PreparedStatement ps, RowHandler handler) throws DBException {
-		forEachRow(ps, handler);
-	}
-
-	public static void processQuery(PreparedStatement ps, RowHandler handler) throws DBException {
-		forEachRow(ps, handler);
-	}
 
 	/** Runs a prepared query and hands every row to the mapper; the statement is closed afterwards */
 	public static void executeQuery(PreparedStatement ps, RowMapper mapper) throws DBException {
@@ -897,10 +814,6 @@ public abstract class DBObject {
 	}
 
 	public static String rewriteQuery(String sql) {
-		return convertQuery(sql);
-	}
-
-	public static String translateQuery(String sql) {
 		return convertQuery(sql);
 	}
 

@@ -103,13 +103,6 @@ public class Filter extends DBObject implements Cloneable {
 		return removeWhere(Filter.class, predicate, params);
 	}
 
-	public static int deleteBy(String predicate, Object... params) throws DBException {
-		return deleteWhere(predicate, params);
-	}
-
-	public static int deleteByKey(Integer id) throws DBException {
-		return removeById(Filter.class, id);
-	}
 
 	public static int executeUpdate(String predicate, Object... params) throws DBException {
 		return deleteWhere(predicate, params);
@@ -191,10 +184,6 @@ public class Filter extends DBObject implements Cloneable {
 
 	public boolean isInclude() {
 		return include;
-	}
-
-	public void setInclude(boolean include) {
-		this.include = include;
 	}
 
 	public boolean isExcluded() {
@@ -288,10 +277,6 @@ public class Filter extends DBObject implements Cloneable {
 
 	public String getDisplayName() {
 		return name != null ? name : value;
-	}
-
-	public Integer getFilterSetId() {
-		return filterSetId;
 	}
 
 	public void setFilterSetId(Integer filterSetId) {

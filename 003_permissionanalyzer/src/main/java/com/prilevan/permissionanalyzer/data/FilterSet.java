@@ -54,11 +54,6 @@ public class FilterSet extends DBObject {
 		return findAll(predicate, type);
 	}
 
-	/** The sets of one kind */
-	public static List<FilterSet> findByType(FilterSetType type) throws DBException {
-		return findAll("SET_TYPE = ?", type.ordinal());
-	}
-
 	/** Deletes a set and its filters */
 	public static int deleteById(Integer id) throws DBException {
 		Filter.deleteWhere("FILTER_SET_ID = ?", new Object[] { id });

@@ -41,10 +41,6 @@ public class LdapContainer {
 		return dn;
 	}
 
-	public void setDn(String dn) {
-		this.dn = dn;
-	}
-
 	public void setDistinguishedName(String dn) {
 		this.dn = dn;
 	}

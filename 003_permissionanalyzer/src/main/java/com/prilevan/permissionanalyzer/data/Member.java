@@ -123,25 +123,13 @@ public class Member extends DBObject {
 		return fetchList(ps);
 	}
 
-	public static List<Member> fromStatement(PreparedStatement ps) throws DBException {
-		return fetchList(ps);
-	}
-
 	public static List<Member> findByStatement(PreparedStatement ps) throws DBException {
-		return fetchList(ps);
-	}
-
-	public static List<Member> findAllByStatement(PreparedStatement ps) throws DBException {
 		return fetchList(ps);
 	}
 
 	/** The SELECT of all member columns, for callers that prepare their own statement */
 	public static String getSelectQuery() throws DBException {
 		return getSelectSql(Member.class);
-	}
-
-	public static String getSelectAllSql() throws DBException {
-		return getSelectQuery();
 	}
 
 	public static String getSelectAllQuery() throws DBException {
@@ -168,11 +156,6 @@ public class Member extends DBObject {
 			}
 		}
 		return page(result, offset, limit);
-	}
-
-	public static List<Member> findRelated(Member group, Integer domainId, boolean nested, int offset, List<?> exclude,
-			int limit) throws DBException {
-		return findChildren(group, domainId, nested, offset, exclude, limit);
 	}
 
 	public static List<Member> findMembers(Member group, Integer domainId, boolean nested, int offset, List<?> exclude,
@@ -206,11 +189,6 @@ public class Member extends DBObject {
 	}
 
 	public static List<Member> findMembers(Member group, Integer domainId, boolean users, boolean groups,
-			boolean nested, int offset, String namePart, int limit) throws DBException {
-		return findGroupMembers(group, domainId, users, groups, nested, offset, namePart, limit);
-	}
-
-	public static List<Member> findMemberList(Member group, Integer domainId, boolean users, boolean groups,
 			boolean nested, int offset, String namePart, int limit) throws DBException {
 		return findGroupMembers(group, domainId, users, groups, nested, offset, namePart, limit);
 	}
@@ -296,35 +274,15 @@ public class Member extends DBObject {
 		return isInitialized();
 	}
 
-	public static boolean hasWriteAccess() {
-		return isInitialized();
-	}
-
-	public static boolean isAuthorized() {
-		return isInitialized();
-	}
 
 	public static boolean isAvailable() {
 		return isInitialized();
-	}
-
-	public static boolean isFeatureEnabled() {
-		return isInitialized();
-	}
-
-	/** The member of the user running the program, or null */
-	public static Member getDefaultMember() {
-		return isInitialized() ? defaultMember : null;
 	}
 
 	/** Forgets the member of the user (looked up again when asked for) */
 	public static synchronized void resetDefaultMember() {
 		defaultMember = null;
 		initialized = false;
-	}
-
-	public static void onLicenseReset() {
-		resetDefaultMember();
 	}
 
 	/** The kind name of a member: "Group" or "User" */
@@ -510,13 +468,6 @@ public class Member extends DBObject {
 		return getName(withDomain, withSid);
 	}
 
-	public String getLoginName(boolean withDomain) {
-		return getName(withDomain);
-	}
-
-	public String getShortName(boolean withDomain) {
-		return getName(withDomain);
-	}
 
 	/**
 	 * The display name when there is one, else the account name, followed by the
@@ -598,17 +549,9 @@ public class Member extends DBObject {
 		return getDetails(true, true);
 	}
 
-	public String getDetailText() {
-		return getDetails(true, true);
-	}
-
 	/** The key of the member caches: lower-case name and domain id */
 	public String getKey() {
 		return (name == null ? "" : name.toLowerCase()) + DOMAIN_SEPARATOR + domainId;
-	}
-
-	public String getKeyValue() {
-		return getKey();
 	}
 
 	/** The security identifier, else the qualified name */
@@ -738,10 +681,6 @@ public class Member extends DBObject {
 		this.domainId = domainId;
 	}
 
-	public Integer getRdnId() {
-		return rdnId;
-	}
-
 	public void setRdnId(Integer rdnId) {
 		this.rdnId = rdnId;
 	}
@@ -789,30 +728,10 @@ public class Member extends DBObject {
 		this.local = local;
 	}
 
-	public boolean isWellKnown() {
-		return wellKnown;
-	}
 
-	public void setWellKnown(boolean wellKnown) {
-		this.wellKnown = wellKnown;
-	}
-
-	/** Whether the member is one of the well-known accounts (resolved by SID) */
-	public boolean isKnown() {
-		return wellKnown;
-	}
-
-	/** Whether the member is a built-in group of the domain (the administrators and such) */
-	public boolean isPrivileged() {
-		return groupType == GroupType.DOMAIN_BUILTIN;
-	}
 
 	public boolean isDisabled() {
 		return disabled;
-	}
-
-	public void setDisabled(boolean disabled) {
-		this.disabled = disabled;
 	}
 
 	public boolean isEnabled() {

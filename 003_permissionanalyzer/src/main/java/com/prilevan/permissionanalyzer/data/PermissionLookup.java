@@ -125,19 +125,11 @@ public class PermissionLookup {
 
 	// the names the versions of the callers give the same functions
 
-	public static int toBitmask(Collection<Integer> ids) {
-		return toMask(ids);
-	}
-
 	public static int toAccessMask(Collection<Integer> ids) {
 		return toMask(ids);
 	}
 
 	public static int toPermissionCode(Collection<Integer> ids) {
-		return toMask(ids);
-	}
-
-	public static int toSpecialPermissionMask(Collection<Integer> ids) {
 		return toMask(ids);
 	}
 
@@ -153,16 +145,8 @@ public class PermissionLookup {
 		return toMask(ids);
 	}
 
-	public static int findGroupId(Collection<Integer> ids) {
-		return toMask(ids);
-	}
-
 	public static int getGroupId(Collection<Integer> ids) {
 		return toMask(ids);
-	}
-
-	public static List<Integer> toBits(Integer mask) {
-		return toIds(mask);
 	}
 
 	public static List<Integer> splitMask(Integer mask) {
@@ -177,11 +161,4 @@ public class PermissionLookup {
 		return hasPermission(mask, id);
 	}
 
-	public static boolean hasSpecialPermission(Integer mask, int id) {
-		return hasPermission(mask, id);
-	}
-
-	public static boolean containsSpecial(Integer mask, int id) {
-		return hasPermission(mask, id);
-	}
 }

@@ -80,10 +80,6 @@ public class Report extends DBObject {
 		return loadById(Report.class, id);
 	}
 
-	public static Report getById(Integer id) throws DBException {
-		return findById(id);
-	}
-
 	/** The reports matching a predicate, by name */
 	public static List<Report> findAll(String predicate, Object[] params) throws DBException {
 		return loadWhere(Report.class, predicate, params, "ORDER BY NAME", 0);
@@ -98,10 +94,6 @@ public class Report extends DBObject {
 	}
 
 	public static List<Report> findAllWhere(String predicate, Object[] params) throws DBException {
-		return findAll(predicate, params);
-	}
-
-	public static List<Report> findReports(String predicate, Object[] params) throws DBException {
 		return findAll(predicate, params);
 	}
 
@@ -123,10 +115,6 @@ public class Report extends DBObject {
 	}
 
 	public static Report findFirst(String predicate, Object... params) throws DBException {
-		return findOne(predicate, params);
-	}
-
-	public static Report findReport(String predicate, Object... params) throws DBException {
 		return findOne(predicate, params);
 	}
 
@@ -186,10 +174,6 @@ public class Report extends DBObject {
 		return getReportTypeName(type);
 	}
 
-	public static String formatType(ReportType type) {
-		return getReportTypeName(type);
-	}
-
 	public static String getTypeLabel(ReportType type) {
 		return getReportTypeName(type);
 	}
@@ -237,10 +221,6 @@ public class Report extends DBObject {
 	}
 
 	public static String format(Date date) {
-		return formatDate(date);
-	}
-
-	public static String formatTime(Date date) {
 		return formatDate(date);
 	}
 
@@ -450,17 +430,6 @@ public class Report extends DBObject {
 		return getFolderFilters();
 	}
 
-	public List<Filter> getFileFilters() throws DBException {
-		return getFolderFilters();
-	}
-
-	public List<Filter> getFolders() throws DBException {
-		return getFolderFilters();
-	}
-
-	public void setFolders(List<Filter> filters) {
-		setFolderFilters(filters);
-	}
 
 	public List<Filter> getDefaultFilters() throws DBException {
 		return getFolderFilters();
@@ -471,10 +440,6 @@ public class Report extends DBObject {
 	}
 
 	public List<Filter> getDefaultSet() throws DBException {
-		return getFolderFilters();
-	}
-
-	public List<Filter> getTertiaryItems() throws DBException {
 		return getFolderFilters();
 	}
 
@@ -512,10 +477,6 @@ public class Report extends DBObject {
 		return getMemberFilters();
 	}
 
-	public List<Filter> getPrimaryItems() throws DBException {
-		return getMemberFilters();
-	}
-
 	public List<Filter> getApplications() throws DBException {
 		return getMemberFilters();
 	}
@@ -538,20 +499,12 @@ public class Report extends DBObject {
 		return getPermissionFilters();
 	}
 
-	public List<Filter> getAclFilters() throws DBException {
-		return getPermissionFilters();
-	}
-
 	public List<Filter> getPermissions() throws DBException {
 		return getPermissionFilters();
 	}
 
 	public void setPermissions(List<Filter> filters) {
 		setPermissionFilters(filters);
-	}
-
-	public List<Filter> getGroupFilters() throws DBException {
-		return getPermissionFilters();
 	}
 
 	public List<Filter> getExcludeFilters() throws DBException {
@@ -563,10 +516,6 @@ public class Report extends DBObject {
 	}
 
 	public List<Filter> getExcludeSet() throws DBException {
-		return getPermissionFilters();
-	}
-
-	public List<Filter> getSecondaryItems() throws DBException {
 		return getPermissionFilters();
 	}
 
@@ -771,13 +720,6 @@ public class Report extends DBObject {
 		return fileType;
 	}
 
-	public FileType getFormat() {
-		return fileType;
-	}
-
-	public FileType getSubType() {
-		return fileType;
-	}
 
 	/** The path of the report file */
 	public String getFilePath() {
@@ -816,21 +758,12 @@ public class Report extends DBObject {
 		this.filePath = path;
 	}
 
-	public void setOutputPath(String path) {
-		this.filePath = path;
-	}
-
 	/** The name of the report file (the last part of its path) */
 	public String getFileName() {
 		if (filePath == null) {
 			return "";
 		}
 		return new java.io.File(filePath).getName();
-	}
-
-	public void setFileName(String fileName) {
-		String folder = getFolder();
-		this.filePath = folder == null || folder.isEmpty() ? fileName : new java.io.File(folder, fileName).getPath();
 	}
 
 	/** The folder of the report file */
@@ -842,21 +775,9 @@ public class Report extends DBObject {
 		this.filePath = new java.io.File(folder, getFileName()).getPath();
 	}
 
-	/** The folder the report starts from */
-	public String getRootPath() {
-		return rootPath;
-	}
-
-	public void setRootPath(String rootPath) {
-		this.rootPath = rootPath;
-	}
 
 	public String getScope() {
 		return rootPath;
-	}
-
-	public void setMatchFilter(String rootPath) {
-		this.rootPath = rootPath;
 	}
 
 	public void setFilterText(String rootPath) {
@@ -872,25 +793,12 @@ public class Report extends DBObject {
 		return created;
 	}
 
-	public void setCreated(Date created) {
-		this.created = created;
-	}
-
 	public Date getCreatedAt() {
 		return created;
 	}
 
 	public Date getDate() {
 		return created;
-	}
-
-	public Date getStartDate() {
-		return created;
-	}
-
-	/** The time of the last run, or null */
-	public Date getLastRunDate() {
-		return lastRun;
 	}
 
 	public void setLastRunDate(Date lastRun) {
@@ -911,10 +819,6 @@ public class Report extends DBObject {
 	}
 
 	public Date getUpdated() {
-		return lastRun;
-	}
-
-	public Date getEndDate() {
 		return lastRun;
 	}
 
@@ -969,10 +873,6 @@ public class Report extends DBObject {
 		this.policy = policy;
 	}
 
-	public boolean isAlternateKind() {
-		return policy;
-	}
-
 	public boolean isIncludeUsers() {
 		return includeUsers;
 	}
@@ -981,23 +881,10 @@ public class Report extends DBObject {
 		this.includeUsers = includeUsers;
 	}
 
-	/** Whether the file name gets the time of the run */
-	public boolean isTimestamp() {
-		return timestamp;
-	}
-
 	public void setTimestamp(boolean timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	/** How many report files of earlier runs are kept */
-	public int getCopyCount() {
-		return copyCount;
-	}
-
-	public void setCopyCount(int copyCount) {
-		this.copyCount = copyCount;
-	}
 
 	/** The schema version the report was written with */
 	public int getVersion() {

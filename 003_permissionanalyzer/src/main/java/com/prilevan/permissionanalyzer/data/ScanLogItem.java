@@ -73,10 +73,6 @@ public class ScanLogItem extends DBObject {
 		return query(predicate, params, tail);
 	}
 
-	public static List<ScanLogItem> findByCondition(String predicate, Object[] params) throws DBException {
-		return findWhere(predicate, params);
-	}
-
 	@Override
 	protected String[] getColumns() {
 		return COLUMNS;
@@ -145,10 +141,6 @@ public class ScanLogItem extends DBObject {
 
 	public Date getTime() {
 		return time;
-	}
-
-	public void setTime(Date time) {
-		this.time = time;
 	}
 
 	public Date getDate() {
