@@ -8,6 +8,7 @@ import com.prilevan.permissionanalyzer.application.ScanRule;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 import com.prilevan.permissionanalyzer.application.ScanSource;
 import com.prilevan.permissionanalyzer.application.ScanTarget;
+import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.LdapContainer;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -36,8 +37,6 @@ import com.unboundid.ldap.sdk.SimpleBindRequest;
 import com.unboundid.ldap.sdk.extensions.StartTLSExtendedRequest;
 import com.unboundid.util.ssl.SSLUtil;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
@@ -541,15 +540,11 @@ public class LdapServiceImpl implements DirectoryService {
 	}
 
 	private void log(ScanResultsView view, ScanLogItem.Severity severity, String message, Exception e) {
-		String details = "";
 		if (e != null) {
 			logger.error(message, e);
-			StringWriter writer = new StringWriter();
-			e.printStackTrace(new PrintWriter(writer));
-			details = writer.toString();
 		} else {
 			logger.warn(message);
 		}
-		view.addLogItem(new ScanLogItem(severity, message, details));
+		view.addLogItem(new ScanLogItem(severity, message, e != null ? GUILogHandler.stackTraceOf(e) : ""));
 	}
 }

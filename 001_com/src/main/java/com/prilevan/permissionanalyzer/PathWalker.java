@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer;
 
 import com.prilevan.permissionanalyzer.application.PermissionEntry;
 import com.prilevan.permissionanalyzer.application.ScanResultsView;
+import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -12,8 +13,6 @@ import stubs.win32.Advapi32Util;
 import stubs.win32.WinNT;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.file.FileVisitResult;
 import java.nio.file.FileVisitor;
 import java.nio.file.Path;
@@ -211,9 +210,7 @@ public class PathWalker implements FileVisitor<Path> {
 	private void logError(String message, Throwable e) {
 		errors++;
 		logger.error(message, e);
-		StringWriter details = new StringWriter();
-		e.printStackTrace(new PrintWriter(details));
-		view.addLogItem(new ScanLogItem(ScanLogItem.Severity.ERROR, message, details.toString()));
+		view.addLogItem(new ScanLogItem(ScanLogItem.Severity.ERROR, message, GUILogHandler.stackTraceOf(e)));
 		view.setProgress(found, errors);
 	}
 }

@@ -1,5 +1,10 @@
 package com.prilevan.permissionanalyzer;
 
+import java.util.Date;
+
+import com.license4j.License;
+import com.prilevan.permissionanalyzer.application.util.LicenseManager;
+
 /**
  * Limits of the trial edition that the dialogs enforce while LicenseManager reports the TRIAL edition.
  */
@@ -17,5 +22,11 @@ public final class LicenseLimits {
 
 	public static int getMaxQuantity() {
 		return TRIAL_LIMIT;
+	}
+
+	/** Days the licence has left; 0 when no licence is loaded. */
+	public static int getTrialDays() {
+		License license = LicenseManager.loadLicense();
+		return license == null ? 0 : license.getLicenseText().getLicenseExpireDaysRemaining(new Date());
 	}
 }

@@ -12,13 +12,13 @@ import com.prilevan.permissionanalyzer.application.ScanSettings;
 import com.prilevan.permissionanalyzer.application.ScanSource;
 import com.prilevan.permissionanalyzer.application.ScanTarget;
 import com.prilevan.permissionanalyzer.data.LdapContainer;
+import com.prilevan.permissionanalyzer.data.StoreTestSupport;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport.RecordingView;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.LDAPException;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,9 +26,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import stubs.ldap.DirectoryHost;
 
@@ -37,12 +35,9 @@ import stubs.ldap.DirectoryHost;
  * loopback: connect, browse the containers, and read users, groups and nested
  * group memberships into the store.
  */
-class DirectoryScanTest {
+class DirectoryScanTest extends StoreTestSupport {
 
 	private static InMemoryDirectoryServer server;
-
-	@TempDir
-	Path home;
 
 	private final LdapServiceImpl directory = new LdapServiceImpl();
 
@@ -56,15 +51,9 @@ class DirectoryScanTest {
 		server.shutDown(true);
 	}
 
-	@BeforeEach
-	void openStore() throws Exception {
-		ScanTestSupport.openStore(home);
-	}
-
 	@AfterEach
-	void close() {
+	void disconnect() {
 		directory.disconnect();
-		ScanTestSupport.closeStore();
 	}
 
 	private static ScanSettings connection(String password) {

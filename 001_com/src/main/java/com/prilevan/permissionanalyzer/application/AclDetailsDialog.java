@@ -10,6 +10,7 @@ import com.prilevan.permissionanalyzer.data.util.DomainCache;
 
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -152,11 +153,6 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 		return selectedItem;
 	}
 
-	/** @return the members the list shows */
-	public List<Member> getMembers() {
-		return members;
-	}
-
 	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
@@ -209,36 +205,7 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 
 		int style = SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | (filterViewer != null ? SWT.MULTI : SWT.SINGLE);
 		viewer = CheckboxTableViewer.newCheckList(composite, style);
-		viewer.getTable().setHeaderVisible(true);
-		viewer.getTable().setLinesVisible(true);
-		viewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
-		viewer.setContentProvider(ArrayContentProvider.getInstance());
-
-		TableViewerColumn nameColumn = new TableViewerColumn(viewer, SWT.NONE);
-		nameColumn.getColumn().setText("Name");
-		nameColumn.getColumn().setWidth(360);
-		nameColumn.setLabelProvider(new ColumnLabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return ((Member) element).getDisplayName(true, false);
-			}
-
-			@Override
-			public Image getImage(Object element) {
-				return ImageCache.getInstance()
-						.getImage(((Member) element).isGroup() ? ImageKey.GROUP_16X16 : ImageKey.USER_16X16);
-			}
-		});
-
-		TableViewerColumn kindColumn = new TableViewerColumn(viewer, SWT.NONE);
-		kindColumn.getColumn().setText("Kind");
-		kindColumn.getColumn().setWidth(120);
-		kindColumn.setLabelProvider(new ColumnLabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return Member.memberTypeFor(((Member) element).isGroup());
-			}
-		});
+		setUpMemberTable(viewer, 4, 360);
 
 		Button allButton = new Button(composite, SWT.PUSH);
 		allButton.setText("Check all");
@@ -374,7 +341,7 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 	/** Adds the checked members (or the selected one) to the filter table, skipping those already in it. */
 	@SuppressWarnings("unchecked")
 	private void addFilters(boolean include) {
-		List<Object> checked = new ArrayList<Object>(java.util.Arrays.asList(viewer.getCheckedElements()));
+		List<Object> checked = new ArrayList<Object>(Arrays.asList(viewer.getCheckedElements()));
 		if (checked.isEmpty()) {
 			checked.addAll(viewer.getStructuredSelection().toList());
 		}
@@ -396,7 +363,42 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 		filterViewer.refresh();
 	}
 
-	private static String toLike(String wildcard) {
+	/** Sets up a table of members over the given number of grid columns, with a name and a kind column. */
+	static void setUpMemberTable(TableViewer viewer, int span, int nameWidth) {
+		viewer.getTable().setHeaderVisible(true);
+		viewer.getTable().setLinesVisible(true);
+		viewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, span, 1));
+		viewer.setContentProvider(ArrayContentProvider.getInstance());
+
+		TableViewerColumn nameColumn = new TableViewerColumn(viewer, SWT.NONE);
+		nameColumn.getColumn().setText("Name");
+		nameColumn.getColumn().setWidth(nameWidth);
+		nameColumn.setLabelProvider(new ColumnLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return ((Member) element).getDisplayName(true, false);
+			}
+
+			@Override
+			public Image getImage(Object element) {
+				return ImageCache.getInstance()
+						.getImage(((Member) element).isGroup() ? ImageKey.GROUP_16X16 : ImageKey.USER_16X16);
+			}
+		});
+
+		TableViewerColumn kindColumn = new TableViewerColumn(viewer, SWT.NONE);
+		kindColumn.getColumn().setText("Kind");
+		kindColumn.getColumn().setWidth(120);
+		kindColumn.setLabelProvider(new ColumnLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return Member.memberTypeFor(((Member) element).isGroup());
+			}
+		});
+	}
+
+	/** @return the SQL LIKE pattern of a name pattern with * and ? as wildcards; a plain name matches as a part */
+	static String toLike(String wildcard) {
 		String like = wildcard.replace("%", "\\%").replace("_", "\\_").replace('*', '%').replace('?', '_');
 		return like.contains("%") || like.contains("_") ? like : "%" + like + "%";
 	}

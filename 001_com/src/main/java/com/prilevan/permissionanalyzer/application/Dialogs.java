@@ -1,7 +1,5 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.application.util.CommandLineOptions;
-
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 
@@ -20,15 +18,11 @@ public class Dialogs {
     }
 
     public static boolean showMessage(int type, String title, String message, boolean defaultResult) {
-        if (unattended()) {
+        if (E4LifeCycle.restricted) {
             return defaultResult;
         }
         Display.getDefault().syncExec(new ShowMessageRunnable(type, title, message));
         return dialogResult;
-    }
-
-    static boolean unattended() {
-        return CommandLineOptions.hasOutputFormat() || CommandLineOptions.hasWork();
     }
 
     /**
@@ -39,7 +33,7 @@ public class Dialogs {
     }
 
     public static int askChoice(String title, String question, String yesLabel, String noLabel) {
-        if (unattended()) {
+        if (E4LifeCycle.restricted) {
             return 2;
         }
         Display.getDefault().syncExec(new ConfirmDialogRunnable(title, question, yesLabel, noLabel));

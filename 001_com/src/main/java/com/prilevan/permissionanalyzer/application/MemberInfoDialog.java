@@ -10,14 +10,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -150,36 +147,7 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 		exactCheck.addSelectionListener(new ApplyFilterListenerD(this));
 
 		resultViewer = new TableViewer(composite, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL);
-		resultViewer.getTable().setHeaderVisible(true);
-		resultViewer.getTable().setLinesVisible(true);
-		resultViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
-		resultViewer.setContentProvider(ArrayContentProvider.getInstance());
-
-		TableViewerColumn nameColumn = new TableViewerColumn(resultViewer, SWT.NONE);
-		nameColumn.getColumn().setText("Name");
-		nameColumn.getColumn().setWidth(320);
-		nameColumn.setLabelProvider(new ColumnLabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return ((Member) element).getDisplayName(true, false);
-			}
-
-			@Override
-			public Image getImage(Object element) {
-				return ImageCache.getInstance()
-						.getImage(((Member) element).isGroup() ? ImageKey.GROUP_16X16 : ImageKey.USER_16X16);
-			}
-		});
-
-		TableViewerColumn kindColumn = new TableViewerColumn(resultViewer, SWT.NONE);
-		kindColumn.getColumn().setText("Kind");
-		kindColumn.getColumn().setWidth(120);
-		kindColumn.setLabelProvider(new ColumnLabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return Member.memberTypeFor(((Member) element).isGroup());
-			}
-		});
+		AclDetailsDialog.setUpMemberTable(resultViewer, 5, 320);
 
 		if (member != null) {
 			detailsText.setText(member.getDetails(true, true));
@@ -227,10 +195,6 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 		return shown;
 	}
 
-	public Member getMember() {
-		return member;
-	}
-
 	private List<Member> loadRelated(boolean strict) {
 		try {
 			if (member != null) {
@@ -241,7 +205,7 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 			}
 			if (namePattern != null) {
 				return Member.findWhere("LOWER(NAME) LIKE ? ORDER BY NAME",
-						new Object[] { toLike(namePattern.toLowerCase(Locale.ROOT)) });
+						new Object[] { AclDetailsDialog.toLike(namePattern.toLowerCase(Locale.ROOT)) });
 			}
 		} catch (DBException e) {
 			logger.error("Loading the related members failed", e);
@@ -280,14 +244,9 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 			} else if (c == '?') {
 				regex.append('.');
 			} else {
-				regex.append(java.util.regex.Pattern.quote(String.valueOf(c)));
+				regex.append(Pattern.quote(String.valueOf(c)));
 			}
 		}
 		return regex.toString();
-	}
-
-	private static String toLike(String wildcard) {
-		String like = wildcard.replace("%", "\\%").replace("_", "\\_").replace('*', '%').replace('?', '_');
-		return like.contains("%") || like.contains("_") ? like : "%" + like + "%";
 	}
 }

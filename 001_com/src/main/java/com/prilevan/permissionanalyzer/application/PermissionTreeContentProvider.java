@@ -147,8 +147,4 @@ public class PermissionTreeContentProvider implements ITreeContentProvider {
 	public List<Member> getSelectedMembers() {
 		return rootElements;
 	}
-
-	public TreeViewer getViewer() {
-		return viewer;
-	}
 }

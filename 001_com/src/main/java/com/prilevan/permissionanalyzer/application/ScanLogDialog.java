@@ -132,7 +132,7 @@ public class ScanLogDialog extends AbstractInfoDialog {
 		filterButton.setImage(ImageCache.getInstance().getImage(ImageKey.FILTER_20X20));
 		filterButton.setToolTipText(messages[26]);
 		filterButton.setLayoutData(new GridData());
-		filterButton.addSelectionListener(new FilterButtonListener(this));
+		filterButton.addSelectionListener(new DialogToggleListenerA(this));
 		
 		Composite checkBoxComposite = new Composite(parent, SWT.NONE);
 		checkBoxComposite.setLayout(new GridLayout(5, false));
@@ -145,31 +145,31 @@ public class ScanLogDialog extends AbstractInfoDialog {
 		infoButton.setText(messages[27]);
 		infoButton.setSelection(true);
 		infoButton.setImage(ImageCache.getInstance().getImage(ImageKey.STATUS_INFO_16X16));
-		infoButton.addSelectionListener(new InfoCheckListener(this));
+		infoButton.addSelectionListener(new DialogToggleListenerB(this));
 		
 		
 		warningButton = new Button(checkBoxComposite, SWT.CHECK);
 		warningButton.setText(messages[18]);
 		warningButton.setSelection(true);
 		warningButton.setImage(ImageCache.getInstance().getImage(ImageKey.STATUS_WARNING_16X16));
-		warningButton.addSelectionListener(new WarningCheckListener(this));
+		warningButton.addSelectionListener(new DialogToggleListenerC(this));
 		
 		
 		errorButton = new Button(checkBoxComposite, SWT.CHECK);
 		errorButton.setText(messages[28]);
 		errorButton.setSelection(true);
 		errorButton.setImage(ImageCache.getInstance().getImage(ImageKey.STATUS_ERROR_16X16));
-		errorButton.addSelectionListener(new ErrorCheckListener(this));
+		errorButton.addSelectionListener(new DialogToggleListenerD(this));
 		
 		excludeButton = new Button(checkBoxComposite, SWT.CHECK);
 		excludeButton.setText(messages[16]);
 		excludeButton.setImage(ImageCache.getInstance().getImage(ImageKey.EXCLUDE_FILTER_20X20));
-		excludeButton.addSelectionListener(new ExcludeCheckListener(this));
+		excludeButton.addSelectionListener(new DialogToggleListenerE(this));
 		
 		excludeOtherButton = new Button(checkBoxComposite, SWT.CHECK);
 		excludeOtherButton.setText(messages[17]);
 		excludeOtherButton.setImage(ImageCache.getInstance().getImage(ImageKey.EXCLUDE_FILTER_20X20));
-		excludeOtherButton.addSelectionListener(new ExcludeOtherCheckListener(this));
+		excludeOtherButton.addSelectionListener(new DialogToggleListenerF(this));
 		
 		
 		logTable = new TableViewer(parent, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL);

@@ -181,7 +181,7 @@ public class EntryEditDialog extends ImageMessageDialog {
 
 			Label label = new Label(bannerComposite, SWT.None);
 			label.setText(messages[19]
-					+ LicenseLimits.getTrialLimit()
+					+ LicenseLimits.getTrialDays()
 					+ messages[21]);
 
 			GridData labelData = new GridData(GridData.FILL_HORIZONTAL);

@@ -12,9 +12,9 @@ import org.eclipse.swt.graphics.Image;
  */
 class FilterLabelProvider extends BaseLabelProvider {
 
-	final FolderFilterPanel panel;
+	final BasePanel panel;
 
-	FilterLabelProvider(FolderFilterPanel panel) {
+	FilterLabelProvider(BasePanel panel) {
 		this.panel = panel;
 	}
 
@@ -25,16 +25,19 @@ class FilterLabelProvider extends BaseLabelProvider {
 
 	@Override
 	public Image getColumnImage(Object element, int columnIndex) {
-		if (columnIndex != 0) {
-			return null;
-		}
-		Filter filter = (Filter) element;
-		ImageKey key = null;
-		if (filter.getType().equals(Filter.FilterType.FOLDER_NAME)) {
-			key = filter.isInclude() ? ImageKey.INCLUDE_WILDCARD_16X16 : ImageKey.EXCLUDE_WILDCARD_16X16;
-		} else if (filter.getType().equals(Filter.FilterType.FOLDER_PATH)) {
-			key = filter.isInclude() ? ImageKey.INCLUDE_FOLDER_16X16 : ImageKey.EXCLUDE_FOLDER_16X16;
-		}
+		ImageKey key = columnIndex == 0 ? getImageKey((Filter) element) : null;
 		return key == null ? null : ImageCache.getInstance().getImage(key);
+	}
+
+	/**
+	 * The icon of a filter, null for none.
+	 */
+	ImageKey getImageKey(Filter filter) {
+		if (filter.getType().equals(Filter.FilterType.FOLDER_NAME)) {
+			return filter.isInclude() ? ImageKey.INCLUDE_WILDCARD_16X16 : ImageKey.EXCLUDE_WILDCARD_16X16;
+		} else if (filter.getType().equals(Filter.FilterType.FOLDER_PATH)) {
+			return filter.isInclude() ? ImageKey.INCLUDE_FOLDER_16X16 : ImageKey.EXCLUDE_FOLDER_16X16;
+		}
+		return null;
 	}
 }

@@ -31,7 +31,7 @@ class InsertTextListener extends SelectionAdapter {
 	
 	private static final char[] toMaskedChars(final String cs) {
 		char[] charString = cs.toCharArray();
-		charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 125) : charString[0]);
+		if (charString.length > 0) charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 125) : charString[0]);
 		return charString;
 	}
 }

@@ -45,7 +45,7 @@ class ReportViewListener extends SelectionAdapter {
 	
 	private static final char[] toMaskedChars(final String cs) {
 		char[] charString = cs.toCharArray();
-		charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 101) : charString[0]);
+		if (charString.length > 0) charString[0] = (char)(charString.length == 1 ? (charString[0] ^ 101) : charString[0]);
 		return charString;
 	}
 }

@@ -17,10 +17,8 @@ class ScopeSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		this.panel.scope = (CounterHolder) e.widget.getData();
-		if (this.panel.getSettings() != null) {
-			for (BasePanel page : this.panel.getSettings().getPages()) {
-				page.refresh();
-			}
+		for (BasePanel page : this.panel.getSettings().getPages()) {
+			page.refresh();
 		}
 	}
 }

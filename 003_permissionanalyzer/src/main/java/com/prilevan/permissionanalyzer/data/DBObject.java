@@ -37,20 +37,11 @@ public abstract class DBObject {
 	public static boolean flag;
 	public static boolean stateFlag;
 	public static boolean toggle;
-	public static boolean toggleFlag;
 	public static boolean toggleState;
-	public static boolean flowToggle;
-	public static boolean debugFlag;
 	public static int debugCounter;
-	public static int mode;
 	public static int state;
-	public static int revision;
-	public static boolean compactToggle;
-	public static boolean flipFlag;
 	public static int flowCounter;
-	public static boolean trackingEnabled;
 	public static boolean logCountingEnabled;
-	public static boolean countUpdates;
 
 	private static final String ID = "ID";
 	private static final String LOWER_SUFFIX = "_LOWER";
@@ -94,9 +85,6 @@ public abstract class DBObject {
 	protected void load(ResultSet rs) throws SQLException {
 	}
 
-	protected void fillFromResultSet(ResultSet rs) throws SQLException {
-	}
-
 	protected void bindValues(PreparedStatement ps) throws SQLException {
 	}
 
@@ -104,9 +92,6 @@ public abstract class DBObject {
 	}
 
 	protected void bindParameters(PreparedStatement ps) throws SQLException {
-	}
-
-	protected void bindFields(PreparedStatement ps) throws SQLException {
 	}
 
 	protected void bind(PreparedStatement ps) throws SQLException {
@@ -137,20 +122,6 @@ public abstract class DBObject {
 	public void setSharedId(int value) {
 	}
 
-	public int getIndex() {
-		return 0;
-	}
-
-	public void setIndex(int value) {
-	}
-
-	public int getSequence() {
-		return 0;
-	}
-
-	public void setSequence(int value) {
-	}
-
 	public int getIdCounter() {
 		return 0;
 	}
@@ -162,14 +133,12 @@ public abstract class DBObject {
 		readRow(rs);
 		readFields(rs);
 		load(rs);
-		fillFromResultSet(rs);
 	}
 
 	private void bindAll(PreparedStatement ps) throws SQLException {
 		bindValues(ps);
 		bindParams(ps);
 		bindParameters(ps);
-		bindFields(ps);
 		bind(ps);
 		writeFields(ps);
 	}
@@ -603,6 +572,18 @@ public abstract class DBObject {
 		return rs.wasNull() ? null : value;
 	}
 
+	/** Reads an enum stored by its name */
+	protected static <E extends Enum<E>> E readEnum(ResultSet rs, String column, Class<E> type) throws SQLException {
+		String name = rs.getString(column);
+		return name == null ? null : Enum.valueOf(type, name);
+	}
+
+	/** Reads a timestamp as a date (null when empty) */
+	protected static java.util.Date readDate(ResultSet rs, String column) throws SQLException {
+		Timestamp t = rs.getTimestamp(column);
+		return t == null ? null : new java.util.Date(t.getTime());
+	}
+
 	protected static Integer getNullableInt(ResultSet rs, String column) throws SQLException {
 		return readInteger(rs, column);
 	}
@@ -629,6 +610,11 @@ public abstract class DBObject {
 
 	protected static void bindValue(PreparedStatement ps, int index, Integer value) throws SQLException {
 		writeInteger(ps, index, value);
+	}
+
+	/** Binds an enum by its name */
+	protected static void bindEnum(PreparedStatement ps, int index, Enum<?> value) throws SQLException {
+		ps.setString(index, value == null ? null : value.name());
 	}
 
 	protected static void bindDate(PreparedStatement ps, int index, java.util.Date value) throws SQLException {
@@ -711,12 +697,19 @@ public abstract class DBObject {
 		return query(sql, params);
 	}
 
-	/** Prepares a statement on the current connection */
-	public static PreparedStatement prepare(String sql) throws DBException {
+	/** Prepares a statement on the current connection, with the values of its parameters */
+	public static PreparedStatement prepare(String sql, Object... params) throws DBException {
 		try {
-			return connection().prepareStatement(sql);
+			PreparedStatement ps = connection().prepareStatement(sql);
+			try {
+				bindParams(ps, params);
+				return ps;
+			} catch (SQLException e) {
+				ps.close();
+				throw e;
+			}
 		} catch (SQLException e) {
-			throw new DBException(sql, null, e);
+			throw new DBException(sql, params, e);
 		}
 	}
 

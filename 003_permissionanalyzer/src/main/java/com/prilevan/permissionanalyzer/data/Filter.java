@@ -45,11 +45,6 @@ public class Filter extends DBObject implements Cloneable {
 		}
 	}
 
-	private static final String[] COLUMNS = { "FILTER_TYPE", "INCLUDE", "FILTER_VALUE", "NAME", "FILTER_SET_ID",
-			"REPORT_ID" };
-
-	private static int typeId;
-
 	private FilterType type;
 	private boolean include;
 	private String value;
@@ -109,13 +104,7 @@ public class Filter extends DBObject implements Cloneable {
 	}
 
 	@Override
-	protected String[] getColumns() {
-		return COLUMNS;
-	}
-
-	@Override
 	protected void readRow(ResultSet rs) throws SQLException {
-		id = rs.getInt("ID");
 		type = FilterType.forName(rs.getString("FILTER_TYPE"));
 		include = rs.getBoolean("INCLUDE");
 		value = rs.getString("FILTER_VALUE");
@@ -126,31 +115,12 @@ public class Filter extends DBObject implements Cloneable {
 
 	@Override
 	protected void bindValues(PreparedStatement ps) throws SQLException {
-		ps.setString(1, type == null ? null : type.name());
+		bindEnum(ps, 1, type);
 		ps.setBoolean(2, include);
 		ps.setString(3, value);
 		ps.setString(4, name);
 		writeInteger(ps, 5, filterSetId);
 		writeInteger(ps, 6, reportId);
-	}
-
-	@Override
-	public int getTypeId() {
-		return typeId;
-	}
-
-	@Override
-	public void setTypeId(int value) {
-		typeId = value;
-	}
-
-	/** Stores the filter (the callers name it after their step) */
-	public void compile() throws DBException {
-		save();
-	}
-
-	public void validate() throws DBException {
-		save();
 	}
 
 	public void initialize() throws DBException {
@@ -190,11 +160,6 @@ public class Filter extends DBObject implements Cloneable {
 		return !include;
 	}
 
-	/** A filter without a value matches nothing */
-	public boolean isDisabled() {
-		return value == null || value.isEmpty();
-	}
-
 	/** Whether the filter matches groups */
 	public boolean isGroup() {
 		return type == FilterType.MEMBER_GROUP_ID || type == FilterType.MEMBER_GROUP_NAME;
@@ -204,23 +169,7 @@ public class Filter extends DBObject implements Cloneable {
 		return value;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
-	}
-
-	public String getPattern() {
-		return value;
-	}
-
 	public String getExpression() {
-		return value;
-	}
-
-	public String getText() {
-		return value;
-	}
-
-	public String getData() {
 		return value;
 	}
 
@@ -231,10 +180,6 @@ public class Filter extends DBObject implements Cloneable {
 	/** The options of a config filter ('1' for each option set) */
 	public String getFlags() {
 		return value;
-	}
-
-	public void setFlags(String flags) {
-		this.value = flags;
 	}
 
 	public String getState() {
@@ -296,14 +241,6 @@ public class Filter extends DBObject implements Cloneable {
 	}
 
 	public void setReportId(Integer reportId) {
-		this.reportId = reportId;
-	}
-
-	public void setContext(Integer reportId) {
-		this.reportId = reportId;
-	}
-
-	public void setScope(Integer reportId) {
 		this.reportId = reportId;
 	}
 

@@ -16,10 +16,6 @@ public class FilterSet extends DBObject {
 		FOLDER, MEMBER, PERMISSION
 	}
 
-	private static final String[] COLUMNS = { "NAME", "SET_TYPE" };
-
-	private static int typeId;
-
 	private String name;
 	private FilterSetType type;
 	private List<Filter> filters;
@@ -96,13 +92,7 @@ public class FilterSet extends DBObject {
 	}
 
 	@Override
-	protected String[] getColumns() {
-		return COLUMNS;
-	}
-
-	@Override
 	protected void readRow(ResultSet rs) throws SQLException {
-		id = rs.getInt("ID");
 		name = rs.getString("NAME");
 		int t = rs.getInt("SET_TYPE");
 		type = rs.wasNull() || t < 0 || t >= FilterSetType.values().length ? null : FilterSetType.values()[t];
@@ -111,21 +101,7 @@ public class FilterSet extends DBObject {
 	@Override
 	protected void bindValues(PreparedStatement ps) throws SQLException {
 		ps.setString(1, name);
-		if (type == null) {
-			ps.setNull(2, java.sql.Types.INTEGER);
-		} else {
-			ps.setInt(2, type.ordinal());
-		}
-	}
-
-	@Override
-	public int getTypeId() {
-		return typeId;
-	}
-
-	@Override
-	public void setTypeId(int value) {
-		typeId = value;
+		writeInteger(ps, 2, type == null ? null : type.ordinal());
 	}
 
 	public String getName() {

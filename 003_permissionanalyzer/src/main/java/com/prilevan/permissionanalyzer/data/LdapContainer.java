@@ -18,7 +18,6 @@ public class LdapContainer {
 	private Type type;
 	private LdapContainer parent;
 	private List<LdapContainer> children;
-	private int count = -1;
 
 	public LdapContainer() {
 	}
@@ -43,10 +42,6 @@ public class LdapContainer {
 
 	public void setDistinguishedName(String dn) {
 		this.dn = dn;
-	}
-
-	public String getPath() {
-		return dn;
 	}
 
 	public void setPath(String dn) {
@@ -93,16 +88,9 @@ public class LdapContainer {
 		}
 	}
 
-	/** The number set, else the number of read children (0 before they are read) */
+	/** The number of read children (0 before they are read) */
 	public int getCount() {
-		if (count >= 0) {
-			return count;
-		}
 		return children == null ? 0 : children.size();
-	}
-
-	public void setCount(int count) {
-		this.count = count;
 	}
 
 	@Override

@@ -25,9 +25,6 @@ public class Member extends DBObject {
 		COMPUTER_LOCAL, DOMAIN_LOCAL, GLOBAL, UNIVERSAL, DOMAIN_BUILTIN
 	}
 
-	private static final String[] COLUMNS = { "NAME", "DISPLAY_NAME", "SID", "DOMAIN_ID", "RDN_ID", "IS_GROUP",
-			"GROUP_TYPE", "IS_LOCAL", "WELL_KNOWN", "DISABLED", "DESCRIPTION" };
-
 	private static final String DOMAIN_SEPARATOR = "\\";
 
 	/** opaque-predicate field the program reads; it keeps its start value */
@@ -35,8 +32,6 @@ public class Member extends DBObject {
 
 	private static Member defaultMember;
 	private static boolean initialized;
-	private static int typeId;
-
 	private String name;
 	private String displayName;
 	private String sid;
@@ -93,10 +88,6 @@ public class Member extends DBObject {
 	}
 
 	public static Member queryOne(String predicate, Object... params) throws DBException {
-		return findOne(predicate, params);
-	}
-
-	public static Member c(String predicate, Object... params) throws DBException {
 		return findOne(predicate, params);
 	}
 
@@ -158,11 +149,6 @@ public class Member extends DBObject {
 		return page(result, offset, limit);
 	}
 
-	public static List<Member> findMembers(Member group, Integer domainId, boolean nested, int offset, List<?> exclude,
-			int limit) throws DBException {
-		return findChildren(group, domainId, nested, offset, exclude, limit);
-	}
-
 	/**
 	 * The members of a group, chosen by kind.
 	 *
@@ -186,11 +172,6 @@ public class Member extends DBObject {
 			}
 		}
 		return page(result, offset, limit);
-	}
-
-	public static List<Member> findMembers(Member group, Integer domainId, boolean users, boolean groups,
-			boolean nested, int offset, String namePart, int limit) throws DBException {
-		return findGroupMembers(group, domainId, users, groups, nested, offset, namePart, limit);
 	}
 
 	private static List<Member> membersOf(Member group, boolean nested) throws DBException {
@@ -266,18 +247,10 @@ public class Member extends DBObject {
 		return isInitialized();
 	}
 
-	public static boolean isActive() {
-		return isInitialized();
-	}
-
 	public static boolean isSupported() {
 		return isInitialized();
 	}
 
-
-	public static boolean isAvailable() {
-		return isInitialized();
-	}
 
 	/** Forgets the member of the user (looked up again when asked for) */
 	public static synchronized void resetDefaultMember() {
@@ -295,21 +268,14 @@ public class Member extends DBObject {
 	// ------------------------------------------------------------------
 
 	@Override
-	protected String[] getColumns() {
-		return COLUMNS;
-	}
-
-	@Override
 	protected void readRow(ResultSet rs) throws SQLException {
-		id = rs.getInt("ID");
 		name = rs.getString("NAME");
 		displayName = rs.getString("DISPLAY_NAME");
 		sid = rs.getString("SID");
 		domainId = readInteger(rs, "DOMAIN_ID");
 		rdnId = readInteger(rs, "RDN_ID");
 		group = rs.getBoolean("IS_GROUP");
-		String type = rs.getString("GROUP_TYPE");
-		groupType = type == null ? null : GroupType.valueOf(type);
+		groupType = readEnum(rs, "GROUP_TYPE", GroupType.class);
 		local = rs.getBoolean("IS_LOCAL");
 		wellKnown = rs.getBoolean("WELL_KNOWN");
 		disabled = rs.getBoolean("DISABLED");
@@ -324,21 +290,11 @@ public class Member extends DBObject {
 		writeInteger(ps, 4, domainId);
 		writeInteger(ps, 5, rdnId);
 		ps.setBoolean(6, group);
-		ps.setString(7, groupType == null ? null : groupType.name());
+		bindEnum(ps, 7, groupType);
 		ps.setBoolean(8, local);
 		ps.setBoolean(9, wellKnown);
 		ps.setBoolean(10, disabled);
 		ps.setString(11, description);
-	}
-
-	@Override
-	public int getTypeId() {
-		return typeId;
-	}
-
-	@Override
-	public void setTypeId(int value) {
-		typeId = value;
 	}
 
 	// ------------------------------------------------------------------
@@ -601,10 +557,6 @@ public class Member extends DBObject {
 		return members;
 	}
 
-	public void setMembers(List<Member> members) {
-		this.members = members;
-	}
-
 	public List<Member> getChildMembers() throws DBException {
 		return getMembers();
 	}
@@ -729,14 +681,6 @@ public class Member extends DBObject {
 	}
 
 
-
-	public boolean isDisabled() {
-		return disabled;
-	}
-
-	public boolean isEnabled() {
-		return !disabled;
-	}
 
 	/** Whether the member is stored */
 	public boolean isAdded() {

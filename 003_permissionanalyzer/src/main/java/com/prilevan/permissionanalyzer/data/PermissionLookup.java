@@ -80,8 +80,6 @@ public class PermissionLookup {
 	/** the names the callers give the masks of the simple permissions */
 	public static final Map<SimplePermission, Integer> SIMPLE_PERMISSIONS = SIMPLE_PERMISSION_MASKS;
 	public static final Map<SimplePermission, Integer> masks = SIMPLE_PERMISSION_MASKS;
-	public static final Map<SimplePermission, Integer> permissions = SIMPLE_PERMISSION_MASKS;
-	public static final Map<SimplePermission, Integer> PERMISSION_VALUES = SIMPLE_PERMISSION_MASKS;
 
 	private static Integer[] ids(SpecialPermission... perms) {
 		Integer[] ids = new Integer[perms.length];
@@ -142,10 +140,6 @@ public class PermissionLookup {
 	}
 
 	public static int getPermissionId(Collection<Integer> ids) {
-		return toMask(ids);
-	}
-
-	public static int getGroupId(Collection<Integer> ids) {
 		return toMask(ids);
 	}
 

@@ -3,7 +3,6 @@ package com.prilevan.permissionanalyzer.data;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,13 +29,7 @@ public class Report extends DBObject {
 		NESTED_GROUP_MEMBERS
 	}
 
-	private static final String[] COLUMNS = { "NAME", "DESCRIPTION", "REPORT_TYPE", "FILE_TYPE", "FILE_PATH",
-			"ROOT_PATH", "CREATED", "LAST_RUN", "ROW_LIMIT", "ROW_COUNT", "STATUS", "POLICY", "INCLUDE_USERS",
-			"TIMESTAMP_NAME", "COPY_COUNT" };
-
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
-
-	private static int typeId;
 
 	private String name = "";
 	private String description = "";
@@ -93,10 +86,6 @@ public class Report extends DBObject {
 		return findAll();
 	}
 
-	public static List<Report> findAllWhere(String predicate, Object[] params) throws DBException {
-		return findAll(predicate, params);
-	}
-
 	public static List<Report> loadAll(String predicate, Object[] params) throws DBException {
 		return findAll(predicate, params);
 	}
@@ -112,10 +101,6 @@ public class Report extends DBObject {
 
 	public static Report findOne(String predicate, Object... params) throws DBException {
 		return loadOne(Report.class, predicate, params);
-	}
-
-	public static Report findFirst(String predicate, Object... params) throws DBException {
-		return findOne(predicate, params);
 	}
 
 	public static Report loadOne(String predicate, Object... params) throws DBException {
@@ -170,10 +155,6 @@ public class Report extends DBObject {
 		}
 	}
 
-	public static String reportTypeLabel(ReportType type) {
-		return getReportTypeName(type);
-	}
-
 	public static String getTypeLabel(ReportType type) {
 		return getReportTypeName(type);
 	}
@@ -197,14 +178,6 @@ public class Report extends DBObject {
 		default:
 			return type.name();
 		}
-	}
-
-	public static String fileTypeLabel(FileType type) {
-		return getFileTypeName(type);
-	}
-
-	public static String displayName(FileType type) {
-		return getFileTypeName(type);
 	}
 
 	public static String getFileTypeLabel(FileType type) {
@@ -245,23 +218,15 @@ public class Report extends DBObject {
 	// ------------------------------------------------------------------
 
 	@Override
-	protected String[] getColumns() {
-		return COLUMNS;
-	}
-
-	@Override
 	protected void readRow(ResultSet rs) throws SQLException {
-		id = rs.getInt("ID");
 		name = rs.getString("NAME");
 		description = rs.getString("DESCRIPTION");
-		String rt = rs.getString("REPORT_TYPE");
-		reportType = rt == null ? null : ReportType.valueOf(rt);
-		String ft = rs.getString("FILE_TYPE");
-		fileType = ft == null ? null : FileType.valueOf(ft);
+		reportType = readEnum(rs, "REPORT_TYPE", ReportType.class);
+		fileType = readEnum(rs, "FILE_TYPE", FileType.class);
 		filePath = rs.getString("FILE_PATH");
 		rootPath = rs.getString("ROOT_PATH");
-		created = date(rs.getTimestamp("CREATED"));
-		lastRun = date(rs.getTimestamp("LAST_RUN"));
+		created = readDate(rs, "CREATED");
+		lastRun = readDate(rs, "LAST_RUN");
 		limit = rs.getInt("ROW_LIMIT");
 		count = readInteger(rs, "ROW_COUNT");
 		status = rs.getString("STATUS");
@@ -271,16 +236,12 @@ public class Report extends DBObject {
 		copyCount = rs.getInt("COPY_COUNT");
 	}
 
-	private static Date date(Timestamp t) {
-		return t == null ? null : new Date(t.getTime());
-	}
-
 	@Override
 	protected void bindValues(PreparedStatement ps) throws SQLException {
 		ps.setString(1, name);
 		ps.setString(2, description);
-		ps.setString(3, reportType == null ? null : reportType.name());
-		ps.setString(4, fileType == null ? null : fileType.name());
+		bindEnum(ps, 3, reportType);
+		bindEnum(ps, 4, fileType);
 		ps.setString(5, filePath);
 		ps.setString(6, rootPath);
 		bindDate(ps, 7, created);
@@ -292,16 +253,6 @@ public class Report extends DBObject {
 		ps.setBoolean(13, includeUsers);
 		ps.setBoolean(14, timestamp);
 		ps.setInt(15, copyCount);
-	}
-
-	@Override
-	public int getTypeId() {
-		return typeId;
-	}
-
-	@Override
-	public void setTypeId(int value) {
-		typeId = value;
 	}
 
 	/**
@@ -339,11 +290,6 @@ public class Report extends DBObject {
 			}
 			f.save();
 		}
-	}
-
-	/** Stores the report (the callers name it after their step) */
-	public void validate() throws DBException {
-		save();
 	}
 
 	public void prepare() throws DBException {
@@ -431,18 +377,6 @@ public class Report extends DBObject {
 	}
 
 
-	public List<Filter> getDefaultFilters() throws DBException {
-		return getFolderFilters();
-	}
-
-	public void setDefaultFilters(List<Filter> filters) {
-		setFolderFilters(filters);
-	}
-
-	public List<Filter> getDefaultSet() throws DBException {
-		return getFolderFilters();
-	}
-
 	/** The member filters (without config filters) */
 	public List<Filter> getMemberFilters() throws DBException {
 		ensureLoaded();
@@ -458,22 +392,6 @@ public class Report extends DBObject {
 	}
 
 	public List<Filter> getDefaultMemberFilter() throws DBException {
-		return getMemberFilters();
-	}
-
-	public void setMembers(List<Filter> filters) {
-		setMemberFilters(filters);
-	}
-
-	public List<Filter> getIncludeFilters() throws DBException {
-		return getMemberFilters();
-	}
-
-	public void setIncludeFilters(List<Filter> filters) {
-		setMemberFilters(filters);
-	}
-
-	public List<Filter> getIncludeSet() throws DBException {
 		return getMemberFilters();
 	}
 
@@ -500,22 +418,6 @@ public class Report extends DBObject {
 	}
 
 	public List<Filter> getPermissions() throws DBException {
-		return getPermissionFilters();
-	}
-
-	public void setPermissions(List<Filter> filters) {
-		setPermissionFilters(filters);
-	}
-
-	public List<Filter> getExcludeFilters() throws DBException {
-		return getPermissionFilters();
-	}
-
-	public void setExcludeFilters(List<Filter> filters) {
-		setPermissionFilters(filters);
-	}
-
-	public List<Filter> getExcludeSet() throws DBException {
 		return getPermissionFilters();
 	}
 
@@ -561,14 +463,6 @@ public class Report extends DBObject {
 
 	public FilterSet getSystemFilters() throws DBException {
 		return setOf(FilterSet.FilterSetType.FOLDER, getFolderFilters());
-	}
-
-	public FilterSet getAppFilters() throws DBException {
-		return setOf(FilterSet.FilterSetType.PERMISSION, getPermissionFilters());
-	}
-
-	public FilterSet getUserFilters() throws DBException {
-		return setOf(FilterSet.FilterSetType.MEMBER, getMemberFilters());
 	}
 
 	public List<Filter> getSystemFilterList() throws DBException {
@@ -655,10 +549,6 @@ public class Report extends DBObject {
 		return name;
 	}
 
-	public String getTitle() {
-		return name;
-	}
-
 	public String getDisplayName() {
 		return name;
 	}
@@ -677,10 +567,6 @@ public class Report extends DBObject {
 
 	public String getNotes() {
 		return description;
-	}
-
-	public void setNotes(String notes) {
-		this.description = notes;
 	}
 
 	public String getComment() {
@@ -730,14 +616,6 @@ public class Report extends DBObject {
 		this.filePath = filePath;
 	}
 
-	public String getPath() {
-		return filePath;
-	}
-
-	public String getFile() {
-		return filePath;
-	}
-
 	public String getUrl() {
 		return filePath;
 	}
@@ -766,27 +644,9 @@ public class Report extends DBObject {
 		return new java.io.File(filePath).getName();
 	}
 
-	/** The folder of the report file */
-	public String getFolder() {
-		return filePath == null ? null : new java.io.File(filePath).getParent();
-	}
-
-	public void setFolder(String folder) {
-		this.filePath = new java.io.File(folder, getFileName()).getPath();
-	}
-
-
-	public String getScope() {
-		return rootPath;
-	}
 
 	public void setFilterText(String rootPath) {
 		this.rootPath = rootPath;
-	}
-
-	/** The key of the report, for the filters that belong to it */
-	public Integer getContext() {
-		return id;
 	}
 
 	public Date getCreated() {
@@ -831,10 +691,6 @@ public class Report extends DBObject {
 		this.limit = limit;
 	}
 
-	public void setMaxResults(int limit) {
-		this.limit = limit;
-	}
-
 	/** The rows the last run wrote, or null */
 	public Integer getCount() {
 		return count;
@@ -842,10 +698,6 @@ public class Report extends DBObject {
 
 	public void setCount(Integer count) {
 		this.count = count;
-	}
-
-	public Integer getSize() {
-		return count;
 	}
 
 	public int getPageCount() {
@@ -857,28 +709,12 @@ public class Report extends DBObject {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public void setResult(String status) {
 		this.status = status;
 	}
 
 	public boolean isPolicy() {
 		return policy;
-	}
-
-	public void setPolicy(boolean policy) {
-		this.policy = policy;
-	}
-
-	public boolean isIncludeUsers() {
-		return includeUsers;
-	}
-
-	public void setIncludeUsers(boolean includeUsers) {
-		this.includeUsers = includeUsers;
 	}
 
 	public void setTimestamp(boolean timestamp) {

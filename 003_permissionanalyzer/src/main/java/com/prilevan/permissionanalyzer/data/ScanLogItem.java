@@ -3,7 +3,6 @@ package com.prilevan.permissionanalyzer.data;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
 
@@ -18,11 +17,7 @@ public class ScanLogItem extends DBObject {
 		TRACE, DEBUG, INFO, WARNING, ERROR
 	}
 
-	private static final String[] COLUMNS = { "SEVERITY", "MESSAGE", "DETAILS", "LOG_TIME" };
-
 	private static final int MAX_TEXT = 4000;
-
-	private static int typeId;
 
 	private Severity severity;
 	private String message;
@@ -74,24 +69,16 @@ public class ScanLogItem extends DBObject {
 	}
 
 	@Override
-	protected String[] getColumns() {
-		return COLUMNS;
-	}
-
-	@Override
 	protected void readRow(ResultSet rs) throws SQLException {
-		id = rs.getInt("ID");
-		String s = rs.getString("SEVERITY");
-		severity = s == null ? null : Severity.valueOf(s);
+		severity = readEnum(rs, "SEVERITY", Severity.class);
 		message = rs.getString("MESSAGE");
 		details = rs.getString("DETAILS");
-		Timestamp t = rs.getTimestamp("LOG_TIME");
-		time = t == null ? null : new Date(t.getTime());
+		time = readDate(rs, "LOG_TIME");
 	}
 
 	@Override
 	protected void bindValues(PreparedStatement ps) throws SQLException {
-		ps.setString(1, severity == null ? null : severity.name());
+		bindEnum(ps, 1, severity);
 		ps.setString(2, cut(message));
 		ps.setString(3, cut(details));
 		bindDate(ps, 4, time);
@@ -99,16 +86,6 @@ public class ScanLogItem extends DBObject {
 
 	private static String cut(String s) {
 		return s == null || s.length() <= MAX_TEXT ? s : s.substring(0, MAX_TEXT);
-	}
-
-	@Override
-	public int getTypeId() {
-		return typeId;
-	}
-
-	@Override
-	public void setTypeId(int value) {
-		typeId = value;
 	}
 
 	public Severity getSeverity() {
@@ -137,10 +114,6 @@ public class ScanLogItem extends DBObject {
 
 	public String getSource() {
 		return details;
-	}
-
-	public Date getTime() {
-		return time;
 	}
 
 	public Date getDate() {

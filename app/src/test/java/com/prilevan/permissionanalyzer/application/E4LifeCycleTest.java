@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
 import com.prilevan.permissionanalyzer.data.util.DBUtil;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,7 +48,7 @@ class E4LifeCycleTest {
         // a fresh installation keeps no password, so the start asks for none
         assertNull(PermissionSettings.getInstance().getStoredToken());
 
-        ModalWatcher.closingDialogs(display, () -> new E4LifeCycle().onPostContextCreate(context, display));
+        UiDriver.answering(d -> UiDriver.CLOSE, () -> new E4LifeCycle().onPostContextCreate(context, display));
 
         assertTrue(DBUtil.isConnected(), "the store is open after the start");
         assertTrue(Files.exists(store.resolve(DBUtil.H2_NAME + ".mv.db")), "the H2 store is in the configured folder");
@@ -64,7 +65,7 @@ class E4LifeCycleTest {
         MApplication application = ApplicationFactoryImpl.eINSTANCE.createApplication();
         application.getChildren().add(MBasicFactory.INSTANCE.createTrimmedWindow());
 
-        List<String> dialogs = ModalWatcher.closingDialogs(display,
+        List<UiDriver.Seen> dialogs = UiDriver.answering(d -> UiDriver.CLOSE,
                 () -> new E4LifeCycle().onProcessAdditions(application, new ModelServiceImpl(context), null));
 
         assertTrue(dialogs.isEmpty(), "the trial edition has no licence that could expire: " + dialogs);

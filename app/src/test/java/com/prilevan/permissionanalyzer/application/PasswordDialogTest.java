@@ -2,15 +2,14 @@ package com.prilevan.permissionanalyzer.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -34,11 +33,12 @@ class PasswordDialogTest {
         try {
             dialog.create();
             String before = PermissionSettings.getInstance().getText2();
-            Text field = passwordField(dialog.getShell());
-            assertNotNull(field);
+            Text field = UiDriver.all(dialog.getShell(), Text.class).stream()
+                    .filter(t -> (t.getStyle() & SWT.PASSWORD) != 0).findFirst().get();
             field.setText("not the password");
 
-            List<String> shown = ModalWatcher.closingDialogs(display, () -> dialog.buttonPressed(IDialogConstants.OK_ID));
+            List<UiDriver.Seen> shown = UiDriver.answering(d -> UiDriver.CLOSE,
+                    () -> dialog.buttonPressed(IDialogConstants.OK_ID));
 
             assertEquals(1, shown.size(), "the user is told the password is not accepted");
             assertFalse(dialog.getShell() == null || dialog.getShell().isDisposed(), "the dialog stays open");
@@ -47,20 +47,5 @@ class PasswordDialogTest {
             dialog.close();
             parent.dispose();
         }
-    }
-
-    private static Text passwordField(Composite parent) {
-        for (Control c : parent.getChildren()) {
-            if (c instanceof Text && (c.getStyle() & SWT.PASSWORD) != 0) {
-                return (Text) c;
-            }
-            if (c instanceof Composite) {
-                Text t = passwordField((Composite) c);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

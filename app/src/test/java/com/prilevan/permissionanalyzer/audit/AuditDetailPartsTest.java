@@ -22,7 +22,6 @@ import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +33,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The detail parts of a file selected in the audit tree: its access list, the effective permissions of its members,
@@ -53,45 +51,32 @@ class AuditDetailPartsTest {
 
 	private static final String TRACE_PART = "com.prilevan.permissionanalyzer.application.part.tracepart";
 
-	@TempDir
-	Path home;
-
-	@TempDir
-	Path folders;
-
-	private AuditFixture fx;
+	@RegisterExtension
+	final AuditFixture fx = new AuditFixture();
 
 	private Member owner;
 
 	@BeforeEach
-	void scanAndOpen() throws Exception {
-		fx = new AuditFixture(home, folders);
-		fx.scanFolders();
+	void openFilePart() throws Exception {
 		fx.openFilePart();
 		fx.execute(new ApplyFilterHandler());
 		owner = Member.findOne("NAME = ? AND IS_GROUP = ?", Files.getOwner(fx.root).getName(), Boolean.FALSE);
 	}
 
-	@AfterEach
-	void close() {
-		fx.close();
-	}
-
-	/** Selects a file in the audit tree: the file part publishes it to the detail parts. */
-	private FileInfo selectInTree(String name) throws Exception {
-		FileInfo file = AuditFixture.file(name);
-		fx.select(file);
-		return file;
+	/** Makes a detail part and opens it with its toolbar handler, which looks the part up by its hidden id. */
+	private <T> T openedByHandler(Class<T> type, String id, Object handler) throws Exception {
+		T part = fx.makePart(type, id);
+		fx.parts.hiddenIdLookups.add(fx.parts.byId.get(id));
+		fx.execute(handler);
+		assertTrue(fx.parts.activated.contains(fx.parts.byId.get(id)));
+		return part;
 	}
 
 	@Test
 	void aclOfAFolderIsShown() throws Exception {
-		AclPart aclPart = fx.makePart(AclPart.class, ACL_PART);
-		fx.parts.hiddenIdLookups.add(fx.parts.byId.get(ACL_PART));
-		fx.execute(new OpenACLPartHandler());
-		assertTrue(fx.parts.activated.contains(fx.parts.byId.get(ACL_PART)));
+		AclPart aclPart = openedByHandler(AclPart.class, ACL_PART, new OpenACLPartHandler());
 
-		FileInfo finance = selectInTree("Finance");
+		FileInfo finance = fx.selectInTree("Finance");
 
 		// rwxr-x---: an entry for the owner and one for the group
 		assertEquals(2, aclPart.getItems().size());
@@ -102,12 +87,10 @@ class AuditDetailPartsTest {
 
 	@Test
 	void effectivePermissionsOfAFolderShowItsMembers() throws Exception {
-		EffectivePermissionsPart part = fx.makePart(EffectivePermissionsPart.class, EFFECTIVE_PART);
-		fx.parts.hiddenIdLookups.add(fx.parts.byId.get(EFFECTIVE_PART));
-		fx.execute(new OpenEffectivePermissionsPartHandler());
-		assertTrue(fx.parts.activated.contains(fx.parts.byId.get(EFFECTIVE_PART)));
+		EffectivePermissionsPart part = openedByHandler(EffectivePermissionsPart.class, EFFECTIVE_PART,
+				new OpenEffectivePermissionsPartHandler());
 
-		selectInTree("Public");
+		fx.selectInTree("Public");
 
 		List<String> names = new ArrayList<String>();
 		for (Member member : part.getContentProvider().getChildMembers()) {
@@ -119,10 +102,7 @@ class AuditDetailPartsTest {
 
 	@Test
 	void allMembersOfTheTreeAreLoaded() throws Exception {
-		AllMembersPart part = fx.makePart(AllMembersPart.class, ALL_MEMBERS_PART);
-		fx.parts.hiddenIdLookups.add(fx.parts.byId.get(ALL_MEMBERS_PART));
-		fx.execute(new OpenAllMembersPartHandler());
-		assertTrue(fx.parts.activated.contains(fx.parts.byId.get(ALL_MEMBERS_PART)));
+		AllMembersPart part = openedByHandler(AllMembersPart.class, ALL_MEMBERS_PART, new OpenAllMembersPartHandler());
 
 		Button load = (Button) AuditFixture.field(part, "loadButton");
 		load.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
@@ -140,7 +120,7 @@ class AuditDetailPartsTest {
 	void traceShowsTheEntriesThatReachAMemberWithAndWithoutInheritedOnes() throws Exception {
 		TraceHideInheritedToolControl hideInherited = fx.makeHideInheritedControl();
 		TracePart trace = fx.makePartWithToolControl(TracePart.class, TRACE_PART, hideInherited);
-		FileInfo finance = selectInTree("Finance");
+		FileInfo finance = fx.selectInTree("Finance");
 
 		trace.trace(owner);
 		// the owner entry (direct) and the group entry (through the owner's group)
@@ -169,7 +149,7 @@ class AuditDetailPartsTest {
 	@Test
 	void membersOfTheSelectedFileAreListed() throws Exception {
 		EffectivePermissionsPart part = fx.makePart(EffectivePermissionsPart.class, EFFECTIVE_PART);
-		selectInTree("Public");
+		fx.selectInTree("Public");
 		List<String> shown = new ArrayList<String>();
 		fx.dialogActions.add(dialog -> {
 			Table table = AuditFixture.find(dialog, Table.class, t -> true);
@@ -189,7 +169,7 @@ class AuditDetailPartsTest {
 	void aclItemsAndMembersAreCopiedToTheClipboard() throws Exception {
 		fx.makePart(AclPart.class, ACL_PART);
 		fx.makePart(EffectivePermissionsPart.class, EFFECTIVE_PART);
-		selectInTree("Public");
+		fx.selectInTree("Public");
 
 		fx.execute(new CopyAclItemsToClipboardHandler(), fx.shell, fx.parts.byId.get(ACL_PART));
 		String acl = clipboardText();

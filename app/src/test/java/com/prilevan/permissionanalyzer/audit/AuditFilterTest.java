@@ -19,7 +19,6 @@ import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup.SpecialPermission;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,10 +29,9 @@ import org.eclipse.e4.ui.model.application.ui.menu.MToolItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The file tree of the audit perspective on a scanned folder tree: filters, tree navigation, the table view and the
@@ -41,24 +39,12 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class AuditFilterTest {
 
-	@TempDir
-	Path home;
-
-	@TempDir
-	Path folders;
-
-	private AuditFixture fx;
+	@RegisterExtension
+	final AuditFixture fx = new AuditFixture();
 
 	@BeforeEach
-	void scanAndOpen() throws Exception {
-		fx = new AuditFixture(home, folders);
-		fx.scanFolders();
+	void openFilePart() throws Exception {
 		fx.openFilePart();
-	}
-
-	@AfterEach
-	void close() {
-		fx.close();
 	}
 
 	private void applyFilter() throws Exception {

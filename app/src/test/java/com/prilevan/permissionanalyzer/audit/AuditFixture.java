@@ -8,8 +8,6 @@ import com.prilevan.permissionanalyzer.application.E4LifeCycle;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.PermissionEntry;
-import com.prilevan.permissionanalyzer.application.ScanResultsView;
-import com.prilevan.permissionanalyzer.application.ScanRule;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterToolControl;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.TraceHideInheritedToolControl;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
@@ -18,12 +16,8 @@ import com.prilevan.permissionanalyzer.data.DBObject;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Membership;
-import com.prilevan.permissionanalyzer.data.ScanLogItem;
-import com.prilevan.permissionanalyzer.data.util.DBUtil;
-import com.prilevan.permissionanalyzer.data.util.DomainCache;
-import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
-import com.prilevan.permissionanalyzer.data.util.MemberCache;
-import com.prilevan.permissionanalyzer.data.util.MemberCache2;
+import com.prilevan.permissionanalyzer.data.StoreTestSupport;
+import com.prilevan.permissionanalyzer.scan.ScanTestSupport.RecordingView;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -40,11 +34,13 @@ import java.sql.ResultSet;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.annotation.PostConstruct;
 import javax.inject.Inject;
@@ -64,10 +60,7 @@ import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
-import org.eclipse.e4.ui.workbench.modeling.ISelectionListener;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -78,25 +71,29 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * A scanned folder tree in a fresh store and the audit parts on it, as the workbench would set them up: the parts
  * are made with their services (injected fields, post-construct and selection methods), and the services stand in
- * for the workbench's. Dialogs that open while a test runs are closed and their texts kept.
+ * for the workbench's. Dialogs that open while a test runs are closed and their texts kept. Registered as an
+ * extension of the test, it scans the folders before each test and removes them after it.
  */
-final class AuditFixture implements AutoCloseable {
+final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 
-	final Path home;
+	Path home;
 
-	final Path root;
+	Path root;
 
-	final Display display;
+	Display display;
 
-	final Shell shell;
+	Shell shell;
 
 	final Parts parts = new Parts();
 
-	final Selection selection = new Selection();
+	final ESelectionService selection = selectionService();
 
 	final MApplication application = MApplicationFactory.INSTANCE.createApplication();
 
@@ -117,11 +114,14 @@ final class AuditFixture implements AutoCloseable {
 
 	private final List<Object> selectionListeners = new ArrayList<Object>();
 
+	private Object currentSelection;
+
 	private boolean closing;
 
-	AuditFixture(Path home, Path folders) throws Exception {
-		this.home = home;
-		this.root = folders.resolve("Shares");
+	@Override
+	public void beforeEach(ExtensionContext context) throws Exception {
+		home = Files.createTempDirectory("audit");
+		root = home.resolve("Shares");
 		E4LifeCycle.restricted = true;
 		display = Display.getDefault();
 		shell = new Shell(display);
@@ -138,23 +138,16 @@ final class AuditFixture implements AutoCloseable {
 			flags.set(PermissionSettings.getInstance(),
 					new ArrayList<Boolean>(Collections.nCopies(DataType.values().length, Boolean.FALSE)));
 		}
-		DBUtil.closeConnection();
-		System.setProperty(DBUtil.HOME_PROPERTY, home.toString());
-		DBUtil.open();
-		DBUtil.prepare();
-		MemberCache.clearCaches();
-		MemberCache2.clearAll();
-		DomainCache.clearCaches();
-		FileInfoCache.clearCaches();
+		StoreTestSupport.openStore(home);
 		FilterStore.getInstance().getFilters().clear();
-
+		scanFolders();
 	}
 
 	/**
 	 * Makes the folders Shares/{Finance/{Reports/q1.txt, budget.txt}, Public/readme.txt, Staff/} and scans them into the
 	 * store with the local groups of this machine.
 	 */
-	void scanFolders() throws Exception {
+	private void scanFolders() throws Exception {
 		Path reports = Files.createDirectories(root.resolve("Finance").resolve("Reports"));
 		write(reports.resolve("q1.txt"), "rw-r-----");
 		write(root.resolve("Finance").resolve("budget.txt"), "rw-------");
@@ -174,8 +167,8 @@ final class AuditFixture implements AutoCloseable {
 		entry.setShared(true);
 		entry.setRecursive(true);
 		Files.walkFileTree(root, new PathWalker(entry, new AclReader2(), true, view));
-		if (!view.errors.isEmpty()) {
-			throw new IllegalStateException("the scan reported errors: " + view.errors);
+		if (!view.errors().isEmpty()) {
+			throw new IllegalStateException("the scan reported errors: " + view.errors());
 		}
 		// the owner is a member of the group of the folders (its primary group), as the local group scan stores it
 		Member user = Member.findOne("SID = ?", LocalAccountSids.user(Files.getAttribute(root, "unix:uid")));
@@ -239,6 +232,13 @@ final class AuditFixture implements AutoCloseable {
 		selectionListeners.add(part);
 		shell.layout(true, true);
 		return part;
+	}
+
+	/** Selects a file in the audit tree: the file part publishes it to the detail parts. */
+	FileInfo selectInTree(String name) throws Exception {
+		FileInfo file = file(name);
+		select(file);
+		return file;
 	}
 
 	/** Makes a part with a model element of the given id. */
@@ -320,7 +320,7 @@ final class AuditFixture implements AutoCloseable {
 
 	/** Runs the selection methods of the parts with the current selection, as the workbench does on a change. */
 	void fireSelection() throws Exception {
-		Object current = selection.getSelection();
+		Object current = currentSelection;
 		for (Object part : new ArrayList<Object>(selectionListeners)) {
 			for (Method method : part.getClass().getMethods()) {
 				if (method.isAnnotationPresent(Inject.class) && hasNamedSelection(method)) {
@@ -561,6 +561,27 @@ final class AuditFixture implements AutoCloseable {
 				});
 	}
 
+	/** The selection service: keeps the selection the file part publishes and lets every part react to it. */
+	private ESelectionService selectionService() {
+		return (ESelectionService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ESelectionService.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+						switch (method.getName()) {
+						case "setSelection":
+						case "setPostSelection":
+							currentSelection = args[0];
+							fireSelection();
+							return null;
+						case "getSelection":
+							return currentSelection;
+						default:
+							return defaultValue(method.getReturnType());
+						}
+					}
+				});
+	}
+
 	static Object nullService(Class<?> type) {
 		return Proxy.newProxyInstance(AuditFixture.class.getClassLoader(), new Class<?>[] { type },
 				new InvocationHandler() {
@@ -597,7 +618,7 @@ final class AuditFixture implements AutoCloseable {
 	}
 
 	@Override
-	public void close() {
+	public void afterEach(ExtensionContext context) throws Exception {
 		closing = true;
 		if (!shell.isDisposed()) {
 			shell.dispose();
@@ -608,8 +629,12 @@ final class AuditFixture implements AutoCloseable {
 		FilterStore.getInstance().getFilters().clear();
 		FilterStore.getInstance().setTreeIds(null);
 		FilterStore.getInstance().setTableIds(null);
-		DBUtil.closeConnection();
-		System.clearProperty(DBUtil.HOME_PROPERTY);
+		StoreTestSupport.closeStore();
+		try (Stream<Path> files = Files.walk(home)) {
+			for (Path file : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
+				Files.delete(file);
+			}
+		}
 	}
 
 	/**
@@ -660,145 +685,6 @@ final class AuditFixture implements AutoCloseable {
 				return queued != null ? queued : fallback;
 			}
 			return byId.get(id);
-		}
-	}
-
-	/** The selection service: keeps the selection the file part publishes. */
-	final class Selection implements ESelectionService {
-		private Object current;
-
-		@Override
-		public void setSelection(Object selection) {
-			current = selection;
-			try {
-				fireSelection();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public void setPostSelection(Object selection) {
-			setSelection(selection);
-		}
-
-		@Override
-		public Object getSelection() {
-			return current;
-		}
-
-		@Override
-		public Object getSelection(String partId) {
-			return current;
-		}
-
-		@Override
-		public void addSelectionListener(ISelectionListener listener) {
-		}
-
-		@Override
-		public void removeSelectionListener(ISelectionListener listener) {
-		}
-
-		@Override
-		public void addSelectionListener(String partId, ISelectionListener listener) {
-		}
-
-		@Override
-		public void removeSelectionListener(String partId, ISelectionListener listener) {
-		}
-
-		@Override
-		public void addPostSelectionListener(ISelectionListener listener) {
-		}
-
-		@Override
-		public void removePostSelectionListener(ISelectionListener listener) {
-		}
-
-		@Override
-		public void addPostSelectionListener(String partId, ISelectionListener listener) {
-		}
-
-		@Override
-		public void removePostSelectionListener(String partId, ISelectionListener listener) {
-		}
-	}
-
-	/** A scan view that keeps the errors the scan reports. */
-	static final class RecordingView implements ScanResultsView {
-		final List<ScanLogItem> errors = new ArrayList<ScanLogItem>();
-
-		@Override
-		public void addLogItem(ScanLogItem item) {
-			if (item.getSeverity() == ScanLogItem.Severity.ERROR) {
-				errors.add(item);
-			}
-		}
-
-		@Override
-		public void setStatus(String status) {
-		}
-
-		@Override
-		public void updateEntry(PermissionEntry entry, boolean done) {
-		}
-
-		@Override
-		public void updateRule(ScanRule rule, boolean done) {
-		}
-
-		@Override
-		public boolean isRunning() {
-			return false;
-		}
-
-		@Override
-		public void start() {
-		}
-
-		@Override
-		public void stop() {
-		}
-
-		@Override
-		public void clear() {
-		}
-
-		@Override
-		public void setProgress(int found, int total) {
-		}
-
-		@Override
-		public void setTotal(int total) {
-		}
-
-		@Override
-		public void setDone(int done) {
-		}
-
-		@Override
-		public void refresh() {
-		}
-
-		@Override
-		public int getFoundCount() {
-			return 0;
-		}
-
-		@Override
-		public int getErrorCount() {
-			return errors.size();
-		}
-
-		@Override
-		public int getWarningCount() {
-			return 0;
-		}
-
-		@Override
-		public int getTotalCount() {
-			return 0;
 		}
 	}
 }

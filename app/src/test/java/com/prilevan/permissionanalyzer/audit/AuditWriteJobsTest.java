@@ -24,10 +24,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The commands of the audit perspective that change the security of real files, through the Windows security
@@ -37,38 +36,19 @@ class AuditWriteJobsTest {
 
 	private static final String ACL_PART = "com.prilevan.permissionanalyzer.application.part.aclpart";
 
-	@TempDir
-	Path home;
-
-	@TempDir
-	Path folders;
-
-	private AuditFixture fx;
+	@RegisterExtension
+	final AuditFixture fx = new AuditFixture();
 
 	@BeforeEach
-	void scanAndOpen() throws Exception {
-		fx = new AuditFixture(home, folders);
-		fx.scanFolders();
+	void openFilePart() throws Exception {
 		fx.openFilePart();
 		fx.execute(new ApplyFilterHandler());
-	}
-
-	@AfterEach
-	void close() {
-		fx.close();
-	}
-
-	/** Selects a file in the audit tree: the file part publishes it to the detail parts. */
-	private FileInfo selectInTree(String name) throws Exception {
-		FileInfo file = AuditFixture.file(name);
-		fx.select(file);
-		return file;
 	}
 
 	@Test
 	void groupEntryOfAFolderIsTurnedIntoADenyEntry() throws Exception {
 		AclPart aclPart = fx.makePart(AclPart.class, ACL_PART);
-		FileInfo finance = selectInTree("Finance");
+		FileInfo finance = fx.selectInTree("Finance");
 		Path path = fx.root.resolve("Finance");
 		assertEquals("rwxr-x---", PosixFilePermissions.toString(Files.getPosixFilePermissions(path)));
 		// select the entry of the group in the access list
@@ -103,7 +83,7 @@ class AuditWriteJobsTest {
 
 	@Test
 	void inheritanceIsEnabledAgainOnAFolderThatBlocksIt() throws Exception {
-		FileInfo staff = selectInTree("Staff");
+		FileInfo staff = fx.selectInTree("Staff");
 		staff.setHidden(true);
 		staff.save();
 		ChangeACLInheritanceHandler handler = new ChangeACLInheritanceHandler();
@@ -121,7 +101,7 @@ class AuditWriteJobsTest {
 	void ownerOfAFileIsChanged() throws Exception {
 		Path budget = fx.root.resolve("Finance").resolve("budget.txt");
 		UserPrincipal nobody = budget.getFileSystem().getUserPrincipalLookupService().lookupPrincipalByName("nobody");
-		FileInfo file = selectInTree("budget.txt");
+		FileInfo file = fx.selectInTree("budget.txt");
 		// the owner is typed as DOMAIN\name; the handler keeps what follows the separator
 		fx.dialogActions.add(dialog -> AuditFixture.find(dialog, Text.class, t -> true).setText("\\nobody"));
 

@@ -7,37 +7,23 @@ import com.prilevan.permissionanalyzer.application.MemberInfoDialog;
 import com.prilevan.permissionanalyzer.data.Member;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The member dialog of a group: Enter in its name filter narrows the members it lists. */
 class MemberInfoFilterTest {
 
-	@TempDir
-	Path home;
-
-	@TempDir
-	Path folders;
-
-	private AuditFixture fx;
-
-	@AfterEach
-	void close() {
-		fx.close();
-	}
+	@RegisterExtension
+	final AuditFixture fx = new AuditFixture();
 
 	@Test
 	void enterInTheFilterListsOnlyTheMatchingMembers() throws Exception {
-		fx = new AuditFixture(home, folders);
-		fx.scanFolders();
 		Member group = Member.findOne("SID = ?",
 				AuditFixture.LocalAccountSids.group(Files.getAttribute(fx.root, "unix:gid")));
 		String user = Files.getOwner(fx.root).getName();

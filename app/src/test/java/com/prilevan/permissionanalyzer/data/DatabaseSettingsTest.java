@@ -15,30 +15,14 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Database connection settings connect (H2 and MySQL, the latter against the
  * MariaDB on loopback named by the system properties
  * permissionanalyzer.test.mysql.host/.user/.password/.schema).
  */
-class DatabaseSettingsTest {
-
-	@TempDir
-	Path home;
-
-	@BeforeEach
-	void open() throws DBException {
-		StoreTestSupport.openStore(home);
-	}
-
-	@AfterEach
-	void close() {
-		StoreTestSupport.closeStore();
-	}
+class DatabaseSettingsTest extends StoreTestSupport {
 
 	@Test
 	void h2SettingsMoveTheStoreAndASecondSaveGoesBack() throws Exception {

@@ -10,22 +10,16 @@ import com.prilevan.permissionanalyzer.data.Filter.FilterType;
 
 import gnu.trove.list.array.TIntArrayList;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The queries of the views honour the filters of the store.
  */
-class FilterStoreQueryTest {
-
-	@TempDir
-	Path home;
+class FilterStoreQueryTest extends StoreTestSupport {
 
 	private FilterStore store;
 	private Member alice;
@@ -35,8 +29,7 @@ class FilterStoreQueryTest {
 	private FileInfo hr;
 
 	@BeforeEach
-	void open() throws DBException {
-		StoreTestSupport.openStore(home);
+	void storeFiltersAndRows() throws DBException {
 		store = new FilterStore();
 		staff = member("staff", true);
 		alice = member("alice", false);
@@ -47,11 +40,6 @@ class FilterStoreQueryTest {
 		hr = folder("HR", root);
 		acl(alice, finance, PermissionLookup.SIMPLE_PERMISSION_MASKS.get(PermissionLookup.SimplePermission.FULL));
 		acl(bob, hr, PermissionLookup.SIMPLE_PERMISSION_MASKS.get(PermissionLookup.SimplePermission.READ));
-	}
-
-	@AfterEach
-	void close() {
-		StoreTestSupport.closeStore();
 	}
 
 	@Test

@@ -15,29 +15,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Filters and filter sets, reports and their history, and scan log items are
  * saved and read back by the program's own classes.
  */
-class ReportDataTest {
-
-	@TempDir
-	Path home;
-
-	@BeforeEach
-	void open() throws DBException {
-		StoreTestSupport.openStore(home);
-	}
-
-	@AfterEach
-	void close() {
-		StoreTestSupport.closeStore();
-	}
+class ReportDataTest extends StoreTestSupport {
 
 	@Test
 	void filterSetsKeepTheirFilters() throws Exception {

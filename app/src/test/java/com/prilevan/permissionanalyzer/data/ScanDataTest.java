@@ -2,38 +2,20 @@ package com.prilevan.permissionanalyzer.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.data.Member.GroupType;
 
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Scanned folders, their access entries, members, memberships, domains and
  * RDNs are saved and read back by the program's own classes.
  */
-class ScanDataTest {
-
-	@TempDir
-	Path home;
-
-	@BeforeEach
-	void open() throws DBException {
-		StoreTestSupport.openStore(home);
-	}
-
-	@AfterEach
-	void close() {
-		StoreTestSupport.closeStore();
-	}
+class ScanDataTest extends StoreTestSupport {
 
 	@Test
 	void foldersAndTheirAccessEntries() throws Exception {
@@ -155,7 +137,6 @@ class ScanDataTest {
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = members.get(i).getId();
 		}
-		assertNotNull(ids);
 		return Arrays.asList(ids);
 	}
 }

@@ -9,30 +9,17 @@ import com.prilevan.permissionanalyzer.data.util.DBUtil;
 import com.prilevan.permissionanalyzer.data.util.DatabaseType;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The store is created and opened at start-up: DBUtil.open and prepare on an
  * H2 file in the user's folder.
  */
-class StoreStartupTest {
-
-	@TempDir
-	Path home;
-
-	@AfterEach
-	void close() {
-		StoreTestSupport.closeStore();
-	}
+class StoreStartupTest extends StoreTestSupport {
 
 	@Test
 	void startCreatesTheStoreAndKeepsItsRows() throws Exception {
-		StoreTestSupport.openStore(home);
-
 		assertTrue(DBUtil.isConnected());
 		assertEquals(DatabaseType.H2, DBUtil.getDatabaseType());
 		assertTrue(Files.exists(home.resolve(DBUtil.H2_NAME + ".mv.db")));
@@ -53,8 +40,6 @@ class StoreStartupTest {
 
 	@Test
 	void emptyStatementsAreSkippedButEmptyQueriesFail() throws Exception {
-		StoreTestSupport.openStore(home);
-
 		assertEquals(0, DBObject.execute(""));
 		assertThrows(DBException.class, () -> DBObject.query("", new Object[0]));
 	}

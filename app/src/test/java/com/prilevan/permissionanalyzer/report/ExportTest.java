@@ -19,26 +19,18 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Export: the export dialog of the toolbar command makes a report of the current view and writes it to the chosen
  * file; a file that cannot be written gets the program's error message.
  */
-class ExportTest {
-
-	private static Path home;
-
-	@BeforeAll
-	static void openStore() throws Exception {
-		home = ReportStore.open();
-	}
+class ExportTest extends ReportStore {
 
 	@Test
 	void currentViewIsExportedToTheChosenFile() throws Exception {
-		FileInfo folder = ReportStore.storedFolder("Projects");
-		ReportStore.storedEntry(folder, ReportStore.storedMember("builders", true));
+		FileInfo folder = storedFolder("Projects");
+		storedEntry(folder, storedMember("builders", true));
 		Path file = home.resolve("export").resolve("projects.csv");
 
 		ReportDialog dialog = export(file);
@@ -69,7 +61,6 @@ class ExportTest {
 		List<Text> fields = UiDriver.all(dialog.getShell(), Text.class);
 		// description, report file, copy folder, comment
 		fields.get(1).setText(file.toString());
-		for (Text t : fields) System.err.println("TEXT " + t.getParent() + " [" + t.getText() + "] " + t.getToolTipText());
 		List<UiDriver.Seen> seen = UiDriver.answering(d -> 0,
 				() -> UiDriver.click(UiDriver.find(dialog.getShell(), IDialogConstants.OK_ID)));
 		assertEquals(0, seen.size(), seen.toString());

@@ -9,7 +9,6 @@ import com.prilevan.permissionanalyzer.application.ReportDialog2;
 import com.prilevan.permissionanalyzer.data.Report;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,23 +20,15 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Report / Manage reports: the stored reports are listed, opened and deleted from the list's context menu. */
-class ManageReportsTest {
-
-	private static Path home;
-
-	@BeforeAll
-	static void openStore() throws Exception {
-		home = ReportStore.open();
-	}
+class ManageReportsTest extends ReportStore {
 
 	@Test
 	void reportsAreListedOpenedAndDeleted() throws Exception {
-		Report kept = ReportStore.storedReport("Project shares", 0, home.resolve("projects.csv"));
-		Report deleted = ReportStore.storedReport("Old shares", 0, home.resolve("old.csv"));
+		Report kept = storedReport("Project shares", 0, home.resolve("projects.csv"));
+		Report deleted = storedReport("Old shares", 0, home.resolve("old.csv"));
 		Shell shell = new Shell(UiDriver.display());
 		try {
 			ReportDialog2 dialog = UiDriver.openNonBlocking(new ReportDialog2(shell, false));

@@ -9,7 +9,6 @@ import com.prilevan.permissionanalyzer.application.ReportPage;
 import com.prilevan.permissionanalyzer.data.Report;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -18,18 +17,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Report / Policy wizard: its six pages are stepped through and the policy is stored on finish. */
-class PolicyWizardTest {
-
-	private static Path home;
-
-	@BeforeAll
-	static void openStore() throws Exception {
-		home = ReportStore.open();
-	}
+class PolicyWizardTest extends ReportStore {
 
 	@Test
 	void policyIsStoredAfterTheLastPage() throws Exception {

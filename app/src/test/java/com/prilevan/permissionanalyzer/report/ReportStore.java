@@ -6,7 +6,7 @@ import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Report;
-import com.prilevan.permissionanalyzer.data.util.DBUtil;
+import com.prilevan.permissionanalyzer.data.StoreTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.lang.reflect.Field;
@@ -15,18 +15,19 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.junit.jupiter.api.BeforeAll;
+
 /**
- * Test support: one embedded store per test run, in a folder of its own, with the program's schema; and the
- * program's runtime (preferences) for the settings the reports read.
+ * Base of the report tests: one embedded store per test run, in a folder of its own, with the program's schema; and
+ * the program's runtime (preferences) for the settings the reports read.
  */
-final class ReportStore {
+abstract class ReportStore {
 
-	private static Path home;
+	/** The folder of the store (and of the report files). */
+	static Path home;
 
-	private ReportStore() {
-	}
-
-	static synchronized Path open() throws Exception {
+	@BeforeAll
+	static synchronized void openStore() throws Exception {
 		if (home == null) {
 			UiDriver.display();
 			home = Files.createTempDirectory("report-store");
@@ -39,11 +40,8 @@ final class ReportStore {
 				flags.setAccessible(true);
 				flags.set(PermissionSettings.getInstance(), new ArrayList<>(Collections.nCopies(16, Boolean.TRUE)));
 			}
-			System.setProperty(DBUtil.HOME_PROPERTY, home.toString());
-			DBUtil.open();
-			DBUtil.prepare();
+			StoreTestSupport.openStore(home);
 		}
-		return home;
 	}
 
 	/** A report (or a policy, with a limit) stored the way the report dialog stores it. */

@@ -16,26 +16,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Report / Run: a stored report writes one line per access entry of the stored folders into its file. */
-class RunReportTest {
-
-	private static Path home;
-
-	@BeforeAll
-	static void openStore() throws Exception {
-		home = ReportStore.open();
-	}
+class RunReportTest extends ReportStore {
 
 	@Test
 	void reportFileListsTheAccessEntriesOfTheStoredFolders() throws Exception {
-		FileInfo folder = ReportStore.storedFolder("Finance");
-		ReportStore.storedEntry(folder, ReportStore.storedMember("Accountants", true));
-		ReportStore.storedEntry(folder, ReportStore.storedMember("alice", false));
+		FileInfo folder = storedFolder("Finance");
+		storedEntry(folder, storedMember("Accountants", true));
+		storedEntry(folder, storedMember("alice", false));
 		Path file = home.resolve("run").resolve("finance-acl.csv");
-		Report report = ReportStore.storedReport("Finance access", 0, file);
+		Report report = storedReport("Finance access", 0, file);
 
 		List<UiDriver.Seen> seen = UiDriver.answering(d -> 0, () -> ReportWriter.showReportDialog(report, null, true, false));
 

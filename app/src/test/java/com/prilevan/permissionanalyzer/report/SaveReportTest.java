@@ -16,18 +16,10 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Report / Save: the current filters are stored as a report and as a policy (the dialog the save command opens). */
-class SaveReportTest {
-
-	private static Path home;
-
-	@BeforeAll
-	static void openStore() throws Exception {
-		home = ReportStore.open();
-	}
+class SaveReportTest extends ReportStore {
 
 	@Test
 	void currentAuditIsSavedAsReportAndAsPolicy() throws Exception {

@@ -5,37 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.LocalGroupScanner;
 import com.prilevan.permissionanalyzer.ScanException;
+import com.prilevan.permissionanalyzer.data.StoreTestSupport;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport.RecordingView;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The local group step of the scan: the groups of this machine and their
  * members go into the store.
  */
-class LocalGroupScanTest {
-
-	@TempDir
-	Path home;
-
-	@BeforeEach
-	void openStore() throws Exception {
-		ScanTestSupport.openStore(home);
-	}
-
-	@AfterEach
-	void closeStore() {
-		ScanTestSupport.closeStore();
-	}
+class LocalGroupScanTest extends StoreTestSupport {
 
 	@Test
 	void localGroupsAndMembersAreStored() throws Exception {

@@ -6,12 +6,7 @@ import com.prilevan.permissionanalyzer.application.ScanRule;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.DBObject;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
-import com.prilevan.permissionanalyzer.data.util.DBUtil;
-import com.prilevan.permissionanalyzer.data.util.DomainCache;
-import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
-import com.prilevan.permissionanalyzer.data.util.MemberCache;
 
-import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -20,28 +15,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test support of the scan tests: a fresh embedded store in a folder of the
- * test, rows read back from it, and a scan view that keeps what the scan
- * reports (and stores its log items, as the scan results part does).
+ * Test support of the scan tests: rows read back from the store, and a scan
+ * view that keeps what the scan reports (and stores its log items, as the
+ * scan results part does).
  */
 public final class ScanTestSupport {
 
 	private ScanTestSupport() {
-	}
-
-	public static void openStore(Path home) throws DBException {
-		DBUtil.closeConnection();
-		System.setProperty(DBUtil.HOME_PROPERTY, home.toString());
-		DBUtil.open();
-		DBUtil.prepare();
-		MemberCache.clearCaches();
-		DomainCache.clearCaches();
-		FileInfoCache.clearCaches();
-	}
-
-	public static void closeStore() {
-		DBUtil.closeConnection();
-		System.clearProperty(DBUtil.HOME_PROPERTY);
 	}
 
 	/** The rows of a query, each as its column values. */

@@ -13,8 +13,4 @@ class AuditMeterChart extends JFreeChart {
 	AuditMeterChart(String title, ThermometerPlot plot) {
 		super(title, JFreeChart.DEFAULT_TITLE_FONT, plot, false);
 	}
-
-	ThermometerPlot getThermometerPlot() {
-		return (ThermometerPlot) getPlot();
-	}
 }

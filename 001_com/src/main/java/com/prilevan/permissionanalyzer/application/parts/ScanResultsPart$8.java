@@ -16,6 +16,7 @@ import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.ScanResultsView;
 import com.prilevan.permissionanalyzer.application.ScanRule;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
+import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.util.PasswordHolder;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -26,8 +27,6 @@ import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
 import com.prilevan.permissionanalyzer.data.util.MemberCache;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -306,15 +305,11 @@ class ScanResultsPart$8 implements Runnable {
 	}
 
 	private static void log(ScanResultsView view, ScanLogItem.Severity severity, String message, Exception e) {
-		String details = "";
 		if (e != null) {
 			logger.error(message, e);
-			StringWriter writer = new StringWriter();
-			e.printStackTrace(new PrintWriter(writer));
-			details = writer.toString();
 		} else {
 			logger.info(message);
 		}
-		view.addLogItem(new ScanLogItem(severity, message, details));
+		view.addLogItem(new ScanLogItem(severity, message, e != null ? GUILogHandler.stackTraceOf(e) : ""));
 	}
 }

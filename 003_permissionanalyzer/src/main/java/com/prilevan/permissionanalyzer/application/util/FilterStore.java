@@ -3,6 +3,7 @@ package com.prilevan.permissionanalyzer.application.util;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.DBObject;
+import com.prilevan.permissionanalyzer.data.DBObjectResult;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.FilterSet;
@@ -42,7 +43,6 @@ public class FilterStore {
 		private boolean showUsers = true;
 		private boolean showGroups = true;
 		private boolean showMemberships = true;
-		private boolean showDisabledUsers = true;
 		private boolean showBuiltin = true;
 		private boolean showAdGroups = true;
 		private boolean includeFolders = true;
@@ -51,52 +51,20 @@ public class FilterStore {
 		private boolean enabled = true;
 		private boolean databaseSearch;
 
-		public boolean isShowUsers() {
-			return showUsers;
-		}
-
 		public void setShowUsers(boolean value) {
 			showUsers = value;
-		}
-
-		public boolean isShowGroups() {
-			return showGroups;
 		}
 
 		public void setShowGroups(boolean value) {
 			showGroups = value;
 		}
 
-		public boolean isShowMemberships() {
-			return showMemberships;
-		}
-
-		public void setShowMemberships(boolean value) {
-			showMemberships = value;
-		}
-
 		public void setShowMembership(boolean value) {
 			showMemberships = value;
 		}
 
-		public boolean isShowDisabledUsers() {
-			return showDisabledUsers;
-		}
-
-		public void setShowDisabledUsers(boolean value) {
-			showDisabledUsers = value;
-		}
-
-		public boolean isShowBuiltin() {
-			return showBuiltin;
-		}
-
 		public void setShowBuiltin(boolean value) {
 			showBuiltin = value;
-		}
-
-		public boolean isShowAdGroups() {
-			return showAdGroups;
 		}
 
 		public void setShowAdGroups(boolean value) {
@@ -135,10 +103,6 @@ public class FilterStore {
 			showBuiltin = value;
 		}
 
-		public boolean isIncludeAdGroups() {
-			return showAdGroups;
-		}
-
 		public void setIncludeAdGroups(boolean value) {
 			showAdGroups = value;
 		}
@@ -171,10 +135,6 @@ public class FilterStore {
 			return enabled;
 		}
 
-		public void setEnabled(boolean value) {
-			enabled = value;
-		}
-
 		/** Whether the views count the rows of their queries */
 		public boolean isCountQueryEnabled() {
 			return enabled;
@@ -182,10 +142,6 @@ public class FilterStore {
 
 		public boolean isDatabaseSearch() {
 			return databaseSearch;
-		}
-
-		public void setDatabaseSearch(boolean value) {
-			databaseSearch = value;
 		}
 
 		/** Whether the filters of the store narrow the views */
@@ -206,21 +162,17 @@ public class FilterStore {
 	private TIntArrayList treeIds;
 	private TIntArrayList tableIds;
 	private List<FileInfo> roots = new ArrayList<>();
-	private List<Member> selectedMembers = new ArrayList<>();
 
 	private int totalCount;
 	private long totalSize;
-	private int memberCount;
 	private int queryCount;
 
 	private String quickSearchText = "";
 	private String queryText = "";
-	private Text searchField;
 	private Text quickSearchField;
 
 	private boolean active = true;
 	private boolean dirty;
-	private boolean filterDirty;
 	private boolean applyPending;
 	private boolean applyHintPending;
 	private boolean busy;
@@ -314,7 +266,6 @@ public class FilterStore {
 		if (list != null) {
 			filters.addAll(list);
 		}
-		filterDirty = true;
 	}
 
 	public FilterSet getExportSystemFilters() {
@@ -327,18 +278,6 @@ public class FilterStore {
 
 	public FilterSet getExportUserFilters() {
 		return setOf(FilterSet.FilterSetType.MEMBER, getDefaultUserFilters());
-	}
-
-	public FilterSet getDefaultFileSet() {
-		return getExportSystemFilters();
-	}
-
-	public FilterSet getDefaultUserSet() {
-		return getExportUserFilters();
-	}
-
-	public FilterSet getDefaultGroupSet() {
-		return getExportAppFilters();
 	}
 
 	public List<Filter> getDefaultFileFilters() {
@@ -374,10 +313,6 @@ public class FilterStore {
 		return getFilterFlags(create);
 	}
 
-	public FilterFlags load(boolean create) {
-		return getFilterFlags(create);
-	}
-
 	/** The report whose filters apply, or null */
 	public Report getReport() {
 		return report;
@@ -399,16 +334,11 @@ public class FilterStore {
 		if (report != null) {
 			filters.addAll(report.getFilters());
 		}
-		filterDirty = true;
 	}
 
 	/** The name of the report whose filters apply (empty when none) */
 	public String getLabel() {
 		return report == null || report.getName() == null ? "" : report.getName();
-	}
-
-	public String getDisplayName() {
-		return getLabel();
 	}
 
 	// ------------------------------------------------------------------
@@ -460,14 +390,6 @@ public class FilterStore {
 		return options;
 	}
 
-	public Options getFilterState() {
-		return options;
-	}
-
-	public Options getFilterSet() {
-		return options;
-	}
-
 	public Options getSearchSettings() {
 		return options;
 	}
@@ -485,10 +407,6 @@ public class FilterStore {
 	}
 
 	public boolean isFiltered() {
-		return options.isActive();
-	}
-
-	public boolean isFilterActive() {
 		return options.isActive();
 	}
 
@@ -514,22 +432,6 @@ public class FilterStore {
 
 	public void setDirty(boolean dirty) {
 		this.dirty = dirty;
-	}
-
-	public boolean isFilterDirty() {
-		return filterDirty;
-	}
-
-	public void setFilterDirty(boolean filterDirty) {
-		this.filterDirty = filterDirty;
-	}
-
-	public boolean isApplyPending() {
-		return applyPending;
-	}
-
-	public void setApplyPending(boolean applyPending) {
-		this.applyPending = applyPending;
 	}
 
 	public boolean isApplyHintPending() {
@@ -560,22 +462,6 @@ public class FilterStore {
 		quickSearchText = text == null ? "" : text;
 	}
 
-	public String getQueryText() {
-		return queryText;
-	}
-
-	public void setQueryText(String text) {
-		queryText = text == null ? "" : text;
-	}
-
-	public Text getSearchField() {
-		return searchField;
-	}
-
-	public void setSearchField(Text field) {
-		searchField = field;
-	}
-
 	public Text getQuickSearchField() {
 		return quickSearchField;
 	}
@@ -590,10 +476,6 @@ public class FilterStore {
 
 	/** The ids of the files of the tree view */
 	public TIntArrayList getSelectedIds() {
-		return treeIds;
-	}
-
-	public TIntArrayList getFileIds() {
 		return treeIds;
 	}
 
@@ -649,10 +531,6 @@ public class FilterStore {
 		return tableIds;
 	}
 
-	public TIntArrayList getSelections() {
-		return tableIds;
-	}
-
 	public void setTableIds(TIntArrayList ids) {
 		tableIds = ids;
 	}
@@ -660,18 +538,6 @@ public class FilterStore {
 	/** The root folders of the scan results */
 	public List<FileInfo> getRoots() {
 		return roots;
-	}
-
-	public void setRoots(List<FileInfo> roots) {
-		this.roots = roots == null ? new ArrayList<>() : roots;
-	}
-
-	public List<Member> getSelectedMembers() {
-		return selectedMembers;
-	}
-
-	public void setSelectedMembers(List<Member> members) {
-		selectedMembers = members == null ? new ArrayList<>() : members;
 	}
 
 	public int getTotalCount() {
@@ -682,28 +548,8 @@ public class FilterStore {
 		this.totalCount = totalCount;
 	}
 
-	public boolean hasTotalCount() {
-		return totalCount > 0;
-	}
-
-	public boolean hasCounts() {
-		return totalCount > 0 || memberCount > 0;
-	}
-
 	public long getTotalSize() {
 		return totalSize;
-	}
-
-	public void setTotalSize(long totalSize) {
-		this.totalSize = totalSize;
-	}
-
-	public int getMemberCount() {
-		return memberCount;
-	}
-
-	public void setMemberCount(int memberCount) {
-		this.memberCount = memberCount;
 	}
 
 	/** The rows of the last query before its limit */
@@ -713,10 +559,6 @@ public class FilterStore {
 
 	public void setQueryCount(int queryCount) {
 		this.queryCount = queryCount;
-	}
-
-	public int getResultCount() {
-		return queryCount;
 	}
 
 	// ------------------------------------------------------------------
@@ -886,15 +728,7 @@ public class FilterStore {
 			query = query + (o.toUpperCase().startsWith("ORDER BY") ? " " : " ORDER BY ") + o;
 		}
 		query = DBObject.buildTopQuery(query, null, null, limit);
-		PreparedStatement ps = DBObject.prepare(query);
-		try {
-			for (int i = 0; i < values.size(); i++) {
-				ps.setObject(i + 1, values.get(i));
-			}
-		} catch (SQLException e) {
-			throw new DBException(query, values.toArray(), e);
-		}
-		return ps;
+		return DBObject.prepare(query, values.toArray());
 	}
 
 	private static int count(String query, List<Object> values) throws DBException {
@@ -944,16 +778,15 @@ public class FilterStore {
 	public static TIntArrayList readIds(PreparedStatement ps, boolean unique) throws DBException {
 		TIntArrayList ids = new TIntArrayList();
 		TIntHashSet seen = new TIntHashSet();
-		try (PreparedStatement st = ps; ResultSet rs = st.executeQuery()) {
-			while (rs.next()) {
+		DBObject.forEachRow(ps, new DBObjectResult() {
+			@Override
+			public void process(ResultSet rs) throws SQLException {
 				int id = rs.getInt(1);
 				if (!unique || seen.add(id)) {
 					ids.add(id);
 				}
 			}
-		} catch (SQLException e) {
-			throw new DBException("", null, e);
-		}
+		});
 		return ids;
 	}
 

@@ -163,11 +163,6 @@ public class DBUtil {
 		saveDatabaseSettings(type, host, user, schema, password, option);
 	}
 
-	public static void saveRecord(int type, String host, String user, String schema, String password, boolean option)
-			throws DBException {
-		saveDatabaseSettings(type, host, user, schema, password, option);
-	}
-
 	public static void updateDatabase(int type, String host, String user, String schema, String password, int option)
 			throws DBException {
 		saveDatabaseSettings(type, host, user, schema, password, option != 0);
@@ -181,11 +176,6 @@ public class DBUtil {
 		closeConnection();
 		open();
 		prepare();
-	}
-
-	public static void reloadSettings() throws DBException {
-		closeConnection();
-		open();
 	}
 
 	// ------------------------------------------------------------------
@@ -267,10 +257,6 @@ public class DBUtil {
 		}
 	}
 
-	public static void openConnection() throws DBException {
-		open();
-	}
-
 	public static void openDatabase() throws DBException {
 		open();
 	}
@@ -300,10 +286,6 @@ public class DBUtil {
 		return connection;
 	}
 
-	public static Connection openConnection(boolean prepare) throws DBException {
-		return createConnection(prepare);
-	}
-
 	/** The open connection, or null when none is open */
 	public static Connection getConnection() {
 		return connection;
@@ -331,10 +313,6 @@ public class DBUtil {
 
 	/** The type of the connected (or configured) database */
 	public static DatabaseType getDatabaseType() {
-		return databaseType;
-	}
-
-	public static DatabaseType databaseType() {
 		return databaseType;
 	}
 
@@ -372,22 +350,8 @@ public class DBUtil {
 		closeConnection();
 	}
 
-	public static void shutdown() {
-		closeConnection();
-	}
-
 	public static void b() {
 		closeConnection();
-	}
-
-	/**
-	 * Opens the embedded store with the file cipher when a key is kept in the
-	 * settings.
-	 */
-	public static void enableEncryption() throws DBException {
-		if (isLocalDatabase() && loadSettings().getProperty(KEY_CIPHER_KEY) != null) {
-			reloadSettings();
-		}
 	}
 
 	// ------------------------------------------------------------------
@@ -521,10 +485,6 @@ public class DBUtil {
 		DBObject.clearTableCache();
 	}
 
-	public static void refresh() throws DBException {
-		refreshDatabase();
-	}
-
 	public static void reinitialize() throws DBException {
 		refreshDatabase();
 	}
@@ -630,16 +590,6 @@ public class DBUtil {
 		addForeignKey(child, parent, column, name, cascade);
 	}
 
-	public static void attachRelation(Class<? extends Object> child, Class<? extends Object> parent)
-			throws DBException {
-		addForeignKey(child, parent);
-	}
-
-	public static void attachRelationByColumns(Class<? extends Object> child, Class<? extends Object> parent,
-			String column, String name, boolean cascade) throws DBException {
-		addForeignKey(child, parent, column, name, cascade);
-	}
-
 	/** Drops the foreign key from child.PARENT_ID (if it is there) */
 	public static void dropForeignKey(Class<? extends Object> child, Class<? extends Object> parent) throws DBException {
 		dropForeignKey(child, parent, null);
@@ -659,16 +609,6 @@ public class DBUtil {
 
 	public static void dropNamedForeignKey(Class<? extends Object> child, Class<? extends Object> parent, String name)
 			throws DBException {
-		dropForeignKey(child, parent, name);
-	}
-
-	public static void detachRelation(Class<? extends Object> child, Class<? extends Object> parent)
-			throws DBException {
-		dropForeignKey(child, parent);
-	}
-
-	public static void detachRelationByColumn(Class<? extends Object> child, Class<? extends Object> parent,
-			String name) throws DBException {
 		dropForeignKey(child, parent, name);
 	}
 

@@ -8,6 +8,7 @@ import com.prilevan.permissionanalyzer.application.AccessLevel;
 import com.prilevan.permissionanalyzer.application.PermissionEntry;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
+import com.prilevan.permissionanalyzer.data.StoreTestSupport;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport.RecordingView;
 
@@ -18,8 +19,6 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,23 +26,10 @@ import org.junit.jupiter.api.io.TempDir;
  * The folder step of the scan: a folder tree goes into the store, and a target
  * that cannot be read gives an error in the scan log.
  */
-class FolderScanTest {
-
-	@TempDir
-	Path home;
+class FolderScanTest extends StoreTestSupport {
 
 	@TempDir
 	Path folders;
-
-	@BeforeEach
-	void openStore() throws Exception {
-		ScanTestSupport.openStore(home);
-	}
-
-	@AfterEach
-	void closeStore() {
-		ScanTestSupport.closeStore();
-	}
 
 	private static PermissionEntry target(String path, AccessLevel level) {
 		PermissionEntry entry = new PermissionEntry();

@@ -10,32 +10,15 @@ import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Report;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
 
-import java.nio.file.Path;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The set-up, upgrade and refresh tasks run on the store.
  */
-class SchemaTasksTest {
-
-	@TempDir
-	Path home;
-
-	@BeforeEach
-	void open() throws Exception {
-		StoreTestSupport.openStore(home);
-	}
-
-	@AfterEach
-	void close() {
-		StoreTestSupport.closeStore();
-	}
+class SchemaTasksTest extends StoreTestSupport {
 
 	@Test
 	void anOlderStoreIsUpgradedAtStartAndKeepsItsRows() throws Exception {
