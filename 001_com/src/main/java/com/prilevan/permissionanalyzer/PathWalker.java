@@ -114,6 +114,8 @@ public class PathWalker implements FileVisitor<Path> {
 				: path.getFileName().toString());
 		if (parent != null) {
 			fileInfo.setParent(parent);
+			// the ids from the root down: the store appends the row's own id
+			fileInfo.setSlug(parent.getSlug() + ",");
 		}
 		fileInfo.setDirectory(isDirectory);
 		fileInfo.setFilePath(path);

@@ -1,6 +1,11 @@
 package com.prilevan.permissionanalyzer.application;
 
+import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
+import com.prilevan.permissionanalyzer.application.util.QueryType;
+import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
+import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
 
 import gnu.trove.list.array.TIntArrayList;
@@ -45,6 +50,13 @@ public class TableContentProvider implements ILazyContentProvider {
 				if (element instanceof Integer) {
 					element = FileInfoCache.getFileInfo((Integer) element);
 				}
+			}
+			if (element instanceof FileInfo && ((FileInfo) element).getAcl() == null) {
+				// the access list and the effective permissions, as the tree loads them
+				FileInfo file = (FileInfo) element;
+				file.setAcl(AclItem.findByStatement(FilterStore.getInstance().buildQuery(QueryType.ACL_ITEM, false,
+						false, 0, "", "", file.getId())));
+				file.setPermissions(PermissionUtil.aggregatePermissions(file.getAcl()));
 			}
 			if (element != null) {
 				viewer.replace(element, index);

@@ -27,7 +27,10 @@ import java.util.List;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -92,6 +95,52 @@ class AuditFilterTest {
 	}
 
 	@Test
+	void folderPathFilterReachesTheFilesBelowTheFolder() throws Exception {
+		FilterFolderPart folderPart = fx.makePart(FilterFolderPart.class,
+				"com.prilevan.permissionanalyzer.application.part.filterfolderpart");
+		// the filter the folder chooser makes: the id path of the folder
+		FileInfo finance = AuditFixture.file("Finance");
+		folderPart.applyFilters(new ArrayList<Filter>(Collections.singletonList(
+				new Filter(Filter.FilterType.FOLDER_PATH, true, finance.getSlug(), "Finance"))));
+		applyFilter();
+		assertEquals(Arrays.asList("Finance", "Reports", "budget.txt", "q1.txt"), treeNames());
+	}
+
+	@Test
+	void folderOptionsAndGroupNameFilterNarrowTheTree() throws Exception {
+		FilterFolderPart folderPart = fx.makePart(FilterFolderPart.class,
+				"com.prilevan.permissionanalyzer.application.part.filterfolderpart");
+		check(folderPart, "folderButton", false);
+		applyFilter();
+		assertEquals(Arrays.asList("budget.txt", "q1.txt", "readme.txt"), treeNames());
+
+		check(folderPart, "folderButton", true);
+		check(folderPart, "fileButton", false);
+		// Staff does not inherit its entries (as the scan marks a protected access list)
+		FileInfo staff = AuditFixture.file("Staff");
+		staff.setHidden(true);
+		staff.save();
+		check(folderPart, "permissionButton", true);
+		applyFilter();
+		assertEquals(Collections.singletonList("Staff"), treeNames());
+
+		folderPart.resetFilters();
+		// the filter the member part adds for a group name
+		FilterStore.getInstance().getFilters().add(new Filter(Filter.FilterType.MEMBER_GROUP_NAME, true, "every*", "every*"));
+		applyFilter();
+		List<String> filtered = treeNames();
+		assertTrue(filtered.containsAll(Arrays.asList("Public", "readme.txt")), filtered::toString);
+		assertFalse(filtered.contains("budget.txt"), filtered::toString);
+	}
+
+	/* Checks or clears an option of the folder filter part as the user does. */
+	private static void check(FilterFolderPart part, String option, boolean selected) throws Exception {
+		Button button = (Button) AuditFixture.field(part, option);
+		button.setSelection(selected);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
 	void memberFilterKeepsTheFilesTheMemberHasAccessTo() throws Exception {
 		applyFilter();
 		List<String> all = treeNames();
@@ -144,6 +193,13 @@ class AuditFilterTest {
 		assertFalse(fx.filePart.getTree().getTree().getVisible());
 		applyFilter();
 		assertEquals(AuditFixture.column("SELECT ID FROM FILE_INFO").size(), fx.filePart.getTable().getTable().getItemCount());
+		// each row shown gets the access list and effective permissions of its file
+		for (TableItem row : fx.filePart.getTable().getTable().getItems()) {
+			row.getText(0);
+			FileInfo file = (FileInfo) row.getData();
+			assertFalse(file.getAcl().isEmpty(), file.getName());
+			assertFalse(file.getPermissions().getItems().isEmpty(), file.getName());
+		}
 
 		MToolItem treeItem = MMenuFactory.INSTANCE.createDirectToolItem();
 		treeItem.setSelected(true);

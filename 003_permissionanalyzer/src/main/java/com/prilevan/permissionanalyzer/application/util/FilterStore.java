@@ -46,7 +46,7 @@ public class FilterStore {
 		private boolean showBuiltin = true;
 		private boolean showAdGroups = true;
 		private boolean includeFolders = true;
-		private boolean includeFiles;
+		private boolean includeFiles = true;
 		private boolean permissionRoots;
 		private boolean enabled = true;
 		private boolean databaseSearch;
@@ -639,6 +639,12 @@ public class FilterStore {
 						+ " OR MEMBER_ID IN (SELECT CHILD_ID FROM MEMBERSHIP WHERE PARENT_ID = ?))";
 				values.add(f.getMemberId());
 				values.add(f.getMemberId());
+			} else if (type == QueryType.FILE && t == FilterType.MEMBER_GROUP_NAME) {
+				condition = "ID IN (SELECT FILE_INFO_ID FROM ACL_ITEM WHERE MEMBER_ID IN"
+						+ " (SELECT ID FROM MEMBER WHERE LOWER(NAME) LIKE ?) OR MEMBER_ID IN (SELECT CHILD_ID FROM MEMBERSHIP"
+						+ " WHERE PARENT_ID IN (SELECT ID FROM MEMBER WHERE LOWER(NAME) LIKE ?)))";
+				values.add(like(value));
+				values.add(like(value));
 			} else if (type == QueryType.FILE && (t == FilterType.MEMBER_NAME || t == FilterType.SAMACCOUNT)) {
 				condition = "ID IN (SELECT FILE_INFO_ID FROM ACL_ITEM WHERE MEMBER_ID IN"
 						+ " (SELECT ID FROM MEMBER WHERE LOWER(NAME) LIKE ?))";
@@ -654,6 +660,10 @@ public class FilterStore {
 			} else if (type != QueryType.FILE && t == FilterType.MEMBER_GROUP_ID && f.getMemberId() != null) {
 				condition = memberColumn + " IN (SELECT CHILD_ID FROM MEMBERSHIP WHERE PARENT_ID = ?)";
 				values.add(f.getMemberId());
+			} else if (type != QueryType.FILE && t == FilterType.MEMBER_GROUP_NAME) {
+				condition = memberColumn + " IN (SELECT CHILD_ID FROM MEMBERSHIP WHERE PARENT_ID IN"
+						+ " (SELECT ID FROM MEMBER WHERE LOWER(NAME) LIKE ?))";
+				values.add(like(value));
 			} else if (type != QueryType.FILE && (t == FilterType.MEMBER_NAME || t == FilterType.SAMACCOUNT)) {
 				condition = memberColumn + " IN (SELECT ID FROM MEMBER WHERE LOWER(NAME) LIKE ?)";
 				values.add(like(value));
@@ -679,6 +689,21 @@ public class FilterStore {
 		all.addAll(exclude);
 		params.addAll(includeValues);
 		params.addAll(excludeValues);
+		if (type == QueryType.FILE) {
+			// the options of the folder filter: folders, files, only the permission roots (entries not inherited)
+			if (!options.isIncludeFolders()) {
+				all.add("IS_DIRECTORY = ?");
+				params.add(false);
+			}
+			if (!options.isIncludeFiles()) {
+				all.add("IS_DIRECTORY = ?");
+				params.add(true);
+			}
+			if (options.isPermissionRoots()) {
+				all.add("INHERITABLE = ?");
+				params.add(true);
+			}
+		}
 		if (type == QueryType.FILE && !quickSearchText.trim().isEmpty()) {
 			all.add("NAME_LOWER LIKE ?");
 			params.add(like(quickSearchText.trim()));
