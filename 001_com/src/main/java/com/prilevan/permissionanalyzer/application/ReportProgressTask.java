@@ -7,6 +7,7 @@ import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Report;
+import com.prilevan.permissionanalyzer.data.util.MemberCache;
 
 import gnu.trove.list.array.TIntArrayList;
 
@@ -161,14 +162,15 @@ class ReportProgressTask implements IRunnableWithProgress {
 			file.setAcl(AclItem.findWhere("FILE_INFO_ID = ?", new Object[] { file.getId() }));
 		}
 		String type = file.isDirectory() ? "Folder" : "File";
+		// the owner of the file as the scan stored it
+		Member owner = file.getMemberId() == null ? null : MemberCache.getMember(file.getMemberId());
 		List<String[]> rows = new ArrayList<>();
 		if (file.getAcl() == null || file.getAcl().isEmpty()) {
-			rows.add(new String[] { file.getFullPath(), type, "", "", "" });
+			rows.add(new String[] { file.getFullPath(), type, "", "", owner != null ? owner.formatName(true, false) : "" });
 			return rows;
 		}
 		for (AclItem item : file.getAcl()) {
 			Member member = item.getMember(true);
-			Member owner = item.getOwner();
 			rows.add(new String[] { file.getFullPath(), type, member != null ? member.formatName(true, false) : "",
 					PermissionUtil.describeAcl(item, file.isDirectory()),
 					owner != null ? owner.formatName(true, false) : "" });

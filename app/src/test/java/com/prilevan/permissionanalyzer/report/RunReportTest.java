@@ -24,6 +24,9 @@ class RunReportTest extends ReportStore {
 	@Test
 	void reportFileListsTheAccessEntriesOfTheStoredFolders() throws Exception {
 		FileInfo folder = storedFolder("Finance");
+		// the owner as the scan stores it (its id only)
+		folder.setMemberId(storedMember("carol", false).getId());
+		folder.save();
 		storedEntry(folder, storedMember("Accountants", true));
 		storedEntry(folder, storedMember("alice", false));
 		Path file = home.resolve("run").resolve("finance-acl.csv");
@@ -38,6 +41,7 @@ class RunReportTest extends ReportStore {
 		assertTrue(lines.get(0).contains("Path") && lines.get(0).contains("Member"), lines.get(0));
 		assertTrue(text.contains("Accountants"), text);
 		assertTrue(text.contains("alice"), text);
+		assertTrue(lines.stream().anyMatch(line -> line.contains("alice") && line.endsWith(";carol")), text);
 		Report stored = Report.findById(report.getId());
 		assertNotNull(stored.getLastRun());
 		assertEquals(lines.size() - 1, stored.getCount().intValue());
