@@ -687,8 +687,10 @@ public class Report extends DBObject {
 		return limit;
 	}
 
+	/** A policy is saved with a limit (at least 1), a report without one */
 	public void setLimit(int limit) {
 		this.limit = limit;
+		this.policy = limit > 0;
 	}
 
 	/** The rows the last run wrote, or null */

@@ -1,6 +1,7 @@
 package com.prilevan.permissionanalyzer.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,6 +32,7 @@ class SaveReportTest extends ReportStore {
 			Report stored = Report.findByName("Finance shares");
 			assertNotNull(stored);
 			assertEquals(0, stored.getLimit());
+			assertFalse(stored.isPolicy());
 			assertTrue(stored.getReportPath().startsWith(home.resolve("finance.csv").toString()), stored.getReportPath());
 
 			ReportDialog policy = save(new ReportDialog(shell, true, null, null, null), "At most three owners",
@@ -39,6 +41,7 @@ class SaveReportTest extends ReportStore {
 			Report storedPolicy = Report.findByName("At most three owners");
 			assertNotNull(storedPolicy);
 			assertEquals(3, storedPolicy.getLimit());
+			assertTrue(storedPolicy.isPolicy());
 		} finally {
 			shell.dispose();
 		}
