@@ -60,7 +60,7 @@ class AuditDetailPartsTest {
 	void openFilePart() throws Exception {
 		fx.openFilePart();
 		fx.execute(new ApplyFilterHandler());
-		owner = Member.findOne("NAME = ? AND IS_GROUP = ?", Files.getOwner(fx.root).getName(), Boolean.FALSE);
+		owner = Member.findOne("SID = ?", AuditFixture.LocalAccountSids.user(Files.getAttribute(fx.root, "unix:uid")));
 	}
 
 	/** Makes a detail part and opens it with its toolbar handler, which looks the part up by its hidden id. */

@@ -1,23 +1,25 @@
 package com.prilevan.permissionanalyzer.audit;
 
-import com.prilevan.permissionanalyzer.AclReader2;
-import com.prilevan.permissionanalyzer.PathWalker;
 import com.prilevan.permissionanalyzer.application.AccessLevel;
 import com.prilevan.permissionanalyzer.application.DataType;
 import com.prilevan.permissionanalyzer.application.E4LifeCycle;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.PermissionEntry;
+import com.prilevan.permissionanalyzer.application.ScanRule;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterToolControl;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.TraceHideInheritedToolControl;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
+import com.prilevan.permissionanalyzer.application.parts.ScanFoldersPart;
+import com.prilevan.permissionanalyzer.application.parts.ScanLdapPart;
+import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.DBObject;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Membership;
+import com.prilevan.permissionanalyzer.data.ScanLogItem;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
-import com.prilevan.permissionanalyzer.scan.ScanTestSupport.RecordingView;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -57,6 +59,7 @@ import org.eclipse.e4.ui.model.application.ui.menu.MToolBar;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolControl;
 import org.eclipse.e4.ui.services.EMenuService;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.e4.ui.workbench.IWorkbench;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
@@ -68,6 +71,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -111,6 +115,10 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 	MPart filePartModel;
 
 	ApplyFilterToolControl applyFilterControl;
+
+	ScanLdapPart directoryList;
+
+	boolean workbenchClosed;
 
 	private final List<Object> selectionListeners = new ArrayList<Object>();
 
@@ -158,7 +166,6 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		Files.setPosixFilePermissions(root.resolve("Finance"), PosixFilePermissions.fromString("rwxr-x---"));
 		Files.setPosixFilePermissions(root.resolve("Public"), PosixFilePermissions.fromString("rwxr-xr-x"));
 
-		RecordingView view = new RecordingView();
 		PermissionEntry entry = new PermissionEntry();
 		entry.setPath(root.toString());
 		entry.setLevel(AccessLevel.DIRECTORY);
@@ -166,9 +173,23 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		entry.setEnabled(true);
 		entry.setShared(true);
 		entry.setRecursive(true);
-		Files.walkFileTree(root, new PathWalker(entry, new AclReader2(), true, view));
-		if (!view.errors().isEmpty()) {
-			throw new IllegalStateException("the scan reported errors: " + view.errors());
+		PermissionSettings.getInstance().setRules(new ArrayList<PermissionEntry>(Collections.singletonList(entry)));
+		PermissionSettings.getInstance().setGroups(new ArrayList<ScanRule>());
+		// the scan perspective; the fill-database button of its results part runs the scan, which ends (as a scan run
+		// from the command line does) by closing the workbench
+		makePart(ScanFoldersPart.class, "scan.folders");
+		directoryList = makePart(ScanLdapPart.class, "scan.directory");
+		ScanResultsPart results = makePart(ScanResultsPart.class, "scan.results");
+		((Button) field(results, "fillDatabaseButton")).notifyListeners(SWT.Selection, new Event());
+		spinUntil(() -> workbenchClosed);
+		if (!workbenchClosed) {
+			throw new IllegalStateException("the scan has not ended");
+		}
+		for (Object item : (List<?>) field(results, "items")) {
+			ScanLogItem logged = (ScanLogItem) item;
+			if (logged.getSeverity() == ScanLogItem.Severity.ERROR && logged.getMessage().contains(root.toString())) {
+				throw new IllegalStateException("the scan reported an error: " + logged);
+			}
 		}
 		// the owner is a member of the group of the folders (its primary group), as the local group scan stores it
 		Member user = Member.findOne("SID = ?", LocalAccountSids.user(Files.getAttribute(root, "unix:uid")));
@@ -305,6 +326,9 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		}
 		if (type == EHandlerService.class) {
 			return handlerService();
+		}
+		if (type == IWorkbench.class) {
+			return workbench();
 		}
 		if (type.isInterface()) {
 			return nullService(type);
@@ -561,6 +585,20 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 				});
 	}
 
+	/** The workbench: records that it was closed. */
+	private IWorkbench workbench() {
+		return (IWorkbench) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IWorkbench.class },
+				new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("close")) {
+							workbenchClosed = true;
+						}
+						return defaultValue(method.getReturnType());
+					}
+				});
+	}
+
 	/** The selection service: keeps the selection the file part publishes and lets every part react to it. */
 	private ESelectionService selectionService() {
 		return (ESelectionService) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -620,6 +658,7 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 	@Override
 	public void afterEach(ExtensionContext context) throws Exception {
 		closing = true;
+		directoryList.dispose();
 		if (!shell.isDisposed()) {
 			shell.dispose();
 		}

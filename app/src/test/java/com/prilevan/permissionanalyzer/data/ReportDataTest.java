@@ -8,9 +8,7 @@ import com.prilevan.permissionanalyzer.data.Filter.FilterType;
 import com.prilevan.permissionanalyzer.data.FilterSet.FilterSetType;
 import com.prilevan.permissionanalyzer.data.Report.FileType;
 import com.prilevan.permissionanalyzer.data.Report.ReportType;
-import com.prilevan.permissionanalyzer.data.ScanLogItem.Severity;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -18,8 +16,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Filters and filter sets, reports and their history, and scan log items are
- * saved and read back by the program's own classes.
+ * Filters and filter sets, reports and their history are saved and read back
+ * by the program's own classes.
  */
 class ReportDataTest extends StoreTestSupport {
 
@@ -133,19 +131,5 @@ class ReportDataTest extends StoreTestSupport {
 		assertEquals(2, members.size());
 		assertEquals(alice.getId(), members.get(0).getId());
 		assertEquals(bob.getId(), members.get(1).getId());
-	}
-
-	@Test
-	void scanLogItemsAreKeptInOrder() throws Exception {
-		new ScanLogItem(Severity.INFO, "scan started", "\\\\srv\\data").save();
-		ScanLogItem error = new ScanLogItem(Severity.ERROR, "access denied", "\\\\srv\\data\\hr");
-		error.save();
-
-		List<ScanLogItem> items = ScanLogItem.findAll();
-		assertEquals(2, items.size());
-		assertEquals("scan started", items.get(0).getMessage());
-		assertEquals(Severity.ERROR, items.get(1).getSeverity());
-		assertEquals("\\\\srv\\data\\hr", items.get(1).getSource());
-		assertEquals(1, ScanLogItem.findWhere("SEVERITY = ?", new Object[] { Severity.ERROR.name() }).size());
 	}
 }

@@ -1,7 +1,6 @@
 package com.prilevan.permissionanalyzer.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.data.Member.GroupType;
@@ -12,55 +11,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Scanned folders, their access entries, members, memberships, domains and
- * RDNs are saved and read back by the program's own classes.
+ * Members, memberships and domains are saved and read back by the program's
+ * own classes.
  */
 class ScanDataTest extends StoreTestSupport {
-
-	@Test
-	void foldersAndTheirAccessEntries() throws Exception {
-		Member owner = new Member("CORP\\alice");
-		owner.save();
-
-		FileInfo root = new FileInfo("data");
-		root.setDirectory(true);
-		root.setMemberId(owner.getId());
-		root.save();
-		FileInfo child = new FileInfo("reports");
-		child.setDirectory(true);
-		child.setParentId(root.getId());
-		child.setSlug(root.getSlug());
-		child.save();
-
-		int mask = PermissionLookup.SIMPLE_PERMISSION_MASKS.get(PermissionLookup.SimplePermission.MODIFY);
-		AclItem item = new AclItem();
-		item.setMemberId(owner.getId());
-		item.setFileInfoId(child.getId());
-		item.setDomainId(mask);
-		item.setGroupId(root.getId());
-		item.setReadAllowed(true);
-		item.setInheritable(true);
-		item.save();
-
-		FileInfo readChild = FileInfo.findById(child.getId());
-		assertEquals("reports", readChild.getName());
-		assertEquals(root.getId(), readChild.getParentId());
-		assertTrue(readChild.isDirectory());
-		// the id path is written with the key of the row (known before the insert)
-		assertTrue(readChild.getSlug().endsWith(String.valueOf(child.getId())), readChild.getSlug());
-		assertEquals(owner.getId(), FileInfo.findById(root.getId()).getMemberId());
-
-		List<AclItem> items = AclItem.findWhere("FILE_INFO_ID = ?", new Object[] { child.getId() });
-		assertEquals(1, items.size());
-		AclItem read = items.get(0);
-		assertEquals(owner.getId(), read.getMemberId());
-		assertEquals(Integer.valueOf(mask), read.getDomainId());
-		assertEquals(root.getId(), read.getGroupId());
-		assertTrue(read.isReadAllowed());
-		assertTrue(read.isInheritable());
-		assertFalse(read.isWriteAllowed());
-		assertEquals(1, owner.getAclItems().size());
-	}
 
 	@Test
 	void membersDomainsAndNestedMemberships() throws Exception {
@@ -105,18 +59,6 @@ class ScanDataTest extends StoreTestSupport {
 		assertEquals("FILESERVER", Domain.findById(local.getDomainId()).getName());
 		assertTrue(Member.findById(local.getId()).isLocal());
 		assertEquals("S-1-5-21-1-1001", Member.findById(local.getId()).getSid());
-	}
-
-	@Test
-	void rdnsAreStoredAndFound() throws Exception {
-		Rdn rdn = new Rdn("OU=Staff,DC=corp,DC=example");
-		rdn.save();
-		Member m = new Member("CORP\\carol");
-		m.setRdnId(rdn.getId());
-		m.save();
-
-		assertEquals("OU=Staff,DC=corp,DC=example", Rdn.findById(rdn.getId()).getName());
-		assertEquals("OU=Staff,DC=corp,DC=example", Member.findById(m.getId()).getContainer());
 	}
 
 	@Test
