@@ -1,19 +1,18 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.TraceHideInheritedToolControl;
-import com.prilevan.permissionanalyzer.application.util.ColorKey;
-import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
-import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.util.MemberCache2;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.PostConstruct;
 import javax.inject.Inject;
@@ -26,12 +25,10 @@ import org.eclipse.e4.ui.model.application.ui.menu.MToolControl;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -62,6 +59,9 @@ public class TracePart {
 	private Button infoButton;
 
 	private FileInfo fileInfo;
+
+	/** What the flags column ({@code TracePart$5}) reads. */
+	final TraceSettings settings = new TraceSettings();
 
 	@Inject
 	@Optional
@@ -103,20 +103,7 @@ public class TracePart {
 		TableViewerColumn flagsColumn = new TableViewerColumn(viewer, SWT.NONE);
 		flagsColumn.getColumn().setText("Applies to");
 		flagsColumn.getColumn().setWidth(250);
-		flagsColumn.setLabelProvider(new ColumnLabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return PermissionUtil.describeFlags((AclItem) element, fileInfo != null && fileInfo.isDirectory());
-			}
-
-			@Override
-			public Color getForeground(Object element) {
-				if (((AclItem) element).isShared()) {
-					return ColorManager.getInstance().getColor(ColorKey.GREY);
-				}
-				return super.getForeground(element);
-			}
-		});
+		flagsColumn.setLabelProvider(new TracePart$5(this));
 
 		MenuManager menuManager = new MenuManager();
 		menuManager.setRemoveAllWhenShown(true);
@@ -195,6 +182,16 @@ public class TracePart {
 		}
 		viewer.setInput(items);
 		memberLabel.getParent().layout(true);
+	}
+
+	/** The part's view settings. */
+	class TraceSettings {
+
+		/** @return the selected file, with whether it is a folder as the value the flags are described for */
+		Map.Entry<FileInfo, Boolean> getFilter() {
+			return new AbstractMap.SimpleImmutableEntry<FileInfo, Boolean>(fileInfo,
+					fileInfo != null && fileInfo.isDirectory());
+		}
 	}
 
 	/**
