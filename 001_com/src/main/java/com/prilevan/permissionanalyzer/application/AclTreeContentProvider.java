@@ -51,10 +51,6 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 			try {
 				if (input.isExpanded()) {
 					aclItems = input.getFileInfo().getAcl();
-					if (aclItems == null) {
-						aclItems = AclItem.findWhere("FILE_INFO_ID = ?", new Object[] { input.getFileInfo().getId() });
-						input.getFileInfo().setAcl(aclItems);
-					}
 				} else {
 					aclItems = AclItem.findWhereOrdered(strings[5], new Object[] {}, strings[8]);
 				}

@@ -83,13 +83,7 @@ public class FilterSettings {
 		systemFilterList = new ArrayList<>();
 		appFilterList = new ArrayList<>();
 		userFilterList = new ArrayList<>();
-		if (filters == null) {
-			return;
-		}
 		for (Filter filter : filters) {
-			if (filter.getFilterType() == null) {
-				continue;
-			}
 			if (filter.getFilterType().isFolder()) {
 				userFilterList.add(filter);
 			} else if (filter.getFilterType().isPermission()) {

@@ -234,11 +234,15 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		return part;
 	}
 
-	/** Selects a file in the audit tree: the file part publishes it to the detail parts. */
+	/** Selects a file in the audit tree (its access list loaded by the tree): the file part publishes it. */
 	FileInfo selectInTree(String name) throws Exception {
-		FileInfo file = file(name);
-		select(file);
-		return file;
+		for (Object element : (List<?>) filePart.getTree().getInput()) {
+			if (((FileInfo) element).getName().equals(name)) {
+				select(element);
+				return (FileInfo) element;
+			}
+		}
+		throw new IllegalStateException(name + " is not in the tree");
 	}
 
 	/** Makes a part with a model element of the given id. */
@@ -515,15 +519,6 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 			DBObject.closeResultSet(rs);
 		}
 		return values;
-	}
-
-	/** The stored file of a name. */
-	static FileInfo file(String name) throws Exception {
-		List<Object> ids = column("SELECT ID FROM FILE_INFO WHERE NAME = ?", name);
-		if (ids.size() != 1) {
-			throw new IllegalStateException(ids.size() + " files named " + name);
-		}
-		return FileInfo.findById((Integer) ids.get(0));
 	}
 
 	private ECommandService commandService() {

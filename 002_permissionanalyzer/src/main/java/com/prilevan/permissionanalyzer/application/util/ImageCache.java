@@ -1099,9 +1099,8 @@ public class ImageCache
 	}
 	private ImageDescriptor loadDescriptor(String path)
 	{
-		// missing art (no bundle, no path, no file) is shown as one blank placeholder
-		URL url = path.isEmpty() || Activator.getBundleContext() == null ? null
-				: FileLocator.find(Activator.getBundleContext().getBundle(), new Path(path), null);
+		// missing art (no path, no file) is shown as one blank placeholder
+		URL url = path.isEmpty() ? null : FileLocator.find(Activator.getBundleContext().getBundle(), new Path(path), null);
 		return ImageDescriptor.createFromURL(url != null ? url : ImageCache.class.getResource(BLANK_IMAGE));
 	}
 	
