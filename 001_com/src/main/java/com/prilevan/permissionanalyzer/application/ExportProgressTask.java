@@ -2,7 +2,6 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.DBObject;
 
 import java.io.File;
@@ -55,11 +54,7 @@ class ExportProgressTask implements IRunnableWithProgress {
 			SettingsDialog.logger.error(strings[11], ex);
 			Dialogs.showMessage(1, strings[2], strings[0] + GUILogHandler.rootCauseMessage(ex) + strings[10]);
 		} finally {
-			try {
-				DBObject.reconnect();
-			} catch (DBException ex) {
-				SettingsDialog.logger.error(strings[11], ex);
-			}
+			DBObject.reconnect();
 			FilterStore.getInstance().setBusy(false);
 		}
 	}

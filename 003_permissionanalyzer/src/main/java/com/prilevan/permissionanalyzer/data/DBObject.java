@@ -794,7 +794,7 @@ public abstract class DBObject {
 	 * Adapts a query written for H2 and MySQL to the current database: the
 	 * boolean literals of MSSQL and a trailing row limit.
 	 */
-	public static String convertQuery(String sql) {
+	public static String convertQuery(String sql) throws DBException {
 		if (sql == null || DBUtil.getDatabaseType() != DatabaseType.MSSQL) {
 			return sql;
 		}
@@ -806,14 +806,18 @@ public abstract class DBObject {
 		return s;
 	}
 
-	public static String rewriteQuery(String sql) {
+	public static String rewriteQuery(String sql) throws DBException {
 		return convertQuery(sql);
 	}
 
-	/** Closes and opens the database connection again */
-	public static void reconnect() throws DBException {
+	/** Closes and opens the database connection again; a failure to open is logged */
+	public static void reconnect() {
 		DBUtil.closeConnection();
-		DBUtil.open();
+		try {
+			DBUtil.open();
+		} catch (DBException e) {
+			logger.error("reconnecting to the database failed", e);
+		}
 	}
 
 	/** Closes the database connection (before file operations on the store) */

@@ -13,7 +13,6 @@ import com.prilevan.permissionanalyzer.data.PermissionLookup;
 import com.prilevan.permissionanalyzer.data.util.DBUtil;
 import com.prilevan.permissionanalyzer.data.util.DatabaseType;
 import com.prilevan.permissionanalyzer.data.util.RowHandler;
-import com.prilevan.permissionanalyzer.data.util.DatabaseType;
 
 import java.awt.Color;
 import java.lang.reflect.InvocationTargetException;
@@ -761,7 +760,7 @@ public class AuditPart {
 		
 		try {
 			query = DBObject.convertQuery(query);
-		} catch (Exception e) {
+		} catch (DBException e) {
 			log.error(TEXTS[78], e.getMessage());
 			Dialogs.showMessage(MessageDialog.ERROR,
 					TEXTS[67],
@@ -1121,7 +1120,7 @@ public class AuditPart {
 				25);
 		try {
 			query = DBObject.convertQuery(query);
-		} catch (Exception e) {
+		} catch (DBException e) {
 			log.error(TEXTS[170], e.getMessage());
 			Dialogs.showMessage(MessageDialog.ERROR,
 					TEXTS[171], 

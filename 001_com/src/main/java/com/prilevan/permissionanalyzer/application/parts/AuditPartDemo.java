@@ -1415,7 +1415,7 @@ public class AuditPartDemo {
 
         try {
             sql = DBObject.rewriteQuery(sql);
-        } catch (Exception e) {
+        } catch (DBException e) {
             logger.error(strings[365], e.getMessage());
 
             Dialogs.showMessage(MessageDialog.ERROR, strings[359],
@@ -1474,7 +1474,7 @@ public class AuditPartDemo {
 
         try {
             sql = DBObject.rewriteQuery(sql);
-        } catch (Exception e) {
+        } catch (DBException e) {
             logger.error(strings[50], e.getMessage());
 
             Dialogs.showMessage(MessageDialog.ERROR, strings[58],

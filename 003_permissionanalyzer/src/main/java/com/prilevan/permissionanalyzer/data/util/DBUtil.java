@@ -485,8 +485,9 @@ public class DBUtil {
 		DBObject.clearTableCache();
 	}
 
-	public static void reinitialize() throws DBException {
-		refreshDatabase();
+	/** Opens the store again after the preferences changed */
+	public static void reinitialize() {
+		DBObject.reconnect();
 	}
 
 	/** Compacts the store: H2 shuts down compacting, then it is opened again */

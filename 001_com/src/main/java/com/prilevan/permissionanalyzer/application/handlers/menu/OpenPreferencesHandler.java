@@ -1,22 +1,13 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.SettingsDialog;
-import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.util.DBUtil;
 
 import org.eclipse.e4.core.di.annotations.Execute;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 public class OpenPreferencesHandler {
-    private static final Logger log = LoggerFactory.getLogger(OpenPreferencesHandler.class);
-    private static final String DATABASE_ERROR_TITLE = "Preferences";
-    private static final String DATABASE_ERROR = "The database could not be opened with the new settings: ";
-
     @Execute
     public void openPreferences(final Shell shell) {
         final SettingsDialog settingsDialog = new SettingsDialog(shell);
@@ -65,12 +56,7 @@ public class OpenPreferencesHandler {
             permissionSettings.setLocked(settingsDialog.isEnableAcl());
             permissionSettings.setReady(settingsDialog.isEnableAnalysis());
             permissionSettings.refreshAsync(true);
-            try {
-                DBUtil.reinitialize();
-            } catch (final DBException e) {
-                log.error(DATABASE_ERROR, e);
-                Dialogs.showMessage(SWT.ICON_ERROR, DATABASE_ERROR_TITLE, DATABASE_ERROR + e.getMessage());
-            }
+            DBUtil.reinitialize();
         }
     }
 }
