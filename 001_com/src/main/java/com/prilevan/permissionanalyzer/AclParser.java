@@ -65,18 +65,18 @@ public final class AclParser extends AccessRights {
 
                 if (cutPos == -1) {
                     cutPos = record.indexOf(encodedTokens[3]);
-                    wacl.setDeny(true);
+                    wacl.setBlocked(true);
                 }
                 final String userId = record.substring(offset, cutPos);
                 member.setName(userId);
                 member.setDisplayName(member.formatName(false));
                 wacl.setMember(member);
 
-                wacl.setFileInherit(record.contains(encodedTokens[18]));
-                wacl.setDirectoryInherit(record.contains(encodedTokens[33]));
-                wacl.setInheritOnly(record.contains(encodedTokens[30]));
-                wacl.setNoPropagateInherit(record.contains(encodedTokens[19]));
-                wacl.setInherited(record.contains(encodedTokens[6]));
+                wacl.setWriteAllowed(record.contains(encodedTokens[18]));
+                wacl.setReadAllowed(record.contains(encodedTokens[33]));
+                wacl.setExecuteAllowed(record.contains(encodedTokens[30]));
+                wacl.setDeleteAllowed(record.contains(encodedTokens[19]));
+                wacl.setShared(record.contains(encodedTokens[6]));
 
                 final Set<Integer> allPermBits = new HashSet<>();
                 if(record.contains(encodedTokens[36]))
@@ -145,7 +145,7 @@ public final class AclParser extends AccessRights {
                 if(record.contains(encodedTokens[10]) || record.contains(encodedTokens[45]))
                     allPermBits.addAll(groupFlagIndices);
 
-                wacl.setMask(Integer.valueOf(PermissionLookup.toMask(allPermBits)));
+                wacl.setDomainId(Integer.valueOf(PermissionLookup.toMask(allPermBits)));
 
                 if (procInfo != null) {
                     wacl.setFileInfoId(procInfo.getId());

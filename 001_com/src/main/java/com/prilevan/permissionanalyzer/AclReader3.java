@@ -53,25 +53,25 @@ public final class AclReader3 extends AccessRights {
                 for (int i = 0; i < permissionSymbolsArray.length; i++) {
                     String symbol = permissionSymbolsArray[i].trim();
                     if (symbol.equals(stringTable[47])) {
-                        item.setCanExecute(true);
+                        item.setExecuteAllowed(true);
                     } else if (symbol.equals(stringTable[34])) {
-                        item.setCanExecute(false);
+                        item.setExecuteAllowed(false);
                     } else if (symbol.equals(stringTable[37])) {
-                        item.setCanSynchronize(true);
+                        item.setShared(true);
                     } else if (symbol.equals(stringTable[8])) {
-                        item.setCanSynchronize(false);
+                        item.setShared(false);
                     } else if (symbol.equals(stringTable[12])) {
-                        item.getMember(false).setGroup(false);
+                        item.resolveMember(false).setGroup(false);
                     } else if (symbol.equals(stringTable[13])) {
-                        item.getMember(false).setGroup(true);
+                        item.resolveMember(false).setGroup(true);
                     } else if (symbol.equals(stringTable[6])) {
-                        item.setCanRead(true);
+                        item.setReadAllowed(true);
                     } else if (symbol.equals(stringTable[21])) {
-                        item.setCanWrite(true);
+                        item.setWriteAllowed(true);
                     } else if (symbol.equals(stringTable[48])) {
-                        item.setCanDelete(true);
+                        item.setDeleteAllowed(true);
                     } else if (symbol.equals(stringTable[5])) {
-                        item.setCanChangePermissions(true);
+                        item.setBlocked(true);
                     } else if (symbol.equals(stringTable[32])) {
                         rights.addAll(Arrays.asList(PermissionLookup.SIMPLE_PERMISSION_MAP.get(SimplePermission.READ)));
                     } else if (symbol.equals(stringTable[30])) {
@@ -117,26 +117,26 @@ public final class AclReader3 extends AccessRights {
                     } else if (symbol.equals(stringTable[36])) {
                         rights.add(SpecialPermission.WRITE_NAMED_ATTRS.ordinal());
                     } else if (symbol.equals(stringTable[46]) || symbol.equals(stringTable[10])) {
-                        item.setCanReadAttributes(true);
+                        item.setInheritable(true);
                         rights.addAll(allIndices);
                     } else if (symbol.equals(stringTable[17]) || symbol.equals(stringTable[26])) {
-                        item.setCanWriteAttributes(true);
-                        item.setCanWriteAcl(true);
+                        item.setAuditable(true);
+                        item.setHidden(true);
                         rights.addAll(groupFlagIndices);
                         rights.addAll(ownerFlagIndices);
                     } else if (symbol.equals(stringTable[4]) || symbol.equals(stringTable[28])) {
-                        item.setCanWriteAcl(true);
+                        item.setHidden(true);
                         rights.addAll(groupFlagIndices);
                     } else if (symbol.equals(stringTable[24]) || symbol.equals(stringTable[39])) {
-                        item.setCanWriteAttributes(true);
+                        item.setAuditable(true);
                         rights.addAll(ownerFlagIndices);
                     } else if (symbol.equals(stringTable[42]) || symbol.equals(stringTable[19])) {
-                        item.setCanWriteAcl(true);
+                        item.setHidden(true);
                         rights.addAll(userFlagIndices);
                     } else if (symbol.equals(stringTable[45]) || symbol.equals(stringTable[1])) {
-                        item.setCanWriteAttributes(true);
-                        item.setCanWriteAcl(true);
-                        item.setCanReadAcl(true);
+                        item.setAuditable(true);
+                        item.setHidden(true);
+                        item.setRestricted(true);
                         rights.addAll(groupFlagIndices);
                         rights.addAll(ownerFlagIndices);
                         rights.addAll(userFlagIndices);
@@ -144,15 +144,15 @@ public final class AclReader3 extends AccessRights {
                         // recognized symbols that change nothing
                     } else if (i == 0) {
                         // an unrecognized first symbol is stored on the member
-                        item.getMember(false).setComment(symbol);
+                        item.resolveMember(false).setComment(symbol);
                     } else {
                         logger.warn(stringTable[38] + symbol);
                     }
                 }
 
-                item.setMask(PermissionLookup.maskFromSpecialPermissions(rights));
+                item.setDomainId(PermissionLookup.maskFromSpecialPermissions(rights));
                 if (fileInfo != null) {
-                    item.setCanWriteOwner(fileInfo.isDirectory());
+                    item.setProtected(fileInfo.isDirectory());
                 }
                 items.add(item);
                 if (logger.isTraceEnabled()) {

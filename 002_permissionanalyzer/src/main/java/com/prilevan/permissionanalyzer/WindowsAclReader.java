@@ -164,8 +164,8 @@ public final class WindowsAclReader extends AclScanner {
                         byte flags = (Byte) readAceFlags.invoke(unsafe, acePointer + Byte.BYTES);
                         AclItem aclItem = toAclItem(pAce, mask, path);
                         boolean isAudited = (flags & FLAG_SIXTEEN) > 0;
-                        aclItem.setAuditedFlag(isAudited);
-                        aclItem.setDirectory(path.toFile().isDirectory());
+                        aclItem.setShared(isAudited);
+                        aclItem.setProtected(path.toFile().isDirectory());
 
                         if (logger.isTraceEnabled()) {
                             logger.trace(messages[3] + aclItem.toString());
@@ -218,21 +218,21 @@ public final class WindowsAclReader extends AclScanner {
         }
 
         // Get the ACE type.
-        aclItem.setAudited(ace.type().equals(AclEntryType.DENY));
+        aclItem.setBlocked(ace.type().equals(AclEntryType.DENY));
 
         // Get the ACE flags.
         for (AclEntryFlag flag : ace.flags()) {
             if (flag.equals(AclEntryFlag.DIRECTORY_INHERIT)) {
-                aclItem.setCanRead(true);
+                aclItem.setReadAllowed(true);
             }
             if (flag.equals(AclEntryFlag.FILE_INHERIT)) {
-                aclItem.setCanWrite(true);
+                aclItem.setWriteAllowed(true);
             }
             if (flag.equals(AclEntryFlag.INHERIT_ONLY)) {
-                aclItem.setCanExecute(true);
+                aclItem.setExecuteAllowed(true);
             }
             if (flag.equals(AclEntryFlag.NO_PROPAGATE_INHERIT)) {
-                aclItem.setNoPropagateInherit(true);
+                aclItem.setDeleteAllowed(true);
             }
         }
 
@@ -248,22 +248,22 @@ public final class WindowsAclReader extends AclScanner {
         boolean gw = (mask & GENERIC_WRITE) > 0;
         boolean gr = (mask & GENERIC_READ) > 0;
         if (ga) {
-            aclItem.setGenericAll(true);
+            aclItem.setInheritable(true);
             permissionCodes.addAll(allPermissionCodes);
         }
         if (ge) {
-            aclItem.setGenericExecute(true);
+            aclItem.setAuditable(true);
             permissionCodes.addAll(executePermissionCodes);
         }
         if (gw) {
-            aclItem.setGenericWrite(true);
+            aclItem.setRestricted(true);
             permissionCodes.addAll(writePermissionCodes);
         }
         if (gr) {
             aclItem.setHidden(true);
             permissionCodes.addAll(readPermissionCodes);
         }
-        aclItem.setMask(PermissionLookup.getPermissionId(permissionCodes));
+        aclItem.setDomainId(PermissionLookup.getPermissionId(permissionCodes));
         return aclItem;
     }
 

@@ -71,11 +71,11 @@ public final class AclEntryParser extends AclReader {
                             }
                             aclItem.setExecuteAllowed(true);
                         } else if (part.equals(strings[17])) {
-                            aclItem.setObjectInherit(true);
+                            aclItem.setWriteAllowed(true);
                         } else if (part.equals(strings[14])) {
-                            aclItem.setContainerInherit(true);
+                            aclItem.setReadAllowed(true);
                         } else if (part.equals(strings[31])) {
-                            aclItem.setInheritOnly(true);
+                            aclItem.setExecuteAllowed(true);
                         } else if (part.equals(strings[49])) {
                             codes.addAll(Arrays.asList(PermissionLookup.H.get(PermissionLookup.SimplePermission.READ)));
                         } else if (part.equals(strings[30])) {

@@ -149,8 +149,8 @@ public final class NativeAclReader extends AclReader {
                     boolean inheritanceFlag = (aceFlags & ACE_FLAG_MASK) > 0 ;
                     try
                     {
-                        aclItem.setInherited(inheritanceFlag);
-                        aclItem.setDirectory(file.toFile().isDirectory());
+                        aclItem.setShared(inheritanceFlag);
+                        aclItem.setProtected(file.toFile().isDirectory());
                         if (log.isTraceEnabled()) {
                             log.trace(STRINGS[1] + aclItem.toString());
                         }
@@ -205,19 +205,19 @@ public final class NativeAclReader extends AclReader {
             }
             member.setName (name);
         }
-        result.setDeny (entry.type ().equals (AclEntryType.DENY));
+        result.setBlocked (entry.type ().equals (AclEntryType.DENY));
         Iterator<AclEntryFlag> iterator = entry.flags ().iterator ();
         for (boolean skip = false ; ! skip && iterator.hasNext (); )
         {
             AclEntryFlag flag = iterator.next ();
             if (flag.equals (AclEntryFlag.DIRECTORY_INHERIT))
-                result.setDirectoryInherit (true);
+                result.setReadAllowed (true);
             if (flag.equals (AclEntryFlag.FILE_INHERIT))
-                result.setFileInherit (true);
+                result.setWriteAllowed (true);
             if (flag.equals (AclEntryFlag.INHERIT_ONLY))
-                result.setInheritOnly (true);
+                result.setExecuteAllowed (true);
             if (flag.equals (AclEntryFlag.NO_PROPAGATE_INHERIT))
-                result.setNoPropagateInherit (true);
+                result.setDeleteAllowed (true);
         }
         Set<Integer> permissionBits = new HashSet<Integer> ();
         Iterator<AclEntryPermission> i = entry.permissions ().iterator ();
@@ -236,7 +236,7 @@ public final class NativeAclReader extends AclReader {
             boolean read =  (accessMask & GENERIC_READ) > 0L;
             try {
                 if (full) {
-                    result.setGenericAll(true);
+                    result.setInheritable(true);
                     permissionBits.addAll (ALL_PERMISSION_BITS);
                 }
             }catch (IllegalArgumentException e)
@@ -245,7 +245,7 @@ public final class NativeAclReader extends AclReader {
             }
             try {
                 if (execute) {
-                    result.setGenericExecute(true);
+                    result.setAuditable(true);
                     permissionBits.addAll (EXECUTE_PERMISSION_BITS);
                 }
             }catch (IllegalArgumentException e)
@@ -254,7 +254,7 @@ public final class NativeAclReader extends AclReader {
             }
             try {
                 if (write) {
-                    result.setGenericWrite(true);
+                    result.setRestricted(true);
                     permissionBits.addAll (WRITE_PERMISSION_BITS);
                 }
             }catch (IllegalArgumentException e)
@@ -263,7 +263,7 @@ public final class NativeAclReader extends AclReader {
             }
             try {
                 if (read) {
-                    result.setGenericRead(true);
+                    result.setHidden(true);
                     permissionBits.addAll (READ_PERMISSION_BITS);
                 }
             }catch (IllegalArgumentException e)
@@ -274,7 +274,7 @@ public final class NativeAclReader extends AclReader {
         {
             throw e;
         }
-        result.setPermission (Integer.valueOf (PermissionLookup.lookup (permissionBits)));
+        result.setDomainId (Integer.valueOf (PermissionLookup.lookup (permissionBits)));
         return result;
     }
 

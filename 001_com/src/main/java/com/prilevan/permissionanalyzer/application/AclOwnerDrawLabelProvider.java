@@ -34,14 +34,14 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
             final EffectivePermissions effectivePermissions = file.getPermissions();
 
             if (effectivePermissions != null) {
-                aclItem = effectivePermissions.getItems().get(permissionBit);
+                aclItem = effectivePermissions.getAclItems().get(permissionBit);
             }
         } else if (element instanceof Member) {
             final Member member = (Member) element;
             final EffectivePermissions effectivePermissions = member.getEffectivePermissions();
 
             if (effectivePermissions != null && includeMembers) {
-                aclItem = effectivePermissions.getItems().get(permissionBit);
+                aclItem = effectivePermissions.getAclItems().get(permissionBit);
             } else {
                 return;
             }
@@ -52,7 +52,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
         if (aclItem != null) {
             Color color = null;
             Color endColor = null;
-            final boolean hasPermission = PermissionLookup.hasBit(aclItem.getMask(), permissionBit);
+            final boolean hasPermission = PermissionLookup.hasBit(aclItem.getDomainId(), permissionBit);
 
             if (aclItem.resolveMember(false) == null && element instanceof AclItem) {
                 color = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
@@ -106,7 +106,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
         AclItem aclItem;
 
         if (element instanceof FileInfo) {
-            aclItem = ((FileInfo) element).getPermissions().getItems().get(permissionBit);
+            aclItem = ((FileInfo) element).getPermissions().getAclItems().get(permissionBit);
             if (flag != 0) {
                 aclItem = (AclItem) element;
             }
@@ -117,7 +117,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
             if (effectivePermissions == null) {
                 return null;
             } else {
-                aclItem = effectivePermissions.getItems().get(permissionBit);
+                aclItem = effectivePermissions.getAclItems().get(permissionBit);
             }
             if (flag != 0) {
                 aclItem = (AclItem) element;
@@ -126,7 +126,7 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
             aclItem = (AclItem) element;
         }
 
-        if (aclItem != null && PermissionLookup.hasBit(aclItem.getMask(), permissionBit)) {
+        if (aclItem != null && PermissionLookup.hasBit(aclItem.getDomainId(), permissionBit)) {
             return PermissionUtil.specialLabel(permissionBit, aclItem.isBlocked(),
                     !aclItem.isShared());
         }

@@ -23,7 +23,7 @@ public class FileNameLabelProvider extends ColumnLabelProvider {
     public String getText(final Object element) {
 
         if (element instanceof FileInfo) {
-            return plainMode ? ((FileInfo) element).getFullPath() : ((FileInfo) element).getName() + " ";
+            return plainMode ? ((FileInfo) element).buildFullPath() : ((FileInfo) element).getName() + " ";
         }
 
         return placeholder;
@@ -42,14 +42,14 @@ public class FileNameLabelProvider extends ColumnLabelProvider {
             final FileInfo file = (FileInfo) element;
             boolean isAlwaysSynchronized = true;
 
-            if (file.getEffectivePermissions() != null) {
-                final Iterator<AclItem> iterator = file.getEffectivePermissions().getItems().values().iterator();
+            if (file.getPermissions() != null) {
+                final Iterator<AclItem> iterator = file.getPermissions().getAclItems().values().iterator();
                 // with the flag set, the first item is read without a hasNext() check
                 boolean skipCheck = flag != 0;
                 while (skipCheck || iterator.hasNext()) {
                     skipCheck = false;
                     final AclItem aclItem = iterator.next();
-                    isAlwaysSynchronized = isAlwaysSynchronized && aclItem.isCanSynchronize();
+                    isAlwaysSynchronized = isAlwaysSynchronized && aclItem.isShared();
                 }
             }
 

@@ -43,8 +43,8 @@ public class FileSizePercentLabelProvider extends ColumnLabelProvider{
 		if(element instanceof FileInfo) {
 			FileInfo file = (FileInfo)element;
 		    boolean b = true;
-			if(file.getEffectivePermissions() != null) {
-		        Iterator<AclItem> itr = file.getEffectivePermissions().getEntries().values().iterator();
+			if(file.getPermissions() != null) {
+		        Iterator<AclItem> itr = file.getPermissions().getAclItems().values().iterator();
 		        // when set, the first pass skips the hasNext check
 		        boolean b2 = false;
 				if (flag != 0) {
@@ -52,7 +52,7 @@ public class FileSizePercentLabelProvider extends ColumnLabelProvider{
 				}
 				for (;b2 || itr.hasNext();b2 = false) {
 					AclItem item = itr.next();
-					b = b && item.isCanSynchronize();
+					b = b && item.isShared();
 				}
 			}
 			if(b) {

@@ -24,7 +24,7 @@ public class InheritanceLabelProvider extends ColumnLabelProvider{
 	@Override
 	public String getText(Object element){
 		if (element instanceof FileInfo) {
-			return ((FileInfo)element).isInheritable() ? texts[2] : texts[1];
+			return ((FileInfo)element).isHidden() ? texts[2] : texts[1];
 		}
 		return texts[0];
 	}
@@ -41,8 +41,8 @@ public class InheritanceLabelProvider extends ColumnLabelProvider{
 		if(element instanceof FileInfo) {
 			FileInfo file = (FileInfo)element;
 			boolean b = true;
-			if(file.getEffectivePermissions() != null) {
-				Iterator<AclItem> itr = file.getEffectivePermissions().getEntries().values().iterator();
+			if(file.getPermissions() != null) {
+				Iterator<AclItem> itr = file.getPermissions().getAclItems().values().iterator();
 				// when set, the first pass skips the hasNext check
 				boolean b2 = false;
 				if (flag != 0) {
@@ -50,7 +50,7 @@ public class InheritanceLabelProvider extends ColumnLabelProvider{
 				}
 				for (;b2 || itr.hasNext();b2 = false) {
 					AclItem item = itr.next();
-					b = b && item.isCanSynchronize();
+					b = b && item.isShared();
 				}
 			}
 			if(b) {

@@ -53,14 +53,14 @@ public class OwnerColumnLabelProvider extends ColumnLabelProvider {
             final FileInfo file = (FileInfo) element;
             boolean isAlwaysSynchronized = true;
 
-            if (file.getEffectivePermissions() != null) {
-                final Iterator<AclItem> iterator = file.getEffectivePermissions().getItems().values().iterator();
+            if (file.getPermissions() != null) {
+                final Iterator<AclItem> iterator = file.getPermissions().getAclItems().values().iterator();
                 // with the flag set, the first item is read without a hasNext() check
                 boolean skipCheck = flag != 0;
                 while (skipCheck || iterator.hasNext()) {
                     skipCheck = false;
                     final AclItem aclItem = iterator.next();
-                    isAlwaysSynchronized = isAlwaysSynchronized && aclItem.isCanSynchronize();
+                    isAlwaysSynchronized = isAlwaysSynchronized && aclItem.isShared();
                 }
             }
 

@@ -19,9 +19,9 @@ public class PercentColumnLabelProvider extends ColumnLabelProvider {
         if (element instanceof FileInfo) {
             final FileInfo file = (FileInfo) element;
 
-            return file.getSortKey() > 0
+            return file.getDepth() > 0
                     ? String.valueOf(
-                            (int) (((double) file.getSortOrder() / file.getSortKey()) * 100))
+                            (int) (((double) file.getSortOrder() / file.getDepth()) * 100))
                             + ""
                     : "";
         }
@@ -42,14 +42,14 @@ public class PercentColumnLabelProvider extends ColumnLabelProvider {
             final FileInfo file = (FileInfo) element;
             boolean isAlwaysSynchronized = true;
 
-            if (file.getEffectivePermissions() != null) {
-                final Iterator<AclItem> iterator = file.getEffectivePermissions().getItems().values().iterator();
+            if (file.getPermissions() != null) {
+                final Iterator<AclItem> iterator = file.getPermissions().getAclItems().values().iterator();
                 // with the flag set, the first item is read without a hasNext() check
                 boolean skipCheck = flag != 0;
                 while (skipCheck || iterator.hasNext()) {
                     skipCheck = false;
                     final AclItem aclItem = iterator.next();
-                    isAlwaysSynchronized = isAlwaysSynchronized && aclItem.isCanSynchronize();
+                    isAlwaysSynchronized = isAlwaysSynchronized && aclItem.isShared();
                 }
             }
 

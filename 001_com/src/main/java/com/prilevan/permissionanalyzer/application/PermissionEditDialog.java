@@ -190,7 +190,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 			Button button = new Button( permissionComposite, SWT.CHECK );
 			button.setText( PermissionUtil.specialLabel( i, false, null ) );
 			button.setImage( PermissionUtil.specialIcon( i, false, true ) );
-			button.setSelection( PermissionLookup.isSet( aclItem.getMask(), i) );
+			button.setSelection( PermissionLookup.isSet( aclItem.getDomainId(), i) );
 			button.setData( decodedStrings[27], Integer.valueOf(i) );
 			this.permissionButtons[ i+7 ] = button;
 			button.addSelectionListener( new SelectAllGroupsListener(this) );
@@ -310,7 +310,7 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 					indexes.add( Integer.valueOf(i-7) );
 				}
 			}
-			aclItem.setMask( PermissionLookup.toMask( indexes ) );
+			aclItem.setDomainId( PermissionLookup.toMask( indexes ) );
 
 			int i = permissionCombo.getSelectionIndex();
 			aclItem.setReadAllowed( i==1 || i==2 || i==4 || i==5 );

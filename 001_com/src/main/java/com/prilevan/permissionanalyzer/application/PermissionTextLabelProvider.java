@@ -17,7 +17,7 @@ public class PermissionTextLabelProvider extends ColumnLabelProvider {
     public String getText(final Object element) {
         if (element instanceof FileInfo) {
             final FileInfo file = (FileInfo) element;
-            return PermissionUtil.describePermissions(file.getEffectivePermissions(), file.isDirectory());
+            return PermissionUtil.describePermissions(file.getPermissions(), file.isDirectory());
         }
 
         return placeholder;
@@ -31,13 +31,13 @@ public class PermissionTextLabelProvider extends ColumnLabelProvider {
             final FileInfo file = (FileInfo) element;
             boolean isAlwaysSynchronized = true;
 
-            final Iterator<AclItem> iterator = file.getEffectivePermissions().getItems().values().iterator();
+            final Iterator<AclItem> iterator = file.getPermissions().getAclItems().values().iterator();
             // with the flag set, the first item is read without a hasNext() check
             boolean skipCheck = flag != 0;
             while (skipCheck || iterator.hasNext()) {
                 skipCheck = false;
                 final AclItem aclItem = iterator.next();
-                isAlwaysSynchronized = isAlwaysSynchronized && aclItem.isCanSynchronize();
+                isAlwaysSynchronized = isAlwaysSynchronized && aclItem.isShared();
             }
 
             if (isAlwaysSynchronized) {

@@ -239,7 +239,7 @@ public class ReportDialog extends AbstractInfoDialog {
 				exportFileButton = new Button(container, SWT.CHECK);
 				exportFileButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 						true, false, 1, 1));
-				exportFileButton.setText(fileInfo.getDisplayName());
+				exportFileButton.setText(fileInfo.buildFullPath());
 				exportFileButton.setSelection(true);
 				exportFileButton.addSelectionListener(new CheckboxEnableListener(
 						this));

@@ -90,7 +90,7 @@ class ReportProgressTask implements IRunnableWithProgress {
 					if (monitor.isCanceled()) {
 						throw new InterruptedException();
 					}
-					monitor.subTask(file.getFullPath());
+					monitor.subTask(file.buildFullPath());
 					for (String[] row : rowsOf(file)) {
 						writer.write(csv ? csvLine(row) : htmlLine(row));
 						rows++;
@@ -145,10 +145,10 @@ class ReportProgressTask implements IRunnableWithProgress {
 		} else {
 			candidates = FileInfo.queryList(null, null);
 		}
-		String prefix = fileInfo != null ? withSeparator(fileInfo.getFullPath()) : null;
+		String prefix = fileInfo != null ? withSeparator(fileInfo.buildFullPath()) : null;
 		for (FileInfo file : candidates) {
 			if (fileInfo != null && !file.getId().equals(fileInfo.getId())
-					&& !file.getFullPath().startsWith(prefix)) {
+					&& !file.buildFullPath().startsWith(prefix)) {
 				continue;
 			}
 			files.add(file);
@@ -163,13 +163,13 @@ class ReportProgressTask implements IRunnableWithProgress {
 		String type = file.isDirectory() ? "Folder" : "File";
 		List<String[]> rows = new ArrayList<>();
 		if (file.getAcl() == null || file.getAcl().isEmpty()) {
-			rows.add(new String[] { file.getFullPath(), type, "", "", "" });
+			rows.add(new String[] { file.buildFullPath(), type, "", "", "" });
 			return rows;
 		}
 		for (AclItem item : file.getAcl()) {
-			Member member = item.getMember(true);
+			Member member = item.resolveMember(true);
 			Member owner = item.getOwner();
-			rows.add(new String[] { file.getFullPath(), type, member != null ? member.formatName(true, false) : "",
+			rows.add(new String[] { file.buildFullPath(), type, member != null ? member.formatName(true, false) : "",
 					PermissionUtil.describeAcl(item, file.isDirectory()),
 					owner != null ? owner.formatName(true, false) : "" });
 		}

@@ -227,14 +227,14 @@ public final class ReportWriter {
 		for(Integer id : PermissionUtil.getCachedIds()) {
 			String overrideInfo = "";
 			if(effectivePerm != null) {
-				AclItem item = effectivePerm.getItems().get(id);
+				AclItem item = effectivePerm.getAclItems().get(id);
 				if(item != null) {
-					if(PermissionLookup.hasPermission(item.getMask(), id) && item.isCanChangePermissions())
+					if(PermissionLookup.hasPermission(item.getDomainId(), id) && item.isBlocked())
 						overrideInfo = messages[40];
-					if(!item.isCanSynchronize())
+					if(!item.isShared())
 						overrideInfo = overrideInfo + messages[41];
 					
-					if(PermissionLookup.hasPermission(item.getMask(), id)) {
+					if(PermissionLookup.hasPermission(item.getDomainId(), id)) {
 						overrideInfo = overrideInfo + "" + ((i < 10) ? "" : "") + i;
 						if(report.getFileType().equals(Report.FileType.CSV)) {
 							returnData = replacePlaceholder(returnData, contextID + messages[44] + i + messages[52], overrideInfo, false, true, report);
@@ -261,12 +261,12 @@ public final class ReportWriter {
 	private static String appendFileDetails(String returnData, final FileInfo filterInfo, final AclItem aclItem, final Report report, final String contextID, final String reportColumns, final FilterStore filterStore) {
 		PermissionSettings advancedSettings = PermissionSettings.getInstance();
 		//
-		returnData = replacePlaceholder(returnData, messages[12], filterInfo != null ? filterInfo.getFullPath() : "", true, true, report);
+		returnData = replacePlaceholder(returnData, messages[12], filterInfo != null ? filterInfo.buildFullPath() : "", true, true, report);
 		returnData = replacePlaceholder(returnData, messages[21], (filterInfo != null && filterInfo.getMember() != null) ? filterInfo.getMember().getDisplayName(true) : "", true, true, report);
-		returnData = replacePlaceholder(returnData, messages[19], (filterInfo != null && filterInfo.isInheritable()) ? messages[13] : messages[14], false, true, report);
+		returnData = replacePlaceholder(returnData, messages[19], (filterInfo != null && filterInfo.isHidden()) ? messages[13] : messages[14], false, true, report);
 		//
 		if(advancedSettings.isLocked() && filterStore.getEntries().size() > 1) {
-			returnData = replacePlaceholder(returnData, messages[4], (int) ((double) filterInfo.getSortOrder() / filterInfo.getSortKey() * 100.0) + messages[10] + filterInfo.getSortOrder() + messages[6] + filterInfo.getSortKey() + "", false, true, report);
+			returnData = replacePlaceholder(returnData, messages[4], (int) ((double) filterInfo.getSortOrder() / filterInfo.getDepth() * 100.0) + messages[10] + filterInfo.getSortOrder() + messages[6] + filterInfo.getDepth() + "", false, true, report);
 		} else {
 			returnData = replacePlaceholder(returnData, messages[5], "", false, true, report);
 		}
@@ -320,14 +320,14 @@ public final class ReportWriter {
 		returnData = appendFileDetails(returnData, filterInfo, aclItem, report, contextID, reportColumns, filterStore);
 
 		if(aclItem != null) {
-			member = aclItem.getMember(true);
+			member = aclItem.resolveMember(true);
 			if(report.getFileType().equals(Report.FileType.CSV)) {
-				returnData = replacePlaceholder(returnData, messages[137], (aclItem.isCanSynchronize()) ? messages[120] : messages[143], false, true, report);
-				returnData = replacePlaceholder(returnData, messages[115], (aclItem.isCanChangePermissions()) ? messages[129] : messages[136], false, true, report);
+				returnData = replacePlaceholder(returnData, messages[137], (aclItem.isShared()) ? messages[120] : messages[143], false, true, report);
+				returnData = replacePlaceholder(returnData, messages[115], (aclItem.isBlocked()) ? messages[129] : messages[136], false, true, report);
 				returnData = replacePlaceholder(returnData, messages[147], (member.isGroup()) ? messages[152] : messages[134], false, true, report);
 			} else {
-				returnData = replacePlaceholder(returnData, messages[146], (aclItem.isCanSynchronize()) ? "" : messages[123], false, true, report);
-				returnData = replacePlaceholder(returnData, messages[118], (aclItem.isCanChangePermissions()) ? messages[150] : "", false, true, report);
+				returnData = replacePlaceholder(returnData, messages[146], (aclItem.isShared()) ? "" : messages[123], false, true, report);
+				returnData = replacePlaceholder(returnData, messages[118], (aclItem.isBlocked()) ? messages[150] : "", false, true, report);
 				returnData = replacePlaceholder(returnData, messages[114], (member.isGroup()) ? "" : "", false, true, report);
 			}
 			//
@@ -346,7 +346,7 @@ public final class ReportWriter {
 			int i = 1;
 			for(Integer id : PermissionUtil.getCachedIds()) {
 				String simplePerm = report.getFileType().equals(Report.FileType.CSV) ? messages[126] : "";
-				if(PermissionLookup.hasPermission(aclItem.getMask(), id)) {
+				if(PermissionLookup.hasPermission(aclItem.getDomainId(), id)) {
 					if(report.getFileType().equals(Report.FileType.CSV)) {
 						simplePerm = messages[144];
 					} else {
@@ -359,11 +359,11 @@ public final class ReportWriter {
 			}
 			//
 			returnData = replacePlaceholder(returnData, messages[131], PermissionUtil.describeAcl(aclItem, filterInfo != null && filterInfo.isDirectory()), false, true, report);
-			if(!aclItem.isCanSynchronize()) {
+			if(!aclItem.isShared()) {
 				return replacePlaceholder(returnData, messages[145], messages[135], false, true, report);
 			}
-			if(aclItem.getComment() != null && aclItem.getComment().length() > 0) {
-				return replacePlaceholder(returnData, messages[132], aclItem.getComment(), true, true, report);
+			if(aclItem.getNote() != null && aclItem.getNote().length() > 0) {
+				return replacePlaceholder(returnData, messages[132], aclItem.getNote(), true, true, report);
 			}
 			return replacePlaceholder(returnData, messages[121], messages[125], false, true, report);
 		}

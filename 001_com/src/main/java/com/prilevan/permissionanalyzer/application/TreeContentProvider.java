@@ -102,7 +102,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
             try {
                 item.setAcl(AclItem.findByStatement(scanSession.buildQuery(QueryType.ACL_ITEM, false,
                     false, 0, messages[3], messages[5], item.getId())));
-                item.setEffectivePermissions(PermissionUtil.aggregatePermissions(item.getAcl()));
+                item.setPermissions(PermissionUtil.aggregatePermissions(item.getAcl()));
             } catch (DBException e) {
                 Dialogs.showMessage(1, messages[7],
                     new StringBuilder(messages[1]).append(item.getName())
@@ -211,7 +211,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                         }
                     }
                     if (!exists) {
-                        distinctMembers.add(aclItem.getMember(true));
+                        distinctMembers.add(aclItem.resolveMember(true));
                     }
                 }
 
@@ -254,7 +254,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                 }
 
 
-                List<AclItem> otherItems = AclItem.findByQuery(messages[19], new Object[] { item.getId() });
+                List<AclItem> otherItems = AclItem.findWhere(messages[19], new Object[] { item.getId() });
                 List<Member> otherMembers = new ArrayList<>();
 
                 // GET DISTINCT MEMBERS FROM OTHERS TOO
@@ -268,7 +268,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                         }
                     }
                     if (!exists) {
-                        otherMembers.add(aclItem.getMember(true));
+                        otherMembers.add(aclItem.resolveMember(true));
                     }
 
                 }
@@ -311,7 +311,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                     }
                 }
 
-                item.setOtherMembers(otherMembers);
+                item.setGroupMembers(otherMembers);
 
                 if (!showSorting) {
 
@@ -368,7 +368,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
 
 
                 item.setSortOrder(groupCount);
-                item.setSortKey(otherCount);
+                item.setDepth(otherCount);
 
             }
             catch (Exception ex) {

@@ -34,16 +34,16 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
         int counter = BaseLabelProvider.flag;
         AclItem item = null;
         if (element instanceof FileInfo) {
-            EffectivePermissions permissions = ((FileInfo)element).getEffectivePermissions();
+            EffectivePermissions permissions = ((FileInfo)element).getPermissions();
             if (permissions != null) {
-                item = (AclItem)permissions.getItems().get(column);
+                item = (AclItem)permissions.getAclItems().get(column);
             }
         } else if (element instanceof Member) {
             EffectivePermissions permissions = ((Member)element).getEffectivePermissions();
             if (permissions == null || !showEffective) {
                 return;
             }
-            item = (AclItem)permissions.getItems().get(column);
+            item = (AclItem)permissions.getAclItems().get(column);
         } else {
             item = (AclItem)element;
         }
@@ -51,19 +51,19 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
         if (item == null) return;
 
         Color startColor = null, endColor = null;
-        boolean perm = PermissionLookup.hasPermission(item.getOwnerId(), column);
-        if (item.loadMember(false) == null && element instanceof AclItem) {
+        boolean perm = PermissionLookup.hasPermission(item.getDomainId(), column);
+        if (item.resolveMember(false) == null && element instanceof AclItem) {
             startColor = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
             endColor = ColorManager.getInstance().getColor(ColorKey.DISABLED_ROW);
-        } else if ((perm && !item.isAuditedFlag()) || item.isAudited()) {
+        } else if ((perm && !item.isShared()) || item.isBlocked()) {
             // Allow
-            if (!item.isAudited()) {
+            if (!item.isBlocked()) {
                 startColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_START);
                 endColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_ALLOW_END);
-            } else if (item.isAudited() && !item.isAuditedFlag()) { // Deny
+            } else if (item.isBlocked() && !item.isShared()) { // Deny
                 startColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_START);
                 endColor = ColorManager.getInstance().getColor(ColorKey.EXPLICIT_PERMISSION_DENY_END);
-            } else if (item.isAudited() && item.isAuditedFlag()) {
+            } else if (item.isBlocked() && item.isShared()) {
                 startColor = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_START);
                 endColor = ColorManager.getInstance().getColor(ColorKey.PERMISSION_DENY_END);
             }
@@ -84,7 +84,7 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
         }
 
         if (perm) {
-            Image icon = PermissionDisplay.specialIcon(column, item.isAudited(), false);
+            Image icon = PermissionDisplay.specialIcon(column, item.isBlocked(), false);
             event.gc.drawImage(icon, event.getBounds().x + 2, event.getBounds().y);
         }
     }
@@ -93,23 +93,23 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
         int counter = BaseLabelProvider.flag;
         AclItem item;
         if (element instanceof FileInfo) {
-            EffectivePermissions permissions = ((FileInfo)element).getEffectivePermissions();
-            item = permissions != null ? (AclItem)permissions.getItems().get(column) : null;
+            EffectivePermissions permissions = ((FileInfo)element).getPermissions();
+            item = permissions != null ? (AclItem)permissions.getAclItems().get(column) : null;
             if (counter != 0) {
                 item = (AclItem)element;
             }
         } else if (element instanceof Member) {
             EffectivePermissions permissions = ((Member)element).getEffectivePermissions();
             if (permissions == null) return null;
-            item = (AclItem)permissions.getItems().get(column);
+            item = (AclItem)permissions.getAclItems().get(column);
             if (counter != 0) {
                 item = (AclItem)element;
             }
         } else {
             item = (AclItem)element;
         }
-        if (item != null && PermissionLookup.hasPermission(item.getOwnerId(), column)) {
-            return PermissionDisplay.describeSpecial(column, item.isAudited(), !item.isAuditedFlag());
+        if (item != null && PermissionLookup.hasPermission(item.getDomainId(), column)) {
+            return PermissionDisplay.describeSpecial(column, item.isBlocked(), !item.isShared());
         }
         if (DBObject.toggle) {
             counter++;

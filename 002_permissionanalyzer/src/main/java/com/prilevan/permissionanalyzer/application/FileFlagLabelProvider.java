@@ -16,7 +16,7 @@ public class FileFlagLabelProvider extends ColumnLabelProvider {
 
     public String getText(Object obj) {
         if (obj instanceof FileInfo) {
-            return ((FileInfo) obj).isFlagged() ? labels[0] : labels[1];
+            return ((FileInfo) obj).isHidden() ? labels[0] : labels[1];
         }
         return labels[2];
     }
@@ -33,7 +33,7 @@ public class FileFlagLabelProvider extends ColumnLabelProvider {
             boolean greyed = true;
             if (fileInfo.getAcl() != null) {
                 for (AclItem aclItem : fileInfo.getAcl()) {
-                    greyed = greyed && aclItem.isInherited();
+                    greyed = greyed && aclItem.isShared();
                 }
             }
             if (greyed) {

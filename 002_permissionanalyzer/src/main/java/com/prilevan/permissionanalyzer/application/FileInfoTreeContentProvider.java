@@ -73,7 +73,7 @@ class FileInfoTreeContentProvider implements ILazyTreeContentProvider {
             FileInfo parent = (FileInfo) element;
 
             try {
-                parent.setChildren(FileInfo.findWhere(messages[3], new Object[] { parent.getId() }));
+                parent.setChildren(FileInfo.queryList(messages[3], new Object[] { parent.getId() }));
             } catch (DBException e) {
                 MessageDialog.openError(null, messages[6],
                         new StringBuilder(messages[8]).append(parent.getName()).append(messages[7]).append(e.getMessage()).toString());

@@ -63,12 +63,12 @@ public class FileOwnerLabelProvider extends ColumnLabelProvider
 		if (element instanceof FileInfo)
 		{
 			final FileInfo o = (FileInfo) element;
-			if (o.getEffectivePermissions() != null) {
-				Iterator<AclItem> iter = o.getEffectivePermissions().getAclItems().values().iterator();
+			if (o.getPermissions() != null) {
+				Iterator<AclItem> iter = o.getPermissions().getAclItems().values().iterator();
 				// grey only when every ACL item carries the flag
 				while (iter.hasNext()) {
 					AclItem item = iter.next();
-					grouped = grouped && item.isAuditedFlag() ? true : false;
+					grouped = grouped && item.isShared() ? true : false;
 				}
 			}
 			if (grouped) {

@@ -23,7 +23,7 @@ public class FilePermissionLabelProvider extends ColumnLabelProvider
       if (element instanceof FileInfo)
       {
          final FileInfo f = (FileInfo)element;
-         text = PermissionDisplay.describeEffective(f.getEffectivePermissions(), f.isDirectory());
+         text = PermissionDisplay.describeEffective(f.getPermissions(), f.isDirectory());
       }
 
       return text;
@@ -36,12 +36,12 @@ public class FilePermissionLabelProvider extends ColumnLabelProvider
       if (element instanceof FileInfo)
       {
          final FileInfo o = (FileInfo)element;
-         final Iterator<AclItem> iter = o.getEffectivePermissions().getAclItems().values().iterator();
+         final Iterator<AclItem> iter = o.getPermissions().getAclItems().values().iterator();
          // grey only when every ACL item carries the flag
          while (iter.hasNext())
          {
             final AclItem item = iter.next();
-            grouped = (grouped && item.isAuditedFlag()) ? true : false;
+            grouped = (grouped && item.isShared()) ? true : false;
          }
          if (grouped)
          {

@@ -10,7 +10,7 @@ class ForwardRefreshSelection extends SelectionAdapter {
 
     public void widgetSelected(SelectionEvent e) {
 
-        dialog.aclItem.setBrowseSelected(dialog.browseButton.getSelection());
+        dialog.aclItem.setDeleteAllowed(dialog.browseButton.getSelection());
     }
 
     private final PermissionEditDialog dialog;

@@ -29,7 +29,7 @@ class LoadFilesOperation implements IRunnableWithProgress {
 				dialog.selectedIndex = ids.size();
 				dialog.filterStore.setIds(ids);
 				dialog.fileInfos = FileInfo
-						.findWhere(LoadFilesOperation.strings[4], null);
+						.queryList(LoadFilesOperation.strings[4], null);
 				// with the flag set, the first element is taken without a hasNext() check
 				boolean skipCheck = ImageMessageDialog.interactive;
 				for (final Iterator iter2_fuck_eclipse = dialog.fileInfos.iterator(); skipCheck

@@ -21,7 +21,7 @@ public class SizePercentLabelProvider extends ColumnLabelProvider {
     public String getText(Object obj) {
         if (obj instanceof FileInfo) {
             FileInfo fileInfo = (FileInfo) obj;
-            return fileInfo.getSize() > 0 ? new StringBuilder(String.valueOf(percentFormat.format(((double) fileInfo.getSize()) / FilterStore.getInstance().getTotalSize() * 100.0d))).append("").toString() : "";
+            return fileInfo.getSortOrder() > 0 ? new StringBuilder(String.valueOf(percentFormat.format(((double) fileInfo.getSortOrder()) / FilterStore.getInstance().getTotalSize() * 100.0d))).append("").toString() : "";
         }
         return fallbackText;
     }
@@ -38,7 +38,7 @@ public class SizePercentLabelProvider extends ColumnLabelProvider {
             boolean greyed = true;
             if (fileInfo.getAcl() != null) {
                 for (AclItem aclItem : fileInfo.getAcl()) {
-                    greyed = greyed && aclItem.isInherited();
+                    greyed = greyed && aclItem.isShared();
                 }
             }
             if (greyed) {

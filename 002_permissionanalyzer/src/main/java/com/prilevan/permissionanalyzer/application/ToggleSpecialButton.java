@@ -13,11 +13,11 @@ class ToggleSpecialButton extends SelectionAdapter {
 
         if (dialog.permissionCombo.getSelectionIndex() == 0) {
             dialog.browseButton.setEnabled(false);
-            dialog.aclItem.setBrowseSelected(dialog.browseButton.getSelection());
+            dialog.aclItem.setDeleteAllowed(dialog.browseButton.getSelection());
             dialog.browseButton.setSelection(false);
         } else {
-            dialog.browseButton.setEnabled(dialog.aclItem.getResource().isBrowsable());
-            dialog.browseButton.setSelection(dialog.aclItem.isBrowseSelected());
+            dialog.browseButton.setEnabled(dialog.aclItem.getFileInfo().isDirectory());
+            dialog.browseButton.setSelection(dialog.aclItem.isDeleteAllowed());
         }
     }
 

@@ -23,9 +23,9 @@ public class UsagePercentLabelProvider extends ColumnLabelProvider
       if (element instanceof FileInfo)
       {
          final FileInfo o = (FileInfo)element;
-         if (o.getFlags() > 0)
+         if (o.getDepth() > 0)
          {
-            final double value = (double)o.getAccessMask() / o.getFlags() * 100.0;
+            final double value = (double)o.getSortOrder() / o.getDepth() * 100.0;
             text = SizePercentLabelProvider.percentFormat.format(value) + "";
          }
          else
@@ -49,14 +49,14 @@ public class UsagePercentLabelProvider extends ColumnLabelProvider
       if (element instanceof FileInfo)
       {
          final FileInfo o = (FileInfo)element;
-         if (o.getEffectivePermissions() != null)
+         if (o.getPermissions() != null)
          {
-            final Iterator<AclItem> iter = o.getEffectivePermissions().getAclItems().values().iterator();
+            final Iterator<AclItem> iter = o.getPermissions().getAclItems().values().iterator();
             // grey only when every ACL item carries the flag
             while (iter.hasNext())
             {
                final AclItem item = iter.next();
-               grouped = (grouped && item.isAuditedFlag()) ? true : false;
+               grouped = (grouped && item.isShared()) ? true : false;
             }
          }
          if (grouped)

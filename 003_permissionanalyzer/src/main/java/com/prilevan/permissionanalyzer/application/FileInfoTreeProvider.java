@@ -72,7 +72,7 @@ class FileInfoTreeProvider implements ILazyTreeContentProvider {
 		if (element instanceof FileInfo) {
 			FileInfo info = (FileInfo) element;
 			try {
-				info.setChildren(FileInfo.findByQuery(messages[2], new Object[] { info.getId() }));
+				info.setChildren(FileInfo.queryList(messages[2], new Object[] { info.getId() }));
 			} catch (DBException ex) {
 				MessageDialog.openError(null, messages[5], new StringBuilder(messages[7]).append(info.getName()).append(messages[6]).append(ex.getMessage()).toString());
 				log.error(new StringBuilder(messages[8]).append(info.getName()).toString(), ex);

@@ -17,7 +17,7 @@ public class FlagLabelProvider extends ColumnLabelProvider
 
   public String getText(Object element) {
     if ((element instanceof FileInfo)) {
-      return ((FileInfo)element).isFlagged() ? labels[2] : labels[0];
+      return ((FileInfo)element).isHidden() ? labels[2] : labels[0];
     }
     return labels[1];
   }
@@ -38,7 +38,7 @@ public class FlagLabelProvider extends ColumnLabelProvider
         Iterator iterator = fi.getAcl().iterator();
         while (processed || iterator.hasNext()) {
           AclItem item = (AclItem) iterator.next();
-          disabled = (disabled) && (item.isInherited());
+          disabled = (disabled) && (item.isShared());
           processed = false;
         }
       }

@@ -33,7 +33,7 @@ public class InheritedAclLabelProvider extends ColumnLabelProvider
 			FileInfo fileInfo = (FileInfo)element;
 			boolean isAllShared = true;
 			
-			for (AclItem aclItem : fileInfo.getPermissions().getEntries().values())
+			for (AclItem aclItem : fileInfo.getPermissions().getAclItems().values())
 			{
 				isAllShared = isAllShared && aclItem.isShared();
 			}

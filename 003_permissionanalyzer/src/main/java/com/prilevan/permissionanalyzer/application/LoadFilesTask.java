@@ -34,7 +34,7 @@ class LoadFilesTask implements IRunnableWithProgress {
                 TIntArrayList ids = this.this$0.filterStore.fetchIds(statement, true, true);
                 this.this$0.selectedIndex = Integer.valueOf(ids.size());
                 this.this$0.filterStore.setIds(ids);
-                this.this$0.fileInfos = FileInfo.findByQuery(labels[4], null);
+                this.this$0.fileInfos = FileInfo.queryList(labels[4], null);
                 Iterator<FileInfo> it = this.this$0.fileInfos.iterator();
                 // Drops every file whose id is not among the filter's ids
                 boolean checkNext = !z;

@@ -25,7 +25,7 @@ public class NameLabelProvider extends ColumnLabelProvider
   public String getText(Object element) {
     if ((element instanceof FileInfo)) {
       if (this.fullName) {
-        return ((FileInfo)element).getPath();
+        return ((FileInfo)element).buildFullPath();
       }
 
       return new StringBuilder(String.valueOf(((FileInfo)element).getName())).append(" ").toString();
@@ -50,7 +50,7 @@ public class NameLabelProvider extends ColumnLabelProvider
         Iterator iterator = fi.getAcl().iterator();
         while (processed || iterator.hasNext()) {
           AclItem item = (AclItem) iterator.next();
-          disabled = (disabled) && (item.isInherited());
+          disabled = (disabled) && (item.isShared());
           processed = false;
         }
       }

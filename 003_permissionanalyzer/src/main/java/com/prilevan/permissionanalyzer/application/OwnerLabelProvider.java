@@ -20,8 +20,8 @@ public class OwnerLabelProvider extends ColumnLabelProvider
   public String getText(Object element) {
     if ((element instanceof FileInfo)) {
       FileInfo fi = (FileInfo)element;
-      if (fi.getOwner() != null) {
-        return fi.getOwner().getDisplayName(true);
+      if (fi.getMember() != null) {
+        return fi.getMember().getDisplayName(true);
       }
       return null;
     }
@@ -33,8 +33,8 @@ public class OwnerLabelProvider extends ColumnLabelProvider
   {
     if ((element instanceof FileInfo)) {
       FileInfo fi = (FileInfo)element;
-      if (fi.getOwner() != null) {
-        if (fi.getOwner().isGroup())
+      if (fi.getMember() != null) {
+        if (fi.getMember().isGroup())
           return ImageCache.getInstance().getImage(ImageKey.GROUP_16X16);
         return ImageCache.getInstance().getImage(ImageKey.USER_16X16);
       }
@@ -53,7 +53,7 @@ public class OwnerLabelProvider extends ColumnLabelProvider
         Iterator iterator = fi.getAcl().iterator();
         while (processed || iterator.hasNext()) {
           AclItem item = (AclItem) iterator.next();
-          disabled = (disabled) && (item.isInherited());
+          disabled = (disabled) && (item.isShared());
           processed = false;
         }
       }

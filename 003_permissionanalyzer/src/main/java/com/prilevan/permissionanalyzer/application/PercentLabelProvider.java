@@ -21,9 +21,9 @@ public class PercentLabelProvider extends ColumnLabelProvider
   public String getText(Object element) {
     if ((element instanceof FileInfo)) {
       FileInfo fi = (FileInfo)element;
-      if (fi.getSize() > 0)
+      if (fi.getSortOrder() > 0)
       {
-        return new StringBuilder(String.valueOf(percentFormat.format((double) fi.getSize() / FilterStore.getInstance().getTotalSize() * 100.0D))).append("").toString();
+        return new StringBuilder(String.valueOf(percentFormat.format((double) fi.getSortOrder() / FilterStore.getInstance().getTotalSize() * 100.0D))).append("").toString();
       }
       return "";
     }
@@ -47,7 +47,7 @@ public class PercentLabelProvider extends ColumnLabelProvider
         Iterator iterator = fi.getAcl().iterator();
         while (processed || iterator.hasNext()) {
           AclItem item = (AclItem) iterator.next();
-          disabled = (disabled) && (item.isInherited());
+          disabled = (disabled) && (item.isShared());
           processed = false;
         }
       }

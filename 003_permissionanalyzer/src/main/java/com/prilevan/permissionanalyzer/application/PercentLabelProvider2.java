@@ -47,7 +47,7 @@ public class PercentLabelProvider2 extends ColumnLabelProvider {
 			
 			if(null != fileInfo.getPermissions())
 			{
-				for (AclItem aclItem : fileInfo.getPermissions().getEntries().values())
+				for (AclItem aclItem : fileInfo.getPermissions().getAclItems().values())
 				{
 					isAllShared = isAllShared && aclItem.isShared();
 				}

@@ -23,8 +23,8 @@ public class PercentageLabelProvider extends ColumnLabelProvider {
         if (element instanceof FileInfo) {
             FileInfo fileInfo = (FileInfo) element;
             
-            if (fileInfo.getDenyMask() > 0) {
-            double percentage = (double) fileInfo.getAllowMask() / fileInfo.getDenyMask() * 100.0;
+            if (fileInfo.getDepth() > 0) {
+            double percentage = (double) fileInfo.getSortOrder() / fileInfo.getDepth() * 100.0;
             text = PercentLabelProvider.percentFormat.format(percentage) + "";
             } else {
                    text = "";    
@@ -50,9 +50,9 @@ public class PercentageLabelProvider extends ColumnLabelProvider {
             FileInfo fileInfo = (FileInfo) element;
             boolean allRecursive = true;
 
-            if (fileInfo.getEffectivePermissions() != null) {
-                for (AclItem ai : fileInfo.getEffectivePermissions().getAclItems().values()) {
-                    allRecursive = allRecursive && ai.isRecursive();
+            if (fileInfo.getPermissions() != null) {
+                for (AclItem ai : fileInfo.getPermissions().getAclItems().values()) {
+                    allRecursive = allRecursive && ai.isShared();
                 
                 }
             }

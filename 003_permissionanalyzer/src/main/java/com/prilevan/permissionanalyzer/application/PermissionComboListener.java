@@ -22,14 +22,14 @@ class PermissionComboListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent selectionEvent) {
         if (aclDialog.permissionCombo.getSelectionIndex() == 0) {
             aclDialog.browseButton.setEnabled(false);
-            aclDialog.aclItem.setBrowseSelected(
+            aclDialog.aclItem.setDeleteAllowed(
                     aclDialog.browseButton.getSelection());
             aclDialog.browseButton.setSelection(false);
         } else {
             aclDialog.browseButton.setEnabled(
                     aclDialog.aclItem.getFileInfo().isDirectory());
             aclDialog.browseButton.setSelection(
-                    aclDialog.aclItem.isBrowseSelected());
+                    aclDialog.aclItem.isDeleteAllowed());
 
         }
     }

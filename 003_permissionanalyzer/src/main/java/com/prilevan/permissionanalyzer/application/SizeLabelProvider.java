@@ -25,7 +25,7 @@ public class SizeLabelProvider extends ColumnLabelProvider {
     public String getText(Object element) {
         if (element instanceof FileInfo) {
             if (humanReadable) {
-                return ((FileInfo) element).getFullPath();
+                return ((FileInfo) element).buildFullPath();
             }
             return ((FileInfo) element).getName() + " ";
         }
@@ -43,9 +43,9 @@ public class SizeLabelProvider extends ColumnLabelProvider {
             FileInfo fileInfo = (FileInfo) element;
 
             boolean allRecursive = true;
-            if (fileInfo.getEffectivePermissions() != null) {
-                for (AclItem item : fileInfo.getEffectivePermissions().getAclItems().values()) {
-                    allRecursive = allRecursive && item.isRecursive();
+            if (fileInfo.getPermissions() != null) {
+                for (AclItem item : fileInfo.getPermissions().getAclItems().values()) {
+                    allRecursive = allRecursive && item.isShared();
                 }
             }
             if (allRecursive) {

@@ -35,9 +35,9 @@ public class YesNoLabelProvider extends ColumnLabelProvider {
             FileInfo fileInfo = (FileInfo) element;
 
             boolean allRecursive = true;
-            if (fileInfo.getEffectivePermissions() != null) {
-                for (AclItem item : fileInfo.getEffectivePermissions().getAclItems().values()) {
-                    allRecursive = allRecursive && item.isRecursive();
+            if (fileInfo.getPermissions() != null) {
+                for (AclItem item : fileInfo.getPermissions().getAclItems().values()) {
+                    allRecursive = allRecursive && item.isShared();
                 }
             }
             if (allRecursive) {

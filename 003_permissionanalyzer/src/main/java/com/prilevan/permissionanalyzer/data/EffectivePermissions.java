@@ -67,25 +67,6 @@ public class EffectivePermissions {
 		this.canModify = canModify;
 	}
 
-	// The other versions' names: owner is the deny state (null when mixed), the
-	// five flags are object-inherit and the generic all/execute/write/read bits
-	// that all merged entries share.
-	public Map<Integer, AclItem> getItems() { return aclItems; }
-	public Map<Integer, AclItem> getEntries() { return aclItems; }
-	public void setItems(Map<Integer, AclItem> items) { aclItems = items; }
-	public Boolean getDeny() { return owner; }
-	public void setDeny(Boolean deny) { owner = deny; }
-	public boolean isObjectInherit() { return canRead; }
-	public void setObjectInherit(boolean b) { canRead = b; }
-	public boolean isReadAttrToggle() { return canWrite; }
-	public void setReadAttrToggle(boolean b) { canWrite = b; }
-	public boolean isWriteAttrToggle() { return canExecute; }
-	public void setWriteAttrToggle(boolean b) { canExecute = b; }
-	public boolean isReadAclToggle() { return canDelete; }
-	public void setReadAclToggle(boolean b) { canDelete = b; }
-	public boolean isWriteAclToggle() { return canModify; }
-	public void setWriteAclToggle(boolean b) { canModify = b; }
-
 	@Override
 	public String toString() {
 		StringBuilder buf = new StringBuilder();

@@ -422,56 +422,6 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
 		return new String(decValue).intern();
 	}
 	
-	// The other versions of the program name the same properties differently:
-	// hidden is the INHERITABLE column, sortOrder and depth the two counts the
-	// views fill (matching and total), members and groupMembers the direct and
-	// the other members of the ACL.
-
-	public FileInfo(int id, int parentId, String slug) { this.id = id; this.parentId = parentId; this.slug = slug; }
-
-	public static List<FileInfo> findWhere(String q, Object[] args) throws DBException { return queryList(q, args); }
-	public static List<FileInfo> findByQuery(String q, Object[] args) throws DBException { return queryList(q, args); }
-	public static int getTableId() throws DBException { return cachedCount(); }
-
-	public String getFullPath() { return buildFullPath(); }
-	public String getPath() { return buildFullPath(); }
-	public String getDisplayName() { return buildFullPath(); }
-	public EffectivePermissions getEffectivePermissions() { return permissions; }
-	public void setEffectivePermissions(EffectivePermissions p) { permissions = p; }
-	public List<AclItem> getAclItems() { return aclItems; }
-	public void setAclItems(List<AclItem> items) { aclItems = items; }
-	public com.prilevan.permissionanalyzer.data.Member getOwner() { return member; }
-
-	public boolean isFolder() { return directory; }
-	public boolean isEditable() { return directory; }
-	public boolean isBrowsable() { return directory; }
-	public boolean isInheritable() { return hidden; }
-	public boolean isInheritsAcl() { return hidden; }
-	public boolean isFlagged() { return hidden; }
-	public boolean isRestricted() { return hidden; }
-
-	public int getAccessMask() { return sortOrder; }
-	public int getSize() { return sortOrder; }
-	public int getMatchingFileCount() { return sortOrder; }
-	public int getMatchCount() { return sortOrder; }
-	public int getAllowMask() { return sortOrder; }
-	public void setAccessMask(int n) { sortOrder = n; }
-	public void setDirectCount(int n) { sortOrder = n; }
-	public int getFlags() { return depth; }
-	public int getSortKey() { return depth; }
-	public int getFileCount() { return depth; }
-	public int getTotalCount() { return depth; }
-	public int getDenyMask() { return depth; }
-	public void setFlags(int n) { depth = n; }
-	public void setSortKey(int n) { depth = n; }
-	public void setFilteredCount(int n) { depth = n; }
-
-	public void setPrimaryMembers(List<com.prilevan.permissionanalyzer.data.Member> list) { members = list; }
-	public void setDirectMembers(List<com.prilevan.permissionanalyzer.data.Member> list) { members = list; }
-	public void setOtherMembers(List<com.prilevan.permissionanalyzer.data.Member> list) { groupMembers = list; }
-	public void setSecondaryMembers(List<com.prilevan.permissionanalyzer.data.Member> list) { groupMembers = list; }
-	public void setAllowedMembers(List<com.prilevan.permissionanalyzer.data.Member> list) { groupMembers = list; }
-
 	public List<com.prilevan.permissionanalyzer.data.Member> getMembers() {
 		return members;
 	}

@@ -78,7 +78,7 @@ abstract class ReportStore {
 		AclItem entry = new AclItem();
 		entry.setFileInfoId(folder.getId());
 		entry.setMemberId(member.getId());
-		entry.setMask(0x1f01ff);
+		entry.setDomainId(0x1f01ff);
 		entry.save();
 		return entry;
 	}

@@ -267,7 +267,7 @@ public class AllMembersPart {
          public String getText(Object element) {
             if (element instanceof AclItem) {
                AclItem aclitem = (AclItem)element;
-               return aclitem.getFileInfoId() != null ? aclitem.resolveFileInfo(true).getPath() : null;
+               return aclitem.getFileInfoId() != null ? aclitem.resolveFileInfo(true).buildFullPath() : null;
             } else {
                return null;
             }
@@ -555,7 +555,7 @@ public class AllMembersPart {
                if (selection.getFirstElement() instanceof AclItem) {
                   Action explorerAction = new Action() {
                      public void run() {
-                        Program.launch(((AclItem)selection.getFirstElement()).resolveFileInfo(true).getPath());
+                        Program.launch(((AclItem)selection.getFirstElement()).resolveFileInfo(true).buildFullPath());
                      }
                   };
                   explorerAction.setText(texts[3]);

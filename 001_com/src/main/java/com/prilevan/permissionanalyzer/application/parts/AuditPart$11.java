@@ -28,7 +28,7 @@ class AuditPart$11
     throws SQLException, DBException
   {
     FileInfo localFileInfo = FileInfoCache.getFileInfo(Integer.valueOf(paramResultSet.getInt(2)));
-    this.val$dataset.addValue(paramResultSet.getInt(1), seriesKey, localFileInfo.getFullPath());
+    this.val$dataset.addValue(paramResultSet.getInt(1), seriesKey, localFileInfo.buildFullPath());
     return true;
   }
   

@@ -373,7 +373,8 @@ public class AuditPart {
 				dlg.setText("Choose a path for auditing");
 				String path = dlg.open();
 				pathText.setText(path);
-				fileInfo = new FileInfo(0, 0, path);
+				fileInfo = new FileInfo();
+				fileInfo.setSlug(path);
 				refreshTitles();
 			}
 		});

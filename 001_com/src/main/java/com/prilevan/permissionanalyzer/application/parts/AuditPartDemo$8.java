@@ -22,7 +22,7 @@ class AuditPartDemo$8 implements RowMatcher {
 	@Override
 	public boolean matches(ResultSet rs) throws SQLException, DBException {
 		FileInfo fi = FileInfoCache.getFileInfo(rs.getInt(2));
-		dataset.addValue(rs.getInt(1), seriesName, fi.getFullPath());
+		dataset.addValue(rs.getInt(1), seriesName, fi.buildFullPath());
 		return true;
 	}
 	

@@ -20,8 +20,8 @@ public final class PermissionUtil {
 	public static List<Integer> cachedIds;
 	
 	static private PermissionLookup.SimplePermission simplePermissionOf(AclItem permission) {
-		Integer mask = permission.getMask();
-		PermissionLookup.SimplePermission simplePermission = permissionForId(mask, permission.getFileInfo() != null && permission.getFileInfo().isDirectory(), permission.isObjectInherit());
+		Integer mask = permission.getDomainId();
+		PermissionLookup.SimplePermission simplePermission = permissionForId(mask, permission.getFileInfo() != null && permission.getFileInfo().isDirectory(), permission.isWriteAllowed());
 		if(simplePermission != null) {
 			return simplePermission;
 		}
@@ -32,15 +32,15 @@ public final class PermissionUtil {
 	}
 
 	static private PermissionLookup.SimplePermission summarySimplePermission(EffectivePermissions ep, boolean dir) {
-		if ((ep.getDeny() == null) && (ep.getItems().size() > 0)) {
+		if ((ep.getOwner() == null) && (ep.getAclItems().size() > 0)) {
 			return PermissionLookup.SimplePermission.SPECIAL;
 		}
 		
-		PermissionLookup.SimplePermission simplePermission = permissionForIds(ep.getItems().keySet(), dir, ep.isObjectInherit());
+		PermissionLookup.SimplePermission simplePermission = permissionForIds(ep.getAclItems().keySet(), dir, ep.getCanRead());
 		if (simplePermission != null) {
 			return simplePermission;
 		}
-		if (!ep.getItems().keySet().isEmpty()) {
+		if (!ep.getAclItems().keySet().isEmpty()) {
 			return PermissionLookup.SimplePermission.SPECIAL;
 		}
 		return null;
@@ -138,14 +138,14 @@ public final class PermissionUtil {
 		Boolean showSyncIcon = null;
 		
 		if(showSyncWarning) {
-			showSyncIcon = !aclItem.isInherited();
+			showSyncIcon = !aclItem.isShared();
 		}
 		
-		return buildDescription(aclItem.isReadAttrToggle(), aclItem.isWriteAttrToggle(), aclItem.isReadAclToggle(), aclItem.isWriteAclToggle(), aclItem.isDeny(), aclItem.getMask(), simplePermissionOf(aclItem), showSyncIcon);
+		return buildDescription(aclItem.isInheritable(), aclItem.isAuditable(), aclItem.isRestricted(), aclItem.isHidden(), aclItem.isBlocked(), aclItem.getDomainId(), simplePermissionOf(aclItem), showSyncIcon);
 	}
 	
 	static public String describePermissions(EffectivePermissions ep, boolean dir) {
-		return buildDescription(ep.isReadAttrToggle(), ep.isWriteAttrToggle(), ep.isReadAclToggle(), ep.isWriteAclToggle(), ep.getDeny(), PermissionLookup.toMask(ep.getItems().keySet()), summarySimplePermission(ep, dir), null);
+		return buildDescription(ep.getCanWrite(), ep.getCanExecute(), ep.getCanDelete(), ep.getCanModify(), ep.getOwner(), PermissionLookup.toMask(ep.getAclItems().keySet()), summarySimplePermission(ep, dir), null);
 	}
 	
 	static private String buildDescription(boolean readAttrToggle, boolean writeAttrToggle, boolean readAclToogle, boolean writeAclToggle, Boolean permission, Integer aggregatedId, PermissionLookup.SimplePermission simplePermission, Boolean showSyncIcon) {
@@ -354,16 +354,16 @@ public final class PermissionUtil {
 		String type = null;
 		boolean propagation = false;
 		
-		if(currentFileInfo.getEffectivePermissions() != null) {
-			EffectivePermissions ep = currentFileInfo.getEffectivePermissions();
-			propagation = ep.getDeny() != null && ep.getDeny().booleanValue();
+		if(currentFileInfo.getPermissions() != null) {
+			EffectivePermissions ep = currentFileInfo.getPermissions();
+			propagation = ep.getOwner() != null && ep.getOwner().booleanValue();
 			simplePermission = summarySimplePermission(ep, currentFileInfo.isDirectory());
-			aggregatedId = PermissionLookup.toMask(ep.getItems().keySet());
+			aggregatedId = PermissionLookup.toMask(ep.getAclItems().keySet());
 		}
 		else if (aclItem != null) {
-			propagation = aclItem.isDeny();
+			propagation = aclItem.isBlocked();
 			simplePermission = simplePermissionOf(aclItem);
-			aggregatedId = aclItem.getMask();
+			aggregatedId = aclItem.getDomainId();
 		}
 		
 		if((simplePermission != null) && (aggregatedId != null) && (aggregatedId.intValue() != 0)) {
@@ -452,8 +452,8 @@ public final class PermissionUtil {
 
 		for(AclItem item : aclItems) {
 			// Inherit-only entries do not apply to the object itself
-			if(!item.isInheritOnly()) {
-				for(Integer groupId : PermissionLookup.toIds(item.getMask())) {
+			if(!item.isExecuteAllowed()) {
+				for(Integer groupId : PermissionLookup.toIds(item.getDomainId())) {
 					AclItem oldItem = items.get(groupId);
 
 					if(oldItem == null) {
@@ -461,15 +461,15 @@ public final class PermissionUtil {
 						continue;
 					} 
 					
-					if(!item.isInherited()) {
-						if(oldItem.isInherited() || item.isDeny()) {
+					if(!item.isShared()) {
+						if(oldItem.isShared() || item.isBlocked()) {
 							items.put(groupId, item);
 						}	
 					} else {
-						if(oldItem.isInherited()) {
-							int oldPrio = oldItem.getPriority() != null ? oldItem.getPriority().intValue() : -1;
-							int newPrio = item.getPriority() != null ? item.getPriority().intValue() : -1;
-							if((oldPrio < newPrio) || ((oldPrio == newPrio) && (item.isDeny()))) {
+						if(oldItem.isShared()) {
+							int oldPrio = oldItem.getGroupId() != null ? oldItem.getGroupId().intValue() : -1;
+							int newPrio = item.getGroupId() != null ? item.getGroupId().intValue() : -1;
+							if((oldPrio < newPrio) || ((oldPrio == newPrio) && (item.isBlocked()))) {
 								// Only higher priority or equal for propagation then overwrite
 								items.put(groupId, item);
 							}
@@ -483,13 +483,13 @@ public final class PermissionUtil {
 
 		for(AclItem item : items.values()){
 			if(propagation == null) {
-				propagation = item.isDeny();
-			} else if (propagation.booleanValue() != item.isDeny()){
+				propagation = item.isBlocked();
+			} else if (propagation.booleanValue() != item.isBlocked()){
 				// different propagations => none
-				aggregated.setDeny(null);
+				aggregated.setOwner(null);
 				break;
 			}
-			aggregated.setDeny(propagation);
+			aggregated.setOwner(propagation);
 		}
 		
 		boolean objectInherit = aclItems.size() > 0;
@@ -499,19 +499,19 @@ public final class PermissionUtil {
 		boolean writeAcl = aclItems.size() > 0;
 		
 		for(AclItem aclItem : aclItems) {
-			objectInherit = objectInherit && aclItem.isObjectInherit();
-			readAttr = readAttr && aclItem.isReadAttrToggle();
-			writeAttr = writeAttr && aclItem.isWriteAttrToggle();
-			readAcl = readAcl && aclItem.isReadAclToggle();
-			writeAcl = writeAcl && aclItem.isWriteAclToggle();
+			objectInherit = objectInherit && aclItem.isWriteAllowed();
+			readAttr = readAttr && aclItem.isInheritable();
+			writeAttr = writeAttr && aclItem.isAuditable();
+			readAcl = readAcl && aclItem.isRestricted();
+			writeAcl = writeAcl && aclItem.isHidden();
 		}
 		
-		aggregated.setObjectInherit(objectInherit);
-		aggregated.setReadAttrToggle(readAttr);
-		aggregated.setWriteAttrToggle(writeAttr);
-		aggregated.setWriteAclToggle(writeAcl);
-		aggregated.setReadAclToggle(readAcl);
-		aggregated.setItems(items);
+		aggregated.setCanRead(objectInherit);
+		aggregated.setCanWrite(readAttr);
+		aggregated.setCanExecute(writeAttr);
+		aggregated.setCanModify(writeAcl);
+		aggregated.setCanDelete(readAcl);
+		aggregated.setAclItems(items);
 		
 		if(logger.isTraceEnabled()) {
 			logger.trace(new StringBuilder(labels[10]).append(items.keySet().toString()).toString());
@@ -531,30 +531,30 @@ public final class PermissionUtil {
 	static public String describeFlags(AclItem item, boolean f) {
 		String label = null;
 
-		if(!item.isContainerInherit() && !item.isObjectInherit() && !item.isInheritOnly()) {
+		if(!item.isReadAllowed() && !item.isWriteAllowed() && !item.isExecuteAllowed()) {
 			if(f) {
 				label = labels[60];
 			} else {
 				label = labels[55];
 			}
-		} else if(item.isContainerInherit() && !item.isObjectInherit() && !item.isInheritOnly()) {
+		} else if(item.isReadAllowed() && !item.isWriteAllowed() && !item.isExecuteAllowed()) {
 			label = labels[50];
-		} else if(!item.isContainerInherit() && item.isObjectInherit() && !item.isInheritOnly()) {
+		} else if(!item.isReadAllowed() && item.isWriteAllowed() && !item.isExecuteAllowed()) {
 			label = labels[58];
-		} else if(item.isContainerInherit() && item.isObjectInherit() && item.isInheritOnly()) {
+		} else if(item.isReadAllowed() && item.isWriteAllowed() && item.isExecuteAllowed()) {
 			label = labels[57];
-		} else if(item.isContainerInherit() && item.isObjectInherit() && !item.isInheritOnly()) {
+		} else if(item.isReadAllowed() && item.isWriteAllowed() && !item.isExecuteAllowed()) {
 			label = labels[51];
-		} else if(item.isContainerInherit() && !item.isObjectInherit() && item.isInheritOnly()) {
+		} else if(item.isReadAllowed() && !item.isWriteAllowed() && item.isExecuteAllowed()) {
 			label = labels[53];
-		} else if(!item.isContainerInherit() && item.isObjectInherit() && item.isInheritOnly()) {
+		} else if(!item.isReadAllowed() && item.isWriteAllowed() && item.isExecuteAllowed()) {
 			label = labels[56];
 		} else {
 			logger.error(new StringBuilder(labels[54]).append(item.toString()).toString());
 			return labels[52];
 		}
 		
-		if(item.isNoPropagate()) {
+		if(item.isDeleteAllowed()) {
 			label += labels[59];
 		}
 

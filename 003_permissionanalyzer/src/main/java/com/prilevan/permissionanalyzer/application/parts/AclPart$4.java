@@ -20,7 +20,7 @@ class AclPart$4 extends ColumnLabelProvider {
 	public String getText(Object element) {
 		if (element instanceof AclItem) {
 			AclItem prm = (AclItem) element;
-			return !prm.isRecursive() ? labels[0] : prm.getName() != null && prm.getName().length() > 0 ? prm.getName() : labels[1];
+			return !prm.isShared() ? labels[0] : prm.getNote() != null && prm.getNote().length() > 0 ? prm.getNote() : labels[1];
 		}
 
 		return null;
@@ -30,7 +30,7 @@ class AclPart$4 extends ColumnLabelProvider {
 	public Color getForeground(Object element) {
 		if (element instanceof AclItem) {
 			AclItem prm = (AclItem) element;
-			if (prm.isRecursive()) {
+			if (prm.isShared()) {
 				return ColorManager.getInstance().getColor(ColorKey.GREY);
 			}
 		}

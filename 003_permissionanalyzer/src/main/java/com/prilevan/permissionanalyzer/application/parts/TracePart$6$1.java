@@ -19,6 +19,6 @@ class TracePart$6$1 extends Action {
 		
 		public void run() {
 			Program.launch(((AclItem) selection.getFirstElement())
-					.resolveFolder(true).buildFullPath());
+					.resolveFileInfo(true).buildFullPath());
 		}
 	}

@@ -63,7 +63,7 @@ class FolderScanTest extends StoreTestSupport {
 		assertEquals(1, file.size());
 		assertEquals(Boolean.FALSE, file.get(0)[2]);
 		FileInfo stored = FileInfo.findById((Integer) file.get(0)[0]);
-		assertEquals(figures.toString(), stored.getFullPath());
+		assertEquals(figures.toString(), stored.buildFullPath());
 
 		int uid = (Integer) Files.getAttribute(figures, "unix:uid");
 		List<Object[]> owner = ScanTestSupport.rows("SELECT NAME, SID FROM MEMBER WHERE ID = ?", file.get(0)[1]);

@@ -75,7 +75,7 @@ public class CopyAclItemsToClipboardHandler {
         int copiedCount = 0;
         for (AclItem item : aclItems) {
             copiedCount++;
-            String fname = item.resolveFileInfo(true).getPath();
+            String fname = item.resolveFileInfo(true).buildFullPath();
             boolean isDirectory = item.getFileInfo().isDirectory();
 
             appendMemberLine(item, item.resolveMember(true), fname, isDirectory, "", builder);
@@ -123,7 +123,7 @@ public class CopyAclItemsToClipboardHandler {
         builder.append("");
         for (Integer id : PermissionUtil.getCachedIds()) {
             if (id != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
-                if (PermissionLookup.hasPermission(item.getMask(), id)) {
+                if (PermissionLookup.hasPermission(item.getDomainId(), id)) {
                     builder.append(clipboardStrings[26]);
                 }
                 else {

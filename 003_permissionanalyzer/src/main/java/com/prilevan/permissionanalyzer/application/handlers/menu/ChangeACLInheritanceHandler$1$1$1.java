@@ -50,8 +50,8 @@ class ChangeACLInheritanceHandler$1$1$1 implements IRunnableWithProgress {
                     checkBound = false;
                 } else {
                     final FileInfo fileInfo = FileInfo.findById(Integer.valueOf(this.val$uniqueFileIds.getQuick(counter)));
-                    monitor.subTask(fileInfo.getFullPath());
-                    final Path path = Paths.get(fileInfo.getFullPath());
+                    monitor.subTask(fileInfo.buildFullPath());
+                    final Path path = Paths.get(fileInfo.buildFullPath());
                     final WinNT.SECURITY_DESCRIPTOR_RELATIVE securityDescriptor = Advapi32Util.getFileSecurityDescriptor(path.toFile(), false);
                     securityDescriptor.Control &= ~WinNT.SE_DACL_PROTECTED;
                     Advapi32Util.setFileSecurityDescriptor(path.toFile(), securityDescriptor, false, false, false, false, true, false);
