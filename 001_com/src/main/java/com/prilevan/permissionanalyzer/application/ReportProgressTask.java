@@ -91,7 +91,7 @@ class ReportProgressTask implements IRunnableWithProgress {
 					if (monitor.isCanceled()) {
 						throw new InterruptedException();
 					}
-					monitor.subTask(file.getFullPath());
+					monitor.subTask(file.buildFullPath());
 					for (String[] row : rowsOf(file)) {
 						writer.write(csv ? csvLine(row) : htmlLine(row));
 						rows++;
@@ -146,10 +146,10 @@ class ReportProgressTask implements IRunnableWithProgress {
 		} else {
 			candidates = FileInfo.queryList(null, null);
 		}
-		String prefix = fileInfo != null ? withSeparator(fileInfo.getFullPath()) : null;
+		String prefix = fileInfo != null ? withSeparator(fileInfo.buildFullPath()) : null;
 		for (FileInfo file : candidates) {
 			if (fileInfo != null && !file.getId().equals(fileInfo.getId())
-					&& !file.getFullPath().startsWith(prefix)) {
+					&& !file.buildFullPath().startsWith(prefix)) {
 				continue;
 			}
 			files.add(file);
@@ -166,12 +166,12 @@ class ReportProgressTask implements IRunnableWithProgress {
 		Member owner = file.getMemberId() == null ? null : MemberCache.getMember(file.getMemberId());
 		List<String[]> rows = new ArrayList<>();
 		if (file.getAcl() == null || file.getAcl().isEmpty()) {
-			rows.add(new String[] { file.getFullPath(), type, "", "", owner != null ? owner.formatName(true, false) : "" });
+			rows.add(new String[] { file.buildFullPath(), type, "", "", owner != null ? owner.formatName(true, false) : "" });
 			return rows;
 		}
 		for (AclItem item : file.getAcl()) {
-			Member member = item.getMember(true);
-			rows.add(new String[] { file.getFullPath(), type, member != null ? member.formatName(true, false) : "",
+			Member member = item.resolveMember(true);
+			rows.add(new String[] { file.buildFullPath(), type, member != null ? member.formatName(true, false) : "",
 					PermissionUtil.describeAcl(item, file.isDirectory()),
 					owner != null ? owner.formatName(true, false) : "" });
 		}

@@ -198,7 +198,7 @@ class AuditFilterTest {
 			row.getText(0);
 			FileInfo file = (FileInfo) row.getData();
 			assertFalse(file.getAcl().isEmpty(), file.getName());
-			assertFalse(file.getPermissions().getItems().isEmpty(), file.getName());
+			assertFalse(file.getPermissions().getAclItems().isEmpty(), file.getName());
 		}
 
 		MToolItem treeItem = MMenuFactory.INSTANCE.createDirectToolItem();

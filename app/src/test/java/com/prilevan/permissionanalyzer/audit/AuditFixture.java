@@ -255,11 +255,15 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		return part;
 	}
 
-	/** Selects a file in the audit tree: the file part publishes it to the detail parts. */
+	/** Selects a file in the audit tree (its access list loaded by the tree): the file part publishes it. */
 	FileInfo selectInTree(String name) throws Exception {
-		FileInfo file = file(name);
-		select(file);
-		return file;
+		for (Object element : (List<?>) filePart.getTree().getInput()) {
+			if (((FileInfo) element).getName().equals(name)) {
+				select(element);
+				return (FileInfo) element;
+			}
+		}
+		throw new IllegalStateException(name + " is not in the tree");
 	}
 
 	/** Makes a part with a model element of the given id. */
