@@ -17,6 +17,9 @@ public final class PasswordHolder {
 
 	private static final Logger logger = LoggerFactory.getLogger(PasswordHolder.class);
 
+	/** The button the password dialog was closed with, set by {@link PasswordDialogTask}. */
+	static int password;
+
 	private PasswordHolder() {
 	}
 

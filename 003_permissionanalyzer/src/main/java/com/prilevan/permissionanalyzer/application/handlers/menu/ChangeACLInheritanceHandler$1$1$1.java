@@ -4,8 +4,8 @@ import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.FileInfo;
-import com.sun.jna.platform.win32.Advapi32Util;
-import com.sun.jna.platform.win32.WinNT;
+import stubs.win32.Advapi32Util;
+import stubs.win32.WinNT;
 
 import gnu.trove.list.array.TIntArrayList;
 
