@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
-import com.prilevan.permissionanalyzer.ConnectionTester;
+import com.prilevan.permissionanalyzer.ConnectionHelper;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 
 import java.util.ArrayList;
@@ -13,33 +13,33 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 class LdapConnectionSelectionListener implements ISelectionChangedListener {
     // XOR key cycled over the characters of each embedded string
     private static char[] lookup = new char[]{112, 20, 115, 75, 88};
-    final LdapOuSelectionDialog this_dialog;
+    final LdapContainerDialog this_dialog;
     private final ComboViewer ldapConnectionCombo;
     private static final String[] labels = {decode(xorChars("")), decode(xorChars("")), decode(xorChars(""))};
 
-    LdapConnectionSelectionListener(LdapOuSelectionDialog ldapOuSelectionDialog, ComboViewer comboViewer) {
+    LdapConnectionSelectionListener(LdapContainerDialog ldapOuSelectionDialog, ComboViewer comboViewer) {
         this.this_dialog = ldapOuSelectionDialog;
         this.ldapConnectionCombo = comboViewer;
     }
 
     @Override // org.eclipse.jface.viewers.ISelectionChangedListener
     public void selectionChanged(SelectionChangedEvent selectionChangedEvent) {
-        ScanProfile scanProfile = (ScanProfile) this.this_dialog.containers.get(this.ldapConnectionCombo.getCombo().getSelectionIndex());
+        ScanSettings scanProfile = (ScanSettings) this.this_dialog.domains.get(this.ldapConnectionCombo.getCombo().getSelectionIndex());
         try {
             ApplicationUtil.setWaitCursor();
             this.this_dialog.ldapService.disconnect();
             this.this_dialog.ldapService.connect(scanProfile);
-            this.this_dialog.refreshTree();
-            this.this_dialog.tableViewer.setInput(new ArrayList());
+            this.this_dialog.refreshContainers();
+            this.this_dialog.containerTable.setInput(new ArrayList());
             ApplicationUtil.setArrowCursor();
         } catch (Exception e) {
             ApplicationUtil.setArrowCursor();
-            LdapOuSelectionDialog.logger.error(labels[2], e);
-            LdapOuSelectionDialog.logger.info(scanProfile.toString());
-            StringBuilder message = new StringBuilder(labels[0]).append(ConnectionTester.classifyError(e.toString()));
+            LdapContainerDialog.LOGGER.error(labels[2], e);
+            LdapContainerDialog.LOGGER.info(scanProfile.toString());
+            StringBuilder message = new StringBuilder(labels[0]).append(ConnectionHelper.classifyError(e.toString()));
             MessageDialog.openError(null, labels[1], message.toString());
-            if (scanProfile.isActive()) {
-                scanProfile.setSource("");
+            if (scanProfile.isStrict()) {
+                scanProfile.setPattern("");
             }
         }
     }

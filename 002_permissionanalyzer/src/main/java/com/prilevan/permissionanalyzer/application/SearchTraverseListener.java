@@ -5,17 +5,17 @@ import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.widgets.Text;
 
 class SearchTraverseListener implements TraverseListener {
-    final LdapOuSelectionDialog this_dialog;
+    final LdapContainerDialog this_dialog;
     private final Text searchText;
 
-    SearchTraverseListener(LdapOuSelectionDialog ldapOuSelectionDialog, Text text) {
+    SearchTraverseListener(LdapContainerDialog ldapOuSelectionDialog, Text text) {
         this.this_dialog = ldapOuSelectionDialog;
         this.searchText = text;
     }
 
     public void keyTraversed(TraverseEvent traverseEvent) {
         if (traverseEvent.detail == 4) {
-            this.this_dialog.filterTable(this.searchText.getText());
+            this.this_dialog.searchContainers(this.searchText.getText());
         }
     }
 }
