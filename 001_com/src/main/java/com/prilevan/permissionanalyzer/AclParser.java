@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -157,7 +157,7 @@ public final class AclParser extends AccessRights {
 
             } catch (Exception e) {
                 log.error(encodedTokens[40] + record, e);
-                Dialogs.showMessage(1, encodedTokens[34], encodedTokens[8] + record + encodedTokens[27] + e.getMessage());
+                MessageDialogs.showMessage(1, encodedTokens[34], encodedTokens[8] + record + encodedTokens[27] + e.getMessage());
             }
             
         }

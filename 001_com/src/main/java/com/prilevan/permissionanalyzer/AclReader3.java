@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -160,7 +160,7 @@ public final class AclReader3 extends AccessRights {
                 }
             } catch (Exception e) {
                 logger.error(stringTable[41] + entry, e);
-                Dialogs.showMessage(1, stringTable[27], stringTable[44] + entry + stringTable[2] + e.getMessage());
+                MessageDialogs.showMessage(1, stringTable[27], stringTable[44] + entry + stringTable[2] + e.getMessage());
             }
         }
         return items;

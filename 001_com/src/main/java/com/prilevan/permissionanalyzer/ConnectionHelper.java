@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 
 import org.eclipse.swt.SWT;
@@ -52,7 +52,7 @@ public class ConnectionHelper {
 		error = error + messages[2] + messageText;
 	    }
 
-	    Dialogs.showMessage(
+	    MessageDialogs.showMessage(
 		    SWT.ICON_ERROR,
 		    messages[0],
 		    messages[1]

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -192,7 +192,7 @@ public class PathListReader
 		} catch (Exception ex) 
 		{
 			logger.error(messages[14]+line, ex);
-			Dialogs.showMessage(1, 
+			MessageDialogs.showMessage(1, 
 								messages[11], messages[12] + ex.getMessage());
 			
 			closeError = messages[1];

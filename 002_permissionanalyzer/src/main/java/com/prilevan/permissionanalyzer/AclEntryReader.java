@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -201,7 +201,7 @@ public final class AclEntryReader extends AclScanner {
                 }
             } catch (Exception error) {
                 logger.error(lookupStrings[15] + currentEntry, error);
-                Dialogs.showMessage(1, lookupStrings[22], lookupStrings[27] + currentEntry + lookupStrings[30] + error.getMessage());
+                UserDialogs.showMessage(1, lookupStrings[22], lookupStrings[27] + currentEntry + lookupStrings[30] + error.getMessage());
             }
         }
         return result;

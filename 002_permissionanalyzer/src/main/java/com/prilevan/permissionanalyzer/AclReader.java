@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -187,7 +187,7 @@ public final class AclReader extends AclScanner {
                 }
             } catch (Exception ex) {
                 LOG.error(new StringBuilder(messages[10]).append(line).toString(), ex);
-                Dialogs.showMessage(1, messages[17],
+                UserDialogs.showMessage(1, messages[17],
                         new StringBuilder(messages[0])
                                 .append(line).append(messages[6]).append(ex.getMessage()).toString());
             }

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer;
 
 import com.prilevan.permissionanalyzer.application.ScanProfile;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 
 import org.eclipse.swt.SWT;
 import org.slf4j.Logger;
@@ -44,7 +44,7 @@ public class ConnectionTester {
 			if (details != null) {
 				msg += messages[2] + details;
 			}
-			Dialogs.showMessage(SWT.ICON_ERROR, messages[3], messages[1] + msg);
+			UserDialogs.showMessage(SWT.ICON_ERROR, messages[3], messages[1] + msg);
 		}
 		return connected;
 	}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -125,7 +125,7 @@ public class ListingLoader {
 				closeError = strings[5];
 		} catch (Exception ex) {
 			logger.error(strings[13] + line, ex);
-			Dialogs.showMessage(1, strings[9], strings[12] + ex.getMessage());
+			UserDialogs.showMessage(1, strings[9], strings[12] + ex.getMessage());
 			closeError = strings[4];
 		} finally {
 			try {

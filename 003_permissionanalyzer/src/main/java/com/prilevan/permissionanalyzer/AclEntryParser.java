@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -173,7 +173,7 @@ public final class AclEntryParser extends AclReader {
                 }
             } catch (Exception e) {
                 log.error(strings[34] + aclEntry, e);
-                Dialogs.showMessage(1, strings[11], strings[25] + aclEntry +
+                MessageDialogs.showMessage(1, strings[11], strings[25] + aclEntry +
                         strings[42] + e.getMessage());
             }
         }

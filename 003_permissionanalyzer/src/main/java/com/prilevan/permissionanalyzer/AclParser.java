@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -189,7 +189,7 @@ public final class AclParser extends PermissionNames {
             catch (Exception ex) {
                 LOG.error(new StringBuilder(markers[30])
                     .append(line).toString(), ex);
-                Dialogs.showMessage(1, markers[17], new StringBuilder(markers[10]).append(line).append(markers[3]).append(ex.getMessage()).toString());
+                MessageDialogs.showMessage(1, markers[17], new StringBuilder(markers[10]).append(line).append(markers[3]).append(ex.getMessage()).toString());
             }
         }
         return records;

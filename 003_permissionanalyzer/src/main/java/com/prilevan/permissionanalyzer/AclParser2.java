@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -201,7 +201,7 @@ public final class AclParser2 extends PermissionNames {
                 }
             } catch (Exception e) {
                 logger.error (tokens[24] + str, e);
-                Dialogs.showMessage (1, tokens[47], tokens[48] + str + tokens[20] + e.getMessage ());
+                MessageDialogs.showMessage (1, tokens[47], tokens[48] + str + tokens[20] + e.getMessage ());
             }
         }
 

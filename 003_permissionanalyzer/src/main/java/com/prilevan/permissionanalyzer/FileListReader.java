@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -141,7 +141,7 @@ public class FileListReader {
 			closeErrorMessage = strings[8];
 		} catch (final Exception e) {
 			log.error(strings[11] + line, e);
-			Dialogs.showMessage(1, strings[4], strings[1] + e.getMessage());
+			MessageDialogs.showMessage(1, strings[4], strings[1] + e.getMessage());
 			closeErrorMessage = strings[7];
 		} finally {
 			try {

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -125,7 +125,7 @@ public class FileListScanner {
             paths.clear();
         } catch (Exception ex) {
             logger.error(strings[7] + line, ex);
-            Dialogs.showMessage(1, strings[12], strings[9] + ex.getMessage());
+            MessageDialogs.showMessage(1, strings[12], strings[9] + ex.getMessage());
         } finally {
             try {
                 if (bFReader != null) {

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 
 import org.slf4j.Logger;
@@ -32,7 +32,7 @@ public class LdapAuthHelper {
 			if (userFriendlyMessage != null) {
 				message = new StringBuilder(String.valueOf(message)).append(messages[11]).append(userFriendlyMessage).toString();
 			}
-			Dialogs.showMessage(1, messages[9],  new StringBuilder(messages[8]).append(message).toString());
+			MessageDialogs.showMessage(1, messages[9],  new StringBuilder(messages[8]).append(message).toString());
 			return false;
 		}
 	}

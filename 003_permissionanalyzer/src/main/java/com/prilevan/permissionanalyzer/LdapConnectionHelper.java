@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 
 import org.slf4j.Logger;
@@ -59,7 +59,7 @@ public class LdapConnectionHelper {
 			if (plusMessage != null) {
 				errorMessage += labels[8] + plusMessage;
 			}
-			Dialogs.showMessage(1, labels[10], labels[9] + errorMessage);
+			MessageDialogs.showMessage(1, labels[10], labels[9] + errorMessage);
 			return false;
 		}
 	}

@@ -250,7 +250,7 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 				members = Member.listFromStatement(query);
 			} catch (DBException e) {
 				logger.error("The member query failed", e);
-				Dialogs.showMessage(SWT.ICON_ERROR, heading, "The member query failed: " + e.getMessage());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, heading, "The member query failed: " + e.getMessage());
 			}
 		}
 		showMembers();
@@ -320,7 +320,7 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 			members = Member.findWhere(predicate.toString(), params.toArray());
 		} catch (DBException e) {
 			logger.error("Searching the members failed", e);
-			Dialogs.showMessage(SWT.ICON_ERROR, heading, "Searching the members failed: " + e.getMessage());
+			MessageDialogs.showMessage(SWT.ICON_ERROR, heading, "Searching the members failed: " + e.getMessage());
 			members = new ArrayList<Member>();
 		}
 		showMembers();

@@ -62,7 +62,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 				attachFileInfo(aclItems, input.getFileInfo());
 
 			} catch (DBException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, strings[6], strings[7] + e.getMessage());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, strings[6], strings[7] + e.getMessage());
 			}
 		} else {
 			aclItems = new ArrayList<>();
@@ -131,7 +131,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 				}
 			} catch (DBException e) {
 				logger.error(strings[0] + parentMember, e);
-				Dialogs.showMessage(SWT.ICON_ERROR, strings[2], strings[3] + parentMember + strings[1] + e.getMessage());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, strings[2], strings[3] + parentMember + strings[1] + e.getMessage());
 			}
 			viewer.setChildCount(element, count);
 

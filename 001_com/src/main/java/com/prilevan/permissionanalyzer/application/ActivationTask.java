@@ -32,14 +32,14 @@ class ActivationTask implements IRunnableWithProgress {
 
         if(activated){
                                     
-        	Dialogs.showMessage(2, messages[1], messages[4]);
+        	MessageDialogs.showMessage(2, messages[1], messages[4]);
 
         }
 
         // the error message is also shown when the flag is set
         if(!activated || AbstractInfoDialog.layoutFlag != 0){
 
-        	Dialogs.showMessage(1, messages[3], new StringBuilder(messages[5]).append(LicenseManager.getValidationStatusMessage(license))
+        	MessageDialogs.showMessage(1, messages[3], new StringBuilder(messages[5]).append(LicenseManager.getValidationStatusMessage(license))
         																		 .append(messages[7])
         																		 .append(messages[6])
         																		 .append(LicenseManager.getActivationStatusMessage(license)).toString());
@@ -50,7 +50,7 @@ class ActivationTask implements IRunnableWithProgress {
         						license.getLicenseString());
         }catch ( IOException error) {
 
-        	Dialogs.showMessage(1, messages[0], new StringBuilder(messages[8]).append(error.getMessage()).toString());
+        	MessageDialogs.showMessage(1, messages[0], new StringBuilder(messages[8]).append(error.getMessage()).toString());
 
             return;
         }

@@ -69,7 +69,7 @@ class ApplicationInfoListener extends SelectionAdapter {
       infoDialog.open();
     } catch (IOException exception) {
       ImportDialog.LOGGER.error(encodedStrings[6], exception.getMessage());
-      Dialogs.showMessage(1, encodedStrings[0], encodedStrings[2] + exception.getMessage());
+      MessageDialogs.showMessage(1, encodedStrings[0], encodedStrings[2] + exception.getMessage());
 
     }
   }

@@ -24,16 +24,16 @@ class ConfirmDialogRunnable implements Runnable {
 
   @Override
   public void run() {
-    Dialogs.choiceResult = new MessageDialog(null, this.title, null, this.message,
+    MessageDialogs.choice = new MessageDialog(null, this.title, null, this.message,
             MessageDialog.QUESTION_WITH_CANCEL, new String[] { this.yesLabel, this.noLabel,
                     IDialogConstants.CANCEL_LABEL }, 0).open();
     // Map the pressed button to a result code: yes = 2, no = 3, cancel = 1
-    if (Dialogs.choiceResult == 0) {
-      Dialogs.choiceResult = 2;
-    } else if (Dialogs.choiceResult == 1) {
-      Dialogs.choiceResult = 3;
-    } else if (Dialogs.choiceResult == 2) {
-      Dialogs.choiceResult = 1;
+    if (MessageDialogs.choice == 0) {
+      MessageDialogs.choice = 2;
+    } else if (MessageDialogs.choice == 1) {
+      MessageDialogs.choice = 3;
+    } else if (MessageDialogs.choice == 2) {
+      MessageDialogs.choice = 1;
     }
   }
 }

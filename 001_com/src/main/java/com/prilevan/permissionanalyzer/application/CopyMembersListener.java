@@ -27,7 +27,7 @@ class CopyMembersListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		if (owner.members == null) {
-			Dialogs.showMessage(1, strPassword[0], strPassword[2]);
+			MessageDialogs.showMessage(1, strPassword[0], strPassword[2]);
 			return;
 		}
 
@@ -46,7 +46,7 @@ class CopyMembersListener extends SelectionAdapter {
 		TextTransfer transfer = TextTransfer.getInstance();
 		clipboard.setContents(new String[] {text.toString()}, new Transfer[] {transfer});
 		clipboard.dispose();
-		Dialogs.showMessage(2, strPassword[6], strPassword[5] + owner.members.size() + strPassword[4]);
+		MessageDialogs.showMessage(2, strPassword[6], strPassword[5] + owner.members.size() + strPassword[4]);
 	}
 
 	/* Strings are stored XOR-masked and unmasked when the class is loaded. */

@@ -39,10 +39,10 @@ class DatabaseRefreshTask implements IRunnableWithProgress {
     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
         try {
             DBUtil.refreshDatabase();
-            Dialogs.showMessage(SWT.ICON_INFORMATION, messages[3], messages[4]);
+            MessageDialogs.showMessage(SWT.ICON_INFORMATION, messages[3], messages[4]);
         } catch (Exception e) {
             SettingsDialog.logger.error(messages[2], e);
-            Dialogs.showMessage(SWT.ICON_ERROR, messages[0],  //$NON-NLS-1$
+            MessageDialogs.showMessage(SWT.ICON_ERROR, messages[0],  //$NON-NLS-1$
                 new StringBuilder(messages[5])
                     .append(GUILogHandler.rootCauseMessage(e)).append(messages[1]).toString());
         }

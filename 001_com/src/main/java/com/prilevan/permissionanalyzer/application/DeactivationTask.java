@@ -37,19 +37,19 @@ class DeactivationTask implements IRunnableWithProgress {
         		
         	} catch (IOException e1) {
         		
-        		Dialogs.showMessage(1, messages[6], new StringBuilder(messages[1]).append(e1.getMessage()).toString() );
+        		MessageDialogs.showMessage(1, messages[6], new StringBuilder(messages[1]).append(e1.getMessage()).toString() );
         		
                 return;
 			}
 
-        	Dialogs.showMessage(2, messages[5], messages[2]);
+        	MessageDialogs.showMessage(2, messages[5], messages[2]);
 
         }
 
         // the error message is also shown when the flag is set
         if(!deactivated || AbstractInfoDialog.layoutFlag != 0){
 
-        	Dialogs.showMessage(1, messages[7], 
+        	MessageDialogs.showMessage(1, messages[7], 
 					new StringBuilder(messages[3]).append(LicenseManager.getValidationStatusMessage(license))					   					
 					   					 .append(messages[0])
 					   					 .append(messages[4])				

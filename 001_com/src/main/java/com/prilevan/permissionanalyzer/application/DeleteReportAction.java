@@ -33,7 +33,7 @@ class DeleteReportAction extends Action
 		int layoutFlag = AbstractInfoDialog.layoutFlag;
 		try
 		{
-			if (Dialogs.showMessage(MessageDialog.CONFIRM, labels[6], new StringBuilder(labels[5]).append(report.getName()).toString()))
+			if (MessageDialogs.showMessage(MessageDialog.CONFIRM, labels[6], new StringBuilder(labels[5]).append(report.getName()).toString()))
 			{
 				Iterator iterator = Filter.queryAll(labels[2], new Object[] { report.getId() }).iterator();
 				boolean bool = layoutFlag == 0;

@@ -107,7 +107,7 @@ public class E4LifeCycle
         }
         catch (DBException e)
         {
-            Dialogs.showMessage(1, encodedStrings[21], encodedStrings[9] + e.getMessage());
+            MessageDialogs.showMessage(1, encodedStrings[21], encodedStrings[9] + e.getMessage());
         }
         DBUtil.prepare();
         Member.initialize();
@@ -153,7 +153,7 @@ public class E4LifeCycle
             }
             if (message.length() > 0)
             {
-                Dialogs.showMessage(4, encodedStrings[6], message);
+                MessageDialogs.showMessage(4, encodedStrings[6], message);
             }
         }
         LicenseManager.startUsageReporter();

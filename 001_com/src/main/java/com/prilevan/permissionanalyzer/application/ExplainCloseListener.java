@@ -27,7 +27,7 @@ class ExplainCloseListener extends MouseAdapter {
   @Override
   public void mouseUp(final MouseEvent event) {
     // 2 = yes, 3 = no
-    int result = Dialogs.askYesNo(labels[0], labels[1]);
+    int result = MessageDialogs.askYesNo(labels[0], labels[1]);
     if (result == 2) {
       PermissionSettings.getInstance().getCheckFlags().set(this.type.ordinal(), false);
       PermissionSettings.getInstance().refreshAsync(false);

@@ -50,10 +50,10 @@ class ExportProgressTask implements IRunnableWithProgress {
 
 				str = str + strings[6] + (int) savingMb + strings[14] + (int) savingPerc + strings[16];
 			}
-			Dialogs.showMessage(2, strings[13], str);
+			MessageDialogs.showMessage(2, strings[13], str);
 		} catch (Exception ex) {
 			SettingsDialog.logger.error(strings[11], ex);
-			Dialogs.showMessage(1, strings[2], strings[0] + GUILogHandler.rootCauseMessage(ex) + strings[10]);
+			MessageDialogs.showMessage(1, strings[2], strings[0] + GUILogHandler.rootCauseMessage(ex) + strings[10]);
 		} finally {
 			try {
 				DBObject.reconnect();

@@ -18,7 +18,7 @@ class ItemSelectionListener extends SelectionAdapter {
         Widget w = event.widget;
         String msg = (String) PermissionScopePanel.scopeInfos
                 .get((CounterHolder) w.getData());
-        Dialogs.showMessage(2, key, msg);
+        MessageDialogs.showMessage(2, key, msg);
     }
 
 	private static String decodeString(char[] c) {

@@ -31,7 +31,7 @@ class LaunchReportAction extends Action {
 			}
 		}
 
-		Dialogs.showMessage(
+		MessageDialogs.showMessage(
 				1,
 				LaunchReportAction.strings[0],
 				LaunchReportAction.strings[1] + entity + LaunchReportAction.strings[2]);

@@ -262,7 +262,7 @@ public class LicenseDialog extends AbstractInfoDialog {
 
 	final void activate() {
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell());
-		int i = Dialogs.askYesNo((String) strings[36], (String) strings[34]);
+		int i = MessageDialogs.askYesNo((String) strings[36], (String) strings[34]);
 		
 		if (i == IDialogConstants.YES_ID) {
 			try {
@@ -292,7 +292,7 @@ public class LicenseDialog extends AbstractInfoDialog {
 
 	private void deactivate() {
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell());
-		int i = Dialogs.askYesNo((String) strings[20], (String) strings[22]);
+		int i = MessageDialogs.askYesNo((String) strings[20], (String) strings[22]);
 		if (i == IDialogConstants.YES_ID) {
 			try {
 				dialog.run(true, false, new DeactivationTask(this));
@@ -309,7 +309,7 @@ public class LicenseDialog extends AbstractInfoDialog {
 			try {
 				LicenseManager.deleteLicenseFile();
 			} catch (IOException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, (String) strings[25],
+				MessageDialogs.showMessage(SWT.ICON_ERROR, (String) strings[25],
 						(String) new StringBuilder(strings[26]).append(e.getMessage()).toString());
 				return;
 			}

@@ -49,12 +49,12 @@ class LicenseImportTask implements IRunnableWithProgress {
 			licenseText = FileUtils.readFile(licensePath);
 		} catch (final IOException e) {
 			logger.error(READ_ERROR + licensePath, e);
-			Dialogs.showMessage(SWT.ICON_ERROR, ERROR_TITLE, READ_ERROR + e.getMessage());
+			MessageDialogs.showMessage(SWT.ICON_ERROR, ERROR_TITLE, READ_ERROR + e.getMessage());
 			return;
 		}
 		final License license = LicenseManager.validateLicenseText(licenseText);
 		if (license == null || !license.getValidationStatus().equals(ValidationStatus.LICENSE_VALID)) {
-			Dialogs.showMessage(SWT.ICON_ERROR, ERROR_TITLE,
+			MessageDialogs.showMessage(SWT.ICON_ERROR, ERROR_TITLE,
 					INVALID_KEY + LicenseManager.getValidationStatusMessage(license));
 			return;
 		}
@@ -62,11 +62,11 @@ class LicenseImportTask implements IRunnableWithProgress {
 			FileUtils.writeFile(LicenseManager.licenseFilePath, licenseText);
 		} catch (final IOException e) {
 			logger.error(WRITE_ERROR + LicenseManager.licenseFilePath, e);
-			Dialogs.showMessage(SWT.ICON_ERROR, ERROR_TITLE, WRITE_ERROR + e.getMessage());
+			MessageDialogs.showMessage(SWT.ICON_ERROR, ERROR_TITLE, WRITE_ERROR + e.getMessage());
 			return;
 		}
 		LicenseManager.resetLicense(true);
-		Dialogs.showMessage(SWT.ICON_INFORMATION, ERROR_TITLE, manualActivation ? ACTIVATION_IMPORTED : IMPORTED);
+		MessageDialogs.showMessage(SWT.ICON_INFORMATION, ERROR_TITLE, manualActivation ? ACTIVATION_IMPORTED : IMPORTED);
 		Display.getDefault().syncExec(licenseDialog::refreshStatus);
 	}
 }

@@ -209,7 +209,7 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 			}
 		} catch (DBException e) {
 			logger.error("Loading the related members failed", e);
-			Dialogs.showMessage(SWT.ICON_ERROR, title, "Loading the members failed: " + e.getMessage());
+			MessageDialogs.showMessage(SWT.ICON_ERROR, title, "Loading the members failed: " + e.getMessage());
 		}
 		return new ArrayList<Member>();
 	}

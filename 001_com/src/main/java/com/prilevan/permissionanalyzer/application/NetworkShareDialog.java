@@ -225,7 +225,7 @@ public class NetworkShareDialog extends AbstractInfoDialog{
 				}
 			}
 			if (evaluationCount + initialCount > 2) {
-				Dialogs.showMessage(1, labels[23], labels[24]);
+				MessageDialogs.showMessage(1, labels[23], labels[24]);
 				return;
 			}
 		}

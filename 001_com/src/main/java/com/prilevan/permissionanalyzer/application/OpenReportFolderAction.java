@@ -46,7 +46,7 @@ class OpenReportFolderAction extends Action {
                 return;
             }
         }
-        Dialogs.showMessage(SWT.ICON_ERROR,labels[1], new StringBuilder(labels[0]).append(entity).append(labels[2]).toString());
+        MessageDialogs.showMessage(SWT.ICON_ERROR,labels[1], new StringBuilder(labels[0]).append(entity).append(labels[2]).toString());
     }
     
     private static char[] prepareChars(String a) {

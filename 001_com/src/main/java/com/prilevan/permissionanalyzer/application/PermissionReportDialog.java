@@ -194,7 +194,7 @@ public class PermissionReportDialog extends AbstractInfoDialog {
 			dialog.run(true, false, new FileLoadTask(this));
 		} catch (InvocationTargetException | InterruptedException e) {
 			logger.error(texts[3], e);
-			Dialogs.showMessage(MessageDialog.ERROR, 
+			MessageDialogs.showMessage(MessageDialog.ERROR, 
 					texts[4], 
 					texts[2] + e.getMessage());
 		}

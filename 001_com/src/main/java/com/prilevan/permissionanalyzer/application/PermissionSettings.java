@@ -409,7 +409,7 @@ public class PermissionSettings {
 				}
 			}
 		} catch (Exception exception) {
-			Dialogs.showMessage(SWT.ICON_ERROR, strings[116],
+			MessageDialogs.showMessage(SWT.ICON_ERROR, strings[116],
 					strings[65]
 							+ exception.getMessage());
 			log.error(strings[68] + exception.getMessage(), exception);

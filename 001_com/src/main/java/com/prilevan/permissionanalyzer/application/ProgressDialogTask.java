@@ -44,7 +44,7 @@ class ProgressDialogTask implements Runnable {
         try {
             dialog.run(true, false, new SettingsSaveTask(this, notifyListeners));
         } catch (InvocationTargetException | InterruptedException e) {
-            Dialogs.showMessage(SWT.ICON_ERROR, messages[2],
+            MessageDialogs.showMessage(SWT.ICON_ERROR, messages[2],
                 new StringBuilder(messages[0]).append(e.getMessage()).toString());
             PermissionSettings.log.error(
                 new StringBuilder(messages[1]).append(e.getMessage()).toString(), e);

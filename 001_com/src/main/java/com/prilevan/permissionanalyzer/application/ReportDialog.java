@@ -478,7 +478,7 @@ public class ReportDialog extends AbstractInfoDialog {
 				otherSelected = secondaryExportButton != null && secondaryExportButton.getSelection();
 
 				if (report.getReportPath().isEmpty()) {
-					Dialogs.showMessage(SWT.ICON_ERROR, labels[0], labels[1]);
+					MessageDialogs.showMessage(SWT.ICON_ERROR, labels[0], labels[1]);
 					return;
 				}
 

@@ -206,7 +206,7 @@ public final class ReportWriter {
 		try {
 			progress.run(true, true, new ReportProgressTask(report, filterInfo, isCleanup, isNoGui));
 		} catch (InvocationTargetException | InterruptedException e) {
-			Dialogs.showMessage(1, messages[32], messages[33] + e.getMessage());
+			MessageDialogs.showMessage(1, messages[32], messages[33] + e.getMessage());
 			ReportWriter.log.error(messages[31], e);
 		}
 	}

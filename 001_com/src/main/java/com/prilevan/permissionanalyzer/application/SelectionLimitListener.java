@@ -29,7 +29,7 @@ class SelectionLimitListener implements ModifyListener
         {
             if (dialog.limitSpinner.getSelection() == 0 || dialog.limitSpinner.getSelection() > 5)
             {
-                Dialogs.showMessage(1, labels[1], labels[0]);
+                MessageDialogs.showMessage(1, labels[1], labels[0]);
                 dialog.limitSpinner.setSelection(5);
             }
         }

@@ -415,7 +415,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 			}
 
 			// show message
-			Dialogs.showMessage(1, lookupStrings[25], lookupStrings[110] + ex.getMessage());
+			MessageDialogs.showMessage(1, lookupStrings[25], lookupStrings[110] + ex.getMessage());
 
 			// print error message
 			PermissionSettings.log.error(lookupStrings[23] + ex.getMessage(), ex);

@@ -20,7 +20,7 @@ class ShowMessageRunnable implements Runnable {
 
   @Override
   public void run() {
-    Dialogs.dialogResult = MessageDialog.open(this.messageType, null, this.title, this.message,
+    MessageDialogs.result = MessageDialog.open(this.messageType, null, this.title, this.message,
             SWT.NONE);
   }
 }

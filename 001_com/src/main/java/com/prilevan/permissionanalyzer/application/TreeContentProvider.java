@@ -104,7 +104,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                     false, 0, messages[3], messages[5], item.getId())));
                 item.setEffectivePermissions(PermissionUtil.aggregatePermissions(item.getAcl()));
             } catch (DBException e) {
-                Dialogs.showMessage(1, messages[7],
+                MessageDialogs.showMessage(1, messages[7],
                     new StringBuilder(messages[1]).append(item.getName())
                     .append(messages[4]).append(e.getMessage()).toString());
             }
@@ -161,7 +161,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                     expandedElement.setChildren(children);
                     childCount = children.size();
                 } catch (DBException e) {
-                    Dialogs.showMessage(1, messages[27],
+                    MessageDialogs.showMessage(1, messages[27],
                         new StringBuilder(messages[25]).append(expandedElement.getName())
                     .append(messages[21]).append(e.getMessage()).toString());
                 }
@@ -375,7 +375,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                 if(!errorReported) {
                     errorReported = true;
                     log.error(new StringBuilder(messages[11]).append(item.getName()).toString(), ex);
-                    Dialogs.showMessage(1, messages[13],
+                    MessageDialogs.showMessage(1, messages[13],
                         new StringBuilder(messages[17]).append(item.getName())
                     .append(messages[14]).append(ex.getMessage()).toString());
                 }

@@ -76,7 +76,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
         items = new ArrayList<>();
       }
     } catch (DBException e) {
-      Dialogs.showMessage(
+      UserDialogs.showMessage(
         SWT.ICON_ERROR, MESSAGES[9],
         new StringBuilder(MESSAGES[7]).append(e.getMessage()).toString());
     }
@@ -154,7 +154,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
       } catch (DBException e) {
         LOG.error(new StringBuilder(MESSAGES[1]).append(group).toString(), e);
 
-        Dialogs.showMessage(
+        UserDialogs.showMessage(
           SWT.ICON_ERROR, MESSAGES[2],
           new StringBuilder(MESSAGES[3]).append(group).append(
             MESSAGES[0]).append(e.getMessage())

@@ -21,9 +21,9 @@ class ActivateLicenseTask implements IRunnableWithProgress {
 		License license = LicenseValidator.autoActivate(LicenseManager.getLicenseConfig());
 		boolean activated = license.getActivationStatus().equals(ActivationStatus.ACTIVATION_COMPLETED);
 		if(activated) {
-			Dialogs.showMessage(2, messages[4], messages[3]);
+			UserDialogs.showMessage(2, messages[4], messages[3]);
 		} else {
-			Dialogs.showMessage(1, messages[0], 
+			UserDialogs.showMessage(1, messages[0], 
 					new StringBuilder(messages[7])
 					.append(LicenseManager.getLicenseInfo(license))
 					.append(messages[2]).append(messages[5])
@@ -33,7 +33,7 @@ class ActivateLicenseTask implements IRunnableWithProgress {
 		try {
 			ApplicationUtil.writeFile(LicenseManager.licenseFilePath, license.getLicenseString());
 		} catch(IOException e) {
-			Dialogs.showMessage(1, messages[8], 
+			UserDialogs.showMessage(1, messages[8], 
 					new StringBuilder(messages[6]).append(e.getMessage()).toString());
 			
 			return;

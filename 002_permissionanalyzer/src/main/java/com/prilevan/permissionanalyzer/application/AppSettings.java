@@ -417,7 +417,7 @@ public class AppSettings {
                 }
             }
         } catch (Exception error) {
-            Dialogs.showMessage(1, stringTable[27], stringTable[47] + error.getMessage());
+            UserDialogs.showMessage(1, stringTable[27], stringTable[47] + error.getMessage());
             log.error(stringTable[76] + error.getMessage(), error);
         }
     }

@@ -60,11 +60,11 @@ class ClipboardCopyListener extends SelectionAdapter {
 
       clipboard.dispose();
 
-      Dialogs.showMessage(
+      UserDialogs.showMessage(
         SWT.ICON_INFORMATION, MESSAGES[3], new StringBuilder(MESSAGES[6]).append(dialog.members.size()).append(
               MESSAGES[4]).toString());
     } else {
-      Dialogs.showMessage(
+      UserDialogs.showMessage(
         SWT.ICON_ERROR, MESSAGES[5],
         MESSAGES[0]);
     }

@@ -86,14 +86,14 @@ class DatabaseRestoreProgressTask implements IRunnableWithProgress {
                         + (int) percent + messages[16];
             }
 
-            Dialogs.showMessage(
+            UserDialogs.showMessage(
                     SWT.ICON_INFORMATION,
                     messages[5],
                     detail);
         } catch (final Exception e) {
             SettingsDialog.logger.error(
                     messages[6], e);
-            Dialogs.showMessage(
+            UserDialogs.showMessage(
                     SWT.ICON_ERROR,
                     messages[4],
                     messages[7]

@@ -37,14 +37,14 @@ class DatabaseSetupTask implements IRunnableWithProgress {
             throws InvocationTargetException, InterruptedException {
         try {
             DBUtil.setupDatabase();
-            Dialogs.showMessage(
+            UserDialogs.showMessage(
                     SWT.ICON_INFORMATION,
                     messages[4],
                     messages[3]);
         } catch (final Exception e) {
             SettingsDialog.logger.error(
                     messages[0], e);
-            Dialogs.showMessage(
+            UserDialogs.showMessage(
                     SWT.ICON_ERROR,
                     messages[1],
                     messages[5]

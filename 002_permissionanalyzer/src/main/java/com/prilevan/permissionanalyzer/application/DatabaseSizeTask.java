@@ -78,14 +78,14 @@ class DatabaseSizeTask implements IRunnableWithProgress {
 
             }
 
-            Dialogs.showMessage(
+            UserDialogs.showMessage(
                     SWT.ICON_INFORMATION,
                     messages[12],
                     detail);
         } catch (final Exception e) {
             SettingsDialog.logger.error(
                     messages[3], e);
-            Dialogs.showMessage(
+            UserDialogs.showMessage(
                     SWT.ICON_ERROR,
                     messages[13],
                     messages[1]

@@ -24,13 +24,13 @@ class DeactivateLicenseTask implements IRunnableWithProgress {
 			try {
 				LicenseManager.removeLicenseFile();
 			} catch (IOException e) {
-				Dialogs.showMessage(1, messages[2], 
+				UserDialogs.showMessage(1, messages[2], 
 						new StringBuilder(messages[6]).append(e.getMessage()).toString());
 				return;
 			}
-			Dialogs.showMessage(2, messages[3], messages[4]);
+			UserDialogs.showMessage(2, messages[3], messages[4]);
 		} else {
-			Dialogs.showMessage(1, messages[7], 
+			UserDialogs.showMessage(1, messages[7], 
 					new StringBuilder(messages[8])
 					.append(LicenseManager.getLicenseInfo(license))
 					.append(messages[5])

@@ -109,7 +109,7 @@ public class E4LifeCycle {
 		try {
 			DBUtil.openConnection();
 		} catch (DBException e1) {
-			Dialogs.showMessage(1, lookupStrings[12], lookupStrings[7] + e1.getMessage());
+			UserDialogs.showMessage(1, lookupStrings[12], lookupStrings[7] + e1.getMessage());
 		}
 
 		DBUtil.enableEncryption();
@@ -155,7 +155,7 @@ public class E4LifeCycle {
 			}
 
 			if (msg.length() > 0)
-				Dialogs.showMessage(4, lookupStrings[6], msg);
+				UserDialogs.showMessage(4, lookupStrings[6], msg);
 
 		}
 

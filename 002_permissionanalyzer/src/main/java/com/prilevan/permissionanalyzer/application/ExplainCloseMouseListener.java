@@ -26,7 +26,7 @@ class ExplainCloseMouseListener extends MouseAdapter {
 
     @Override
     public void mouseUp(MouseEvent e) {
-        int n = Dialogs.askYesNo(labels[1], labels[0]);
+        int n = UserDialogs.askYesNo(labels[1], labels[0]);
 
         // Answer 2 also clears the stored flag; answers 2 and 3 both hide the panel.
         if (n == 2) {

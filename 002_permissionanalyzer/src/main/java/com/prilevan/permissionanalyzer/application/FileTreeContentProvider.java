@@ -105,7 +105,7 @@ public class FileTreeContentProvider implements ILazyTreeContentProvider {
 				
 				fi.setEffectivePermissions(PermissionDisplay.mergeAcl(fi.getAclItems()));
 			} catch (DBException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, strings[28], 
+				UserDialogs.showMessage(SWT.ICON_ERROR, strings[28], 
 						strings[23] + fi.getName() + strings[27] + e.getMessage());
 			}
 			
@@ -141,7 +141,7 @@ public class FileTreeContentProvider implements ILazyTreeContentProvider {
 	    		   fi.setChildren(list);
 	    		   count = list.size();
 	    	   } catch (DBException e) {
-	    		   Dialogs.showMessage(SWT.ICON_ERROR, strings[13], 
+	    		   UserDialogs.showMessage(SWT.ICON_ERROR, strings[13], 
 							strings[17] + fi.getName() + strings[14] + e.getMessage());
 	    	   }
 	       }
@@ -322,7 +322,7 @@ public class FileTreeContentProvider implements ILazyTreeContentProvider {
 			if (!errorLogged) {
 				errorLogged = true;
 				logger.error(strings[4] + fi.getName(), e);
-				Dialogs.showMessage(SWT.ICON_ERROR, strings[5], 
+				UserDialogs.showMessage(SWT.ICON_ERROR, strings[5], 
 						strings[6] + fi.getName() + strings[7] + e.getMessage());
 			}
 		} finally {

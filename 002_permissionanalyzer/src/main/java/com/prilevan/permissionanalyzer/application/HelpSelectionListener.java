@@ -33,7 +33,7 @@ class HelpSelectionListener extends SelectionAdapter {
 
 		} catch (IOException e) {
       ImportSourceDialog.logger.error(messages[2], e.getMessage());
-  		Dialogs.showMessage(SWT.ICON_ERROR,
+  		UserDialogs.showMessage(SWT.ICON_ERROR,
 					messages[6],
 					messages[3] + e.getMessage());
 		}

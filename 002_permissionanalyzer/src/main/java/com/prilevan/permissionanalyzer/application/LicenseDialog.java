@@ -253,10 +253,10 @@ public class LicenseDialog extends ImageMessageDialog {
 			try {
 				LicenseManager.activateOnline();
 			} catch (IOException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, encodedStrings[27], encodedStrings[24] + e.getMessage());
+				UserDialogs.showMessage(SWT.ICON_ERROR, encodedStrings[27], encodedStrings[24] + e.getMessage());
 				return;
 			}
-			Dialogs.showMessage(SWT.ICON_INFORMATION, encodedStrings[22], encodedStrings[19]);
+			UserDialogs.showMessage(SWT.ICON_INFORMATION, encodedStrings[22], encodedStrings[19]);
 			LicenseManager.setActivated(true);
 			OwnerActionRunnable runnable = new OwnerActionRunnable(this);
 			Display.getDefault().syncExec(runnable);
@@ -266,7 +266,7 @@ public class LicenseDialog extends ImageMessageDialog {
 			}
 		}
 
-		int result = Dialogs.askYesNo(encodedStrings[16], encodedStrings[25]);
+		int result = UserDialogs.askYesNo(encodedStrings[16], encodedStrings[25]);
 
 		if (result == IDialogConstants.YES_ID) {
 			try {
@@ -301,10 +301,10 @@ public class LicenseDialog extends ImageMessageDialog {
 			try {
 				LicenseManager.deactivateOnline();
 			} catch (IOException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, encodedStrings[0], encodedStrings[9] + e.getMessage());
+				UserDialogs.showMessage(SWT.ICON_ERROR, encodedStrings[0], encodedStrings[9] + e.getMessage());
 				return;
 			}
-			Dialogs.showMessage(SWT.ICON_INFORMATION, encodedStrings[8], encodedStrings[5]);
+			UserDialogs.showMessage(SWT.ICON_INFORMATION, encodedStrings[8], encodedStrings[5]);
 			LicenseManager.setActivated(true);
 			OwnerRefreshRunnable runnable = new OwnerRefreshRunnable(this);
 			Display.getDefault().syncExec(runnable);
@@ -314,7 +314,7 @@ public class LicenseDialog extends ImageMessageDialog {
 			}
 		}
 
-		int result = Dialogs.askYesNo(encodedStrings[10], encodedStrings[3]);
+		int result = UserDialogs.askYesNo(encodedStrings[10], encodedStrings[3]);
 
 		if (result == IDialogConstants.YES_ID) {
 			try {
@@ -333,7 +333,7 @@ public class LicenseDialog extends ImageMessageDialog {
 			try {
 				LicenseManager.deactivateOnline();
 			} catch (IOException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, encodedStrings[12], encodedStrings[2] + e.getMessage());
+				UserDialogs.showMessage(SWT.ICON_ERROR, encodedStrings[12], encodedStrings[2] + e.getMessage());
 				return;
 			}
 			MessageDialog.openInformation(getShell(), encodedStrings[7], encodedStrings[13]);

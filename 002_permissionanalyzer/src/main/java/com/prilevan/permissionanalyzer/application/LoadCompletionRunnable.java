@@ -28,7 +28,7 @@ class LoadCompletionRunnable implements Runnable {
 		} catch (Exception ex) {
 			PermissionReportDialog.logger.error(
 					LoadCompletionRunnable.strings[4], ex);
-			Dialogs
+			UserDialogs
 					.showMessage(SWT.ICON_ERROR,
 							LoadCompletionRunnable.strings[1],
 							LoadCompletionRunnable.strings[6] + ex.getMessage());

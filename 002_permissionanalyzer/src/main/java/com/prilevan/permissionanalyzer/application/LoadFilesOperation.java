@@ -45,7 +45,7 @@ class LoadFilesOperation implements IRunnableWithProgress {
 		} catch (Exception e) {
 			PermissionReportDialog.logger.error(
 					LoadFilesOperation.strings[3], e);
-			Dialogs.showMessage(SWT.ICON_ERROR,
+			UserDialogs.showMessage(SWT.ICON_ERROR,
 					LoadFilesOperation.strings[1],
 					LoadFilesOperation.strings[2] + e.getMessage());
 		}

@@ -70,7 +70,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 				}
 			} catch (DBException e) {
 				LOG.error(STRINGS[23], e);
-				Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[20],
+				UserDialogs.showMessage(SWT.ICON_ERROR, STRINGS[20],
 						new StringBuilder(STRINGS[21]).append(e.getMessage()).toString());
 				throw new RuntimeException(new StringBuilder(STRINGS[24]).append(e.getMessage()).toString(), e);
 			}
@@ -108,7 +108,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 			this.viewer.replace(parent, index, element);
 			this.viewer.setHasChildren(element, true);
 		} catch (Exception e) {
-			Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[6], new StringBuilder(STRINGS[4]).append(parent)
+			UserDialogs.showMessage(SWT.ICON_ERROR, STRINGS[6], new StringBuilder(STRINGS[4]).append(parent)
 					.append(STRINGS[2]).append(e.getMessage()).toString());
 		}
 	}
@@ -147,7 +147,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 				newSize = member.getAclItems().size();
 			} catch (DBException e) {
 				LOG.error(new StringBuilder(STRINGS[15]).append(member.getDisplayName(true)).toString(), e);
-				Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[16], new StringBuilder(STRINGS[7])
+				UserDialogs.showMessage(SWT.ICON_ERROR, STRINGS[16], new StringBuilder(STRINGS[7])
 						.append(member.getDisplayName(true)).append(STRINGS[13]).append(e.getMessage()).toString());
 			}
 		} else {

@@ -235,7 +235,7 @@ public class NetworkShareDialog extends ImageMessageDialog {
 				}
 			}
 			if ((selected + existingCount) > 2) {
-				Dialogs.showMessage(1, strings2[3], strings2[4]);
+				UserDialogs.showMessage(1, strings2[3], strings2[4]);
 				return;
 			}
 		}

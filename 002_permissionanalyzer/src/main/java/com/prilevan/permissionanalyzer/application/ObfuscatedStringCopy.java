@@ -491,7 +491,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
                 AppSettings.log.error((new StringBuilder(encodedStrings[62])).append(_exception.getMessage()).toString(), saveError);
             }
 
-            Dialogs.showMessage(1, encodedStrings[43], (new StringBuilder(encodedStrings[122])).append(_exception.getMessage()).toString());
+            UserDialogs.showMessage(1, encodedStrings[43], (new StringBuilder(encodedStrings[122])).append(_exception.getMessage()).toString());
             AppSettings.log.error((new StringBuilder(encodedStrings[39])).append(_exception.getMessage()).toString(), _exception);
         }
     }

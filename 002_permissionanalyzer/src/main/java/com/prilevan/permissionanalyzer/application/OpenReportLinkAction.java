@@ -32,7 +32,7 @@ class OpenReportLinkAction extends Action {
 				return;
 			}
 		}
-		Dialogs.showMessage(1, messages[0],
+		UserDialogs.showMessage(1, messages[0],
 				messages[1] + entity
 						+ messages[2]);
 	}

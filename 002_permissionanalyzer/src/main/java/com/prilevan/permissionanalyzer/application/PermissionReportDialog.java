@@ -174,7 +174,7 @@ public class PermissionReportDialog extends ImageMessageDialog {
             progressMonitorDialog.run(true, false, new LoadFilesOperation(this));
         } catch (InvocationTargetException | InterruptedException e1) {
             logger.error(messages[1], e1);
-            Dialogs.showMessage(SWT.ICON_ERROR, messages[0],
+            UserDialogs.showMessage(SWT.ICON_ERROR, messages[0],
                     new StringBuilder(messages[2]).append(e1.getMessage()).toString());
         }
     }

@@ -16,7 +16,7 @@ class ProgressDialogRunnable implements java.lang.Runnable {
 					new ObfuscatedStringCopy(
 							this, notifyListeners));
 		} catch(InvocationTargetException | InterruptedException e) {
-			Dialogs.showMessage(SWT.ICON_ERROR, 
+			UserDialogs.showMessage(SWT.ICON_ERROR, 
 					messages[2], 
 					new StringBuilder(messages[0]).append(e.getMessage()).toString());
             AppSettings.log.error(new StringBuilder(

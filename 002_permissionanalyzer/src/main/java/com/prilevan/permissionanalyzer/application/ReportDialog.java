@@ -562,7 +562,7 @@ public class ReportDialog extends ImageMessageDialog {
 				allFiles = allFilesButton.getSelection();
 				
 				if (report.getFileName().isEmpty()) {
-					Dialogs.showMessage(1, labels[5], labels[4]);
+					UserDialogs.showMessage(1, labels[5], labels[4]);
 					return;
 				}
 			} else if (!saveReport()) {

@@ -335,7 +335,7 @@ public class ReportTableDialog extends ImageMessageDialog {
 
 			}
 
-			Dialogs.showMessage(4, labels[6], labels[7]);
+			UserDialogs.showMessage(4, labels[6], labels[7]);
 
 		}
 

@@ -241,7 +241,7 @@ public final class Settings
         try {
             pd.run(true, true, new ExportTask(selectedReport, as, selectedFile, verboseFlag, time1, autoLaunch));
         } catch (InvocationTargetException | InterruptedException e) {
-            Dialogs.showMessage(1, encodedStrings[32], encodedStrings[34] + e.getMessage());
+            UserDialogs.showMessage(1, encodedStrings[32], encodedStrings[34] + e.getMessage());
             log.error(encodedStrings[33], e);
         }
     }

@@ -22,7 +22,7 @@ class ShareFilterModifyListener implements ModifyListener {
     public void modifyText(ModifyEvent event) {
         if (com.prilevan.permissionanalyzer.application.util.LicenseManager.getEdition().equals(com.prilevan.permissionanalyzer.application.util.LicenseType.TRIAL)
                 && (dialog.limitSpinner.getSelection() == 0 || dialog.limitSpinner.getSelection() > com.prilevan.permissionanalyzer.LicenseLimits.getMaxQuantity())) {
-            Dialogs.showMessage(1, messages[2],
+            UserDialogs.showMessage(1, messages[2],
                     new StringBuilder(messages[1]).append(com.prilevan.permissionanalyzer.LicenseLimits.getMaxQuantity()).append(messages[0]).toString());
             dialog.limitSpinner.setSelection(com.prilevan.permissionanalyzer.LicenseLimits.getMaxQuantity());
         }

@@ -13,7 +13,7 @@ class ShowHelpListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        Dialogs.showMessage(2, logTag,
+        UserDialogs.showMessage(2, logTag,
                 (String) PermissionOptionsPanel.tooltips.get((AccessScope) selectionEvent.widget.getData()));
     }
 

@@ -13,7 +13,7 @@ class TrialSelectionLimiter implements ModifyListener {
 		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)
 				&& (owner.limitSpinner.getSelection() == 0 || owner.limitSpinner
 						.getSelection() > LicenseLimits.getTrialLimit())) {
-			Dialogs.showMessage(SWT.ICON_ERROR, messages[1], new StringBuilder(
+			UserDialogs.showMessage(SWT.ICON_ERROR, messages[1], new StringBuilder(
 					messages[0]).append(LicenseLimits.getTrialLimit())
 					.append(messages[2]).toString());
 			owner.limitSpinner.setSelection(LicenseLimits.getTrialLimit());

@@ -30,7 +30,7 @@ class TrialSelectionListener implements ModifyListener {
     public void modifyText(ModifyEvent event) {
 	if (LicenseManager.getEdition().equals(LicenseType.TRIAL)
 		&& ((entryEditDialog.spinner.getSelection() == 0) || (entryEditDialog.spinner.getSelection() > LicenseLimits.getTrialLimit()))) {
-	    Dialogs.showMessage(1, messages[1], new StringBuilder(messages[2]).append(LicenseLimits.getTrialLimit()).append(messages[0])
+	    UserDialogs.showMessage(1, messages[1], new StringBuilder(messages[2]).append(LicenseLimits.getTrialLimit()).append(messages[0])
 		    .toString());
 	    entryEditDialog.spinner.setSelection(LicenseLimits.getTrialLimit());
 	}

@@ -65,7 +65,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
                 aclItems = new ArrayList<AclItem>();
             }
         } catch (DBException e) {
-            Dialogs.showMessage(SWT.ICON_ERROR, messages[9],
+            MessageDialogs.showMessage(SWT.ICON_ERROR, messages[9],
                     new StringBuilder(messages[7]).append(e.getMessage())
                             .toString());
         }
@@ -127,7 +127,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
             } catch (DBException e) {
                 logger.error(new StringBuilder(messages[1]).append(member)
                         .toString(), e);
-                Dialogs.showMessage(SWT.ICON_ERROR,
+                MessageDialogs.showMessage(SWT.ICON_ERROR,
                         messages[2], new StringBuilder(
                                 messages[3]).append(member)
                                 .append(messages[0])

@@ -30,9 +30,9 @@ class ActivateLicenseTask implements IRunnableWithProgress {
 
 		License lic = LicenseValidator.autoActivate(LicenseManager.loadLicense());
 		if ((lic.getActivationStatus().equals(ActivationStatus.ACTIVATION_COMPLETED))) {
-			Dialogs.showMessage(2, strings[2], strings[3]);
+			MessageDialogs.showMessage(2, strings[2], strings[3]);
 		} else {
-			Dialogs.showMessage(1, strings[6],
+			MessageDialogs.showMessage(1, strings[6],
 					strings[4] + LicenseManager.getValidationStatusMessage(lic) + strings[5]
 							+ strings[0] + LicenseManager.getActivationStatusMessage(lic));
 		}
@@ -40,7 +40,7 @@ class ActivateLicenseTask implements IRunnableWithProgress {
 		try {
 			FileUtils.writeFile(LicenseManager.licenseFilePath, lic.getLicenseString());
 		} catch (IOException e1) {
-			Dialogs.showMessage(1, strings[1],
+			MessageDialogs.showMessage(1, strings[1],
 					strings[0x00000007] + e1.getMessage());
 			return;
 		}

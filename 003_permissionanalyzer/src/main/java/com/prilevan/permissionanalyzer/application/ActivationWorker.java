@@ -44,18 +44,18 @@ class ActivationWorker implements IRunnableWithProgress
 			}
 			catch (final IOException ioe)
 			{
-				Dialogs.showMessage(SWT.ICON_ERROR, m02, m06 + ioe.getMessage());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, m02, m06 + ioe.getMessage());
 				return;
 			}
-			Dialogs.showMessage(SWT.ICON_INFORMATION, m03, m04);
+			MessageDialogs.showMessage(SWT.ICON_INFORMATION, m03, m04);
 			if (BaseInfoDialog.compactMode)
 			{
-				Dialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getValidationStatusMessage(tmpLicense) + m05 + m00 + LicenseManager.getActivationStatusMessage(tmpLicense));
+				MessageDialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getValidationStatusMessage(tmpLicense) + m05 + m00 + LicenseManager.getActivationStatusMessage(tmpLicense));
 			}
 		}
 		else
 		{
-			Dialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getValidationStatusMessage(tmpLicense) + m05 + m00 + LicenseManager.getActivationStatusMessage(tmpLicense));
+			MessageDialogs.showMessage(SWT.ICON_ERROR, m07, m08 + LicenseManager.getValidationStatusMessage(tmpLicense) + m05 + m00 + LicenseManager.getActivationStatusMessage(tmpLicense));
 		}
 		LicenseManager.resetLicense(true);
 		Display.getDefault().syncExec(new OwnerRefreshRunnable(this.dialog));

@@ -437,7 +437,7 @@ public class AnalyzerSettings {
             }
 
         } catch (Exception e) {
-            Dialogs.showMessage(1, stringTable[103], stringTable[115] + e.getMessage());
+            MessageDialogs.showMessage(1, stringTable[103], stringTable[115] + e.getMessage());
             log.error(stringTable[84] + e.getMessage(), e);
         }
     }

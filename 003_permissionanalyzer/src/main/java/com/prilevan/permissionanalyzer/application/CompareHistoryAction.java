@@ -28,7 +28,7 @@ class CompareHistoryAction extends Action {
 		
 		IStructuredSelection selection = (IStructuredSelection)listener.view.viewer.getSelection();
 		if(selection.size() != 2) {
-			Dialogs.showMessage(MessageDialog.WARNING, messages[2], messages[3]);
+			MessageDialogs.showMessage(MessageDialog.WARNING, messages[2], messages[3]);
 			return;	
 		}
 

@@ -260,7 +260,7 @@ public class ConfigStore {
             }
 
         } catch (Exception e) {
-            Dialogs.showMessage(SWT.ICON_ERROR, strings[29], strings[48] + e.getMessage());
+            MessageDialogs.showMessage(SWT.ICON_ERROR, strings[29], strings[48] + e.getMessage());
 
             logger.error(strings[32]+ e.getMessage(), e);
         }

@@ -45,10 +45,10 @@ class CopyMembersListener extends SelectionAdapter {
             final TextTransfer transfer = TextTransfer.getInstance();
             clipboard.setContents(new String[] { sb.toString() }, new Transfer[] { transfer });
             clipboard.dispose();
-            Dialogs.showMessage(SWT.ICON_INFORMATION, texts[2], texts[6] + owner.members.size() + texts[1]);
+            MessageDialogs.showMessage(SWT.ICON_INFORMATION, texts[2], texts[6] + owner.members.size() + texts[1]);
             return;
         }
-        Dialogs.showMessage(SWT.ICON_ERROR, texts[0], texts[4]);
+        MessageDialogs.showMessage(SWT.ICON_ERROR, texts[0], texts[4]);
     }
 
 

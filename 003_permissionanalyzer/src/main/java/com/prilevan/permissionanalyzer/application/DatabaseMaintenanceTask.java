@@ -24,10 +24,10 @@ class DatabaseMaintenanceTask implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		try {
 			DBUtil.runMaintenance();
-			Dialogs.showMessage(2, strings[4], strings[3]);
+			MessageDialogs.showMessage(2, strings[4], strings[3]);
 		} catch(Exception ex) {
 			SettingsDialog.logger.error(strings[0], ex);
-			Dialogs.showMessage(1, strings[1], strings[5] + GUILogHandler.rootCauseMessage(ex) + strings[2]);
+			MessageDialogs.showMessage(1, strings[1], strings[5] + GUILogHandler.rootCauseMessage(ex) + strings[2]);
 		}
 	}
 

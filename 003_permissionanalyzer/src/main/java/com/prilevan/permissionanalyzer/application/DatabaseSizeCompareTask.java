@@ -60,10 +60,10 @@ class DatabaseSizeCompareTask implements IRunnableWithProgress {
 				msg += strings[15] + (int) reduction + strings[7]
 						+ (int) reductionPercent + strings[16];
 			}
-			Dialogs.showMessage(2, strings[4], msg);
+			MessageDialogs.showMessage(2, strings[4], msg);
 		} catch(Exception ex) {
 			SettingsDialog.logger.error(strings[5], ex);
-			Dialogs.showMessage(1, strings[3], strings[6] + GUILogHandler.rootCauseMessage(ex) + strings[9]);
+			MessageDialogs.showMessage(1, strings[3], strings[6] + GUILogHandler.rootCauseMessage(ex) + strings[9]);
 		} finally {
 			DBObject.release();
 			FilterStore.getInstance().setBusy(false);

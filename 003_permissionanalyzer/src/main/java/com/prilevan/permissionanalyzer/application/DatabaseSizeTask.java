@@ -51,10 +51,10 @@ class DatabaseSizeTask implements IRunnableWithProgress {
 				msg += strings[5] + (int) (oldFileSize/1024/1024) + strings[11];
 				msg += strings[7] + (int) (fileSize/1024/1024) + strings[1];
 			}
-			Dialogs.showMessage(2, strings[12], msg);
+			MessageDialogs.showMessage(2, strings[12], msg);
 		} catch(Exception ex) {
 			PreferencesDialog.logger.error(strings[4], ex);
-			Dialogs.showMessage(1, strings[13], strings[2] + GUILogHandler.rootCauseMessage(ex) + strings[3]);
+			MessageDialogs.showMessage(1, strings[13], strings[2] + GUILogHandler.rootCauseMessage(ex) + strings[3]);
 		} finally {
 			DBObject.release();
 			FilterStore.getInstance().setBusy(false);

@@ -32,16 +32,16 @@ class DeactivateLicenseTask implements IRunnableWithProgress {
 			try {
 				LicenseManager.deleteLicenseFile();
 			} catch (IOException e) {
-				Dialogs.showMessage(1, strings[5],
+				MessageDialogs.showMessage(1, strings[5],
 						strings[6] + e.getMessage());
 				return;
 			}
 
-			Dialogs.showMessage(2, strings[7],
+			MessageDialogs.showMessage(2, strings[7],
 					strings[0]);
 			
 		} else {
-			Dialogs.showMessage(1, strings[2],
+			MessageDialogs.showMessage(1, strings[2],
 					strings[1] + LicenseManager.getValidationStatusMessage(lic) + strings[8]
 							+ strings[3] + LicenseManager.getActivationStatusMessage(lic));
 		}

@@ -27,7 +27,7 @@ class DeleteHistoryAction extends Action {
 	public void run() {
 		boolean first = BaseInfoDialog.compactMode;
 		IStructuredSelection selection = (IStructuredSelection)listener.view.viewer.getSelection();
-		if (Dialogs.showMessage(MessageDialog.CONFIRM, messages[5], messages[1] + selection.size() + messages[2]) == true) {
+		if (MessageDialogs.showMessage(MessageDialog.CONFIRM, messages[5], messages[1] + selection.size() + messages[2]) == true) {
 			try{
 				// in compact mode the first element is taken without a hasNext check
 				for(Iterator iter = selection.iterator(); (first == true) || iter.hasNext();) {

@@ -35,7 +35,7 @@ class DeleteReportAction extends Action {
 	public void run() {
 		boolean flag = RuntimeFlags.flag;
 		try {
-			if (Dialogs.showMessage(MessageDialog.CONFIRM, messages[4], messages[2] + report.getName())) {
+			if (MessageDialogs.showMessage(MessageDialog.CONFIRM, messages[4], messages[2] + report.getName())) {
 
 				// with the flag set, each loop takes its first element without checking hasNext()
 				Iterator filters = Filter.findWhere(messages[0], new Object[] { report.getId() }).iterator();

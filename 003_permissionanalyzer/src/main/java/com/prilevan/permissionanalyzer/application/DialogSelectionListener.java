@@ -47,7 +47,7 @@ class DialogSelectionListener extends SelectionAdapter {
 
 		} catch (IOException ioEx) {
 			SettingsDialog.logger.error(messages[2], ioEx.getMessage());
-			Dialogs.showMessage(1, messages[6], new StringBuilder(messages[3]).append(ioEx.getMessage()).toString());
+			MessageDialogs.showMessage(1, messages[6], new StringBuilder(messages[3]).append(ioEx.getMessage()).toString());
 		}
 	}
 

@@ -109,7 +109,7 @@ public class E4LifeCycle {
 		try {
 			DBUtil.connect();
 		} catch (DBException e1) {
-			Dialogs.showMessage(1, bootstrapStrings[12], bootstrapStrings[7]+ e1.getMessage());
+			MessageDialogs.showMessage(1, bootstrapStrings[12], bootstrapStrings[7]+ e1.getMessage());
 		}
 		
 		DBUtil.prepare();        
@@ -151,7 +151,7 @@ public class E4LifeCycle {
         	}
         	
         	if (msg.length() >0) {
-        		Dialogs.showMessage(4, bootstrapStrings[6], msg);
+        		MessageDialogs.showMessage(4, bootstrapStrings[6], msg);
         	}	
         }
         

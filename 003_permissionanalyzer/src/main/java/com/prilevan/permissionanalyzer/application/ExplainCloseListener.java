@@ -17,7 +17,7 @@ class ExplainCloseListener
 
   public void mouseUp(MouseEvent event)
   {
-    int i = Dialogs.askYesNo(messages[1], messages[0]);
+    int i = MessageDialogs.askYesNo(messages[1], messages[0]);
     if (i == 2)
     {
       AppSettings.getInstance().getExplainFlags().set(this.type.ordinal(), false);

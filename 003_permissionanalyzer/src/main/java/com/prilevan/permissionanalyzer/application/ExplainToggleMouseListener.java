@@ -26,7 +26,7 @@ class ExplainToggleMouseListener extends MouseAdapter {
 
     @Override
     public void mouseUp(MouseEvent event) {
-        int answer = Dialogs.askYesNo(strings[1], strings[0]);
+        int answer = MessageDialogs.askYesNo(strings[1], strings[0]);
         if (answer == 2) {
             PermissionSettings.getInstance().getCheckFlags().set(this.type.ordinal(), false);
             PermissionSettings.getInstance().refreshAsync(false);

@@ -432,7 +432,7 @@ public final class ExportWriter {
 
 		} catch (InvocationTargetException | InterruptedException ex) {
 
-			Dialogs.showMessage(1, messages[47], new StringBuilder(messages[49]).append(ex.getMessage()).toString());
+			MessageDialogs.showMessage(1, messages[47], new StringBuilder(messages[49]).append(ex.getMessage()).toString());
 			log.error(messages[48], ex);
 		}
 

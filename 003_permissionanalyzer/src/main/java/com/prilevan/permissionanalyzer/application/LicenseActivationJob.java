@@ -37,11 +37,11 @@ class LicenseActivationJob implements IRunnableWithProgress {
 		License license = LicenseValidator.autoActivate(LicenseManager.loadLicense());
 		boolean completed = license.getActivationStatus().equals(ActivationStatus.ACTIVATION_COMPLETED);
 		if (completed) {
-			Dialogs.showMessage(2, messages[4], messages[3]);
+			MessageDialogs.showMessage(2, messages[4], messages[3]);
 		}
 		// with the flag set the failure message is shown as well
 		if (!completed || BaseInfoDialog.compactMode) {
-			Dialogs.showMessage(1, messages[0], new StringBuilder(messages[7]).append(LicenseManager.getValidationStatusMessage(license))
+			MessageDialogs.showMessage(1, messages[0], new StringBuilder(messages[7]).append(LicenseManager.getValidationStatusMessage(license))
 					.append(messages[2]).append(messages[5]).append(LicenseManager.getActivationStatusMessage(license)).toString());
 			if (!completed)
 				return;
@@ -49,7 +49,7 @@ class LicenseActivationJob implements IRunnableWithProgress {
 		try {
 			FileUtils.writeFile(LicenseManager.licenseFilePath, license.getLicenseString());
 		} catch (IOException e) {
-			Dialogs.showMessage(1, messages[8], new StringBuilder(messages[6]).append(e.getMessage()).toString());
+			MessageDialogs.showMessage(1, messages[8], new StringBuilder(messages[6]).append(e.getMessage()).toString());
 			return;
 		}
 		LicenseManager.resetLicense(true);

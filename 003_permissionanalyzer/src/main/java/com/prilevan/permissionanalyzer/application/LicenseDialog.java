@@ -293,7 +293,7 @@ public class LicenseDialog extends HeaderDialogBase {
 	final void activateLicense() {
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell());
 
-		int response = Dialogs.askYesNo((encodedStrings[40]),
+		int response = MessageDialogs.askYesNo((encodedStrings[40]),
 				(encodedStrings[44]));
 
 		switch (response) {
@@ -327,7 +327,7 @@ public class LicenseDialog extends HeaderDialogBase {
 	private void deactivateLicense() {
 		ProgressMonitorDialog dialog = new ProgressMonitorDialog(getShell());
 		// prompt for confirmation
-		int response = Dialogs.askYesNo((encodedStrings[24]), 
+		int response = MessageDialogs.askYesNo((encodedStrings[24]), 
 				(encodedStrings[31]));
 
 		switch (response) {
@@ -347,7 +347,7 @@ public class LicenseDialog extends HeaderDialogBase {
 			try {
 				LicenseManager.deleteLicenseFile();
 			} catch (IOException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, (encodedStrings[33]),
+				MessageDialogs.showMessage(SWT.ICON_ERROR, (encodedStrings[33]),
 						(encodedStrings[29]) + e.getMessage());
 				return;
 			}

@@ -52,7 +52,7 @@ class LoadFilesTask implements IRunnableWithProgress {
             Display.getDefault().asyncExec(new UpdateViewRunnable(this));
         } catch (Exception e) {
             PermissionReportDialog.logger.error(labels[3], e);
-            Dialogs.showMessage(1, labels[1], String.valueOf(labels[2]) + e.getMessage());
+            MessageDialogs.showMessage(1, labels[1], String.valueOf(labels[2]) + e.getMessage());
         }
     }
 

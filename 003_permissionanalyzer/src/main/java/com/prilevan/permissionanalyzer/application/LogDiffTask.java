@@ -51,10 +51,10 @@ class LogDiffTask implements IRunnableWithProgress {
 				message = message + messages[2] + (int)(dbLogFileSizeMBNew / 1024 / 1024) + messages[7];
 				message = message + messages[15] + (int)dbLogFileSizeMBDelete + messages[4] + (int)dbLogFileSizeMBPercent + messages[3];
 			}
-			Dialogs.showMessage(2, messages[11], message);
+			MessageDialogs.showMessage(2, messages[11], message);
 		} catch (Exception e) {
 			SettingsDialog.logger.error(messages[0], e);
-			Dialogs.showMessage(1, messages[1],
+			MessageDialogs.showMessage(1, messages[1],
 					new StringBuilder(messages[16]).append(GUILogHandler.rootCauseMessage(e)).append(messages[5]).toString());
 		} finally {
 			DBObject.release();

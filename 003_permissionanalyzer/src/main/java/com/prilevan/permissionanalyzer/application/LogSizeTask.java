@@ -48,10 +48,10 @@ class LogSizeTask implements IRunnableWithProgress {
 				message = message + messages[0] + (int)(dbLogFileSizeMBOld / 1024 / 1024) + messages[4];
 				message = message + messages[10] + (int)(dbLogFileSizeMBNew / 1024 / 1024) + messages[2];
 			}
-			Dialogs.showMessage(2, messages[5], message);
+			MessageDialogs.showMessage(2, messages[5], message);
 		} catch (final Exception e) {
 			SettingsDialog.logger.error(messages[8], e);
-			Dialogs.showMessage(1, messages[11],
+			MessageDialogs.showMessage(1, messages[11],
 					new StringBuilder(messages[12]).append(GUILogHandler.rootCauseMessage(e)).append(messages[3]).toString());
 		} finally {
 			DBObject.release();

@@ -94,7 +94,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
                     filteredMembers = (List<Member>) ((ArrayList<Member>) allMembers).clone();
             } catch (DBException e) {
                 logger.error(messages[10], e);
-                Dialogs.showMessage(SWT.ICON_ERROR, messages[7],
+                MessageDialogs.showMessage(SWT.ICON_ERROR, messages[7],
                         new StringBuilder(messages[8])
                                 .append(e.getMessage()).toString());
                 throw new RuntimeException(new StringBuilder(messages[11])
@@ -142,7 +142,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
                 viewer.setHasChildren(member, true);
             }
         } catch (Exception e) {
-            Dialogs.showMessage(SWT.ICON_ERROR, messages[0],
+            MessageDialogs.showMessage(SWT.ICON_ERROR, messages[0],
                     new StringBuilder(messages[5])
                             .append(parent).append(messages[1])
                             .append(e.getMessage()).toString());
@@ -185,7 +185,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
             } catch (DBException e) {
                 logger.error(new StringBuilder(messages[18])
                         .append(member.getName(true)).toString(), e);
-                Dialogs.showMessage(SWT.ICON_ERROR, messages[16], new StringBuilder(messages[19])
+                MessageDialogs.showMessage(SWT.ICON_ERROR, messages[16], new StringBuilder(messages[19])
                         .append(member.getName(true)).append(messages[20])
                         .append(e.getMessage()).toString());
             }

@@ -239,7 +239,7 @@ public class NetworkShareDialog extends HeaderDialogBase {
 				
 				// trial edition allows only a limited number of enabled shares
 				if(useCount + reservedCount > 2) {
-					Dialogs.showMessage(1, strings[0], strings[1]);
+					MessageDialogs.showMessage(1, strings[0], strings[1]);
 					return;
 				}
 			}

@@ -44,7 +44,7 @@ class OpenDialogListener2 extends SelectionAdapter {
 			dialog.open();
 		} catch (IOException e) {
 			ConnectionModeDialog.logger.error(labels[1], e.getMessage());
-			Dialogs.showMessage(SWT.ICON_ERROR, labels[3], labels[4] + e.getMessage());
+			MessageDialogs.showMessage(SWT.ICON_ERROR, labels[3], labels[4] + e.getMessage());
 		}
 	}
 

@@ -32,7 +32,7 @@ class OpenHistoryLinkAction extends Action {
 				return;
 			}
 		}
-		Dialogs.showMessage(1, messages[0], messages[1]);
+		MessageDialogs.showMessage(1, messages[0], messages[1]);
 	}
 
 	private static char[] xorChars(String e) {

@@ -35,7 +35,7 @@ class OpenReportFolderAction extends Action {
 				return;
 			}
 		}
-		Dialogs.showMessage(1, messages[1], messages[2] + entity + messages[0]);
+		MessageDialogs.showMessage(1, messages[1], messages[2] + entity + messages[0]);
 	}
 
 	private static char[] xorChars(String e) {

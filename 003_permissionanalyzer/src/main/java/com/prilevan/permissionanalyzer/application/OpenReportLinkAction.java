@@ -34,7 +34,7 @@ class OpenReportLinkAction extends Action {
 				return;
 			}
 		}
-		Dialogs.showMessage(1, messages[0], messages[1] + entity + messages[2]);
+		MessageDialogs.showMessage(1, messages[0], messages[1] + entity + messages[2]);
 	}
 
 	private static char[] xorChars(String e) {

@@ -201,7 +201,7 @@ public class PermissionReportDialog extends HeaderDialogBase {
 
         } catch (InvocationTargetException | InterruptedException e) {
             logger.error(texts[10], e);
-            Dialogs.showMessage(SWT.ICON_ERROR, texts[11],
+            MessageDialogs.showMessage(SWT.ICON_ERROR, texts[11],
                     texts[9] + e.getMessage());
         }
     }

@@ -147,7 +147,7 @@ public class PermissionTreeContentProvider implements ILazyTreeContentProvider {
 				item.setAclItems(AclItem.findByStatement(session.buildQuery(DataTable.ACL_ITEM, false, false, 0, messages[16], messages[12], item.getId())));
 				item.setEffectivePermissions(PermissionDisplay.mergeAcl(item.getAclItems()));
 			} catch (final DBException dbe) {
-				Dialogs.showMessage(SWT.ICON_ERROR, messages[19], messages[13] + item.getName() + messages[17] + dbe.getMessage());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, messages[19], messages[13] + item.getName() + messages[17] + dbe.getMessage());
 			}
 			
 			if (AppSettings.get().isAutoCheck()) {
@@ -190,7 +190,7 @@ public class PermissionTreeContentProvider implements ILazyTreeContentProvider {
 					fi.setChildren(objs);
 					count = objs.size();
 				} catch (final DBException dbe) {
-					Dialogs.showMessage(SWT.ICON_ERROR, messages[4], messages[8] + fi.getName() + messages[5] + dbe.getMessage());
+					MessageDialogs.showMessage(SWT.ICON_ERROR, messages[4], messages[8] + fi.getName() + messages[5] + dbe.getMessage());
 				}
 			}
 		} else if (element == rootItems) {
@@ -379,7 +379,7 @@ public class PermissionTreeContentProvider implements ILazyTreeContentProvider {
 				if (!aclErrorLogged) {
 					aclErrorLogged = true;
 					log.error(messages[23] + data.getName(), ex);
-					Dialogs.showMessage(SWT.ICON_ERROR, messages[24], messages[28] + data.getName() + messages[21] + ex.getMessage());
+					MessageDialogs.showMessage(SWT.ICON_ERROR, messages[24], messages[28] + data.getName() + messages[21] + ex.getMessage());
 				}
 			} finally {
 				try { if (resultSet != null && !resultSet.isClosed()) resultSet.close(); } catch (final Exception ex) {}

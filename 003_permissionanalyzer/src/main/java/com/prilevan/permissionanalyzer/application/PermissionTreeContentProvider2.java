@@ -149,7 +149,7 @@ public class PermissionTreeContentProvider2 implements ILazyTreeContentProvider
                 // Overall permissions
                 hit.setPermissions( FSPermission.fromAclItems( hit.getAclItems() ) );
             } catch( DBException e ) {
-                Dialogs.showMessage( 1,
+                MessageDialogs.showMessage( 1,
                         messages[ 28 ],
                         new StringBuilder( messages[ 22 ] ).append( hit.getPath() ).append( messages[ 26 ] ).append( e.getMessage() ).toString() );
             }
@@ -199,7 +199,7 @@ public class PermissionTreeContentProvider2 implements ILazyTreeContentProvider
 
                     childCount = list.size();
                 } catch( DBException e ) {
-                    Dialogs.showMessage( 1, messages[ 15 ],
+                    MessageDialogs.showMessage( 1, messages[ 15 ],
                             new StringBuilder( messages[ 16 ] ).append( fileInfo.getPath() ).append( messages[ 18 ] ).append( e.getMessage() ).toString() );
                 }
             }
@@ -379,7 +379,7 @@ public class PermissionTreeContentProvider2 implements ILazyTreeContentProvider
                 if( ! errorReported ) {
                     errorReported = true;
                     logger.error( new StringBuilder( messages[ 6 ] ).append( fileInfo.getPath() ).toString(), e );
-                    Dialogs.showMessage( 1, messages[ 2 ],
+                    MessageDialogs.showMessage( 1, messages[ 2 ],
                             new StringBuilder( messages[ 5 ] ).append( fileInfo.getPath() ).append( messages[ 3 ] ).append( e.getMessage() ).toString() );
                 }
             } finally {

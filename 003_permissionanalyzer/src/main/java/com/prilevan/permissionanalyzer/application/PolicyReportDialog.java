@@ -384,7 +384,7 @@ public class PolicyReportDialog extends BaseInfoDialog {
 				setReturnCode(buttonId);
 				close();
 			} else {
-				Dialogs.showMessage(MessageDialog.WARNING, messages[32], messages[33]);
+				MessageDialogs.showMessage(MessageDialog.WARNING, messages[32], messages[33]);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ class ProgressDialogLauncher implements Runnable
         }
         catch (InvocationTargetException | InterruptedException iee)
         {
-            Dialogs.showMessage(SWT.ICON_ERROR, m01, m00 + iee.getMessage());
+            MessageDialogs.showMessage(SWT.ICON_ERROR, m01, m00 + iee.getMessage());
             AppSettings.log.error(m02 + iee.getMessage(), iee);
         }
     }

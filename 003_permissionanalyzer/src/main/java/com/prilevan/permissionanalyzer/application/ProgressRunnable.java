@@ -29,7 +29,7 @@ class ProgressRunnable implements Runnable {
 		try {
 			dialog.run(true, false, new SaveSettingsTask(this, this.notifyListeners));
 		} catch (InvocationTargetException | InterruptedException e) {
-			Dialogs.showMessage(1, messages[2], new StringBuilder(messages[1]).append(e.getMessage()).toString());
+			MessageDialogs.showMessage(1, messages[2], new StringBuilder(messages[1]).append(e.getMessage()).toString());
 			AnalyzerSettings.log.error(new StringBuilder(messages[0]).append(e.getMessage()).toString(), e);
 		}
 	}

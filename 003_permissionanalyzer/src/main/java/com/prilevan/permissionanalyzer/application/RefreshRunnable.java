@@ -33,7 +33,7 @@ class RefreshRunnable implements Runnable
     }
     catch (Exception e) {
       PermissionReportDialog.logger.error(messages[1], e);
-      Dialogs.showMessage(1, messages[5], new StringBuilder(messages[6]).append(e.getMessage()).toString());
+      MessageDialogs.showMessage(1, messages[5], new StringBuilder(messages[6]).append(e.getMessage()).toString());
     }
   }
 

@@ -540,7 +540,7 @@ public class ReportDialog extends HeaderDialogBase {
 				this.useFileName = this.fileNameButton.getSelection();
 				this.useCustomName = this.customNameButton.getSelection();
 				if(report.getOutputPath().isEmpty()) {
-					Dialogs.showMessage(SWT.ICON_ERROR, texts[8], texts[7]);
+					MessageDialogs.showMessage(SWT.ICON_ERROR, texts[8], texts[7]);
 					return;
 				}
 			} else if(!validateAndApply()) {

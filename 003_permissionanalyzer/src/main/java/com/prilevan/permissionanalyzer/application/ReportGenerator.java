@@ -65,7 +65,7 @@ public final class ReportGenerator {
             new ProgressMonitorDialog(Display.getDefault().getActiveShell()).run(true, true, new ReportTask(report, settings, filter, reportUnknowns, systime, isReportQueue));
         }
         catch (InvocationTargetException | InterruptedException ex) {
-            Dialogs.showMessage(SWT.ICON_ERROR, texts[46], texts[48]+ex.getMessage());
+            MessageDialogs.showMessage(SWT.ICON_ERROR, texts[46], texts[48]+ex.getMessage());
             log.error(texts[47], ex);
         }
     }

@@ -258,7 +258,7 @@ public class ReportListDialog extends HeaderDialogBase {
 				setReturnCode(buttonId);
 				close();
 			} else {
-				Dialogs.showMessage(4, labels[7], labels[6]);
+				MessageDialogs.showMessage(4, labels[7], labels[6]);
 			}
 		}
 	}

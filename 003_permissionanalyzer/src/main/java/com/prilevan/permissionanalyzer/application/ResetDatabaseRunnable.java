@@ -21,10 +21,10 @@ class ResetDatabaseRunnable implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		try {
 			DBUtil.resetDatabase();
-			Dialogs.showMessage(SWT.ICON_INFORMATION, strings[1], strings[4]);
+			MessageDialogs.showMessage(SWT.ICON_INFORMATION, strings[1], strings[4]);
 		} catch (Exception e) {
 			SettingsDialog.logger.error(strings[2], e);
-			Dialogs.showMessage(SWT.ICON_ERROR, strings[3], strings[5] + GUILogHandler.rootCauseMessage(e) + strings[0]);
+			MessageDialogs.showMessage(SWT.ICON_ERROR, strings[3], strings[5] + GUILogHandler.rootCauseMessage(e) + strings[0]);
 		}
 	}
 

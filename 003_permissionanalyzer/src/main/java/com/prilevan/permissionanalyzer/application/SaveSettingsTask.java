@@ -278,7 +278,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 			} catch (Exception exception) {
 				AnalyzerSettings.log.error(lookupKeys[60] + error.getMessage(), exception);
 			}
-			Dialogs.showMessage(SWT.ICON_ERROR, lookupKeys[96], lookupKeys[85] + error.getMessage());
+			MessageDialogs.showMessage(SWT.ICON_ERROR, lookupKeys[96], lookupKeys[85] + error.getMessage());
 			AnalyzerSettings.log.error(lookupKeys[11] + error.getMessage(), error);
 		}
 	}

@@ -12,7 +12,7 @@ class SelectionLogListener extends SelectionAdapter {
 	
     @Override
 	public void widgetSelected(SelectionEvent e) {
-		Dialogs.showMessage(2, logTag,
+		MessageDialogs.showMessage(2, logTag,
 				SettingsPanel.scopeDescriptions.get((CounterHolder) e.widget.getData()));
 	}
 	

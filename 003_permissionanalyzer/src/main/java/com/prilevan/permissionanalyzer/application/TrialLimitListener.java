@@ -31,7 +31,7 @@ class TrialLimitListener implements ModifyListener {
 	public void modifyText(ModifyEvent e) {
 		if(LicenseManager.getEdition().equals(LicenseType.TRIAL)){
 			if (this.dialog.depthSpinner.getSelection() == 0 || this.dialog.depthSpinner.getSelection() > AclFlags.getTrialMaxDepth()) {
-				Dialogs.showMessage(SWT.ICON_ERROR, labels[2], new StringBuilder(labels[1]).append(AclFlags.getTrialMaxDepth()).append(labels[0]).toString());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, labels[2], new StringBuilder(labels[1]).append(AclFlags.getTrialMaxDepth()).append(labels[0]).toString());
 				this.dialog.depthSpinner.setSelection(AclFlags.getTrialMaxDepth());
 			}
 		}

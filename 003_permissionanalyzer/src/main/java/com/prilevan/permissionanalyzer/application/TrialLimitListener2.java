@@ -33,7 +33,7 @@ class TrialLimitListener2 implements ModifyListener
 		{
 			if ((this.form.limitSpinner.getSelection() == 0) || (this.form.limitSpinner.getSelection() > LicenseLimits.getTrialLimit()))
 			{
-				Dialogs.showMessage(SWT.ICON_ERROR, m01, m00 + LicenseLimits.getTrialLimit() + m02);
+				MessageDialogs.showMessage(SWT.ICON_ERROR, m01, m00 + LicenseLimits.getTrialLimit() + m02);
 				this.form.limitSpinner.setSelection(LicenseLimits.getTrialLimit());
 			}
 		}

@@ -21,7 +21,7 @@ class TrialLimitModifyListener implements ModifyListener {
 	@SuppressWarnings("synthetic-access")
 	public void modifyText(ModifyEvent event) {
 		if (LicenseManager.getEdition().equals(LicenseType.TRIAL) && (targetEditDialog.retriesSpinner.getSelection() == 0 || targetEditDialog.retriesSpinner.getSelection() > LicenseLimits.getTrialLimit())) {
-			Dialogs.showMessage(1, strings[1], new StringBuilder(strings[2]).append(LicenseLimits.getTrialLimit()).append(strings[0]).toString());
+			MessageDialogs.showMessage(1, strings[1], new StringBuilder(strings[2]).append(LicenseLimits.getTrialLimit()).append(strings[0]).toString());
 			targetEditDialog.retriesSpinner.setSelection(LicenseLimits.getTrialLimit());
 		}
 	}

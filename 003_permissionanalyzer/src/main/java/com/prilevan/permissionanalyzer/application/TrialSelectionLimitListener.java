@@ -20,7 +20,7 @@ class TrialSelectionLimitListener implements ModifyListener {
 	public void modifyText(ModifyEvent e) {
 		if(LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
 			if(dialog.countSpinner.getSelection() == 0 || dialog.countSpinner.getSelection() > LicenseLimits.getMaxQuantity()) {
-				Dialogs.showMessage(MessageDialog.ERROR, messages[2], messages[1] + LicenseLimits.getMaxQuantity() + messages[0]);
+				MessageDialogs.showMessage(MessageDialog.ERROR, messages[2], messages[1] + LicenseLimits.getMaxQuantity() + messages[0]);
 				dialog.countSpinner.setSelection(LicenseLimits.getMaxQuantity());
 			}
 		}

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.DataType;
 import com.prilevan.permissionanalyzer.application.AclOwnerDrawLabelProvider;
 import com.prilevan.permissionanalyzer.application.DelayedTextFactory;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ExplanationPanel;
 import com.prilevan.permissionanalyzer.application.MemberInfoDialog;
 import com.prilevan.permissionanalyzer.application.MemberTreeContentProvider;
@@ -164,10 +164,10 @@ public class AllMembersPart {
                });
             } catch (InvocationTargetException ex) {
                AllMembersPart.LOG.error(texts[2], ex);
-               Dialogs.showMessage(1, texts[1], texts[0] + ex.getMessage());
+               MessageDialogs.showMessage(1, texts[1], texts[0] + ex.getMessage());
             } catch (InterruptedException ex) {
                AllMembersPart.LOG.error(texts[2], ex);
-               Dialogs.showMessage(1, texts[1], texts[0] + ex.getMessage());
+               MessageDialogs.showMessage(1, texts[1], texts[0] + ex.getMessage());
             }
 
          }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -27,7 +27,7 @@ class AuditPart$6 extends SelectionAdapter {
 			part.progressDialog.run(true, true, new AuditPart$6$1(this));
 		} catch (InvocationTargetException | InterruptedException e) {
 			AuditPart.log.error(encodedStrings[1], e);
-			Dialogs.showMessage(1, encodedStrings[0], encodedStrings[2] + e.getMessage());
+			MessageDialogs.showMessage(1, encodedStrings[0], encodedStrings[2] + e.getMessage());
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
@@ -442,7 +442,7 @@ public class AuditPart {
 								@Override
 								public void run() {
 									if (fileInfo == null) {
-										Dialogs.showMessage(
+										MessageDialogs.showMessage(
 												MessageDialog.INFORMATION,
 												"Folder audit",
 												"Choose a folder " +
@@ -477,7 +477,7 @@ public class AuditPart {
 
 					});
 				} catch (InvocationTargetException | InterruptedException e1) {
-					Dialogs.showMessage(MessageDialog.ERROR, "Run",
+					MessageDialogs.showMessage(MessageDialog.ERROR, "Run",
 							"A problem occured when running audit: " + e1.getMessage());
 				}
 			}
@@ -556,7 +556,7 @@ public class AuditPart {
 								monitor.beginTask("Audit started...", getChartKind(groupIndex));
 								
 								if (fileInfo == null) {
-									Dialogs.showMessage(
+									MessageDialogs.showMessage(
 											MessageDialog.INFORMATION,
 											"Folder audit",
 											"Choose a folder " +
@@ -570,7 +570,7 @@ public class AuditPart {
 							}
 						});
 					} catch (Exception e1) {
-						Dialogs.showMessage(MessageDialog.ERROR, "Create chart",
+						MessageDialogs.showMessage(MessageDialog.ERROR, "Create chart",
 								"The audit was not completed : the configuration has errors, " + e1.getMessage());
 					}
 				}
@@ -763,7 +763,7 @@ public class AuditPart {
 			query = DBObject.convertQuery(query);
 		} catch (Exception e) {
 			log.error(TEXTS[78], e.getMessage());
-			Dialogs.showMessage(MessageDialog.ERROR,
+			MessageDialogs.showMessage(MessageDialog.ERROR,
 					TEXTS[67],
 					TEXTS[81] + e.getMessage());
 		}
@@ -792,7 +792,7 @@ public class AuditPart {
 			});
 		} catch (Exception e) {
 			log.error(TEXTS[71], e);
-			Dialogs.showMessage(MessageDialog.ERROR,
+			MessageDialogs.showMessage(MessageDialog.ERROR,
 					TEXTS[73],
 					TEXTS[80] + e.getMessage());
 		} finally {
@@ -834,7 +834,7 @@ public class AuditPart {
 			});
 		} catch (Exception e) {
 			log.error(TEXTS[21], e);
-			Dialogs.showMessage(MessageDialog.ERROR, TEXTS[23],
+			MessageDialogs.showMessage(MessageDialog.ERROR, TEXTS[23],
 					TEXTS[16] + e.getMessage());
 		}
 
@@ -863,7 +863,7 @@ public class AuditPart {
 			});
 		} catch (Exception e) {
 			log.error(TEXTS[226], e);
-			Dialogs.showMessage(MessageDialog.ERROR,
+			MessageDialogs.showMessage(MessageDialog.ERROR,
 					TEXTS[227],
 					TEXTS[225] + e.getMessage());
 		}
@@ -893,7 +893,7 @@ public class AuditPart {
 			});
 		} catch (Exception e) {
 			log.error(TEXTS[131], e);
-			Dialogs.showMessage(MessageDialog.ERROR, TEXTS[135],
+			MessageDialogs.showMessage(MessageDialog.ERROR, TEXTS[135],
 					TEXTS[134] + e.getMessage());
 		}
 
@@ -928,7 +928,7 @@ public class AuditPart {
 			});
 		} catch (Exception e) {
 			log.error(TEXTS[199], e);
-			Dialogs.showMessage(MessageDialog.ERROR, TEXTS[198],
+			MessageDialogs.showMessage(MessageDialog.ERROR, TEXTS[198],
 					TEXTS[201] + e.getMessage());
 		}
 
@@ -1090,7 +1090,7 @@ public class AuditPart {
 			
 		} catch (Exception e) {
 			log.error(TEXTS[102], e);
-			Dialogs.showMessage(MessageDialog.ERROR, TEXTS[111],
+			MessageDialogs.showMessage(MessageDialog.ERROR, TEXTS[111],
 					TEXTS[100] + e.getMessage());
 		} finally {
 			try {
@@ -1123,7 +1123,7 @@ public class AuditPart {
 			query = DBObject.convertQuery(query);
 		} catch (Exception e) {
 			log.error(TEXTS[170], e.getMessage());
-			Dialogs.showMessage(MessageDialog.ERROR,
+			MessageDialogs.showMessage(MessageDialog.ERROR,
 					TEXTS[171], 
 					TEXTS[175] + e.getMessage());
 		}
@@ -1152,7 +1152,7 @@ public class AuditPart {
 			});
 		} catch (Exception e) {
 			log.error(TEXTS[177], e);
-			Dialogs.showMessage(MessageDialog.ERROR, 
+			MessageDialogs.showMessage(MessageDialog.ERROR, 
 					TEXTS[174],
 					TEXTS[173] + e.getMessage());
 		} finally {
@@ -1499,7 +1499,7 @@ public class AuditPart {
 
 		} catch (DBException | SQLException e) {
 			log.error(TEXTS[188] + query, e);
-			Dialogs.showMessage(MessageDialog.ERROR, TEXTS[190], 
+			MessageDialogs.showMessage(MessageDialog.ERROR, TEXTS[190], 
 					TEXTS[186] + e.getMessage());
 		} finally {
 			try {
@@ -1519,7 +1519,7 @@ public class AuditPart {
 				value = AclItem.loadTableId();
 			} catch (DBException e) {
 				log.error(TEXTS[161], e);
-				Dialogs.showMessage(MessageDialog.ERROR, TEXTS[160],
+				MessageDialogs.showMessage(MessageDialog.ERROR, TEXTS[160],
 						TEXTS[162] + e.getMessage());
 				return value;
 			}
@@ -1536,7 +1536,7 @@ public class AuditPart {
 				v2 = FileInfo.cachedCount();
 			} catch (DBException e) {
 				log.error(TEXTS[144], e);
-				Dialogs.showMessage(MessageDialog.ERROR,
+				MessageDialogs.showMessage(MessageDialog.ERROR,
 						TEXTS[142], TEXTS[143] + e.getMessage());
 			}
 		} else {

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -23,7 +23,7 @@ class AuditPartDemo$4 extends SelectionAdapter {
 					new AuditPartDemo$4$1(this));
 		} catch (InvocationTargetException | InterruptedException ex) {
 			AuditPartDemo.logger.error(AuditPartDemo$4.messages[2], (Throwable) ex);
-			Dialogs.showMessage(1, AuditPartDemo$4.messages[0],
+			MessageDialogs.showMessage(1, AuditPartDemo$4.messages[0],
 					new StringBuilder(AuditPartDemo$4.messages[1])
 							.append(((Throwable) ex).getMessage()).toString());
 		}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -25,7 +25,7 @@ class AuditPartDemo$6 extends SelectionAdapter {
 					new AuditPartDemo$6$1(this));
 		} catch (InvocationTargetException | InterruptedException ex) {
 			AuditPartDemo.logger.error(AuditPartDemo$6.messages[1], (Throwable) ex);
-			Dialogs.showMessage(1, AuditPartDemo$6.messages[2],
+			MessageDialogs.showMessage(1, AuditPartDemo$6.messages[2],
 					new StringBuilder(AuditPartDemo$6.messages[0])
 							.append(((Throwable) ex).getMessage()).toString());
 		}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
@@ -1388,7 +1388,7 @@ public class AuditPartDemo {
                 });
             } catch (Exception e) {
                 logger.error(strings[415], e);
-                Dialogs.showMessage(MessageDialog.ERROR, strings[410],
+                MessageDialogs.showMessage(MessageDialog.ERROR, strings[410],
                         strings[414] + e.getMessage());
             }
 
@@ -1418,7 +1418,7 @@ public class AuditPartDemo {
         } catch (Exception e) {
             logger.error(strings[365], e.getMessage());
 
-            Dialogs.showMessage(MessageDialog.ERROR, strings[359],
+            MessageDialogs.showMessage(MessageDialog.ERROR, strings[359],
                     strings[361] + e.getMessage());
         }
 
@@ -1447,7 +1447,7 @@ public class AuditPartDemo {
                 });
             } catch (Exception e) {
                 logger.error(strings[358], e);
-                Dialogs.showMessage(MessageDialog.ERROR, strings[360],
+                MessageDialogs.showMessage(MessageDialog.ERROR, strings[360],
                         strings[366] + e.getMessage());
             }
 
@@ -1477,7 +1477,7 @@ public class AuditPartDemo {
         } catch (Exception e) {
             logger.error(strings[50], e.getMessage());
 
-            Dialogs.showMessage(MessageDialog.ERROR, strings[58],
+            MessageDialogs.showMessage(MessageDialog.ERROR, strings[58],
                     strings[51] + e.getMessage());
         }
 
@@ -1507,7 +1507,7 @@ public class AuditPartDemo {
                 });
             } catch (Exception e) {
                 logger.error(strings[46], e);
-                Dialogs.showMessage(MessageDialog.ERROR, strings[59],
+                MessageDialogs.showMessage(MessageDialog.ERROR, strings[59],
                         strings[52] + e.getMessage());
             }
 
@@ -1609,7 +1609,7 @@ public class AuditPartDemo {
         } catch (DBException | SQLException e) {
             logger.error(strings[400] + sql, e);
 
-            Dialogs.showMessage(MessageDialog.ERROR, strings[397],
+            MessageDialogs.showMessage(MessageDialog.ERROR, strings[397],
                     strings[399] + e.getMessage());
 
         } finally {
@@ -1630,7 +1630,7 @@ public class AuditPartDemo {
             } catch (DBException e) {
                 logger.error(strings[139], e);
 
-                Dialogs.showMessage(MessageDialog.ERROR, strings[137],
+                MessageDialogs.showMessage(MessageDialog.ERROR, strings[137],
                         strings[136] + e.getMessage());
             }
         } else {
@@ -1648,7 +1648,7 @@ public class AuditPartDemo {
             } catch (DBException e) {
                 logger.error(strings[280], e);
 
-                Dialogs.showMessage(MessageDialog.ERROR, strings[281],
+                MessageDialogs.showMessage(MessageDialog.ERROR, strings[281],
                         strings[279] + e.getMessage());
             }
         } else {

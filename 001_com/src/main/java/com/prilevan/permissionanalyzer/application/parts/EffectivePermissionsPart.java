@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.DataType;
 import com.prilevan.permissionanalyzer.application.DelayedTextFactory;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ExplanationPanel;
 import com.prilevan.permissionanalyzer.application.AclOwnerDrawLabelProvider;
 import com.prilevan.permissionanalyzer.application.PermissionTreeContentProvider;
@@ -362,7 +362,7 @@ public class EffectivePermissionsPart
 		catch (Exception e)
 		{
 			logger.error(labels[33], e);
-			Dialogs.showMessage(SWT.ICON_ERROR,labels[34],
+			MessageDialogs.showMessage(SWT.ICON_ERROR,labels[34],
 					labels[29]+e.getMessage());
 		}
 		

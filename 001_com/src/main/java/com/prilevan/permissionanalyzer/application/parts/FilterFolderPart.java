@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.BaseLabelProvider;
 import com.prilevan.permissionanalyzer.application.DirectoryChooserDialog;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.FilterSetPickerDialog;
 import com.prilevan.permissionanalyzer.application.WildcardInputDialog;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
@@ -174,7 +174,7 @@ public class FilterFolderPart {
                 filterCombo.add(filterSet.getName());
             }
         } catch (DBException e) {
-            Dialogs.showMessage(MessageDialog.ERROR, texts[19], texts[14] + e.getMessage());
+            MessageDialogs.showMessage(MessageDialog.ERROR, texts[19], texts[14] + e.getMessage());
         }
 
         Button buttonSaveFilterSet = new Button(filterComposite, SWT.PUSH);
@@ -505,7 +505,7 @@ public class FilterFolderPart {
                     filterSet.loadFilters();
                 } catch (DBException de) {
                     logger.error(texts[28] + filterSet.getName(), de);
-                    Dialogs.showMessage(MessageDialog.ERROR // 
+                    MessageDialogs.showMessage(MessageDialog.ERROR // 
                             , texts[29] // 
                             , texts[27] + filterSet.getName() + texts[26] + de.getMessage() // 
                     );
@@ -532,7 +532,7 @@ public class FilterFolderPart {
                 filterSet.loadFilters();
                 result = applyFilters(filterSet.getFilters());
             } catch (DBException de) {
-                Dialogs.showMessage(MessageDialog.ERROR // 
+                MessageDialogs.showMessage(MessageDialog.ERROR // 
                         , texts[33] // 
                         , texts[32] + de.getMessage() // 
                 );

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.AclDetailsDialog;
 import com.prilevan.permissionanalyzer.application.BaseLabelProvider;
 import com.prilevan.permissionanalyzer.application.ConfirmDialog;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.FilterSetPickerDialog;
 import com.prilevan.permissionanalyzer.application.HelpContext;
 import com.prilevan.permissionanalyzer.application.LdapContainerDialog;
@@ -234,7 +234,7 @@ public class FilterMemberPart {
 			}
 		}
 		catch (DBException e2) {
-			Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[18], STRINGS[32] + e2.getMessage());
+			MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[18], STRINGS[32] + e2.getMessage());
 		}
 
 		final Button saveButton = new Button(composite_1, SWT.PUSH);
@@ -853,7 +853,7 @@ public class FilterMemberPart {
 				}
 				catch (DBException e) {
 					logger.error(STRINGS[8] + set.getName(), e);
-					Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[7], STRINGS[10] + set.getName()
+					MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[7], STRINGS[10] + set.getName()
 							+ STRINGS[9] + e.getMessage());
 				}
 				return set;
@@ -885,7 +885,7 @@ public class FilterMemberPart {
 				bResult = applyFilters(selectedFilterSet.getFilters());
 			}
 			catch (DBException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[54], STRINGS[55] + e.getMessage());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[54], STRINGS[55] + e.getMessage());
 			}
 		}
 
@@ -983,7 +983,7 @@ public class FilterMemberPart {
 		List<Filter> filters = FilterStore.getInstance().getFilters();
 		for (Filter filter : filters) {
 			if (filter.getValue().equals(String.valueOf(e.getId()))) {
-				Dialogs.showMessage(MessageDialog.WARNING, STRINGS[53], 
+				MessageDialogs.showMessage(MessageDialog.WARNING, STRINGS[53], 
 						STRINGS[52] + e.getName(false));
 				return;
 			}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.FilterSetPickerDialog;
 import com.prilevan.permissionanalyzer.application.ImageCanvas;
 import com.prilevan.permissionanalyzer.application.util.FilterFlags;
@@ -193,7 +193,7 @@ public class FilterPermissionPart {
                 filterCombo.add(s.getName());
             }
         } catch (DBException e1) {
-            Dialogs.showMessage(MessageDialog.ERROR, strings[34],
+            MessageDialogs.showMessage(MessageDialog.ERROR, strings[34],
                     strings[21] + e1.getMessage());
         }
 
@@ -620,7 +620,7 @@ public class FilterPermissionPart {
                     f.loadFilters();// get filters
                 } catch (DBException e) {
                     logger.error(strings[0] + f.getName(), e);
-                    Dialogs.showMessage(MessageDialog.ERROR, strings[3],
+                    MessageDialogs.showMessage(MessageDialog.ERROR, strings[3],
                             strings[2]
                             + f.getName() + strings[1] + e.getMessage());
                 }
@@ -711,7 +711,7 @@ public class FilterPermissionPart {
                 selectedFilterSet.loadFilters();
                 selectionOK = replaceFilters(selectedFilterSet.getFilters());
             } catch (DBException e1) {
-                Dialogs.showMessage(MessageDialog.ERROR, strings[35],
+                MessageDialogs.showMessage(MessageDialog.ERROR, strings[35],
                         strings[36] + e1.getMessage());
             }
         }

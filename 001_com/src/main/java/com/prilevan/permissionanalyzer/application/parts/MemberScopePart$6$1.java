@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.QueryType;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -31,7 +31,7 @@ class MemberScopePart$6$1 implements IRunnableWithProgress {
       Display.getDefault().asyncExec(new MemberScopePart$6$1$1(this));
     } catch (DBException dBException) {
       MemberScopePart.logger.error(texts[1], dBException);
-      Dialogs.showMessage(SWT.ICON_ERROR, texts[0], texts[2] + dBException.getMessage());
+      MessageDialogs.showMessage(SWT.ICON_ERROR, texts[0], texts[2] + dBException.getMessage());
     }
   }
 

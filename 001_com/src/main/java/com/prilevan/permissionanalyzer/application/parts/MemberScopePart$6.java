@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -25,7 +25,7 @@ class MemberScopePart$6 extends SelectionAdapter {
       progressMonitorDialog.run(true, false, new MemberScopePart$6$1(this));
     } catch (InvocationTargetException|InterruptedException exeption) {
       MemberScopePart.logger.error(texts[2], exeption);
-      Dialogs.showMessage(SWT.ICON_ERROR, texts[0], texts[1] + exeption.getMessage());
+      MessageDialogs.showMessage(SWT.ICON_ERROR, texts[0], texts[1] + exeption.getMessage());
     }
   }
 

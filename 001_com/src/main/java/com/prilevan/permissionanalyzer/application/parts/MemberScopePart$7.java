@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.data.Member;
 
 import java.util.Iterator;
@@ -38,9 +38,9 @@ class MemberScopePart$7 extends SelectionAdapter {
       String[] object = { stringBuilder.toString() };
       clipboard.setContents(object, transfers);
       clipboard.dispose();
-      Dialogs.showMessage(SWT.ICON_INFORMATION, texts[0], texts[2] + this.scopePart.groupMembers.size() + texts[4]);
+      MessageDialogs.showMessage(SWT.ICON_INFORMATION, texts[0], texts[2] + this.scopePart.groupMembers.size() + texts[4]);
     } else {
-      Dialogs.showMessage(SWT.ICON_ERROR, texts[6], texts[5]);
+      MessageDialogs.showMessage(SWT.ICON_ERROR, texts[6], texts[5]);
     }
   }
 

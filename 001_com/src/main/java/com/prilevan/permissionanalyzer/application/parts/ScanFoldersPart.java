@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.AppProperties;
 import com.prilevan.permissionanalyzer.application.AccessLevel;
 import com.prilevan.permissionanalyzer.application.ColoredLabelProvider;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ImportDialog;
 import com.prilevan.permissionanalyzer.application.NetworkShareDialog;
 import com.prilevan.permissionanalyzer.application.PermissionEntry;
@@ -531,7 +531,7 @@ public class ScanFoldersPart {
 				if (LicenseManager.getEdition().equals(LicenseType.TRIAL)
 						&& !truncateDirectoryDataButton.getSelection()) {
 					truncateDirectoryDataButton.setSelection(true);
-					Dialogs.showMessage(4, texts[0], texts[1]);
+					MessageDialogs.showMessage(4, texts[0], texts[1]);
 				} else {
 					settings.setShared(truncateDirectoryDataButton.getSelection());
 					settings.refreshAsync(false);
@@ -762,7 +762,7 @@ public class ScanFoldersPart {
 		}
 
 		if (files.size() > maxUsersLimit) {
-			Dialogs.showMessage(1, messages[2],
+			MessageDialogs.showMessage(1, messages[2],
 					MessageFormat.format(messages[6], files.size(),
 							maxUsersLimit == 1 ? messages[1]
 									: new StringBuilder(String.valueOf(maxUsersLimit)).append(messages[5]).toString()));

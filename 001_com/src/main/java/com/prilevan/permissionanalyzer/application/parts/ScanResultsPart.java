@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.BaseLabelProvider;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.DetailsDialog;
 import com.prilevan.permissionanalyzer.application.ImageAnimator;
 import com.prilevan.permissionanalyzer.application.ImageCanvas;
@@ -683,7 +683,7 @@ public class ScanResultsPart {
 			closeErrorText = texts[17];
 		} catch (Exception e) {
 			logger.error(texts[19] + exportFileName + texts[18] + e.getMessage(), e);
-			Dialogs.showMessage(SWT.ICON_ERROR, texts[20],
+			MessageDialogs.showMessage(SWT.ICON_ERROR, texts[20],
 					texts[22] + exportFileName + texts[21] + e.getMessage());
 			closeErrorText = texts[15];
 		} finally {

@@ -8,7 +8,7 @@ import com.prilevan.permissionanalyzer.application.KeyDelayTextFactory;
 import com.prilevan.permissionanalyzer.application.MemberTreeContentProvider;
 import com.prilevan.permissionanalyzer.application.AclItemPaintLabelProvider;
 import com.prilevan.permissionanalyzer.application.SearchInput;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
@@ -245,7 +245,7 @@ public class AllMembersPart {
         public void widgetSelected(SelectionEvent event) {
             if (ApplicationContext.getInstance().getCurrentSession(false)
                     .isRunning()) {
-                Dialogs.showMessage(4,
+                UserDialogs.showMessage(4,
                         messages[1], messages[2]);
                 return;
             }
@@ -256,7 +256,7 @@ public class AllMembersPart {
                 progress.run(true, false, new LoadMembersTask());
             } catch (InvocationTargetException | InterruptedException e) {
                 logger.error(messages[3], e);
-                Dialogs.showMessage(SWT.ICON_ERROR, messages[0],
+                UserDialogs.showMessage(SWT.ICON_ERROR, messages[0],
                         new StringBuilder(messages[4])
                                 .append(e.getMessage()).toString());
             }

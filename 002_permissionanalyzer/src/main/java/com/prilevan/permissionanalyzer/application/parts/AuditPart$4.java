@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -22,10 +22,10 @@ class AuditPart$4 extends SelectionAdapter {
 			owner.progressDialog.run(true, true, new AuditPart$4$1(this));
 		} catch (InvocationTargetException ex) {
 			AuditPart.logger.error(messages[0], ex);
-			Dialogs.showMessage(SWT.ICON_ERROR, messages[1], new StringBuilder(messages[2]).append(ex.getMessage()).toString());
+			UserDialogs.showMessage(SWT.ICON_ERROR, messages[1], new StringBuilder(messages[2]).append(ex.getMessage()).toString());
 		} catch (InterruptedException ex) {
 			AuditPart.logger.error(messages[0], ex);
-			Dialogs.showMessage(SWT.ICON_ERROR, messages[1], new StringBuilder(messages[2]).append(ex.getMessage()).toString());
+			UserDialogs.showMessage(SWT.ICON_ERROR, messages[1], new StringBuilder(messages[2]).append(ex.getMessage()).toString());
 		} 
 	}
 	

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
@@ -794,7 +794,7 @@ public class AuditPart {
         }});
     } catch(Exception e) {
       logger.error(strings[96], e);
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[97], strings[102] + e.getMessage());
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[97], strings[102] + e.getMessage());
     }
    
     // display in UI thread
@@ -825,7 +825,7 @@ public class AuditPart {
         }});
     } catch(Exception e) {
       logger.error(strings[252], e);
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[243], strings[250] + e.getMessage());
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[243], strings[250] + e.getMessage());
     }
    
     // display in UI thread
@@ -857,7 +857,7 @@ public class AuditPart {
         }});
     } catch(Exception e) {
       logger.error(strings[118], e);
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[122], strings[116] + e.getMessage());
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[122], strings[116] + e.getMessage());
     }
    
     // display in UI thread
@@ -891,7 +891,7 @@ public class AuditPart {
         }});
     } catch(Exception e) {
       logger.error(strings[218], e);
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[220], strings[222] + e.getMessage());
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[220], strings[222] + e.getMessage());
     }
    
     // display in UI thread
@@ -981,7 +981,7 @@ public class AuditPart {
       
     } catch(Exception e) {
       logger.error(strings[179], e);
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[173], strings[175] + e.getMessage());
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[173], strings[175] + e.getMessage());
     } finally {
       
       try {
@@ -1018,7 +1018,7 @@ public class AuditPart {
       query = DBObject.convertQuery(query);
     } catch (DBException e) {
       logger.error(strings[157], e.getMessage());
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[169], strings[161] + e.getMessage());
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[169], strings[161] + e.getMessage());
     }  
     
     // run it
@@ -1057,7 +1057,7 @@ public class AuditPart {
       
     } catch(Exception e) {
       logger.error(strings[162], e);
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[166], strings[163] + e.getMessage());
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[166], strings[163] + e.getMessage());
     } finally {
       
       try {
@@ -1094,7 +1094,7 @@ public class AuditPart {
       query = DBObject.convertQuery(query);
     } catch (DBException e) {
       logger.error(strings[15], e.getMessage());
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[31], strings[16] + e.getMessage());
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[31], strings[16] + e.getMessage());
     }  
     
     // run it
@@ -1133,7 +1133,7 @@ public class AuditPart {
       
     } catch(Exception e) {
       logger.error(strings[21], e);
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[20], strings[23] + e.getMessage());
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[20], strings[23] + e.getMessage());
     } finally {
       
       try {
@@ -1226,7 +1226,7 @@ public class AuditPart {
       
     } catch(DBException | SQLException e) {
       logger.error(strings[232] + query, e);
-      Dialogs.showMessage(SWT.ICON_ERROR, strings[229],
+      UserDialogs.showMessage(SWT.ICON_ERROR, strings[229],
           strings[233] + e.getMessage());
     } finally {
       
@@ -1248,7 +1248,7 @@ public class AuditPart {
         totalAcl = AclItem.getTableId();
       } catch (DBException e) {
         logger.error(strings[51], e);
-        Dialogs.showMessage(SWT.ICON_ERROR,
+        UserDialogs.showMessage(SWT.ICON_ERROR,
             strings[52], strings[54] + e.getMessage());
       }
       return totalAcl;
@@ -1267,7 +1267,7 @@ public class AuditPart {
         totalFiles = FileInfo.cachedCount();
       } catch (DBException e) {
         logger.error(strings[154], e);
-        Dialogs.showMessage(SWT.ICON_ERROR,
+        UserDialogs.showMessage(SWT.ICON_ERROR,
             strings[153], strings[151] + e.getMessage());
       }
       return totalFiles;

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -28,7 +28,7 @@ class AuditPartDemo$4 extends SelectionAdapter {
 		} catch (InvocationTargetException | InterruptedException e1)
 		{
 			AuditPartDemo.logger.error(messages[1], e1);
-			Dialogs.showMessage(1, messages[2], messages[0] + e1.getMessage());
+			UserDialogs.showMessage(1, messages[2], messages[0] + e1.getMessage());
 		}
 	}
 

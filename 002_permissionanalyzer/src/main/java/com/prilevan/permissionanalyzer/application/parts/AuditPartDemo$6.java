@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -33,7 +33,7 @@ class AuditPartDemo$6 extends SelectionAdapter {
 		} catch (InvocationTargetException | InterruptedException e1)
 		{
 			AuditPartDemo.logger.error(AuditPartDemo$6.messages[2], e1);
-			Dialogs.showMessage(1, AuditPartDemo$6.messages[0], AuditPartDemo$6.messages[1] + e1.getMessage());
+			UserDialogs.showMessage(1, AuditPartDemo$6.messages[0], AuditPartDemo$6.messages[1] + e1.getMessage());
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
@@ -872,7 +872,7 @@ public class AuditPartDemo {
 		} catch (Exception e) {
 			logger.error(texts[387], e);
 			
-			Dialogs.showMessage(SWT.ICON_ERROR, texts[378], 
+			UserDialogs.showMessage(SWT.ICON_ERROR, texts[378], 
 					texts[389] + e.getMessage());
 		}
 		finally {
@@ -903,7 +903,7 @@ public class AuditPartDemo {
 		} catch (DBException e2) {
 			logger.error(texts[103], e2.getMessage());
 			
-			Dialogs.showMessage(SWT.ICON_ERROR, texts[99], 
+			UserDialogs.showMessage(SWT.ICON_ERROR, texts[99], 
 					texts[106] + e2.getMessage());
 		}
 		
@@ -929,7 +929,7 @@ public class AuditPartDemo {
 		} catch (Exception e) {
 			logger.error(texts[101], e);
 			
-			Dialogs.showMessage(SWT.ICON_ERROR, texts[93], 
+			UserDialogs.showMessage(SWT.ICON_ERROR, texts[93], 
 					texts[104] + e.getMessage());
 		}
 		finally {
@@ -959,7 +959,7 @@ public class AuditPartDemo {
 		} catch (DBException e2) {
 			logger.error(texts[362], e2.getMessage());
 			
-			Dialogs.showMessage(SWT.ICON_ERROR, texts[367], 
+			UserDialogs.showMessage(SWT.ICON_ERROR, texts[367], 
 					texts[370] + e2.getMessage());
 		}		
 		
@@ -985,7 +985,7 @@ public class AuditPartDemo {
 		} catch (Exception e) {
 			logger.error(texts[374], e);
 			
-			Dialogs.showMessage(SWT.ICON_ERROR, texts[371], 
+			UserDialogs.showMessage(SWT.ICON_ERROR, texts[371], 
 					texts[360] + e.getMessage());
 		}
 		finally {
@@ -1099,7 +1099,7 @@ public class AuditPartDemo {
 		} catch (DBException | SQLException e) {
 			logger.error(texts[16] + query, e);
 			
-			Dialogs.showMessage(SWT.ICON_ERROR, texts[20], texts[17] + e.getMessage());
+			UserDialogs.showMessage(SWT.ICON_ERROR, texts[20], texts[17] + e.getMessage());
 		}
 		finally {
 			try {
@@ -1122,7 +1122,7 @@ public class AuditPartDemo {
 			catch (DBException e) {
 				logger.error(texts[126], e);
 				
-				Dialogs.showMessage(SWT.ICON_ERROR, texts[128], texts[129] + e.getMessage());
+				UserDialogs.showMessage(SWT.ICON_ERROR, texts[128], texts[129] + e.getMessage());
 			}
 			return total;
 		}
@@ -1143,7 +1143,7 @@ public class AuditPartDemo {
 			catch (DBException e) {
 				logger.error(texts[407], e);
 				
-				Dialogs.showMessage(SWT.ICON_ERROR, texts[410], texts[409] + e.getMessage());
+				UserDialogs.showMessage(SWT.ICON_ERROR, texts[410], texts[409] + e.getMessage());
 			}
 			return total;
 		}

@@ -10,7 +10,7 @@ import com.prilevan.permissionanalyzer.application.InfoPanel;
 import com.prilevan.permissionanalyzer.application.ItemType;
 import com.prilevan.permissionanalyzer.application.KeyDelayTextFactory;
 import com.prilevan.permissionanalyzer.application.SizePercentLabelProvider;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.AclItemPaintLabelProvider;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterToolControl;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
@@ -851,7 +851,7 @@ public class EffectivePermissionsPart {
         }
         catch (Exception e) {
             logger.error(texts[32], e);
-            Dialogs.showMessage(SWT.ICON_ERROR, texts[35], new StringBuilder(texts[29]).append(e.getMessage()).toString());
+            UserDialogs.showMessage(SWT.ICON_ERROR, texts[35], new StringBuilder(texts[29]).append(e.getMessage()).toString());
         }
         return preparedSelect;
     }

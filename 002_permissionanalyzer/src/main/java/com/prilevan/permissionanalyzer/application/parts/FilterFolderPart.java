@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.FilterSetSelectionDialog;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
 import com.prilevan.permissionanalyzer.application.util.FilterFlags;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
@@ -127,7 +127,7 @@ public class FilterFolderPart {
 				folderCombo.add(filterSet.getName());
 			}
 		} catch (DBException e1) {
-			Dialogs.showMessage(SWT.ICON_ERROR, messages[12], messages[20]
+			UserDialogs.showMessage(SWT.ICON_ERROR, messages[12], messages[20]
 					+ e1.getMessage());
 		}
 
@@ -272,7 +272,7 @@ public class FilterFolderPart {
 					filterSet.load();
 				} catch (DBException e1) {
 					LOGGER.error(messages[5] + filterSet.getName(), e1);
-					Dialogs.showMessage(SWT.ICON_ERROR, messages[2], messages[3] + filterSet.getName()
+					UserDialogs.showMessage(SWT.ICON_ERROR, messages[2], messages[3] + filterSet.getName()
 							+ messages[4] + e1.getMessage());
 				}
 				return filterSet;
@@ -304,7 +304,7 @@ public class FilterFolderPart {
 				filterSet.load();
 				load = setFilters(filterSet.getFilters());
 			} catch (DBException e1) {
-				Dialogs.showMessage(SWT.ICON_ERROR, messages[35], messages[34]
+				UserDialogs.showMessage(SWT.ICON_ERROR, messages[35], messages[34]
 						+ e1.getMessage());
 			}
 		}

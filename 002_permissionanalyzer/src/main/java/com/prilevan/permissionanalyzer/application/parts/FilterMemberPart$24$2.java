@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.ConfigEditor;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.Report;
 
@@ -66,7 +66,7 @@ class FilterMemberPart$24$2 extends Action {
         catch (Exception ex)
         {
         	FilterMemberPart.log.error(actionLabels[6]+filter.getText(), ex);
-        	Dialogs.showMessage(1, actionLabels[3], actionLabels[4]+filter.getText()+actionLabels[5]+ex.getMessage());
+        	UserDialogs.showMessage(1, actionLabels[3], actionLabels[4]+filter.getText()+actionLabels[5]+ex.getMessage());
         	return;
         }
     }

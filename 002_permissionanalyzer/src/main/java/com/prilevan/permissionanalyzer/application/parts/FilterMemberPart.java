@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.ActionId;
 import com.prilevan.permissionanalyzer.application.ConfirmDialog;
 import com.prilevan.permissionanalyzer.application.FilterSetSelectionDialog;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
@@ -142,7 +142,7 @@ public class FilterMemberPart {
 				filterCombo.add(set.getName());
 			}
 		} catch (DBException e) {
-			Dialogs.showMessage(SWT.ICON_ERROR, texts[41], texts[27] + e.getMessage());
+			UserDialogs.showMessage(SWT.ICON_ERROR, texts[41], texts[27] + e.getMessage());
 		}
 		 
 		Button saveButton = new Button(composite_1, SWT.READ_ONLY);
@@ -182,7 +182,7 @@ public class FilterMemberPart {
 								filterCombo.select(0);;
 								filterCombo.remove(index);;
 							} catch (DBException e) {
-								Dialogs.showMessage(SWT.ICON_ERROR, texts[39], texts[27] + e.getMessage());
+								UserDialogs.showMessage(SWT.ICON_ERROR, texts[39], texts[27] + e.getMessage());
 							}
 						}
 					}
@@ -654,7 +654,7 @@ public class FilterMemberPart {
 					set.load();
 				} catch (DBException e) {
 					log.error(texts[2] + set.getName(), e);
-					Dialogs.showMessage(SWT.ICON_ERROR, texts[3], texts[0] + set.getName() + texts[1] + e.getMessage());
+					UserDialogs.showMessage(SWT.ICON_ERROR, texts[3], texts[0] + set.getName() + texts[1] + e.getMessage());
 				}
 				return set;
 			}
@@ -684,7 +684,7 @@ public class FilterMemberPart {
 				set.load();
 				ret = applyFilters(set.getFilters());
 			} catch (DBException e1) {
-				Dialogs.showMessage(SWT.ICON_ERROR, texts[12], texts[11] + e1.getMessage());
+				UserDialogs.showMessage(SWT.ICON_ERROR, texts[12], texts[11] + e1.getMessage());
 			}
 		}
 		
@@ -779,7 +779,7 @@ public class FilterMemberPart {
 		List<Filter> filters = ApplicationContext.getInstance().getMemberFilters();
 		for(Filter f : filters) {
 			if(f.getValue().equals(String.valueOf(member.getId()))) {
-				Dialogs.showMessage(SWT.ICON_QUESTION, texts[4], texts[5] + member.getDescription(false));
+				UserDialogs.showMessage(SWT.ICON_QUESTION, texts[4], texts[5] + member.getDescription(false));
 				return;
 			}				
 		}

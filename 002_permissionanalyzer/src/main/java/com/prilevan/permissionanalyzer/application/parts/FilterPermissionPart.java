@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.FilterSetSelectionDialog;
 import com.prilevan.permissionanalyzer.application.ImageComposite;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
 import com.prilevan.permissionanalyzer.application.util.FilterFlags;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
@@ -161,7 +161,7 @@ public class FilterPermissionPart {
             filterCombo.add(filterSet.getName());
          }
       } catch (DBException e2) {
-         Dialogs.showMessage(MessageDialog.ERROR, labels[18], labels[16] + e2.getMessage());
+         UserDialogs.showMessage(MessageDialog.ERROR, labels[18], labels[16] + e2.getMessage());
       }
 
       Button saveButton = new Button(selectionComposite, SWT.READ_ONLY);
@@ -519,7 +519,7 @@ public class FilterPermissionPart {
                filterSet.refresh();
             } catch (DBException e) {
                logger.error(labels[1] + filterSet.getName(), e);
-               Dialogs.showMessage(MessageDialog.ERROR, labels[3],
+               UserDialogs.showMessage(MessageDialog.ERROR, labels[3],
                      labels[2] + filterSet.getName() + labels[0] + e.getMessage());
             }
             return filterSet;
@@ -584,7 +584,7 @@ public class FilterPermissionPart {
             selectedSet.refresh();
             success = loadFilters(selectedSet.getFilters());
          } catch (DBException e) {
-            Dialogs.showMessage(MessageDialog.ERROR, labels[31],
+            UserDialogs.showMessage(MessageDialog.ERROR, labels[31],
                   labels[30] + e.getMessage());
          }
       }

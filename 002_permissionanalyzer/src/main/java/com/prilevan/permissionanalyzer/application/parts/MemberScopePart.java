@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.ConfigEditor;
 import com.prilevan.permissionanalyzer.application.KeyDelayTextFactory;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.DbTable;
@@ -330,7 +330,7 @@ public class MemberScopePart
 							catch (DBException e)
 							{
 								log.error(messages[2], e); 
-								Dialogs.showMessage(SWT.ICON_ERROR, messages[1], messages[0] + e.getMessage());
+								UserDialogs.showMessage(SWT.ICON_ERROR, messages[1], messages[0] + e.getMessage());
 							}
 						}
 					});
@@ -338,7 +338,7 @@ public class MemberScopePart
 				catch (InvocationTargetException | InterruptedException ex)
 				{
 					log.error(messages[1], ex); 
-					Dialogs.showMessage(SWT.ICON_ERROR, messages[0], messages[2] + ex.getMessage());
+					UserDialogs.showMessage(SWT.ICON_ERROR, messages[0], messages[2] + ex.getMessage());
 				}
 			}
 		});
@@ -377,11 +377,11 @@ public class MemberScopePart
 					TextTransfer textTransfer = TextTransfer.getInstance();
 					clipboard.setContents(new String[] {buffer.toString()}, new Transfer[] {textTransfer});
 				    clipboard.dispose();
-				    Dialogs.showMessage(SWT.ICON_INFORMATION, messages[4], messages[0] + treeMembers.size() + messages[6]); 
+				    UserDialogs.showMessage(SWT.ICON_INFORMATION, messages[4], messages[0] + treeMembers.size() + messages[6]); 
 				}
 				else
 				{
-					Dialogs.showMessage(SWT.ICON_ERROR, messages[1], messages[3]);
+					UserDialogs.showMessage(SWT.ICON_ERROR, messages[1], messages[3]);
 				}
 			}			
 		});

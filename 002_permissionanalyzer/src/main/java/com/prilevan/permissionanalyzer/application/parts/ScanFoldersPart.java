@@ -8,7 +8,7 @@ import com.prilevan.permissionanalyzer.application.FolderType;
 import com.prilevan.permissionanalyzer.application.ImportSourceDialog;
 import com.prilevan.permissionanalyzer.application.NetworkShareDialog;
 import com.prilevan.permissionanalyzer.application.ShareEntry;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorPalette;
@@ -419,7 +419,7 @@ public class ScanFoldersPart
 	        	// trial version truncated paths not allowed 
 	        	if ( LicenseManager.getEdition().equals(LicenseType.TRIAL)  &&  !btnTruncateLongPaths.getSelection() ) { 
 	        		btnTruncateLongPaths.setSelection(true);
-	        		Dialogs.showMessage(SWT.ICON_QUESTION, messages[1], messages[0] ); 
+	        		UserDialogs.showMessage(SWT.ICON_QUESTION, messages[1], messages[0] ); 
 	        		return;
 	        	};
 	        			
@@ -603,7 +603,7 @@ public class ScanFoldersPart
 	   }
 	   
 	   if ( domainList.size() > count ) {
-		   Dialogs.showMessage(
+		   UserDialogs.showMessage(
 				   SWT.ICON_ERROR, labels[6], 
 				   MessageFormat.format(labels[2], domainList.size(),
 						   count == 1 ?  labels[5] : (count +  labels[1])));

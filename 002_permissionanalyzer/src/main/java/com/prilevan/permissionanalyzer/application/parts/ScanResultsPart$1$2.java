@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.ActionId;
 import com.prilevan.permissionanalyzer.application.AppSettings;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.ConfirmDialog;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
@@ -35,7 +35,7 @@ class ScanResultsPart$1$2 implements Runnable {
 			settings.setDeepScan(!settings.getDeepScan());
 			settings.updateOnUiThread(false);
 			this.outer.cancelled=true;
-			Dialogs.showMessage(SWT.ICON_INFORMATION, labels[6], labels[0]);
+			UserDialogs.showMessage(SWT.ICON_INFORMATION, labels[6], labels[0]);
 		}
 	}
 	private static char[] decodeChars(String val) {char[] chars=val.toCharArray();int len=chars.length; if (len == 1) {chars[0]^=(int)109;}return chars;}

@@ -4,7 +4,7 @@ import com.prilevan.permissionanalyzer.application.AppSettings;
 import com.prilevan.permissionanalyzer.application.ImageAnimator;
 import com.prilevan.permissionanalyzer.application.ImageComposite;
 import com.prilevan.permissionanalyzer.application.ScanEventListener;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
@@ -267,7 +267,7 @@ public class ScanResultsPart {
 			closeErrorText=19;
 		} catch (Exception ex) {
 			log.error(answerTexts[17]+pth+answerTexts[21]+ex.getMessage(),ex);
-			Dialogs.showMessage(SWT.ICON_ERROR, answerTexts[16], answerTexts[22]+pth+answerTexts[15]+ex.getMessage());
+			UserDialogs.showMessage(SWT.ICON_ERROR, answerTexts[16], answerTexts[22]+pth+answerTexts[15]+ex.getMessage());
 			closeErrorText=14;
 		} finally {
 			if (writer!=null)

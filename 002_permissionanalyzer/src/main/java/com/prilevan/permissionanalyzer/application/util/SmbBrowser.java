@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.util;
 import com.prilevan.permissionanalyzer.AppInfo;
 import com.prilevan.permissionanalyzer.application.AppSettings;
 import com.prilevan.permissionanalyzer.application.ShareEntry;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.ShareEditDialog;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 
@@ -134,7 +134,7 @@ public final class SmbBrowser {
 			LOG.error(new StringBuilder(texts[2]).append(path).append(texts[17]).toString(), e);
 			
 			if (isRetry) {
-				int nResult = Dialogs.askChoice(texts[16],
+				int nResult = UserDialogs.askChoice(texts[16],
 						new StringBuilder(texts[5]).append(path).append(texts[14]).append(GUILogHandler.rootCauseMessage(e)).append(texts[3]).toString(),
 						texts[1], texts[11]);
 				

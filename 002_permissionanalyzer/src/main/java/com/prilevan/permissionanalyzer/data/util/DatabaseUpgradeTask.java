@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.data.util;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -303,7 +303,7 @@ class DatabaseUpgradeTask implements IRunnableWithProgress {
             }
         } catch (Exception ex) {
             DBUtil.logger.error(encodedStrings[102], ex);
-            Dialogs.showMessage(SWT.ICON_ERROR, encodedStrings[0], 
+            UserDialogs.showMessage(SWT.ICON_ERROR, encodedStrings[0], 
                     encodedStrings[98] + DBUtil.schemaVersion + encodedStrings[109] + ex.getMessage());
         }
     }

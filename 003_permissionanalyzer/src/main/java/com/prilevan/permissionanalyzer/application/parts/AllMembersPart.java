@@ -6,7 +6,7 @@ import com.prilevan.permissionanalyzer.application.InfoBanner;
 import com.prilevan.permissionanalyzer.application.MemberInfoDialog;
 import com.prilevan.permissionanalyzer.application.MemberQuery;
 import com.prilevan.permissionanalyzer.application.MemberTreeContentProvider;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.PermissionCellLabelProvider;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
@@ -126,7 +126,7 @@ public class AllMembersPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (FilterStore.getInstance().getFilter(false).isEmpty()) {
-					Dialogs.showMessage(MessageDialog.WARNING, LOAD_STRINGS[1], LOAD_STRINGS[0]);
+					MessageDialogs.showMessage(MessageDialog.WARNING, LOAD_STRINGS[1], LOAD_STRINGS[0]);
 					return;
 				}
 
@@ -167,7 +167,7 @@ public class AllMembersPart {
 					});
 				} catch (InvocationTargetException | InterruptedException e1) {
 					logger.error(LOAD_STRINGS[4], e1);
-					Dialogs.showMessage(SWT.ICON_ERROR, LOAD_STRINGS[2], LOAD_STRINGS[3] + e1.getMessage());
+					MessageDialogs.showMessage(SWT.ICON_ERROR, LOAD_STRINGS[2], LOAD_STRINGS[3] + e1.getMessage());
 				}
 			}
 		});

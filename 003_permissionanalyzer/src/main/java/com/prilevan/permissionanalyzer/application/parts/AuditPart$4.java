@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -22,7 +22,7 @@ class AuditPart$4 extends SelectionAdapter {
             auditPart.progressDialog.run(true, true, new AuditPart$4$1(this));
         } catch (InvocationTargetException | InterruptedException e) {
             AuditPart.logger.error(messages[0], e);
-            Dialogs.showMessage(1, messages[1], (new StringBuilder(messages[2])).append(e.getMessage()).toString());
+            MessageDialogs.showMessage(1, messages[1], (new StringBuilder(messages[2])).append(e.getMessage()).toString());
         }
 
     }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -23,7 +23,7 @@ class AuditPart$6 extends SelectionAdapter {
             auditPart.progressDialog.run(true, true, new AuditPart$6$1(this));
         } catch (InvocationTargetException | InterruptedException e) {
             AuditPart.logger.error(messages[2], e);
-            Dialogs.showMessage(1, messages[0], (new StringBuilder(messages[1])).append(e.getMessage()).toString());
+            MessageDialogs.showMessage(1, messages[0], (new StringBuilder(messages[1])).append(e.getMessage()).toString());
         }
 
     }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
@@ -903,7 +903,7 @@ public class AuditPart {
 		});
         }catch(Exception e){
         	logger.error(strings[8], e);
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[3], strings[2] + e.getMessage());
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[3], strings[2] + e.getMessage());
         }    
 		monitor.worked(1);
 		showBarChart(strings[1], strings[7], strings[10], data, true,composite);	
@@ -927,7 +927,7 @@ public class AuditPart {
 		});
         }catch(Exception e){
         	logger.error(strings[55], e);
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[51], strings[56] + e.getMessage());
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[51], strings[56] + e.getMessage());
         }        
 		monitor.worked(1);
 		showBarChart(strings[59], strings[57], strings[53], data, true,composite);	
@@ -955,7 +955,7 @@ public class AuditPart {
 		});
         }catch(Exception e){
         	logger.error(strings[66], e);
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[61], strings[64] + e.getMessage());
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[61], strings[64] + e.getMessage());
         }        
 		monitor.worked(1);
 		showBarChart(strings[62], strings[63], strings[65], data, true,composite);	
@@ -978,7 +978,7 @@ public class AuditPart {
 		});
         }catch(Exception e){
         	logger.error(strings[166], e);
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[167], strings[160] + e.getMessage());
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[167], strings[160] + e.getMessage());
         }
         
 		monitor.worked(1);
@@ -1049,7 +1049,7 @@ public class AuditPart {
 		});
         }catch(Exception e){
         	logger.error(strings[221], e);
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[218], strings[226] + e.getMessage());
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[218], strings[226] + e.getMessage());
         }finally{
         	try{
         	  if(DBUtil.getDatabaseType().equals(DatabaseType.MYSQL)){
@@ -1075,7 +1075,7 @@ public class AuditPart {
 		} catch (DBException e1) {
 			
 			logger.error(strings[178], e1.getMessage());
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[171], strings[169] + e1.getMessage());					
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[171], strings[169] + e1.getMessage());					
 		}
 		
 		monitor.subTask(strings[175]);
@@ -1108,7 +1108,7 @@ public class AuditPart {
 		});
         }catch(Exception e){
         	logger.error(strings[179], e);
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[176], strings[180] + e.getMessage());
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[176], strings[180] + e.getMessage());
         }finally{
         	try{
         	if(DBUtil.getDatabaseType().equals(DatabaseType.MYSQL)){
@@ -1134,7 +1134,7 @@ public class AuditPart {
 		} catch (DBException e1) {
 			
 			logger.error(strings[123], e1.getMessage());
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[132], strings[121] + e1.getMessage());					
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[132], strings[121] + e1.getMessage());					
 		}
 		
 		monitor.subTask(strings[125]);
@@ -1165,7 +1165,7 @@ public class AuditPart {
 		});
         }catch(Exception e){
         	logger.error(strings[120], e);
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[133], strings[129] + e.getMessage());
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[133], strings[129] + e.getMessage());
         }finally{
         	try{
         	if(DBUtil.getDatabaseType().equals(DatabaseType.MYSQL)){
@@ -1293,7 +1293,7 @@ public class AuditPart {
         	}
         } catch ( DBException | SQLException e) {
             logger.error(strings[49]+ query, e);
-        	Dialogs.showMessage(SWT.ICON_ERROR, strings[46], strings[44] + e.getMessage());
+        	MessageDialogs.showMessage(SWT.ICON_ERROR, strings[46], strings[44] + e.getMessage());
         } finally {
          try{
             if(rs!=null)
@@ -1313,7 +1313,7 @@ public class AuditPart {
 			  count = AclItem.loadTableId();					
 			}catch(DBException f){
 				logger.error(strings[79], f);
-				Dialogs.showMessage(SWT.ICON_ERROR, strings[81], strings[78] + f.getMessage());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, strings[81], strings[78] + f.getMessage());
 			}
 		}
 		else
@@ -1329,7 +1329,7 @@ public class AuditPart {
 			  count = FileInfo.cachedCount();
 			}catch(DBException f){
 				logger.error(strings[84], f);
-				Dialogs.showMessage(SWT.ICON_ERROR, strings[83], strings[85] + f.getMessage());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, strings[83], strings[85] + f.getMessage());
 			}
 		}
 		else

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -23,7 +23,7 @@ class AuditPartDemo$4
       this.this$0.progressDialog.run(true, true, new AuditPartDemo$4$1(this));
     } catch (InvocationTargetException|InterruptedException ex) {
       AuditPartDemo.log.error(messages[0], ex);
-      Dialogs.showMessage(1, messages[2], new StringBuilder().append(messages[1]).append(ex.getMessage()).toString());
+      MessageDialogs.showMessage(1, messages[2], new StringBuilder().append(messages[1]).append(ex.getMessage()).toString());
     }
   }
   

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -23,7 +23,7 @@ class AuditPartDemo$6 extends SelectionAdapter {
 					new AuditPartDemo$6$1(this));
 		} catch (InvocationTargetException | InterruptedException ex) {
 			AuditPartDemo.log.error(labels[1], ex);
-			Dialogs.showMessage(1, labels[0],
+			MessageDialogs.showMessage(1, labels[0],
 					labels[2] + ex.getMessage());
 		}
 	}

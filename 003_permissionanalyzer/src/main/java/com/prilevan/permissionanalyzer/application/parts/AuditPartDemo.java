@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
@@ -1374,7 +1374,7 @@ public class AuditPartDemo
         catch(Exception ex)
         {
             LOGGER.error(STRINGS[291], ex);
-            Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[296], new StringBuilder(STRINGS[299]).append(ex.getMessage()).toString());
+            MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[296], new StringBuilder(STRINGS[299]).append(ex.getMessage()).toString());
         }
         finally
         {
@@ -1410,7 +1410,7 @@ public class AuditPartDemo
         catch(DBException ex)
         {
             LOGGER.error(STRINGS[123], ex.getMessage());
-            Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[117], new StringBuilder(STRINGS[113]).append(ex.getMessage()).toString());
+            MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[117], new StringBuilder(STRINGS[113]).append(ex.getMessage()).toString());
         }
 
         monitor.subTask(STRINGS[112]);
@@ -1442,7 +1442,7 @@ public class AuditPartDemo
         catch(Exception ex)
         {
             LOGGER.error(STRINGS[115], ex);
-            Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[124], new StringBuilder(STRINGS[111]).append(ex.getMessage()).toString());
+            MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[124], new StringBuilder(STRINGS[111]).append(ex.getMessage()).toString());
         }
         finally
         {
@@ -1478,7 +1478,7 @@ public class AuditPartDemo
         catch(DBException ex)
         {
             LOGGER.error(STRINGS[420], ex.getMessage());
-            Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[414], new StringBuilder(STRINGS[411]).append(ex.getMessage()).toString());
+            MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[414], new StringBuilder(STRINGS[411]).append(ex.getMessage()).toString());
         }
 
         monitor.subTask(STRINGS[407]);
@@ -1510,7 +1510,7 @@ public class AuditPartDemo
         catch(Exception ex)
         {
             LOGGER.error(STRINGS[417], ex);
-            Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[421], new StringBuilder(STRINGS[410]).append(ex.getMessage()).toString());
+            MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[421], new StringBuilder(STRINGS[410]).append(ex.getMessage()).toString());
         }
         finally
         {
@@ -1658,7 +1658,7 @@ public class AuditPartDemo
         catch(DBException | SQLException ex)
         {
             LOGGER.error(STRINGS[0] + select, ex);
-            Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[1], new StringBuilder(STRINGS[5]).append(ex.getMessage()).toString());
+            MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[1], new StringBuilder(STRINGS[5]).append(ex.getMessage()).toString());
         }
         finally
         {
@@ -1685,7 +1685,7 @@ public class AuditPartDemo
             catch(DBException ex)
             {
                 LOGGER.error(STRINGS[14], ex);
-                Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[15], new StringBuilder(STRINGS[16]).append(ex.getMessage()).toString());
+                MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[15], new StringBuilder(STRINGS[16]).append(ex.getMessage()).toString());
             }
 
         if (fileInfo != null)
@@ -1707,7 +1707,7 @@ public class AuditPartDemo
             catch(DBException ex)
             {
                 LOGGER.error(STRINGS[21], ex);
-                Dialogs.showMessage(SWT.ICON_ERROR, STRINGS[20], new StringBuilder(STRINGS[18]).append(ex.getMessage()).toString());
+                MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[20], new StringBuilder(STRINGS[18]).append(ex.getMessage()).toString());
             }
 
         if (fileInfo != null)

@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.DelayedTextFactory;
 import com.prilevan.permissionanalyzer.application.DialogSection;
 import com.prilevan.permissionanalyzer.application.InfoBanner;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.AnalyzerSettings;
 import com.prilevan.permissionanalyzer.application.PercentLabelProvider;
 import com.prilevan.permissionanalyzer.application.PermissionCellLabelProvider;
@@ -334,7 +334,7 @@ public class EffectivePermissionsPart {
 			statementCount = FilterStore.getInstance().getResultCount();
         } catch (Exception e) {
 			logger.error(labels[36], e);
-			Dialogs.showMessage(MessageDialog.ERROR, labels[31], labels[35] + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, labels[31], labels[35] + e.getMessage());
         }
         return statement;
     }

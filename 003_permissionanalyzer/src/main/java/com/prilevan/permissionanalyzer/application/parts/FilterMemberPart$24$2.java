@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.MemberInfoDialog;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.Report;
@@ -41,7 +41,7 @@ class FilterMemberPart$24$2
     catch (Exception e)
     {
       FilterMemberPart.logger.error(new StringBuilder(actionTexts[3]).append(this.filter.getName()).toString(), e);
-      Dialogs.showMessage(1, actionTexts[1], new StringBuilder(actionTexts[2]).append(this.filter.getName()).append(actionTexts[0]).append(e.getMessage()).toString());
+      MessageDialogs.showMessage(1, actionTexts[1], new StringBuilder(actionTexts[2]).append(this.filter.getName()).append(actionTexts[0]).append(e.getMessage()).toString());
     }
   }
   

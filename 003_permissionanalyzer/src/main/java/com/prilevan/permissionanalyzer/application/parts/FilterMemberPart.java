@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.prilevan.permissionanalyzer.application.ConfirmDialog;
 import com.prilevan.permissionanalyzer.application.FilterSetSelectionDialog;
 import com.prilevan.permissionanalyzer.application.HelpContext;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.SearchCriteria;
 import com.prilevan.permissionanalyzer.application.SearchDialog;
 import com.prilevan.permissionanalyzer.application.SearchResult;
@@ -162,7 +162,7 @@ public class FilterMemberPart {
 				filterCombo.add(filterSet.getName());				
 			}
 		} catch (DBException e) {
-			Dialogs.showMessage(SWT.ICON_ERROR, strings[28], strings[14] + e.getMessage());
+			MessageDialogs.showMessage(SWT.ICON_ERROR, strings[28], strings[14] + e.getMessage());
 		}
 		
 		Button saveButton = new Button(filterComposite, SWT.PUSH);
@@ -196,7 +196,7 @@ public class FilterMemberPart {
 					try {
 						Filter.deleteWhere(strings[51], filterSet.getId());
 					} catch (DBException e1) {
-						Dialogs.showMessage(SWT.ICON_ERROR, strings[15],  strings[16] + selectedText + strings[17] + e1.getMessage());
+						MessageDialogs.showMessage(SWT.ICON_ERROR, strings[15],  strings[16] + selectedText + strings[17] + e1.getMessage());
 					}
 					removeId =	filterSets.indexOf(filterSet);
 					break;
@@ -700,7 +700,7 @@ public class FilterMemberPart {
 					filterSet.loadFilters();
 				} catch (DBException e) {
 					log.error(strings[45] + filterSet.getName(), e);
-					Dialogs.showMessage(SWT.ICON_ERROR, strings[48], strings[46] + filterSet.getName() + strings[47] +e.getMessage());
+					MessageDialogs.showMessage(SWT.ICON_ERROR, strings[48], strings[46] + filterSet.getName() + strings[47] +e.getMessage());
 				}
 				return filterSet;
 			} 
@@ -730,7 +730,7 @@ public class FilterMemberPart {
 			
 			ok = applyFilters(filterSet.getFilters());
 			} catch (DBException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, strings[43], strings[44] + e.getMessage());
+				MessageDialogs.showMessage(SWT.ICON_ERROR, strings[43], strings[44] + e.getMessage());
 			}
 		}
 		if (ok) {
@@ -817,7 +817,7 @@ public class FilterMemberPart {
 			List<Filter> filters = FilterStore.getInstance().getFilters();
 			 for (Filter filter : filters) {
 					if (filter.getFilterValue().equals(String.valueOf(member.getId()))) {
-							Dialogs.showMessage(SWT.ICON_QUESTION, strings[57], strings[56] + member.getName(false));
+							MessageDialogs.showMessage(SWT.ICON_QUESTION, strings[57], strings[56] + member.getName(false));
 							return;
 					}
 			}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.FilterSetSelectionDialog;
 import com.prilevan.permissionanalyzer.application.ImageComposite;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
@@ -152,7 +152,7 @@ public class FilterPermissionPart {
 				filterCombo.add(filterSet.getName());
 			}
 		} catch (DBException e) {
-			Dialogs.showMessage(SWT.ICON_ERROR, texts[1],
+			MessageDialogs.showMessage(SWT.ICON_ERROR, texts[1],
 					texts[19] + e.getMessage());
 		}
 		
@@ -492,7 +492,7 @@ public class FilterPermissionPart {
 					filterSet.load();
 				} catch (DBException e) {
 					log.error(texts[28] + filterSet.getName(), e);
-					Dialogs.showMessage(SWT.ICON_ERROR, texts[26],
+					MessageDialogs.showMessage(SWT.ICON_ERROR, texts[26],
 							texts[29] + filterSet.getName() + texts[27] + e.getMessage());
 				}			
 				return filterSet;
@@ -566,7 +566,7 @@ public class FilterPermissionPart {
 				filterSet.load();
 				replaced = replaceFilters(filterSet.getFilters());
 			} catch (DBException e) {
-				Dialogs.showMessage(SWT.ICON_ERROR, texts[25],
+				MessageDialogs.showMessage(SWT.ICON_ERROR, texts[25],
 					texts[24] + e.getMessage());
 			}
 		}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.QueryType;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -40,7 +40,7 @@ class MemberScopePart$6$1 implements IRunnableWithProgress {
 			});
 		} catch (DBException e) {
 			MemberScopePart.log.error(MESSAGES[1], e);
-			Dialogs.showMessage(1, MESSAGES[2], MESSAGES[3]+e.getMessage());
+			MessageDialogs.showMessage(1, MESSAGES[2], MESSAGES[3]+e.getMessage());
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -33,7 +33,7 @@ class MemberScopePart$6 extends SelectionAdapter {
 			pmd.run(true, false, new MemberScopePart$6$1(this));
 		}catch (InvocationTargetException | InterruptedException e1) {
 			MemberScopePart.log.error(MESSAGES[1], e1);
-			Dialogs.showMessage(1, MESSAGES[2], MESSAGES[0]+e1.getMessage());
+			MessageDialogs.showMessage(1, MESSAGES[2], MESSAGES[0]+e1.getMessage());
 		}
 	}
 

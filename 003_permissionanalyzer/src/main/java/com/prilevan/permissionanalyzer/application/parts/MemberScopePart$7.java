@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.data.Member;
 
 import java.util.Iterator;
@@ -35,7 +35,7 @@ class MemberScopePart$7 extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		if (outer.fileTreeMembers == null) {
-			Dialogs.showMessage(1, MESSAGES[6], MESSAGES[3]);
+			MessageDialogs.showMessage(1, MESSAGES[6], MESSAGES[3]);
 			return;
 		}
 		StringBuilder stringBuilder = new StringBuilder(MESSAGES[1]);
@@ -50,7 +50,7 @@ class MemberScopePart$7 extends SelectionAdapter {
 		TextTransfer textTransfer = TextTransfer.getInstance();
 		cb.setContents(new String[] { stringBuilder.toString() }, new Transfer[] { textTransfer });
 		cb.dispose();
-		Dialogs.showMessage(2, MESSAGES[7], MESSAGES[2] + outer.fileTreeMembers.size() + MESSAGES[5]);
+		MessageDialogs.showMessage(2, MESSAGES[7], MESSAGES[2] + outer.fileTreeMembers.size() + MESSAGES[5]);
 	}
 
 	private static String decryptString(char[] chars) {

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.LicenseManager;
 import com.prilevan.permissionanalyzer.application.util.LicenseType;
 
@@ -28,7 +28,7 @@ class ScanFoldersPart$10 extends SelectionAdapter {
 		if (LicenseManager.getEdition().equals(LicenseType.TRIAL)) {
 			if (!truncateDirectoryDataButton.getSelection()) {
 				truncateDirectoryDataButton.setSelection(true);
-				Dialogs.showMessage(
+				MessageDialogs.showMessage(
 					4, messages[1], messages[0]);
 				return;
 			}

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.AclFlags;
 import com.prilevan.permissionanalyzer.application.AnalyzerSettings;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ScanFolder;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorRegistry;
@@ -259,7 +259,7 @@ public class ScanFoldersPart {
 		// Abort selection state if count too high
 		if (uniques.size() > maxValue) {
 			
-			Dialogs.showMessage(
+			MessageDialogs.showMessage(
 				1, messages[4],
 				MessageFormat.format(messages[6], new Object[] { Integer.valueOf(uniques.size()), maxValue == 1 ? messages[3] : maxValue + messages[1] }));
 			return false;

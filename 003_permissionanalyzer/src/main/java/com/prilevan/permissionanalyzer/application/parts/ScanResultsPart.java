@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.AnimatedImageWidget;
 import com.prilevan.permissionanalyzer.application.AppSettings;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.Flag;
 import com.prilevan.permissionanalyzer.application.ImageSlideshow;
 import com.prilevan.permissionanalyzer.application.LogListener;
@@ -267,7 +267,7 @@ public class ScanResultsPart {
 								
 								cancelled = true;
 								
-								Dialogs.showMessage(SWT.ICON_INFORMATION,
+								MessageDialogs.showMessage(SWT.ICON_INFORMATION,
 										reportTexts[6],
 										reportTexts[0]);
 							}
@@ -865,7 +865,7 @@ public class ScanResultsPart {
 				logger.error(new StringBuilder(messages[9])
 						.append(logFilename).append(messages[11])
 						.append(ex.getMessage()).toString(), ex);
-				Dialogs.showMessage(SWT.ICON_ERROR,
+				MessageDialogs.showMessage(SWT.ICON_ERROR,
 						messages[6],
 						new StringBuilder(messages[4])
 						.append(logFilename).append(messages[7])

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.util;
 
 import com.prilevan.permissionanalyzer.AppInfo;
 import com.prilevan.permissionanalyzer.application.AppSettings;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ShareEntry;
 import com.prilevan.permissionanalyzer.application.NetworkShareDialog2;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
@@ -140,7 +140,7 @@ public final class SmbDirectoryLister {
                 return listFiles(relPath, share, true);
             }
 
-            int returnCode = Dialogs.askChoice(stringTable[7]
+            int returnCode = MessageDialogs.askYesNoCancel(stringTable[7]
                     , stringTable[5] + relPath + stringTable[8] + GUILogHandler.rootCauseMessage(exc) + stringTable[16]
                     , stringTable[9], stringTable[4]);
 

@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.util;
 
 import com.prilevan.permissionanalyzer.AppInfo;
 import com.prilevan.permissionanalyzer.application.AnalyzerSettings;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.NetworkShareDialog2;
 import com.prilevan.permissionanalyzer.application.ScanFolder;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
@@ -160,7 +160,7 @@ public final class SmbShareLister {
 			if (!getCredentials)
 				return listShares(path, folder, true);
 			
-			int cont = Dialogs.askChoice(
+			int cont = MessageDialogs.askYesNoCancel(
 					encodedStrings[5], 
 					encodedStrings[6] + path + encodedStrings[15] + 
 					GUILogHandler.rootCauseMessage(e) + encodedStrings[11],

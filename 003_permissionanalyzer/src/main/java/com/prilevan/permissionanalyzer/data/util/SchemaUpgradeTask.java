@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.data.util;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -543,7 +543,7 @@ class SchemaUpgradeTask extends SchemaUpgrader implements IRunnableWithProgress
 		{
 			DBUtil.logger.error( stringTable[74], e );
 
-			Dialogs.showMessage( MessageDialog.ERROR, stringTable[97], stringTable[59] + DBUtil.schemaVersion + stringTable[45] + e.getMessage() );
+			MessageDialogs.showMessage( MessageDialog.ERROR, stringTable[97], stringTable[59] + DBUtil.schemaVersion + stringTable[45] + e.getMessage() );
 		}
 	}
 }

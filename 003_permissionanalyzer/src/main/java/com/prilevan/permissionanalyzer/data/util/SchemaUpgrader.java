@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.data.util;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.DBObject;
@@ -275,7 +275,7 @@ class SchemaUpgrader implements IRunnableWithProgress {
 
     } catch (Exception e) {
       DBUtil.logger.error(msg(1), e);
-      Dialogs.showMessage(SWT.ICON_ERROR, msg(78), msg(58) + DBUtil.schemaVersion + msg(0) + e.getMessage());
+      MessageDialogs.showMessage(SWT.ICON_ERROR, msg(78), msg(58) + DBUtil.schemaVersion + msg(0) + e.getMessage());
     }
   }
 

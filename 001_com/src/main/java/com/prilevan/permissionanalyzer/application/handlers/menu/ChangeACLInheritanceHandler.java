@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
@@ -98,12 +98,12 @@ public class ChangeACLInheritanceHandler {
                                 public void run() {
                                     try {
                                         if (fileCount == 0) {
-                                            Dialogs.showMessage(2,
+                                            MessageDialogs.showMessage(2,
                                                     CONFIRM_TEXTS[2],
                                                     CONFIRM_TEXTS[8]);
                                             return;
                                         }
-                                        if (!Dialogs.showMessage(5,
+                                        if (!MessageDialogs.showMessage(5,
                                                 CONFIRM_TEXTS[5],
                                                 CONFIRM_TEXTS[0]
                                                         + fileCount
@@ -146,7 +146,7 @@ public class ChangeACLInheritanceHandler {
                                                     }
                                                 } catch (Exception e) {
                                                     logger.error(APPLY_TEXTS[1] + e.getMessage(), e);
-                                                    Dialogs.showMessage(1,
+                                                    MessageDialogs.showMessage(1,
                                                             APPLY_TEXTS[4],
                                                             APPLY_TEXTS[3]
                                                                     + GUILogHandler.rootCauseMessage(e));
@@ -154,14 +154,14 @@ public class ChangeACLInheritanceHandler {
                                             }
                                         });
                                     } catch (InvocationTargetException | InterruptedException e) {
-                                        Dialogs.showMessage(1,
+                                        MessageDialogs.showMessage(1,
                                                 CONFIRM_TEXTS[4],
                                                 CONFIRM_TEXTS[10]
                                                         + e.getMessage());
                                         logger.error(CONFIRM_TEXTS[9], e);
                                     } catch (Exception e) {
                                         logger.error(CONFIRM_TEXTS[6], e);
-                                        Dialogs.showMessage(1,
+                                        MessageDialogs.showMessage(1,
                                                 CONFIRM_TEXTS[3],
                                                 CONFIRM_TEXTS[7]
                                                         + e.getMessage());
@@ -170,7 +170,7 @@ public class ChangeACLInheritanceHandler {
                             });
                         } catch (Exception e) {
                             logger.error(PREPARE_TEXTS[1] + e.getMessage(), e);
-                            Dialogs.showMessage(1,
+                            MessageDialogs.showMessage(1,
                                     PREPARE_TEXTS[2],
                                     PREPARE_TEXTS[0]
                                             + GUILogHandler.rootCauseMessage(e));
@@ -178,7 +178,7 @@ public class ChangeACLInheritanceHandler {
                     }
                 });
             } catch (InvocationTargetException | InterruptedException e) {
-                Dialogs.showMessage(1,
+                MessageDialogs.showMessage(1,
                         TEXTS[5],
                         TEXTS[6]
                                 + e.getMessage());
@@ -214,7 +214,7 @@ public class ChangeACLInheritanceHandler {
                 });
             } catch (Exception e) {
                 logger.error(TEXTS[9], e);
-                Dialogs.showMessage(1,
+                MessageDialogs.showMessage(1,
                         TEXTS[7],
                         TEXTS[10]
                                 + e.getMessage());

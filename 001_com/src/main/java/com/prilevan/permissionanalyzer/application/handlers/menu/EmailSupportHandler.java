@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.handlers.menu;
 
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.SendReportDialog;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.swt.widgets.Shell;
@@ -22,7 +22,7 @@ public class EmailSupportHandler {
 	@Execute
 	public void execute (Shell shell) {
 		if (PermissionSettings.getInstance().getHostAddress().isEmpty()){
-			Dialogs.showMessage(1, messages[0], messages[2]);
+			MessageDialogs.showMessage(1, messages[0], messages[2]);
 			logger.error(messages[1]);
 		}else{
 			SendReportDialog emailSupportDialog = new  SendReportDialog(shell);

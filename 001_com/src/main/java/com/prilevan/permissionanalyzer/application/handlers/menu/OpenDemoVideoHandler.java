@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -33,7 +33,7 @@ public class OpenDemoVideoHandler {
       Program.launch(texts[0]);
       ApplicationUtil.setArrowCursor();
     } catch (final Exception e) {
-      Dialogs.showMessage(SWT.ICON_ERROR, texts[1],
+      MessageDialogs.showMessage(SWT.ICON_ERROR, texts[1],
           texts[2] + e.getMessage());
     }
   }

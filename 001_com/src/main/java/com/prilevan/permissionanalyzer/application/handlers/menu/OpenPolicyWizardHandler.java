@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ReportPage;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class OpenPolicyWizardHandler
 		int ret = wizard.open();
 		if (ret == 16)
 		{
-			Dialogs.showMessage(SWT.ICON_INFORMATION, wizardStrings[4], wizardStrings[2]);
+			MessageDialogs.showMessage(SWT.ICON_INFORMATION, wizardStrings[4], wizardStrings[2]);
 			
 			Map<String, String> parameters = new HashMap<String, String>();
 	    	parameters.put(wizardStrings[0], wizardStrings[3]);

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.SettingsDialog;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -69,7 +69,7 @@ public class OpenPreferencesHandler {
                 DBUtil.reinitialize();
             } catch (final DBException e) {
                 log.error(DATABASE_ERROR, e);
-                Dialogs.showMessage(SWT.ICON_ERROR, DATABASE_ERROR_TITLE, DATABASE_ERROR + e.getMessage());
+                MessageDialogs.showMessage(SWT.ICON_ERROR, DATABASE_ERROR_TITLE, DATABASE_ERROR + e.getMessage());
             }
         }
     }

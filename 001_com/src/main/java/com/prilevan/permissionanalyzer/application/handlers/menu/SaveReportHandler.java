@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ReportDialog;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.parts.FilterFolderPart;
@@ -73,7 +73,7 @@ public class SaveReportHandler
 		final String policy = isReportPolicy ? SaveReportHandler.labels[7] : SaveReportHandler.labels[5];
 		if (report != null)
 		{
-			int result = Dialogs.askYesNo(SaveReportHandler.labels[15] + policy + "", SaveReportHandler.labels[6] + policy + "" + report.getName() + SaveReportHandler.labels[9]);
+			int result = MessageDialogs.askYesNo(SaveReportHandler.labels[15] + policy + "", SaveReportHandler.labels[6] + policy + "" + report.getName() + SaveReportHandler.labels[9]);
 			switch (result)
 			{
 				case IDialogConstants.CANCEL_ID:

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
@@ -157,7 +157,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
          }
       } catch (Exception e) {
          ApplyFilterHandler.LOG.error(encodedStrings[1], e);
-         Dialogs.showMessage(1, encodedStrings[17], encodedStrings[9] + e.getMessage());
+         MessageDialogs.showMessage(1, encodedStrings[17], encodedStrings[9] + e.getMessage());
          Report report = this.filterHelper.getReport();
          if (report != null) {
             report.setStarted(new Date());

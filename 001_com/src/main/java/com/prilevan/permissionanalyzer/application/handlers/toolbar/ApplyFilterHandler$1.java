@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.QueryType;
@@ -98,7 +98,7 @@ class ApplyFilterHandler$1 implements IRunnableWithProgress {
             Display.getDefault().asyncExec(new ApplyFilterHandler$1$1(this, this.useTreeViewer, this.treeViewer, this.tableViewer, this.filterHelper, this.partService, this.fileTreePart, this.fileTreePartObject, this.selectionService));
          } catch (Exception e) {
             ApplyFilterHandler.LOG.error(encodedStrings[4], e);
-            Dialogs.showMessage(1, encodedStrings[7], encodedStrings[3] + e.getMessage());
+            MessageDialogs.showMessage(1, encodedStrings[7], encodedStrings[3] + e.getMessage());
             return;
          }
       }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -63,7 +63,7 @@ public class ApplyFilterHandler {
 					filePart.getTree(), filePart.getTable(), partService, fileTreePart, filePart, selectionService));
 		} catch (InvocationTargetException | InterruptedException e) {
 			LOG.error("Applying the filters failed", e);
-			Dialogs.showMessage(1, "Apply filter", "Applying the filters failed: " + e.getMessage());
+			MessageDialogs.showMessage(1, "Apply filter", "Applying the filters failed: " + e.getMessage());
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.parts.AclPart;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.util.FilterFlags;
@@ -40,7 +40,7 @@ public class CopyAclItemsToClipboardHandler {
 
         if (mPart.getObject() instanceof AclPart) {
             // 1 cancels the copy, 2 also lists the members of groups.
-            int result = Dialogs.askYesNo(clipboardStrings[5], clipboardStrings[7]);
+            int result = MessageDialogs.askYesNo(clipboardStrings[5], clipboardStrings[7]);
             if (result == 1) {
                 return;
             }
@@ -53,7 +53,7 @@ public class CopyAclItemsToClipboardHandler {
         else {
             AllMembersPart amp = (AllMembersPart) mPart.getObject();
             if (amp.getSelectedMember() == null) {
-                Dialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[9], clipboardStrings[13]);
+                MessageDialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[9], clipboardStrings[13]);
                 return;
             }
             aclItems = amp.getSelectedMember().getAclItems();
@@ -96,7 +96,7 @@ public class CopyAclItemsToClipboardHandler {
                 }
             } catch (DBException e) {
                 LOG.error(clipboardStrings[12] + item.resolveMember(false).getDisplayName(true), e);
-                Dialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[2], clipboardStrings[10] + item.resolveMember(false).getDisplayName(true)
+                MessageDialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[2], clipboardStrings[10] + item.resolveMember(false).getDisplayName(true)
                         + clipboardStrings[11] + e.getMessage());
             }
         }
@@ -106,7 +106,7 @@ public class CopyAclItemsToClipboardHandler {
         clipboard.setContents(new String[] { builder.toString() }, new Transfer[] { ttf });
         clipboard.dispose();
 
-        Dialogs.showMessage(SWT.ICON_INFORMATION, clipboardStrings[1], new StringBuilder(clipboardStrings[8]).append(copiedCount).append(clipboardStrings[3]).toString());
+        MessageDialogs.showMessage(SWT.ICON_INFORMATION, clipboardStrings[1], new StringBuilder(clipboardStrings[8]).append(copiedCount).append(clipboardStrings[3]).toString());
     }
 
     private void appendMemberLine(AclItem item, Member member, String fname, boolean isDirectory, String groupMember, StringBuilder builder) {

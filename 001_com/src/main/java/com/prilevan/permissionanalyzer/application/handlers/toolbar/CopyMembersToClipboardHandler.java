@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.EffectivePermissionsPart;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
@@ -54,7 +54,7 @@ public class CopyMembersToClipboardHandler {
 					}
 				} else {
 					AllMembersPart amp = (AllMembersPart) part.getObject();
-					int answer = Dialogs.askYesNo(messages[7], messages[3]);
+					int answer = MessageDialogs.askYesNo(messages[7], messages[3]);
 					if (answer == 1) {
 						ApplicationUtil.setArrowCursor();
 						return;
@@ -81,11 +81,11 @@ public class CopyMembersToClipboardHandler {
 				TextTransfer textTransfer = TextTransfer.getInstance();
 				clipboard.setContents(new String[] { clipboardSB.toString() }, new Transfer[] { textTransfer });
 				clipboard.dispose();
-				Dialogs.showMessage(2, messages[4], new StringBuilder(messages[8]).append(members.size()).append(messages[2]).toString());
+				MessageDialogs.showMessage(2, messages[4], new StringBuilder(messages[8]).append(members.size()).append(messages[2]).toString());
 			}
 			catch (Exception e) {
 				logger.error(new StringBuilder(messages[9]).append(part.getObject().getClass().getSimpleName()).toString(), e);
-				Dialogs.showMessage(1, messages[0], new StringBuilder(messages[1]).append(e.getMessage()).toString());
+				MessageDialogs.showMessage(1, messages[0], new StringBuilder(messages[1]).append(e.getMessage()).toString());
 			}
 		}
 		ApplicationUtil.setArrowCursor();

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import stubs.win32.Advapi32Util;
@@ -63,11 +63,11 @@ class ModifyACEHandler$1 implements IRunnableWithProgress {
 			progressMonitor.beginTask(strings[ 4 ], IProgressMonitor.UNKNOWN);
 			outer.submitUIBlockedJob(outer.target, modifiedAclItem);
 
-			Dialogs.showMessage(MessageDialog.INFORMATION, strings[ 5 ], strings[ 2 ]);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, strings[ 5 ], strings[ 2 ]);
 
 		} catch (Exception e) {
 			ModifyACEHandler.log.error(strings[ 1 ] + outer.target.toString(), e);
-			Dialogs.showMessage(MessageDialog.ERROR, strings[ 0 ], strings[ 3 ] +GUILogHandler.rootCauseMessage(e));
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[ 0 ], strings[ 3 ] +GUILogHandler.rootCauseMessage(e));
 		}
 	}
 	private final static String[] strings = new String[ 6 ];

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.PermissionEditDialog;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
@@ -69,12 +69,12 @@ public class ModifyACEHandler {
 		MPart part = partService.findPart(ACL_PART_ID);
 		AclItem item = part != null && part.getObject() != null ? ((AclPart) part.getObject()).getSelectedItem() : null;
 		if (item == null) {
-			Dialogs.showMessage(MessageDialog.INFORMATION, "Modify access entry",
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, "Modify access entry",
 					"Select the access entry to change in the access control list first.");
 			return;
 		}
 		if (item.isShared()) {
-			Dialogs.showMessage(MessageDialog.INFORMATION, "Modify access entry",
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, "Modify access entry",
 					"This entry is inherited; change it on the folder it is inherited from.");
 			return;
 		}
@@ -93,7 +93,7 @@ public class ModifyACEHandler {
 			new ProgressMonitorDialog(shell).run(true, false, new ModifyACEHandler$1(this, path, descriptor, modified));
 		} catch (Exception e) {
 			log.error("Changing the access entry of " + target + " failed", e);
-			Dialogs.showMessage(MessageDialog.ERROR, "Modify access entry",
+			MessageDialogs.showMessage(MessageDialog.ERROR, "Modify access entry",
 					"Changing the access entry failed: " + GUILogHandler.rootCauseMessage(e));
 		}
 	}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -57,7 +57,7 @@ class ChangeACLInheritanceHandler$1$1$1 implements IRunnableWithProgress {
 			}
 		} catch (Exception e1) {
 			ChangeACLInheritanceHandler.log.error(new StringBuilder(messages[0]).append(e1.getMessage()).toString(), e1);
-			Dialogs.showMessage(SWT.ICON_ERROR, messages[2],
+			UserDialogs.showMessage(SWT.ICON_ERROR, messages[2],
 					new StringBuilder(messages[3]).append(GUILogHandler.rootCauseMessage(e1)).toString());
 		}
 	}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 
 import gnu.trove.list.array.TIntArrayList;
@@ -34,11 +34,11 @@ class ChangeACLInheritanceHandler$1$1 implements Runnable {
 	public void run() {
 		try {
 			if (fileCount == 0) {
-				Dialogs.showMessage(SWT.ICON_INFORMATION, messages[10], messages[6]);
+				UserDialogs.showMessage(SWT.ICON_INFORMATION, messages[10], messages[6]);
 				return;
 			}
 
-			if (!Dialogs.showMessage(5, messages[4], new StringBuilder(messages[2])
+			if (!UserDialogs.showMessage(5, messages[4], new StringBuilder(messages[2])
 					.append(this.fileCount).append(messages[8]).toString())) {
 				return;
 			}
@@ -48,14 +48,14 @@ class ChangeACLInheritanceHandler$1$1 implements Runnable {
 				dlg.run(true, true, new ChangeACLInheritanceHandler$1$1$1(ChangeACLInheritanceHandler$1$1.this, this.fileCount,
 						this.uniqueFileIds, filePart));
 			} catch (InvocationTargetException | InterruptedException e1) {
-				Dialogs.showMessage(SWT.ICON_ERROR, messages[0],
+				UserDialogs.showMessage(SWT.ICON_ERROR, messages[0],
 						new StringBuilder(messages[7]).append(e1.getMessage()).toString());
 				ChangeACLInheritanceHandler.log.error(messages[3], e1);
 			}
 
 		} catch (Exception e) {
 			ChangeACLInheritanceHandler.log.error(messages[1], e);
-			Dialogs.showMessage(SWT.ICON_ERROR, messages[9],
+			UserDialogs.showMessage(SWT.ICON_ERROR, messages[9],
 					new StringBuilder(messages[5]).append(e.getMessage()).toString());
 		}
 	}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
@@ -43,7 +43,7 @@ class ChangeACLInheritanceHandler$1 implements IRunnableWithProgress {
 					idArray, filePart));
 		} catch (Exception e) {
 			ChangeACLInheritanceHandler.log.error(new StringBuilder(messages[4]).append(e.getMessage()).toString(), e);
-			Dialogs.showMessage(SWT.ICON_ERROR, messages[1],
+			UserDialogs.showMessage(SWT.ICON_ERROR, messages[1],
 					new StringBuilder(messages[0]).append(GUILogHandler.rootCauseMessage(e)).toString());
 		}
 	}

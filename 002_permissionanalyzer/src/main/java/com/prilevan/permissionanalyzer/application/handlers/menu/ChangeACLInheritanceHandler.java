@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.sun.jna.platform.win32.Advapi32Util;
@@ -47,7 +47,7 @@ public class ChangeACLInheritanceHandler {
 			try {
 				dlg.run(true, true, new ChangeACLInheritanceHandler$1(this, filePart));
 			} catch (InvocationTargetException | InterruptedException ex) {
-				Dialogs.showMessage(SWT.ICON_ERROR, messages[1],
+				UserDialogs.showMessage(SWT.ICON_ERROR, messages[1],
 						new StringBuilder(messages[0]).append(ex.getMessage()).toString());
 				log.error(messages[8], ex);
 				return;
@@ -69,7 +69,7 @@ public class ChangeACLInheritanceHandler {
 
 			} catch (Exception ex) {
 				log.error(messages[2], ex);
-				Dialogs.showMessage(SWT.ICON_ERROR, messages[5],
+				UserDialogs.showMessage(SWT.ICON_ERROR, messages[5],
 						new StringBuilder(messages[3]).append(ex.getMessage()).toString());
 				return;
 			}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -53,7 +53,7 @@ class ChangeOwnerHandler$1$1$1 implements IRunnableWithProgress {
 			}
 						} catch (Exception e) {
 							ChangeOwnerHandler.logger.error(strings[1] + e.getMessage(), e);
-							Dialogs.showMessage(1, strings[2], strings[0] + GUILogHandler.rootCauseMessage(e));
+							UserDialogs.showMessage(1, strings[2], strings[0] + GUILogHandler.rootCauseMessage(e));
 						}
 	}
 

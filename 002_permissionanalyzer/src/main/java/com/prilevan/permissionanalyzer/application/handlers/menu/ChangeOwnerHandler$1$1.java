@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 
 import gnu.trove.list.array.TIntArrayList;
@@ -53,17 +53,17 @@ class ChangeOwnerHandler$1$1 implements Runnable {
 			try {
 				dialog.run(true, true, new ChangeOwnerHandler$1$1$1(this, this.val$fileCount, this.val$uniqueFileIds, userPrincipal, this.val$part));
 			} catch (InvocationTargetException | InterruptedException e) {
-				Dialogs.showMessage(1, strings[0], strings[1] + e.getMessage());
+				UserDialogs.showMessage(1, strings[0], strings[1] + e.getMessage());
 				ChangeOwnerHandler.logger.error(strings[2], e);
 			}
 		}
 		} catch (Exception e) {
 			if (e instanceof UserPrincipalNotFoundException) {
 				ChangeOwnerHandler.logger.error(strings[8] + (this.this$1.handler.owner != null? this.this$1.handler.owner.getName() : ""), e);
-				Dialogs.showMessage(1, strings[3], strings[7] + (this.this$1.handler.owner != null? this.this$1.handler.owner.getName() : ""));
+				UserDialogs.showMessage(1, strings[3], strings[7] + (this.this$1.handler.owner != null? this.this$1.handler.owner.getName() : ""));
 	        } else {
 	        	ChangeOwnerHandler.logger.error(strings[6] + (this.this$1.handler.owner != null? this.this$1.handler.owner.getName() : ""), e);
-				Dialogs.showMessage(1, strings[9], strings[4] + (this.this$1.handler.owner != null? this.this$1.handler.owner.getName() : "") + strings[5] + e.getMessage());
+				UserDialogs.showMessage(1, strings[9], strings[4] + (this.this$1.handler.owner != null? this.this$1.handler.owner.getName() : "") + strings[5] + e.getMessage());
 	        }
 			return;
 		}

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.DbTable;
@@ -46,7 +46,7 @@ class ChangeOwnerHandler$1 implements IRunnableWithProgress {
 		Display.getDefault().syncExec(new ChangeOwnerHandler$1$1(this, this.val$shell, fileCount, uniqueFileIds, this.val$part));
 		} catch (Exception e) {
 			ChangeOwnerHandler.logger.error(strings[2] + e.getMessage(), e);
-			Dialogs.showMessage(1, strings[0], strings[1] + GUILogHandler.rootCauseMessage(e));
+			UserDialogs.showMessage(1, strings[0], strings[1] + GUILogHandler.rootCauseMessage(e));
 		}
 	}
 

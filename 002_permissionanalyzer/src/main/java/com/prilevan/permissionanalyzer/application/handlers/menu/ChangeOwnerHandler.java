@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.handlers.menu;
 
 import com.prilevan.permissionanalyzer.LicenseLimits;
 import com.prilevan.permissionanalyzer.application.SearchDialog;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -55,7 +55,7 @@ public class ChangeOwnerHandler {
 	        try {
 	        	dialog.run(true, true, new ChangeOwnerHandler$1(this, shell, part));
 	        } catch (InvocationTargetException | InterruptedException e) {
-				Dialogs.showMessage(1, strings[1], strings[4] + e.getMessage());
+				UserDialogs.showMessage(1, strings[1], strings[4] + e.getMessage());
 				logger.error(strings[7], e);
 	        }
 		} else if (selectedFile != null){
@@ -74,10 +74,10 @@ public class ChangeOwnerHandler {
 			} catch (Exception e) {
 		        if (e instanceof UserPrincipalNotFoundException) {
 					logger.error(strings[6] + (owner != null? owner.getName() : ""), e);
-					Dialogs.showMessage(1, strings[12], strings[11] + (owner != null? owner.getName() : ""));
+					UserDialogs.showMessage(1, strings[12], strings[11] + (owner != null? owner.getName() : ""));
 		        } else {
 					logger.error(strings[0] + (owner != null? owner.getName() : ""), e);
-					Dialogs.showMessage(1, strings[5], strings[8] + (owner != null? owner.getName() : "") + strings[10] + e.getMessage());
+					UserDialogs.showMessage(1, strings[5], strings[8] + (owner != null? owner.getName() : "") + strings[10] + e.getMessage());
 		        }
 			}
 		}

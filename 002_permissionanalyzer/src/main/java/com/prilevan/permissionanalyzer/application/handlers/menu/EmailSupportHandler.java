@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.handlers.menu;
 
 import com.prilevan.permissionanalyzer.application.AppSettings;
 import com.prilevan.permissionanalyzer.application.EmailFeedbackDialog;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.swt.widgets.Shell;
@@ -18,7 +18,7 @@ public class EmailSupportHandler {
 	@Execute
 	public void execute( Shell shell ) {
 		if ( AppSettings.getInstance().getHostName().isEmpty() ) {
-			Dialogs.showMessage( 1, messages[0], messages[1] );
+			UserDialogs.showMessage( 1, messages[0], messages[1] );
 			log.error( messages[2] );
 		} else {
 			EmailFeedbackDialog efd = new EmailFeedbackDialog(shell);

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -27,7 +27,7 @@ public class OpenDemoVideoHandler {
 			ApplicationUtil.setArrowCursor();
 		}
 		catch (Exception e) {
-		    Dialogs.showMessage(1, labels[0], labels[1] + e.getMessage());
+		    UserDialogs.showMessage(1, labels[0], labels[1] + e.getMessage());
 		}
     }
 	

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
 import com.prilevan.permissionanalyzer.application.PolicyDialog;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class OpenPolicyWizardHandler {
 		int ret = dialog.open();
 		if(ret != 16)
 			return;
-		Dialogs.showMessage(SWT.ICON_INFORMATION, labels[4], labels[0]);
+		UserDialogs.showMessage(SWT.ICON_INFORMATION, labels[4], labels[0]);
 		Map<String, Object> parameters = new HashMap<>();
 			parameters.put(labels[1], labels[3]);
 		ParameterizedCommand command = 

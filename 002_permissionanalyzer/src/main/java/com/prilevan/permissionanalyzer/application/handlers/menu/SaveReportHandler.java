@@ -2,7 +2,7 @@ package com.prilevan.permissionanalyzer.application.handlers.menu;
 
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
 import com.prilevan.permissionanalyzer.application.ReportDialog;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.parts.FilterFolderPart;
 import com.prilevan.permissionanalyzer.application.parts.FilterMemberPart;
@@ -91,7 +91,7 @@ public class SaveReportHandler {
 			String existingOrNew = encodedStrings[3] + requestedRepType + "";
 			String message = encodedStrings[12] + requestedRepType + encodedStrings[9] + existingReport.getName() + encodedStrings[10];
 
-			int answer = Dialogs.askYesNo(existingOrNew, message);
+			int answer = UserDialogs.askYesNo(existingOrNew, message);
 
 			if (answer == 3) {
 				existingReport = null;

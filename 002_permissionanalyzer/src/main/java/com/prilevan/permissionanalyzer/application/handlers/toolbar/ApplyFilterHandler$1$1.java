@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
@@ -185,7 +185,7 @@ class ApplyFilterHandler$1$1
     catch (Exception ex)
     {
       ApplyFilterHandler.logger.error(stringTable[17], ex);
-      Dialogs.showMessage(1, stringTable[7], new StringBuilder(stringTable[3]).append(ex.getMessage()).toString());
+      UserDialogs.showMessage(1, stringTable[7], new StringBuilder(stringTable[3]).append(ex.getMessage()).toString());
       Report report = val$filterHelper.getReport();
       if (report != null)
       {

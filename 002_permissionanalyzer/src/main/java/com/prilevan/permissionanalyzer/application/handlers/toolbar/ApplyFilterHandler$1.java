@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.DbTable;
 import com.prilevan.permissionanalyzer.application.util.ApplicationContext;
@@ -129,7 +129,7 @@ class ApplyFilterHandler$1
       catch (Exception ex)
       {
         ApplyFilterHandler.logger.error(stringTable[1], ex);
-        Dialogs.showMessage(1, stringTable[2], new StringBuilder(stringTable[4]).append(ex.getMessage()).toString());
+        UserDialogs.showMessage(1, stringTable[2], new StringBuilder(stringTable[4]).append(ex.getMessage()).toString());
       }
     }
   }

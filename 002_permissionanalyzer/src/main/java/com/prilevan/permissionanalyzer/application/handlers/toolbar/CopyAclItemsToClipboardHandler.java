@@ -1,6 +1,7 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.AclPart;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.util.FilterFlags;
@@ -70,7 +71,7 @@ public class CopyAclItemsToClipboardHandler {
     	List<AclItem> items = null;
     	
     	if(part.getObject() instanceof AclPart) {
-    		int resp = Dialogs.askChoice(texts[1], texts[2]);
+    		int resp = MessageDialogs.askYesNo(texts[1], texts[2]);
     		// 1 aborts, 2 also lists the members of nested groups
     		if(resp == 1) {
     			return;
@@ -82,7 +83,7 @@ public class CopyAclItemsToClipboardHandler {
     	} else {
     		AllMembersPart mem_part = (AllMembersPart) part.getObject();
         	if(mem_part.getAclData() == null) {
-        		Dialogs.showMessage(1, texts[3], texts[12]);
+        		UserDialogs.showMessage(1, texts[3], texts[12]);
         		return;
         	}
         	
@@ -124,7 +125,7 @@ public class CopyAclItemsToClipboardHandler {
 		    		}
 	        	} catch (DBException e) {
 	        		log.error(texts[4] + aclItem.getMember(false).getName(true), e);
-	        		Dialogs.showMessage(1, texts[14], texts[5] + aclItem.getMember(false).getName(true) + texts[11] + e.getMessage());
+	        		UserDialogs.showMessage(1, texts[14], texts[5] + aclItem.getMember(false).getName(true) + texts[11] + e.getMessage());
 	        	}	    		
 	    	}
     	}
@@ -133,7 +134,7 @@ public class CopyAclItemsToClipboardHandler {
     	TextTransfer textTransfer = TextTransfer.getInstance();
     	cb.setContents(new String[] {builder.toString()}, new Transfer[] {textTransfer});
     	cb.dispose();
-    	Dialogs.showMessage(2, texts[0], texts[8] + nr + texts[6]);
+    	UserDialogs.showMessage(2, texts[0], texts[8] + nr + texts[6]);
     }
 	
 	private void appendAclEntry(AclItem aclItem, Member mem, String group, boolean fullPerms, String group2, StringBuilder builder) {

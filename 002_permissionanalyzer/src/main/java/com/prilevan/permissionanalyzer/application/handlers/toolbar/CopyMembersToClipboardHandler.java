@@ -1,6 +1,7 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.EffectivePermissionsPart;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
@@ -57,7 +58,7 @@ public class CopyMembersToClipboardHandler {
     			}
     		} else {
     			AllMembersPart allMembersPart = (AllMembersPart) part.getObject(); 
-    			int resp = Dialogs.askChoice(texts[6], texts[7]);
+    			int resp = MessageDialogs.askYesNo(texts[6], texts[7]);
     			// 1 aborts, 3 copies the ACL items instead
     	    	if(resp == 1) {
     	    		ApplicationUtil.setArrowCursor();
@@ -83,11 +84,11 @@ public class CopyMembersToClipboardHandler {
 	    	TextTransfer textTransfer = TextTransfer.getInstance();
 	    	cb.setContents(new String[] {builder.toString()}, new Transfer[] {textTransfer});
 	    	cb.dispose();
-	    	Dialogs.showMessage(2, texts[2], texts[3]+mem_list.size()+texts[8]);
+	    	UserDialogs.showMessage(2, texts[2], texts[3]+mem_list.size()+texts[8]);
 	    	
     	} catch(Exception e) {
     		log.error(texts[9] + part.getObject().getClass().getSimpleName(), e);
-    		Dialogs.showMessage(1, texts[4], texts[0] + e.getMessage());
+    		UserDialogs.showMessage(1, texts[4], texts[0] + e.getMessage());
     	}
     	
     	ApplicationUtil.setArrowCursor();

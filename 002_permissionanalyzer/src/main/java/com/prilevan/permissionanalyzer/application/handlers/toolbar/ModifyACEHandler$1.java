@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.sun.jna.platform.win32.Advapi32Util;
@@ -44,11 +44,11 @@ class ModifyACEHandler$1 implements IRunnableWithProgress {
 			monitor.beginTask(messages[0], IProgressMonitor.UNKNOWN);
 
 			ModifyACEHandler.updateAclItem(handler, handler.target, modifiedAclItem);
-			Dialogs.showMessage(SWT.ICON_INFORMATION, messages[5], messages[1]);
+			UserDialogs.showMessage(SWT.ICON_INFORMATION, messages[5], messages[1]);
 		}
 		catch (Exception e) {
 			ModifyACEHandler.logger.error(new StringBuilder(messages[3]).append(handler.target.toString()).toString(),e);
-			Dialogs.showMessage(
+			UserDialogs.showMessage(
 					SWT.ICON_ERROR,
 					messages[2],
 					new StringBuilder(messages[4]).append(GUILogHandler.rootCauseMessage(e)).toString());	

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.QueryType;
@@ -36,7 +36,7 @@ class AllFilesWalker implements IRunnableWithProgress {
             Display.getDefault().syncExec(new AllFilesWalker1(fileCount, uniqueFileIds, filePart));
         } catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(strings[4] + e.getMessage(), e);
-            Dialogs.showMessage(1, strings[1], strings[0] + GUILogHandler.rootCauseMessage(e));
+            MessageDialogs.showMessage(1, strings[1], strings[0] + GUILogHandler.rootCauseMessage(e));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 
 import gnu.trove.list.array.TIntArrayList;
@@ -28,24 +28,24 @@ class AllFilesWalker1 implements Runnable {
     public void run() {
         try {
             if (fileCount == 0) {
-                Dialogs.showMessage(2, strings[10], strings[6]);
+                MessageDialogs.showMessage(2, strings[10], strings[6]);
                 // a non-zero flag still asks for confirmation
                 if (CheckForUpdatesHandler.suppressErrors == 0) {
                     return;
                 }
             }
-            if (Dialogs.showMessage(5, strings[4], strings[2] + fileCount + strings[9])) {
+            if (MessageDialogs.showMessage(5, strings[4], strings[2] + fileCount + strings[9])) {
                 ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
                 try {
                     dialog.run(true, true, new AllFilesWalker2(fileCount, uniqueFileIds, filePart));
                 } catch (InvocationTargetException | InterruptedException e) {
-                    Dialogs.showMessage(1, strings[0], strings[7] + e.getMessage());
+                    MessageDialogs.showMessage(1, strings[0], strings[7] + e.getMessage());
                     ChangeACLInheritanceHandler.logger.error(strings[3], e);
                 }
             }
         } catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(strings[1], e);
-            Dialogs.showMessage(1, strings[8], strings[5] + e.getMessage());
+            MessageDialogs.showMessage(1, strings[8], strings[5] + e.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -53,7 +53,7 @@ class AllFilesWalker2 implements IRunnableWithProgress {
             }
         } catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(strings[0] + e.getMessage(), e);
-            Dialogs.showMessage(1, strings[2], strings[3] + GUILogHandler.rootCauseMessage(e));
+            MessageDialogs.showMessage(1, strings[2], strings[3] + GUILogHandler.rootCauseMessage(e));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -66,7 +66,7 @@ class ChangeACLInheritanceHandler$1$1$1 implements IRunnableWithProgress {
         }
         catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(new StringBuilder(ChangeACLInheritanceHandler$1$1$1.strings[0]).append(e.getMessage()).toString(), e);
-            Dialogs.showMessage(1, ChangeACLInheritanceHandler$1$1$1.strings[2], new StringBuilder(ChangeACLInheritanceHandler$1$1$1.strings[3]).append(GUILogHandler.stackTraceOf(e)).toString());
+            MessageDialogs.showMessage(1, ChangeACLInheritanceHandler$1$1$1.strings[2], new StringBuilder(ChangeACLInheritanceHandler$1$1$1.strings[3]).append(GUILogHandler.stackTraceOf(e)).toString());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.QueryType;
@@ -40,7 +40,7 @@ class ChangeACLInheritanceHandler$1 implements IRunnableWithProgress {
         }
         catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(new StringBuilder(ChangeACLInheritanceHandler$1.strings[4]).append(e.getMessage()).toString(), e);
-            Dialogs.showMessage(1, ChangeACLInheritanceHandler$1.strings[1], new StringBuilder(ChangeACLInheritanceHandler$1.strings[0]).append(GUILogHandler.stackTraceOf(e)).toString());
+            MessageDialogs.showMessage(1, ChangeACLInheritanceHandler$1.strings[1], new StringBuilder(ChangeACLInheritanceHandler$1.strings[0]).append(GUILogHandler.stackTraceOf(e)).toString());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.sun.jna.platform.win32.Advapi32Util;
@@ -58,7 +58,7 @@ public class ChangeACLInheritanceHandler {
                 dialog.run(true, true, new AllFilesWalker(filePart));
                 return;
             } catch (InvocationTargetException | InterruptedException e) {
-                Dialogs.showMessage(1, strings[3], strings[2] + e.getMessage());
+                MessageDialogs.showMessage(1, strings[3], strings[2] + e.getMessage());
                 logger.error(strings[9], e);
                 // a non-zero flag continues with the selected file
                 if (CheckForUpdatesHandler.suppressErrors == 0) {
@@ -79,7 +79,7 @@ public class ChangeACLInheritanceHandler {
             Display.getDefault().syncExec(new RefreshFile(filePart, file));
         } catch (Exception e) {
             logger.error(strings[4], e);
-            Dialogs.showMessage(1, strings[7], strings[5] + e.getMessage());
+            MessageDialogs.showMessage(1, strings[7], strings[5] + e.getMessage());
         }
     }
 

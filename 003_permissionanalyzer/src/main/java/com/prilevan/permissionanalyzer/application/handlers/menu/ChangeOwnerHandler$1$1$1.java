@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.FileInfo;
@@ -56,7 +56,7 @@ class ChangeOwnerHandler$1$1$1 implements IRunnableWithProgress {
 		} catch (Exception ex) {
 			ChangeOwnerHandler.logger.error(new StringBuilder().append(strings[1]).append(ex.getMessage()).toString(), ex);
 
-			Dialogs.showMessage(1, strings[2], new StringBuilder().append(strings[0]).append(GUILogHandler.rootCauseMessage(ex)).toString());
+			MessageDialogs.showMessage(1, strings[2], new StringBuilder().append(strings[0]).append(GUILogHandler.rootCauseMessage(ex)).toString());
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.SearchDialog;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.data.DBException;
@@ -62,7 +62,7 @@ public class ChangeOwnerHandler {
 				return;
 			}
 			catch(InvocationTargetException | InterruptedException e1) {
-				Dialogs.showMessage(1, strings[2], strings[7] + e1.getMessage());
+				MessageDialogs.showMessage(1, strings[2], strings[7] + e1.getMessage());
 				logger.error(strings[10], e1);
 				if (controlFlag == 0) {
 					return;
@@ -98,14 +98,14 @@ public class ChangeOwnerHandler {
 		catch(Exception ex) {
 			if(ex instanceof UserPrincipalNotFoundException) {
 				logger.error(strings[9] + (owner != null ? owner.getQualifiedName() : ""), ex);
-				Dialogs.showMessage(1, strings[8],
+				MessageDialogs.showMessage(1, strings[8],
 						strings[11] + (owner != null ? owner.getQualifiedName() : ""));
 				if (controlFlag == 0) {
 					return;
 				}
 			}
 			logger.error(strings[1] + (owner != null ? owner.getQualifiedName() : ""), ex);
-			Dialogs.showMessage(1, strings[3],
+			MessageDialogs.showMessage(1, strings[3],
 					strings[5] + (owner != null ? owner.getQualifiedName() : "") + strings[12] + ex.getMessage());
 		}
 	}

@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
 import com.prilevan.permissionanalyzer.application.AnalyzerSettings;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.SendEmailDialog;
 
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -15,7 +15,7 @@ public class EmailSupportHandler {
     @Execute
     public void openSupport(Shell shell) {
         if (AnalyzerSettings.getInstance().getUserName().isEmpty()) {
-            Dialogs.showMessage(1, messages[0], messages[1]);
+            MessageDialogs.showMessage(1, messages[0], messages[1]);
             logger.error(messages[2]);
             return;
         }

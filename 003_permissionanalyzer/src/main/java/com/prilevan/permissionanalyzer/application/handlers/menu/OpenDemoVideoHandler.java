@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -31,7 +31,7 @@ public class OpenDemoVideoHandler {
 			String errorTitle = labels[0];
 			String errorMessage = labels[1]+ex.getMessage();
 			
-			Dialogs.showMessage(1, errorTitle, errorMessage);
+			MessageDialogs.showMessage(1, errorTitle, errorMessage);
 		}
 		
 	}

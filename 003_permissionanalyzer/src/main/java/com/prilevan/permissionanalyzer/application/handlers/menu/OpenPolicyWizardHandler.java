@@ -1,7 +1,7 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
 import com.prilevan.permissionanalyzer.application.FilterPage;
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class OpenPolicyWizardHandler {
 		int modelResult = filterPage.open();
 		
 		if(modelResult == 16){
-			Dialogs.showMessage(MessageDialog.INFORMATION, labels[4],labels[0]);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, labels[4],labels[0]);
 			
 			Map parameters = new HashMap();
 			parameters.put( labels[1], labels[3]);

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.menu;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ReportDialog;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.parts.FilterFolderPart;
@@ -86,7 +86,7 @@ public class SaveReportHandler {
 		String action = newReportIsPolicy ? labels[0] : labels[7];
 
 		if(oldReport != null && !(oldReportIsPolicy ^ newReportIsPolicy)){
-			int overwriteAnswer = Dialogs.askYesNo(new StringBuilder(labels[3]).append(documentType).append("").toString(), new StringBuilder(labels[15]).append(documentType).append(labels[11]).append(oldReport.getName()).append(labels[12]).toString());
+			int overwriteAnswer = MessageDialogs.askYesNo(new StringBuilder(labels[3]).append(documentType).append("").toString(), new StringBuilder(labels[15]).append(documentType).append(labels[11]).append(oldReport.getName()).append(labels[12]).toString());
 
 			if(overwriteAnswer == 3){
 				oldReport = null;

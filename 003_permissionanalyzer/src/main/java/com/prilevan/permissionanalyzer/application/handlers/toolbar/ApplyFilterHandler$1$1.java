@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
@@ -145,7 +145,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
     }
     catch (Exception exception) {
       ApplyFilterHandler.logger.error(messages[17], exception);
-      Dialogs.showMessage(1, messages[8], new StringBuilder(messages[4])
+      MessageDialogs.showMessage(1, messages[8], new StringBuilder(messages[4])
           .append(exception.getMessage()).toString());
       Report report = this.filterHelper.getReport();
       if (report != null) {

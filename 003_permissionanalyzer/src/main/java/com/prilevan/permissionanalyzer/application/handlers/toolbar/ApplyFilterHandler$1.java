@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.QueryType;
@@ -86,7 +86,7 @@ class ApplyFilterHandler$1
             this.filterHelper, this.partService, this.fileTreePart, this.fileTreePartObject, this.selectionService));
       } catch (Exception exception) {
         ApplyFilterHandler.logger.error(labels[0], exception);
-        Dialogs.showMessage(1, labels[1], new StringBuilder(labels[4]).append(exception.getMessage()).toString());
+        MessageDialogs.showMessage(1, labels[1], new StringBuilder(labels[4]).append(exception.getMessage()).toString());
       }
     }
   }

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.parts.AclPart;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.util.FilterFlags;
@@ -53,7 +53,7 @@ public class CopyAclItemsToClipboardHandler
         if (part.getObject() instanceof AclPart)
         {
             // ask the user whether the members should be copied into the clipboard too
-            int query = Dialogs.askYesNo(messages[15], messages[16]);
+            int query = MessageDialogs.askYesNo(messages[15], messages[16]);
 
             if (query == 1) return;
             withMembers = query == 2;
@@ -67,7 +67,7 @@ public class CopyAclItemsToClipboardHandler
             AllMembersPart part1 = (AllMembersPart) part.getObject();
             if (part1.getAcl() == null)
             {
-                Dialogs.showMessage(1, messages[17], messages[25]);
+                MessageDialogs.showMessage(1, messages[17], messages[25]);
                 return;
             }
             aclItems = part1.getAcl().getItems();
@@ -117,7 +117,7 @@ public class CopyAclItemsToClipboardHandler
                 catch (DBException e)
                 {
                     logger.error(messages[18] + aclItem.resolveMember(false).getDisplayName(true), e);
-                    Dialogs.showMessage(1, messages[27],
+                    MessageDialogs.showMessage(1, messages[27],
                                     messages[14] + aclItem.resolveMember(false).getDisplayName(true) + messages[24]
                                     + e.getMessage());
                 }
@@ -132,7 +132,7 @@ public class CopyAclItemsToClipboardHandler
                         {textTransfer});
         clipboard.dispose();
 
-        Dialogs.showMessage(2, messages[13], messages[21] + countRecords + messages[19]);
+        MessageDialogs.showMessage(2, messages[13], messages[21] + countRecords + messages[19]);
     }
 
 

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.EffectivePermissionsPart;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
@@ -98,7 +98,7 @@ return new String(value).intern();
 				else {
 					AllMembersPart allMembersPart = (AllMembersPart) part.getObject();
 					
-					int dialogResult = Dialogs.askYesNo(labels[6], labels[7]);
+					int dialogResult = MessageDialogs.askYesNo(labels[6], labels[7]);
 					if(dialogResult == 1) {
 						ApplicationUtil.setArrowCursor();
 						return;
@@ -126,10 +126,10 @@ return new String(value).intern();
 				clipboard.setContents(new String[] { sb.toString() }, new Transfer[] { transfer });
 				clipboard.dispose();
 				
-				Dialogs.showMessage(MessageDialog.INFORMATION, labels[2], new StringBuilder(labels[3]).append(members.size()).append(labels[8]).toString());
+				MessageDialogs.showMessage(MessageDialog.INFORMATION, labels[2], new StringBuilder(labels[3]).append(members.size()).append(labels[8]).toString());
 			} catch (Exception e) {
 				logger.error(new StringBuilder(labels[9]).append(part.getObject().getClass().getSimpleName()).toString(), e);
-				Dialogs.showMessage(MessageDialog.ERROR, labels[4], new StringBuilder(labels[0]).append(e.getMessage()).toString());
+				MessageDialogs.showMessage(MessageDialog.ERROR, labels[4], new StringBuilder(labels[0]).append(e.getMessage()).toString());
 			}
 		}
 		

@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.Dialogs;
+import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.sun.jna.platform.win32.Advapi32Util;
@@ -32,10 +32,10 @@ class ModifyACEHandler$1 implements IRunnableWithProgress {
 			Advapi32Util.setFileSecurityDescriptor(val$path.toFile(), val$secDescriptor, false, false, true, false, false, false);
 			monitor.beginTask(labels[0], IProgressMonitor.UNKNOWN);
 			ModifyACEHandler.applyModifiedAcl(this$0, this$0.target, val$modifiedAclItem);
-			Dialogs.showMessage(SWT.ICON_INFORMATION, labels[5], labels[1]);
+			MessageDialogs.showMessage(SWT.ICON_INFORMATION, labels[5], labels[1]);
 		} catch (Exception e) {
 			ModifyACEHandler.logger.error(new StringBuilder(labels[3]).append(this$0.target.toString()).toString(), e);
-			Dialogs.showMessage(SWT.ICON_ERROR, labels[2], new StringBuilder(labels[4]).append(GUILogHandler.rootCauseMessage(e)).toString());
+			MessageDialogs.showMessage(SWT.ICON_ERROR, labels[2], new StringBuilder(labels[4]).append(GUILogHandler.rootCauseMessage(e)).toString());
 		}
 	}
 
