@@ -1,0 +1,92 @@
+package com.prilevan.permissionanalyzer.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.prilevan.permissionanalyzer.data.LdapContainer;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.ldap.DirectoryHost;
+
+/** The directory container dialog against unboundid's in-memory directory on loopback. */
+class LdapContainerDialogTest {
+
+    private static InMemoryDirectoryServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Display.getDefault();
+        OsgiTestRuntime.start(Files.createTempDirectory("container-test"));
+        server = DirectoryHost.start(0);
+    }
+
+    @AfterAll
+    static void stop() {
+        server.shutDown(true);
+    }
+
+    private static ScanSettings connection(String password) {
+        ScanSettings settings = new ScanSettings();
+        settings.setDescription("localhost");
+        settings.setLimit(server.getListenPort());
+        settings.setFolder(DirectoryHost.BIND_DN);
+        settings.setPattern(password);
+        settings.setMode(ScanMode.PLAIN);
+        settings.setScope(AuthMethod.SIMPLE);
+        PermissionSettings.getInstance().setEntries(new ArrayList<>(List.of(settings)));
+        return settings;
+    }
+
+    @Test
+    void theChosenConnectionIsBrowsedAndReturnSearchesIt() {
+        connection(DirectoryHost.BIND_PASSWORD);
+        LdapContainerDialog dialog = UiDriver.openNonBlocking(new LdapContainerDialog(null, null, true, null, false, false));
+        try {
+            Tree tree = UiDriver.all(dialog.getShell(), Tree.class).get(0);
+            assertTrue(tree.getItemCount() > 0, "the top containers of the chosen directory are listed");
+
+            Text search = UiDriver.all(dialog.getShell(), Text.class).get(0);
+            search.setText("Sale");
+            Event enter = new Event();
+            enter.detail = SWT.TRAVERSE_RETURN;
+            search.notifyListeners(SWT.Traverse, enter);
+
+            List<String> found = new ArrayList<>();
+            for (Object container : (List<?>) dialog.containerTable.getInput()) {
+                found.add(((LdapContainer) container).getName());
+            }
+            assertTrue(found.containsAll(List.of("Sales", "Sales Team")), found::toString);
+        } finally {
+            dialog.close();
+        }
+    }
+
+    @Test
+    void aStrictConnectionThatFailsForgetsItsPassword() {
+        ScanSettings settings = connection("wrong password");
+        settings.setStrict(true);
+        LdapContainerDialog[] dialog = new LdapContainerDialog[1];
+        List<UiDriver.Seen> shown = UiDriver.answering(
+                d -> d.window instanceof LdapContainerDialog ? UiDriver.LEAVE : UiDriver.CLOSE,
+                () -> dialog[0] = UiDriver.openNonBlocking(new LdapContainerDialog(null, null, true, null, false, false)));
+        dialog[0].close();
+
+        assertEquals(MessageDialog.class, shown.get(shown.size() - 1).window.getClass(), "the failure is reported");
+        assertEquals("", settings.getPattern());
+    }
+}
