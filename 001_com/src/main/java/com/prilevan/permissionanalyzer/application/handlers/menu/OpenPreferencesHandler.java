@@ -42,8 +42,8 @@ public class OpenPreferencesHandler {
             permissionSettings.setPath(settingsDialog.getSmtpUser());
             permissionSettings.setOwner(settingsDialog.getSmtpPassword());
             permissionSettings.setTest(settingsDialog.getDbPath());
-            permissionSettings.setActive(settingsDialog.isSendUpdates());
-            permissionSettings.setVisible(settingsDialog.isSendDeletedLogs());
+            permissionSettings.setActive(settingsDialog.isSendDeletedLogs());
+            permissionSettings.setVisible(settingsDialog.isSendUpdates());
             permissionSettings.setMode(settingsDialog.getDatabaseType());
             permissionSettings.setFilter(settingsDialog.getDatabaseHost());
             permissionSettings.setOrder(settingsDialog.getDatabaseUser());
