@@ -2,7 +2,10 @@
 // are not Windows. It answers from this machine's real files and accounts: a file's security descriptor holds
 // its owner (S-1-22-1-<uid>) and group (S-1-22-2-<gid>), and a DACL with one allow entry each for the owner, the
 // group and Everyone, built from the mode bits (r, w, x as the matching Windows file rights). Writing a
-// descriptor back sets the mode bits (and owner/group) of the real file. Only the members the program calls.
+// descriptor back sets the mode bits (and owner/group) of the real file. A UNC path (\\host\share\dir) is read
+// from the share's server over SMB (see ShareFiles). A group is named as Netapi32Util names the local groups (its
+// bare name, no domain), a user as COMPUTER\name, as Netapi32Util names the members. Only the members the program
+// calls.
 package stubs.win32;
 
 import java.io.File;
@@ -15,7 +18,9 @@ import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Advapi32Util {
 
@@ -24,6 +29,9 @@ public final class Advapi32Util {
             | WinNT.FILE_WRITE_ATTRIBUTES;
     private static final int WRITE_DIRECTORY = WRITE_FILE | WinNT.FILE_DELETE_CHILD;
     private static final int ALWAYS = WinNT.READ_CONTROL | WinNT.SYNCHRONIZE;
+
+    /** The accounts that share servers named, by SID, for the SIDs that are no account of this machine. */
+    private static final Map<String, Account> SERVER_ACCOUNTS = new ConcurrentHashMap<>();
 
     /** An account found for a SID, as JNA's Advapi32Util.Account. */
     public static class Account {
@@ -39,6 +47,9 @@ public final class Advapi32Util {
     }
 
     public static WinNT.SECURITY_DESCRIPTOR_RELATIVE getFileSecurityDescriptor(File file, boolean getSACL) {
+        if (ShareFiles.isShare(file.getPath())) {
+            return ShareFiles.getFileSecurityDescriptor(file);
+        }
         Path path = file.toPath();
         try {
             int mode = (Integer) Files.getAttribute(path, "unix:mode");
@@ -140,15 +151,30 @@ public final class Advapi32Util {
             found = LocalAccounts.groups().get(idOf(sid, LocalAccounts.GROUP_SID_PREFIX));
             account.accountType = WinNT.SID_NAME_USE.SidTypeAlias;
         }
+        if (found == null && SERVER_ACCOUNTS.containsKey(sidString)) {
+            return SERVER_ACCOUNTS.get(sidString);
+        }
         if (found == null) {
             throw new Win32Exception(LocalAccounts.ERROR_NONE_MAPPED,
                     "No mapping between account names and security IDs was done: " + sidString);
         }
         account.name = found.name;
-        account.domain = account.accountType == WinNT.SID_NAME_USE.SidTypeUser ? LocalAccounts.computerName()
-                : LocalAccounts.GROUP_DOMAIN;
-        account.fqn = account.domain + "\\" + account.name;
+        account.domain = account.accountType == WinNT.SID_NAME_USE.SidTypeUser ? LocalAccounts.computerName() : "";
+        account.fqn = account.domain.isEmpty() ? account.name : account.domain + "\\" + account.name;
         return account;
+    }
+
+    /** Keeps the name a share's server gave a SID in an access entry (the SID types of SID_NAME_USE). */
+    static void nameFromServer(String sidString, String name, String domain, int accountType) {
+        if (name != null && !name.isEmpty() && !name.equals(sidString)) {
+            Account account = new Account();
+            account.sidString = sidString;
+            account.name = name;
+            account.domain = domain == null ? "" : domain;
+            account.accountType = accountType;
+            account.fqn = account.domain.isEmpty() ? name : account.domain + "\\" + name;
+            SERVER_ACCOUNTS.put(sidString, account);
+        }
     }
 
     private static int toMask(int rwx, boolean directory) {

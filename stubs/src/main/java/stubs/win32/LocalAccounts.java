@@ -1,7 +1,7 @@
 // Part of the Windows security stand-in (see WinNT): this machine's real accounts, read from /etc/passwd and
 // /etc/group. Users get the SIDs S-1-22-1-<uid>, groups S-1-22-2-<gid> (the Unix SIDs Samba uses),
-// "Everyone" is S-1-1-0. Users belong to the computer (the short host name in upper case), groups to the domain
-// "Unix Group" as Samba names it, so that a user and a group of the same name stay two accounts.
+// "Everyone" is S-1-1-0. Users belong to the computer (the short host name in upper case); groups go by their bare
+// name, as the local groups are listed, so that a user and a group of the same name stay two accounts.
 package stubs.win32;
 
 import java.io.IOException;
@@ -26,7 +26,6 @@ final class LocalAccounts {
     static final String EVERYONE_NAME = "Everyone";
     static final String USER_SID_PREFIX = "S-1-22-1-";
     static final String GROUP_SID_PREFIX = "S-1-22-2-";
-    static final String GROUP_DOMAIN = "Unix Group";
 
     static final int ERROR_FILE_NOT_FOUND = 2;
     static final int ERROR_ACCESS_DENIED = 5;

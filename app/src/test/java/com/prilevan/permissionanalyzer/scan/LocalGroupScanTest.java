@@ -1,28 +1,52 @@
 package com.prilevan.permissionanalyzer.scan;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.LocalGroupScanner;
 import com.prilevan.permissionanalyzer.ScanException;
+import com.prilevan.permissionanalyzer.application.AccessLevel;
+import com.prilevan.permissionanalyzer.application.PermissionEntry;
+import com.prilevan.permissionanalyzer.application.ScanResultsView;
+import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
-import com.prilevan.permissionanalyzer.scan.ScanTestSupport.RecordingView;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFileAttributes;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The local group step of the scan: the groups of this machine and their
- * members go into the store.
+ * The local group step of the scan, started from the scan results part: the
+ * groups of this machine go into the store once each, with their members, and
+ * a group in a file's access entries is the stored local group.
  */
 class LocalGroupScanTest extends StoreTestSupport {
 
+	private Shell shell;
+
+	@BeforeEach
+	void openShell() {
+		shell = new Shell(Display.getDefault());
+	}
+
+	@AfterEach
+	void closeShell() {
+		shell.dispose();
+	}
+
 	@Test
-	void localGroupsAndMembersAreStored() throws Exception {
+	void eachLocalGroupIsStoredOnceWithItsMembers() throws Exception {
 		List<String> groups = new ArrayList<>();
 		for (String line : Files.readAllLines(Paths.get("/etc/group"))) {
 			String[] fields = line.split(":", -1);
@@ -30,24 +54,37 @@ class LocalGroupScanTest extends StoreTestSupport {
 				groups.add(fields[0]);
 			}
 		}
-		RecordingView view = new RecordingView();
+		Path folder = Files.createDirectories(home.resolve("Shares"));
+		Files.write(folder.resolve("readme.txt"), "welcome".getBytes(StandardCharsets.UTF_8));
+		PermissionEntry entry = new PermissionEntry();
+		entry.setPath(folder.toString());
+		entry.setLevel(AccessLevel.DIRECTORY);
+		entry.setValid(true);
+		entry.setEnabled(true);
+		entry.setShared(true);
+		entry.setRecursive(true);
+		ScanParts.freshSettings().getRules().add(entry);
+		ScanResultsPart part = ScanParts.scanPerspective(shell);
 
-		LocalGroupScanner.scanHost("localhost", view);
+		ScanParts.scan(part);
 
 		List<String> stored = new ArrayList<>();
 		for (Object[] row : ScanTestSupport.rows("SELECT NAME FROM MEMBER WHERE IS_GROUP = TRUE")) {
 			stored.add((String) row[0]);
 		}
 		assertTrue(stored.containsAll(groups), () -> "stored " + stored + ", local groups " + groups);
-		// the user root is a member of the group root (its primary group)
-		int memberships = ScanTestSupport.rows("SELECT M.ID FROM MEMBERSHIP M JOIN MEMBER G ON M.PARENT_ID = G.ID "
-				+ "WHERE G.NAME = ?", "root").size();
-		assertTrue(memberships >= 1);
+		assertEquals(stored.size(), stored.stream().distinct().count(), () -> "stored " + stored);
+		// the group of the file (in its access entries) holds its members, the owner among them (its primary group)
+		String group = Files.readAttributes(folder, PosixFileAttributes.class).group().getName();
+		assertTrue(ScanTestSupport.rows("SELECT M.ID FROM ACL_ITEM A JOIN FILE_INFO F ON A.FILE_INFO_ID = F.ID "
+				+ "JOIN MEMBER G ON A.MEMBER_ID = G.ID JOIN MEMBERSHIP M ON M.PARENT_ID = G.ID "
+				+ "WHERE F.NAME = ? AND G.NAME = ?", "readme.txt", group).size() >= 1);
 	}
 
 	@Test
-	void anotherServerGivesAScanException() {
-		RecordingView view = new RecordingView();
+	void anotherServerGivesAScanException() throws Exception {
+		ScanParts.freshSettings();
+		ScanResultsView view = (ScanResultsView) ScanParts.field(ScanParts.scanPerspective(shell), "scanListener");
 
 		assertThrows(ScanException.class, () -> LocalGroupScanner.scanHost("no-such-host.invalid", view));
 	}

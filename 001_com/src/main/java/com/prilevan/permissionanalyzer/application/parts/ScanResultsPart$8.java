@@ -25,6 +25,7 @@ import com.prilevan.permissionanalyzer.data.ScanLogItem;
 import com.prilevan.permissionanalyzer.data.util.DomainCache;
 import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
 import com.prilevan.permissionanalyzer.data.util.MemberCache;
+import stubs.win32.ShareFiles;
 
 import java.io.IOException;
 import java.nio.file.FileVisitOption;
@@ -261,11 +262,11 @@ class ScanResultsPart$8 implements Runnable {
 	}
 
 	private static boolean scanFolder(PermissionEntry entry, Path root, ScanResultsView view) {
-		if (!Files.exists(root)) {
+		if (!ShareFiles.exists(root)) {
 			log(view, ScanLogItem.Severity.ERROR, "The folder " + root + " does not exist", null);
 			return false;
 		}
-		if (!Files.isDirectory(root)) {
+		if (!ShareFiles.isDirectory(root)) {
 			log(view, ScanLogItem.Severity.ERROR, "The path " + root + " is not a folder", null);
 			return false;
 		}
@@ -274,7 +275,7 @@ class ScanResultsPart$8 implements Runnable {
 				: EnumSet.noneOf(FileVisitOption.class);
 		int depth = !entry.getEnabled() ? 1 : entry.getSize() > 0 ? entry.getSize() : Integer.MAX_VALUE;
 		try {
-			Files.walkFileTree(root, options, depth, walker);
+			ShareFiles.walkFileTree(root, options, depth, walker);
 		} catch (IOException e) {
 			log(view, ScanLogItem.Severity.ERROR, "Cannot scan " + root + ": " + e.getMessage(), e);
 			return false;

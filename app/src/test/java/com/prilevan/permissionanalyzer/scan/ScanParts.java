@@ -1,0 +1,134 @@
+package com.prilevan.permissionanalyzer.scan;
+
+import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.application.parts.ScanFoldersPart;
+import com.prilevan.permissionanalyzer.application.parts.ScanLdapPart;
+import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
+import com.prilevan.permissionanalyzer.data.ScanLogItem;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.annotation.PostConstruct;
+import javax.inject.Inject;
+
+import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Test support of the scan tests: the parts of the scan perspective made as the workbench makes them (injected
+ * fields, post-construct method in a composite of the shell), with services that do nothing but find the parts
+ * made in the shell, and a scan started from the scan results part.
+ */
+public final class ScanParts {
+
+	private ScanParts() {
+	}
+
+	/** The parts made in the current shell, which the part service finds. */
+	private static final List<MPart> PARTS = new ArrayList<>();
+
+	private static Shell shell;
+
+	/** Makes a part in a composite of its own in the shell. */
+	public static <T> T make(Class<T> type, Shell in) throws Exception {
+		if (shell != in) {
+			PARTS.clear();
+			shell = in;
+		}
+		Composite parent = new Composite(in, SWT.NONE);
+		T part = type.getDeclaredConstructor().newInstance();
+		MPart model = MBasicFactory.INSTANCE.createPart();
+		model.setObject(part);
+		PARTS.add(model);
+		for (Field field : type.getDeclaredFields()) {
+			if (field.isAnnotationPresent(Inject.class)) {
+				field.setAccessible(true);
+				field.set(part, service(field.getType()));
+			}
+		}
+		for (Method method : type.getMethods()) {
+			if (method.isAnnotationPresent(PostConstruct.class)) {
+				Object[] args = new Object[method.getParameterCount()];
+				for (int i = 0; i < args.length; i++) {
+					Class<?> param = method.getParameterTypes()[i];
+					args[i] = param.isInstance(parent) ? parent : service(param);
+				}
+				method.invoke(part, args);
+			}
+		}
+		in.layout(true, true);
+		return part;
+	}
+
+	/**
+	 * The settings of the program as a user finds them who added no folder target, connection or directory rule.
+	 */
+	public static PermissionSettings freshSettings() throws Exception {
+		// the platform (preferences, registry) the settings of the program live in
+		OsgiTestRuntime.start(Files.createTempDirectory("scan-osgi"));
+		PermissionSettings settings = PermissionSettings.getInstance();
+		settings.setRules(new ArrayList<>());
+		settings.setEntries(new ArrayList<>());
+		settings.setGroups(new ArrayList<>());
+		return settings;
+	}
+
+	/** Makes the folders, directory and scan results parts of the scan perspective. */
+	public static ScanResultsPart scanPerspective(Shell in) throws Exception {
+		make(ScanFoldersPart.class, in);
+		make(ScanLdapPart.class, in);
+		return make(ScanResultsPart.class, in);
+	}
+
+	/**
+	 * Starts the scan of the settings' folder targets and directory rules as the part's button does, and lets the
+	 * UI thread run until the scan has ended.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void scan(ScanResultsPart part) throws Exception {
+		List<ScanLogItem> items = (List<ScanLogItem>) field(part, "items");
+		int before = items.size();
+		part.startScan();
+		long end = System.currentTimeMillis() + 120_000;
+		while (System.currentTimeMillis() < end) {
+			for (ScanLogItem item : new ArrayList<>(items.subList(before, items.size()))) {
+				if ("The scan has ended".equals(item.getMessage())) {
+					return;
+				}
+			}
+			UiDriver.settle(50);
+		}
+		throw new AssertionError("the scan did not end: " + items);
+	}
+
+	public static Object field(Object target, String name) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target);
+	}
+
+	private static Object service(Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			Class<?> returned = method.getReturnType();
+			if (method.getDeclaringClass() == Object.class) {
+				return method.getName().equals("equals") ? proxy == args[0]
+						: method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName();
+			}
+			if (Collection.class.isAssignableFrom(returned)) {
+				return new ArrayList<>(PARTS);
+			}
+			return returned == boolean.class ? Boolean.FALSE : null;
+		});
+	}
+}
