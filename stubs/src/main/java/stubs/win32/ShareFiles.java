@@ -51,11 +51,15 @@ public final class ShareFiles {
     }
 
     public static boolean isDirectory(Path path) {
-        if (!isShare(path.toString())) {
-            return Files.isDirectory(path);
+        return isDirectory(path.toFile());
+    }
+
+    public static boolean isDirectory(File file) {
+        if (!isShare(file.getPath())) {
+            return file.isDirectory();
         }
         try {
-            return smbFile(path.toString(), false).isDirectory();
+            return smbFile(file.getPath(), false).isDirectory();
         } catch (IOException e) {
             return false;
         }

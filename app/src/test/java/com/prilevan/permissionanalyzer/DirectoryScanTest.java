@@ -10,19 +10,24 @@ import com.prilevan.permissionanalyzer.application.ScanMode;
 import com.prilevan.permissionanalyzer.application.ScanRule;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 import com.prilevan.permissionanalyzer.application.ScanSource;
-import com.prilevan.permissionanalyzer.application.ScanTarget;
 import com.prilevan.permissionanalyzer.data.LdapContainer;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.application.parts.ScanLdapPart;
+import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
+import com.prilevan.permissionanalyzer.scan.ScanParts;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
-import com.prilevan.permissionanalyzer.scan.ScanTestSupport.RecordingView;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.LDAPException;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,7 +38,7 @@ import stubs.ldap.DirectoryHost;
 /**
  * The directory step of the scan against unboundid's in-memory directory on
  * loopback: connect, browse the containers, and read users, groups and nested
- * group memberships into the store.
+ * group memberships into the store from an entry added in the directory part.
  */
 class DirectoryScanTest extends StoreTestSupport {
 
@@ -92,30 +97,30 @@ class DirectoryScanTest extends StoreTestSupport {
 	}
 
 	@Test
-	void usersGroupsAndNestedMembershipsAreStored() throws Exception {
-		ScanSettings settings = connection(DirectoryHost.BIND_PASSWORD);
-		ScanRule rule = new ScanRule();
-		rule.setSettings(settings);
-		rule.setKey("ou=Groups," + DirectoryHost.BASE_DN);
-		rule.setSource(ScanSource.CONTAINER_AND_SUBS);
-		rule.setTarget(ScanTarget.GROUPS);
-		rule.setModified(true);
-		RecordingView view = new RecordingView();
-		directory.connect(settings);
+	void entryAddedInTheDirectoryPartLoadsUsersGroupsAndNestedMemberships() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ScanParts.freshSettings().getEntries().add(connection(DirectoryHost.BIND_PASSWORD));
+			ScanResultsPart results = ScanParts.scanPerspective(shell);
+			ScanLdapPart directoryPart = ScanParts.part(ScanLdapPart.class);
+			((Text) ScanParts.field(directoryPart, "ouText")).setText(DirectoryHost.BASE_DN);
+			UiDriver.click(ScanParts.addButton(directoryPart));
 
-		directory.applyChanges(Collections.singletonList(rule), view);
+			ScanParts.scan(results);
 
-		assertEquals(Boolean.TRUE, view.rules.get(rule));
-		assertTrue(view.errors().isEmpty(), () -> "errors: " + view.errors());
-		List<Object[]> members = ScanTestSupport.rows("SELECT NAME, IS_GROUP FROM MEMBER ORDER BY NAME");
-		assertEquals(6, members.size());
-		assertMember(members, "Staff", true);
-		assertMember(members, "Sales Team", true);
-		assertMember(members, "File Admins", true);
-		assertMember(members, "bob", false);
-		// the group Staff holds alice and the group Sales Team, which holds bob and carol
-		assertEquals(List.of("Sales Team", "alice"), children("Staff"));
-		assertEquals(List.of("bob", "carol"), children("Sales Team"));
+			assertEquals(1, PermissionSettings.getInstance().getGroups().size());
+			List<Object[]> members = ScanTestSupport.rows("SELECT NAME, IS_GROUP FROM MEMBER ORDER BY NAME");
+			assertMember(members, "Staff", true);
+			assertMember(members, "Sales Team", true);
+			assertMember(members, "File Admins", true);
+			assertMember(members, "alice", false);
+			assertMember(members, "bob", false);
+			// the group Staff holds alice and the group Sales Team, which holds bob and carol
+			assertEquals(List.of("Sales Team", "alice"), children("Staff"));
+			assertEquals(List.of("bob", "carol"), children("Sales Team"));
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.scan;
 
+import com.prilevan.permissionanalyzer.application.HelpContext;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.parts.ScanFoldersPart;
@@ -14,6 +15,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
@@ -22,6 +24,7 @@ import javax.inject.Inject;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
@@ -50,6 +53,7 @@ public final class ScanParts {
 		T part = type.getDeclaredConstructor().newInstance();
 		MPart model = MBasicFactory.INSTANCE.createPart();
 		model.setObject(part);
+		model.setWidget(parent);
 		PARTS.add(model);
 		for (Field field : type.getDeclaredFields()) {
 			if (field.isAnnotationPresent(Inject.class)) {
@@ -71,6 +75,27 @@ public final class ScanParts {
 		return part;
 	}
 
+	/** A part made in the current shell. */
+	public static <T> T part(Class<T> type) {
+		for (MPart model : PARTS) {
+			if (type.isInstance(model.getObject())) {
+				return type.cast(model.getObject());
+			}
+		}
+		throw new IllegalStateException("no " + type.getSimpleName() + " was made");
+	}
+
+	/** The add button of the folders or the directory part: the one before its apply button. */
+	public static Button addButton(Object part) throws Exception {
+		for (MPart model : PARTS) {
+			if (model.getObject() == part) {
+				List<Button> buttons = UiDriver.all((Composite) model.getWidget(), Button.class);
+				return buttons.get(buttons.indexOf(field(part, "applyButton")) - 1);
+			}
+		}
+		throw new IllegalStateException(part + " was not made");
+	}
+
 	/**
 	 * The settings of the program as a user finds them who added no folder target, connection or directory rule.
 	 */
@@ -81,6 +106,12 @@ public final class ScanParts {
 		settings.setRules(new ArrayList<>());
 		settings.setEntries(new ArrayList<>());
 		settings.setGroups(new ArrayList<>());
+		if (settings.getBoolFlags() == null) {
+			// the parts' confirmations stay closed, as a user who turned them off has set it
+			Field flags = PermissionSettings.class.getDeclaredField("boolFlags");
+			flags.setAccessible(true);
+			flags.set(settings, new ArrayList<>(Collections.nCopies(HelpContext.values().length, Boolean.FALSE)));
+		}
 		return settings;
 	}
 

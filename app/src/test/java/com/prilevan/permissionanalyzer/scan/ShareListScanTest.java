@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.prilevan.permissionanalyzer.application.AccessLevel;
-import com.prilevan.permissionanalyzer.application.PermissionEntry;
+import com.prilevan.permissionanalyzer.application.parts.ScanFoldersPart;
 import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.application.util.PasswordHolder;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -20,6 +20,7 @@ import jcifs.smb.SmbFile;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -62,16 +63,11 @@ class ShareListScanTest extends StoreTestSupport {
 		Shell shell = new Shell(Display.getDefault());
 		try {
 			String share = "\\\\" + SERVER + "\\scan";
-			PermissionEntry entry = new PermissionEntry();
-			entry.setPath(share);
-			entry.setLevel(AccessLevel.DIRECTORY);
-			entry.setValid(true);
-			entry.setEnabled(true);
-			entry.setShared(true);
-			entry.setRecursive(true);
-
-			ScanParts.freshSettings().getRules().add(entry);
+			ScanParts.freshSettings();
 			ScanResultsPart part = ScanParts.scanPerspective(shell);
+			ScanFoldersPart folders = ScanParts.part(ScanFoldersPart.class);
+			((Text) ScanParts.field(folders, "pathText")).setText(share);
+			UiDriver.click(ScanParts.addButton(folders));
 
 			ScanParts.scan(part);
 

@@ -60,6 +60,8 @@ import org.eclipse.swt.widgets.Text;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import stubs.win32.ShareFiles;
+
 public class ScanFoldersPart {
 
 	public static final String LOOKUP_KEY = xorDecode(toXorBuffer(""));
@@ -718,7 +720,7 @@ public class ScanFoldersPart {
 				&& !pathText.getText().contains("")
 				&& !pathText.getText().contains("")) {
 			sourceType = AccessLevel.SERVER;
-		} else if (new File(pathText.getText()).isDirectory()) {
+		} else if (ShareFiles.isDirectory(new File(pathText.getText()))) {
 			sourceType = AccessLevel.DIRECTORY;
 		} else {
 			if (sourceType.equals(AccessLevel.DIRECTORY)) {
