@@ -7,6 +7,7 @@ import com.prilevan.permissionanalyzer.application.parts.ScanFoldersPart;
 import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
+import com.prilevan.permissionanalyzer.data.ScanLogItem;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 
@@ -24,8 +25,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Folders added in the folders part and scanned from the scan results part:
- * the trial edition takes two, and their folders and files go into the store
- * with their owners and access entries.
+ * the trial edition takes two, their folders and files go into the store with
+ * their owners and access entries, and a path that does not exist gives an
+ * error in the scan log.
  */
 class FolderPartScanTest extends StoreTestSupport {
 
@@ -64,6 +66,27 @@ class FolderPartScanTest extends StoreTestSupport {
 					+ "FILE_INFO F JOIN MEMBER M ON F.MEMBER_ID = M.ID WHERE F.NAME = ?", "q1.txt").get(0)[0]);
 			assertEquals(3, ScanTestSupport.rows("SELECT A.ID FROM ACL_ITEM A JOIN FILE_INFO F ON A.FILE_INFO_ID = F.ID "
 					+ "WHERE F.NAME = ?", "q1.txt").size());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void missingPathGivesAnErrorInTheScanLog() throws Exception {
+		String missing = home.resolve("gone").toString();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ScanParts.freshSettings();
+			ScanResultsPart results = ScanParts.scanPerspective(shell);
+			ScanFoldersPart folders = ScanParts.part(ScanFoldersPart.class);
+			((Text) ScanParts.field(folders, "pathText")).setText(missing);
+			UiDriver.click(ScanParts.addButton(folders));
+
+			ScanParts.scan(results);
+
+			assertEquals(1, ScanTestSupport.rows("SELECT ID FROM SCAN_LOG_ITEM WHERE SEVERITY = ? AND LOCATE(?, MESSAGE) > 0",
+					ScanLogItem.Severity.ERROR.name(), missing).size());
+			assertEquals(0, ScanTestSupport.rows("SELECT ID FROM FILE_INFO").size());
 		} finally {
 			shell.dispose();
 		}

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.inject.Inject;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
@@ -69,6 +70,15 @@ public final class ScanParts {
 					args[i] = param.isInstance(parent) ? parent : service(param);
 				}
 				method.invoke(part, args);
+			} else if (method.isAnnotationPresent(PreDestroy.class)) {
+				// the part is removed with its window
+				in.addDisposeListener(e -> {
+					try {
+						method.invoke(part);
+					} catch (ReflectiveOperationException ex) {
+						throw new IllegalStateException(ex);
+					}
+				});
 			}
 		}
 		in.layout(true, true);
@@ -119,26 +129,30 @@ public final class ScanParts {
 	public static ScanResultsPart scanPerspective(Shell in) throws Exception {
 		make(ScanFoldersPart.class, in);
 		make(ScanLdapPart.class, in);
-		return make(ScanResultsPart.class, in);
+		ScanResultsPart part = make(ScanResultsPart.class, in);
+		// the directory part asks its first confirmation a second after it opens
+		UiDriver.settle(1100);
+		return part;
 	}
 
 	/**
 	 * Starts the scan of the settings' folder targets and directory rules as the part's button does, and lets the
-	 * UI thread run until the scan has ended.
+	 * UI thread run until the scan has ended and the part has enabled its button again.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void scan(ScanResultsPart part) throws Exception {
 		List<ScanLogItem> items = (List<ScanLogItem>) field(part, "items");
+		Button start = (Button) field(part, "fillDatabaseButton");
 		int before = items.size();
 		part.startScan();
 		long end = System.currentTimeMillis() + 120_000;
 		while (System.currentTimeMillis() < end) {
+			UiDriver.settle(50);
 			for (ScanLogItem item : new ArrayList<>(items.subList(before, items.size()))) {
-				if ("The scan has ended".equals(item.getMessage())) {
+				if ("The scan has ended".equals(item.getMessage()) && start.getEnabled()) {
 					return;
 				}
 			}
-			UiDriver.settle(50);
 		}
 		throw new AssertionError("the scan did not end: " + items);
 	}
