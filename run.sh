@@ -28,7 +28,10 @@ osgi=$(ls $P/org.eclipse.osgi-*.jar)
     for f in $(ls $P | grep -v -e '^org.eclipse.osgi-' -e felix.scr -e equinox.common -e equinox.event -e core.runtime); do printf ',%s' "$f"; done
     printf '\nosgi.bundles.defaultStartLevel=4\neclipse.product=com.prilevan.permissionanalyzer.product\n'
     printf 'eclipse.application=org.eclipse.e4.ui.workbench.swt.E4Application\nosgi.instance.area=file:%s/workspace\n' "$PWD/$L"
+    # the platform bundles (p2's repository readers among them) use the JDK's XML packages without importing them
+    printf 'org.osgi.framework.bootdelegation=javax.xml.*,org.xml.*,org.w3c.*\n'
 } > $L/configuration/config.ini
-run=(java -Declipse.e4.inject.javax.warning=false -jar "$osgi" -configuration "$PWD/$L/configuration" -consoleLog -clean -clearPersistedState
+# Equinox's launcher (not the framework's own main, which keeps the framework running) ends the process with the application
+run=(java -Declipse.e4.inject.javax.warning=false -Dosgi.framework="file:$PWD/$osgi" -jar $L/org.eclipse.equinox.launcher-*.jar -configuration "$PWD/$L/configuration" -consoleLog -clean -clearPersistedState
      -application org.eclipse.e4.ui.workbench.swt.E4Application -product com.prilevan.permissionanalyzer.product "$@")
 if [ -z "$DISPLAY" ]; then exec xvfb-run -a -s "-screen 0 1366x900x24" "${run[@]}"; else exec "${run[@]}"; fi
