@@ -8,17 +8,21 @@ import com.prilevan.permissionanalyzer.application.handlers.menu.CheckForUpdates
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Help / Check for updates, joined to p2's own UpdateOperation. In a plain JVM no provisioning agent is in the
- * context (the handler gets null): p2 refuses to resolve without one, and the handler reports that to the user, or
- * only logs it in silent mode (the check run at start).
+ * context (the handler gets null): p2 refuses to resolve without one, and the handler reports that to the user when
+ * run from the Help menu (as the application model passes it), or only logs it in silent mode.
  */
 class UpdateCheckTest {
 
@@ -57,13 +61,29 @@ class UpdateCheckTest {
         };
     }
 
+    /** The silent-mode value that Help / Check for updates passes in the application model (null: none). */
+    private static String menuSilentMode() throws Exception {
+        NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(CheckForUpdatesHandler.class.getResourceAsStream("/Application.e4xmi"))
+                .getElementsByTagName("children");
+        for (int i = 0; i < items.getLength(); i++) {
+            Element item = (Element) items.item(i);
+            if (item.getAttribute("label").equals("Check for updates")) {
+                NodeList parameters = item.getElementsByTagName("parameters");
+                return parameters.getLength() == 0 ? null : ((Element) parameters.item(0)).getAttribute("value");
+            }
+        }
+        throw new AssertionError("no Check for updates item in the model");
+    }
+
     @Test
-    void checkForUpdatesReportsP2sAnswerToTheUser() {
+    void checkForUpdatesReportsP2sAnswerToTheUser() throws Exception {
         Display display = UiDriver.display();
         Shell shell = new Shell(display);
+        String silentMode = menuSilentMode();
         try {
             List<UiDriver.Seen> seen = UiDriver.answering(d -> d.window instanceof MessageDialog ? 0 : UiDriver.LEAVE,
-                    () -> new CheckForUpdatesHandler().checkForUpdates(null, shell, sync(display), null, null));
+                    () -> new CheckForUpdatesHandler().checkForUpdates(null, shell, sync(display), null, silentMode));
             // the progress dialog of the check, then p2's refusal as an error
             assertTrue(seen.stream().anyMatch(s -> s.window instanceof MessageDialog
                     && s.texts.contains("No provisioning agent could be found")), seen.toString());
