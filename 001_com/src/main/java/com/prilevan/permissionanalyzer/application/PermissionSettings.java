@@ -158,7 +158,7 @@ public class PermissionSettings {
 
 	private static PermissionSettings instance;
 	IEclipsePreferences preferences;
-	List<ScanSettings> entries;
+	List<ScanSettings> entries = new ArrayList<>();
 	AesCipher codec;
 	String text = "";
 	String previousText = "";
@@ -466,19 +466,12 @@ public class PermissionSettings {
 
 
 	List<Callback> listeners = new ArrayList<>();
-    List<PermissionEntry> rules;
-    List<ScanRule> groups;
+    List<PermissionEntry> rules = new ArrayList<>();
+    List<ScanRule> groups = new ArrayList<>();
 
 
 	public void refreshAsync(final boolean host) {
-		Display.getDefault().syncExec(new Runnable() {
-			@Override
-			public void run() {
-				for (Callback callback : listeners) {
-					callback.perform();
-				}
-			}
-		});
+		Display.getDefault().syncExec(new ProgressDialogTask(this, host));
 	}
 
 	public void addListener(Callback callback) {
