@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.prilevan.permissionanalyzer.application.AuthMethod;
-import com.prilevan.permissionanalyzer.application.ScanMode;
 import com.prilevan.permissionanalyzer.application.ScanRule;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 import com.prilevan.permissionanalyzer.application.ScanSource;
@@ -15,7 +13,6 @@ import com.prilevan.permissionanalyzer.data.StoreTestSupport;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.parts.ScanLdapPart;
 import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
-import com.prilevan.permissionanalyzer.scan.ScanParts;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -62,14 +59,8 @@ class DirectoryScanTest extends StoreTestSupport {
 	}
 
 	private static ScanSettings connection(String password) {
-		ScanSettings settings = new ScanSettings();
+		ScanSettings settings = ScanTestSupport.directoryConnection(server.getListenPort(), password);
 		settings.setLabel("test directory");
-		settings.setDescription("localhost");
-		settings.setLimit(server.getListenPort());
-		settings.setFolder(DirectoryHost.BIND_DN);
-		settings.setPattern(password);
-		settings.setMode(ScanMode.PLAIN);
-		settings.setScope(AuthMethod.SIMPLE);
 		return settings;
 	}
 
@@ -100,13 +91,13 @@ class DirectoryScanTest extends StoreTestSupport {
 	void entryAddedInTheDirectoryPartLoadsUsersGroupsAndNestedMemberships() throws Exception {
 		Shell shell = new Shell(Display.getDefault());
 		try {
-			ScanParts.freshSettings().getEntries().add(connection(DirectoryHost.BIND_PASSWORD));
-			ScanResultsPart results = ScanParts.scanPerspective(shell);
-			ScanLdapPart directoryPart = ScanParts.part(ScanLdapPart.class);
-			((Text) ScanParts.field(directoryPart, "ouText")).setText(DirectoryHost.BASE_DN);
-			UiDriver.click(ScanParts.addButton(directoryPart));
+			ScanTestSupport.freshSettings().getEntries().add(connection(DirectoryHost.BIND_PASSWORD));
+			ScanResultsPart results = ScanTestSupport.scanPerspective(shell);
+			ScanLdapPart directoryPart = ScanTestSupport.part(ScanLdapPart.class);
+			((Text) ScanTestSupport.field(directoryPart, "ouText")).setText(DirectoryHost.BASE_DN);
+			UiDriver.click(ScanTestSupport.addButton(directoryPart));
 
-			ScanParts.scan(results);
+			ScanTestSupport.scan(results);
 
 			assertEquals(1, PermissionSettings.getInstance().getGroups().size());
 			List<Object[]> members = ScanTestSupport.rows("SELECT NAME, IS_GROUP FROM MEMBER ORDER BY NAME");

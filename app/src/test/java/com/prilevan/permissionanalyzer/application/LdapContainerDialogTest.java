@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.data.LdapContainer;
+import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
@@ -41,13 +42,7 @@ class LdapContainerDialogTest {
     }
 
     private static ScanSettings connection(String password) {
-        ScanSettings settings = new ScanSettings();
-        settings.setDescription("localhost");
-        settings.setLimit(server.getListenPort());
-        settings.setFolder(DirectoryHost.BIND_DN);
-        settings.setPattern(password);
-        settings.setMode(ScanMode.PLAIN);
-        settings.setScope(AuthMethod.SIMPLE);
+        ScanSettings settings = ScanTestSupport.directoryConnection(server.getListenPort(), password);
         PermissionSettings.getInstance().setEntries(new ArrayList<>(List.of(settings)));
         return settings;
     }

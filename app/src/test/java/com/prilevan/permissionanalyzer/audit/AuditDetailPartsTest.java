@@ -20,19 +20,17 @@ import com.prilevan.permissionanalyzer.application.parts.TracePart;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
+import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -54,13 +52,10 @@ class AuditDetailPartsTest {
 	@RegisterExtension
 	final AuditFixture fx = new AuditFixture();
 
-	private Member owner;
-
 	@BeforeEach
 	void openFilePart() throws Exception {
 		fx.openFilePart();
 		fx.execute(new ApplyFilterHandler());
-		owner = Member.findOne("SID = ?", AuditFixture.LocalAccountSids.user(Files.getAttribute(fx.root, "unix:uid")));
 	}
 
 	/** Makes a detail part and opens it with its toolbar handler, which looks the part up by its hidden id. */
@@ -97,14 +92,14 @@ class AuditDetailPartsTest {
 			names.add(member.getName());
 			assertNotNull(member.getEffectivePermissions());
 		}
-		assertTrue(names.contains(owner.getName()), names::toString);
+		assertTrue(names.contains(fx.owner.getName()), names::toString);
 	}
 
 	@Test
 	void allMembersOfTheTreeAreLoaded() throws Exception {
 		AllMembersPart part = openedByHandler(AllMembersPart.class, ALL_MEMBERS_PART, new OpenAllMembersPartHandler());
 
-		Button load = (Button) AuditFixture.field(part, "loadButton");
+		Button load = (Button) ScanTestSupport.field(part, "loadButton");
 		load.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 		fx.spin();
 
@@ -112,7 +107,7 @@ class AuditDetailPartsTest {
 		for (Member member : part.getMembers()) {
 			names.add(member.getName());
 		}
-		assertTrue(names.contains(owner.getName()), names::toString);
+		assertTrue(names.contains(fx.owner.getName()), names::toString);
 		assertTrue(names.contains("Everyone"), names::toString);
 	}
 
@@ -122,7 +117,7 @@ class AuditDetailPartsTest {
 		TracePart trace = fx.makePartWithToolControl(TracePart.class, TRACE_PART, hideInherited);
 		FileInfo finance = fx.selectInTree("Finance");
 
-		trace.trace(owner);
+		trace.trace(fx.owner);
 		// the owner entry (direct) and the group entry (through the owner's group)
 		assertEquals(2, trace.getItems().size(), () -> trace.getItems().toString());
 
@@ -161,7 +156,7 @@ class AuditDetailPartsTest {
 		fx.execute(new SeachMembersOnSelectedFileHandler(), fx.shell, fx.parts.byId.get(EFFECTIVE_PART));
 
 		assertEquals(3, shown.size(), shown::toString);
-		assertTrue(shown.stream().anyMatch(s -> s.contains(owner.getName())), shown::toString);
+		assertTrue(shown.stream().anyMatch(s -> s.contains(fx.owner.getName())), shown::toString);
 		assertTrue(part.getFile() != null);
 	}
 
@@ -173,12 +168,12 @@ class AuditDetailPartsTest {
 
 		fx.execute(new CopyAclItemsToClipboardHandler(), fx.shell, fx.parts.byId.get(ACL_PART));
 		String acl = clipboardText();
-		assertTrue(acl.contains(owner.getName()), acl);
+		assertTrue(acl.contains(fx.owner.getName()), acl);
 		assertTrue(acl.contains("Everyone"), acl);
 
 		fx.execute(new CopyMembersToClipboardHandler(), fx.shell, fx.parts.byId.get(EFFECTIVE_PART));
 		String members = clipboardText();
-		assertTrue(members.contains(owner.getName()), members);
+		assertTrue(members.contains(fx.owner.getName()), members);
 		assertFalse(members.equals(acl));
 	}
 

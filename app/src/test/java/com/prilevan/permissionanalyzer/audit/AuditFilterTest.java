@@ -18,6 +18,7 @@ import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup.SpecialPermission;
+import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,7 +136,7 @@ class AuditFilterTest {
 
 	/* Checks or clears an option of the folder filter part as the user does. */
 	private static void check(FilterFolderPart part, String option, boolean selected) throws Exception {
-		Button button = (Button) AuditFixture.field(part, option);
+		Button button = (Button) ScanTestSupport.field(part, option);
 		button.setSelection(selected);
 		button.notifyListeners(SWT.Selection, new Event());
 	}

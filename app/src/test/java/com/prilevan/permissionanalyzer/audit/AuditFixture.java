@@ -1,25 +1,19 @@
 package com.prilevan.permissionanalyzer.audit;
 
-import com.prilevan.permissionanalyzer.application.AccessLevel;
 import com.prilevan.permissionanalyzer.application.DataType;
 import com.prilevan.permissionanalyzer.application.E4LifeCycle;
-import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
-import com.prilevan.permissionanalyzer.application.PermissionEntry;
-import com.prilevan.permissionanalyzer.application.ScanRule;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterToolControl;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.TraceHideInheritedToolControl;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
-import com.prilevan.permissionanalyzer.application.parts.ScanFoldersPart;
-import com.prilevan.permissionanalyzer.application.parts.ScanLdapPart;
 import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
-import com.prilevan.permissionanalyzer.data.DBObject;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.Membership;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
+import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -31,8 +25,8 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFileAttributes;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.sql.ResultSet;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +35,6 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.annotation.PostConstruct;
@@ -59,7 +52,6 @@ import org.eclipse.e4.ui.model.application.ui.menu.MToolBar;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolControl;
 import org.eclipse.e4.ui.services.EMenuService;
 import org.eclipse.e4.ui.services.IServiceConstants;
-import org.eclipse.e4.ui.workbench.IWorkbench;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
@@ -71,7 +63,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -110,15 +101,16 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 	/** Runs in place of the next commands the program executes, in order. */
 	final Deque<Runnable> commandHandlers = new ArrayDeque<Runnable>();
 
+	/** The owner of the scanned folders, and their group. */
+	Member owner;
+
+	Member group;
+
 	FilePart filePart;
 
 	MPart filePartModel;
 
 	ApplyFilterToolControl applyFilterControl;
-
-	ScanLdapPart directoryList;
-
-	boolean workbenchClosed;
 
 	private final List<Object> selectionListeners = new ArrayList<Object>();
 
@@ -136,8 +128,7 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		shell.setLayout(new FillLayout());
 		shell.setSize(1000, 700);
 		startDialogCloser();
-		// the platform (preferences, registry) the settings of the program live in
-		OsgiTestRuntime.start(Files.createTempDirectory("audit-osgi"));
+		ScanTestSupport.freshSettings();
 		PermissionSettings.getInstance().loadSettings();
 		if (PermissionSettings.getInstance().getCheckFlags() == null) {
 			// the explanation panels of the parts stay closed, as a user who closed them has set it
@@ -166,47 +157,21 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		Files.setPosixFilePermissions(root.resolve("Finance"), PosixFilePermissions.fromString("rwxr-x---"));
 		Files.setPosixFilePermissions(root.resolve("Public"), PosixFilePermissions.fromString("rwxr-xr-x"));
 
-		PermissionEntry entry = new PermissionEntry();
-		entry.setPath(root.toString());
-		entry.setLevel(AccessLevel.DIRECTORY);
-		entry.setValid(true);
-		entry.setEnabled(true);
-		entry.setShared(true);
-		entry.setRecursive(true);
-		PermissionSettings.getInstance().setRules(new ArrayList<PermissionEntry>(Collections.singletonList(entry)));
-		PermissionSettings.getInstance().setGroups(new ArrayList<ScanRule>());
-		// the scan perspective; the fill-database button of its results part runs the scan, which ends (as a scan run
-		// from the command line does) by closing the workbench
-		makePart(ScanFoldersPart.class, "scan.folders");
-		directoryList = makePart(ScanLdapPart.class, "scan.directory");
-		ScanResultsPart results = makePart(ScanResultsPart.class, "scan.results");
-		((Button) field(results, "fillDatabaseButton")).notifyListeners(SWT.Selection, new Event());
-		spinUntil(() -> workbenchClosed);
-		if (!workbenchClosed) {
-			throw new IllegalStateException("the scan has not ended");
+		PermissionSettings.getInstance().getRules().add(ScanTestSupport.folderTarget(root.toString()));
+		// the scan perspective; the fill-database button of its results part runs the scan
+		ScanResultsPart results = ScanTestSupport.scanPerspective(shell);
+		ScanTestSupport.scan(results);
+		List<ScanLogItem> errors = ScanTestSupport.errors(results, root.toString());
+		if (!errors.isEmpty()) {
+			throw new IllegalStateException("the scan reported an error: " + errors);
 		}
-		for (Object item : (List<?>) field(results, "items")) {
-			ScanLogItem logged = (ScanLogItem) item;
-			if (logged.getSeverity() == ScanLogItem.Severity.ERROR && logged.getMessage().contains(root.toString())) {
-				throw new IllegalStateException("the scan reported an error: " + logged);
-			}
-		}
-		// the owner is a member of the group of the folders (its primary group), as the local group scan stores it
-		Member user = Member.findOne("SID = ?", LocalAccountSids.user(Files.getAttribute(root, "unix:uid")));
-		Member group = Member.findOne("SID = ?", LocalAccountSids.group(Files.getAttribute(root, "unix:gid")));
-		new Membership(group.getId(), user.getId()).save();
+		// the owner is a member of the group of the folders (its primary group); the group is stored by its name, as
+		// the local group scan lists it
+		owner = Member.findOne("SID = ?", "S-1-22-1-" + Files.getAttribute(root, "unix:uid"));
+		group = Member.findOne("NAME = ? AND IS_GROUP = ?",
+				Files.readAttributes(root, PosixFileAttributes.class).group().getName(), Boolean.TRUE);
+		new Membership(group.getId(), owner.getId()).save();
 		FilterStore.getInstance().setTreeIds(null);
-	}
-
-	/** The SIDs the Windows security stand-in gives the accounts of this machine. */
-	static final class LocalAccountSids {
-		static String user(Object uid) {
-			return "S-1-22-1-" + uid;
-		}
-
-		static String group(Object gid) {
-			return "S-1-22-2-" + gid;
-		}
 	}
 
 	private static void write(Path file, String mode) throws Exception {
@@ -294,20 +259,6 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 	/** The composite the last tool control was made in. */
 	Composite lastControlArea;
 
-	/** The value of a field of an object, whatever its access. */
-	static Object field(Object target, String name) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(target);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	/** The services the workbench gives a part or handler, by type. */
 	Object service(Class<?> type, MPart model) {
 		if (type == ESelectionService.class) {
@@ -330,9 +281,6 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		}
 		if (type == EHandlerService.class) {
 			return handlerService();
-		}
-		if (type == IWorkbench.class) {
-			return workbench();
 		}
 		if (type.isInterface()) {
 			return nullService(type);
@@ -448,17 +396,6 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		}
 	}
 
-	/** Runs the UI event loop until the condition holds, at most a few seconds. */
-	void spinUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		spin();
-	}
-
 	/** Runs on the next dialogs that open, in order, before the dialog's default button is pressed. */
 	final Deque<java.util.function.Consumer<Shell>> dialogActions = new ArrayDeque<java.util.function.Consumer<Shell>>();
 
@@ -534,13 +471,8 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 	/** The values of the first column of each row of a query. */
 	static List<Object> column(String sql, Object... params) throws Exception {
 		List<Object> values = new ArrayList<Object>();
-		ResultSet rs = DBObject.query(sql, params);
-		try {
-			while (rs.next()) {
-				values.add(rs.getObject(1));
-			}
-		} finally {
-			DBObject.closeResultSet(rs);
+		for (Object[] row : ScanTestSupport.rows(sql, params)) {
+			values.add(row[0]);
 		}
 		return values;
 	}
@@ -583,20 +515,6 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 								next.run();
 							}
 							return null;
-						}
-						return defaultValue(method.getReturnType());
-					}
-				});
-	}
-
-	/** The workbench: records that it was closed. */
-	private IWorkbench workbench() {
-		return (IWorkbench) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IWorkbench.class },
-				new InvocationHandler() {
-					@Override
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						if (method.getName().equals("close")) {
-							workbenchClosed = true;
 						}
 						return defaultValue(method.getReturnType());
 					}
@@ -662,7 +580,6 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 	@Override
 	public void afterEach(ExtensionContext context) throws Exception {
 		closing = true;
-		directoryList.dispose();
 		if (!shell.isDisposed()) {
 			shell.dispose();
 		}

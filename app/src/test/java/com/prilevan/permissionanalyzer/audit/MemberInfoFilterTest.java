@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.MemberInfoDialog;
-import com.prilevan.permissionanalyzer.data.Member;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,11 +22,9 @@ class MemberInfoFilterTest {
 
 	@Test
 	void enterInTheFilterListsOnlyTheMatchingMembers() throws Exception {
-		Member group = Member.findOne("SID = ?",
-				AuditFixture.LocalAccountSids.group(Files.getAttribute(fx.root, "unix:gid")));
-		String user = Files.getOwner(fx.root).getName();
+		String user = fx.owner.getName();
 
-		MemberInfoDialog dialog = new MemberInfoDialog(fx.shell, group);
+		MemberInfoDialog dialog = new MemberInfoDialog(fx.shell, fx.group);
 		List<Integer> listed = new ArrayList<Integer>();
 		fx.dialogActions.add(shell -> {
 			listed.add(dialog.getMembers().size());

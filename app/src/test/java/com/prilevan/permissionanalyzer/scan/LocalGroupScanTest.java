@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.LocalGroupScanner;
 import com.prilevan.permissionanalyzer.ScanException;
-import com.prilevan.permissionanalyzer.application.AccessLevel;
-import com.prilevan.permissionanalyzer.application.PermissionEntry;
 import com.prilevan.permissionanalyzer.application.ScanResultsView;
 import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
@@ -56,17 +54,10 @@ class LocalGroupScanTest extends StoreTestSupport {
 		}
 		Path folder = Files.createDirectories(home.resolve("Shares"));
 		Files.write(folder.resolve("readme.txt"), "welcome".getBytes(StandardCharsets.UTF_8));
-		PermissionEntry entry = new PermissionEntry();
-		entry.setPath(folder.toString());
-		entry.setLevel(AccessLevel.DIRECTORY);
-		entry.setValid(true);
-		entry.setEnabled(true);
-		entry.setShared(true);
-		entry.setRecursive(true);
-		ScanParts.freshSettings().getRules().add(entry);
-		ScanResultsPart part = ScanParts.scanPerspective(shell);
+		ScanTestSupport.freshSettings().getRules().add(ScanTestSupport.folderTarget(folder.toString()));
+		ScanResultsPart part = ScanTestSupport.scanPerspective(shell);
 
-		ScanParts.scan(part);
+		ScanTestSupport.scan(part);
 
 		List<String> stored = new ArrayList<>();
 		for (Object[] row : ScanTestSupport.rows("SELECT NAME FROM MEMBER WHERE IS_GROUP = TRUE")) {
@@ -83,8 +74,8 @@ class LocalGroupScanTest extends StoreTestSupport {
 
 	@Test
 	void anotherServerGivesAScanException() throws Exception {
-		ScanParts.freshSettings();
-		ScanResultsView view = (ScanResultsView) ScanParts.field(ScanParts.scanPerspective(shell), "scanListener");
+		ScanTestSupport.freshSettings();
+		ScanResultsView view = (ScanResultsView) ScanTestSupport.field(ScanTestSupport.scanPerspective(shell), "scanListener");
 
 		assertThrows(ScanException.class, () -> LocalGroupScanner.scanHost("no-such-host.invalid", view));
 	}

@@ -1,23 +1,49 @@
 package com.prilevan.permissionanalyzer.scan;
 
+import com.prilevan.permissionanalyzer.application.AccessLevel;
+import com.prilevan.permissionanalyzer.application.AuthMethod;
+import com.prilevan.permissionanalyzer.application.HelpContext;
+import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionEntry;
-import com.prilevan.permissionanalyzer.application.ScanResultsView;
-import com.prilevan.permissionanalyzer.application.ScanRule;
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.application.ScanMode;
+import com.prilevan.permissionanalyzer.application.ScanSettings;
+import com.prilevan.permissionanalyzer.application.parts.ScanFoldersPart;
+import com.prilevan.permissionanalyzer.application.parts.ScanLdapPart;
+import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.DBObject;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+
+import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
+import javax.inject.Inject;
+
+import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+
+import stubs.ldap.DirectoryHost;
 
 /**
- * Test support of the scan tests: rows read back from the store, and a scan
- * view that keeps what the scan reports (and stores its log items, as the
- * scan results part does).
+ * Test support of the scan tests: the parts of the scan perspective made as the workbench makes them (injected
+ * fields, post-construct method in a composite of the shell), with services that do nothing but find the parts
+ * made in the shell; a scan started from the scan results part; the rows the scan stored.
  */
 public final class ScanTestSupport {
 
@@ -43,109 +69,185 @@ public final class ScanTestSupport {
 		return rows;
 	}
 
-	/** A scan view that records the log, the row results and the counts. */
-	public static class RecordingView implements ScanResultsView {
-		public final List<ScanLogItem> items = new ArrayList<>();
-		public final Map<PermissionEntry, Boolean> entries = new LinkedHashMap<>();
-		public final Map<ScanRule, Boolean> rules = new LinkedHashMap<>();
-		public int found;
-		public int errors;
-		public int done;
-		public int total;
-		public boolean cancel;
+	/** A folder target as the folders part adds it: checked, its subfolders and shares included. */
+	public static PermissionEntry folderTarget(String path) {
+		PermissionEntry entry = new PermissionEntry();
+		entry.setPath(path);
+		entry.setLevel(AccessLevel.DIRECTORY);
+		entry.setValid(true);
+		entry.setEnabled(true);
+		entry.setShared(true);
+		entry.setRecursive(true);
+		return entry;
+	}
 
-		@Override
-		public void addLogItem(ScanLogItem item) {
-			items.add(item);
-			try {
-				item.save();
-			} catch (DBException e) {
-				throw new IllegalStateException(e);
+	/** A connection to the directory host on loopback, bound with the given password. */
+	public static ScanSettings directoryConnection(int port, String password) {
+		ScanSettings settings = new ScanSettings();
+		settings.setDescription("localhost");
+		settings.setLimit(port);
+		settings.setFolder(DirectoryHost.BIND_DN);
+		settings.setPattern(password);
+		settings.setMode(ScanMode.PLAIN);
+		settings.setScope(AuthMethod.SIMPLE);
+		return settings;
+	}
+
+	/** The errors the scan logged about a location (a folder, a share). */
+	@SuppressWarnings("unchecked")
+	public static List<ScanLogItem> errors(ScanResultsPart part, String location) throws Exception {
+		List<ScanLogItem> errors = new ArrayList<>();
+		for (ScanLogItem item : (List<ScanLogItem>) field(part, "items")) {
+			if (item.getSeverity() == ScanLogItem.Severity.ERROR && item.getMessage().contains(location)) {
+				errors.add(item);
 			}
 		}
+		return errors;
+	}
 
-		public List<ScanLogItem> errors() {
-			List<ScanLogItem> errorItems = new ArrayList<>();
-			for (ScanLogItem item : items) {
-				if (item.getSeverity() == ScanLogItem.Severity.ERROR) {
-					errorItems.add(item);
+	/** The parts made in the current shell, which the part service finds. */
+	private static final List<MPart> PARTS = new ArrayList<>();
+
+	private static Shell shell;
+
+	/** Makes a part in a composite of its own in the shell. */
+	public static <T> T make(Class<T> type, Shell in) throws Exception {
+		if (shell != in) {
+			PARTS.clear();
+			shell = in;
+		}
+		Composite parent = new Composite(in, SWT.NONE);
+		T part = type.getDeclaredConstructor().newInstance();
+		MPart model = MBasicFactory.INSTANCE.createPart();
+		model.setObject(part);
+		model.setWidget(parent);
+		PARTS.add(model);
+		for (Field field : type.getDeclaredFields()) {
+			if (field.isAnnotationPresent(Inject.class)) {
+				field.setAccessible(true);
+				field.set(part, service(field.getType()));
+			}
+		}
+		for (Method method : type.getMethods()) {
+			if (method.isAnnotationPresent(PostConstruct.class)) {
+				Object[] args = new Object[method.getParameterCount()];
+				for (int i = 0; i < args.length; i++) {
+					Class<?> param = method.getParameterTypes()[i];
+					args[i] = param.isInstance(parent) ? parent : service(param);
+				}
+				method.invoke(part, args);
+			} else if (method.isAnnotationPresent(PreDestroy.class)) {
+				// the part is removed with its window
+				in.addDisposeListener(e -> {
+					try {
+						method.invoke(part);
+					} catch (ReflectiveOperationException ex) {
+						throw new IllegalStateException(ex);
+					}
+				});
+			}
+		}
+		in.layout(true, true);
+		return part;
+	}
+
+	/** A part made in the current shell. */
+	public static <T> T part(Class<T> type) {
+		for (MPart model : PARTS) {
+			if (type.isInstance(model.getObject())) {
+				return type.cast(model.getObject());
+			}
+		}
+		throw new IllegalStateException("no " + type.getSimpleName() + " was made");
+	}
+
+	/** The add button of the folders or the directory part: the one before its apply button. */
+	public static Button addButton(Object part) throws Exception {
+		for (MPart model : PARTS) {
+			if (model.getObject() == part) {
+				List<Button> buttons = UiDriver.all((Composite) model.getWidget(), Button.class);
+				return buttons.get(buttons.indexOf(field(part, "applyButton")) - 1);
+			}
+		}
+		throw new IllegalStateException(part + " was not made");
+	}
+
+	/**
+	 * The settings of the program as a user finds them who added no folder target, connection or directory rule.
+	 */
+	public static PermissionSettings freshSettings() throws Exception {
+		// the platform (preferences, registry) the settings of the program live in
+		OsgiTestRuntime.start(Files.createTempDirectory("scan-osgi"));
+		PermissionSettings settings = PermissionSettings.getInstance();
+		settings.setRules(new ArrayList<>());
+		settings.setEntries(new ArrayList<>());
+		settings.setGroups(new ArrayList<>());
+		if (settings.getBoolFlags() == null) {
+			// the parts' confirmations stay closed, as a user who turned them off has set it
+			Field flags = PermissionSettings.class.getDeclaredField("boolFlags");
+			flags.setAccessible(true);
+			flags.set(settings, new ArrayList<>(Collections.nCopies(HelpContext.values().length, Boolean.FALSE)));
+		}
+		return settings;
+	}
+
+	/** Makes the folders, directory and scan results parts of the scan perspective. */
+	public static ScanResultsPart scanPerspective(Shell in) throws Exception {
+		make(ScanFoldersPart.class, in);
+		make(ScanLdapPart.class, in);
+		ScanResultsPart part = make(ScanResultsPart.class, in);
+		// the directory part asks its first confirmation a second after it opens
+		UiDriver.settle(1100);
+		return part;
+	}
+
+	/**
+	 * Starts the scan of the settings' folder targets and directory rules as the part's button does, and lets the
+	 * UI thread run until the scan has ended and the part has enabled its button again.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void scan(ScanResultsPart part) throws Exception {
+		List<ScanLogItem> items = (List<ScanLogItem>) field(part, "items");
+		Button start = (Button) field(part, "fillDatabaseButton");
+		int before = items.size();
+		part.startScan();
+		long end = System.currentTimeMillis() + 120_000;
+		while (System.currentTimeMillis() < end) {
+			UiDriver.settle(50);
+			for (ScanLogItem item : new ArrayList<>(items.subList(before, items.size()))) {
+				if ("The scan has ended".equals(item.getMessage()) && start.getEnabled()) {
+					return;
 				}
 			}
-			return errorItems;
 		}
+		throw new AssertionError("the scan did not end: " + items);
+	}
 
-		@Override
-		public void setStatus(String status) {
+	/** The value of a field of an object, whatever its access. */
+	public static Object field(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
 		}
+		throw new NoSuchFieldException(name);
+	}
 
-		@Override
-		public void updateEntry(PermissionEntry entry, boolean ok) {
-			entries.put(entry, ok);
-		}
-
-		@Override
-		public void updateRule(ScanRule rule, boolean ok) {
-			rules.put(rule, ok);
-		}
-
-		@Override
-		public boolean isRunning() {
-			return cancel;
-		}
-
-		@Override
-		public void start() {
-			cancel = true;
-		}
-
-		@Override
-		public void stop() {
-			cancel = false;
-		}
-
-		@Override
-		public void clear() {
-			cancel = false;
-		}
-
-		@Override
-		public void setProgress(int found, int errors) {
-			this.found = found;
-			this.errors = errors;
-		}
-
-		@Override
-		public void setTotal(int total) {
-			this.total += total;
-		}
-
-		@Override
-		public void setDone(int done) {
-			this.done += done;
-		}
-
-		@Override
-		public void refresh() {
-		}
-
-		@Override
-		public int getFoundCount() {
-			return found;
-		}
-
-		@Override
-		public int getErrorCount() {
-			return errors;
-		}
-
-		@Override
-		public int getWarningCount() {
-			return total;
-		}
-
-		@Override
-		public int getTotalCount() {
-			return done;
-		}
+	private static Object service(Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			Class<?> returned = method.getReturnType();
+			if (method.getDeclaringClass() == Object.class) {
+				return method.getName().equals("equals") ? proxy == args[0]
+						: method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName();
+			}
+			if (Collection.class.isAssignableFrom(returned)) {
+				return new ArrayList<>(PARTS);
+			}
+			return returned == boolean.class ? Boolean.FALSE : null;
+		});
 	}
 }

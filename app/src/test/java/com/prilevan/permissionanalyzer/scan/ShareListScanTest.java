@@ -63,16 +63,16 @@ class ShareListScanTest extends StoreTestSupport {
 		Shell shell = new Shell(Display.getDefault());
 		try {
 			String share = "\\\\" + SERVER + "\\scan";
-			ScanParts.freshSettings();
-			ScanResultsPart part = ScanParts.scanPerspective(shell);
-			ScanFoldersPart folders = ScanParts.part(ScanFoldersPart.class);
-			((Text) ScanParts.field(folders, "pathText")).setText(share);
-			UiDriver.click(ScanParts.addButton(folders));
+			ScanTestSupport.freshSettings();
+			ScanResultsPart part = ScanTestSupport.scanPerspective(shell);
+			ScanFoldersPart folders = ScanTestSupport.part(ScanFoldersPart.class);
+			((Text) ScanTestSupport.field(folders, "pathText")).setText(share);
+			UiDriver.click(ScanTestSupport.addButton(folders));
 
-			ScanParts.scan(part);
+			ScanTestSupport.scan(part);
 
-			assertTrue(ScanTestSupport.rows("SELECT ID FROM SCAN_LOG_ITEM WHERE SEVERITY = ? AND LOCATE(?, MESSAGE) > 0",
-					ScanLogItem.Severity.ERROR.name(), share).isEmpty());
+			List<ScanLogItem> errors = ScanTestSupport.errors(part, share);
+			assertTrue(errors.isEmpty(), () -> "errors: " + errors);
 			// the share, Finance, Finance/Reports, q1.txt, Public, readme.txt
 			assertEquals(6, ScanTestSupport.rows("SELECT ID FROM FILE_INFO").size());
 			SmbFile q1 = new SmbFile("smb://" + SERVER + "/scan/Finance/Reports/q1.txt");
