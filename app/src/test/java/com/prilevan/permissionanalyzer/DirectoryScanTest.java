@@ -73,7 +73,7 @@ class DirectoryScanTest extends StoreTestSupport {
 	}
 
 	@Test
-	void containersAreBrowsedAndSearched() throws Exception {
+	void containersAreBrowsed() throws Exception {
 		directory.connect(connection(DirectoryHost.BIND_PASSWORD));
 
 		List<LdapContainer> top = directory.listContainers();
@@ -83,8 +83,7 @@ class DirectoryScanTest extends StoreTestSupport {
 		List<LdapContainer> people = directory.searchContainers("ou=People," + DirectoryHost.BASE_DN);
 		assertEquals(List.of("Sales"), names(people));
 		assertEquals(LdapContainer.Type.CONTAINER, people.get(0).getType());
-
-		assertTrue(names(directory.searchContainersUnder("Sale")).containsAll(List.of("Sales", "Sales Team")));
+		// the search by name is the container dialog's (LdapContainerDialogTest)
 	}
 
 	@Test

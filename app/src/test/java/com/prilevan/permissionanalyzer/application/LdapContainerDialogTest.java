@@ -8,13 +8,11 @@ import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -31,8 +29,7 @@ class LdapContainerDialogTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Display.getDefault();
-        OsgiTestRuntime.start(Files.createTempDirectory("container-test"));
+        OsgiTestRuntime.startWithDisplay();
         server = DirectoryHost.start(0);
     }
 

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +22,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 
+import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
@@ -51,6 +51,15 @@ public final class OsgiTestRuntime implements ModuleConnector, FrameworkUtilHelp
 
     private static Framework framework;
     private static final Map<String, Path> rootsByLocation = new LinkedHashMap<>();
+
+    /**
+     * Starts the framework once in a fresh folder, after the display the program's windows open on (the test thread
+     * is the UI thread).
+     */
+    public static BundleContext startWithDisplay() throws Exception {
+        Display.getDefault();
+        return start(Files.createTempDirectory("osgi"));
+    }
 
     /**
      * Starts the framework once, with its instance (workspace), install and configuration areas in

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -21,8 +20,7 @@ class PasswordDialogTest {
 
     @BeforeAll
     static void startRuntime() throws Exception {
-        Display.getDefault();
-        OsgiTestRuntime.start(Files.createTempDirectory("password-test"));
+        OsgiTestRuntime.startWithDisplay();
     }
 
     @Test

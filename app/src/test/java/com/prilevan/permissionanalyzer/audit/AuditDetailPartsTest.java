@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.CopyAclItemsToClipboardHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.CopyMembersToClipboardHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.OpenACLPartHandler;
@@ -41,8 +40,6 @@ import org.junit.jupiter.api.extension.RegisterExtension;
  */
 class AuditDetailPartsTest {
 
-	private static final String ACL_PART = "com.prilevan.permissionanalyzer.application.part.aclpart";
-
 	private static final String EFFECTIVE_PART = "com.prilevan.permissionanalyzer.application.part.effectivepermissionspart";
 
 	private static final String ALL_MEMBERS_PART = "com.prilevan.permissionanalyzer.application.part.allmemberspart";
@@ -53,9 +50,8 @@ class AuditDetailPartsTest {
 	final AuditFixture fx = new AuditFixture();
 
 	@BeforeEach
-	void openFilePart() throws Exception {
-		fx.openFilePart();
-		fx.execute(new ApplyFilterHandler());
+	void openAuditTree() throws Exception {
+		fx.openAuditTree();
 	}
 
 	/** Makes a detail part and opens it with its toolbar handler, which looks the part up by its hidden id. */
@@ -69,7 +65,7 @@ class AuditDetailPartsTest {
 
 	@Test
 	void aclOfAFolderIsShown() throws Exception {
-		AclPart aclPart = openedByHandler(AclPart.class, ACL_PART, new OpenACLPartHandler());
+		AclPart aclPart = openedByHandler(AclPart.class, AuditFixture.ACL_PART, new OpenACLPartHandler());
 
 		FileInfo finance = fx.selectInTree("Finance");
 
@@ -162,11 +158,11 @@ class AuditDetailPartsTest {
 
 	@Test
 	void aclItemsAndMembersAreCopiedToTheClipboard() throws Exception {
-		fx.makePart(AclPart.class, ACL_PART);
+		fx.makePart(AclPart.class, AuditFixture.ACL_PART);
 		fx.makePart(EffectivePermissionsPart.class, EFFECTIVE_PART);
 		fx.selectInTree("Public");
 
-		fx.execute(new CopyAclItemsToClipboardHandler(), fx.shell, fx.parts.byId.get(ACL_PART));
+		fx.execute(new CopyAclItemsToClipboardHandler(), fx.shell, fx.parts.byId.get(AuditFixture.ACL_PART));
 		String acl = clipboardText();
 		assertTrue(acl.contains(fx.owner.getName()), acl);
 		assertTrue(acl.contains("Everyone"), acl);

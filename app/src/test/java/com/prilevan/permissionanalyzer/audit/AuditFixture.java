@@ -3,6 +3,7 @@ package com.prilevan.permissionanalyzer.audit;
 import com.prilevan.permissionanalyzer.application.DataType;
 import com.prilevan.permissionanalyzer.application.E4LifeCycle;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterToolControl;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.TraceHideInheritedToolControl;
 import com.prilevan.permissionanalyzer.application.parts.FilePart;
@@ -77,6 +78,8 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  * extension of the test, it scans the folders before each test and removes them after it.
  */
 final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
+
+	static final String ACL_PART = "com.prilevan.permissionanalyzer.application.part.aclpart";
 
 	Path home;
 
@@ -177,6 +180,12 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 	private static void write(Path file, String mode) throws Exception {
 		Files.write(file, file.getFileName().toString().getBytes(StandardCharsets.UTF_8));
 		Files.setPosixFilePermissions(file, PosixFilePermissions.fromString(mode));
+	}
+
+	/** Opens the file part and fills its tree as the apply-filter command does. */
+	void openAuditTree() throws Exception {
+		openFilePart();
+		execute(new ApplyFilterHandler());
 	}
 
 	/** Opens the file part, its model element (with the apply-filter tool control in its toolbar) included. */

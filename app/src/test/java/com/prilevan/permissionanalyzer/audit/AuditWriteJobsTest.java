@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.handlers.menu.ChangeACLInheritanceHandler;
 import com.prilevan.permissionanalyzer.application.handlers.menu.ChangeOwnerHandler;
-import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ModifyACEHandler;
 import com.prilevan.permissionanalyzer.application.parts.AclPart;
 import com.prilevan.permissionanalyzer.data.AclItem;
@@ -33,20 +32,17 @@ import org.junit.jupiter.api.extension.RegisterExtension;
  */
 class AuditWriteJobsTest {
 
-	private static final String ACL_PART = "com.prilevan.permissionanalyzer.application.part.aclpart";
-
 	@RegisterExtension
 	final AuditFixture fx = new AuditFixture();
 
 	@BeforeEach
-	void openFilePart() throws Exception {
-		fx.openFilePart();
-		fx.execute(new ApplyFilterHandler());
+	void openAuditTree() throws Exception {
+		fx.openAuditTree();
 	}
 
 	@Test
 	void groupEntryOfAFolderIsTurnedIntoADenyEntry() throws Exception {
-		AclPart aclPart = fx.makePart(AclPart.class, ACL_PART);
+		AclPart aclPart = fx.makePart(AclPart.class, AuditFixture.ACL_PART);
 		FileInfo finance = fx.selectInTree("Finance");
 		Path path = fx.root.resolve("Finance");
 		assertEquals("rwxr-x---", PosixFilePermissions.toString(Files.getPosixFilePermissions(path)));

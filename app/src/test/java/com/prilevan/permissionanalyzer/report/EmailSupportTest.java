@@ -14,7 +14,6 @@ import com.prilevan.permissionanalyzer.settings.UiDriver;
 import jakarta.mail.internet.MimeMessage;
 
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -33,8 +32,7 @@ class EmailSupportTest {
 
 	@BeforeAll
 	static void startRuntime() throws Exception {
-		UiDriver.display();
-		OsgiTestRuntime.start(Files.createTempDirectory("report-osgi"));
+		OsgiTestRuntime.startWithDisplay();
 	}
 
 	@BeforeEach

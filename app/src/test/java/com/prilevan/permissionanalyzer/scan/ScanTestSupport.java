@@ -19,7 +19,6 @@ import com.prilevan.permissionanalyzer.settings.UiDriver;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -177,7 +176,7 @@ public final class ScanTestSupport {
 	 */
 	public static PermissionSettings freshSettings() throws Exception {
 		// the platform (preferences, registry) the settings of the program live in
-		OsgiTestRuntime.start(Files.createTempDirectory("scan-osgi"));
+		OsgiTestRuntime.startWithDisplay();
 		PermissionSettings settings = PermissionSettings.getInstance();
 		settings.setRules(new ArrayList<>());
 		settings.setEntries(new ArrayList<>());

@@ -7,7 +7,6 @@ import com.prilevan.permissionanalyzer.application.FirstUseDialog;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.handlers.menu.FirstUseHandler;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
@@ -19,8 +18,7 @@ class FirstUseTourTest {
 
     @BeforeAll
     static void startRuntime() throws Exception {
-        UiDriver.display();
-        OsgiTestRuntime.start(Files.createTempDirectory("settings-osgi"));
+        OsgiTestRuntime.startWithDisplay();
     }
 
     @Test

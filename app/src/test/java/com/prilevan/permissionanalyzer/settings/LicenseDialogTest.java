@@ -28,8 +28,7 @@ class LicenseDialogTest {
 
     @BeforeAll
     static void startRuntime() throws Exception {
-        UiDriver.display();
-        OsgiTestRuntime.start(Files.createTempDirectory("settings-osgi"));
+        OsgiTestRuntime.startWithDisplay();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.prilevan.permissionanalyzer.application.handlers.menu.QuitHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.OpenQuickHelpHandler;
 
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,8 +35,7 @@ class MenuHandlersTest {
 
     @BeforeAll
     static void startRuntime() throws Exception {
-        UiDriver.display();
-        OsgiTestRuntime.start(Files.createTempDirectory("settings-osgi"));
+        OsgiTestRuntime.startWithDisplay();
     }
 
     @BeforeEach

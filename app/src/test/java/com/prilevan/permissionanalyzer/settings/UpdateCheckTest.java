@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.handlers.menu.CheckForUpdatesHandler;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.e4.ui.di.UISynchronize;
@@ -24,8 +23,7 @@ class UpdateCheckTest {
 
     @BeforeAll
     static void startRuntime() throws Exception {
-        UiDriver.display();
-        OsgiTestRuntime.start(Files.createTempDirectory("settings-osgi"));
+        OsgiTestRuntime.startWithDisplay();
     }
 
     private static UISynchronize sync(Display display) {
