@@ -4,16 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.data.LdapContainer;
+import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -30,8 +29,7 @@ class LdapContainerDialogTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Display.getDefault();
-        OsgiTestRuntime.start(Files.createTempDirectory("container-test"));
+        OsgiTestRuntime.startWithDisplay();
         server = DirectoryHost.start(0);
     }
 
@@ -41,13 +39,7 @@ class LdapContainerDialogTest {
     }
 
     private static ScanSettings connection(String password) {
-        ScanSettings settings = new ScanSettings();
-        settings.setDescription("localhost");
-        settings.setLimit(server.getListenPort());
-        settings.setFolder(DirectoryHost.BIND_DN);
-        settings.setPattern(password);
-        settings.setMode(ScanMode.PLAIN);
-        settings.setScope(AuthMethod.SIMPLE);
+        ScanSettings settings = ScanTestSupport.directoryConnection(server.getListenPort(), password);
         PermissionSettings.getInstance().setEntries(new ArrayList<>(List.of(settings)));
         return settings;
     }
