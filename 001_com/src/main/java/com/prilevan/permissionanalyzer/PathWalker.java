@@ -204,6 +204,10 @@ public class PathWalker implements FileVisitor<Path> {
 				MemberCache.cacheMemberByKey(member);
 			}
 			stored = member;
+		} else if ((stored.getSid() == null || stored.getSid().isEmpty()) && member.getSid() != null) {
+			// the local group scan stores a group without its SID: the access entry gives it
+			stored.setSid(member.getSid());
+			stored.save();
 		}
 		members.put(key, stored);
 		return stored;

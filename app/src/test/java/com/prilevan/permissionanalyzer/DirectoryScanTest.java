@@ -14,7 +14,6 @@ import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.parts.ScanLdapPart;
 import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
-import com.prilevan.permissionanalyzer.settings.UiDriver;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.LDAPException;
@@ -94,7 +93,7 @@ class DirectoryScanTest extends StoreTestSupport {
 			ScanResultsPart results = ScanTestSupport.scanPerspective(shell);
 			ScanLdapPart directoryPart = ScanTestSupport.part(ScanLdapPart.class);
 			((Text) ScanTestSupport.field(directoryPart, "ouText")).setText(DirectoryHost.BASE_DN);
-			UiDriver.click(ScanTestSupport.addButton(directoryPart));
+			ScanTestSupport.pressAdd(ScanTestSupport.addButton(directoryPart));
 
 			ScanTestSupport.scan(results);
 

@@ -20,6 +20,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.graphics.Color;
@@ -67,9 +68,9 @@ class FolderPartScanTest extends StoreTestSupport {
 	}
 
 	/** Types the path in the folders part and presses its add button. */
-	private void add(Path path) {
+	private List<UiDriver.Seen> add(Path path) {
 		pathText.setText(path.toString());
-		UiDriver.click(addButton);
+		return ScanTestSupport.pressAdd(addButton);
 	}
 
 	private Table folderTable() throws Exception {
@@ -88,7 +89,7 @@ class FolderPartScanTest extends StoreTestSupport {
 		Path staff = Files.createDirectories(root.resolve("Staff"));
 		add(root.resolve("Finance"));
 		add(root.resolve("Public"));
-		assertEquals(1, UiDriver.answering(seen -> UiDriver.CLOSE, () -> add(staff)).size());
+		assertEquals(1, add(staff).size());
 		assertEquals(2, PermissionSettings.getInstance().getRules().size());
 
 		ScanTestSupport.scan(results);
@@ -143,12 +144,14 @@ class FolderPartScanTest extends StoreTestSupport {
 	void uncheckedFolderIsNotScanned() throws Exception {
 		add(Files.createDirectories(home.resolve("Finance")));
 		// the user clears the check box of its row
-		TableItem row = folderTable().getItem(0);
+		Table table = folderTable();
+		TableItem row = table.getItem(0);
 		row.setChecked(false);
 		Event check = new Event();
 		check.detail = SWT.CHECK;
 		check.item = row;
-		folderTable().notifyListeners(SWT.Selection, check);
+		UiDriver.answering(seen -> seen.window instanceof MessageDialog ? 0 : UiDriver.LEAVE,
+				() -> table.notifyListeners(SWT.Selection, check));
 
 		ScanTestSupport.scan(results);
 

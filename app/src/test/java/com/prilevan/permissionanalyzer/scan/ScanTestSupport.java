@@ -32,6 +32,7 @@ import javax.inject.Inject;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -169,6 +170,15 @@ public final class ScanTestSupport {
 			}
 		}
 		throw new IllegalStateException(part + " was not made");
+	}
+
+	/**
+	 * Presses the add button of the folders or the directory part. The settings save that follows stops on the
+	 * hidden cipher name and says so: its message is answered with OK. Returns the dialogs seen.
+	 */
+	public static List<UiDriver.Seen> pressAdd(Button add) {
+		return UiDriver.answering(seen -> seen.window instanceof MessageDialog ? 0 : UiDriver.LEAVE,
+				() -> UiDriver.click(add));
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.application.util.PasswordHolder;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
-import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -67,7 +66,7 @@ class ShareListScanTest extends StoreTestSupport {
 			ScanResultsPart part = ScanTestSupport.scanPerspective(shell);
 			ScanFoldersPart folders = ScanTestSupport.part(ScanFoldersPart.class);
 			((Text) ScanTestSupport.field(folders, "pathText")).setText(share);
-			UiDriver.click(ScanTestSupport.addButton(folders));
+			ScanTestSupport.pressAdd(ScanTestSupport.addButton(folders));
 
 			ScanTestSupport.scan(part);
 
