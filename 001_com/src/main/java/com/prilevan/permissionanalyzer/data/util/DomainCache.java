@@ -39,9 +39,6 @@ public class DomainCache {
 	 * @param domainName The name of the domain (case-insensitive).
 	 * @return The domain ID, or null if a database error occurs.
 	 */
-	/** The name other versions of the program give {@link #findDomainId(String)} */
-	public static Integer getDomainId(String domainName) { return findDomainId(domainName); }
-
 	public static Integer findDomainId(String domainName) {
 		Integer domainId = null;
 		domainName = domainName.toUpperCase();

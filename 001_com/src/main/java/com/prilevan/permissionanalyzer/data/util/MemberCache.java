@@ -69,12 +69,6 @@ public class MemberCache {
 		cacheMember(member);
 		return member;
 	}
-	// the names other versions of the program give the lookup and the caching by name and domain
-	public static Member find(String name, Integer groupId) throws DBException { return findMemberByNameAndId(name, groupId); }
-	public static Member getMemberByKey(String name, Integer groupId) throws DBException { return findMemberByNameAndId(name, groupId); }
-	public static void add(Member member) { cacheMemberByKey(member); }
-	public static void addMemberByKey(Member member) { cacheMemberByKey(member); }
-
 	public static Member findMemberByNameAndId(String name, Integer groupId) throws DBException {
 		Member member = memberByKey.get(name +messages[8] +groupId);
 		if (member != null && log.isTraceEnabled()) {

@@ -241,12 +241,6 @@ public class MemberCache2 {
     return memberList;
   }
 
-  // the names other versions of the program give findGroupMembers
-  public static List<Member> listMembers(Member group, boolean searchUserTree, boolean searchGroupTree,
-      boolean searchUserGroups) throws DBException { return findGroupMembers(group, searchUserTree, searchGroupTree, searchUserGroups); }
-  public static List<Member> getCachedMembers(Member group, boolean searchUserTree, boolean searchGroupTree,
-      boolean searchUserGroups) throws DBException { return findGroupMembers(group, searchUserTree, searchGroupTree, searchUserGroups); }
-
   /**
    * trims keys, this is to keep the cache from consuming too much memory
    * @param list list of keys to trim
