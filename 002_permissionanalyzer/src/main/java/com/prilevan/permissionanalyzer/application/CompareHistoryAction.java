@@ -28,7 +28,7 @@ class CompareHistoryAction extends Action {
         IStructuredSelection sel = (IStructuredSelection) HistoryMenuListener.getDialog(menuListener).historyViewer.getSelection();
         if (sel.size() != 2) {
             // exactly two histories are needed: show a warning
-            MessageDialogs.showMessage(4, strings[2], strings[3]);
+            UserDialogs.showMessage(4, strings[2], strings[3]);
             return;
         }
         List<?> args = sel.toList();

@@ -28,7 +28,7 @@ class DeleteHistoryAction extends Action {
         try {
             IStructuredSelection sel = (IStructuredSelection) HistoryMenuListener.getDialog(menuListener).historyViewer.getSelection();
             // Ask for confirmation
-            if (MessageDialogs.showMessage(5, strings[5], strings[1]+sel.size()+strings[2])) {
+            if (UserDialogs.showMessage(5, strings[5], strings[1]+sel.size()+strings[2])) {
                 Iterator<?> it = sel.iterator();
                 // with the flag set, the first element is taken without checking
                 boolean first = applicationMode;

@@ -31,7 +31,7 @@ class DeleteReportAction extends Action {
         boolean applicationMode = ImageMessageDialog.interactive;
         try {
             // Ask for confirmation
-            if (MessageDialogs.showMessage(5, strings[4], strings[2]+report.getName())) {
+            if (UserDialogs.showMessage(5, strings[4], strings[2]+report.getName())) {
 
                 // delete linked report filters
                 // (with the flag set, the first element is taken without checking)

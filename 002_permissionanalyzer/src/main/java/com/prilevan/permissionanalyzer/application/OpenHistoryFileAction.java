@@ -24,7 +24,7 @@ class OpenHistoryFileAction extends Action {
             if (!ImageMessageDialog.interactive) return;
         }
         // no history file: show an error message
-        MessageDialogs.showMessage(1, strings[0], strings[1]);
+        UserDialogs.showMessage(1, strings[0], strings[1]);
     } 
 
     private static char[] toKeyChars(String str) {

@@ -27,7 +27,7 @@ class OpenReportFolderAction extends Action {
             if (!ImageMessageDialog.interactive) return;
         }
         // no report file: show an error message
-        MessageDialogs.showMessage(1, strings[1], strings[2]+entity+strings[0]);
+        UserDialogs.showMessage(1, strings[1], strings[2]+entity+strings[0]);
     }
 
     private static char[] toKeyChars(String str) {

@@ -26,7 +26,7 @@ class ShowReportDetailsAction extends Action {
 	public void run() {
 		try {
 			PermissionReportDialog dialog = new PermissionReportDialog(
-					ReportMenuListener.getOwner(listener).getShell(), report.getApplications(), report.getPermissions(),
+					ReportMenuListener.getOwner(listener).getShell(), report.getMemberFilters(), report.getPermissionFilters(),
 					report.getFolderFilters(), ReportMenuListener.getOwner(listener).policyMode);
 			dialog.open();
 		} catch (DBException ex) {

@@ -1,6 +1,5 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.AclPart;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
@@ -71,7 +70,7 @@ public class CopyAclItemsToClipboardHandler {
     	List<AclItem> items = null;
     	
     	if(part.getObject() instanceof AclPart) {
-    		int resp = MessageDialogs.askYesNo(texts[1], texts[2]);
+    		int resp = UserDialogs.askYesNo(texts[1], texts[2]);
     		// 1 aborts, 2 also lists the members of nested groups
     		if(resp == 1) {
     			return;

@@ -1,6 +1,5 @@
 package com.prilevan.permissionanalyzer.application.handlers.toolbar;
 
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.UserDialogs;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.EffectivePermissionsPart;
@@ -58,7 +57,7 @@ public class CopyMembersToClipboardHandler {
     			}
     		} else {
     			AllMembersPart allMembersPart = (AllMembersPart) part.getObject(); 
-    			int resp = MessageDialogs.askYesNo(texts[6], texts[7]);
+    			int resp = UserDialogs.askYesNo(texts[6], texts[7]);
     			// 1 aborts, 3 copies the ACL items instead
     	    	if(resp == 1) {
     	    		ApplicationUtil.setArrowCursor();
