@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
@@ -54,9 +52,7 @@ class LdapContainerDialogTest {
 
             Text search = UiDriver.all(dialog.getShell(), Text.class).get(0);
             search.setText("Sale");
-            Event enter = new Event();
-            enter.detail = SWT.TRAVERSE_RETURN;
-            search.notifyListeners(SWT.Traverse, enter);
+            UiDriver.pressEnter(search);
 
             List<String> found = new ArrayList<>();
             for (Object container : (List<?>) dialog.containerTable.getInput()) {

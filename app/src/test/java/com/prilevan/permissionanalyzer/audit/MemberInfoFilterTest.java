@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.MemberInfoDialog;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -30,10 +30,10 @@ class MemberInfoFilterTest {
 			listed.add(dialog.getMembers().size());
 			Text filter = AuditFixture.find(shell, Text.class, t -> (t.getStyle() & SWT.SEARCH) != 0);
 			filter.setText("no such member");
-			pressEnter(filter);
+			UiDriver.pressEnter(filter);
 			listed.add(dialog.getMembers().size());
 			filter.setText(user);
-			pressEnter(filter);
+			UiDriver.pressEnter(filter);
 			assertTrue(dialog.getMembers().stream().allMatch(m -> m.getName().contains(user)));
 			listed.add(dialog.getMembers().size());
 			// Enter filters and leaves the dialog open
@@ -46,12 +46,5 @@ class MemberInfoFilterTest {
 		assertEquals(0, listed.get(1));
 		assertTrue(listed.get(2) > 0, listed::toString);
 		assertEquals(1, listed.get(3));
-	}
-
-	private static void pressEnter(Text text) {
-		Event event = new Event();
-		event.detail = SWT.TRAVERSE_RETURN;
-		event.doit = true;
-		text.notifyListeners(SWT.Traverse, event);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -18,8 +17,7 @@ class SettingsSaveTest {
 
     @BeforeAll
     static void startRuntime() throws Exception {
-        UiDriver.display();
-        OsgiTestRuntime.start(Files.createTempDirectory("settings-osgi"));
+        OsgiTestRuntime.startWithDisplay();
     }
 
     @Test

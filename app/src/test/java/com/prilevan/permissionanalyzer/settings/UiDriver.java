@@ -162,6 +162,14 @@ public final class UiDriver {
         widget.notifyListeners(SWT.Selection, new Event());
     }
 
+    /** Presses Enter in a field, as a user does to run what it holds. */
+    public static void pressEnter(Control control) {
+        Event enter = new Event();
+        enter.detail = SWT.TRAVERSE_RETURN;
+        enter.doit = true;
+        control.notifyListeners(SWT.Traverse, enter);
+    }
+
     /** The controls of a type below a composite, in the order they were made. */
     public static <C extends Control> List<C> all(Composite parent, Class<C> type) {
         List<C> found = new ArrayList<>();
