@@ -53,14 +53,14 @@ public class OS {
         return shell != null;
     }
 
-    /** Activates the window; returns the handle of the window that was active before, 0 if none. */
+    /** Activates the window; returns the handle of the window that was active before, 0 if none or no window. */
     public static long SetActiveWindow(long hWnd) {
         long previous = GetForegroundWindow();
         Shell shell = shellOf(hWnd);
         if (shell != null) {
             shell.setActive();
         }
-        return previous;
+        return shell == null ? 0L : previous;
     }
 
     private static Shell shellOf(long hWnd) {
