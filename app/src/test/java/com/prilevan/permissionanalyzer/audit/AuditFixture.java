@@ -168,8 +168,8 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		if (!errors.isEmpty()) {
 			throw new IllegalStateException("the scan reported an error: " + errors);
 		}
-		// the owner is a member of the group of the folders (its primary group); the group is stored by its name, as
-		// the local group scan lists it
+		// the owner is a member of the group of the folders (its primary group); the local group scan stores the group
+		// by its name and its members as accounts of their own, apart from the owner found in the access entries
 		owner = Member.findOne("SID = ?", "S-1-22-1-" + Files.getAttribute(root, "unix:uid"));
 		group = Member.findOne("NAME = ? AND IS_GROUP = ?",
 				Files.readAttributes(root, PosixFileAttributes.class).group().getName(), Boolean.TRUE);
