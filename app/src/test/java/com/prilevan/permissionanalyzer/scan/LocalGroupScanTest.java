@@ -65,7 +65,7 @@ class LocalGroupScanTest extends StoreTestSupport {
 		}
 		assertTrue(stored.containsAll(groups), () -> "stored " + stored + ", local groups " + groups);
 		assertEquals(stored.size(), stored.stream().distinct().count(), () -> "stored " + stored);
-		// the group of the file (in its access entries) holds its members, the owner among them (its primary group)
+		// the group of the file (in its access entries) holds its members, the owner's name among them
 		String group = Files.readAttributes(folder, PosixFileAttributes.class).group().getName();
 		assertTrue(ScanTestSupport.rows("SELECT M.ID FROM ACL_ITEM A JOIN FILE_INFO F ON A.FILE_INFO_ID = F.ID "
 				+ "JOIN MEMBER G ON A.MEMBER_ID = G.ID JOIN MEMBERSHIP M ON M.PARENT_ID = G.ID "
