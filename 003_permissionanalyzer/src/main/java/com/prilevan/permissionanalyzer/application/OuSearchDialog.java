@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import com.prilevan.permissionanalyzer.LdapAuthHelper;
 import com.prilevan.permissionanalyzer.LdapServiceImpl;
 import com.prilevan.permissionanalyzer.DirectoryService;
 import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
@@ -135,7 +136,7 @@ public class OuSearchDialog extends HeaderDialogBase {
 				IStructuredSelection selection = (IStructuredSelection) comboViewer.getSelection();
 				ScanSettings res_config = (ScanSettings) selection.getFirstElement();
 
-				com.prilevan.permissionanalyzer.LdapAuthHelper.tryConnect(res_config, ldapSource);
+				LdapAuthHelper.tryConnect(res_config, ldapSource);
 				refreshTree();
 
 			}

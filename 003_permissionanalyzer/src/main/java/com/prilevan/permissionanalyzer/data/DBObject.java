@@ -483,10 +483,6 @@ public abstract class DBObject {
 		return loadById(c, key);
 	}
 
-	protected static <T extends DBObject> List<T> fetchList(Class<T> c, PreparedStatement ps) throws DBException {
-		return loadByStatement(c, ps);
-	}
-
 	// ------------------------------------------------------------------
 	// deleting and counting
 	// ------------------------------------------------------------------
@@ -597,10 +593,6 @@ public abstract class DBObject {
 	}
 
 	protected static void setNullableInt(PreparedStatement ps, int index, Integer value) throws SQLException {
-		writeInteger(ps, index, value);
-	}
-
-	protected static void setInt(PreparedStatement ps, int index, Integer value) throws SQLException {
 		writeInteger(ps, index, value);
 	}
 

@@ -68,10 +68,6 @@ public class Filter extends DBObject implements Cloneable {
 		this.name = name;
 	}
 
-	public static Filter findById(Integer id) throws DBException {
-		return loadById(Filter.class, id);
-	}
-
 	public static List<Filter> findWhere(String predicate, Object[] params) throws DBException {
 		return loadWhere(Filter.class, predicate, params, "ORDER BY ID", 0);
 	}
@@ -98,7 +94,6 @@ public class Filter extends DBObject implements Cloneable {
 		return removeWhere(Filter.class, predicate, params);
 	}
 
-
 	public static int executeUpdate(String predicate, Object... params) throws DBException {
 		return deleteWhere(predicate, params);
 	}
@@ -123,10 +118,6 @@ public class Filter extends DBObject implements Cloneable {
 		writeInteger(ps, 6, reportId);
 	}
 
-	public void initialize() throws DBException {
-		save();
-	}
-
 	public void apply() throws DBException {
 		save();
 	}
@@ -146,10 +137,6 @@ public class Filter extends DBObject implements Cloneable {
 
 	public FilterType getFilterType() {
 		return type;
-	}
-
-	public void setType(FilterType type) {
-		this.type = type;
 	}
 
 	public boolean isInclude() {
@@ -216,20 +203,12 @@ public class Filter extends DBObject implements Cloneable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getDisplayName() {
 		return name != null ? name : value;
 	}
 
 	public void setFilterSetId(Integer filterSetId) {
 		this.filterSetId = filterSetId;
-	}
-
-	public Integer getParentId() {
-		return filterSetId;
 	}
 
 	public void setParentId(Integer filterSetId) {

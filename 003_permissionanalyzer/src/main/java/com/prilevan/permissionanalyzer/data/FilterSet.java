@@ -37,17 +37,8 @@ public class FilterSet extends DBObject {
 		return loadWhere(FilterSet.class, predicate, params, "ORDER BY NAME", 0);
 	}
 
-	public static List<FilterSet> findWhere(String predicate, Object... params) throws DBException {
-		return findAll(predicate, params);
-	}
-
 	public static List<FilterSet> queryAll(String predicate, Object... params) throws DBException {
 		return findAll(predicate, params);
-	}
-
-	/** The sets matching a predicate on their type (given as its ordinal) */
-	public static List<FilterSet> query(String predicate, int type) throws DBException {
-		return findAll(predicate, type);
 	}
 
 	/** Deletes a set and its filters */

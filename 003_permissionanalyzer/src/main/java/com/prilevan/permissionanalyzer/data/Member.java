@@ -78,10 +78,6 @@ public class Member extends DBObject {
 		return loadById(Member.class, id);
 	}
 
-	public static Member b(Integer id) throws DBException {
-		return findById(id);
-	}
-
 	/** The first member matching a predicate */
 	public static Member findOne(String predicate, Object... params) throws DBException {
 		return loadOne(Member.class, predicate, params);
@@ -93,10 +89,6 @@ public class Member extends DBObject {
 
 	public static List<Member> findWhere(String predicate, Object[] params) throws DBException {
 		return loadWhere(Member.class, predicate, params, null, 0);
-	}
-
-	public static List<Member> findAll() throws DBException {
-		return loadAll(Member.class, "ORDER BY NAME", 0);
 	}
 
 	/** The member of the given name (without domain) in the given domain */
@@ -250,7 +242,6 @@ public class Member extends DBObject {
 	public static boolean isSupported() {
 		return isInitialized();
 	}
-
 
 	/** Forgets the member of the user (looked up again when asked for) */
 	public static synchronized void resetDefaultMember() {
@@ -424,7 +415,6 @@ public class Member extends DBObject {
 		return getName(withDomain, withSid);
 	}
 
-
 	/**
 	 * The display name when there is one, else the account name, followed by the
 	 * account name in brackets when both differ.
@@ -565,11 +555,6 @@ public class Member extends DBObject {
 		this.members = members;
 	}
 
-	/** The group this member was reached from */
-	public Member getOwner() {
-		return parent;
-	}
-
 	public boolean hasChildren() throws DBException {
 		return group && !getMembers().isEmpty();
 	}
@@ -599,20 +584,6 @@ public class Member extends DBObject {
 		this.effectivePermissions = effectivePermissions;
 	}
 
-	/** The name of the directory container of this member (its RDN), or null */
-	public String getContainer() {
-		if (rdnId == null) {
-			return null;
-		}
-		try {
-			Rdn r = loadById(Rdn.class, rdnId);
-			return r == null ? null : r.getName();
-		} catch (DBException e) {
-			logger.error("cannot load the container {}", rdnId, e);
-			return null;
-		}
-	}
-
 	// ------------------------------------------------------------------
 	// properties
 	// ------------------------------------------------------------------
@@ -631,10 +602,6 @@ public class Member extends DBObject {
 
 	public void setDomainId(Integer domainId) {
 		this.domainId = domainId;
-	}
-
-	public void setRdnId(Integer rdnId) {
-		this.rdnId = rdnId;
 	}
 
 	/** The domain id (the member caches key members by name and domain) */
@@ -680,16 +647,9 @@ public class Member extends DBObject {
 		this.local = local;
 	}
 
-
-
 	/** Whether the member is stored */
 	public boolean isAdded() {
 		return id != null;
-	}
-
-	/** The filter type the member was matched by (transient) */
-	public Filter.FilterType getFilterType() {
-		return filterType;
 	}
 
 	public void setFilterType(Filter.FilterType filterType) {
@@ -698,10 +658,6 @@ public class Member extends DBObject {
 
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getComment() {

@@ -95,10 +95,6 @@ public class Report extends DBObject {
 		return loadWhere(Report.class, predicate, params, tail, 0);
 	}
 
-	public static List<Report> fetchList(String predicate, Object[] params, String tail) throws DBException {
-		return query(predicate, params, tail);
-	}
-
 	public static Report findOne(String predicate, Object... params) throws DBException {
 		return loadOne(Report.class, predicate, params);
 	}
@@ -191,15 +187,6 @@ public class Report extends DBObject {
 	/** A date as shown in the report lists (empty for none) */
 	public static String formatDate(Date date) {
 		return date == null ? "" : new SimpleDateFormat(DATE_FORMAT).format(date);
-	}
-
-	public static String format(Date date) {
-		return formatDate(date);
-	}
-
-	/** A text as shown (empty for none) */
-	public static String format(String text) {
-		return text == null ? "" : text;
 	}
 
 	/** The text shown for a report type, a file type or another value */
@@ -310,11 +297,6 @@ public class Report extends DBObject {
 	// filters
 	// ------------------------------------------------------------------
 
-	/** Reads the filters of the report from the store into its groups */
-	public List<Filter> loadFilters() throws DBException {
-		return readFilters(true);
-	}
-
 	private List<Filter> readFilters(boolean all) throws DBException {
 		List<Filter> stored = id == null ? new ArrayList<>() : Filter.findByReport(id);
 		List<List<Filter>> groups = new ArrayList<>();
@@ -334,10 +316,6 @@ public class Report extends DBObject {
 		memberConfigs = all || memberConfigs == null ? groups.get(4) : memberConfigs;
 		permissionConfigs = all || permissionConfigs == null ? groups.get(5) : permissionConfigs;
 		return stored;
-	}
-
-	public List<Filter> load() throws DBException {
-		return loadFilters();
 	}
 
 	/** All filters of the report */
@@ -375,7 +353,6 @@ public class Report extends DBObject {
 	public List<Filter> getDefaultFolderFilter() throws DBException {
 		return getFolderFilters();
 	}
-
 
 	/** The member filters (without config filters) */
 	public List<Filter> getMemberFilters() throws DBException {
@@ -593,11 +570,6 @@ public class Report extends DBObject {
 		this.fileType = fileType;
 	}
 
-	/** The text shown for the type of the report */
-	public String getType() {
-		return getReportTypeName(reportType);
-	}
-
 	public ReportType getPrimaryOption() {
 		return reportType;
 	}
@@ -605,7 +577,6 @@ public class Report extends DBObject {
 	public FileType getSecondaryOption() {
 		return fileType;
 	}
-
 
 	/** The path of the report file */
 	public String getFilePath() {
@@ -644,7 +615,6 @@ public class Report extends DBObject {
 		return new java.io.File(filePath).getName();
 	}
 
-
 	public void setFilterText(String rootPath) {
 		this.rootPath = rootPath;
 	}
@@ -654,10 +624,6 @@ public class Report extends DBObject {
 	}
 
 	public Date getCreatedAt() {
-		return created;
-	}
-
-	public Date getDate() {
 		return created;
 	}
 
@@ -718,11 +684,6 @@ public class Report extends DBObject {
 	public boolean isPolicy() {
 		return policy;
 	}
-
-	public void setTimestamp(boolean timestamp) {
-		this.timestamp = timestamp;
-	}
-
 
 	/** The schema version the report was written with */
 	public int getVersion() {

@@ -38,26 +38,14 @@ public class ScanLogItem extends DBObject {
 		this.details = details;
 	}
 
-	public static ScanLogItem findById(Integer id) throws DBException {
-		return loadById(ScanLogItem.class, id);
-	}
-
 	/** All messages in the order they were written */
 	public static List<ScanLogItem> findAll() throws DBException {
 		return loadAll(ScanLogItem.class, "ORDER BY ID", 0);
 	}
 
-	public static List<ScanLogItem> loadAll() throws DBException {
-		return findAll();
-	}
-
 	/** The messages matching a predicate, with a tail such as ORDER BY */
 	public static List<ScanLogItem> query(String predicate, Object[] params, String tail) throws DBException {
 		return loadWhere(ScanLogItem.class, predicate, params, tail, 0);
-	}
-
-	public static List<ScanLogItem> find(String predicate, Object[] params, String tail) throws DBException {
-		return query(predicate, params, tail);
 	}
 
 	public static List<ScanLogItem> findWhere(String predicate, Object[] params) throws DBException {

@@ -307,10 +307,6 @@ public class DBUtil {
 		}
 	}
 
-	public static boolean isAvailable() {
-		return isConnected();
-	}
-
 	/** The type of the connected (or configured) database */
 	public static DatabaseType getDatabaseType() {
 		return databaseType;
