@@ -410,7 +410,7 @@ public class DBUtil {
 
 	/** Stores the version of the tables */
 	public static void writeSchemaVersion(int version) throws DBException {
-		DBObject.executeSql("DELETE FROM " + VERSION_TABLE, null);
+		DBObject.execute("DELETE FROM " + VERSION_TABLE);
 		DBObject.executeSql("INSERT INTO " + VERSION_TABLE + " (VERSION) VALUES (?)", new Object[] { version });
 		schemaVersion = version;
 	}
@@ -474,7 +474,7 @@ public class DBUtil {
 		for (String table : new String[] { "ACL_ITEM", "MEMBERSHIP", "FILE_INFO", "MEMBER",
 				"RDN", "DOMAIN", "SCAN_LOG_ITEM" }) {
 			if (tableExists(table)) {
-				DBObject.executeSql("DELETE FROM " + table, null);
+				DBObject.execute("DELETE FROM " + table);
 			}
 		}
 		ClassIdCache.clearAll();
