@@ -307,10 +307,6 @@ public class DBUtil {
 		}
 	}
 
-	public static boolean isAvailable() {
-		return isConnected();
-	}
-
 	/** The type of the connected (or configured) database */
 	public static DatabaseType getDatabaseType() {
 		return databaseType;
@@ -414,7 +410,7 @@ public class DBUtil {
 
 	/** Stores the version of the tables */
 	public static void writeSchemaVersion(int version) throws DBException {
-		DBObject.executeSql("DELETE FROM " + VERSION_TABLE, null);
+		DBObject.execute("DELETE FROM " + VERSION_TABLE);
 		DBObject.executeSql("INSERT INTO " + VERSION_TABLE + " (VERSION) VALUES (?)", new Object[] { version });
 		schemaVersion = version;
 	}
@@ -478,7 +474,7 @@ public class DBUtil {
 		for (String table : new String[] { "ACL_ITEM", "MEMBERSHIP", "FILE_INFO", "MEMBER",
 				"RDN", "DOMAIN", "SCAN_LOG_ITEM" }) {
 			if (tableExists(table)) {
-				DBObject.executeSql("DELETE FROM " + table, null);
+				DBObject.execute("DELETE FROM " + table);
 			}
 		}
 		ClassIdCache.clearAll();
