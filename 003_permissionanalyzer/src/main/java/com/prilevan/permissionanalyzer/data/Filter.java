@@ -164,11 +164,6 @@ public class Filter extends DBObject implements Cloneable {
 		return value;
 	}
 
-	/** The options of a config filter ('1' for each option set) */
-	public String getFlags() {
-		return value;
-	}
-
 	public String getState() {
 		return value;
 	}

@@ -631,16 +631,8 @@ public class Member extends DBObject {
 		this.group = memberTypeFor(Boolean.TRUE).equalsIgnoreCase(type);
 	}
 
-	public GroupType getGroupType() {
-		return groupType;
-	}
-
 	public void setGroupType(GroupType groupType) {
 		this.groupType = groupType;
-	}
-
-	public boolean isLocal() {
-		return local;
 	}
 
 	public void setLocal(boolean local) {

@@ -103,11 +103,6 @@ public class Report extends DBObject {
 		return findOne(predicate, params);
 	}
 
-	/** The report of the given name, or null */
-	public static Report findByName(String name) throws DBException {
-		return findOne("NAME = ?", name);
-	}
-
 	// ------------------------------------------------------------------
 	// labels
 	// ------------------------------------------------------------------
@@ -372,10 +367,6 @@ public class Report extends DBObject {
 		return getMemberFilters();
 	}
 
-	public List<Filter> getApplications() throws DBException {
-		return getMemberFilters();
-	}
-
 	/** The permission filters (without config filters) */
 	public List<Filter> getPermissionFilters() throws DBException {
 		ensureLoaded();
@@ -391,10 +382,6 @@ public class Report extends DBObject {
 	}
 
 	public List<Filter> getDefaultPermissionFilter() throws DBException {
-		return getPermissionFilters();
-	}
-
-	public List<Filter> getPermissions() throws DBException {
 		return getPermissionFilters();
 	}
 
@@ -438,10 +425,6 @@ public class Report extends DBObject {
 		return linkedSet(FilterSet.FilterSetType.MEMBER);
 	}
 
-	public FilterSet getSystemFilters() throws DBException {
-		return setOf(FilterSet.FilterSetType.FOLDER, getFolderFilters());
-	}
-
 	public List<Filter> getSystemFilterList() throws DBException {
 		return getFolderFilters();
 	}
@@ -470,30 +453,6 @@ public class Report extends DBObject {
 	 * The members the member filters of the report name: the members of
 	 * MEMBER_ID filters and the nested members of MEMBER_GROUP_ID filters.
 	 */
-	public List<Member> getMembers() throws DBException {
-		List<Member> members = new ArrayList<>();
-		for (Filter f : getMemberFilters()) {
-			Integer memberId = f.getMemberId();
-			if (!f.isInclude() || memberId == null) {
-				continue;
-			}
-			Member m = Member.findById(memberId);
-			if (m == null) {
-				continue;
-			}
-			if (f.getType() == Filter.FilterType.MEMBER_ID && !members.contains(m)) {
-				members.add(m);
-			} else if (f.getType() == Filter.FilterType.MEMBER_GROUP_ID) {
-				for (Member child : Member.findChildren(m, null, true, 0, null, 0)) {
-					if (!members.contains(child)) {
-						members.add(child);
-					}
-				}
-			}
-		}
-		return members;
-	}
-
 	/** The config filters of each group */
 	public List<Filter> getFolderFilterConfigs() throws DBException {
 		ensureLoaded();
@@ -605,14 +564,6 @@ public class Report extends DBObject {
 
 	public void setReportPath(String path) {
 		this.filePath = path;
-	}
-
-	/** The name of the report file (the last part of its path) */
-	public String getFileName() {
-		if (filePath == null) {
-			return "";
-		}
-		return new java.io.File(filePath).getName();
 	}
 
 	public void setFilterText(String rootPath) {

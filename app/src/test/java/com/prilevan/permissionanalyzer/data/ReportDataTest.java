@@ -62,13 +62,12 @@ class ReportDataTest extends StoreTestSupport {
 		assertEquals("monthly", read.getName());
 		assertEquals(ReportType.ACL_NESTED_GROUP_MEMBERS, read.getReportType());
 		assertEquals(FileType.HTML, read.getFileType());
-		assertEquals("monthly.html", read.getFileName());
 		assertEquals(100, read.getLimit());
 		assertEquals(1, read.getFolderFilters().size());
 		assertEquals("1,4", read.getFolderFilters().get(0).getValue());
 		assertEquals(1, read.getPermissionFilters().size());
 		assertEquals(0, read.getMemberFilters().size());
-		assertEquals("101", read.getMemberFilterConfigs().get(0).getFlags());
+		assertEquals("101", read.getMemberFilterConfigs().get(0).getValue());
 		assertNull(read.getSystemFilterSet());
 
 		// a filter removed from a group is deleted when the report is saved again
@@ -105,31 +104,7 @@ class ReportDataTest extends StoreTestSupport {
 
 		Report read = Report.findById(report.getId());
 		assertEquals(folders.getId(), read.getSystemFilterSet().getId());
-		assertEquals(1, read.getSystemFilters().getFilters().size());
+		assertEquals(1, read.getSystemFilterSet().loadFilters().size());
 		assertNull(read.getUserFilterSet());
-	}
-
-	@Test
-	void reportMembersComeFromMemberAndGroupFilters() throws Exception {
-		Member group = new Member("CORP\\staff");
-		group.setGroup(true);
-		group.save();
-		Member alice = new Member("CORP\\alice");
-		alice.save();
-		Member bob = new Member("CORP\\bob");
-		bob.save();
-		new Membership(group.getId(), bob.getId()).save();
-
-		Report report = new Report("members", ReportType.ALL_MEMBERS, FileType.CSV);
-		report.setMemberFilters(new ArrayList<>(List.of(
-				new Filter(FilterType.MEMBER_ID, true, String.valueOf(alice.getId()), "alice"),
-				new Filter(FilterType.MEMBER_GROUP_ID, true, String.valueOf(group.getId()), "staff"),
-				new Filter(FilterType.MEMBER_ID, false, String.valueOf(group.getId()), "not staff itself"))));
-		report.save();
-
-		List<Member> members = Report.findById(report.getId()).getMembers();
-		assertEquals(2, members.size());
-		assertEquals(alice.getId(), members.get(0).getId());
-		assertEquals(bob.getId(), members.get(1).getId());
 	}
 }

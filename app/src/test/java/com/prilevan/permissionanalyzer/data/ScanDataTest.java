@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.data.Member.GroupType;
+import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +47,8 @@ class ScanDataTest extends StoreTestSupport {
 		Member read = Member.findOne("LOWER(NAME) = ? AND DOMAIN_ID = ?", "bob", bob.getDomainId());
 		assertEquals("Bob Builder (CORP\\bob)", read.getDisplayName(true));
 		assertEquals("bob", read.getName(false));
-		assertEquals(GroupType.GLOBAL, Member.findById(group.getId()).getGroupType());
+		assertEquals(GroupType.GLOBAL.name(),
+				ScanTestSupport.rows("SELECT GROUP_TYPE FROM MEMBER WHERE ID = ?", group.getId()).get(0)[0]);
 		assertTrue(Member.findById(group.getId()).isGroup());
 	}
 
@@ -57,7 +59,8 @@ class ScanDataTest extends StoreTestSupport {
 		local.save();
 
 		assertEquals("FILESERVER", Domain.findById(local.getDomainId()).getName());
-		assertTrue(Member.findById(local.getId()).isLocal());
+		assertEquals(Boolean.TRUE,
+				ScanTestSupport.rows("SELECT IS_LOCAL FROM MEMBER WHERE ID = ?", local.getId()).get(0)[0]);
 		assertEquals("S-1-5-21-1-1001", Member.findById(local.getId()).getSid());
 	}
 

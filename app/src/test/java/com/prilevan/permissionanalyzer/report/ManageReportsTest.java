@@ -50,7 +50,7 @@ class ManageReportsTest extends ReportStore {
 			List<UiDriver.Seen> asked = UiDriver.answering(d -> IDialogConstants.OK_ID, () -> UiDriver.click(delete));
 			assertEquals(1, asked.size(), asked.toString());
 			assertNull(Report.findById(deleted.getId()));
-			assertEquals(kept.getId(), Report.findByName("Project shares").getId());
+			assertEquals(kept.getId(), Report.findOne("NAME = ?", "Project shares").getId());
 			assertTrue(!names(table).contains("Old shares"), names(table).toString());
 			dialog.close();
 		} finally {

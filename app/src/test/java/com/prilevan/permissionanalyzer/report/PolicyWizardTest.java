@@ -47,7 +47,7 @@ class PolicyWizardTest extends ReportStore {
 			List<UiDriver.Seen> seen = UiDriver.answering(d -> IDialogConstants.OK_ID, () -> UiDriver.click(finish));
 			assertEquals(0, seen.size(), seen.toString());
 			assertEquals(IDialogConstants.FINISH_ID, wizard.getReturnCode());
-			Report policy = Report.findByName("No everyone on finance");
+			Report policy = Report.findOne("NAME = ?", "No everyone on finance");
 			assertNotNull(policy);
 			assertTrue(policy.getLimit() > 0);
 		} finally {

@@ -29,7 +29,7 @@ class SaveReportTest extends ReportStore {
 			ReportDialog report = save(new ReportDialog(shell, false, null, null, null), "Finance shares",
 					home.resolve("finance.csv"), 0);
 			assertEquals(Window.OK, report.getReturnCode());
-			Report stored = Report.findByName("Finance shares");
+			Report stored = Report.findOne("NAME = ?", "Finance shares");
 			assertNotNull(stored);
 			assertEquals(0, stored.getLimit());
 			assertFalse(stored.isPolicy());
@@ -38,7 +38,7 @@ class SaveReportTest extends ReportStore {
 			ReportDialog policy = save(new ReportDialog(shell, true, null, null, null), "At most three owners",
 					home.resolve("owners.csv"), 3);
 			assertEquals(Window.OK, policy.getReturnCode());
-			Report storedPolicy = Report.findByName("At most three owners");
+			Report storedPolicy = Report.findOne("NAME = ?", "At most three owners");
 			assertNotNull(storedPolicy);
 			assertEquals(3, storedPolicy.getLimit());
 			assertTrue(storedPolicy.isPolicy());
