@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.LdapServiceImpl;
 import com.unboundid.util.Base64;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -169,8 +170,9 @@ public class PermissionSettings {
 	String emptyBase64;
 
 	boolean enabled;
-	List<Boolean> boolFlags;
-	List<Boolean> checkFlags;
+	// what loadSettings reads for flags that are not stored yet: their defaults
+	List<Boolean> boolFlags = new ArrayList<>(Collections.nCopies(HelpContext.values().length, Boolean.parseBoolean(strings[122])));
+	List<Boolean> checkFlags = new ArrayList<>(Collections.nCopies(DataType.values().length, Boolean.parseBoolean(strings[70])));
 
 	private static final String hiddenText = decode(toChars(""));
 	private static final String spareText = decode(toChars(""));
