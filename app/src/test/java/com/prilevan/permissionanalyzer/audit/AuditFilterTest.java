@@ -14,6 +14,7 @@ import com.prilevan.permissionanalyzer.application.parts.FilterFolderPart;
 import com.prilevan.permissionanalyzer.application.parts.FilterMemberPart;
 import com.prilevan.permissionanalyzer.application.parts.FilterPermissionPart;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -32,6 +33,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -160,6 +162,42 @@ class AuditFilterTest {
 		memberPart.resetMemberFilter();
 		applyFilter();
 		assertEquals(all, treeNames());
+	}
+
+	@Test
+	void groupNameFilterRowsCarryTheGroupsEntries() throws Exception {
+		// the filter the member part adds for a group name; Everyone's entries are its own, no member of it has one
+		Member everyone = Member.findOne("SID = ?", "S-1-1-0");
+		FilterStore.getInstance().getFilters().add(
+				new Filter(Filter.FilterType.MEMBER_GROUP_NAME, true, everyone.getName(), everyone.getName()));
+		applyFilter();
+		List<FileInfo> rows = new ArrayList<FileInfo>();
+		for (TreeItem item : fx.filePart.getTree().getTree().getItems()) {
+			item.getText(0);
+			rows.add((FileInfo) item.getData());
+		}
+		MToolItem tableItem = MMenuFactory.INSTANCE.createDirectToolItem();
+		tableItem.setSelected(true);
+		fx.execute(new UseTableViewHandler(), tableItem);
+		applyFilter();
+		for (TableItem row : fx.filePart.getTable().getTable().getItems()) {
+			row.getText(0);
+			rows.add((FileInfo) row.getData());
+		}
+		List<String> names = new ArrayList<String>();
+		for (FileInfo file : rows) {
+			names.add(file.getName());
+			// the access list and the effective permissions of the row: the group's entries
+			List<AclItem> shown = new ArrayList<AclItem>(file.getAcl());
+			shown.addAll(file.getPermissions().getAclItems().values());
+			assertFalse(file.getAcl().isEmpty() || file.getPermissions().getAclItems().isEmpty(), file.getName());
+			for (AclItem entry : shown) {
+				assertEquals(everyone.getId(), entry.getMemberId(), file.getName());
+			}
+		}
+		// the tree and then the table
+		assertEquals(2, Collections.frequency(names, "readme.txt"), names::toString);
+		assertEquals(2, Collections.frequency(names, "Public"), names::toString);
 	}
 
 	@Test

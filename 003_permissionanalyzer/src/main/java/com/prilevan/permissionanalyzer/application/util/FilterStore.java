@@ -660,10 +660,19 @@ public class FilterStore {
 			} else if (type != QueryType.FILE && t == FilterType.MEMBER_GROUP_ID && f.getMemberId() != null) {
 				condition = memberColumn + " IN (SELECT CHILD_ID FROM MEMBERSHIP WHERE PARENT_ID = ?)";
 				values.add(f.getMemberId());
+				if (type == QueryType.ACL_ITEM) {
+					// the entries of the group itself too, as for the files
+					condition = "(MEMBER_ID = ? OR " + condition + ")";
+					values.add(f.getMemberId());
+				}
 			} else if (type != QueryType.FILE && t == FilterType.MEMBER_GROUP_NAME) {
 				condition = memberColumn + " IN (SELECT CHILD_ID FROM MEMBERSHIP WHERE PARENT_ID IN"
 						+ " (SELECT ID FROM MEMBER WHERE LOWER(NAME) LIKE ?))";
 				values.add(like(value));
+				if (type == QueryType.ACL_ITEM) {
+					condition = "(MEMBER_ID IN (SELECT ID FROM MEMBER WHERE LOWER(NAME) LIKE ?) OR " + condition + ")";
+					values.add(like(value));
+				}
 			} else if (type != QueryType.FILE && (t == FilterType.MEMBER_NAME || t == FilterType.SAMACCOUNT)) {
 				condition = memberColumn + " IN (SELECT ID FROM MEMBER WHERE LOWER(NAME) LIKE ?)";
 				values.add(like(value));
