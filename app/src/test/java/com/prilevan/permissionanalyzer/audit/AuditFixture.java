@@ -1,6 +1,5 @@
 package com.prilevan.permissionanalyzer.audit;
 
-import com.prilevan.permissionanalyzer.application.DataType;
 import com.prilevan.permissionanalyzer.application.E4LifeCycle;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
@@ -30,7 +29,6 @@ import java.nio.file.attribute.PosixFileAttributes;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
@@ -133,13 +131,6 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		startDialogCloser();
 		ScanTestSupport.freshSettings();
 		PermissionSettings.getInstance().loadSettings();
-		if (PermissionSettings.getInstance().getCheckFlags() == null) {
-			// the explanation panels of the parts stay closed, as a user who closed them has set it
-			Field flags = PermissionSettings.class.getDeclaredField("checkFlags");
-			flags.setAccessible(true);
-			flags.set(PermissionSettings.getInstance(),
-					new ArrayList<Boolean>(Collections.nCopies(DataType.values().length, Boolean.FALSE)));
-		}
 		StoreTestSupport.openStore(home);
 		FilterStore.getInstance().getFilters().clear();
 		scanFolders();

@@ -9,11 +9,8 @@ import com.prilevan.permissionanalyzer.data.Report;
 import com.prilevan.permissionanalyzer.data.StoreTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.jupiter.api.BeforeAll;
 
@@ -34,12 +31,6 @@ abstract class ReportStore {
 			OsgiTestRuntime.start(home.resolve("osgi"));
 			// the settings are read as at the start of the program
 			UiDriver.answering(d -> 0, () -> PermissionSettings.getInstance().loadSettings());
-			if (PermissionSettings.getInstance().getCheckFlags() == null) {
-				// the settings could not be read (their cipher): the explanation panels get the flags of a fresh install
-				Field flags = PermissionSettings.class.getDeclaredField("checkFlags");
-				flags.setAccessible(true);
-				flags.set(PermissionSettings.getInstance(), new ArrayList<>(Collections.nCopies(16, Boolean.TRUE)));
-			}
 			StoreTestSupport.openStore(home);
 		}
 	}

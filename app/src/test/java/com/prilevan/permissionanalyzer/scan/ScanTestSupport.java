@@ -2,7 +2,6 @@ package com.prilevan.permissionanalyzer.scan;
 
 import com.prilevan.permissionanalyzer.application.AccessLevel;
 import com.prilevan.permissionanalyzer.application.AuthMethod;
-import com.prilevan.permissionanalyzer.application.HelpContext;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionEntry;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
@@ -23,7 +22,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
@@ -191,12 +189,6 @@ public final class ScanTestSupport {
 		settings.setRules(new ArrayList<>());
 		settings.setEntries(new ArrayList<>());
 		settings.setGroups(new ArrayList<>());
-		if (settings.getBoolFlags() == null) {
-			// the parts' confirmations stay closed, as a user who turned them off has set it
-			Field flags = PermissionSettings.class.getDeclaredField("boolFlags");
-			flags.setAccessible(true);
-			flags.set(settings, new ArrayList<>(Collections.nCopies(HelpContext.values().length, Boolean.FALSE)));
-		}
 		return settings;
 	}
 
