@@ -410,9 +410,9 @@ public class Report extends DBObject {
 		return set;
 	}
 
-	/** The stored folder filter set linked to the report, or null */
+	/** The stored member filter set linked to the report, or null */
 	public FilterSet getSystemFilterSet() throws DBException {
-		return linkedSet(FilterSet.FilterSetType.FOLDER);
+		return linkedSet(FilterSet.FilterSetType.MEMBER);
 	}
 
 	/** The stored permission filter set linked to the report, or null */
@@ -420,17 +420,17 @@ public class Report extends DBObject {
 		return linkedSet(FilterSet.FilterSetType.PERMISSION);
 	}
 
-	/** The stored member filter set linked to the report, or null */
+	/** The stored folder filter set linked to the report, or null */
 	public FilterSet getUserFilterSet() throws DBException {
-		return linkedSet(FilterSet.FilterSetType.MEMBER);
+		return linkedSet(FilterSet.FilterSetType.FOLDER);
 	}
 
 	public List<Filter> getSystemFilterList() throws DBException {
-		return getFolderFilters();
+		return getMemberFilters();
 	}
 
 	public void setSystemFilterList(List<Filter> filters) {
-		setFolderFilters(filters);
+		setMemberFilters(filters);
 	}
 
 	public List<Filter> getAppFilterList() throws DBException {
@@ -442,11 +442,11 @@ public class Report extends DBObject {
 	}
 
 	public List<Filter> getUserFilterList() throws DBException {
-		return getMemberFilters();
+		return getFolderFilters();
 	}
 
 	public void setUserFilterList(List<Filter> filters) {
-		setMemberFilters(filters);
+		setFolderFilters(filters);
 	}
 
 	/**

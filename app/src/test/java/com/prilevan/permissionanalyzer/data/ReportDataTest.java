@@ -103,8 +103,8 @@ class ReportDataTest extends StoreTestSupport {
 		new ReportFilterSet(report.getId(), folders.getId()).save();
 
 		Report read = Report.findById(report.getId());
-		assertEquals(folders.getId(), read.getSystemFilterSet().getId());
-		assertEquals(1, read.getSystemFilterSet().loadFilters().size());
-		assertNull(read.getUserFilterSet());
+		assertEquals(folders.getId(), read.getUserFilterSet().getId());
+		assertEquals(1, read.getUserFilterSet().loadFilters().size());
+		assertNull(read.getSystemFilterSet());
 	}
 }

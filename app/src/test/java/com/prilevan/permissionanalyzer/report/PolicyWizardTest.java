@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.ReportPage;
+import com.prilevan.permissionanalyzer.application.WildcardInputDialog;
 import com.prilevan.permissionanalyzer.data.Report;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -17,9 +19,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
-/** Report / Policy wizard: its six pages are stepped through and the policy is stored on finish. */
+/** Report / Policy wizard: its six pages are stepped through, a group filter added, and the policy is stored on finish. */
 class PolicyWizardTest extends ReportStore {
 
 	@Test
@@ -36,13 +39,26 @@ class PolicyWizardTest extends ReportStore {
 			name.setText("No everyone on finance");
 			name.notifyListeners(SWT.KeyUp, new Event());
 			assertTrue(next.isEnabled());
-			for (int page = 1; page <= 4; page++) {
+			UiDriver.click(next);
+			// the group filter page: the wildcard button (the third) adds the group name typed into its input dialog
+			Button wildcard = UiDriver.all(wizard.getPages().get(1), Button.class).get(2);
+			UiDriver.answering(d -> {
+				if (d.window instanceof WildcardInputDialog) {
+					UiDriver.all(d.shell, Text.class).get(0).setText("Everyone");
+					return WildcardInputDialog.EXCLUDE_RETURN_CODE;
+				}
+				return IDialogConstants.OK_ID;
+			}, () -> UiDriver.click(wildcard));
+			for (int page = 2; page <= 4; page++) {
 				UiDriver.click(next);
 			}
 			Text path = UiDriver.all(wizard.getPages().get(4), Text.class).get(0);
 			path.setText(home.resolve("policy.csv").toString());
 			UiDriver.click(next);
 			assertTrue(finish.isEnabled());
+			// the summary lists the policy's filters, the group name among them
+			Tree summary = UiDriver.all(wizard.getPages().get(5), Tree.class).get(0);
+			assertTrue(Arrays.stream(summary.getItems()).anyMatch(i -> i.getText().contains("Everyone")));
 
 			List<UiDriver.Seen> seen = UiDriver.answering(d -> IDialogConstants.OK_ID, () -> UiDriver.click(finish));
 			assertEquals(0, seen.size(), seen.toString());
