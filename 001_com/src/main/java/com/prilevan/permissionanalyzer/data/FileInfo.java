@@ -1,6 +1,6 @@
 package com.prilevan.permissionanalyzer.data;
 
-import com.prilevan.permissionanalyzer.application.MessageDialogs;
+import com.prilevan.permissionanalyzer.application.Dialogs;
 import com.prilevan.permissionanalyzer.data.util.ClassIdCache;
 import com.prilevan.permissionanalyzer.data.util.FileInfoCache;
 
@@ -187,7 +187,7 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
 				}
 			} catch (DBException x) {
 				logger.error(texts[3] + getName(), x);
-				MessageDialogs.showMessage(1, texts[0], texts[2] + getName()
+				Dialogs.showMessage(1, texts[0], texts[2] + getName()
 						+ texts[1]
 						+ x.getMessage());
 				fullPath = "";
