@@ -27,9 +27,6 @@ public class Member extends DBObject {
 
 	private static final String DOMAIN_SEPARATOR = "\\";
 
-	/** opaque-predicate field the program reads; it keeps its start value */
-	public static int checkFlag;
-
 	private static Member defaultMember;
 	private static boolean initialized;
 	private String name;
@@ -434,16 +431,8 @@ public class Member extends DBObject {
 		return withSid && sid != null ? n + " [" + sid + "]" : n;
 	}
 
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
-	}
-
-	public String getLabel(boolean withDomain) {
-		return getDisplayName(withDomain);
 	}
 
 	public String getLabel(boolean withDomain, boolean withSid) {

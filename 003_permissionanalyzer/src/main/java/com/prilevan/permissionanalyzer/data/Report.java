@@ -150,10 +150,6 @@ public class Report extends DBObject {
 		return getReportTypeName(type);
 	}
 
-	public static String getLabel(ReportType type) {
-		return getReportTypeName(type);
-	}
-
 	/** The text shown for a file type */
 	public static String getFileTypeName(FileType type) {
 		if (type == null) {
@@ -172,10 +168,6 @@ public class Report extends DBObject {
 	}
 
 	public static String getFileTypeLabel(FileType type) {
-		return getFileTypeName(type);
-	}
-
-	public static String getLabel(FileType type) {
 		return getFileTypeName(type);
 	}
 
@@ -400,16 +392,6 @@ public class Report extends DBObject {
 		return null;
 	}
 
-	/** The linked set of a kind, else a set (not stored) of the report's own filters of that kind */
-	private FilterSet setOf(FilterSet.FilterSetType type, List<Filter> own) throws DBException {
-		FilterSet set = linkedSet(type);
-		if (set == null) {
-			set = new FilterSet(name, type);
-			set.setFilters(own);
-		}
-		return set;
-	}
-
 	/** The stored member filter set linked to the report, or null */
 	public FilterSet getSystemFilterSet() throws DBException {
 		return linkedSet(FilterSet.FilterSetType.MEMBER);
@@ -449,10 +431,6 @@ public class Report extends DBObject {
 		setFolderFilters(filters);
 	}
 
-	/**
-	 * The members the member filters of the report name: the members of
-	 * MEMBER_ID filters and the nested members of MEMBER_GROUP_ID filters.
-	 */
 	/** The config filters of each group */
 	public List<Filter> getFolderFilterConfigs() throws DBException {
 		ensureLoaded();

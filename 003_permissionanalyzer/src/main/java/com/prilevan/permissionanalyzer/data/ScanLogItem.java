@@ -48,10 +48,6 @@ public class ScanLogItem extends DBObject {
 		return loadWhere(ScanLogItem.class, predicate, params, tail, 0);
 	}
 
-	public static List<ScanLogItem> findWhere(String predicate, Object[] params) throws DBException {
-		return query(predicate, params, "ORDER BY ID");
-	}
-
 	public static List<ScanLogItem> findWhere(String predicate, Object[] params, String tail) throws DBException {
 		return query(predicate, params, tail);
 	}

@@ -345,19 +345,7 @@ public class FilterStore {
 	// options
 	// ------------------------------------------------------------------
 
-	public Options getSettings() {
-		return options;
-	}
-
-	public Options getOptions() {
-		return options;
-	}
-
 	public Options getOptions(boolean create) {
-		return options;
-	}
-
-	public Options getMemberFilter() {
 		return options;
 	}
 
@@ -384,18 +372,6 @@ public class FilterStore {
 	/** The text the views search for */
 	public String getSearchContext() {
 		return queryText;
-	}
-
-	public Options getQueryOptions() {
-		return options;
-	}
-
-	public Options getSearchSettings() {
-		return options;
-	}
-
-	public Options getDatabase() {
-		return options;
 	}
 
 	public Options createFilter(boolean create) {
