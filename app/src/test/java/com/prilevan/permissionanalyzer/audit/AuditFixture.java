@@ -16,7 +16,6 @@ import com.prilevan.permissionanalyzer.data.StoreTestSupport;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 
 import java.lang.annotation.Annotation;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -199,24 +198,10 @@ final class AuditFixture implements BeforeEachCallback, AfterEachCallback {
 		return filePart;
 	}
 
-	/** Makes a part: its injected fields set, its post-construct method run in a composite of the shell. */
+	/** Makes the part of a model element in the shell (ScanTestSupport.make) with the fixture's services. */
 	<T> T make(Class<T> type, MPart model) throws Exception {
-		T part = type.getDeclaredConstructor().newInstance();
-		if (model != null) {
-			model.setObject(part);
-		}
-		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				if (field.isAnnotationPresent(Inject.class)) {
-					field.setAccessible(true);
-					field.set(part, service(field.getType(), model));
-				}
-			}
-		}
-		Composite area = new Composite(shell, SWT.NONE);
-		invokeAnnotated(part, PostConstruct.class, area, model);
+		T part = ScanTestSupport.make(type, shell, model, t -> service(t, model));
 		selectionListeners.add(part);
-		shell.layout(true, true);
 		return part;
 	}
 

@@ -22,13 +22,11 @@ import java.util.List;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -47,29 +45,17 @@ class FolderPartScanTest extends StoreTestSupport {
 
 	private ScanFoldersPart folders;
 
-	private Text pathText;
-
-	private Button addButton;
-
 	@BeforeEach
 	void openScanPerspective() throws Exception {
 		shell = new Shell(Display.getDefault());
 		ScanTestSupport.freshSettings();
 		results = ScanTestSupport.scanPerspective(shell);
 		folders = ScanTestSupport.part(ScanFoldersPart.class);
-		pathText = (Text) ScanTestSupport.field(folders, "pathText");
-		addButton = ScanTestSupport.addButton(folders);
 	}
 
 	@AfterEach
 	void closeShell() {
 		shell.dispose();
-	}
-
-	/** Types the path in the folders part and presses its add button. */
-	private List<UiDriver.Seen> add(Path path) {
-		pathText.setText(path.toString());
-		return ScanTestSupport.pressAdd(addButton);
 	}
 
 	private Table folderTable() throws Exception {
@@ -86,9 +72,9 @@ class FolderPartScanTest extends StoreTestSupport {
 				"welcome".getBytes(StandardCharsets.UTF_8));
 		Files.setPosixFilePermissions(readme, PosixFilePermissions.fromString("rw-r--r--"));
 		Path staff = Files.createDirectories(root.resolve("Staff"));
-		add(root.resolve("Finance"));
-		add(root.resolve("Public"));
-		assertEquals(1, add(staff).size());
+		ScanTestSupport.addFolder(root.resolve("Finance").toString());
+		ScanTestSupport.addFolder(root.resolve("Public").toString());
+		assertEquals(1, ScanTestSupport.addFolder(staff.toString()).size());
 		assertEquals(2, PermissionSettings.getInstance().getRules().size());
 
 		ScanTestSupport.scan(results);
@@ -116,7 +102,7 @@ class FolderPartScanTest extends StoreTestSupport {
 	@Test
 	void missingPathGivesAnErrorInTheScanLog() throws Exception {
 		String missing = home.resolve("gone").toString();
-		add(home.resolve("gone"));
+		ScanTestSupport.addFolder(missing);
 
 		ScanTestSupport.scan(results);
 
@@ -129,7 +115,7 @@ class FolderPartScanTest extends StoreTestSupport {
 	@Test
 	void folderRemovedAfterItWasAddedGivesAnErrorInTheScanLog() throws Exception {
 		Path removed = Files.createDirectories(home.resolve("Finance"));
-		add(removed);
+		ScanTestSupport.addFolder(removed.toString());
 		Files.delete(removed);
 
 		ScanTestSupport.scan(results);
@@ -141,7 +127,7 @@ class FolderPartScanTest extends StoreTestSupport {
 
 	@Test
 	void uncheckedFolderIsNotScanned() throws Exception {
-		add(Files.createDirectories(home.resolve("Finance")));
+		ScanTestSupport.addFolder(Files.createDirectories(home.resolve("Finance")).toString());
 		// the user clears the check box of its row
 		Table table = folderTable();
 		TableItem row = table.getItem(0);

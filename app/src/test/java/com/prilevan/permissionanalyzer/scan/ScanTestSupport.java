@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
@@ -35,13 +36,14 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 import stubs.ldap.DirectoryHost;
 
 /**
  * Test support of the scan tests: the parts of the scan perspective made as the workbench makes them (injected
  * fields, post-construct method in a composite of the shell), with services that do nothing but find the parts
- * made in the shell; a scan started from the scan results part; the rows the scan stored.
+ * made in the shell (or those a caller gives); a scan started from the scan results part; the rows the scan stored.
  */
 public final class ScanTestSupport {
 
@@ -110,20 +112,25 @@ public final class ScanTestSupport {
 
 	/** Makes a part in a composite of its own in the shell. */
 	public static <T> T make(Class<T> type, Shell in) throws Exception {
+		return make(type, in, MBasicFactory.INSTANCE.createPart(), ScanTestSupport::service);
+	}
+
+	/** Makes the part of a model element in a composite of its own in the shell, with the services given by type. */
+	public static <T> T make(Class<T> type, Shell in, MPart model, Function<Class<?>, Object> services)
+			throws Exception {
 		if (shell != in) {
 			PARTS.clear();
 			shell = in;
 		}
 		Composite parent = new Composite(in, SWT.NONE);
 		T part = type.getDeclaredConstructor().newInstance();
-		MPart model = MBasicFactory.INSTANCE.createPart();
 		model.setObject(part);
 		model.setWidget(parent);
 		PARTS.add(model);
 		for (Field field : type.getDeclaredFields()) {
 			if (field.isAnnotationPresent(Inject.class)) {
 				field.setAccessible(true);
-				field.set(part, service(field.getType()));
+				field.set(part, services.apply(field.getType()));
 			}
 		}
 		for (Method method : type.getMethods()) {
@@ -131,7 +138,7 @@ public final class ScanTestSupport {
 				Object[] args = new Object[method.getParameterCount()];
 				for (int i = 0; i < args.length; i++) {
 					Class<?> param = method.getParameterTypes()[i];
-					args[i] = param.isInstance(parent) ? parent : service(param);
+					args[i] = param.isInstance(parent) ? parent : services.apply(param);
 				}
 				method.invoke(part, args);
 			} else if (method.isAnnotationPresent(PreDestroy.class)) {
@@ -168,6 +175,13 @@ public final class ScanTestSupport {
 			}
 		}
 		throw new IllegalStateException(part + " was not made");
+	}
+
+	/** Types the path in the folders part's path field and presses its add button (see pressAdd). */
+	public static List<UiDriver.Seen> addFolder(String path) throws Exception {
+		ScanFoldersPart folders = part(ScanFoldersPart.class);
+		((Text) field(folders, "pathText")).setText(path);
+		return pressAdd(addButton(folders));
 	}
 
 	/**

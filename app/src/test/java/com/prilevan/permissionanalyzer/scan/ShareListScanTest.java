@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.prilevan.permissionanalyzer.application.parts.ScanFoldersPart;
 import com.prilevan.permissionanalyzer.application.parts.ScanResultsPart;
 import com.prilevan.permissionanalyzer.application.util.PasswordHolder;
 import com.prilevan.permissionanalyzer.data.ScanLogItem;
@@ -19,7 +18,6 @@ import jcifs.smb.SmbFile;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -64,9 +62,7 @@ class ShareListScanTest extends StoreTestSupport {
 			String share = "\\\\" + SERVER + "\\scan";
 			ScanTestSupport.freshSettings();
 			ScanResultsPart part = ScanTestSupport.scanPerspective(shell);
-			ScanFoldersPart folders = ScanTestSupport.part(ScanFoldersPart.class);
-			((Text) ScanTestSupport.field(folders, "pathText")).setText(share);
-			ScanTestSupport.pressAdd(ScanTestSupport.addButton(folders));
+			ScanTestSupport.addFolder(share);
 
 			ScanTestSupport.scan(part);
 

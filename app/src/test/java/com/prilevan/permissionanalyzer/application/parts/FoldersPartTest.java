@@ -23,9 +23,8 @@ class FoldersPartTest {
 		OsgiTestRuntime.startWithDisplay();
 		Shell shell = new Shell(UiDriver.display());
 		try {
-			ScanFoldersPart part = ScanTestSupport.make(ScanFoldersPart.class, shell);
-			part.pathText.setText(folder.toString());
-			ScanTestSupport.pressAdd(ScanTestSupport.addButton(part));
+			ScanTestSupport.make(ScanFoldersPart.class, shell);
+			ScanTestSupport.addFolder(folder.toString());
 
 			assertTrue(new ScanFoldersPart().folders.stream()
 					.anyMatch(entry -> entry.getPath().startsWith(folder.toString())));
