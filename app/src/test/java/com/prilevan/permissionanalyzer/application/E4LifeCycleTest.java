@@ -33,11 +33,9 @@ class E4LifeCycleTest {
 
     @BeforeAll
     static void startRuntime() throws Exception {
-        Display.getDefault();
-        Path work = Files.createTempDirectory("start-test");
-        store = work.resolve("store");
+        store = Files.createTempDirectory("start-test").resolve("store");
         System.setProperty(DBUtil.HOME_PROPERTY, store.toString());
-        OsgiTestRuntime.start(work);
+        OsgiTestRuntime.startWithDisplay();
     }
 
     @Test

@@ -26,9 +26,8 @@ abstract class ReportStore {
 	@BeforeAll
 	static synchronized void openStore() throws Exception {
 		if (home == null) {
-			UiDriver.display();
+			OsgiTestRuntime.startWithDisplay();
 			home = Files.createTempDirectory("report-store");
-			OsgiTestRuntime.start(home.resolve("osgi"));
 			// the settings are read as at the start of the program
 			UiDriver.answering(d -> 0, () -> PermissionSettings.getInstance().loadSettings());
 			StoreTestSupport.openStore(home);
