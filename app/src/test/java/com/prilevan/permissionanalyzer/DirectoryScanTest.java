@@ -82,7 +82,6 @@ class DirectoryScanTest extends StoreTestSupport {
 		List<LdapContainer> people = directory.searchContainers("ou=People," + DirectoryHost.BASE_DN);
 		assertEquals(List.of("Sales"), names(people));
 		assertEquals(LdapContainer.Type.CONTAINER, people.get(0).getType());
-		// the search by name is the container dialog's (LdapContainerDialogTest)
 	}
 
 	@Test

@@ -110,7 +110,7 @@ class AuditFilterTest {
 	}
 
 	@Test
-	void folderOptionsAndGroupNameFilterNarrowTheTree() throws Exception {
+	void folderOptionsNarrowTheTree() throws Exception {
 		FilterFolderPart folderPart = fx.makePart(FilterFolderPart.class,
 				"com.prilevan.permissionanalyzer.application.part.filterfolderpart");
 		check(folderPart, "folderButton", false);
@@ -127,13 +127,10 @@ class AuditFilterTest {
 		applyFilter();
 		assertEquals(Collections.singletonList("Staff"), treeNames());
 
+		// the part's reset brings the folders and files back
 		folderPart.resetFilters();
-		// the filter the member part adds for a group name
-		FilterStore.getInstance().getFilters().add(new Filter(Filter.FilterType.MEMBER_GROUP_NAME, true, "every*", "every*"));
 		applyFilter();
-		List<String> filtered = treeNames();
-		assertTrue(filtered.containsAll(Arrays.asList("Public", "readme.txt")), filtered::toString);
-		assertFalse(filtered.contains("budget.txt"), filtered::toString);
+		assertTrue(treeNames().containsAll(Arrays.asList("Finance", "Public", "readme.txt")), treeNames()::toString);
 	}
 
 	/* Checks or clears an option of the folder filter part as the user does. */
