@@ -146,8 +146,9 @@ public class LdapServiceImpl implements DirectoryService {
 		String domain = getDefaultName();
 		Hashtable<String, String> env = new Hashtable<>();
 		env.put("java.naming.factory.initial", "com.sun.jndi.dns.DnsContextFactory");
+		DirContext context = null;
 		try {
-			DirContext context = new InitialDirContext(env);
+			context = new InitialDirContext(env);
 			Attributes records = context.getAttributes("_ldap._tcp." + domain, new String[] { "SRV" });
 			if (records.get("SRV") != null) {
 				NamingEnumeration<?> values = records.get("SRV").getAll();
@@ -160,6 +161,13 @@ public class LdapServiceImpl implements DirectoryService {
 			context.close();
 		} catch (NamingException e) {
 			logger.debug("No directory server records for {}", domain, e);
+			if (context != null) {
+				try {
+					context.close();
+				} catch (NamingException ignored) {
+					logger.debug("Cannot close the DNS context", ignored);
+				}
+			}
 		}
 		if (hosts.isEmpty()) {
 			hosts.add(domain);
@@ -192,7 +200,12 @@ public class LdapServiceImpl implements DirectoryService {
 		} else {
 			ldap = new LDAPConnection(options, serverName, settings.getLimit());
 			if (ScanMode.STARTTLS.equals(settings.getMode())) {
-				ldap.processExtendedOperation(new StartTLSExtendedRequest(new SSLUtil().createSSLContext()));
+				try {
+					ldap.processExtendedOperation(new StartTLSExtendedRequest(new SSLUtil().createSSLContext()));
+				} catch (LDAPException | GeneralSecurityException e) {
+					ldap.close();
+					throw e;
+				}
 			}
 		}
 		try {
