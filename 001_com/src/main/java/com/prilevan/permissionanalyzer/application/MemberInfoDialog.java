@@ -42,6 +42,8 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 
 	private String message;
 
+	private String description;
+
 	private String initialFilter;
 
 	/** All related members; the table shows those that pass the filter. */
@@ -92,6 +94,7 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 		}
 		this.namePattern = namePattern;
 		this.message = message != null && !message.isEmpty() ? message : description;
+		this.description = message != null && !message.isEmpty() ? description : null;
 		this.initialFilter = filter;
 	}
 
@@ -151,6 +154,8 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 
 		if (member != null) {
 			detailsText.setText(member.getDetails(true, true));
+		} else if (description != null && !description.isEmpty()) {
+			detailsText.setText(description);
 		} else if (namePattern != null) {
 			detailsText.setText(namePattern);
 		}
