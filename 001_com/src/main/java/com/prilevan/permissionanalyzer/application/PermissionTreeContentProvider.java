@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
@@ -54,6 +55,13 @@ public class PermissionTreeContentProvider implements ITreeContentProvider {
 			load(options.getFileInfo(), options.isRecursive());
 		} catch (DBException e) {
 			logger.error("Loading the members of " + options.getFileInfo().getName() + " failed", e);
+			entriesByMember = new LinkedHashMap<Integer, List<AclItem>>();
+			allMembers = new ArrayList<Member>();
+			if (viewer != null && viewer.getControl() != null && !viewer.getControl().isDisposed()) {
+				MessageDialog.openError(viewer.getControl().getShell(), "Error",
+						"Loading the members of " + options.getFileInfo().getName() + " failed: " + e.getMessage());
+			}
+			return;
 		}
 		String pattern = options.getPattern() == null ? "" : options.getPattern().trim().toLowerCase(Locale.ROOT);
 		for (Member member : allMembers) {
