@@ -83,6 +83,11 @@ class FilterStoreQueryTest extends StoreTestSupport {
 		store.getFilters().clear();
 		store.setQuickSearchText("fin");
 		assertEquals(ids(finance), FilterStore.readIds(store.prepareQuery(QueryType.FILE, false, false, 0, "ID", null), true));
+
+		// an underscore is a plain character: the text still matches a part of the name
+		FileInfo archive = folder("hr_old", hr);
+		store.setQuickSearchText("r_o");
+		assertEquals(ids(archive), FilterStore.readIds(store.prepareQuery(QueryType.FILE, false, false, 0, "ID", null), true));
 	}
 
 	@Test

@@ -383,7 +383,7 @@ public class FilterStore {
 	}
 
 	public boolean isFiltered() {
-		return options.isActive();
+		return options.isEnabled() && !getFilter(false).isEmpty();
 	}
 
 	public boolean isFiltersEnabled() {
@@ -700,7 +700,7 @@ public class FilterStore {
 	static String like(String pattern) {
 		String p = pattern.toLowerCase().replace("%", "\\%").replace("_", "\\_");
 		p = p.replace('*', '%').replace('?', '_');
-		return p.contains("%") || p.contains("_") ? p : "%" + p + "%";
+		return pattern.contains("*") || pattern.contains("?") ? p : "%" + p + "%";
 	}
 
 	/**
