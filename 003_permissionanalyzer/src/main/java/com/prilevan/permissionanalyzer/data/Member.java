@@ -309,7 +309,7 @@ public class Member extends DBObject {
 			try {
 				domainId = domainIdOf(domain);
 			} catch (DBException e) {
-				logger.error("cannot look up the domain {}", domain, e);
+				throw new IllegalStateException("cannot look up the domain " + domain, e);
 			}
 		}
 	}
@@ -347,7 +347,7 @@ public class Member extends DBObject {
 			try {
 				domainId = domainIdOf(domain);
 			} catch (DBException e) {
-				logger.error("cannot look up the domain {}", domain, e);
+				throw new IllegalStateException("cannot look up the domain " + domain, e);
 			}
 		}
 	}
