@@ -61,7 +61,7 @@ public class PermissionLookup {
 				SpecialPermission.SYNCHRONIZE));
 		SIMPLE_PERMISSION_IDS.put(SimplePermission.WRITE, ids(SpecialPermission.WRITE_DATA,
 				SpecialPermission.APPEND_DATA, SpecialPermission.WRITE_NAMED_ATTRS, SpecialPermission.WRITE_ATTRIBUTES,
-				SpecialPermission.SYNCHRONIZE));
+				SpecialPermission.READ_ACL, SpecialPermission.SYNCHRONIZE));
 		SIMPLE_PERMISSION_IDS.put(SimplePermission.SPECIAL, new Integer[0]);
 		for (Map.Entry<SimplePermission, Integer[]> e : SIMPLE_PERMISSION_IDS.entrySet()) {
 			SIMPLE_PERMISSION_MASKS.put(e.getKey(), toMask(java.util.Arrays.asList(e.getValue())));

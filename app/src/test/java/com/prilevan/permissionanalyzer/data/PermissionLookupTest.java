@@ -51,5 +51,12 @@ class PermissionLookupTest {
 				SpecialPermission.WRITE_OWNER.ordinal()), PermissionLookup.toIds(full & ~modify));
 		assertEquals(0, PermissionLookup.SIMPLE_PERMISSION_MASKS.get(SimplePermission.SPECIAL).intValue());
 		assertEquals(0x20000, SpecialPermission.READ_ACL.getBitValue());
+		// Write is the generic write right of a file: write data, append, attributes, extended attributes, read
+		// permissions and synchronize
+		int writeBits = 0;
+		for (int id : PermissionLookup.toIds(write)) {
+			writeBits |= SpecialPermission.values()[id].getBitValue();
+		}
+		assertEquals(0x120116, writeBits);
 	}
 }
