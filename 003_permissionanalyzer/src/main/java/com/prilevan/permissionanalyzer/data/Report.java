@@ -236,6 +236,9 @@ public class Report extends DBObject {
 	@Override
 	public void save() throws DBException {
 		super.save();
+		if (folderFilters != null || memberFilters != null || permissionFilters != null) {
+			ensureLoaded();
+		}
 		List<Filter> kept = new ArrayList<>();
 		for (List<Filter> group : java.util.Arrays.asList(folderFilters, memberFilters, permissionFilters,
 				folderConfigs, memberConfigs, permissionConfigs)) {

@@ -80,6 +80,12 @@ class ReportDataTest extends StoreTestSupport {
 		assertEquals(Integer.valueOf(42), again.getCount());
 		assertTrue(again.isComplete());
 
+		// setting one group of a report read afresh keeps the stored filters of the other groups
+		Report fresh = Report.findById(report.getId());
+		fresh.setMemberFilters(new ArrayList<>());
+		fresh.save();
+		assertEquals(1, Report.findById(report.getId()).getFolderFilters().size());
+
 		ReportHistory history = new ReportHistory(again, "run 1", "first run", new Date(), 19, false);
 		history.save();
 		List<ReportHistory> runs = ReportHistory.findWhere("REPORT_ID = ?", new Object[] { report.getId() });
