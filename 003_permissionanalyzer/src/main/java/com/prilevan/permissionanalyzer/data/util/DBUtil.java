@@ -380,6 +380,7 @@ public class DBUtil {
 			}
 		} catch (Exception e) {
 			logger.error("preparing the database failed", e);
+			throw new IllegalStateException("preparing the database failed: " + e.getMessage(), e);
 		}
 	}
 
