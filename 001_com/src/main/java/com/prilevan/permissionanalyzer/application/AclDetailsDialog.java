@@ -400,6 +400,6 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 	/** @return the SQL LIKE pattern of a name pattern with * and ? as wildcards; a plain name matches as a part */
 	static String toLike(String wildcard) {
 		String like = wildcard.replace("%", "\\%").replace("_", "\\_").replace('*', '%').replace('?', '_');
-		return like.contains("%") || like.contains("_") ? like : "%" + like + "%";
+		return wildcard.contains("*") || wildcard.contains("?") ? like : "%" + like + "%";
 	}
 }
