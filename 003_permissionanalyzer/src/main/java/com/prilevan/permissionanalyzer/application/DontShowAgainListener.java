@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Keeps the "don't show again" check box of a preference confirmation dialog in its show-again flag.
+ * Keeps the "don't show again" check box of a preference confirmation dialog in its dont-show-again flag.
  */
 class DontShowAgainListener extends SelectionAdapter {
 
@@ -17,6 +17,6 @@ class DontShowAgainListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		this.dialog.showAgain = this.dialog.dontShowAgainButton.getSelection();
+		this.dialog.dontShowAgain = this.dialog.dontShowAgainButton.getSelection();
 	}
 }

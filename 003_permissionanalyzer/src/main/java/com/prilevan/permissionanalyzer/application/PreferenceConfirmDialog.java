@@ -30,7 +30,7 @@ public class PreferenceConfirmDialog extends BaseInfoDialog {
 	
 	Button dontShowAgainButton = null;
 	
-	boolean showAgain = true;
+	boolean dontShowAgain = true;
 	
 	private boolean wide = false;
 	
@@ -127,7 +127,7 @@ public class PreferenceConfirmDialog extends BaseInfoDialog {
 	}
 	
 	protected void buttonPressed(int buttonId) {
-		if (showAgain == true) {
+		if (dontShowAgain == true) {
 			try {
 				PermissionSettings setting = PermissionSettings.getInstance();
 				setting.getBoolFlags().set(preference.ordinal(), false);
