@@ -169,7 +169,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 			if (AnalyzerSettings.isBlankValue(ProgressRunnable.settingsOf(this.runnable), ProgressRunnable.settingsOf(this.runnable).workingDir) == false) {
 				ProgressRunnable.settingsOf(this.runnable).preferences.put(lookupKeys[79], PasswordCipher.hashPassword(ProgressRunnable.settingsOf(this.runnable).workingDir));
 			}
-			if (DBUtil.g()) {
+			if (DBUtil.isLocalDatabase()) {
 				String databaseDir = ProgressRunnable.settingsOf(this.runnable).configName.substring(8, ProgressRunnable.settingsOf(this.runnable).configName.indexOf(""));
 				databaseDir = databaseDir.replace(lookupKeys[54], Platform.getLocation().toFile().getParent() + File.separator);
 				int separator = databaseDir.lastIndexOf("");
@@ -190,7 +190,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 							final String[] arguments = new String[] {
 								lookupKeys[124], databaseDir, lookupKeys[36], lookupKeys[29], lookupKeys[139], lookupKeys[74], lookupKeys[135], PasswordCipher.hashPassword(ProgressRunnable.settingsOf(this.runnable).previousDir),
 							};
-							DBUtil.b();
+							DBUtil.closeConnection();
 							final long startTime = System.currentTimeMillis();
 							new ChangeFileEncryption().runTool(arguments);
 							final long elapsedTime = System.currentTimeMillis() - startTime;
@@ -198,7 +198,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 							ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[132], lookupKeys[86]);
 							ProgressRunnable.settingsOf(this.runnable).cacheEnabled = false;
 							ProgressRunnable.settingsOf(this.runnable).preferences.flush();
-							DBUtil.a();
+							DBUtil.open();
 						}
 					}
 					// the key changed: store it and re-encrypt the database with it
@@ -214,7 +214,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 								arguments.add(lookupKeys[2]);
 								arguments.add(PasswordCipher.hashPassword(ProgressRunnable.settingsOf(this.runnable).previousDir));
 							}
-							DBUtil.b();
+							DBUtil.closeConnection();
 							final long startTime = System.currentTimeMillis();
 							new ChangeFileEncryption().runTool(arguments.toArray(new String[0]));
 							final long elapsedTime = System.currentTimeMillis() - startTime;
@@ -222,7 +222,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 							ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[22], lookupKeys[88]);
 							ProgressRunnable.settingsOf(this.runnable).cacheEnabled = true;
 							ProgressRunnable.settingsOf(this.runnable).preferences.flush();
-							DBUtil.a();
+							DBUtil.open();
 						}
 					}
 					// encryption was switched on while the key stayed the same
@@ -235,7 +235,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 							lookupKeys[134], databaseDir, lookupKeys[57], lookupKeys[26],
 							lookupKeys[98], lookupKeys[3], lookupKeys[100], PasswordCipher.hashPassword(ProgressRunnable.settingsOf(this.runnable).workingDir),
 						};
-						DBUtil.b();
+						DBUtil.closeConnection();
 						final long startTime = System.currentTimeMillis();
 						new ChangeFileEncryption().runTool(arguments);
 						final long elapsedTime = System.currentTimeMillis() - startTime;
@@ -243,7 +243,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 						ProgressRunnable.settingsOf(this.runnable).writeSetting(lookupKeys[39], lookupKeys[50]);
 						ProgressRunnable.settingsOf(this.runnable).cacheEnabled = true;
 						ProgressRunnable.settingsOf(this.runnable).preferences.flush();
-						DBUtil.a();
+						DBUtil.open();
 					}
 				} else {
 					throw new Exception(lookupKeys[80] + databaseDir);

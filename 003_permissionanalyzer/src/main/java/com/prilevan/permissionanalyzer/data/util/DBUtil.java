@@ -273,10 +273,6 @@ public class DBUtil {
 		open();
 	}
 
-	public static void a() throws DBException {
-		open();
-	}
-
 	/** Opens the connection when needed and returns it */
 	public static Connection createConnection(boolean prepare) throws DBException {
 		open();
@@ -321,10 +317,6 @@ public class DBUtil {
 		return isLocalDatabase();
 	}
 
-	public static boolean g() {
-		return isLocalDatabase();
-	}
-
 	/** Closes the connection; the embedded store is closed with it */
 	public static synchronized void closeConnection() {
 		if (connection != null) {
@@ -343,10 +335,6 @@ public class DBUtil {
 	}
 
 	public static void closeDatabase() {
-		closeConnection();
-	}
-
-	public static void b() {
 		closeConnection();
 	}
 
