@@ -183,7 +183,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 							&& AnalyzerSettings.isBlankValue(ProgressRunnable.settingsOf(this.runnable), ProgressRunnable.settingsOf(this.runnable).workingDir))
 							|| (ProgressRunnable.settingsOf(this.runnable).cacheReady && ProgressRunnable.settingsOf(this.runnable).cacheEnabled == false)) {
 						if (AnalyzerSettings.isBlankValue(ProgressRunnable.settingsOf(this.runnable), ProgressRunnable.settingsOf(this.runnable).workingDir)) {
-							DBObject.b(lookupKeys[101]);
+							DBObject.executeSql(lookupKeys[101]);
 						}
 						if (ProgressRunnable.settingsOf(this.runnable).cacheReady) {
 							monitor.beginTask(lookupKeys[44], IProgressMonitor.UNKNOWN);
@@ -205,7 +205,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 					if (ProgressRunnable.settingsOf(this.runnable).previousDir.equals(ProgressRunnable.settingsOf(this.runnable).workingDir) == false
 							&& AnalyzerSettings.isBlankValue(ProgressRunnable.settingsOf(this.runnable), ProgressRunnable.settingsOf(this.runnable).workingDir) == false) {
 						String key = ProgressRunnable.settingsOf(this.runnable).codec.encrypt(lookupKeys[91]);
-						DBObject.b(lookupKeys[133] + key + "");
+						DBObject.executeSql(lookupKeys[133] + key + "");
 						if (ProgressRunnable.settingsOf(this.runnable).cacheEnabled) {
 							monitor.beginTask(lookupKeys[31], IProgressMonitor.UNKNOWN);
 							final List<String> arguments = new ArrayList<String>(Arrays.asList(new String[] {

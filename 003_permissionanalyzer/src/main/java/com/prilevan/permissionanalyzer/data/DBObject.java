@@ -643,10 +643,6 @@ public abstract class DBObject {
 		return executeSql(sql, null);
 	}
 
-	public static int b(String sql) throws DBException {
-		return executeSql(sql, null);
-	}
-
 	/** Runs a statement with parameters that returns no rows */
 	public static int executeSql(String sql, Object[] params) throws DBException {
 		if (isBlank(sql)) {
