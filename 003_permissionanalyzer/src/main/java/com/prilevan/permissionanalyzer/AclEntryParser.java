@@ -77,17 +77,17 @@ public final class AclEntryParser extends AclReader {
                         } else if (part.equals(strings[31])) {
                             aclItem.setExecuteAllowed(true);
                         } else if (part.equals(strings[49])) {
-                            codes.addAll(Arrays.asList(PermissionLookup.H.get(PermissionLookup.SimplePermission.READ)));
+                            codes.addAll(Arrays.asList(PermissionLookup.SIMPLE_PERMISSION_IDS.get(PermissionLookup.SimplePermission.READ)));
                         } else if (part.equals(strings[30])) {
-                            codes.addAll(Arrays.asList(PermissionLookup.H.get(PermissionLookup.SimplePermission.READ_EXECUTE)));
+                            codes.addAll(Arrays.asList(PermissionLookup.SIMPLE_PERMISSION_IDS.get(PermissionLookup.SimplePermission.READ_EXECUTE)));
                         } else if (part.equals(strings[21])) {
-                            codes.addAll(Arrays.asList(PermissionLookup.H.get(PermissionLookup.SimplePermission.LIST_FOLDER_CONTENT)));
+                            codes.addAll(Arrays.asList(PermissionLookup.SIMPLE_PERMISSION_IDS.get(PermissionLookup.SimplePermission.LIST_FOLDER_CONTENT)));
                         } else if (part.equals(strings[4])) {
-                            codes.addAll(Arrays.asList(PermissionLookup.H.get(PermissionLookup.SimplePermission.WRITE)));
+                            codes.addAll(Arrays.asList(PermissionLookup.SIMPLE_PERMISSION_IDS.get(PermissionLookup.SimplePermission.WRITE)));
                         } else if (part.equals(strings[48])) {
-                            codes.addAll(Arrays.asList(PermissionLookup.H.get(PermissionLookup.SimplePermission.MODIFY)));
+                            codes.addAll(Arrays.asList(PermissionLookup.SIMPLE_PERMISSION_IDS.get(PermissionLookup.SimplePermission.MODIFY)));
                         } else if (part.equals(strings[27])) {
-                            codes.addAll(Arrays.asList(PermissionLookup.H.get(PermissionLookup.SimplePermission.FULL)));
+                            codes.addAll(Arrays.asList(PermissionLookup.SIMPLE_PERMISSION_IDS.get(PermissionLookup.SimplePermission.FULL)));
                         } else if (part.equals(strings[6])) {
                             codes.add(PermissionLookup.SpecialPermission.APPEND_DATA.ordinal());
                         } else if (part.equals(strings[28])) {

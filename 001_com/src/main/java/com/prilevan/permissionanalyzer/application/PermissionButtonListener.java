@@ -34,7 +34,7 @@ class PermissionButtonListener extends SelectionAdapter {
         }
       }
       //set all the options specified
-      for (Integer i : PermissionLookup.F.get(key)) //contains the indices
+      for (Integer i : PermissionLookup.SIMPLE_PERMISSION_IDS.get(key)) //contains the indices
       {
         this.dialog.permissionButtons[7 + i].setSelection(this.permissionButton.getSelection());
       }

@@ -32,7 +32,7 @@ class SelectAllGroupsListener extends SelectionAdapter {
       i += 1;
     }
     final List<Integer> remaining = new ArrayList<Integer>(versions);
-    final Collection<Integer[]> values = PermissionLookup.F.values();
+    final Collection<Integer[]> values = PermissionLookup.SIMPLE_PERMISSION_IDS.values();
     //remove every group whose entries are all checked
     for (final Iterator<Integer[]> it = values.iterator(); it.hasNext(); ) {
       final List<Integer> h = Arrays.asList(it.next());

@@ -30,7 +30,7 @@ class PermissionToggleListener extends SelectionAdapter {
                     dialog.permissionButtons[i].setSelection(false);
                 }
             }
-            for (Integer integer : PermissionLookup.H.get(simplePermission)) {
+            for (Integer integer : PermissionLookup.SIMPLE_PERMISSION_IDS.get(simplePermission)) {
                 dialog.permissionButtons[integer + 7].setSelection(permissionButton.getSelection());
             }
         }

@@ -31,7 +31,7 @@ class SyncPermissionSelection extends SelectionAdapter {
 
         List<Integer> clone = new ArrayList<>(selected);
 
-        Collection<Integer[]> permissionLists = PermissionLookup.H.values();
+        Collection<Integer[]> permissionLists = PermissionLookup.SIMPLE_PERMISSION_IDS.values();
 
         for (Integer[] permissionList : permissionLists) {
             List<Integer> list = Arrays.asList(permissionList);

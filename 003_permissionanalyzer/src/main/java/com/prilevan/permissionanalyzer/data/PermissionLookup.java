@@ -69,8 +69,6 @@ public class PermissionLookup {
 	}
 
 	/** the names the callers give the ids of the simple permissions */
-	public static final Map<SimplePermission, Integer[]> H = SIMPLE_PERMISSION_IDS;
-	public static final Map<SimplePermission, Integer[]> F = SIMPLE_PERMISSION_IDS;
 	public static final Map<SimplePermission, Integer[]> SIMPLE_PERMISSION_MAP = SIMPLE_PERMISSION_IDS;
 	public static final Map<SimplePermission, Integer[]> SIMPLE_PERMISSION_CODES = SIMPLE_PERMISSION_IDS;
 	public static final Map<SimplePermission, Integer[]> SIMPLE_PERMISSION_INDICES = SIMPLE_PERMISSION_IDS;
