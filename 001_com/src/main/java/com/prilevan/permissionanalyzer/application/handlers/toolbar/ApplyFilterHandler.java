@@ -13,6 +13,7 @@ import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Display;
@@ -63,7 +64,7 @@ public class ApplyFilterHandler {
 					filePart.getTree(), filePart.getTable(), partService, fileTreePart, filePart, selectionService));
 		} catch (InvocationTargetException | InterruptedException e) {
 			LOG.error("Applying the filters failed", e);
-			MessageDialogs.showMessage(1, "Apply filter", "Applying the filters failed: " + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, "Apply filter", "Applying the filters failed: " + e.getMessage());
 		}
 	}
 
