@@ -77,9 +77,9 @@ public class ListingLoader {
 						Iterator<String> iter = toBeRemoved.iterator();
 
 						while (iter.hasNext()) {
-							String a = iter.next();
-							if (!(childPath.startsWith(a + "") || childPath.startsWith(a + ""))) {
-								vr = walker.postVisitDirectory(Paths.get(a), null);
+							String openDir = iter.next();
+							if (!(childPath.startsWith(openDir + "") || childPath.startsWith(openDir + ""))) {
+								vr = walker.postVisitDirectory(Paths.get(openDir), null);
 								iter.remove();
 								if (vr.equals(FileVisitResult.TERMINATE)) { break; }
 							} 
@@ -116,8 +116,8 @@ public class ListingLoader {
 				if (vr == null || vr.equals(FileVisitResult.CONTINUE)) {
 					Iterator<String> iter = toBeRemoved.iterator();
 					while (iter.hasNext()) {
-						String a = iter.next();
-						vr = walker.postVisitDirectory(Paths.get(a), null);
+						String openDir = iter.next();
+						vr = walker.postVisitDirectory(Paths.get(openDir), null);
 						if (vr.equals(FileVisitResult.TERMINATE)) { break; }
 					}
 				}

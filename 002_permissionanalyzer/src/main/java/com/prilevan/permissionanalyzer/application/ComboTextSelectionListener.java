@@ -14,21 +14,21 @@ class ComboTextSelectionListener extends SelectionAdapter {
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
         int index = this.settingsDialog.portCombo.getSelectionIndex();
-        boolean s = ImageMessageDialog.interactive;
+        boolean interactive = ImageMessageDialog.interactive;
         switch (index) {
             case 0:
                 this.settingsDialog.portCombo.setText(labels[0]);
-                if (!s) {
+                if (!interactive) {
                     return;
                 }
             case 1:
                 this.settingsDialog.portCombo.setText(labels[1]);
-                if (!s) {
+                if (!interactive) {
                     return;
                 }
             case 2:
                 this.settingsDialog.portCombo.setText(labels[2]);
-                if (!s) {
+                if (!interactive) {
                     return;
                 }
             case 3:

@@ -32,11 +32,11 @@ class LoadFilesOperation implements IRunnableWithProgress {
 						.queryList(LoadFilesOperation.strings[4], null);
 				// with the flag set, the first element is taken without a hasNext() check
 				boolean skipCheck = ImageMessageDialog.interactive;
-				for (final Iterator iter2_fuck_eclipse = dialog.fileInfos.iterator(); skipCheck
-						|| iter2_fuck_eclipse.hasNext(); skipCheck = false) {
-					final FileInfo t = (FileInfo) iter2_fuck_eclipse.next();
-					if (!this.dialog.filterStore.getIds().contains(t.getId())) {
-						iter2_fuck_eclipse.remove();
+				for (final Iterator iter = dialog.fileInfos.iterator(); skipCheck
+						|| iter.hasNext(); skipCheck = false) {
+					final FileInfo fileInfo = (FileInfo) iter.next();
+					if (!this.dialog.filterStore.getIds().contains(fileInfo.getId())) {
+						iter.remove();
 					}
 				}
 			}
