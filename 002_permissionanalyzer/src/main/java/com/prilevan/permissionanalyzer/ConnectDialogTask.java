@@ -20,8 +20,8 @@ class ConnectDialogTask implements Runnable {
 	@Override
 	public void run() {
 		if (dialog.open() == Window.OK) {
-			appInfo.name = dialog.getFirstValue();
-			profile.setTarget(dialog.getSecondValue());
+			appInfo.name = dialog.getPassword();
+			profile.setTarget(dialog.getUserName());
 			profile.setSource(appInfo.name);
 			profile.setActive(!dialog.getOptionSelected());
 			AppSettings.getInstance().updateOnUiThread(false);

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 public class CredentialsDialog extends ImageMessageDialog {
 	private final int preferencesButtonId = 100;
 	
-	private Text textA, text2;
+	private Text passwordText, userNameText;
 	private Button optionButton;
 	private ScanProfile profile;
 	private String passText;
@@ -101,15 +101,15 @@ public class CredentialsDialog extends ImageMessageDialog {
 		}
 		{
 			new Label(area, SWT.NONE).setText(labels[6]);
-			text2 = new Text(area, SWT.SINGLE|SWT.BORDER);
-			text2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			text2.setText(profile.getTarget());
+			userNameText = new Text(area, SWT.SINGLE|SWT.BORDER);
+			userNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+			userNameText.setText(profile.getTarget());
 		}
 		{
 			new Label(area, SWT.NONE).setText(labels[2]);
-			textA = new Text(area, SWT.SINGLE|SWT.BORDER|SWT.PASSWORD);
+			passwordText = new Text(area, SWT.SINGLE|SWT.BORDER|SWT.PASSWORD);
 			GridData gdi = new GridData(GridData.FILL_HORIZONTAL);
-			textA.setLayoutData(gdi);
+			passwordText.setLayoutData(gdi);
 		}
 		{
 			optionButton = new Button(area, SWT.CHECK);
@@ -141,12 +141,12 @@ public class CredentialsDialog extends ImageMessageDialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		if (buttonId == 0) {
-			if (textA.getText().isEmpty() || text2.getText().isEmpty()) {
+			if (passwordText.getText().isEmpty() || userNameText.getText().isEmpty()) {
 				MessageDialog.openError(getShell(), labels[9], labels[8]);
 				return;
 			}
-			passText = textA.getText();
-			username = text2.getText();
+			passText = passwordText.getText();
+			username = userNameText.getText();
 			checkBox = optionButton.getSelection();
 			if (!ImageMessageDialog.interactive) {
 				super.buttonPressed(buttonId);
@@ -160,7 +160,7 @@ public class CredentialsDialog extends ImageMessageDialog {
 		super.buttonPressed(buttonId);
 	}
 	
-	public String getFirstValue() {
+	public String getPassword() {
 		return passText;
 	}
 	
@@ -168,7 +168,7 @@ public class CredentialsDialog extends ImageMessageDialog {
 		return checkBox;
 	}
 	
-	public String getSecondValue() {
+	public String getUserName() {
 		return username;
 	}
 
