@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.eclipse.jface.dialogs.MessageDialog;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -125,7 +127,7 @@ public class ListingLoader {
 				closeError = strings[5];
 		} catch (Exception ex) {
 			logger.error(strings[13] + line, ex);
-			UserDialogs.showMessage(1, strings[9], strings[12] + ex.getMessage());
+			UserDialogs.showMessage(MessageDialog.ERROR, strings[9], strings[12] + ex.getMessage());
 			closeError = strings[4];
 		} finally {
 			try {

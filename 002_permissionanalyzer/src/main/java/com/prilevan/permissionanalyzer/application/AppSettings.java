@@ -9,6 +9,7 @@ import java.util.logging.Level;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -417,7 +418,7 @@ public class AppSettings {
                 }
             }
         } catch (Exception error) {
-            UserDialogs.showMessage(1, stringTable[27], stringTable[47] + error.getMessage());
+            UserDialogs.showMessage(MessageDialog.ERROR, stringTable[27], stringTable[47] + error.getMessage());
             log.error(stringTable[76] + error.getMessage(), error);
         }
     }

@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 
@@ -13,17 +14,17 @@ class ButtonDoubleClickListener implements IDoubleClickListener {
     public void doubleClick(DoubleClickEvent doubleClickEvent) {
         boolean interactive = ImageMessageDialog.interactive;
         if (this.this_dialog.showInclude) {
-            this.this_dialog.buttonPressed(3);
+            this.this_dialog.buttonPressed(AclDetailsDialog.INCLUDE_ID);
             if (!interactive) {
                 return;
             }
         }
         if (this.this_dialog.showExclude) {
-            this.this_dialog.buttonPressed(4);
+            this.this_dialog.buttonPressed(AclDetailsDialog.EXCLUDE_ID);
             if (!interactive) {
                 return;
             }
         }
-        this.this_dialog.buttonPressed(0);
+        this.this_dialog.buttonPressed(IDialogConstants.OK_ID);
     }
 }

@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.application.handlers.menu.OpenPreferences
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -140,7 +141,7 @@ public class CredentialsDialog extends ImageMessageDialog {
 	
 	@Override
 	protected void buttonPressed(int buttonId) {
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			if (passwordText.getText().isEmpty() || userNameText.getText().isEmpty()) {
 				MessageDialog.openError(getShell(), labels[9], labels[8]);
 				return;

@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.h2.tools.ChangeFileEncryption;
 
@@ -491,7 +492,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
                 AppSettings.log.error((new StringBuilder(encodedStrings[62])).append(_exception.getMessage()).toString(), saveError);
             }
 
-            UserDialogs.showMessage(1, encodedStrings[43], (new StringBuilder(encodedStrings[122])).append(_exception.getMessage()).toString());
+            UserDialogs.showMessage(MessageDialog.ERROR, encodedStrings[43], (new StringBuilder(encodedStrings[122])).append(_exception.getMessage()).toString());
             AppSettings.log.error((new StringBuilder(encodedStrings[39])).append(_exception.getMessage()).toString(), _exception);
         }
     }
