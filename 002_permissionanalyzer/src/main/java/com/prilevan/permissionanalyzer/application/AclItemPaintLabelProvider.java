@@ -36,14 +36,14 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
         if (element instanceof FileInfo) {
             EffectivePermissions permissions = ((FileInfo)element).getPermissions();
             if (permissions != null) {
-                item = (AclItem)permissions.getAclItems().get(column);
+                item = permissions.getAclItems().get(column);
             }
         } else if (element instanceof Member) {
             EffectivePermissions permissions = ((Member)element).getEffectivePermissions();
             if (permissions == null || !showEffective) {
                 return;
             }
-            item = (AclItem)permissions.getAclItems().get(column);
+            item = permissions.getAclItems().get(column);
         } else {
             item = (AclItem)element;
         }
@@ -94,14 +94,14 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
         AclItem item;
         if (element instanceof FileInfo) {
             EffectivePermissions permissions = ((FileInfo)element).getPermissions();
-            item = permissions != null ? (AclItem)permissions.getAclItems().get(column) : null;
+            item = permissions != null ? permissions.getAclItems().get(column) : null;
             if (counter != 0) {
                 item = (AclItem)element;
             }
         } else if (element instanceof Member) {
             EffectivePermissions permissions = ((Member)element).getEffectivePermissions();
             if (permissions == null) return null;
-            item = (AclItem)permissions.getAclItems().get(column);
+            item = permissions.getAclItems().get(column);
             if (counter != 0) {
                 item = (AclItem)element;
             }

@@ -1167,8 +1167,7 @@ public class AppSettings {
         keys.add(decodeString(toXorChars("")));
         keys.add(decodeString(toXorChars("")));
         keys.add(decodeString(toXorChars("")));
-        String[] _tmpKeys = keys.toArray(new String[0]);
-        stringTable = _tmpKeys;
+        stringTable = keys.toArray(new String[0]);
     }
 
 

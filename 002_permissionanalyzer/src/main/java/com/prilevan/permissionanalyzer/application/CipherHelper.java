@@ -56,8 +56,7 @@ public class CipherHelper {
 
     public CipherHelper(final String secret) throws Exception {
         int counter = PermissionSettings.guard;
-        final SecretKey tmp = deriveKey(secret, salt);
-        final SecretKeySpec key = new SecretKeySpec(tmp.getEncoded(), strings[15]);
+        final SecretKeySpec key = new SecretKeySpec(deriveKey(secret, salt).getEncoded(), strings[15]);
         final IvParameterSpec ivParams = new IvParameterSpec(iv);
         encryptCipher = Cipher.getInstance(strings[13]);
         encryptCipher.init(Cipher.ENCRYPT_MODE, key, ivParams);
@@ -93,8 +92,7 @@ public class CipherHelper {
         }
         final byte[] bytes = Base64.decode(encrypted);
         final byte[] plain = decryptCipher.doFinal(bytes);
-        String result = new String(plain, strings[11]);
-        return result;
+        return new String(plain, strings[11]);
     }
 
     //run test

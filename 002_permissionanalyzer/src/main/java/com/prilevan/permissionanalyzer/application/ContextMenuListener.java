@@ -21,8 +21,7 @@ class ContextMenuListener implements IMenuListener {
     public void menuAboutToShow(IMenuManager menuManager) {
         IStructuredSelection selection = (IStructuredSelection) this.this_dialog.viewer.getSelection();
         if (selection != null && !selection.isEmpty()) {
-            ContextMenuListener contextMenuListener = this;
-            Action action = new ShowMemberAction(contextMenuListener, selection);
+            Action action = new ShowMemberAction(this, selection);
             action.setText(actionText);
             action.setImageDescriptor(ImageCache.getInstance().getDescriptor(ImageKey.USER_INFO_16X16));
             menuManager.add(action);

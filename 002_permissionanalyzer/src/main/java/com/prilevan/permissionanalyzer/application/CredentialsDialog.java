@@ -155,8 +155,7 @@ public class CredentialsDialog extends ImageMessageDialog {
 			}
 		}
 		if (buttonId == this.preferencesButtonId) {
-			OpenPreferencesHandler opp = new OpenPreferencesHandler();
-			opp.openPreferences(getShell());
+			new OpenPreferencesHandler().openPreferences(getShell());
 		}
 		super.buttonPressed(buttonId);
 	}
