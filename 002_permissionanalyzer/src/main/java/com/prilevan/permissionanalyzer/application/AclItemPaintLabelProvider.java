@@ -21,10 +21,10 @@ public class AclItemPaintLabelProvider extends OwnerDrawLabelProvider {
     private boolean showEffective;
     private Integer column;
 
-    public AclItemPaintLabelProvider(Integer column1, boolean drawBackground1, boolean showEffective1) {
-        column = column1;
-        drawBackground = drawBackground1;
-        showEffective = showEffective1;
+    public AclItemPaintLabelProvider(Integer column, boolean drawBackground, boolean showEffective) {
+        this.column = column;
+        this.drawBackground = drawBackground;
+        this.showEffective = showEffective;
     }
 
     protected void measure(Event event, Object element) {
