@@ -7,8 +7,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 class ButtonDoubleClickListener implements IDoubleClickListener {
     final AclDetailsDialog this_dialog;
 
-    ButtonDoubleClickListener(AclDetailsDialog exportDialog) {
-        this.this_dialog = exportDialog;
+    ButtonDoubleClickListener(AclDetailsDialog dialog) {
+        this.this_dialog = dialog;
     }
 
     public void doubleClick(DoubleClickEvent doubleClickEvent) {

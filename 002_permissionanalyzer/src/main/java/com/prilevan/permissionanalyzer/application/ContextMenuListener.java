@@ -14,8 +14,8 @@ class ContextMenuListener implements IMenuListener {
     final AclDetailsDialog this_dialog;
     private static final String actionText = decode(xorChars(""));
 
-    ContextMenuListener(AclDetailsDialog exportDialog) {
-        this.this_dialog = exportDialog;
+    ContextMenuListener(AclDetailsDialog dialog) {
+        this.this_dialog = dialog;
     }
 
     public void menuAboutToShow(IMenuManager menuManager) {

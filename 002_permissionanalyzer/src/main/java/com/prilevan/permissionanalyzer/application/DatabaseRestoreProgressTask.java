@@ -54,8 +54,8 @@ class DatabaseRestoreProgressTask implements IRunnableWithProgress {
                 IProgressMonitor.UNKNOWN);
         try {
 
-            final String title = DBUtil.getUrl(DBUtil.loadSettings());
-            final String path = title.substring(8, title.indexOf(""))
+            final String url = DBUtil.getUrl(DBUtil.loadSettings());
+            final String path = url.substring(8, url.indexOf(""))
                     .replace(messages[0],
                             Platform.getLocation().toFile().getParent()
                                     + File.separator);

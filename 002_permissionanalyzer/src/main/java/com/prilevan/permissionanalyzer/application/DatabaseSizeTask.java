@@ -51,8 +51,8 @@ class DatabaseSizeTask implements IRunnableWithProgress {
                 IProgressMonitor.UNKNOWN);
         try {
 
-            final String title = DBUtil.getUrl(DBUtil.loadSettings());
-            final String path = title.substring(8, title.indexOf(""))
+            final String url = DBUtil.getUrl(DBUtil.loadSettings());
+            final String path = url.substring(8, url.indexOf(""))
                     .replace(messages[5],
                             Platform.getLocation().toFile().getParent()
                                     + File.separator);

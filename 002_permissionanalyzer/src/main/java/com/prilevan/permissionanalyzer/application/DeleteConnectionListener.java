@@ -20,13 +20,13 @@ class DeleteConnectionListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent selectionevent) {
-        boolean flag = ImageMessageDialog.interactive;
-        ScanSettings sd = settingsDialog.accounts.get(settingsDialog.accountViewer.getTable().getSelectionIndex());
+        boolean interactive = ImageMessageDialog.interactive;
+        ScanSettings account = settingsDialog.accounts.get(settingsDialog.accountViewer.getTable().getSelectionIndex());
         PermissionSettings settings = PermissionSettings.getInstance();
         Iterator<ScanRule> iter = settings.getGroups().iterator();
         // The connection must not be deleted while a policy still uses it
-        for (boolean skipCheck = flag; skipCheck || iter.hasNext(); skipCheck = false) {
-            if (iter.next().getSettings().getOrder() == sd.getOrder()) {
+        for (boolean skipCheck = interactive; skipCheck || iter.hasNext(); skipCheck = false) {
+            if (iter.next().getSettings().getOrder() == account.getOrder()) {
                 MessageDialog.openError(null, messages[1], messages[0]);
                 return;
             }

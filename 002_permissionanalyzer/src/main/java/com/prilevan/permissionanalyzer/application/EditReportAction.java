@@ -8,10 +8,10 @@ class EditReportAction extends Action {
 	final ReportMenuListener listener;
 	private final Report report;
 
-	EditReportAction(ReportMenuListener reportTableDialog,
+	EditReportAction(ReportMenuListener listener,
 			Report report) {
 		super();
-		this.listener = reportTableDialog;
+		this.listener = listener;
 		this.report = report;
 	}
 
