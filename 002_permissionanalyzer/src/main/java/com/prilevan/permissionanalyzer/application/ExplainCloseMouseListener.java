@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.GridData;
@@ -29,12 +30,12 @@ class ExplainCloseMouseListener extends MouseAdapter {
         int n = UserDialogs.askYesNo(labels[1], labels[0]);
 
         // Answer 2 also clears the stored flag; answers 2 and 3 both hide the panel.
-        if (n == 2) {
+        if (n == IDialogConstants.YES_ID) {
             PermissionSettings.getInstance().getCheckFlags().set(type.ordinal(), false);
             PermissionSettings.getInstance().refreshAsync(false);
         }
 
-        if (n == 2 || n == 3) {
+        if (n == IDialogConstants.YES_ID || n == IDialogConstants.NO_ID) {
             ((GridData) explainComposite.getLayoutData()).exclude = true;
             explainComposite.setVisible(false);
             explainComposite.getParent().layout(true);

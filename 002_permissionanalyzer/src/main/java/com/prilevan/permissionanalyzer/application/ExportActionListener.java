@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.application.logging.GUILogHandler;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -40,7 +41,7 @@ class ExportActionListener extends SelectionAdapter {
 			MessageDialog.openError(null, messages[1], errorMessage);
 		}
 
-		progress.getProgressMonitor().beginTask(messages[4], -1);
+		progress.getProgressMonitor().beginTask(messages[4], IProgressMonitor.UNKNOWN);
 	}
 	
 	private static char[] toCharBuffer(String name) {

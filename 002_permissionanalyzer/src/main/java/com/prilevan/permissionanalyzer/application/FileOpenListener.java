@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.data.Report;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -19,7 +20,7 @@ class FileOpenListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
-        FileDialog dlg = new FileDialog(this.container.getShell(), 8192);
+        FileDialog dlg = new FileDialog(this.container.getShell(), SWT.SAVE);
         if (this.reportDialog.fileTypeCombo.getText().equals(Report.getFileTypeName(Report.FileType.CSV))) {
             dlg.setFilterNames(new String[]{filterTexts[4], filterTexts[1]});
             dlg.setFilterExtensions(new String[]{filterTexts[7], filterTexts[5]});

@@ -366,7 +366,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
                         }
 
                         if (this.outer.settings.strictCopy) {
-                            monitor.beginTask(encodedStrings[109], -1);
+                            monitor.beginTask(encodedStrings[109], IProgressMonitor.UNKNOWN);
                             final String[] cmdArgs = new String[]{encodedStrings[127], dirName, encodedStrings[132], encodedStrings[82], encodedStrings[116], encodedStrings[118], encodedStrings[74], CipherHelper.hashPassword(this.outer.settings.savedPassword)};
                             DBUtil.closeDatabase();
 
@@ -396,7 +396,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
                         DBObject.executeSql((new StringBuilder(encodedStrings[26])).append(keyValue).append("").toString());
 
                         if (this.outer.settings.strict) {
-                            monitor.beginTask(encodedStrings[75], -1);
+                            monitor.beginTask(encodedStrings[75], IProgressMonitor.UNKNOWN);
                             final String[] cmdArgs = new String[]{encodedStrings[20], dirName, encodedStrings[4], encodedStrings[6], encodedStrings[44], encodedStrings[8], encodedStrings[10], CipherHelper.hashPassword(this.outer.settings.masterPassword)};
                             final List<String> argsList = new ArrayList<>(Arrays.asList(cmdArgs));
 
@@ -433,7 +433,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
                         throw stateError;
                     }
 
-                    monitor.beginTask(encodedStrings[11], -1);
+                    monitor.beginTask(encodedStrings[11], IProgressMonitor.UNKNOWN);
                     final String[] cmdArgs = new String[]{encodedStrings[21], dirName, encodedStrings[115], encodedStrings[31], encodedStrings[69], encodedStrings[70], encodedStrings[93], CipherHelper.hashPassword(this.outer.settings.masterPassword)};
                     DBUtil.closeDatabase();
 

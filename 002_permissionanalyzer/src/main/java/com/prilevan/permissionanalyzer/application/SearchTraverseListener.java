@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.widgets.Text;
@@ -14,7 +15,7 @@ class SearchTraverseListener implements TraverseListener {
     }
 
     public void keyTraversed(TraverseEvent traverseEvent) {
-        if (traverseEvent.detail == 4) {
+        if (traverseEvent.detail == SWT.TRAVERSE_RETURN) {
             this.this_dialog.searchContainers(this.searchText.getText());
         }
     }

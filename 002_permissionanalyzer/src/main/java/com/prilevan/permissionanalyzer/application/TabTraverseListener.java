@@ -10,7 +10,7 @@ class TabTraverseListener implements org.eclipse.swt.events.TraverseListener {
 
     @Override
     public void keyTraversed(org.eclipse.swt.events.TraverseEvent event) {
-        if (event.detail == 4) {
+        if (event.detail == org.eclipse.swt.SWT.TRAVERSE_RETURN) {
             dialog.refreshLogItems(true);
         }
     }
