@@ -33,14 +33,14 @@ public class EntryEditDialog extends ImageMessageDialog {
 
 	Text nameText;
 	Spinner spinner;
-	private Button firstOptionButton;
-	private Button secondOptionButton;
-	private Button thirdOptionButton;
-	private Button fourthOptionButton;
-	private Button fifthOptionButton;
+	private Button enabledButton;
+	private Button readableButton;
+	private Button writableButton;
+	private Button executableButton;
+	private Button hiddenButton;
 
-	private Button sixthOptionButton;
-	private Text extraTextField;
+	private Button systemButton;
+	private Text labelText;
 
 	ShareEntry target;
 	private List<ShareEntry> existingTargets;
@@ -293,55 +293,55 @@ public class EntryEditDialog extends ImageMessageDialog {
 		label = new Label(composite, SWT.NONE);
 		label.setText(messages[22]);
 
-		firstOptionButton = new Button(composite, SWT.CHECK);
-		firstOptionButton.setLayoutData(new GridData());
+		enabledButton = new Button(composite, SWT.CHECK);
+		enabledButton.setLayoutData(new GridData());
 
-		firstOptionButton.setSelection(target.isEnabled());
+		enabledButton.setSelection(target.isEnabled());
 
 		label = new Label(composite, SWT.NONE);
 		label.setText(messages[20]);
 
-		secondOptionButton = new Button(composite, SWT.CHECK);
-		secondOptionButton.setLayoutData(new GridData());
-		secondOptionButton.setSelection(target.isReadable());
+		readableButton = new Button(composite, SWT.CHECK);
+		readableButton.setLayoutData(new GridData());
+		readableButton.setSelection(target.isReadable());
 
 		if (this.target.getMode().equals(AccessLevel.DIRECTORY)
 				|| this.target.getMode().equals(AccessLevel.SERVER)) {
 			label = new Label(composite, SWT.NONE);
 			label.setText(messages[10]);
 
-			thirdOptionButton = new Button(composite, SWT.CHECK);
-			thirdOptionButton.setLayoutData(new GridData());
-			thirdOptionButton.setSelection(target.isWritable());
+			writableButton = new Button(composite, SWT.CHECK);
+			writableButton.setLayoutData(new GridData());
+			writableButton.setSelection(target.isWritable());
 
 			label = new Label(composite, SWT.NONE);
 			label.setText(messages[29]);
 
-			fourthOptionButton = new Button(composite, SWT.CHECK);
-			fourthOptionButton.setLayoutData(new GridData());
-			fourthOptionButton.setSelection(target.isExecutable());
+			executableButton = new Button(composite, SWT.CHECK);
+			executableButton.setLayoutData(new GridData());
+			executableButton.setSelection(target.isExecutable());
 		}
 
 		if (this.target.getMode().equals(AccessLevel.SERVER)) {
 			label = new Label(composite, SWT.NONE);
 			label.setText(messages[7]);
 
-			sixthOptionButton = new Button(composite, SWT.CHECK);
-			sixthOptionButton.setLayoutData(new GridData());
-			sixthOptionButton.setSelection(target.isSystem());
+			systemButton = new Button(composite, SWT.CHECK);
+			systemButton.setLayoutData(new GridData());
+			systemButton.setSelection(target.isSystem());
 
 			label = new Label(composite, SWT.NONE);
 			label.setText(messages[26]);
 
-			fifthOptionButton = new Button(composite, SWT.CHECK);
-			fifthOptionButton.setLayoutData(new GridData());
-			fifthOptionButton.setSelection(target.isHidden());
+			hiddenButton = new Button(composite, SWT.CHECK);
+			hiddenButton.setLayoutData(new GridData());
+			hiddenButton.setSelection(target.isHidden());
 
 			label = new Label(composite, SWT.NONE);
 			label.setText(messages[27]);
-			extraTextField = new Text(composite, SWT.BORDER);
-			extraTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			extraTextField.setText(target.getLabel());
+			labelText = new Text(composite, SWT.BORDER);
+			labelText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+			labelText.setText(target.getLabel());
 
 		}
 
@@ -380,19 +380,19 @@ public class EntryEditDialog extends ImageMessageDialog {
 
 			target.setFolderPath(nameText.getText());
 			target.setCount(spinner.getSelection());
-			target.setEnabled(firstOptionButton.getSelection());
-			target.setReadable(secondOptionButton.getSelection());
+			target.setEnabled(enabledButton.getSelection());
+			target.setReadable(readableButton.getSelection());
 
 			if (this.target.getMode().equals(AccessLevel.DIRECTORY)
 					|| this.target.getMode().equals(AccessLevel.SERVER)) {
-				target.setWritable(thirdOptionButton.getSelection());
-				target.setExecutable(fourthOptionButton.getSelection());
+				target.setWritable(writableButton.getSelection());
+				target.setExecutable(executableButton.getSelection());
 			}
 
 			if (this.target.getMode().equals(AccessLevel.SERVER)) {
-				target.setLabel(extraTextField.getText());
-				target.setHidden(fifthOptionButton.getSelection());
-				target.setSystem(sixthOptionButton.getSelection());
+				target.setLabel(labelText.getText());
+				target.setHidden(hiddenButton.getSelection());
+				target.setSystem(systemButton.getSelection());
 			}
 		}
 		super.buttonPressed(buttonId);

@@ -27,15 +27,15 @@ class ExplainCloseMouseListener extends MouseAdapter {
 
     @Override
     public void mouseUp(MouseEvent e) {
-        int n = UserDialogs.askYesNo(labels[1], labels[0]);
+        int answer = UserDialogs.askYesNo(labels[1], labels[0]);
 
         // Answer 2 also clears the stored flag; answers 2 and 3 both hide the panel.
-        if (n == IDialogConstants.YES_ID) {
+        if (answer == IDialogConstants.YES_ID) {
             PermissionSettings.getInstance().getCheckFlags().set(type.ordinal(), false);
             PermissionSettings.getInstance().refreshAsync(false);
         }
 
-        if (n == IDialogConstants.YES_ID || n == IDialogConstants.NO_ID) {
+        if (answer == IDialogConstants.YES_ID || answer == IDialogConstants.NO_ID) {
             ((GridData) explainComposite.getLayoutData()).exclude = true;
             explainComposite.setVisible(false);
             explainComposite.getParent().layout(true);
