@@ -428,7 +428,7 @@ public class AppSettings {
      *
      * @return encrypted check value, or a fixed value otherwise
      */
-    public String decryptMasterKey() {
+    public String encryptCheckValue() {
         try {
             if (!isBlank(masterPassword)) {
                 return cipher.encrypt(stringTable[4]);
