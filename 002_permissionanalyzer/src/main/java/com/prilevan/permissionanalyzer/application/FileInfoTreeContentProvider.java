@@ -48,7 +48,7 @@ class FileInfoTreeContentProvider implements ILazyTreeContentProvider {
     public void updateElement(Object parent, int index) {
         FileInfo element;
         if (parent instanceof FileInfo) {
-            element = (FileInfo) ((FileInfo) parent).getChildren().get(index);
+            element = ((FileInfo) parent).getChildren().get(index);
             if (ImageMessageDialog.interactive) {
                 element = files.get(index);
             }

@@ -34,7 +34,7 @@ public class InfoPanel {
 	 */
 	public InfoPanel(final Composite parent, final String text, final DataType type, int horizontalSpan) {
 		super();
-		if(!(boolean)PermissionSettings.getInstance().getCheckFlags().get(type.ordinal())) {
+		if(!PermissionSettings.getInstance().getCheckFlags().get(type.ordinal())) {
 			return;
 		}
 		final Composite context = new Composite(parent, SWT.NONE);

@@ -24,7 +24,7 @@ class LdapConnectionSelectionListener implements ISelectionChangedListener {
 
     @Override // org.eclipse.jface.viewers.ISelectionChangedListener
     public void selectionChanged(SelectionChangedEvent selectionChangedEvent) {
-        ScanSettings scanProfile = (ScanSettings) this.this_dialog.domains.get(this.ldapConnectionCombo.getCombo().getSelectionIndex());
+        ScanSettings scanProfile = this.this_dialog.domains.get(this.ldapConnectionCombo.getCombo().getSelectionIndex());
         try {
             ApplicationUtil.setWaitCursor();
             this.this_dialog.ldapService.disconnect();
