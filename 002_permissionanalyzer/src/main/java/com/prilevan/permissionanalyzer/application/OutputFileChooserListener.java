@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -17,7 +18,7 @@ class OutputFileChooserListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
-        FileDialog dlg = new FileDialog(this.container.getShell(), 4096);
+        FileDialog dlg = new FileDialog(this.container.getShell(), SWT.OPEN);
         dlg.setFilterNames(new String[]{this.reportDialog.fileTypeCombo.getText() + filterTexts[1], filterTexts[0]});
         dlg.setFilterExtensions(new String[]{filterTexts[3], filterTexts[2]});
         String file = dlg.open();
