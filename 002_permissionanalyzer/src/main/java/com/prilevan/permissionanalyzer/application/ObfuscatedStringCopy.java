@@ -240,11 +240,11 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
             this.outer.settings.putValue(encodedStrings[48], Boolean.toString(this.outer.settings.autoSave));
 
             for (int i = 0; (switchFlag != 0 && i == 0) || i < this.outer.settings.boolFlags.size(); ++i) {
-                this.outer.settings.putValue(encodedStrings[32] + i, Boolean.toString(((Boolean) this.outer.settings.boolFlags.get(i)).booleanValue()));
+                this.outer.settings.putValue(encodedStrings[32] + i, Boolean.toString(this.outer.settings.boolFlags.get(i).booleanValue()));
             }
 
             for (int i2 = 0; (switchFlag != 0 && i2 == 0) || i2 < this.outer.settings.secondaryFlags.size(); ++i2) {
-                this.outer.settings.putValue(encodedStrings[76] + i2, Boolean.toString(((Boolean) this.outer.settings.secondaryFlags.get(i2)).booleanValue()));
+                this.outer.settings.putValue(encodedStrings[76] + i2, Boolean.toString(this.outer.settings.secondaryFlags.get(i2).booleanValue()));
             }
 
             int i = 0;
@@ -252,7 +252,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
 
             ScanProfile _profile;
             while ((switchFlag != 0 && i == 0) || iterator.hasNext()) {
-                _profile = (ScanProfile) iterator.next();
+                _profile = iterator.next();
                 this.outer.settings.putValue(encodedStrings[67] + i, Integer.toString(_profile.getSequence()));
                 this.outer.settings.putValue(encodedStrings[89] + i, _profile.getName());
                 this.outer.settings.putValue(encodedStrings[91] + i, _profile.getDescription());
@@ -278,7 +278,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
 
             ShareEntry _share;
             for (Iterator<ShareEntry> shareIterator = this.outer.settings.rules.iterator(); (switchFlag != 0 && i == 0) || shareIterator.hasNext(); ++i) {
-                _share = (ShareEntry) shareIterator.next();
+                _share = shareIterator.next();
                 this.outer.settings.putValue(encodedStrings[121] + i, Integer.toString(_share.getSlotIndex()));
                 this.outer.settings.putValue(encodedStrings[78] + i, _share.getFolderPath());
                 this.outer.settings.putValue(encodedStrings[81] + i, Integer.toString(_share.getCount()));
@@ -317,7 +317,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
                 Stoppable _dialog;
                 while (skipCheck || dialogIterator.hasNext()) {
                     skipCheck = false;
-                    _dialog = (Stoppable) dialogIterator.next();
+                    _dialog = dialogIterator.next();
                     _dialog.stop();
                 }
             }
@@ -413,7 +413,7 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
 
                             final long startTime = System.currentTimeMillis();
 
-                            (new ChangeFileEncryption()).runTool((String[]) argsList.toArray(new String[0]));
+                            (new ChangeFileEncryption()).runTool(argsList.toArray(new String[0]));
 
                             AppSettings.log.info((new StringBuilder(encodedStrings[57])).append(System.currentTimeMillis() - startTime).append(encodedStrings[49]).toString());
                             this.outer.settings.putValue(encodedStrings[1], encodedStrings[56]);
@@ -455,12 +455,11 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
             StateCleaner.reset();
             if (this.outer.settings.filterSpec.length() > 0) {
                 String[] parsToSet = this.outer.settings.filterSpec.split("");
-                String[] parsToSetArr = parsToSet;
                 int parsToSetLen = parsToSet.length;
                 int parsToSetIdx = 0;
 
                 while ((switchFlag != 0 && parsToSetIdx == 0) || parsToSetIdx < parsToSetLen) {
-                    String singlePar = parsToSetArr[parsToSetIdx];
+                    String singlePar = parsToSet[parsToSetIdx];
                     if (singlePar.contains("")) {
                         String loggerName = singlePar.split("")[0];
                         String levelName = singlePar.split("")[1];
