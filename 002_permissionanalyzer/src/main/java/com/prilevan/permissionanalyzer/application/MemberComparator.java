@@ -7,8 +7,8 @@ import java.util.Comparator;
 class MemberComparator implements Comparator<Member> {
     final AclDetailsDialog this_dialog;
 
-    MemberComparator(AclDetailsDialog exportDialog) {
-        this.this_dialog = exportDialog;
+    MemberComparator(AclDetailsDialog dialog) {
+        this.this_dialog = dialog;
     }
 
     @Override

@@ -13,10 +13,10 @@ class PathBrowseListener extends SelectionAdapter {
 	
 	private final Composite container;
 	
-	PathBrowseListener(EntryEditDialog aInstance, Composite cont) {
+	PathBrowseListener(EntryEditDialog dialog, Composite container) {
 		super();
-		entryEditDialog = aInstance;
-		container = cont;
+		entryEditDialog = dialog;
+		this.container = container;
 	}
 	
 	public void widgetSelected(SelectionEvent e) {

@@ -23,11 +23,11 @@ import com.prilevan.permissionanalyzer.application.util.ImageKey;
 public class ProfileDialog extends ImageMessageDialog {
 	
 	private Text nameText;
-	private Button firstOptionButton;
-	private Button secondOptionButton;
+	private Button enabledButton;
+	private Button readableButton;
 	Spinner limitSpinner;
-	private Button thirdOptionButton;
-	private Button fourthOptionButton;
+	private Button writableButton;
+	private Button executableButton;
 	private ShareEntry profile;
 	private List<ShareEntry> profiles;
 	
@@ -115,27 +115,27 @@ public class ProfileDialog extends ImageMessageDialog {
 		
 		Label activeLabel = new Label(composite, SWT.NONE);
 		activeLabel.setText(labels[13]);
-		firstOptionButton = new Button(composite, SWT.CHECK);
-		firstOptionButton.setLayoutData(new GridData());
-		firstOptionButton.setSelection(profile.isEnabled());
+		enabledButton = new Button(composite, SWT.CHECK);
+		enabledButton.setLayoutData(new GridData());
+		enabledButton.setSelection(profile.isEnabled());
 		
 		Label permissionsLabel = new Label(composite, SWT.NONE);
 		permissionsLabel.setText(labels[11]);
-		secondOptionButton = new Button(composite, SWT.CHECK);
-		secondOptionButton.setLayoutData(new GridData());
-		secondOptionButton.setSelection(profile.isReadable());
+		readableButton = new Button(composite, SWT.CHECK);
+		readableButton.setLayoutData(new GridData());
+		readableButton.setSelection(profile.isReadable());
 		
 		Label permissionsLabel2 = new Label(composite, SWT.NONE);
 		permissionsLabel2.setText(labels[14]);
-		thirdOptionButton = new Button(composite, SWT.CHECK);
-		thirdOptionButton.setLayoutData(new GridData());
-		thirdOptionButton.setSelection(profile.isWritable());
+		writableButton = new Button(composite, SWT.CHECK);
+		writableButton.setLayoutData(new GridData());
+		writableButton.setSelection(profile.isWritable());
 		
 		Label permissionsLabel3 = new Label(composite, SWT.NONE);
 		permissionsLabel3.setText(labels[6]);
-		fourthOptionButton = new Button(composite, SWT.CHECK);
-		fourthOptionButton.setLayoutData(new GridData());
-		fourthOptionButton.setSelection(profile.isWritable());
+		executableButton = new Button(composite, SWT.CHECK);
+		executableButton.setLayoutData(new GridData());
+		executableButton.setSelection(profile.isWritable());
 		
 		return composite;
 	}
@@ -161,10 +161,10 @@ public class ProfileDialog extends ImageMessageDialog {
 			
 			profile.setFolderPath(nameText.getText());
 			profile.setCount(limitSpinner.getSelection());
-			profile.setEnabled(firstOptionButton.getSelection());
-			profile.setReadable(secondOptionButton.getSelection());
-			profile.setWritable(thirdOptionButton.getSelection());
-			profile.setExecutable(fourthOptionButton.getSelection());
+			profile.setEnabled(enabledButton.getSelection());
+			profile.setReadable(readableButton.getSelection());
+			profile.setWritable(writableButton.getSelection());
+			profile.setExecutable(executableButton.getSelection());
 		}
 		super.buttonPressed(buttonId);
 	}
