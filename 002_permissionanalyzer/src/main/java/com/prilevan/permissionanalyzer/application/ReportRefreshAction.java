@@ -8,10 +8,10 @@ class ReportRefreshAction extends Action {
 	final ReportMenuListener listener;
 	private final Report report;
 
-	ReportRefreshAction(ReportMenuListener reportTableDialog,
+	ReportRefreshAction(ReportMenuListener listener,
 			Report report) {
 		super();
-		this.listener = reportTableDialog;
+		this.listener = listener;
 		this.report = report;
 	}
 

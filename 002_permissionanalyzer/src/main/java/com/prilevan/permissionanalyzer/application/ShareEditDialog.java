@@ -91,11 +91,11 @@ public class ShareEditDialog extends ImageMessageDialog {
 
 
 	@Override
-	protected void buttonPressed(int b) {
+	protected void buttonPressed(int buttonId) {
 		name = nameText.getText();
 		this.comment = commentText.getText();
 		this.path = pathText.getText();
-		super.buttonPressed(b);
+		super.buttonPressed(buttonId);
 	}
 
 	public String getComment() {

@@ -26,9 +26,9 @@ class ShareLabelProvider extends ColorizedLabelProvider {
 	
 	
 	
-	ShareLabelProvider( final NetworkShareDialog panel ) {
+	ShareLabelProvider( final NetworkShareDialog dialog ) {
 		super();
-		dialog = panel;
+		this.dialog = dialog;
 	}
 
 	@Override

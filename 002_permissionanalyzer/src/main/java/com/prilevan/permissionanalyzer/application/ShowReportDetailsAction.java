@@ -15,10 +15,10 @@ class ShowReportDetailsAction extends Action {
 		decodeString(decodeChars("")),
 	};
 
-	ShowReportDetailsAction(ReportMenuListener reportTableDialog,
+	ShowReportDetailsAction(ReportMenuListener listener,
 			Report report) {
 		super();
-		this.listener = reportTableDialog;
+		this.listener = listener;
 		this.report = report;
 	}
 
