@@ -43,9 +43,8 @@ public class DBException extends Exception {
             message = sb.toString();
 
             for (int i = 0; i < parametersArray.length; i++) {
-                Object var = parametersArray[i];
                 sb = new StringBuilder( message )
-                        .append(var);
+                        .append(parametersArray[i]);
 
                 if ( i < parametersArray.length-1 ){
                     sb.append("");

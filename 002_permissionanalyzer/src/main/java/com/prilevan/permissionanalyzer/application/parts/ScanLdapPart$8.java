@@ -3,7 +3,6 @@ package com.prilevan.permissionanalyzer.application.parts;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.ScanTarget;
 import com.prilevan.permissionanalyzer.application.ScanSource;
-import com.prilevan.permissionanalyzer.application.ScanSettings;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -21,7 +20,7 @@ class ScanLdapPart$8 extends SelectionAdapter {
     public void widgetSelected(final SelectionEvent event) {
         //APPLY FORM'S DATA TO ENTRY
         outer$0.selectedEntry.setKey(outer$0.ouText.getText());
-        outer$0.selectedEntry.setSettings((ScanSettings)PermissionSettings.getInstance().getEntries().get(
+        outer$0.selectedEntry.setSettings(PermissionSettings.getInstance().getEntries().get(
                 outer$0.connectionCombo.getCombo().getSelectionIndex()));
         outer$0.selectedEntry.setTarget((ScanTarget)((IStructuredSelection)outer$0.subjectCombo
                 .getSelection()).getFirstElement());

@@ -28,7 +28,7 @@ public class ReportCache {
     }
 
     public static Report getReport(Integer reportId) throws DBException {
-        Report report = (Report) reportsById.get(reportId);
+        Report report = reportsById.get(reportId);
         if (report != null) {
             if (logger.isTraceEnabled()) {
                 logger.trace(messages[4] + report.toString());
