@@ -11,8 +11,8 @@ import org.eclipse.jface.viewers.Viewer;
 class FilterMemberPart$22 implements IStructuredContentProvider {
 	final FilterMemberPart this$0;
 
-	FilterMemberPart$22(FilterMemberPart permissionFilterPart) {
-		this.this$0 = permissionFilterPart;
+	FilterMemberPart$22(FilterMemberPart part) {
+		this.this$0 = part;
 	}
 
 	/*
@@ -46,11 +46,11 @@ class FilterMemberPart$22 implements IStructuredContentProvider {
 	public Object[] getElements(Object inputElement) {
 		List<Filter> filters = (List<Filter>) inputElement;
 		List<Filter> groupFilters = new ArrayList<>();
-		for (Filter migrationFilter : filters) {
-			if (migrationFilter.getType().equals(Filter.FilterType.MEMBER_GROUP_ID)
-					|| migrationFilter.getType().equals(Filter.FilterType.MEMBER_GROUP_NAME)
-					|| migrationFilter.getType().equals(Filter.FilterType.MEMBER_LDAP_OU)) {
-				groupFilters.add(migrationFilter);
+		for (Filter filter : filters) {
+			if (filter.getType().equals(Filter.FilterType.MEMBER_GROUP_ID)
+					|| filter.getType().equals(Filter.FilterType.MEMBER_GROUP_NAME)
+					|| filter.getType().equals(Filter.FilterType.MEMBER_LDAP_OU)) {
+				groupFilters.add(filter);
 			}
 		}
 		return groupFilters.toArray();

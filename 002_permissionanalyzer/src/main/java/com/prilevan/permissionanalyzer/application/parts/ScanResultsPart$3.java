@@ -10,10 +10,10 @@ class ScanResultsPart$3 extends SelectionAdapter {
 	final ScanResultsPart owner;
 	private final Composite parent;
 
-	ScanResultsPart$3(ScanResultsPart owner, Composite cmp) {
+	ScanResultsPart$3(ScanResultsPart owner, Composite parent) {
 		super();
 		this.owner=owner;
-		this.parent=cmp;
+		this.parent=parent;
 	}
 	@Override
 	public void widgetSelected(SelectionEvent e) {

@@ -8,9 +8,9 @@ class ChangeACLInheritanceHandler$1$1$1$1 implements Runnable {
 	private final FileInfo file;
 	final ChangeACLInheritanceHandler$1$1$1 outer;
 
-	ChangeACLInheritanceHandler$1$1$1$1(ChangeACLInheritanceHandler$1$1$1 paramChangeACLInheritanceHandler$1$1$1,
+	ChangeACLInheritanceHandler$1$1$1$1(ChangeACLInheritanceHandler$1$1$1 outer,
 			FilePart filePart, FileInfo file) {
-		outer = paramChangeACLInheritanceHandler$1$1$1;
+		this.outer = outer;
 		this.filePart = filePart;
 		this.file = file;
 	}

@@ -7,10 +7,10 @@ class ChangeACLInheritanceHandler$2 implements Runnable {
 	private final FilePart filePart;
 	private final FileInfo file;
 
-	ChangeACLInheritanceHandler$2(ChangeACLInheritanceHandler paramChangeACLInheritanceHandler, FilePart filePart,
+	ChangeACLInheritanceHandler$2(ChangeACLInheritanceHandler outer, FilePart filePart,
 			FileInfo file) {
 
-		this.outer = paramChangeACLInheritanceHandler;
+		this.outer = outer;
 		this.filePart = filePart;
 		this.file = file;
 	}
