@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
@@ -27,7 +28,7 @@ class FilePathBrowseListener extends SelectionAdapter {
                 return;
             }
         }
-        result = new FileDialog(this.owner.getShell(), 4096).open();
+        result = new FileDialog(this.owner.getShell(), SWT.OPEN).open();
         if (result != null) {
             this.owner.pathText.setText(result);
         }

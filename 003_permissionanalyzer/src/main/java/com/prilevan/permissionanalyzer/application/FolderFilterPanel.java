@@ -48,20 +48,20 @@ class FolderFilterPanel extends BasePanel {
 		searchButton = new Button(topRow, SWT.PUSH);
 		searchButton.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		searchButton.setText(labels[1]);
-		searchButton.setLayoutData(new GridData(16777224, SWT.CENTER, false, false));
+		searchButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		searchButton.addSelectionListener(new SearchSelectionListener(this));
 		
 		Button addWildCardButton = new Button(topRow, SWT.PUSH);
 		addWildCardButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
 		addWildCardButton.setText(labels[4]);
 		addWildCardButton.setToolTipText(labels[3]);
-		addWildCardButton.setLayoutData(new GridData(16777224, SWT.CENTER, false, false));
+		addWildCardButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		addWildCardButton.addSelectionListener(new FolderFilterListener(this));
 		
 		Button deleteButton = new Button(topRow, SWT.PUSH);
 		deleteButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		deleteButton.setText(labels[2]);
-		deleteButton.setLayoutData(new GridData(16777224, SWT.CENTER, false, false));
+		deleteButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		deleteButton.addSelectionListener(new FilterDeleteListener(this));
 		
 		viewer = new TableViewer(this, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL);

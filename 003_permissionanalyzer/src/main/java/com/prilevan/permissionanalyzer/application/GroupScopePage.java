@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -51,60 +52,60 @@ class GroupScopePage
     gridLayout.marginBottom = 20;
     setLayout(gridLayout);
     
-    Label nameLabel = new Label(this, 64);
-    GridData gridData2 = new GridData(768);
+    Label nameLabel = new Label(this, SWT.WRAP);
+    GridData gridData2 = new GridData(GridData.FILL_HORIZONTAL);
     gridData2.horizontalSpan = 2;
     nameLabel.setLayoutData(gridData2);
     nameLabel.setText(headerTexts[0]);
     
-    Composite margin2 = new Composite(this, 0);
+    Composite margin2 = new Composite(this, SWT.NONE);
     gridData2 = new GridData();
     gridData2.heightHint = 10;
     margin2.setLayoutData(gridData2);
     
-    Label spacer = new Label(this, 0);
+    Label spacer = new Label(this, SWT.NONE);
     spacer.setText(headerTexts[1]);
-    gridData2 = new GridData(768);
+    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
     gridData2.horizontalSpan = 2;
     spacer.setLayoutData(gridData2);
     
-    this.nameText = new Text(this, 2052);
+    this.nameText = new Text(this, SWT.BORDER | SWT.SINGLE);
     this.nameText.setText("");
     this.nameText.addKeyListener(new EmptyTextKeyListener(this));
-    gridData2 = new GridData(768);
+    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
     gridData2.horizontalSpan = 2;
     this.nameText.setLayoutData(gridData2);
     
-    margin2 = new Composite(this, 0);
+    margin2 = new Composite(this, SWT.NONE);
     gridData2 = new GridData();
     gridData2.heightHint = 20;
     margin2.setLayoutData(gridData2);
     
-    Label descriptionText = new Label(this, 0);
+    Label descriptionText = new Label(this, SWT.NONE);
     descriptionText.setText(headerTexts[2]);
-    gridData2 = new GridData(768);
+    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
     gridData2.horizontalSpan = 2;
     descriptionText.setLayoutData(gridData2);
     
-    this.descriptionText = new Text(this, 2626);
+    this.descriptionText = new Text(this, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
     this.descriptionText.setText("");
-    gridData2 = new GridData(768);
+    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
     gridData2.horizontalSpan = 2;
     gridData2.heightHint = (3 * this.descriptionText.getLineHeight());
     this.descriptionText.setLayoutData(gridData2);
     
-    margin2 = new Composite(this, 0);
+    margin2 = new Composite(this, SWT.NONE);
     gridData2 = new GridData();
     gridData2.heightHint = 20;
     margin2.setLayoutData(gridData2);
     
-    Label modeText = new Label(this, 0);
+    Label modeText = new Label(this, SWT.NONE);
     modeText.setText(headerTexts[3]);
-    gridData2 = new GridData(768);
+    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
     gridData2.horizontalSpan = 2;
     modeText.setLayoutData(gridData2);
     for (CounterHolder mode : CounterHolder.values()) {
-      Button radioButton = new Button(this, 16);
+      Button radioButton = new Button(this, SWT.RADIO);
       radioButton.setData(mode);
       radioButton.setText(buttonLabels.get(mode));
       radioButton.setImage(ImageCache.getInstance().getImage(ImageKey.POLICY_16X16));
@@ -113,7 +114,7 @@ class GroupScopePage
         radioButton.setSelection(true);
       }
       
-      Button questionmarkbutton = new Button(this, 8);
+      Button questionmarkbutton = new Button(this, SWT.PUSH);
       questionmarkbutton.setImage(ImageCache.getInstance().getImage(ImageKey.INFO_16X16));
       questionmarkbutton.setData(mode);
       

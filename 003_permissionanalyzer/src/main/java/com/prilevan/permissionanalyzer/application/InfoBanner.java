@@ -3,6 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.prilevan.permissionanalyzer.application.util.ImageCache;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -19,19 +20,19 @@ public class InfoBanner {
 	public InfoBanner(Composite composite, String s, DataType dialogsection,
 	                  int i) {
 		if (((Boolean) PermissionSettings.getInstance().getCheckFlags().get(dialogsection.ordinal())).booleanValue()) {
-			Composite composite1 = new Composite(composite, 0);
-			GridData griddata = new GridData(768);
+			Composite composite1 = new Composite(composite, SWT.NONE);
+			GridData griddata = new GridData(GridData.FILL_HORIZONTAL);
 			griddata.horizontalSpan = i;
 			composite1.setLayoutData(griddata);
 			composite1.setLayout(new GridLayout(3, false));
 			new ImageComposite(composite1, ImageCache.getInstance()
 			                   .getImage(ImageKey.INFO_16X16));
-			Label label = new Label(composite1, 64);
+			Label label = new Label(composite1, SWT.WRAP);
 			label.setText(s);
-			label.setLayoutData(new GridData(4, 128, true, false, 1, 1));
+			label.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
 			ImageComposite imagecomposite = new ImageComposite(composite1,
 			        ImageCache.getInstance().getImage(ImageKey.CLOSE_EXPLAIN_LABEL_16X16));
-			imagecomposite.setCursor(Display.getDefault().getSystemCursor(21));
+			imagecomposite.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
 			imagecomposite.addMouseListener(new ExplainToggleMouseListener(this,
 			                                dialogsection, composite1));
 		}

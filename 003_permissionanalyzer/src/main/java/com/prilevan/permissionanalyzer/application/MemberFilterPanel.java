@@ -49,26 +49,26 @@ class MemberFilterPanel extends BasePanel {
 		searchButton = new Button(topRow, SWT.PUSH);
 		searchButton.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		searchButton.setText(labels[11]);
-		searchButton.setLayoutData(new GridData(16777224, SWT.CENTER, false, false));
+		searchButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		searchButton.addSelectionListener(new UserSearchListener(this));
 		
 		ldapOuButton = new Button(topRow, SWT.PUSH);
 		ldapOuButton.setImage(ImageCache.getInstance().getImage(ImageKey.LDAP_OU_16X16));
 		ldapOuButton.setText(labels[14]);
-		ldapOuButton.setLayoutData(new GridData(16777224, SWT.CENTER, false, false));
+		ldapOuButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		ldapOuButton.addSelectionListener(new OuSearchListener(this));
 		
 		Button addWildCardButton = new Button(topRow, SWT.PUSH);
 		addWildCardButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
 		addWildCardButton.setText(labels[8]);
 		addWildCardButton.setToolTipText(labels[6]);
-		addWildCardButton.setLayoutData(new GridData(16777224, SWT.CENTER, false, false));
+		addWildCardButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		addWildCardButton.addSelectionListener(new MemberFilterListener(this));
 		
 		Button deleteButton = new Button(topRow, SWT.PUSH);
 		deleteButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		deleteButton.setText(labels[7]);
-		deleteButton.setLayoutData(new GridData(16777224, SWT.CENTER, false, false));
+		deleteButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		deleteButton.addSelectionListener(new ParticularDeleteListener(this));
 		
 		viewer = new TableViewer(this, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL);
