@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
@@ -14,13 +15,13 @@ class AdvancedSearchKeyListener extends KeyAdapter {
     public void keyReleased(KeyEvent e) {
         if (!this.owner.filterText.isDisposed()) {
             // arrow down moves the focus into the result table
-            if (e.keyCode == 0x1000002) {
+            if (e.keyCode == SWT.ARROW_DOWN) {
                 this.owner.resultViewer.getTable().setFocus();
                 if (HeaderDialogBase.compactMode == 0) {
                     return;
                 }
             }
-            this.owner.applyFilter(this.owner.filterText.getText(), this.owner.excludeCheck.getSelection(), this.owner.strictCheck.getSelection(), this.owner.exactCheck.getSelection(), e.keyCode == 13);
+            this.owner.applyFilter(this.owner.filterText.getText(), this.owner.excludeCheck.getSelection(), this.owner.strictCheck.getSelection(), this.owner.exactCheck.getSelection(), e.keyCode == SWT.CR);
         }
     }
 }

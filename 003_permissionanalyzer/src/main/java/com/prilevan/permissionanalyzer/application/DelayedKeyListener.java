@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
@@ -17,7 +18,7 @@ class DelayedKeyListener extends KeyAdapter {
     @Override
     public void keyReleased(KeyEvent e) {
         // Enter and caret navigation keys do not trigger the delayed listener
-        if (!(e.keyCode == 13 || e.keyCode == 0x1000004 || e.keyCode == 0x1000003 || e.keyCode == 0x1000007 || e.keyCode == 0x1000008)) {
+        if (!(e.keyCode == SWT.CR || e.keyCode == SWT.ARROW_RIGHT || e.keyCode == SWT.ARROW_LEFT || e.keyCode == SWT.HOME || e.keyCode == SWT.END)) {
             DelayedTextFactory.lastKeyTime = System.currentTimeMillis();
             Display.getDefault().timerExec(this.delay + 100, new DelayedKeyReleaseTask(this, this.delay, this.keyListener, e));
         }

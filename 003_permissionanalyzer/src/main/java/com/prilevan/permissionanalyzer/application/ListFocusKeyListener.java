@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
@@ -13,7 +14,7 @@ class ListFocusKeyListener extends KeyAdapter {
     @Override
     public void keyReleased(KeyEvent event) {
         // arrow down moves the focus into the table
-        if (event.keyCode == 0x1000002) {
+        if (event.keyCode == SWT.ARROW_DOWN) {
             this.owner.logTable.getTable().setFocus();
             if (HeaderDialogBase.compactMode == 0) {
                 return;

@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.widgets.Text;
@@ -10,7 +11,7 @@ class SearchEnterListener implements TraverseListener
     this.dialog = dialog;this.searchText=searchText; }
 
   public void keyTraversed(TraverseEvent event) {
-    if (event.detail == 4)
+    if (event.detail == SWT.TRAVERSE_RETURN)
       this.dialog.searchResults(searchText.getText());
   }
   final OuSearchDialog dialog;
