@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -27,7 +28,7 @@ public class PermissionLegendDialog extends BaseInfoDialog
 
   @Override
   protected void createButtonsForButtonBar(Composite parent) {
-    createButton(parent, 1, labels[34], true);
+    createButton(parent, IDialogConstants.CANCEL_ID, labels[34], true);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -22,7 +23,7 @@ class SelectDialogListener extends SelectionAdapter {
         AclDetailsDialog selectDialog = new AclDetailsDialog(this.owner.getShell(), null);
         selectDialog.setHeading(strings[1]);
         selectDialog.setDescription(strings[0]);
-        if (selectDialog.open() == 0) {
+        if (selectDialog.open() == Window.OK) {
             this.owner.searchText.setText(selectDialog.getSelectedItem().toDisplayString(true));
         }
     }

@@ -118,10 +118,10 @@ public abstract class WizardDialog extends HeaderDialogBase {
 			this.createButton(parent, IDialogConstants.CANCEL_ID, messages[0], false);
 			if (BasePanel.selectedMode != 0) {
 				DBObject.flowCounter++;
-				this.createButton(parent, 12, messages[4], true);
+				this.createButton(parent, IDialogConstants.CLOSE_ID, messages[4], true);
 			}
 		} else {
-			this.createButton(parent, 12, messages[4], true);
+			this.createButton(parent, IDialogConstants.CLOSE_ID, messages[4], true);
 		}
 
 		showPage(0, false);
@@ -135,8 +135,8 @@ public abstract class WizardDialog extends HeaderDialogBase {
 	protected void buttonPressed(int buttonId) {
 
 		switch (buttonId) {
-		case 12:
-			this.setReturnCode(12);
+		case IDialogConstants.CLOSE_ID:
+			this.setReturnCode(IDialogConstants.CLOSE_ID);
 			close();
 
 			break;

@@ -5,6 +5,7 @@ import com.prilevan.permissionanalyzer.application.HelpContext;
 import com.prilevan.permissionanalyzer.application.util.ImageKey;
 
 import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.e4.core.commands.ECommandService;
 import org.eclipse.e4.core.commands.EHandlerService;
 
@@ -23,7 +24,7 @@ class ScanLdapPart$15 implements Runnable {
     public void run() {
         if (owner.connectionCombo.getCombo().getItemCount() == 0) {
             ConfirmDialog d = new ConfirmDialog(null, labels[0], labels[2], ImageKey.CONNECTION_48X48, true, HelpContext.CONFIGURE_LDAP_CONNECTION);
-            if (d.open() == 2) {
+            if (d.open() == IDialogConstants.YES_ID) {
                 ParameterizedCommand command = commandService.createCommand(labels[1], null);
                 handlerService.executeHandler(command);
             }

@@ -5,6 +5,7 @@ import com.prilevan.permissionanalyzer.application.ScanSettings;
 import com.prilevan.permissionanalyzer.application.OuSearchDialog;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Display;
@@ -25,7 +26,7 @@ class ScanLdapPart$4 extends SelectionAdapter {
         }
         ScanSettings container = PermissionSettings.getInstance().getEntries().get(owner.connectionCombo.getCombo().getSelectionIndex());
         OuSearchDialog dialog = new OuSearchDialog(Display.getCurrent().getActiveShell(), null, true, container, false, false);
-        if (dialog.open() == 0)
+        if (dialog.open() == Window.OK)
             if (dialog.getSelectedContainer() != null)
                 owner.ouText.setText(dialog.getSelectedContainer().getHint());
     }
