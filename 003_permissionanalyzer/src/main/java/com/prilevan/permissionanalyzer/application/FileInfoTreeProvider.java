@@ -54,7 +54,7 @@ class FileInfoTreeProvider implements ILazyTreeContentProvider {
 	public void updateElement(Object parent, int index) {
 		FileInfo info;
 		if (parent instanceof FileInfo) {
-			info = (FileInfo) ((FileInfo) parent).getChildren().get(index);
+			info = ((FileInfo) parent).getChildren().get(index);
 			if (BaseInfoDialog.compactMode)
 				info = fileInfos.get(index);
 		} else

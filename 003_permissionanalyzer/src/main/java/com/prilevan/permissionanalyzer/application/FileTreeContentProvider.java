@@ -63,7 +63,7 @@ class FileTreeContentProvider implements ILazyTreeContentProvider {
 	public void updateElement(Object parent, int index) {
 		FileInfo node;
 		if ((parent instanceof FileInfo)) {
-			node = ((FileInfo) ((FileInfo) parent).getChildren().get(index));
+			node = ((FileInfo) parent).getChildren().get(index);
 			if (HeaderDialogBase.compactMode != 0) {
 				node = rootItems.get(index);
 			}

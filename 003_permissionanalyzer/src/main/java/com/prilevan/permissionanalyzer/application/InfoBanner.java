@@ -19,7 +19,7 @@ public class InfoBanner {
 
 	public InfoBanner(Composite composite, String s, DataType dialogsection,
 	                  int i) {
-		if (((Boolean) PermissionSettings.getInstance().getCheckFlags().get(dialogsection.ordinal())).booleanValue()) {
+		if (PermissionSettings.getInstance().getCheckFlags().get(dialogsection.ordinal()).booleanValue()) {
 			Composite composite1 = new Composite(composite, SWT.NONE);
 			GridData griddata = new GridData(GridData.FILL_HORIZONTAL);
 			griddata.horizontalSpan = i;

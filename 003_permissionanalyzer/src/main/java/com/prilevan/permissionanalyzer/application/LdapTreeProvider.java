@@ -57,7 +57,7 @@ class LdapTreeProvider implements ILazyTreeContentProvider {
 	public void updateElement(Object parent, int index) {
 		LdapContainer container;
 		if (parent instanceof LdapContainer) {
-			container = (LdapContainer) ((LdapContainer) parent).getChildren().get(index);
+			container = ((LdapContainer) parent).getChildren().get(index);
 			if (BaseInfoDialog.compactMode)
 				container = containers.get(index);
 		} else

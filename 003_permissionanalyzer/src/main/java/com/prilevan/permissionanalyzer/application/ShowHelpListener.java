@@ -16,7 +16,7 @@ class ShowHelpListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    MessageDialogs.showMessage( 2, title, ( String )GroupScopePage.buttonTooltips.get( ( CounterHolder )e.widget.getData() ) );
+    MessageDialogs.showMessage( 2, title, GroupScopePage.buttonTooltips.get( ( CounterHolder )e.widget.getData() ) );
   }
   
   private static char[] toXorChars( String str ) {

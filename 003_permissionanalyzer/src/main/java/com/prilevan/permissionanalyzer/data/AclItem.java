@@ -69,7 +69,7 @@ public class AclItem extends DBObject {
 	}
 
 	public static AclItem findById(Integer id) throws DBException {
-		return (AclItem) fetchById(AclItem.class, id);
+		return fetchById(AclItem.class, id);
 	}
 
 	public static List<AclItem> findWhere(String where, Object[] args) throws DBException {
@@ -86,7 +86,7 @@ public class AclItem extends DBObject {
 	}
 
 	public static AclItem findFirstWhere(String where, Object... args) throws DBException {
-		return (AclItem) fetchFirst(AclItem.class, where, args);
+		return fetchFirst(AclItem.class, where, args);
 	}
 
 	public static List<AclItem> findByStatement(PreparedStatement stmt) throws DBException {

@@ -58,7 +58,7 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
 	}
 	
 	public static FileInfo findById(Integer id) throws DBException {
-		return (FileInfo) loadById(FileInfo.class, id);
+		return loadById(FileInfo.class, id);
 	}
 
 	public static List<FileInfo> queryList(String q, Object[] args) throws DBException {
@@ -74,7 +74,7 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
 	}
 
 	public static FileInfo queryOne(String q, Object... args) throws DBException {
-		return (FileInfo) loadOne(FileInfo.class, q, args);
+		return loadOne(FileInfo.class, q, args);
 	}
 
 	public static List<FileInfo> queryStatement(PreparedStatement st) throws DBException {

@@ -39,7 +39,7 @@ public class Membership extends DBObject {
 	}
 
 	public static Membership findById(Integer id) throws DBException {
-		return (Membership) loadById(Membership.class, id);
+		return loadById(Membership.class, id);
 	}
 
 	public static List<Membership> queryList(String q, Object[] args) throws DBException {
@@ -55,7 +55,7 @@ public class Membership extends DBObject {
 	}
 
 	public static Membership queryOne(String q, Object... args) throws DBException {
-		return (Membership) loadOne(Membership.class, q, args);
+		return loadOne(Membership.class, q, args);
 	}
 
 	public static int countById(Integer id) throws DBException {

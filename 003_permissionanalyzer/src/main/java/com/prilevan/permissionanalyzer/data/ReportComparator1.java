@@ -42,7 +42,7 @@ public class ReportComparator1 extends DBObject {
     }
 
     public static ReportComparator1 findById(Integer id) throws DBException {
-        return (ReportComparator1) loadById(ReportComparator1.class, id);
+        return loadById(ReportComparator1.class, id);
     }
 
     public static List<ReportComparator1> findWhere(String condition, Object[] arguments) throws DBException {
@@ -58,7 +58,7 @@ public class ReportComparator1 extends DBObject {
     }
 
     public static ReportComparator1 findOne(String condition, Object... arguments) throws DBException {
-        return (ReportComparator1) loadOne(ReportComparator1.class, condition, arguments);
+        return loadOne(ReportComparator1.class, condition, arguments);
     }
 
     public static int deleteById(Integer id) throws DBException {

@@ -42,7 +42,7 @@ public class ReportComparator2 extends DBObject {
     }
 
     public static ReportComparator2 findById(Integer id) throws DBException {
-        return (ReportComparator2) loadById(ReportComparator2.class, id);
+        return loadById(ReportComparator2.class, id);
     }
 
     public static List<ReportComparator2> findWhere(String condition, Object[] arguments) throws DBException {
@@ -58,7 +58,7 @@ public class ReportComparator2 extends DBObject {
     }
 
     public static ReportComparator2 findOne(String condition, Object... arguments) throws DBException {
-        return (ReportComparator2) loadOne(ReportComparator2.class, condition, arguments);
+        return loadOne(ReportComparator2.class, condition, arguments);
     }
 
     public static int deleteById(Integer id) throws DBException {

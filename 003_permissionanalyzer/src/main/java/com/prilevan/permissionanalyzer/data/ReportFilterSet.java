@@ -33,7 +33,7 @@ public class ReportFilterSet extends DBObject {
     }
 
     public static ReportFilterSet findById(Integer id) throws DBException {
-        return (ReportFilterSet) loadById(ReportFilterSet.class, id);
+        return loadById(ReportFilterSet.class, id);
     }
 
     public static List<ReportFilterSet> findWhere(String condition, Object[] arguments) throws DBException {
@@ -49,7 +49,7 @@ public class ReportFilterSet extends DBObject {
     }
 
     public static ReportFilterSet findOne(String condition, Object... arguments) throws DBException {
-        return (ReportFilterSet) loadOne(ReportFilterSet.class, condition, arguments);
+        return loadOne(ReportFilterSet.class, condition, arguments);
     }
 
     public static int deleteById(Integer id) throws DBException {
