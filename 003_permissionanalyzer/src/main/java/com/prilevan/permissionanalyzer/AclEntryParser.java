@@ -17,6 +17,7 @@ import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 public final class AclEntryParser extends AclReader {
     /**
@@ -173,7 +174,7 @@ public final class AclEntryParser extends AclReader {
                 }
             } catch (Exception e) {
                 log.error(strings[34] + aclEntry, e);
-                MessageDialogs.showMessage(1, strings[11], strings[25] + aclEntry +
+                MessageDialogs.showMessage(MessageDialog.ERROR, strings[11], strings[25] + aclEntry +
                         strings[42] + e.getMessage());
             }
         }

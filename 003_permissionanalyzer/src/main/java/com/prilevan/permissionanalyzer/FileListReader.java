@@ -16,6 +16,7 @@ import java.util.zip.ZipInputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * A service class to process text files
@@ -141,7 +142,7 @@ public class FileListReader {
 			closeErrorMessage = strings[8];
 		} catch (final Exception e) {
 			log.error(strings[11] + line, e);
-			MessageDialogs.showMessage(1, strings[4], strings[1] + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[4], strings[1] + e.getMessage());
 			closeErrorMessage = strings[7];
 		} finally {
 			try {

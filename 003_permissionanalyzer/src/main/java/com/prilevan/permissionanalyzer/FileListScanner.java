@@ -16,6 +16,7 @@ import java.util.zip.ZipInputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 public class FileListScanner {
 
@@ -125,7 +126,7 @@ public class FileListScanner {
             paths.clear();
         } catch (Exception ex) {
             logger.error(strings[7] + line, ex);
-            MessageDialogs.showMessage(1, strings[12], strings[9] + ex.getMessage());
+            MessageDialogs.showMessage(MessageDialog.ERROR, strings[12], strings[9] + ex.getMessage());
         } finally {
             try {
                 if (bFReader != null) {

@@ -5,6 +5,7 @@ import com.prilevan.permissionanalyzer.application.ScanSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * Creates directory service providers and reports connection failures.
@@ -32,7 +33,7 @@ public class LdapAuthHelper {
 			if (userFriendlyMessage != null) {
 				message = new StringBuilder(String.valueOf(message)).append(messages[11]).append(userFriendlyMessage).toString();
 			}
-			MessageDialogs.showMessage(1, messages[9],  new StringBuilder(messages[8]).append(message).toString());
+			MessageDialogs.showMessage(MessageDialog.ERROR, messages[9],  new StringBuilder(messages[8]).append(message).toString());
 			return false;
 		}
 	}

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.widgets.Display;
@@ -437,7 +438,7 @@ public class AnalyzerSettings {
             }
 
         } catch (Exception e) {
-            MessageDialogs.showMessage(1, stringTable[103], stringTable[115] + e.getMessage());
+            MessageDialogs.showMessage(MessageDialog.ERROR, stringTable[103], stringTable[115] + e.getMessage());
             log.error(stringTable[84] + e.getMessage(), e);
         }
     }

@@ -5,6 +5,7 @@ import com.prilevan.permissionanalyzer.data.util.DBUtil;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
@@ -24,10 +25,10 @@ class DatabaseMaintenanceTask implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		try {
 			DBUtil.runMaintenance();
-			MessageDialogs.showMessage(2, strings[4], strings[3]);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, strings[4], strings[3]);
 		} catch(Exception ex) {
 			SettingsDialog.logger.error(strings[0], ex);
-			MessageDialogs.showMessage(1, strings[1], strings[5] + GUILogHandler.rootCauseMessage(ex) + strings[2]);
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[1], strings[5] + GUILogHandler.rootCauseMessage(ex) + strings[2]);
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.prilevan.permissionanalyzer.data.DBObject;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -60,10 +61,10 @@ class DatabaseSizeCompareTask implements IRunnableWithProgress {
 				msg += strings[15] + (int) reduction + strings[7]
 						+ (int) reductionPercent + strings[16];
 			}
-			MessageDialogs.showMessage(2, strings[4], msg);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, strings[4], msg);
 		} catch(Exception ex) {
 			SettingsDialog.logger.error(strings[5], ex);
-			MessageDialogs.showMessage(1, strings[3], strings[6] + GUILogHandler.rootCauseMessage(ex) + strings[9]);
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[3], strings[6] + GUILogHandler.rootCauseMessage(ex) + strings[9]);
 		} finally {
 			DBObject.release();
 			FilterStore.getInstance().setBusy(false);

@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.PreparedStatement;
 import java.util.Iterator;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -52,7 +53,7 @@ class LoadFilesTask implements IRunnableWithProgress {
             Display.getDefault().asyncExec(new UpdateViewRunnable(this));
         } catch (Exception e) {
             PermissionReportDialog.logger.error(labels[3], e);
-            MessageDialogs.showMessage(1, labels[1], String.valueOf(labels[2]) + e.getMessage());
+            MessageDialogs.showMessage(MessageDialog.ERROR, labels[1], String.valueOf(labels[2]) + e.getMessage());
         }
     }
 

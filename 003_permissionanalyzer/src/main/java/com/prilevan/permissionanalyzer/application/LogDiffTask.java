@@ -8,6 +8,7 @@ import com.prilevan.permissionanalyzer.data.util.DBUtil;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -51,10 +52,10 @@ class LogDiffTask implements IRunnableWithProgress {
 				message = message + messages[2] + (int)(dbLogFileSizeMBNew / 1024 / 1024) + messages[7];
 				message = message + messages[15] + (int)dbLogFileSizeMBDelete + messages[4] + (int)dbLogFileSizeMBPercent + messages[3];
 			}
-			MessageDialogs.showMessage(2, messages[11], message);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, messages[11], message);
 		} catch (Exception e) {
 			SettingsDialog.logger.error(messages[0], e);
-			MessageDialogs.showMessage(1, messages[1],
+			MessageDialogs.showMessage(MessageDialog.ERROR, messages[1],
 					new StringBuilder(messages[16]).append(GUILogHandler.rootCauseMessage(e)).append(messages[5]).toString());
 		} finally {
 			DBObject.release();

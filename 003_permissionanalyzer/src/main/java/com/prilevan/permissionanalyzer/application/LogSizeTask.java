@@ -8,6 +8,7 @@ import com.prilevan.permissionanalyzer.data.util.DBUtil;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -48,10 +49,10 @@ class LogSizeTask implements IRunnableWithProgress {
 				message = message + messages[0] + (int)(dbLogFileSizeMBOld / 1024 / 1024) + messages[4];
 				message = message + messages[10] + (int)(dbLogFileSizeMBNew / 1024 / 1024) + messages[2];
 			}
-			MessageDialogs.showMessage(2, messages[5], message);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, messages[5], message);
 		} catch (final Exception e) {
 			SettingsDialog.logger.error(messages[8], e);
-			MessageDialogs.showMessage(1, messages[11],
+			MessageDialogs.showMessage(MessageDialog.ERROR, messages[11],
 					new StringBuilder(messages[12]).append(GUILogHandler.rootCauseMessage(e)).append(messages[3]).toString());
 		} finally {
 			DBObject.release();

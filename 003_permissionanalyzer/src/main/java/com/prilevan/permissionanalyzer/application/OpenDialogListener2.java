@@ -4,7 +4,7 @@ import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 
 import java.io.IOException;
 
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -44,7 +44,7 @@ class OpenDialogListener2 extends SelectionAdapter {
 			dialog.open();
 		} catch (IOException e) {
 			ConnectionModeDialog.logger.error(labels[1], e.getMessage());
-			MessageDialogs.showMessage(SWT.ICON_ERROR, labels[3], labels[4] + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, labels[3], labels[4] + e.getMessage());
 		}
 	}
 

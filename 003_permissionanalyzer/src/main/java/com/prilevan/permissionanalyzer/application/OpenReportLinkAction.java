@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import com.prilevan.permissionanalyzer.data.Report;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.program.Program;
 
@@ -34,7 +35,7 @@ class OpenReportLinkAction extends Action {
 				return;
 			}
 		}
-		MessageDialogs.showMessage(1, messages[0], messages[1] + entity + messages[2]);
+		MessageDialogs.showMessage(MessageDialog.ERROR, messages[0], messages[1] + entity + messages[2]);
 	}
 
 	private static char[] xorChars(String e) {

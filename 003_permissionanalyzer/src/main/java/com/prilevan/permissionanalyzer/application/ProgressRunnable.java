@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Display;
 
@@ -29,7 +30,7 @@ class ProgressRunnable implements Runnable {
 		try {
 			dialog.run(true, false, new SaveSettingsTask(this, this.notifyListeners));
 		} catch (InvocationTargetException | InterruptedException e) {
-			MessageDialogs.showMessage(1, messages[2], new StringBuilder(messages[1]).append(e.getMessage()).toString());
+			MessageDialogs.showMessage(MessageDialog.ERROR, messages[2], new StringBuilder(messages[1]).append(e.getMessage()).toString());
 			AnalyzerSettings.log.error(new StringBuilder(messages[0]).append(e.getMessage()).toString(), e);
 		}
 	}

@@ -5,9 +5,9 @@ import com.prilevan.permissionanalyzer.data.util.DBUtil;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.SWT;
 
 class ResetDatabaseRunnable implements IRunnableWithProgress {
 
@@ -21,10 +21,10 @@ class ResetDatabaseRunnable implements IRunnableWithProgress {
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		try {
 			DBUtil.resetDatabase();
-			MessageDialogs.showMessage(SWT.ICON_INFORMATION, strings[1], strings[4]);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, strings[1], strings[4]);
 		} catch (Exception e) {
 			SettingsDialog.logger.error(strings[2], e);
-			MessageDialogs.showMessage(SWT.ICON_ERROR, strings[3], strings[5] + GUILogHandler.rootCauseMessage(e) + strings[0]);
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[3], strings[5] + GUILogHandler.rootCauseMessage(e) + strings[0]);
 		}
 	}
 

@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.SWT;
 import org.h2.tools.ChangeFileEncryption;
 
 /**
@@ -278,7 +278,7 @@ class SaveSettingsTask implements IRunnableWithProgress {
 			} catch (Exception exception) {
 				AnalyzerSettings.log.error(lookupKeys[60] + error.getMessage(), exception);
 			}
-			MessageDialogs.showMessage(SWT.ICON_ERROR, lookupKeys[96], lookupKeys[85] + error.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, lookupKeys[96], lookupKeys[85] + error.getMessage());
 			AnalyzerSettings.log.error(lookupKeys[11] + error.getMessage(), error);
 		}
 	}

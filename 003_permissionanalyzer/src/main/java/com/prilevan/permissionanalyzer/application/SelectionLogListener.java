@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -12,7 +13,7 @@ class SelectionLogListener extends SelectionAdapter {
 	
     @Override
 	public void widgetSelected(SelectionEvent e) {
-		MessageDialogs.showMessage(2, logTag,
+		MessageDialogs.showMessage(MessageDialog.INFORMATION, logTag,
 				SettingsPanel.scopeDescriptions.get((CounterHolder) e.widget.getData()));
 	}
 	

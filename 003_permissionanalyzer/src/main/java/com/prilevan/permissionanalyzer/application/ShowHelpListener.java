@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -16,7 +17,7 @@ class ShowHelpListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    MessageDialogs.showMessage( 2, title, GroupScopePage.buttonTooltips.get( ( CounterHolder )e.widget.getData() ) );
+    MessageDialogs.showMessage( MessageDialog.INFORMATION, title, GroupScopePage.buttonTooltips.get( ( CounterHolder )e.widget.getData() ) );
   }
   
   private static char[] toXorChars( String str ) {

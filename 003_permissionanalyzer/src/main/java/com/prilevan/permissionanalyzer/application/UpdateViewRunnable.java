@@ -31,7 +31,7 @@ class UpdateViewRunnable implements Runnable {
             this.this$1.this$0.headerLabel.pack();
         } catch (Exception e) {
             PermissionReportDialog.logger.error(labels[4], e);
-            MessageDialogs.showMessage(1, labels[1], String.valueOf(labels[6]) + e.getMessage());
+            MessageDialogs.showMessage(MessageDialog.ERROR, labels[1], String.valueOf(labels[6]) + e.getMessage());
         }
     }
 

@@ -17,7 +17,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 class SchemaUpgrader implements IRunnableWithProgress {
@@ -275,7 +274,7 @@ class SchemaUpgrader implements IRunnableWithProgress {
 
     } catch (Exception e) {
       DBUtil.logger.error(msg(1), e);
-      MessageDialogs.showMessage(SWT.ICON_ERROR, msg(78), msg(58) + DBUtil.schemaVersion + msg(0) + e.getMessage());
+      MessageDialogs.showMessage(MessageDialog.ERROR, msg(78), msg(58) + DBUtil.schemaVersion + msg(0) + e.getMessage());
     }
   }
 

@@ -11,6 +11,7 @@ import gnu.trove.list.array.TIntArrayList;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.PreparedStatement;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -36,7 +37,7 @@ class AllFilesWalker implements IRunnableWithProgress {
             Display.getDefault().syncExec(new AllFilesWalker1(fileCount, uniqueFileIds, filePart));
         } catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(strings[4] + e.getMessage(), e);
-            MessageDialogs.showMessage(1, strings[1], strings[0] + GUILogHandler.rootCauseMessage(e));
+            MessageDialogs.showMessage(MessageDialog.ERROR, strings[1], strings[0] + GUILogHandler.rootCauseMessage(e));
         }
     }
 

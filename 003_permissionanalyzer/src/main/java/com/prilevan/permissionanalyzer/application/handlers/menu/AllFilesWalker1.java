@@ -7,6 +7,7 @@ import gnu.trove.list.array.TIntArrayList;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Display;
 
@@ -28,24 +29,24 @@ class AllFilesWalker1 implements Runnable {
     public void run() {
         try {
             if (fileCount == 0) {
-                MessageDialogs.showMessage(2, strings[10], strings[6]);
+                MessageDialogs.showMessage(MessageDialog.INFORMATION, strings[10], strings[6]);
                 // a non-zero flag still asks for confirmation
                 if (CheckForUpdatesHandler.suppressErrors == 0) {
                     return;
                 }
             }
-            if (MessageDialogs.showMessage(5, strings[4], strings[2] + fileCount + strings[9])) {
+            if (MessageDialogs.showMessage(MessageDialog.CONFIRM, strings[4], strings[2] + fileCount + strings[9])) {
                 ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
                 try {
                     dialog.run(true, true, new AllFilesWalker2(fileCount, uniqueFileIds, filePart));
                 } catch (InvocationTargetException | InterruptedException e) {
-                    MessageDialogs.showMessage(1, strings[0], strings[7] + e.getMessage());
+                    MessageDialogs.showMessage(MessageDialog.ERROR, strings[0], strings[7] + e.getMessage());
                     ChangeACLInheritanceHandler.logger.error(strings[3], e);
                 }
             }
         } catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(strings[1], e);
-            MessageDialogs.showMessage(1, strings[8], strings[5] + e.getMessage());
+            MessageDialogs.showMessage(MessageDialog.ERROR, strings[8], strings[5] + e.getMessage());
         }
     }
 

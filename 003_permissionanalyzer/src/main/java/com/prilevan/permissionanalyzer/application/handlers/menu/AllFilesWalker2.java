@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -53,7 +54,7 @@ class AllFilesWalker2 implements IRunnableWithProgress {
             }
         } catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(strings[0] + e.getMessage(), e);
-            MessageDialogs.showMessage(1, strings[2], strings[3] + GUILogHandler.rootCauseMessage(e));
+            MessageDialogs.showMessage(MessageDialog.ERROR, strings[2], strings[3] + GUILogHandler.rootCauseMessage(e));
         }
     }
 

@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -66,7 +67,7 @@ class ChangeACLInheritanceHandler$1$1$1 implements IRunnableWithProgress {
         }
         catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(new StringBuilder(ChangeACLInheritanceHandler$1$1$1.strings[0]).append(e.getMessage()).toString(), e);
-            MessageDialogs.showMessage(1, ChangeACLInheritanceHandler$1$1$1.strings[2], new StringBuilder(ChangeACLInheritanceHandler$1$1$1.strings[3]).append(GUILogHandler.stackTraceOf(e)).toString());
+            MessageDialogs.showMessage(MessageDialog.ERROR, ChangeACLInheritanceHandler$1$1$1.strings[2], new StringBuilder(ChangeACLInheritanceHandler$1$1$1.strings[3]).append(GUILogHandler.stackTraceOf(e)).toString());
         }
     }
 

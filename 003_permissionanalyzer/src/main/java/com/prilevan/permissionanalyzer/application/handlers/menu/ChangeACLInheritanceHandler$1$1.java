@@ -7,6 +7,7 @@ import gnu.trove.list.array.TIntArrayList;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Display;
 
@@ -37,12 +38,12 @@ class ChangeACLInheritanceHandler$1$1 implements Runnable {
     public void run() {
         try {
             if (this.val$fileCount == 0) {
-                MessageDialogs.showMessage(2, ChangeACLInheritanceHandler$1$1.strings[10], ChangeACLInheritanceHandler$1$1.strings[6]);
+                MessageDialogs.showMessage(MessageDialog.INFORMATION, ChangeACLInheritanceHandler$1$1.strings[10], ChangeACLInheritanceHandler$1$1.strings[6]);
                 if (CheckForUpdatesHandler.errorCount == 0) {
                     return;
                 }
             }
-            final boolean answer = MessageDialogs.showMessage(5, ChangeACLInheritanceHandler$1$1.strings[4], new StringBuilder(ChangeACLInheritanceHandler$1$1.strings[2]).append(this.val$fileCount).append(ChangeACLInheritanceHandler$1$1.strings[9]).toString());
+            final boolean answer = MessageDialogs.showMessage(MessageDialog.CONFIRM, ChangeACLInheritanceHandler$1$1.strings[4], new StringBuilder(ChangeACLInheritanceHandler$1$1.strings[2]).append(this.val$fileCount).append(ChangeACLInheritanceHandler$1$1.strings[9]).toString());
             if (!answer) {
                 return;
             }
@@ -51,13 +52,13 @@ class ChangeACLInheritanceHandler$1$1 implements Runnable {
                 monitor2.run(true, true, new ChangeACLInheritanceHandler$1$1$1(this, this.val$fileCount, this.val$uniqueFileIds, this.val$filePartObject));
             }
             catch (InvocationTargetException | InterruptedException e) {
-                MessageDialogs.showMessage(1, ChangeACLInheritanceHandler$1$1.strings[0], new StringBuilder(ChangeACLInheritanceHandler$1$1.strings[7]).append(e.getMessage()).toString());
+                MessageDialogs.showMessage(MessageDialog.ERROR, ChangeACLInheritanceHandler$1$1.strings[0], new StringBuilder(ChangeACLInheritanceHandler$1$1.strings[7]).append(e.getMessage()).toString());
                 ChangeACLInheritanceHandler.logger.error(ChangeACLInheritanceHandler$1$1.strings[3], e);
             }
         }
         catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(ChangeACLInheritanceHandler$1$1.strings[1], e);
-            MessageDialogs.showMessage(1, ChangeACLInheritanceHandler$1$1.strings[8], new StringBuilder(ChangeACLInheritanceHandler$1$1.strings[5]).append(e.getMessage()).toString());
+            MessageDialogs.showMessage(MessageDialog.ERROR, ChangeACLInheritanceHandler$1$1.strings[8], new StringBuilder(ChangeACLInheritanceHandler$1$1.strings[5]).append(e.getMessage()).toString());
         }
     }
 

@@ -11,6 +11,7 @@ import gnu.trove.list.array.TIntArrayList;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.PreparedStatement;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -40,7 +41,7 @@ class ChangeACLInheritanceHandler$1 implements IRunnableWithProgress {
         }
         catch (Exception e) {
             ChangeACLInheritanceHandler.logger.error(new StringBuilder(ChangeACLInheritanceHandler$1.strings[4]).append(e.getMessage()).toString(), e);
-            MessageDialogs.showMessage(1, ChangeACLInheritanceHandler$1.strings[1], new StringBuilder(ChangeACLInheritanceHandler$1.strings[0]).append(GUILogHandler.stackTraceOf(e)).toString());
+            MessageDialogs.showMessage(MessageDialog.ERROR, ChangeACLInheritanceHandler$1.strings[1], new StringBuilder(ChangeACLInheritanceHandler$1.strings[0]).append(GUILogHandler.stackTraceOf(e)).toString());
         }
     }
 

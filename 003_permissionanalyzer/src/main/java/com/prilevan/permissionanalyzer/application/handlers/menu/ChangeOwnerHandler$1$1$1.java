@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.UserPrincipal;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -56,7 +57,7 @@ class ChangeOwnerHandler$1$1$1 implements IRunnableWithProgress {
 		} catch (Exception ex) {
 			ChangeOwnerHandler.logger.error(new StringBuilder().append(strings[1]).append(ex.getMessage()).toString(), ex);
 
-			MessageDialogs.showMessage(1, strings[2], new StringBuilder().append(strings[0]).append(GUILogHandler.rootCauseMessage(ex)).toString());
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[2], new StringBuilder().append(strings[0]).append(GUILogHandler.rootCauseMessage(ex)).toString());
 		}
 	}
 

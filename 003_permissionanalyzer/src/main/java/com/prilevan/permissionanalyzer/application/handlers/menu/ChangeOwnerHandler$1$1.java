@@ -11,6 +11,7 @@ import java.nio.file.attribute.UserPrincipal;
 import java.nio.file.attribute.UserPrincipalLookupService;
 import java.nio.file.attribute.UserPrincipalNotFoundException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -46,7 +47,7 @@ class ChangeOwnerHandler$1$1 implements Runnable {
 					pmd2.run(true, true, new ChangeOwnerHandler$1$1$1(this, fileCount, uniqueFileIds, userPrincipal, filePart));
 				}
 				catch(InvocationTargetException | InterruptedException e) {
-					MessageDialogs.showMessage(1, strings[0],
+					MessageDialogs.showMessage(MessageDialog.ERROR, strings[0],
 							new StringBuilder().append(strings[1]).append(e.getMessage()).toString());
 					ChangeOwnerHandler.logger.error(strings[2], e);
 				}
@@ -55,14 +56,14 @@ class ChangeOwnerHandler$1$1 implements Runnable {
 		catch(Exception ex) {
 			if(ex instanceof UserPrincipalNotFoundException) {
 				ChangeOwnerHandler.logger.error(new StringBuilder().append(strings[7]).append(this.parent.handler.owner != null ? this.parent.handler.owner.getQualifiedName() : "").toString(), ex);
-				MessageDialogs.showMessage(1, strings[8],
+				MessageDialogs.showMessage(MessageDialog.ERROR, strings[8],
 						new StringBuilder().append(strings[9]).append(this.parent.handler.owner != null ? this.parent.handler.owner.getQualifiedName() : "").toString());
 				if ((CheckForUpdatesHandler.state ? 1 : 0) == 0) {
 					return;
 				}
 			}
 			ChangeOwnerHandler.logger.error(new StringBuilder().append(strings[5]).append(this.parent.handler.owner != null ? this.parent.handler.owner.getQualifiedName() : "").toString(), ex);
-			MessageDialogs.showMessage(1, strings[6],
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[6],
 					new StringBuilder().append(strings[3]).append(this.parent.handler.owner != null ? this.parent.handler.owner.getQualifiedName() : "").
 					append(strings[4]).append(ex.getMessage()).toString());
 		}

@@ -11,6 +11,7 @@ import gnu.trove.list.array.TIntArrayList;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.PreparedStatement;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -42,7 +43,7 @@ class ChangeOwnerHandler$1 implements IRunnableWithProgress {
 		catch (Exception ex) {
 			ChangeOwnerHandler.logger.error(new StringBuilder().append(strings[1]).append(ex.getMessage()).toString(), ex);
 
-			MessageDialogs.showMessage(1, strings[0], new StringBuilder().append(strings[4]).append(GUILogHandler.rootCauseMessage(ex)).toString());
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[0], new StringBuilder().append(strings[4]).append(GUILogHandler.rootCauseMessage(ex)).toString());
 		}
 	}
 

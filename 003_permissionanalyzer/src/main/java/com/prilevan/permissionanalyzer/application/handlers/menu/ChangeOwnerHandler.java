@@ -20,6 +20,7 @@ import java.nio.file.attribute.UserPrincipalNotFoundException;
 
 import javax.inject.Named;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
@@ -62,7 +63,7 @@ public class ChangeOwnerHandler {
 				return;
 			}
 			catch(InvocationTargetException | InterruptedException e1) {
-				MessageDialogs.showMessage(1, strings[2], strings[7] + e1.getMessage());
+				MessageDialogs.showMessage(MessageDialog.ERROR, strings[2], strings[7] + e1.getMessage());
 				logger.error(strings[10], e1);
 				if (controlFlag == 0) {
 					return;
@@ -98,14 +99,14 @@ public class ChangeOwnerHandler {
 		catch(Exception ex) {
 			if(ex instanceof UserPrincipalNotFoundException) {
 				logger.error(strings[9] + (owner != null ? owner.getQualifiedName() : ""), ex);
-				MessageDialogs.showMessage(1, strings[8],
+				MessageDialogs.showMessage(MessageDialog.ERROR, strings[8],
 						strings[11] + (owner != null ? owner.getQualifiedName() : ""));
 				if (controlFlag == 0) {
 					return;
 				}
 			}
 			logger.error(strings[1] + (owner != null ? owner.getQualifiedName() : ""), ex);
-			MessageDialogs.showMessage(1, strings[3],
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[3],
 					strings[5] + (owner != null ? owner.getQualifiedName() : "") + strings[12] + ex.getMessage());
 		}
 	}
