@@ -24,19 +24,19 @@ class ChoiceDialogRunnable implements Runnable {
 		    new String[] { label1, label2, IDialogConstants.CANCEL_LABEL }, 0).open();
 		// map the pressed button index to the result code
 		if(MessageDialogs.choice == 0) {
-			MessageDialogs.choice = 2;
+			MessageDialogs.choice = IDialogConstants.YES_ID;
 			if(mode == 0) {
 				return;
 			}
 		}
 		if(MessageDialogs.choice == 1) {
-			MessageDialogs.choice = 3;
+			MessageDialogs.choice = IDialogConstants.NO_ID;
 			if(mode == 0) {
 				return;
 			}
 		}
 		if(MessageDialogs.choice == 2) {
-			MessageDialogs.choice = 1;
+			MessageDialogs.choice = IDialogConstants.CANCEL_ID;
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.GridData;
@@ -27,11 +28,11 @@ class ExplainToggleMouseListener extends MouseAdapter {
     @Override
     public void mouseUp(MouseEvent event) {
         int answer = MessageDialogs.askYesNo(strings[1], strings[0]);
-        if (answer == 2) {
+        if (answer == IDialogConstants.YES_ID) {
             PermissionSettings.getInstance().getCheckFlags().set(this.type.ordinal(), false);
             PermissionSettings.getInstance().refreshAsync(false);
         }
-        if (answer == 2 || answer == 3) {
+        if (answer == IDialogConstants.YES_ID || answer == IDialogConstants.NO_ID) {
             ((GridData) this.explainComposite.getLayoutData()).exclude = true;
             this.explainComposite.setVisible(false);
             this.explainComposite.getParent().layout(true);

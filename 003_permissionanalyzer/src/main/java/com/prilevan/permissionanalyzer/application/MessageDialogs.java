@@ -32,10 +32,10 @@ public class MessageDialogs {
 		if(!E4LifeCycle.restricted) {
 			Display.getDefault().syncExec(new ChoiceDialogRunnable(title, message, text1, text2));
 			if(HeaderDialogBase.compactMode != 0) {
-				choice = 2;
+				choice = IDialogConstants.YES_ID;
 			}
 		} else {
-			choice = 2;
+			choice = IDialogConstants.YES_ID;
 		}
 		return choice;
 	}
