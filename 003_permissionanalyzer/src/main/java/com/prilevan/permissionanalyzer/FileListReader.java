@@ -93,9 +93,9 @@ public class FileListReader {
 							}
 							// Finish pending directories that do not contain the new directory
 							for (Iterator<String> iter = addlDirLst.iterator(); iter.hasNext();) {
-								String dirName2 = iter.next();
-								if (!newDirName.startsWith(dirName2 + "") && !newDirName.startsWith(dirName2 + "")) {
-									fileVisitResult = fileVisitor.postVisitDirectory(Paths.get(dirName2), null);
+								String pendingDirName = iter.next();
+								if (!newDirName.startsWith(pendingDirName + "") && !newDirName.startsWith(pendingDirName + "")) {
+									fileVisitResult = fileVisitor.postVisitDirectory(Paths.get(pendingDirName), null);
 									iter.remove();
 									if (fileVisitResult.equals(FileVisitResult.TERMINATE))
 										break;
@@ -127,14 +127,14 @@ public class FileListReader {
 
 			if (dirName != null && (fileVisitResult == null || !fileVisitResult.equals(FileVisitResult.TERMINATE))) {
 				boolean isFileList = dirName.endsWith(strings[3]);
-				String dirName2 = dirName.substring(0, dirName.lastIndexOf(""));
-				fileVisitResult = fileVisitor.visitPath(Paths.get(dirName2), isFileList, false);
+				String trimmedDirName = dirName.substring(0, dirName.lastIndexOf(""));
+				fileVisitResult = fileVisitor.visitPath(Paths.get(trimmedDirName), isFileList, false);
 			}
 
 			if (fileVisitResult == null || fileVisitResult.equals(FileVisitResult.CONTINUE)) {
 				for (Iterator<String> iter = addlDirLst.iterator(); iter.hasNext();) {
-					String dirName2 = iter.next();
-					if (fileVisitor.postVisitDirectory(Paths.get(dirName2), null).equals(FileVisitResult.TERMINATE))
+					String pendingDirName = iter.next();
+					if (fileVisitor.postVisitDirectory(Paths.get(pendingDirName), null).equals(FileVisitResult.TERMINATE))
 						break;
 				}
 			}

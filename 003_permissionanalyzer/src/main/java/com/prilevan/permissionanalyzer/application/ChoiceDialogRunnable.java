@@ -7,21 +7,21 @@ class ChoiceDialogRunnable implements Runnable {
 
 	private final String title;
 	private final String message;
-	private final String label1;
-	private final String label2;
+	private final String yesLabel;
+	private final String noLabel;
 
-	ChoiceDialogRunnable(String title, String message, String label1, String label2) {
+	ChoiceDialogRunnable(String title, String message, String yesLabel, String noLabel) {
 		this.title = title;
 		this.message = message;
-		this.label1 = label1;
-		this.label2 = label2;
+		this.yesLabel = yesLabel;
+		this.noLabel = noLabel;
 	}
 
 	@Override
 	public void run() {
 		int mode = HeaderDialogBase.compactMode;
 		MessageDialogs.choice = new MessageDialog(null, title, null, message, MessageDialog.QUESTION_WITH_CANCEL,
-		    new String[] { label1, label2, IDialogConstants.CANCEL_LABEL }, 0).open();
+		    new String[] { yesLabel, noLabel, IDialogConstants.CANCEL_LABEL }, 0).open();
 		// map the pressed button index to the result code
 		if(MessageDialogs.choice == 0) {
 			MessageDialogs.choice = IDialogConstants.YES_ID;

@@ -13,10 +13,10 @@ class ConnectionSelectionListener implements ISelectionChangedListener {
     private static final String[] strings = { decodeString(toXorChars("")),
             decodeString(toXorChars("")) };
 
-    ConnectionSelectionListener(SettingsDialog settingsdialog, Button button, Button button1) {
+    ConnectionSelectionListener(SettingsDialog settingsdialog, Button button, Button testButton) {
         settingsDialog = settingsdialog;
         deleteButton = button;
-        testConnectionButton = button1;
+        testConnectionButton = testButton;
     }
 
     public void selectionChanged(SelectionChangedEvent selectionchangedevent) {

@@ -9,11 +9,11 @@ class DelayedKeyReleaseTask implements Runnable {
 	private final KeyEvent event;
 	private final KeyListener keyListener;
 
-	DelayedKeyReleaseTask(DelayedKeyListener keylistener, int i,
-	                      KeyListener keylistener1, KeyEvent keyevent) {
-		owner = keylistener;
-		delay = i;
-		keyListener = keylistener1;
+	DelayedKeyReleaseTask(DelayedKeyListener delayedListener, int delayMillis,
+	                      KeyListener targetListener, KeyEvent keyevent) {
+		owner = delayedListener;
+		delay = delayMillis;
+		keyListener = targetListener;
 		event = keyevent;
 	}
 

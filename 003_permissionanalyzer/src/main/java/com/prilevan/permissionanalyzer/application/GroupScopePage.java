@@ -53,57 +53,57 @@ class GroupScopePage
     setLayout(gridLayout);
     
     Label nameLabel = new Label(this, SWT.WRAP);
-    GridData gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-    gridData2.horizontalSpan = 2;
-    nameLabel.setLayoutData(gridData2);
+    GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
+    gridData.horizontalSpan = 2;
+    nameLabel.setLayoutData(gridData);
     nameLabel.setText(headerTexts[0]);
     
-    Composite margin2 = new Composite(this, SWT.NONE);
-    gridData2 = new GridData();
-    gridData2.heightHint = 10;
-    margin2.setLayoutData(gridData2);
+    Composite margin = new Composite(this, SWT.NONE);
+    gridData = new GridData();
+    gridData.heightHint = 10;
+    margin.setLayoutData(gridData);
     
-    Label spacer = new Label(this, SWT.NONE);
-    spacer.setText(headerTexts[1]);
-    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-    gridData2.horizontalSpan = 2;
-    spacer.setLayoutData(gridData2);
+    Label nameTextLabel = new Label(this, SWT.NONE);
+    nameTextLabel.setText(headerTexts[1]);
+    gridData = new GridData(GridData.FILL_HORIZONTAL);
+    gridData.horizontalSpan = 2;
+    nameTextLabel.setLayoutData(gridData);
     
     this.nameText = new Text(this, SWT.BORDER | SWT.SINGLE);
     this.nameText.setText("");
     this.nameText.addKeyListener(new EmptyTextKeyListener(this));
-    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-    gridData2.horizontalSpan = 2;
-    this.nameText.setLayoutData(gridData2);
+    gridData = new GridData(GridData.FILL_HORIZONTAL);
+    gridData.horizontalSpan = 2;
+    this.nameText.setLayoutData(gridData);
     
-    margin2 = new Composite(this, SWT.NONE);
-    gridData2 = new GridData();
-    gridData2.heightHint = 20;
-    margin2.setLayoutData(gridData2);
+    margin = new Composite(this, SWT.NONE);
+    gridData = new GridData();
+    gridData.heightHint = 20;
+    margin.setLayoutData(gridData);
     
-    Label descriptionText = new Label(this, SWT.NONE);
-    descriptionText.setText(headerTexts[2]);
-    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-    gridData2.horizontalSpan = 2;
-    descriptionText.setLayoutData(gridData2);
+    Label descriptionLabel = new Label(this, SWT.NONE);
+    descriptionLabel.setText(headerTexts[2]);
+    gridData = new GridData(GridData.FILL_HORIZONTAL);
+    gridData.horizontalSpan = 2;
+    descriptionLabel.setLayoutData(gridData);
     
     this.descriptionText = new Text(this, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
     this.descriptionText.setText("");
-    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-    gridData2.horizontalSpan = 2;
-    gridData2.heightHint = (3 * this.descriptionText.getLineHeight());
-    this.descriptionText.setLayoutData(gridData2);
+    gridData = new GridData(GridData.FILL_HORIZONTAL);
+    gridData.horizontalSpan = 2;
+    gridData.heightHint = (3 * this.descriptionText.getLineHeight());
+    this.descriptionText.setLayoutData(gridData);
     
-    margin2 = new Composite(this, SWT.NONE);
-    gridData2 = new GridData();
-    gridData2.heightHint = 20;
-    margin2.setLayoutData(gridData2);
+    margin = new Composite(this, SWT.NONE);
+    gridData = new GridData();
+    gridData.heightHint = 20;
+    margin.setLayoutData(gridData);
     
-    Label modeText = new Label(this, SWT.NONE);
-    modeText.setText(headerTexts[3]);
-    gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-    gridData2.horizontalSpan = 2;
-    modeText.setLayoutData(gridData2);
+    Label modeLabel = new Label(this, SWT.NONE);
+    modeLabel.setText(headerTexts[3]);
+    gridData = new GridData(GridData.FILL_HORIZONTAL);
+    gridData.horizontalSpan = 2;
+    modeLabel.setLayoutData(gridData);
     for (CounterHolder mode : CounterHolder.values()) {
       Button radioButton = new Button(this, SWT.RADIO);
       radioButton.setData(mode);

@@ -12,29 +12,29 @@ import org.eclipse.swt.widgets.Label;
 
 public class InfoBanner {
 
-	public InfoBanner(Composite composite, String s, DataType dialogsection) {
-		this(composite, s, dialogsection, 1);
+	public InfoBanner(Composite composite, String message, DataType dialogsection) {
+		this(composite, message, dialogsection, 1);
 	}
 
 
-	public InfoBanner(Composite composite, String s, DataType dialogsection,
-	                  int i) {
+	public InfoBanner(Composite composite, String message, DataType dialogsection,
+	                  int columnSpan) {
 		if (PermissionSettings.getInstance().getCheckFlags().get(dialogsection.ordinal()).booleanValue()) {
-			Composite composite1 = new Composite(composite, SWT.NONE);
+			Composite banner = new Composite(composite, SWT.NONE);
 			GridData griddata = new GridData(GridData.FILL_HORIZONTAL);
-			griddata.horizontalSpan = i;
-			composite1.setLayoutData(griddata);
-			composite1.setLayout(new GridLayout(3, false));
-			new ImageComposite(composite1, ImageCache.getInstance()
+			griddata.horizontalSpan = columnSpan;
+			banner.setLayoutData(griddata);
+			banner.setLayout(new GridLayout(3, false));
+			new ImageComposite(banner, ImageCache.getInstance()
 			                   .getImage(ImageKey.INFO_16X16));
-			Label label = new Label(composite1, SWT.WRAP);
-			label.setText(s);
+			Label label = new Label(banner, SWT.WRAP);
+			label.setText(message);
 			label.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
-			ImageComposite imagecomposite = new ImageComposite(composite1,
+			ImageComposite imagecomposite = new ImageComposite(banner,
 			        ImageCache.getInstance().getImage(ImageKey.CLOSE_EXPLAIN_LABEL_16X16));
 			imagecomposite.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
 			imagecomposite.addMouseListener(new ExplainToggleMouseListener(this,
-			                                dialogsection, composite1));
+			                                dialogsection, banner));
 		}
 	}
 }

@@ -9,9 +9,9 @@ class MailLabelProvider extends BaseLabelProvider
 {
 	final SettingsDialog dialog;
 	
-	MailLabelProvider(final SettingsDialog pldp2)
+	MailLabelProvider(final SettingsDialog settingsDialog)
 	{
-		this.dialog = pldp2;
+		this.dialog = settingsDialog;
 	}
 	
 	private static final String[] labels = 

@@ -28,9 +28,9 @@ public class MessageDialogs {
 		return askYesNoCancel(title, message, IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL);
 	}
 
-	public static int askYesNoCancel(String title, String message, String text1, String text2) {
+	public static int askYesNoCancel(String title, String message, String yesLabel, String noLabel) {
 		if(!E4LifeCycle.restricted) {
-			Display.getDefault().syncExec(new ChoiceDialogRunnable(title, message, text1, text2));
+			Display.getDefault().syncExec(new ChoiceDialogRunnable(title, message, yesLabel, noLabel));
 			if(HeaderDialogBase.compactMode != 0) {
 				choice = IDialogConstants.YES_ID;
 			}

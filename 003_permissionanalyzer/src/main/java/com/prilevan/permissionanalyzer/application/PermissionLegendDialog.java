@@ -47,15 +47,15 @@ public class PermissionLegendDialog extends BaseInfoDialog
     layout.marginRight = 20;
     container.setLayout(layout);
 
-    TitledSeparator titledSeparator2 = new TitledSeparator(container, SWT.NONE);
-    titledSeparator2.setData(labels[10], labels[8]);
-    titledSeparator2.setText(labels[21]);
-    titledSeparator2.setSize(50, 800);
-    titledSeparator2.setBackgroundMode(SWT.INHERIT_FORCE);
-    GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
-    gridData.horizontalSpan = 2;
-    gridData.verticalIndent = 15;
-    titledSeparator2.setLayoutData(gridData);
+    TitledSeparator basicSeparator = new TitledSeparator(container, SWT.NONE);
+    basicSeparator.setData(labels[10], labels[8]);
+    basicSeparator.setText(labels[21]);
+    basicSeparator.setSize(50, 800);
+    basicSeparator.setBackgroundMode(SWT.INHERIT_FORCE);
+    GridData basicGridData = new GridData(GridData.FILL_HORIZONTAL);
+    basicGridData.horizontalSpan = 2;
+    basicGridData.verticalIndent = 15;
+    basicSeparator.setLayoutData(basicGridData);
 
     CLabel lblFC = new CLabel(container, SWT.NONE);
     lblFC.setText(labels[20]);
@@ -89,14 +89,14 @@ public class PermissionLegendDialog extends BaseInfoDialog
     lblO.setText(labels[11]);
     lblO.setImage(ImageCache.getInstance().getImage(ImageKey.FOLDER_FULL_20X20));
 
-    TitledSeparator titledSeparator = new TitledSeparator(container, SWT.NONE);
-    titledSeparator.setData(labels[28], labels[3]);
-    titledSeparator.setText(labels[31]);
-    titledSeparator.setSize(50, 800);
-    GridData gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-    gridData2.horizontalSpan = 2;
-    gridData2.verticalIndent = 15;
-    titledSeparator.setLayoutData(gridData2);
+    TitledSeparator advancedSeparator = new TitledSeparator(container, SWT.NONE);
+    advancedSeparator.setData(labels[28], labels[3]);
+    advancedSeparator.setText(labels[31]);
+    advancedSeparator.setSize(50, 800);
+    GridData advancedGridData = new GridData(GridData.FILL_HORIZONTAL);
+    advancedGridData.horizontalSpan = 2;
+    advancedGridData.verticalIndent = 15;
+    advancedSeparator.setLayoutData(advancedGridData);
 
     CLabel lblRD = new CLabel(container, SWT.NONE);
     lblRD.setText(labels[24]);
@@ -177,10 +177,10 @@ public class PermissionLegendDialog extends BaseInfoDialog
     
     Label lblInfo = new Label(container, SWT.NONE);
     lblInfo.setText(labels[32]);
-    GridData gridDataSpan4 = new GridData(GridData.FILL_HORIZONTAL);
-    gridDataSpan4.horizontalSpan = 2;
-    gridDataSpan4.verticalIndent = 10;
-    lblInfo.setLayoutData(gridDataSpan4);
+    GridData infoGridData = new GridData(GridData.FILL_HORIZONTAL);
+    infoGridData.horizontalSpan = 2;
+    infoGridData.verticalIndent = 10;
+    lblInfo.setLayoutData(infoGridData);
 
     return container;
   }

@@ -18,9 +18,9 @@ class SeparatorInsertListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		final String newPath1 = owner.reportPathText.getText().substring(0, owner.reportPathText.getCaretPosition());
-		final String newPath2 = owner.reportPathText.getText().substring(owner.reportPathText.getCaretPosition());
-		owner.reportPathText.setText(newPath1 + separator + newPath2);
+		final String textBeforeCaret = owner.reportPathText.getText().substring(0, owner.reportPathText.getCaretPosition());
+		final String textAfterCaret = owner.reportPathText.getText().substring(owner.reportPathText.getCaretPosition());
+		owner.reportPathText.setText(textBeforeCaret + separator + textAfterCaret);
 		owner.reportPathText.setFocus();
 	}
 

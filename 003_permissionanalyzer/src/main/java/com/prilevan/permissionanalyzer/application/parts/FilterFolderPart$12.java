@@ -18,25 +18,25 @@ class FilterFolderPart$12
     {
     }
 
-    public void inputChanged(Viewer viewer, Object obj, Object obj1)
+    public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
     {
     }
 
-    public Object[] getElements(Object obj)
+    public Object[] getElements(Object inputElement)
     {
-        List list = (List)obj;
-        List list1 = new ArrayList();
+        List filters = (List)inputElement;
+        List folderFilters = new ArrayList();
         Filter filter;
-        for(Iterator iterator = list.iterator(); iterator.hasNext(); )
+        for(Iterator iterator = filters.iterator(); iterator.hasNext(); )
         {
             filter = (Filter)iterator.next();
             if(filter.getType().equals(com.prilevan.permissionanalyzer.data.Filter.FilterType.FOLDER_NAME) || filter.getType().equals(com.prilevan.permissionanalyzer.data.Filter.FilterType.FOLDER_PATH))
             {
-                list1.add(filter);
+                folderFilters.add(filter);
             }
         }
 
-        return list1.toArray();
+        return folderFilters.toArray();
     }
 
     FilterFolderPart$12(FilterFolderPart part)

@@ -15,9 +15,9 @@ class FilterFolderPart$14$1 extends Action
         Program.launch( filter.getValue() );
     }
 
-    FilterFolderPart$14$1(FilterFolderPart$14 listener, Filter filter1)
+    FilterFolderPart$14$1(FilterFolderPart$14 listener, Filter selectedFilter)
     {
         this$1 = listener;
-        filter = filter1;
+        filter = selectedFilter;
     }
 }

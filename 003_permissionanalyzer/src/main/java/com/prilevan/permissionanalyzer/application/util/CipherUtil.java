@@ -16,7 +16,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public final class CipherUtil extends TokenUtil {
-  private static Logger logger2;
+  private static Logger logger;
   private static final String defaultKey;
   private static final String[] strings;
 
@@ -40,7 +40,7 @@ public final class CipherUtil extends TokenUtil {
     decoded[14] = xorDecode(xorToChars(""));
     decoded[15] = xorDecode(xorToChars(""));
     strings = decoded;
-    logger2 = LoggerFactory.getLogger(CipherUtil.class
+    logger = LoggerFactory.getLogger(CipherUtil.class
       .getName());
   }
 
