@@ -36,10 +36,10 @@ public final class LdapDirectoryImpl implements LdapDirectory {
 	public List<LdapContainer> listContainers() throws LDAPException {
 		final List<LdapContainer> containers = new ArrayList<LdapContainer>();
 		for (int i = 0; i < 5; i++) {
-			final LdapContainer o = new LdapContainer();
-			o.setName(labels[0] + i);
-			o.setPath(labels[1] + i); 
-			containers.add(o);
+			final LdapContainer container = new LdapContainer();
+			container.setName(labels[0] + i);
+			container.setPath(labels[1] + i); 
+			containers.add(container);
 		}
 		
 		return containers;
@@ -50,10 +50,10 @@ public final class LdapDirectoryImpl implements LdapDirectory {
 		final List<LdapContainer> originalSearchResults = new ArrayList<LdapContainer>();
 
 		for (int i = 0; i < 10; i++) {
-			final LdapContainer o = new LdapContainer();
-			o.setName(labels[4] + i);
-			o.setPath(id + labels[3] + i);
-			originalSearchResults.add(o);
+			final LdapContainer container = new LdapContainer();
+			container.setName(labels[4] + i);
+			container.setPath(id + labels[3] + i);
+			originalSearchResults.add(container);
 		}
 		
 		return originalSearchResults;

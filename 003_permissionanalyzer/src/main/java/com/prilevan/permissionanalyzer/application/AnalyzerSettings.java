@@ -479,8 +479,8 @@ public class AnalyzerSettings {
         return instance;
     }
 
-    public void refreshUi(boolean x) {
-        Display.getDefault().syncExec(new ProgressRunnable(this, x));
+    public void refreshUi(boolean notifyListeners) {
+        Display.getDefault().syncExec(new ProgressRunnable(this, notifyListeners));
     }
 
     public void addListener(Action2 listener) {

@@ -33,22 +33,22 @@ class GroupSelectionListener extends SelectionAdapter {
             }
         }
         final List copy = new ArrayList(groupPermissions);
-        for (final Object o : PermissionLookup.PERMISSION_GROUPS.values()) {
-            final Integer[] masks = (Integer[]) o;
+        for (final Object group : PermissionLookup.PERMISSION_GROUPS.values()) {
+            final Integer[] masks = (Integer[]) group;
             final List maskList = Arrays.asList(masks);
             if (copy.containsAll(maskList)) {
                 copy.removeAll(maskList);
             }
         }
         if (copy.size() == 0) {
-            int index2 = 0;
-            for (final Object o2 : PermissionLookup.PERMISSION_GROUPS.values()) {
-                final Integer[] masks = (Integer[]) o2;
+            int buttonIndex = 0;
+            for (final Object group : PermissionLookup.PERMISSION_GROUPS.values()) {
+                final Integer[] masks = (Integer[]) group;
                 final List maskList = Arrays.asList(masks);
                 if (groupPermissions.containsAll(maskList)) {
-                    dialog.permissionButtons[index2].setSelection(true);
+                    dialog.permissionButtons[buttonIndex].setSelection(true);
                 }
-                ++index2;
+                ++buttonIndex;
             }
         }
         else {

@@ -23,8 +23,8 @@ class TracePart$2 extends ColumnLabelProvider {
 		}
 		
 		public Image getImage(final Object element) {
-			final AclItem ai = (AclItem) element;
-			return ImageCache.getInstance().getImage(PermissionDisplay.folderIconKey(ai,ai.getFileInfo()));
+			final AclItem aclItem = (AclItem) element;
+			return ImageCache.getInstance().getImage(PermissionDisplay.folderIconKey(aclItem,aclItem.getFileInfo()));
 		}
 		
 		@Override

@@ -626,28 +626,28 @@ public final class PermissionDisplay {
 	/**
 	 * Returns a String that describes specific flags of the AclItem.
 	 */
-	public static String describeFlags(final AclItem i, final boolean d) {
+	public static String describeFlags(final AclItem aclItem, final boolean isDirectory) {
 		String flags = ""; //Avoid setting null
-		if (!i.isReadAllowed() && !i.isWriteAllowed() && !i.isExecuteAllowed()) {
-			flags = d ? texts[49] : texts[44];
-		} else if (i.isReadAllowed() && !i.isWriteAllowed() && !i.isExecuteAllowed()) {
+		if (!aclItem.isReadAllowed() && !aclItem.isWriteAllowed() && !aclItem.isExecuteAllowed()) {
+			flags = isDirectory ? texts[49] : texts[44];
+		} else if (aclItem.isReadAllowed() && !aclItem.isWriteAllowed() && !aclItem.isExecuteAllowed()) {
 			flags = texts[47];
-		} else if (!i.isReadAllowed() && i.isWriteAllowed()	&& !i.isExecuteAllowed()) {
+		} else if (!aclItem.isReadAllowed() && aclItem.isWriteAllowed()	&& !aclItem.isExecuteAllowed()) {
 			flags = texts[45];
-		} else if (i.isReadAllowed() && i.isWriteAllowed() && i.isExecuteAllowed()) {
+		} else if (aclItem.isReadAllowed() && aclItem.isWriteAllowed() && aclItem.isExecuteAllowed()) {
 			flags = texts[46];
-		} else if (i.isReadAllowed() && i.isWriteAllowed() && !i.isExecuteAllowed()) {
+		} else if (aclItem.isReadAllowed() && aclItem.isWriteAllowed() && !aclItem.isExecuteAllowed()) {
 			flags = texts[50];
-		} else if (i.isReadAllowed() && !i.isWriteAllowed()	&& i.isExecuteAllowed()) {
+		} else if (aclItem.isReadAllowed() && !aclItem.isWriteAllowed()	&& aclItem.isExecuteAllowed()) {
 			flags = texts[48];
-		} else if (!i.isReadAllowed() && i.isWriteAllowed()	&& i.isExecuteAllowed()) {
+		} else if (!aclItem.isReadAllowed() && aclItem.isWriteAllowed()	&& aclItem.isExecuteAllowed()) {
 			flags = texts[41];
 		} else {
 			log.error(new StringBuilder(texts[42])
-					.append(i.toString()).toString());
+					.append(aclItem.toString()).toString());
 			return texts[51];
 		}
-		if (i.isDeleteAllowed()) {
+		if (aclItem.isDeleteAllowed()) {
 			flags += texts[43];
 		}
 		return flags;

@@ -47,9 +47,9 @@ class ChangeACLInheritanceHandler$1$1 implements Runnable {
             if (!answer) {
                 return;
             }
-            final ProgressMonitorDialog monitor2 = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
+            final ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
             try {
-                monitor2.run(true, true, new ChangeACLInheritanceHandler$1$1$1(this, this.val$fileCount, this.val$uniqueFileIds, this.val$filePartObject));
+                progressDialog.run(true, true, new ChangeACLInheritanceHandler$1$1$1(this, this.val$fileCount, this.val$uniqueFileIds, this.val$filePartObject));
             }
             catch (InvocationTargetException | InterruptedException e) {
                 MessageDialogs.showMessage(MessageDialog.ERROR, ChangeACLInheritanceHandler$1$1.strings[0], new StringBuilder(ChangeACLInheritanceHandler$1$1.strings[7]).append(e.getMessage()).toString());

@@ -41,10 +41,10 @@ class ChangeOwnerHandler$1$1 implements Runnable {
 				UserPrincipalLookupService lup = FileSystems.getDefault().getUserPrincipalLookupService();
 				final UserPrincipal userPrincipal = lup.lookupPrincipalByName(this.parent.handler.owner.getQualifiedName());
 
-				ProgressMonitorDialog pmd2 = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
+				ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
 
 				try {
-					pmd2.run(true, true, new ChangeOwnerHandler$1$1$1(this, fileCount, uniqueFileIds, userPrincipal, filePart));
+					progressDialog.run(true, true, new ChangeOwnerHandler$1$1$1(this, fileCount, uniqueFileIds, userPrincipal, filePart));
 				}
 				catch(InvocationTargetException | InterruptedException e) {
 					MessageDialogs.showMessage(MessageDialog.ERROR, strings[0],
