@@ -46,20 +46,20 @@ public class ChangeOwnerHandler {
 	Member owner;
 
 	@Execute
-	public void changeOwner(final Shell shell, EPartService pS, ESelectionService sS,
+	public void changeOwner(final Shell shell, EPartService partService, ESelectionService selectionService,
 			@Optional @Named("com.prilevan.permissionanalyzer.application.commands.changeowner.param.allfiles") String all) {
 		int controlFlag = (CheckForUpdatesHandler.state ? 1 : 0);
 
-		FileInfo fi = (FileInfo) ((StructuredSelection) sS
+		FileInfo fi = (FileInfo) ((StructuredSelection) selectionService
 				.getSelection(strings[6]))
 						.getFirstElement();
 
-		final FilePart filePart = (FilePart) pS.findPart(strings[0]).getObject();
+		final FilePart filePart = (FilePart) partService.findPart(strings[0]).getObject();
 
 		if(all != null && all.equalsIgnoreCase(strings[4])) {
-			final ProgressMonitorDialog pmd = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
+			final ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(Display.getCurrent().getActiveShell());
 			try {
-				pmd.run(true, true, new ChangeOwnerHandler$1(this, shell, filePart));
+				progressDialog.run(true, true, new ChangeOwnerHandler$1(this, shell, filePart));
 				return;
 			}
 			catch(InvocationTargetException | InterruptedException e1) {
@@ -112,17 +112,17 @@ public class ChangeOwnerHandler {
 	}
 
 	final Member selectOwner(Shell shell, int fileCount) throws DBException {
-		SearchDialog sD = new SearchDialog(shell, fileCount);
-		int result = sD.open();
+		SearchDialog searchDialog = new SearchDialog(shell, fileCount);
+		int result = searchDialog.open();
 
 		if (result == 0) {
-			String full = sD.getSearchTerm();
+			String searchTerm = searchDialog.getSearchTerm();
 			String domain;
-			String o = full;
+			String memberName = searchTerm;
 
-			if (full.indexOf("") >= 0) {
-				domain = full.substring(0, full.indexOf(""));
-				o = full.substring(full.indexOf("") + 1);
+			if (searchTerm.indexOf("") >= 0) {
+				domain = searchTerm.substring(0, searchTerm.indexOf(""));
+				memberName = searchTerm.substring(searchTerm.indexOf("") + 1);
 				if ((CheckForUpdatesHandler.state ? 1 : 0) != 0) {
 					domain = AppProperties.defaultName();
 				}
@@ -132,15 +132,15 @@ public class ChangeOwnerHandler {
 
 			Integer domainId = DomainCache.findDomainId(domain);
 
-			Member owner = MemberCache.findMemberByNameAndId(o, domainId);
+			Member owner = MemberCache.findMemberByNameAndId(memberName, domainId);
 
 			if (owner == null) {
-				owner = new Member(o);
+				owner = new Member(memberName);
 				owner.setDomainId(domainId);
 				owner.save();
 			}
 
-			owner.setName(o);
+			owner.setName(memberName);
 
 			return owner;
 		}
