@@ -26,14 +26,14 @@ class FolderFilterListener extends SelectionAdapter {
         		
         InputDialog ex = new WildcardInputDialog(Display.getCurrent().getActiveShell(), messages[0], messages[2], canExclude, !canExclude); 
 		int status = ex.open();
-		if(status == 3 || status == 4){
+		if(status == WildcardInputDialog.INCLUDE_RETURN_CODE || status == WildcardInputDialog.EXCLUDE_RETURN_CODE){
 			if(!ex.getValue().contains("") && !ex.getValue().contains("")) {
 				MessageDialog.openWarning(Display.getCurrent().getActiveShell(), messages[1], messages[3]);
 				
 				if(CounterHolder.flag == 0)
 					return;
 			}
-			panel.filters.add(new Filter(Filter.FilterType.FOLDER_NAME, status == 3, ex.getValue(), ex.getValue())); 
+			panel.filters.add(new Filter(Filter.FilterType.FOLDER_NAME, status == WildcardInputDialog.INCLUDE_RETURN_CODE, ex.getValue(), ex.getValue())); 
 			panel.viewer.refresh();
 		}
 	}

@@ -49,7 +49,7 @@ class MemberFilterListener extends SelectionAdapter {
 		
 		InputDialog ex = new WildcardInputDialog(Display.getCurrent().getActiveShell(), title, query, canExclude, !canExclude); 
 		int status = ex.open();
-		if(status == 3 || status == 4){
+		if(status == WildcardInputDialog.INCLUDE_RETURN_CODE || status == WildcardInputDialog.EXCLUDE_RETURN_CODE){
 			if(!ex.getValue().contains("") && !ex.getValue().contains("")) {
 				MessageDialog.openWarning(Display.getCurrent().getActiveShell(), messages[3], messages[0]);
 				

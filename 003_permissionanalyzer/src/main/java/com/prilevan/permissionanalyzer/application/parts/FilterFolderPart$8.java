@@ -20,7 +20,7 @@ class FilterFolderPart$8 extends SelectionAdapter
         FolderFilterDialog dialog = new FolderFilterDialog( Display.getCurrent().getActiveShell(), this$0.filterTable, true, true );
         int result = dialog.open();
         // return codes 3 and 4 both report a change to the filter list
-        if (result == 3 || result == 4)
+        if (result == FolderFilterDialog.INCLUDE_BUTTON || result == FolderFilterDialog.EXCLUDE_BUTTON)
         {
             this$0.dirtyable.setDirty( true );
         }

@@ -18,7 +18,7 @@ class FilterMemberPart$10 extends SelectionAdapter {
    public void widgetSelected(SelectionEvent event) {
       AclDetailsDialog dialog = new AclDetailsDialog(Display.getCurrent().getActiveShell(), this.outer.memberViewer, Filter.FilterType.MEMBER_ID, false, true, true);
       int result = dialog.open();
-      if (result == 3 || result == 4) {
+      if (result == AclDetailsDialog.INCLUDE_ID || result == AclDetailsDialog.EXCLUDE_ID) {
          this.outer.dirtyable.setDirty(true);
       }
 

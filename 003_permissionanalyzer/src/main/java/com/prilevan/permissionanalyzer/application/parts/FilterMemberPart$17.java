@@ -17,7 +17,7 @@ class FilterMemberPart$17 extends SelectionAdapter {
    public void widgetSelected(SelectionEvent event) {
       OuSearchDialog dialog = new OuSearchDialog(Display.getCurrent().getActiveShell(), this.outer.groupViewer, true, null, true, true);
       int result = dialog.open();
-      if (result == 3 || result == 4) {
+      if (result == OuSearchDialog.INCLUDE_BUTTON_ID || result == OuSearchDialog.EXCLUDE_BUTTON_ID) {
          this.outer.dirtyable.setDirty(true);
       }
 

@@ -18,7 +18,7 @@ class FilterMemberPart$18 extends SelectionAdapter {
    public void widgetSelected(SelectionEvent event) {
       AclDetailsDialog dialog = new AclDetailsDialog(Display.getCurrent().getActiveShell(), this.outer.groupViewer, Filter.FilterType.MEMBER_GROUP_ID, true, true, true);
       int result = dialog.open();
-      if (result == 3 || result == 4) {
+      if (result == AclDetailsDialog.INCLUDE_ID || result == AclDetailsDialog.EXCLUDE_ID) {
          this.outer.dirtyable.setDirty(true);
       }
 

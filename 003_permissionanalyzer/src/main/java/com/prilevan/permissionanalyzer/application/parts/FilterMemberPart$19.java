@@ -26,7 +26,7 @@ class FilterMemberPart$19
     InputDialog id = new WildcardInputDialog(Display.getCurrent().getActiveShell(), dialogTexts[0], dialogTexts[1]);
     
     int response = id.open();
-    if ((response == 3) || (response == 4))
+    if ((response == WildcardInputDialog.INCLUDE_RETURN_CODE) || (response == WildcardInputDialog.EXCLUDE_RETURN_CODE))
     {
 
       if ((!id.getValue().contains("")) && (!id.getValue().contains("")))
@@ -38,7 +38,7 @@ class FilterMemberPart$19
       }
       if (FilterStore.canAdd(FilterStore.getInstance().getFilters(), true))
       {
-        FilterStore.getInstance().getFilters().add(new Filter(Filter.FilterType.MEMBER_GROUP_NAME, response == 3, id.getValue(), id.getValue()));
+        FilterStore.getInstance().getFilters().add(new Filter(Filter.FilterType.MEMBER_GROUP_NAME, response == WildcardInputDialog.INCLUDE_RETURN_CODE, id.getValue(), id.getValue()));
         this.part.groupViewer.refresh();
         this.part.dirtyable.setDirty(true);
       }
