@@ -9,23 +9,23 @@ import com.prilevan.permissionanalyzer.application.PermissionSettings;
  * 
  */
 class ConnectionDialogTask implements Runnable {
-	final LdapServiceImpl nextScreenIcon;
+	final LdapServiceImpl ldapService;
 	private final LoginDialog profileDialog;
 	private final ScanSettings analyzerSettings;
 
-	ConnectionDialogTask(LdapServiceImpl a, LoginDialog p, ScanSettings c) {
-		nextScreenIcon = a;
-		profileDialog = p;
-		analyzerSettings = c;
+	ConnectionDialogTask(LdapServiceImpl service, LoginDialog dialog, ScanSettings settings) {
+		ldapService = service;
+		profileDialog = dialog;
+		analyzerSettings = settings;
 	}
 
 	@Override
 	public void run() {
 		final int dialogResponse = profileDialog.open();
 		if (dialogResponse == 0) {
-			nextScreenIcon.name = profileDialog.getName();
+			ldapService.name = profileDialog.getName();
 			analyzerSettings.setFolder(profileDialog.getAddress());
-			analyzerSettings.setPattern(nextScreenIcon.name);
+			analyzerSettings.setPattern(ldapService.name);
 			analyzerSettings.setStrict(!profileDialog.getRemember());	
 				
 			final PermissionSettings settings = PermissionSettings.getInstance();

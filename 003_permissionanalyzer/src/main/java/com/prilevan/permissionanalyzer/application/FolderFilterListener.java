@@ -24,16 +24,16 @@ class FolderFilterListener extends SelectionAdapter {
         				|| 
         		 panel.getMode().equals(CounterHolder.NO_PARTICULAR_MEMBERS)) ;
         		
-        InputDialog ex = new WildcardInputDialog(Display.getCurrent().getActiveShell(), messages[0], messages[2], canExclude, !canExclude); 
-		int status = ex.open();
+        InputDialog inputDialog = new WildcardInputDialog(Display.getCurrent().getActiveShell(), messages[0], messages[2], canExclude, !canExclude); 
+		int status = inputDialog.open();
 		if(status == WildcardInputDialog.INCLUDE_RETURN_CODE || status == WildcardInputDialog.EXCLUDE_RETURN_CODE){
-			if(!ex.getValue().contains("") && !ex.getValue().contains("")) {
+			if(!inputDialog.getValue().contains("") && !inputDialog.getValue().contains("")) {
 				MessageDialog.openWarning(Display.getCurrent().getActiveShell(), messages[1], messages[3]);
 				
 				if(CounterHolder.flag == 0)
 					return;
 			}
-			panel.filters.add(new Filter(Filter.FilterType.FOLDER_NAME, status == WildcardInputDialog.INCLUDE_RETURN_CODE, ex.getValue(), ex.getValue())); 
+			panel.filters.add(new Filter(Filter.FilterType.FOLDER_NAME, status == WildcardInputDialog.INCLUDE_RETURN_CODE, inputDialog.getValue(), inputDialog.getValue())); 
 			panel.viewer.refresh();
 		}
 	}

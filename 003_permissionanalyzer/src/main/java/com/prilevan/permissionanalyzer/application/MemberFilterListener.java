@@ -47,17 +47,17 @@ class MemberFilterListener extends SelectionAdapter {
 			filterType = Filter.FilterType.MEMBER_GROUP_NAME;
 		}
 		
-		InputDialog ex = new WildcardInputDialog(Display.getCurrent().getActiveShell(), title, query, canExclude, !canExclude); 
-		int status = ex.open();
+		InputDialog inputDialog = new WildcardInputDialog(Display.getCurrent().getActiveShell(), title, query, canExclude, !canExclude); 
+		int status = inputDialog.open();
 		if(status == WildcardInputDialog.INCLUDE_RETURN_CODE || status == WildcardInputDialog.EXCLUDE_RETURN_CODE){
-			if(!ex.getValue().contains("") && !ex.getValue().contains("")) {
+			if(!inputDialog.getValue().contains("") && !inputDialog.getValue().contains("")) {
 				MessageDialog.openWarning(Display.getCurrent().getActiveShell(), messages[3], messages[0]);
 				
 				if(!mode)
 					return;
 			}
 			if(FilterStore.validate(panel.filters, true)) {
-				panel.filters.add(new Filter(filterType, canExclude, ex.getValue(), ex.getValue())); 
+				panel.filters.add(new Filter(filterType, canExclude, inputDialog.getValue(), inputDialog.getValue())); 
 				panel.viewer.refresh();
 				}
 		}

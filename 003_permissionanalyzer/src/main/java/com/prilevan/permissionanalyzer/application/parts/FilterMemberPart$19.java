@@ -23,13 +23,13 @@ class FilterMemberPart$19
   
   public void widgetSelected(SelectionEvent e)
   {
-    InputDialog id = new WildcardInputDialog(Display.getCurrent().getActiveShell(), dialogTexts[0], dialogTexts[1]);
+    InputDialog inputDialog = new WildcardInputDialog(Display.getCurrent().getActiveShell(), dialogTexts[0], dialogTexts[1]);
     
-    int response = id.open();
+    int response = inputDialog.open();
     if ((response == WildcardInputDialog.INCLUDE_RETURN_CODE) || (response == WildcardInputDialog.EXCLUDE_RETURN_CODE))
     {
 
-      if ((!id.getValue().contains("")) && (!id.getValue().contains("")))
+      if ((!inputDialog.getValue().contains("")) && (!inputDialog.getValue().contains("")))
       {
         MessageDialog.openWarning(Display.getCurrent().getActiveShell(), dialogTexts[3], dialogTexts[2]);
         if (FilterMemberPart.controlFlag == 0) {
@@ -38,7 +38,7 @@ class FilterMemberPart$19
       }
       if (FilterStore.canAdd(FilterStore.getInstance().getFilters(), true))
       {
-        FilterStore.getInstance().getFilters().add(new Filter(Filter.FilterType.MEMBER_GROUP_NAME, response == WildcardInputDialog.INCLUDE_RETURN_CODE, id.getValue(), id.getValue()));
+        FilterStore.getInstance().getFilters().add(new Filter(Filter.FilterType.MEMBER_GROUP_NAME, response == WildcardInputDialog.INCLUDE_RETURN_CODE, inputDialog.getValue(), inputDialog.getValue()));
         this.part.groupViewer.refresh();
         this.part.dirtyable.setDirty(true);
       }
