@@ -4,6 +4,8 @@ import com.prilevan.permissionanalyzer.application.LoginDialog;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Runnable that opens the profile dialog and applies its result to the connection settings.
  * 
@@ -22,7 +24,7 @@ class ConnectionDialogTask implements Runnable {
 	@Override
 	public void run() {
 		final int dialogResponse = profileDialog.open();
-		if (dialogResponse == 0) {
+		if (dialogResponse == Window.OK) {
 			ldapService.name = profileDialog.getName();
 			analyzerSettings.setFolder(profileDialog.getAddress());
 			analyzerSettings.setPattern(ldapService.name);

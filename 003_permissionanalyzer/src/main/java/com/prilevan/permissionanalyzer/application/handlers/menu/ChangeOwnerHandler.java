@@ -27,6 +27,7 @@ import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.slf4j.Logger;
@@ -115,7 +116,7 @@ public class ChangeOwnerHandler {
 		SearchDialog searchDialog = new SearchDialog(shell, fileCount);
 		int result = searchDialog.open();
 
-		if (result == 0) {
+		if (result == Window.OK) {
 			String searchTerm = searchDialog.getSearchTerm();
 			String domain;
 			String memberName = searchTerm;
