@@ -144,15 +144,15 @@ public final class AclReader2 extends AclReader {
             usr.setSid(pAce.getSidString());
         }
         aclItem.setBlocked(pAce instanceof WinNT.ACCESS_DENIED_ACE);
-        boolean inherited = (pAce.AceFlags & 2) > 0;
+        boolean inherited = (pAce.AceFlags & WinNT.CONTAINER_INHERIT_ACE) > 0;
         aclItem.setReadAllowed(inherited);
-        boolean mask = (pAce.AceFlags & 1) > 0;
+        boolean mask = (pAce.AceFlags & WinNT.OBJECT_INHERIT_ACE) > 0;
         aclItem.setWriteAllowed(mask);
-        boolean containerInherit = (pAce.AceFlags & 8) > 0;
+        boolean containerInherit = (pAce.AceFlags & WinNT.INHERIT_ONLY_ACE) > 0;
         aclItem.setExecuteAllowed(containerInherit);
-        boolean sub = (pAce.AceFlags & 4) > 0;
+        boolean sub = (pAce.AceFlags & WinNT.NO_PROPAGATE_INHERIT_ACE) > 0;
         aclItem.setDeleteAllowed(sub);
-        boolean noPropagate = (pAce.AceFlags & 0x10) > 0;
+        boolean noPropagate = (pAce.AceFlags & WinNT.INHERITED_ACE) > 0;
         aclItem.setShared(noPropagate);
 
         //map default masks
