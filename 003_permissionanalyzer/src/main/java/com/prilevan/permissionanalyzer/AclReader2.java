@@ -144,16 +144,11 @@ public final class AclReader2 extends AclReader {
             usr.setSid(pAce.getSidString());
         }
         aclItem.setBlocked(pAce instanceof WinNT.ACCESS_DENIED_ACE);
-        boolean inherited = (pAce.AceFlags & WinNT.CONTAINER_INHERIT_ACE) > 0;
-        aclItem.setReadAllowed(inherited);
-        boolean mask = (pAce.AceFlags & WinNT.OBJECT_INHERIT_ACE) > 0;
-        aclItem.setWriteAllowed(mask);
-        boolean containerInherit = (pAce.AceFlags & WinNT.INHERIT_ONLY_ACE) > 0;
-        aclItem.setExecuteAllowed(containerInherit);
-        boolean sub = (pAce.AceFlags & WinNT.NO_PROPAGATE_INHERIT_ACE) > 0;
-        aclItem.setDeleteAllowed(sub);
-        boolean noPropagate = (pAce.AceFlags & WinNT.INHERITED_ACE) > 0;
-        aclItem.setShared(noPropagate);
+        aclItem.setReadAllowed((pAce.AceFlags & WinNT.CONTAINER_INHERIT_ACE) > 0);
+        aclItem.setWriteAllowed((pAce.AceFlags & WinNT.OBJECT_INHERIT_ACE) > 0);
+        aclItem.setExecuteAllowed((pAce.AceFlags & WinNT.INHERIT_ONLY_ACE) > 0);
+        aclItem.setDeleteAllowed((pAce.AceFlags & WinNT.NO_PROPAGATE_INHERIT_ACE) > 0);
+        aclItem.setShared((pAce.AceFlags & WinNT.INHERITED_ACE) > 0);
 
         //map default masks
         Set<Integer> masks = new HashSet<>();
@@ -188,8 +183,7 @@ public final class AclReader2 extends AclReader {
             masks.addAll(readCodes);
         }
 
-        int domainId = PermissionLookup.toPermissionCode(masks);
-        aclItem.setDomainId(domainId);
+        aclItem.setDomainId(PermissionLookup.toPermissionCode(masks));
 
         return aclItem;
     }
