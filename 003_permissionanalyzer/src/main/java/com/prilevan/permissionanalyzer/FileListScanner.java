@@ -73,11 +73,11 @@ public class FileListScanner {
                             break;
                         Iterator<String> it = paths.iterator();
                         while (it.hasNext()) {
-                            String pvd = it.next();
-                            if (npath.startsWith(pvd + "") || npath.startsWith(pvd + "")) { // NOI18N
+                            String pendingDirName = it.next();
+                            if (npath.startsWith(pendingDirName + "") || npath.startsWith(pendingDirName + "")) { // NOI18N
                                 continue;
                             } else {
-                                result = walker.postVisitDirectory(Paths.get(pvd), null);
+                                result = walker.postVisitDirectory(Paths.get(pendingDirName), null);
                                 it.remove();
                                 if (result.equals(FileVisitResult.TERMINATE))
                                     break;
@@ -117,8 +117,8 @@ public class FileListScanner {
             if (result == null || result.equals(FileVisitResult.CONTINUE)) {
                 Iterator<String> it = paths.iterator();
                 while (it.hasNext()) {
-                    String pvd = it.next();
-                    result = walker.postVisitDirectory(Paths.get(pvd), null);
+                    String pendingDirName = it.next();
+                    result = walker.postVisitDirectory(Paths.get(pendingDirName), null);
                     if (result.equals(FileVisitResult.TERMINATE))
                         break;
                 }

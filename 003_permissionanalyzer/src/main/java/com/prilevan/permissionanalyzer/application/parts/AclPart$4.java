@@ -19,8 +19,8 @@ class AclPart$4 extends ColumnLabelProvider {
 	@Override
 	public String getText(Object element) {
 		if (element instanceof AclItem) {
-			AclItem prm = (AclItem) element;
-			return !prm.isShared() ? labels[0] : prm.getNote() != null && prm.getNote().length() > 0 ? prm.getNote() : labels[1];
+			AclItem aclItem = (AclItem) element;
+			return !aclItem.isShared() ? labels[0] : aclItem.getNote() != null && aclItem.getNote().length() > 0 ? aclItem.getNote() : labels[1];
 		}
 
 		return null;
@@ -29,8 +29,8 @@ class AclPart$4 extends ColumnLabelProvider {
 	@Override
 	public Color getForeground(Object element) {
 		if (element instanceof AclItem) {
-			AclItem prm = (AclItem) element;
-			if (prm.isShared()) {
+			AclItem aclItem = (AclItem) element;
+			if (aclItem.isShared()) {
 				return ColorManager.getInstance().getColor(ColorKey.GREY);
 			}
 		}
