@@ -5,6 +5,7 @@ import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
+import org.eclipse.jface.dialogs.MessageDialog;
 import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
@@ -157,7 +158,7 @@ public final class AclParser extends AccessRights {
 
             } catch (Exception e) {
                 log.error(encodedTokens[40] + record, e);
-                MessageDialogs.showMessage(1, encodedTokens[34], encodedTokens[8] + record + encodedTokens[27] + e.getMessage());
+                MessageDialogs.showMessage(MessageDialog.ERROR, encodedTokens[34], encodedTokens[8] + record + encodedTokens[27] + e.getMessage());
             }
             
         }

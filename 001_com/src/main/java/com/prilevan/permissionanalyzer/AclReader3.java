@@ -7,6 +7,7 @@ import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup;
 import com.prilevan.permissionanalyzer.data.PermissionLookup.SimplePermission;
 import com.prilevan.permissionanalyzer.data.PermissionLookup.SpecialPermission;
+import org.eclipse.jface.dialogs.MessageDialog;
 import stubs.win32.WinNT;
 
 import java.nio.file.AccessDeniedException;
@@ -160,7 +161,7 @@ public final class AclReader3 extends AccessRights {
                 }
             } catch (Exception e) {
                 logger.error(stringTable[41] + entry, e);
-                MessageDialogs.showMessage(1, stringTable[27], stringTable[44] + entry + stringTable[2] + e.getMessage());
+                MessageDialogs.showMessage(MessageDialog.ERROR, stringTable[27], stringTable[44] + entry + stringTable[2] + e.getMessage());
             }
         }
         return items;

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -192,7 +193,7 @@ public class PathListReader
 		} catch (Exception ex) 
 		{
 			logger.error(messages[14]+line, ex);
-			MessageDialogs.showMessage(1, 
+			MessageDialogs.showMessage(MessageDialog.ERROR, 
 								messages[11], messages[12] + ex.getMessage());
 			
 			closeError = messages[1];

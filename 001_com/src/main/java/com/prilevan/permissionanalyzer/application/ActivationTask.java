@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
 
@@ -32,14 +33,14 @@ class ActivationTask implements IRunnableWithProgress {
 
         if(activated){
                                     
-        	MessageDialogs.showMessage(2, messages[1], messages[4]);
+        	MessageDialogs.showMessage(MessageDialog.INFORMATION, messages[1], messages[4]);
 
         }
 
         // the error message is also shown when the flag is set
         if(!activated || AbstractInfoDialog.layoutFlag != 0){
 
-        	MessageDialogs.showMessage(1, messages[3], new StringBuilder(messages[5]).append(LicenseManager.getValidationStatusMessage(license))
+        	MessageDialogs.showMessage(MessageDialog.ERROR, messages[3], new StringBuilder(messages[5]).append(LicenseManager.getValidationStatusMessage(license))
         																		 .append(messages[7])
         																		 .append(messages[6])
         																		 .append(LicenseManager.getActivationStatusMessage(license)).toString());
@@ -50,7 +51,7 @@ class ActivationTask implements IRunnableWithProgress {
         						license.getLicenseString());
         }catch ( IOException error) {
 
-        	MessageDialogs.showMessage(1, messages[0], new StringBuilder(messages[8]).append(error.getMessage()).toString());
+        	MessageDialogs.showMessage(MessageDialog.ERROR, messages[0], new StringBuilder(messages[8]).append(error.getMessage()).toString());
 
             return;
         }

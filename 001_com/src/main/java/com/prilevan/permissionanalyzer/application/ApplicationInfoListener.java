@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.application.util.ApplicationUtil;
 
 import java.io.IOException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -69,7 +70,7 @@ class ApplicationInfoListener extends SelectionAdapter {
       infoDialog.open();
     } catch (IOException exception) {
       ImportDialog.LOGGER.error(encodedStrings[6], exception.getMessage());
-      MessageDialogs.showMessage(1, encodedStrings[0], encodedStrings[2] + exception.getMessage());
+      MessageDialogs.showMessage(MessageDialog.ERROR, encodedStrings[0], encodedStrings[2] + exception.getMessage());
 
     }
   }

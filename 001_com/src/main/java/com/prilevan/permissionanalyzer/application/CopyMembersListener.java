@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.data.Member;
 
 import java.util.Iterator;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -27,7 +28,7 @@ class CopyMembersListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		if (owner.members == null) {
-			MessageDialogs.showMessage(1, strPassword[0], strPassword[2]);
+			MessageDialogs.showMessage(MessageDialog.ERROR, strPassword[0], strPassword[2]);
 			return;
 		}
 
@@ -46,7 +47,7 @@ class CopyMembersListener extends SelectionAdapter {
 		TextTransfer transfer = TextTransfer.getInstance();
 		clipboard.setContents(new String[] {text.toString()}, new Transfer[] {transfer});
 		clipboard.dispose();
-		MessageDialogs.showMessage(2, strPassword[6], strPassword[5] + owner.members.size() + strPassword[4]);
+		MessageDialogs.showMessage(MessageDialog.INFORMATION, strPassword[6], strPassword[5] + owner.members.size() + strPassword[4]);
 	}
 
 	/* Strings are stored XOR-masked and unmasked when the class is loaded. */

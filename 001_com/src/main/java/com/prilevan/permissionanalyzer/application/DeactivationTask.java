@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
 
@@ -37,19 +38,19 @@ class DeactivationTask implements IRunnableWithProgress {
         		
         	} catch (IOException e1) {
         		
-        		MessageDialogs.showMessage(1, messages[6], new StringBuilder(messages[1]).append(e1.getMessage()).toString() );
+        		MessageDialogs.showMessage(MessageDialog.ERROR, messages[6], new StringBuilder(messages[1]).append(e1.getMessage()).toString() );
         		
                 return;
 			}
 
-        	MessageDialogs.showMessage(2, messages[5], messages[2]);
+        	MessageDialogs.showMessage(MessageDialog.INFORMATION, messages[5], messages[2]);
 
         }
 
         // the error message is also shown when the flag is set
         if(!deactivated || AbstractInfoDialog.layoutFlag != 0){
 
-        	MessageDialogs.showMessage(1, messages[7], 
+        	MessageDialogs.showMessage(MessageDialog.ERROR, messages[7], 
 					new StringBuilder(messages[3]).append(LicenseManager.getValidationStatusMessage(license))					   					
 					   					 .append(messages[0])
 					   					 .append(messages[4])				

@@ -27,6 +27,7 @@ import org.eclipse.e4.ui.workbench.lifecycle.ProcessAdditions;
 import org.eclipse.e4.ui.workbench.lifecycle.ProcessRemovals;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.slf4j.Logger;
@@ -107,7 +108,7 @@ public class E4LifeCycle
         }
         catch (DBException e)
         {
-            MessageDialogs.showMessage(1, encodedStrings[21], encodedStrings[9] + e.getMessage());
+            MessageDialogs.showMessage(MessageDialog.ERROR, encodedStrings[21], encodedStrings[9] + e.getMessage());
         }
         DBUtil.prepare();
         Member.initialize();
@@ -153,7 +154,7 @@ public class E4LifeCycle
             }
             if (message.length() > 0)
             {
-                MessageDialogs.showMessage(4, encodedStrings[6], message);
+                MessageDialogs.showMessage(MessageDialog.WARNING, encodedStrings[6], message);
             }
         }
         LicenseManager.startUsageReporter();

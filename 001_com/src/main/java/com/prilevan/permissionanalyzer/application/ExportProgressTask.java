@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 class ExportProgressTask implements IRunnableWithProgress {
@@ -49,10 +50,10 @@ class ExportProgressTask implements IRunnableWithProgress {
 
 				str = str + strings[6] + (int) savingMb + strings[14] + (int) savingPerc + strings[16];
 			}
-			MessageDialogs.showMessage(2, strings[13], str);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, strings[13], str);
 		} catch (Exception ex) {
 			SettingsDialog.logger.error(strings[11], ex);
-			MessageDialogs.showMessage(1, strings[2], strings[0] + GUILogHandler.rootCauseMessage(ex) + strings[10]);
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[2], strings[0] + GUILogHandler.rootCauseMessage(ex) + strings[10]);
 		} finally {
 			DBObject.reconnect();
 			FilterStore.getInstance().setBusy(false);

@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Widget;
@@ -18,7 +19,7 @@ class ItemSelectionListener extends SelectionAdapter {
         Widget w = event.widget;
         String msg = (String) PermissionScopePanel.scopeInfos
                 .get((CounterHolder) w.getData());
-        MessageDialogs.showMessage(2, key, msg);
+        MessageDialogs.showMessage(MessageDialog.INFORMATION, key, msg);
     }
 
 	private static String decodeString(char[] c) {

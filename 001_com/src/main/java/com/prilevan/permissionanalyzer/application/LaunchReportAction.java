@@ -3,6 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import com.prilevan.permissionanalyzer.data.Report;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.program.Program;
 
 class LaunchReportAction extends Action {
@@ -32,7 +33,7 @@ class LaunchReportAction extends Action {
 		}
 
 		MessageDialogs.showMessage(
-				1,
+				MessageDialog.ERROR,
 				LaunchReportAction.strings[0],
 				LaunchReportAction.strings[1] + entity + LaunchReportAction.strings[2]);
 	}

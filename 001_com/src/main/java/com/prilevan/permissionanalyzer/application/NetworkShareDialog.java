@@ -8,6 +8,7 @@ import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -225,7 +226,7 @@ public class NetworkShareDialog extends AbstractInfoDialog{
 				}
 			}
 			if (evaluationCount + initialCount > 2) {
-				MessageDialogs.showMessage(1, labels[23], labels[24]);
+				MessageDialogs.showMessage(MessageDialog.ERROR, labels[23], labels[24]);
 				return;
 			}
 		}

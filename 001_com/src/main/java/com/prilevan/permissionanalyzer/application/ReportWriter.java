@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.eclipse.e4.ui.workbench.IWorkbench;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
@@ -206,7 +207,7 @@ public final class ReportWriter {
 		try {
 			progress.run(true, true, new ReportProgressTask(report, filterInfo, isCleanup, isNoGui));
 		} catch (InvocationTargetException | InterruptedException e) {
-			MessageDialogs.showMessage(1, messages[32], messages[33] + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, messages[32], messages[33] + e.getMessage());
 			ReportWriter.log.error(messages[31], e);
 		}
 	}

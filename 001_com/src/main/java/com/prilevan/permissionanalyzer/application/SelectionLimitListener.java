@@ -5,6 +5,7 @@ import com.prilevan.permissionanalyzer.application.util.LicenseType;
 
 import java.util.Iterator;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 
@@ -29,7 +30,7 @@ class SelectionLimitListener implements ModifyListener
         {
             if (dialog.limitSpinner.getSelection() == 0 || dialog.limitSpinner.getSelection() > 5)
             {
-                MessageDialogs.showMessage(1, labels[1], labels[0]);
+                MessageDialogs.showMessage(MessageDialog.ERROR, labels[1], labels[0]);
                 dialog.limitSpinner.setSelection(5);
             }
         }

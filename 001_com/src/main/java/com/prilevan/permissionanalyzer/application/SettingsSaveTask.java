@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.h2.tools.ChangeFileEncryption;
 
@@ -415,7 +416,7 @@ class SettingsSaveTask implements IRunnableWithProgress {
 			}
 
 			// show message
-			MessageDialogs.showMessage(1, lookupStrings[25], lookupStrings[110] + ex.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, lookupStrings[25], lookupStrings[110] + ex.getMessage());
 
 			// print error message
 			PermissionSettings.log.error(lookupStrings[23] + ex.getMessage(), ex);

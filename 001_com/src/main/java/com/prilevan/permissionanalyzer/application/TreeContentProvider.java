@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ILazyTreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
@@ -104,7 +105,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                     false, 0, messages[3], messages[5], item.getId())));
                 item.setPermissions(PermissionUtil.aggregatePermissions(item.getAcl()));
             } catch (DBException e) {
-                MessageDialogs.showMessage(1, messages[7],
+                MessageDialogs.showMessage(MessageDialog.ERROR, messages[7],
                     new StringBuilder(messages[1]).append(item.getName())
                     .append(messages[4]).append(e.getMessage()).toString());
             }
@@ -161,7 +162,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                     expandedElement.setChildren(children);
                     childCount = children.size();
                 } catch (DBException e) {
-                    MessageDialogs.showMessage(1, messages[27],
+                    MessageDialogs.showMessage(MessageDialog.ERROR, messages[27],
                         new StringBuilder(messages[25]).append(expandedElement.getName())
                     .append(messages[21]).append(e.getMessage()).toString());
                 }
@@ -375,7 +376,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
                 if(!errorReported) {
                     errorReported = true;
                     log.error(new StringBuilder(messages[11]).append(item.getName()).toString(), ex);
-                    MessageDialogs.showMessage(1, messages[13],
+                    MessageDialogs.showMessage(MessageDialog.ERROR, messages[13],
                         new StringBuilder(messages[17]).append(item.getName())
                     .append(messages[14]).append(ex.getMessage()).toString());
                 }

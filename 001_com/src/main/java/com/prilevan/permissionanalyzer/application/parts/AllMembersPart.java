@@ -164,10 +164,10 @@ public class AllMembersPart {
                });
             } catch (InvocationTargetException ex) {
                AllMembersPart.LOG.error(texts[2], ex);
-               MessageDialogs.showMessage(1, texts[1], texts[0] + ex.getMessage());
+               MessageDialogs.showMessage(MessageDialog.ERROR, texts[1], texts[0] + ex.getMessage());
             } catch (InterruptedException ex) {
                AllMembersPart.LOG.error(texts[2], ex);
-               MessageDialogs.showMessage(1, texts[1], texts[0] + ex.getMessage());
+               MessageDialogs.showMessage(MessageDialog.ERROR, texts[1], texts[0] + ex.getMessage());
             }
 
          }

@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -26,7 +27,7 @@ class AuditPart$4 extends SelectionAdapter {
 			part.progressDialog.run(true, true, new AuditPart$4$1(this));
 		} catch (InvocationTargetException | InterruptedException e) {
 			AuditPart.log.error(encodedStrings[2], e);
-			MessageDialogs.showMessage(1, encodedStrings[0], encodedStrings[1] + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, encodedStrings[0], encodedStrings[1] + e.getMessage());
 		}
 	}
 	

@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -27,7 +28,7 @@ class AuditPart$6 extends SelectionAdapter {
 			part.progressDialog.run(true, true, new AuditPart$6$1(this));
 		} catch (InvocationTargetException | InterruptedException e) {
 			AuditPart.log.error(encodedStrings[1], e);
-			MessageDialogs.showMessage(1, encodedStrings[0], encodedStrings[2] + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, encodedStrings[0], encodedStrings[2] + e.getMessage());
 		}
 	}
 	

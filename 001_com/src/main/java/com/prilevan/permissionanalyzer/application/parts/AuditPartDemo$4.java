@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -23,7 +24,7 @@ class AuditPartDemo$4 extends SelectionAdapter {
 					new AuditPartDemo$4$1(this));
 		} catch (InvocationTargetException | InterruptedException ex) {
 			AuditPartDemo.logger.error(AuditPartDemo$4.messages[2], (Throwable) ex);
-			MessageDialogs.showMessage(1, AuditPartDemo$4.messages[0],
+			MessageDialogs.showMessage(MessageDialog.ERROR, AuditPartDemo$4.messages[0],
 					new StringBuilder(AuditPartDemo$4.messages[1])
 							.append(((Throwable) ex).getMessage()).toString());
 		}

@@ -4,6 +4,7 @@ import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -25,7 +26,7 @@ class AuditPartDemo$6 extends SelectionAdapter {
 					new AuditPartDemo$6$1(this));
 		} catch (InvocationTargetException | InterruptedException ex) {
 			AuditPartDemo.logger.error(AuditPartDemo$6.messages[1], (Throwable) ex);
-			MessageDialogs.showMessage(1, AuditPartDemo$6.messages[2],
+			MessageDialogs.showMessage(MessageDialog.ERROR, AuditPartDemo$6.messages[2],
 					new StringBuilder(AuditPartDemo$6.messages[0])
 							.append(((Throwable) ex).getMessage()).toString());
 		}

@@ -533,7 +533,7 @@ public class ScanFoldersPart {
 				if (LicenseManager.getEdition().equals(LicenseType.TRIAL)
 						&& !truncateDirectoryDataButton.getSelection()) {
 					truncateDirectoryDataButton.setSelection(true);
-					MessageDialogs.showMessage(4, texts[0], texts[1]);
+					MessageDialogs.showMessage(MessageDialog.WARNING, texts[0], texts[1]);
 				} else {
 					settings.setShared(truncateDirectoryDataButton.getSelection());
 					settings.refreshAsync(false);
@@ -764,7 +764,7 @@ public class ScanFoldersPart {
 		}
 
 		if (files.size() > maxUsersLimit) {
-			MessageDialogs.showMessage(1, messages[2],
+			MessageDialogs.showMessage(MessageDialog.ERROR, messages[2],
 					MessageFormat.format(messages[6], files.size(),
 							maxUsersLimit == 1 ? messages[1]
 									: new StringBuilder(String.valueOf(maxUsersLimit)).append(messages[5]).toString()));

@@ -6,6 +6,7 @@ import com.prilevan.permissionanalyzer.application.parts.FilePart;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
 import com.prilevan.permissionanalyzer.application.util.QueryType;
 import com.prilevan.permissionanalyzer.data.FileInfo;
+import org.eclipse.jface.dialogs.MessageDialog;
 import stubs.win32.Advapi32Util;
 import stubs.win32.WinNT;
 
@@ -98,12 +99,12 @@ public class ChangeACLInheritanceHandler {
                                 public void run() {
                                     try {
                                         if (fileCount == 0) {
-                                            MessageDialogs.showMessage(2,
+                                            MessageDialogs.showMessage(MessageDialog.INFORMATION,
                                                     CONFIRM_TEXTS[2],
                                                     CONFIRM_TEXTS[8]);
                                             return;
                                         }
-                                        if (!MessageDialogs.showMessage(5,
+                                        if (!MessageDialogs.showMessage(MessageDialog.CONFIRM,
                                                 CONFIRM_TEXTS[5],
                                                 CONFIRM_TEXTS[0]
                                                         + fileCount
@@ -146,7 +147,7 @@ public class ChangeACLInheritanceHandler {
                                                     }
                                                 } catch (Exception e) {
                                                     logger.error(APPLY_TEXTS[1] + e.getMessage(), e);
-                                                    MessageDialogs.showMessage(1,
+                                                    MessageDialogs.showMessage(MessageDialog.ERROR,
                                                             APPLY_TEXTS[4],
                                                             APPLY_TEXTS[3]
                                                                     + GUILogHandler.rootCauseMessage(e));
@@ -154,14 +155,14 @@ public class ChangeACLInheritanceHandler {
                                             }
                                         });
                                     } catch (InvocationTargetException | InterruptedException e) {
-                                        MessageDialogs.showMessage(1,
+                                        MessageDialogs.showMessage(MessageDialog.ERROR,
                                                 CONFIRM_TEXTS[4],
                                                 CONFIRM_TEXTS[10]
                                                         + e.getMessage());
                                         logger.error(CONFIRM_TEXTS[9], e);
                                     } catch (Exception e) {
                                         logger.error(CONFIRM_TEXTS[6], e);
-                                        MessageDialogs.showMessage(1,
+                                        MessageDialogs.showMessage(MessageDialog.ERROR,
                                                 CONFIRM_TEXTS[3],
                                                 CONFIRM_TEXTS[7]
                                                         + e.getMessage());
@@ -170,7 +171,7 @@ public class ChangeACLInheritanceHandler {
                             });
                         } catch (Exception e) {
                             logger.error(PREPARE_TEXTS[1] + e.getMessage(), e);
-                            MessageDialogs.showMessage(1,
+                            MessageDialogs.showMessage(MessageDialog.ERROR,
                                     PREPARE_TEXTS[2],
                                     PREPARE_TEXTS[0]
                                             + GUILogHandler.rootCauseMessage(e));
@@ -178,7 +179,7 @@ public class ChangeACLInheritanceHandler {
                     }
                 });
             } catch (InvocationTargetException | InterruptedException e) {
-                MessageDialogs.showMessage(1,
+                MessageDialogs.showMessage(MessageDialog.ERROR,
                         TEXTS[5],
                         TEXTS[6]
                                 + e.getMessage());
@@ -214,7 +215,7 @@ public class ChangeACLInheritanceHandler {
                 });
             } catch (Exception e) {
                 logger.error(TEXTS[9], e);
-                MessageDialogs.showMessage(1,
+                MessageDialogs.showMessage(MessageDialog.ERROR,
                         TEXTS[7],
                         TEXTS[10]
                                 + e.getMessage());

@@ -5,6 +5,7 @@ import com.prilevan.permissionanalyzer.application.SendReportDialog;
 import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,7 +23,7 @@ public class EmailSupportHandler {
 	@Execute
 	public void execute (Shell shell) {
 		if (PermissionSettings.getInstance().getHostAddress().isEmpty()){
-			MessageDialogs.showMessage(1, messages[0], messages[2]);
+			MessageDialogs.showMessage(MessageDialog.ERROR, messages[0], messages[2]);
 			logger.error(messages[1]);
 		}else{
 			SendReportDialog emailSupportDialog = new  SendReportDialog(shell);

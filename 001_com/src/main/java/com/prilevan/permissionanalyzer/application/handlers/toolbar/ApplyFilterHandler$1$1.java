@@ -157,7 +157,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
          }
       } catch (Exception e) {
          ApplyFilterHandler.LOG.error(encodedStrings[1], e);
-         MessageDialogs.showMessage(1, encodedStrings[17], encodedStrings[9] + e.getMessage());
+         MessageDialogs.showMessage(MessageDialog.ERROR, encodedStrings[17], encodedStrings[9] + e.getMessage());
          Report report = this.filterHelper.getReport();
          if (report != null) {
             report.setStarted(new Date());

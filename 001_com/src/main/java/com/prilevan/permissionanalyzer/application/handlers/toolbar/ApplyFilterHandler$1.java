@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -98,7 +99,7 @@ class ApplyFilterHandler$1 implements IRunnableWithProgress {
             Display.getDefault().asyncExec(new ApplyFilterHandler$1$1(this, this.useTreeViewer, this.treeViewer, this.tableViewer, this.filterHelper, this.partService, this.fileTreePart, this.fileTreePartObject, this.selectionService));
          } catch (Exception e) {
             ApplyFilterHandler.LOG.error(encodedStrings[4], e);
-            MessageDialogs.showMessage(1, encodedStrings[7], encodedStrings[3] + e.getMessage());
+            MessageDialogs.showMessage(MessageDialog.ERROR, encodedStrings[7], encodedStrings[3] + e.getMessage());
             return;
          }
       }

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -81,11 +82,11 @@ public class CopyMembersToClipboardHandler {
 				TextTransfer textTransfer = TextTransfer.getInstance();
 				clipboard.setContents(new String[] { clipboardSB.toString() }, new Transfer[] { textTransfer });
 				clipboard.dispose();
-				MessageDialogs.showMessage(2, messages[4], new StringBuilder(messages[8]).append(members.size()).append(messages[2]).toString());
+				MessageDialogs.showMessage(MessageDialog.INFORMATION, messages[4], new StringBuilder(messages[8]).append(members.size()).append(messages[2]).toString());
 			}
 			catch (Exception e) {
 				logger.error(new StringBuilder(messages[9]).append(part.getObject().getClass().getSimpleName()).toString(), e);
-				MessageDialogs.showMessage(1, messages[0], new StringBuilder(messages[1]).append(e.getMessage()).toString());
+				MessageDialogs.showMessage(MessageDialog.ERROR, messages[0], new StringBuilder(messages[1]).append(e.getMessage()).toString());
 			}
 		}
 		ApplicationUtil.setArrowCursor();
