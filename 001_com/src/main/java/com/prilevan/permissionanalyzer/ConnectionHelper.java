@@ -3,7 +3,7 @@ package com.prilevan.permissionanalyzer;
 import com.prilevan.permissionanalyzer.application.MessageDialogs;
 import com.prilevan.permissionanalyzer.application.ScanSettings;
 
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -53,7 +53,7 @@ public class ConnectionHelper {
 	    }
 
 	    MessageDialogs.showMessage(
-		    SWT.ICON_ERROR,
+		    MessageDialog.ERROR,
 		    messages[0],
 		    messages[1]
 			    + error);

@@ -13,10 +13,10 @@ import com.prilevan.permissionanalyzer.data.util.MemberCache2;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ILazyTreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.swt.SWT;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,7 +58,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 				attachFileInfo(aclItems, input.getFileInfo());
 
 			} catch (DBException e) {
-				MessageDialogs.showMessage(SWT.ICON_ERROR, strings[6], strings[7] + e.getMessage());
+				MessageDialogs.showMessage(MessageDialog.ERROR, strings[6], strings[7] + e.getMessage());
 			}
 		} else {
 			aclItems = new ArrayList<>();
@@ -127,7 +127,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 				}
 			} catch (DBException e) {
 				logger.error(strings[0] + parentMember, e);
-				MessageDialogs.showMessage(SWT.ICON_ERROR, strings[2], strings[3] + parentMember + strings[1] + e.getMessage());
+				MessageDialogs.showMessage(MessageDialog.ERROR, strings[2], strings[3] + parentMember + strings[1] + e.getMessage());
 			}
 			viewer.setChildCount(element, count);
 

@@ -6,8 +6,8 @@ import com.prilevan.permissionanalyzer.data.util.DBUtil;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.SWT;
 
 /**
  * Task that refreshes the database and reports the outcome.
@@ -39,10 +39,10 @@ class DatabaseRefreshTask implements IRunnableWithProgress {
     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
         try {
             DBUtil.refreshDatabase();
-            MessageDialogs.showMessage(SWT.ICON_INFORMATION, messages[3], messages[4]);
+            MessageDialogs.showMessage(MessageDialog.INFORMATION, messages[3], messages[4]);
         } catch (Exception e) {
             SettingsDialog.logger.error(messages[2], e);
-            MessageDialogs.showMessage(SWT.ICON_ERROR, messages[0],  //$NON-NLS-1$
+            MessageDialogs.showMessage(MessageDialog.ERROR, messages[0],  //$NON-NLS-1$
                 new StringBuilder(messages[5])
                     .append(GUILogHandler.rootCauseMessage(e)).append(messages[1]).toString());
         }

@@ -309,7 +309,7 @@ public class LicenseDialog extends AbstractInfoDialog {
 			try {
 				LicenseManager.deleteLicenseFile();
 			} catch (IOException e) {
-				MessageDialogs.showMessage(SWT.ICON_ERROR, (String) strings[25],
+				MessageDialogs.showMessage(MessageDialog.ERROR, (String) strings[25],
 						(String) new StringBuilder(strings[26]).append(e.getMessage()).toString());
 				return;
 			}

@@ -10,10 +10,10 @@ import com.prilevan.permissionanalyzer.data.util.MemberCache2;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ILazyTreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.swt.SWT;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -76,7 +76,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 
 			} catch (DBException e) {
 				logger.error(strings[23], e);
-				MessageDialogs.showMessage(SWT.ICON_ERROR, strings[19], strings[21] + e.getMessage());
+				MessageDialogs.showMessage(MessageDialog.ERROR, strings[19], strings[21] + e.getMessage());
 				throw new RuntimeException(strings[20] + e.getMessage(), e);
 			}
 
@@ -122,7 +122,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 			}
 
 		} catch (Exception e) {
-			MessageDialogs.showMessage(SWT.ICON_ERROR, strings[5], strings[1] + parent + strings[3] + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[5], strings[1] + parent + strings[3] + e.getMessage());
 		}
 	}
 
@@ -155,7 +155,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 				count = member.getAclItems().size();
 			} catch (DBException e) {
 				logger.error(strings[9] + member.getAccountName(true), e);
-				MessageDialogs.showMessage(SWT.ICON_ERROR, strings[8], strings[15] + member.getAccountName(true) + strings[18] + e.getMessage());
+				MessageDialogs.showMessage(MessageDialog.ERROR, strings[8], strings[15] + member.getAccountName(true) + strings[18] + e.getMessage());
 			}
 		} else {
 			count = filteredMembers.size();

@@ -5,7 +5,7 @@ import com.prilevan.permissionanalyzer.data.Report;
 import java.io.File;
 
 import org.eclipse.jface.action.Action;
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.program.Program;
 
 /**
@@ -46,7 +46,7 @@ class OpenReportFolderAction extends Action {
                 return;
             }
         }
-        MessageDialogs.showMessage(SWT.ICON_ERROR,labels[1], new StringBuilder(labels[0]).append(entity).append(labels[2]).toString());
+        MessageDialogs.showMessage(MessageDialog.ERROR,labels[1], new StringBuilder(labels[0]).append(entity).append(labels[2]).toString());
     }
     
     private static char[] prepareChars(String a) {

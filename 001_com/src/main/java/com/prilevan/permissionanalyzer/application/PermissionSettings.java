@@ -10,7 +10,7 @@ import java.util.logging.Level;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -411,7 +411,7 @@ public class PermissionSettings {
 				}
 			}
 		} catch (Exception exception) {
-			MessageDialogs.showMessage(SWT.ICON_ERROR, strings[116],
+			MessageDialogs.showMessage(MessageDialog.ERROR, strings[116],
 					strings[65]
 							+ exception.getMessage());
 			log.error(strings[68] + exception.getMessage(), exception);

@@ -2,8 +2,8 @@ package com.prilevan.permissionanalyzer.application;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -44,7 +44,7 @@ class ProgressDialogTask implements Runnable {
         try {
             dialog.run(true, false, new SettingsSaveTask(this, notifyListeners));
         } catch (InvocationTargetException | InterruptedException e) {
-            MessageDialogs.showMessage(SWT.ICON_ERROR, messages[2],
+            MessageDialogs.showMessage(MessageDialog.ERROR, messages[2],
                 new StringBuilder(messages[0]).append(e.getMessage()).toString());
             PermissionSettings.log.error(
                 new StringBuilder(messages[1]).append(e.getMessage()).toString(), e);

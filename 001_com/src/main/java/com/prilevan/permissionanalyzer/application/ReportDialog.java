@@ -478,7 +478,7 @@ public class ReportDialog extends AbstractInfoDialog {
 				otherSelected = secondaryExportButton != null && secondaryExportButton.getSelection();
 
 				if (report.getReportPath().isEmpty()) {
-					MessageDialogs.showMessage(SWT.ICON_ERROR, labels[0], labels[1]);
+					MessageDialogs.showMessage(MessageDialog.ERROR, labels[0], labels[1]);
 					return;
 				}
 

@@ -41,6 +41,7 @@ import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -362,7 +363,7 @@ public class EffectivePermissionsPart
 		catch (Exception e)
 		{
 			logger.error(labels[33], e);
-			MessageDialogs.showMessage(SWT.ICON_ERROR,labels[34],
+			MessageDialogs.showMessage(MessageDialog.ERROR,labels[34],
 					labels[29]+e.getMessage());
 		}
 		

@@ -234,7 +234,7 @@ public class FilterMemberPart {
 			}
 		}
 		catch (DBException e2) {
-			MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[18], STRINGS[32] + e2.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, STRINGS[18], STRINGS[32] + e2.getMessage());
 		}
 
 		final Button saveButton = new Button(composite_1, SWT.PUSH);
@@ -853,7 +853,7 @@ public class FilterMemberPart {
 				}
 				catch (DBException e) {
 					logger.error(STRINGS[8] + set.getName(), e);
-					MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[7], STRINGS[10] + set.getName()
+					MessageDialogs.showMessage(MessageDialog.ERROR, STRINGS[7], STRINGS[10] + set.getName()
 							+ STRINGS[9] + e.getMessage());
 				}
 				return set;
@@ -885,7 +885,7 @@ public class FilterMemberPart {
 				bResult = applyFilters(selectedFilterSet.getFilters());
 			}
 			catch (DBException e) {
-				MessageDialogs.showMessage(SWT.ICON_ERROR, STRINGS[54], STRINGS[55] + e.getMessage());
+				MessageDialogs.showMessage(MessageDialog.ERROR, STRINGS[54], STRINGS[55] + e.getMessage());
 			}
 		}
 

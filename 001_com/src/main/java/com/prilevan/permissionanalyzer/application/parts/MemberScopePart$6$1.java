@@ -9,8 +9,8 @@ import com.prilevan.permissionanalyzer.data.Member;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 class MemberScopePart$6$1 implements IRunnableWithProgress {
@@ -31,7 +31,7 @@ class MemberScopePart$6$1 implements IRunnableWithProgress {
       Display.getDefault().asyncExec(new MemberScopePart$6$1$1(this));
     } catch (DBException dBException) {
       MemberScopePart.logger.error(texts[1], dBException);
-      MessageDialogs.showMessage(SWT.ICON_ERROR, texts[0], texts[2] + dBException.getMessage());
+      MessageDialogs.showMessage(MessageDialog.ERROR, texts[0], texts[2] + dBException.getMessage());
     }
   }
 

@@ -4,8 +4,8 @@ import com.prilevan.permissionanalyzer.application.MessageDialogs;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Display;
@@ -25,7 +25,7 @@ class MemberScopePart$6 extends SelectionAdapter {
       progressMonitorDialog.run(true, false, new MemberScopePart$6$1(this));
     } catch (InvocationTargetException|InterruptedException exeption) {
       MemberScopePart.logger.error(texts[2], exeption);
-      MessageDialogs.showMessage(SWT.ICON_ERROR, texts[0], texts[1] + exeption.getMessage());
+      MessageDialogs.showMessage(MessageDialog.ERROR, texts[0], texts[1] + exeption.getMessage());
     }
   }
 

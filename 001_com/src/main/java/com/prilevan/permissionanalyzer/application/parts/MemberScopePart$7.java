@@ -5,7 +5,7 @@ import com.prilevan.permissionanalyzer.data.Member;
 
 import java.util.Iterator;
 
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -38,9 +38,9 @@ class MemberScopePart$7 extends SelectionAdapter {
       String[] object = { stringBuilder.toString() };
       clipboard.setContents(object, transfers);
       clipboard.dispose();
-      MessageDialogs.showMessage(SWT.ICON_INFORMATION, texts[0], texts[2] + this.scopePart.groupMembers.size() + texts[4]);
+      MessageDialogs.showMessage(MessageDialog.INFORMATION, texts[0], texts[2] + this.scopePart.groupMembers.size() + texts[4]);
     } else {
-      MessageDialogs.showMessage(SWT.ICON_ERROR, texts[6], texts[5]);
+      MessageDialogs.showMessage(MessageDialog.ERROR, texts[6], texts[5]);
     }
   }
 

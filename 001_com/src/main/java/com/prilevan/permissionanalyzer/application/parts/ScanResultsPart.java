@@ -46,6 +46,7 @@ import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.services.IStylingEngine;
 import org.eclipse.e4.ui.workbench.IWorkbench;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -683,7 +684,7 @@ public class ScanResultsPart {
 			closeErrorText = texts[17];
 		} catch (Exception e) {
 			logger.error(texts[19] + exportFileName + texts[18] + e.getMessage(), e);
-			MessageDialogs.showMessage(SWT.ICON_ERROR, texts[20],
+			MessageDialogs.showMessage(MessageDialog.ERROR, texts[20],
 					texts[22] + exportFileName + texts[21] + e.getMessage());
 			closeErrorText = texts[15];
 		} finally {

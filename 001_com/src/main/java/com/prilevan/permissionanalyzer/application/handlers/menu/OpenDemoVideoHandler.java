@@ -7,7 +7,7 @@ import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.workbench.IWorkbench;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Shell;
 
@@ -33,7 +33,7 @@ public class OpenDemoVideoHandler {
       Program.launch(texts[0]);
       ApplicationUtil.setArrowCursor();
     } catch (final Exception e) {
-      MessageDialogs.showMessage(SWT.ICON_ERROR, texts[1],
+      MessageDialogs.showMessage(MessageDialog.ERROR, texts[1],
           texts[2] + e.getMessage());
     }
   }

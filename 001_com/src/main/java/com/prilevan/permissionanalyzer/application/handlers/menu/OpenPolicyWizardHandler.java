@@ -14,7 +14,7 @@ import org.eclipse.e4.core.commands.EHandlerService;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.workbench.IWorkbench;
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
 public class OpenPolicyWizardHandler
@@ -39,7 +39,7 @@ public class OpenPolicyWizardHandler
 		int ret = wizard.open();
 		if (ret == 16)
 		{
-			MessageDialogs.showMessage(SWT.ICON_INFORMATION, wizardStrings[4], wizardStrings[2]);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, wizardStrings[4], wizardStrings[2]);
 			
 			Map<String, String> parameters = new HashMap<String, String>();
 	    	parameters.put(wizardStrings[0], wizardStrings[3]);

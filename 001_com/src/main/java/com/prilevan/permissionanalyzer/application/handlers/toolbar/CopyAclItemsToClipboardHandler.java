@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -53,7 +53,7 @@ public class CopyAclItemsToClipboardHandler {
         else {
             AllMembersPart amp = (AllMembersPart) mPart.getObject();
             if (amp.getSelectedMember() == null) {
-                MessageDialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[9], clipboardStrings[13]);
+                MessageDialogs.showMessage(MessageDialog.ERROR, clipboardStrings[9], clipboardStrings[13]);
                 return;
             }
             aclItems = amp.getSelectedMember().getAclItems();
@@ -96,7 +96,7 @@ public class CopyAclItemsToClipboardHandler {
                 }
             } catch (DBException e) {
                 LOG.error(clipboardStrings[12] + item.resolveMember(false).getDisplayName(true), e);
-                MessageDialogs.showMessage(SWT.ICON_ERROR, clipboardStrings[2], clipboardStrings[10] + item.resolveMember(false).getDisplayName(true)
+                MessageDialogs.showMessage(MessageDialog.ERROR, clipboardStrings[2], clipboardStrings[10] + item.resolveMember(false).getDisplayName(true)
                         + clipboardStrings[11] + e.getMessage());
             }
         }
@@ -106,7 +106,7 @@ public class CopyAclItemsToClipboardHandler {
         clipboard.setContents(new String[] { builder.toString() }, new Transfer[] { ttf });
         clipboard.dispose();
 
-        MessageDialogs.showMessage(SWT.ICON_INFORMATION, clipboardStrings[1], new StringBuilder(clipboardStrings[8]).append(copiedCount).append(clipboardStrings[3]).toString());
+        MessageDialogs.showMessage(MessageDialog.INFORMATION, clipboardStrings[1], new StringBuilder(clipboardStrings[8]).append(copiedCount).append(clipboardStrings[3]).toString());
     }
 
     private void appendMemberLine(AclItem item, Member member, String fname, boolean isDirectory, String groupMember, StringBuilder builder) {
