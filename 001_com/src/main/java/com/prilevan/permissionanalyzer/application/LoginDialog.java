@@ -100,7 +100,7 @@ public class LoginDialog extends AbstractInfoDialog {
 		preferencesButton.setImage(ImageCache.getInstance().getImage(ImageKey.PREFERENCES_16X16));
 		((GridData)preferencesButton.getLayoutData()).widthHint = 200;
 		
-		final Composite separator = new Composite(parent, 0);
+		final Composite separator = new Composite(parent, SWT.NONE);
 		GridData separatorData = new GridData(GridData.FILL_HORIZONTAL);
 		separatorData.heightHint = 10;		
 		separator.setLayoutData(separatorData);

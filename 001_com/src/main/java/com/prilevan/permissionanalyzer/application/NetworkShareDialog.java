@@ -103,7 +103,7 @@ public class NetworkShareDialog extends AbstractInfoDialog{
 		gridLayout.marginRight = 7;
 		container.setLayout(gridLayout);
 
-		Label label = new Label(container, 0);
+		Label label = new Label(container, SWT.NONE);
 		label.setText(labels[20]);
 
 		pathText = new Text(container, SWT.V_SCROLL | SWT.BORDER | SWT.MULTI);
@@ -116,7 +116,7 @@ public class NetworkShareDialog extends AbstractInfoDialog{
 		btnRunWithProgress.setText(labels[21]);
 		btnRunWithProgress.addSelectionListener(new RunWithProgressListener(this));
 
-		Label lblResults = new Label(container, 0);
+		Label lblResults = new Label(container, SWT.NONE);
 		lblResults.setText(labels[10]);
 
 		shareTable = CheckboxTableViewer.newCheckList(container, SWT.BORDER | SWT.FULL_SELECTION);
@@ -156,13 +156,13 @@ public class NetworkShareDialog extends AbstractInfoDialog{
 		shareTable.setInput(items);
 		shareTable.addCheckStateListener(new CheckStateListener(this));
 
-		Composite selectionComposite = new Composite(container, 0);
+		Composite selectionComposite = new Composite(container, SWT.NONE);
 		GridLayout selGridLayout = new GridLayout(2, false);
 		selGridLayout.marginTop = 15;
 		selGridLayout.verticalSpacing = 8;
 		selectionComposite.setLayout(selGridLayout);
 
-		Label selectInformationLabel = new Label(selectionComposite, 0);
+		Label selectInformationLabel = new Label(selectionComposite, SWT.NONE);
 		selectInformationLabel.setText(labels[11]);
 		selectInformationLabel.setData(labels[16], labels[17]);
 		selectInformationLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, true, true, 2, 1));

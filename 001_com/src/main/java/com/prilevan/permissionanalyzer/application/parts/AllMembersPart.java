@@ -42,6 +42,7 @@ import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -83,11 +84,11 @@ public class AllMembersPart {
       grid.horizontalSpacing = 0;
       parent.setLayout(grid);
       ExplanationPanel explanationPanel = new ExplanationPanel(parent, messages[7], DataType.ALL_MEMBERS_TAB);
-      this.loadButton = new Button(parent, 8);
+      this.loadButton = new Button(parent, SWT.PUSH);
       this.loadButton.setText(messages[1]);
       this.loadButton.setImage(ImageCache.getInstance().getImage(ImageKey.LOAD_LIST_16X16));
       this.loadButton.setToolTipText(messages[0]);
-      this.loadButton.setLayoutData(new GridData(16777216, 16777216, true, true));
+      this.loadButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true));
       this.loadButton.addSelectionListener(new SelectionAdapter() {
          // Encoded texts of this listener.
          private final String[] texts = {decryptString(toXorChars("")),
@@ -207,13 +208,13 @@ public class AllMembersPart {
             return (new String(chars)).intern();
          }
       });
-      this.searchComposite = new Composite(parent, 0);
+      this.searchComposite = new Composite(parent, SWT.NONE);
       GridData gdattributes = new GridData();
       gdattributes.exclude = true;
       this.searchComposite.setLayoutData(gdattributes);
       this.searchComposite.setLayout(new GridLayout(2, false));
       this.searchComposite.setVisible(false);
-      this.searchText = DelayedTextFactory.createText(this.searchComposite, 2048, new KeyAdapter() {
+      this.searchText = DelayedTextFactory.createText(this.searchComposite, SWT.BORDER, new KeyAdapter() {
          public void keyReleased(KeyEvent arg0) {
             AllMembersPart.this.doSearch(false);
          }
@@ -227,22 +228,22 @@ public class AllMembersPart {
             AllMembersPart.this.doSearch(true);
          }
       });
-      Button searchButton = new Button(this.searchComposite, 8);
+      Button searchButton = new Button(this.searchComposite, SWT.PUSH);
       searchButton.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_USER_16X16));
       searchButton.addSelectionListener(new SelectionAdapter() {
          public void widgetSelected(SelectionEvent e) {
             AllMembersPart.this.doSearch(true);
          }
       });
-      this.treeViewer = new TreeViewer(parent, 268503808);
+      this.treeViewer = new TreeViewer(parent, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.VIRTUAL);
       this.treeViewer.getTree().setLinesVisible(true);
       this.treeViewer.getTree().setHeaderVisible(true);
       this.treeViewer.setUseHashlookup(true);
-      GridData gdattributes1 = new GridData(4, 4, true, true);
+      GridData gdattributes1 = new GridData(SWT.FILL, SWT.FILL, true, true);
       gdattributes1.exclude = true;
       this.treeViewer.getTree().setLayoutData(gdattributes1);
       this.treeViewer.getTree().setVisible(false);
-      TreeViewerColumn col = new TreeViewerColumn(this.treeViewer, 0);
+      TreeViewerColumn col = new TreeViewerColumn(this.treeViewer, SWT.NONE);
       col.getColumn().setText(messages[3]);
       col.getColumn().setWidth(400);
       col.getColumn().setResizable(true);
@@ -259,7 +260,7 @@ public class AllMembersPart {
             return element instanceof AclItem ? ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR) : super.getBackground(element);
          }
       });
-      col = new TreeViewerColumn(this.treeViewer, 0);
+      col = new TreeViewerColumn(this.treeViewer, SWT.NONE);
       col.getColumn().setText(messages[5]);
       col.getColumn().setResizable(true);
       col.getColumn().setWidth(350);
@@ -277,7 +278,7 @@ public class AllMembersPart {
             return element instanceof AclItem ? ColorManager.getInstance().getColor(ColorKey.ACE_BACKGROUND_COLOR) : super.getBackground(element);
          }
       });
-      col = new TreeViewerColumn(this.treeViewer, 0);
+      col = new TreeViewerColumn(this.treeViewer, SWT.NONE);
       col.getColumn().setText(messages[6]);
       col.getColumn().setWidth(200);
       col.getColumn().setResizable(true);
@@ -298,7 +299,7 @@ public class AllMembersPart {
          skipCheck = false;
          Integer id = (Integer)ids.next();
          if (id != PermissionLookup.SpecialPermission.SYNCHRONIZE.ordinal()) {
-            col = new TreeViewerColumn(this.treeViewer, 0);
+            col = new TreeViewerColumn(this.treeViewer, SWT.NONE);
             col.getColumn().setWidth(30);
             col.getColumn().setResizable(false);
             col.getColumn().setToolTipText(PermissionUtil.specialLabel(id, false, null));
@@ -307,7 +308,7 @@ public class AllMembersPart {
          }
       }
 
-      col = new TreeViewerColumn(this.treeViewer, 0);
+      col = new TreeViewerColumn(this.treeViewer, SWT.NONE);
       col.getColumn().setText(messages[4]);
       col.getColumn().setResizable(true);
       col.getColumn().setWidth(250);

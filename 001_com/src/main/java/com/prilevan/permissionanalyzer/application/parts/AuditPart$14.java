@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import java.text.DecimalFormat;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.jfree.chart.ChartFactory;
@@ -48,8 +49,8 @@ class AuditPart$14
     localPiePlot.setBackgroundAlpha(0.0F);
     localPiePlot.setOutlineVisible(false);
     localPiePlot.setLabelGenerator(new StandardPieSectionLabelGenerator(messages[2], new DecimalFormat(""), new DecimalFormat(messages[0])));
-    ChartComposite localChartComposite = new ChartComposite(this.val$chartComposite, 0, localJFreeChart, true);
-    localChartComposite.setLayoutData(new GridData(1808));
+    ChartComposite localChartComposite = new ChartComposite(this.val$chartComposite, SWT.NONE, localJFreeChart, true);
+    localChartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
     this.val$chartComposite.layout();
   }
   

@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import java.awt.Color;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.jfree.chart.JFreeChart;
@@ -98,8 +99,8 @@ class AuditPart$16
     DialPointer.Pointer localPointer = new DialPointer.Pointer();
     localPointer.setFillPaint(Color.yellow);
     localDialPlot.addPointer(localPointer);
-    ChartComposite localChartComposite = new ChartComposite(this.val$chartComposite, 0, localJFreeChart, true);
-    localChartComposite.setLayoutData(new GridData(1808));
+    ChartComposite localChartComposite = new ChartComposite(this.val$chartComposite, SWT.NONE, localJFreeChart, true);
+    localChartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
     this.val$chartComposite.layout();
   }
   

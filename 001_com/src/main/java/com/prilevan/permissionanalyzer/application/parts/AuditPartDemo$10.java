@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import java.text.DecimalFormat;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.jfree.chart.ChartFactory;
@@ -45,7 +46,7 @@ class AuditPartDemo$10 implements Runnable {
 		plot.setBackgroundAlpha(0.0f);
 		plot.setOutlineVisible(false);
 		plot.setLabelGenerator(new StandardPieSectionLabelGenerator(pieFormats[1], new DecimalFormat(""), new DecimalFormat(pieFormats[0])));
-		(new ChartComposite(val$chartComposite, 0, fp, true)).setLayoutData(new GridData(1808));
+		(new ChartComposite(val$chartComposite, SWT.NONE, fp, true)).setLayoutData(new GridData(GridData.FILL_BOTH));
 		val$chartComposite.layout();
 	}
 

@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import java.awt.Color;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.jfree.chart.ChartFactory;
@@ -51,7 +52,7 @@ class AuditPartDemo$11 implements Runnable {
 		if (val$rotateLabels) {
 			fp.getCategoryPlot().getDomainAxis().setCategoryLabelPositions(CategoryLabelPositions.UP_45);
 		}
-		(new ChartComposite(val$chartComposite, 0, fp, true)).setLayoutData(new GridData(1808));
+		(new ChartComposite(val$chartComposite, SWT.NONE, fp, true)).setLayoutData(new GridData(GridData.FILL_BOTH));
 		val$chartComposite.layout();
 	}
 

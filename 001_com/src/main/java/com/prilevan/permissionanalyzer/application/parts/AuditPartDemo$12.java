@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import java.awt.Color;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.jfree.chart.JFreeChart;
@@ -93,7 +94,7 @@ class AuditPartDemo$12 implements Runnable {
 		DialPointer.Pointer pointer = new DialPointer.Pointer();
 		pointer.setFillPaint(Color.yellow);
 		plot.addPointer(pointer);
-		(new ChartComposite(val$chartComposite, 0, chart, true)).setLayoutData(new GridData(1808));
+		(new ChartComposite(val$chartComposite, SWT.NONE, chart, true)).setLayoutData(new GridData(GridData.FILL_BOTH));
 		val$chartComposite.layout();
 	}
 
