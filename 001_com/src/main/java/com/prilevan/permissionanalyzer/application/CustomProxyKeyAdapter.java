@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Button;
@@ -18,7 +19,7 @@ class CustomProxyKeyAdapter extends KeyAdapter
 	@Override
 	public void keyReleased(KeyEvent e)
 	{
-		if (e.keyCode != 13 && e.keyCode != 16777220 && e.keyCode != 16777219 && e.keyCode != 16777223 && e.keyCode != 16777224)
+		if (e.keyCode != SWT.CR && e.keyCode != SWT.ARROW_RIGHT && e.keyCode != SWT.ARROW_LEFT && e.keyCode != SWT.HOME && e.keyCode != SWT.END)
 		{
 			useCustomProxyButton.setSelection(true);
 			dialog.useDefaultCheck.setSelection(false);

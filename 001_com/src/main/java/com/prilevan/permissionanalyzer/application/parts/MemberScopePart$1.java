@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application.parts;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
@@ -11,6 +12,6 @@ class MemberScopePart$1 extends KeyAdapter {
   }
 
   public void keyReleased(KeyEvent event) {
-    this.scopePart.filterMembers((event.keyCode == 13), true);
+    this.scopePart.filterMembers((event.keyCode == SWT.CR), true);
   }
 }

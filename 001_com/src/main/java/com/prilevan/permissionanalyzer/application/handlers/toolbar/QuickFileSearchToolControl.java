@@ -35,7 +35,7 @@ public class QuickFileSearchToolControl {
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				if (e.keyCode == 13) {
+				if (e.keyCode == SWT.CR) {
 					ParameterizedCommand filterFoldersCommand = commandService.createCommand(commandId, null);
 					handlerService.executeHandler(filterFoldersCommand);
 				}
