@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -21,7 +22,7 @@ class BrowseSelectionListener extends SelectionAdapter {
             null);
     aclDetailsDialog.setHeading(labels[0]);
     aclDetailsDialog.setDescription(labels[1]);
-    if (aclDetailsDialog.open() == 0) {
+    if (aclDetailsDialog.open() == Window.OK) {
       this.searchDialog.searchText.setText(aclDetailsDialog.getSelectedItem().toDisplayString(true));
     }
   }

@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.DirectoryChooserDialog;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Display;
@@ -21,7 +22,7 @@ class AuditPart$1 extends SelectionAdapter
   public void widgetSelected(SelectionEvent selectionEvent)
   {
     DirectoryChooserDialog localDirectoryChooserDialog = new DirectoryChooserDialog(Display.getCurrent().getActiveShell());
-    if (localDirectoryChooserDialog.open() == 0)
+    if (localDirectoryChooserDialog.open() == Window.OK)
     {
       this.this$0.fileInfo = localDirectoryChooserDialog.getSelectedFile();
       this.val$directoryText.setText(localDirectoryChooserDialog.getSelectedPath());

@@ -2,6 +2,7 @@ package com.prilevan.permissionanalyzer.application.parts;
 
 import com.prilevan.permissionanalyzer.application.DirectoryChooserDialog;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Display;
@@ -21,7 +22,7 @@ class AuditPartDemo$1 extends SelectionAdapter {
 		
 		DirectoryChooserDialog directoryChooserDialog = new DirectoryChooserDialog(Display.getCurrent().getActiveShell());
 		
-		if (directoryChooserDialog.open() == 0) {
+		if (directoryChooserDialog.open() == Window.OK) {
 			this$0.fileInfo = directoryChooserDialog.getSelectedFile();
 			val$directoryText.setText(directoryChooserDialog.getSelectedPath());
 		}

@@ -45,6 +45,7 @@ import org.eclipse.e4.ui.workbench.IWorkbench;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -368,7 +369,7 @@ public class FilePart {
 			ConfirmDialog confirm = new ConfirmDialog(null,
 					labels[15], labels[20], ImageKey.FILL_DATABASE_48X48, true, HelpContext.OPEN_SCAN_VIEW);
 
-			if (confirm.open() == 2) {
+			if (confirm.open() == IDialogConstants.YES_ID) {
 
 				ApplicationUtil.setWaitCursor();
 

@@ -41,6 +41,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -152,7 +153,7 @@ public class ScanFoldersPart {
 			@Override
 			public void widgetSelected(final SelectionEvent event) {
 				ImportDialog dialog = new ImportDialog(composite.getShell());
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					pathText.setText(dialog.getPath());
 					sourceType = dialog.getScriptType();
 				}
@@ -168,7 +169,7 @@ public class ScanFoldersPart {
 			@Override
 			public void widgetSelected(final SelectionEvent event) {
 				NetworkShareDialog shareDialog = new NetworkShareDialog(composite.getShell(), folders.size());
-				if (shareDialog.open() == 0) {
+				if (shareDialog.open() == Window.OK) {
 					for (PermissionEntry selectedEntry : shareDialog.getItems()) {
 						if (selectedEntry.getValid()) {
 							int maxId = -1;

@@ -5,13 +5,14 @@ import com.prilevan.permissionanalyzer.application.SettingsDialog;
 import com.prilevan.permissionanalyzer.data.util.DBUtil;
 
 import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 public class OpenPreferencesHandler {
     @Execute
     public void openPreferences(final Shell shell) {
         final SettingsDialog settingsDialog = new SettingsDialog(shell);
-        if (settingsDialog.open() == 0) {
+        if (settingsDialog.open() == Window.OK) {
             final PermissionSettings permissionSettings = PermissionSettings.getInstance();
             permissionSettings.setEntries(settingsDialog.getAccounts());
             permissionSettings.setProfileName(settingsDialog.getKeyPath());

@@ -24,6 +24,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 
 class ApplyFilterHandler$1$1 implements Runnable {
@@ -126,7 +127,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
                this.partService.activate(this.fileTreePart, true);
                this.tableViewer.getTable().setFocus();
                this.tableViewer.getTable().select(0);
-               this.tableViewer.getTable().notifyListeners(2, new Event());
+               this.tableViewer.getTable().notifyListeners(SWT.KeyUp, new Event());
             }
          } else {
             if (this.fileTreePartObject.isInitialized()) {
