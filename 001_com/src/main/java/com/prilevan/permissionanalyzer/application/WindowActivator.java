@@ -39,7 +39,7 @@ public class WindowActivator {
             OS.BringWindowToTop(shell.handle);
             OS.UpdateWindow(shell.handle);
             OS.SetActiveWindow(shell.handle);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable ignored) {
             // ignore.
         }
     }

@@ -21,11 +21,11 @@ class AuditPart$1 extends SelectionAdapter
 
   public void widgetSelected(SelectionEvent selectionEvent)
   {
-    DirectoryChooserDialog localDirectoryChooserDialog = new DirectoryChooserDialog(Display.getCurrent().getActiveShell());
-    if (localDirectoryChooserDialog.open() == Window.OK)
+    DirectoryChooserDialog directoryChooserDialog = new DirectoryChooserDialog(Display.getCurrent().getActiveShell());
+    if (directoryChooserDialog.open() == Window.OK)
     {
-      this.this$0.fileInfo = localDirectoryChooserDialog.getSelectedFile();
-      this.val$directoryText.setText(localDirectoryChooserDialog.getSelectedPath());
+      this.this$0.fileInfo = directoryChooserDialog.getSelectedFile();
+      this.val$directoryText.setText(directoryChooserDialog.getSelectedPath());
     }
   }
 }

@@ -22,10 +22,10 @@ class AuditPart$10
   }
   
   @Override
-  public boolean matches(ResultSet paramResultSet)
+  public boolean matches(ResultSet resultSet)
     throws SQLException, DBException
   {
-    this.val$dataset.addValue(paramResultSet.getInt(2), seriesKey, paramResultSet.getString(1));
+    this.val$dataset.addValue(resultSet.getInt(2), seriesKey, resultSet.getString(1));
     return true;
   }
   

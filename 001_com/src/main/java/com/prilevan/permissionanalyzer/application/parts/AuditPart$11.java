@@ -24,11 +24,11 @@ class AuditPart$11
   }
   
   @Override
-  public boolean matches(ResultSet paramResultSet)
+  public boolean matches(ResultSet resultSet)
     throws SQLException, DBException
   {
-    FileInfo localFileInfo = FileInfoCache.getFileInfo(Integer.valueOf(paramResultSet.getInt(2)));
-    this.val$dataset.addValue(paramResultSet.getInt(1), seriesKey, localFileInfo.buildFullPath());
+    FileInfo fileInfo = FileInfoCache.getFileInfo(Integer.valueOf(resultSet.getInt(2)));
+    this.val$dataset.addValue(resultSet.getInt(1), seriesKey, fileInfo.buildFullPath());
     return true;
   }
   

@@ -36,21 +36,21 @@ class AuditPart$14
   {
     this.val$chartComposite.getChildren()[0].setVisible(false);
     ((GridData)this.val$chartComposite.getChildren()[0].getLayoutData()).exclude = true;
-    JFreeChart localJFreeChart = ChartFactory.createPieChart(this.val$title, this.val$dataset, true, true, false);
-    localJFreeChart.setBackgroundPaint(AuditPart.BACKGROUND_COLOR);
-    PiePlot localPiePlot = (PiePlot)localJFreeChart.getPlot();
-    localPiePlot.setStartAngle(270.0D);
-    localPiePlot.setForegroundAlpha(0.7F);
-    localPiePlot.setSectionOutlinesVisible(false);
-    localPiePlot.setLabelPadding(new RectangleInsets(5.0D, 5.0D, 5.0D, 5.0D));
-    localPiePlot.setNoDataMessage(messages[1]);
-    localPiePlot.setCircular(false);
-    localPiePlot.setLabelGap(0.02D);
-    localPiePlot.setBackgroundAlpha(0.0F);
-    localPiePlot.setOutlineVisible(false);
-    localPiePlot.setLabelGenerator(new StandardPieSectionLabelGenerator(messages[2], new DecimalFormat(""), new DecimalFormat(messages[0])));
-    ChartComposite localChartComposite = new ChartComposite(this.val$chartComposite, SWT.NONE, localJFreeChart, true);
-    localChartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
+    JFreeChart chart = ChartFactory.createPieChart(this.val$title, this.val$dataset, true, true, false);
+    chart.setBackgroundPaint(AuditPart.BACKGROUND_COLOR);
+    PiePlot plot = (PiePlot)chart.getPlot();
+    plot.setStartAngle(270.0D);
+    plot.setForegroundAlpha(0.7F);
+    plot.setSectionOutlinesVisible(false);
+    plot.setLabelPadding(new RectangleInsets(5.0D, 5.0D, 5.0D, 5.0D));
+    plot.setNoDataMessage(messages[1]);
+    plot.setCircular(false);
+    plot.setLabelGap(0.02D);
+    plot.setBackgroundAlpha(0.0F);
+    plot.setOutlineVisible(false);
+    plot.setLabelGenerator(new StandardPieSectionLabelGenerator(messages[2], new DecimalFormat(""), new DecimalFormat(messages[0])));
+    ChartComposite chartComposite = new ChartComposite(this.val$chartComposite, SWT.NONE, chart, true);
+    chartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
     this.val$chartComposite.layout();
   }
   

@@ -42,20 +42,20 @@ class AuditPart$15
   {
     this.val$chartComposite.getChildren()[0].setVisible(false);
     ((GridData)this.val$chartComposite.getChildren()[0].getLayoutData()).exclude = true;
-    JFreeChart localJFreeChart = ChartFactory.createBarChart3D(this.val$title, this.val$xLabel, this.val$yLabel, this.val$dataset, PlotOrientation.VERTICAL, true, true, false);
-    localJFreeChart.setBackgroundPaint(AuditPart.BACKGROUND_COLOR);
-    localJFreeChart.setBackgroundImageAlpha(0.0F);
-    CategoryPlot localCategoryPlot = (CategoryPlot)localJFreeChart.getPlot();
-    localCategoryPlot.setForegroundAlpha(0.75F);
-    localCategoryPlot.setNoDataMessage(noDataMessage);
-    localCategoryPlot.setBackgroundPaint(Color.BLUE);
-    localCategoryPlot.setBackgroundAlpha(0.1F);
-    localCategoryPlot.setOutlineVisible(false);
+    JFreeChart chart = ChartFactory.createBarChart3D(this.val$title, this.val$xLabel, this.val$yLabel, this.val$dataset, PlotOrientation.VERTICAL, true, true, false);
+    chart.setBackgroundPaint(AuditPart.BACKGROUND_COLOR);
+    chart.setBackgroundImageAlpha(0.0F);
+    CategoryPlot plot = (CategoryPlot)chart.getPlot();
+    plot.setForegroundAlpha(0.75F);
+    plot.setNoDataMessage(noDataMessage);
+    plot.setBackgroundPaint(Color.BLUE);
+    plot.setBackgroundAlpha(0.1F);
+    plot.setOutlineVisible(false);
     if (this.val$rotateLabels) {
-      localJFreeChart.getCategoryPlot().getDomainAxis().setCategoryLabelPositions(CategoryLabelPositions.UP_45);
+      chart.getCategoryPlot().getDomainAxis().setCategoryLabelPositions(CategoryLabelPositions.UP_45);
     }
-    ChartComposite localChartComposite = new ChartComposite(this.val$chartComposite, SWT.NONE, localJFreeChart, true);
-    localChartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
+    ChartComposite chartComposite = new ChartComposite(this.val$chartComposite, SWT.NONE, chart, true);
+    chartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
     this.val$chartComposite.layout();
   }
   

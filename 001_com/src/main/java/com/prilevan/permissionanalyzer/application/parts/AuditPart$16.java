@@ -50,57 +50,57 @@ class AuditPart$16
     int j = FilterMemberPart.flowFlag;
     this.val$chartComposite.getChildren()[0].setVisible(false);
     ((GridData)this.val$chartComposite.getChildren()[0].getLayoutData()).exclude = true;
-    double d1 = 0.0D;
-    String str1 = String.valueOf(this.val$value);
+    double leadingZeros = 0.0D;
+    String valueText = String.valueOf(this.val$value);
     // Count leading zeros and dots to get the factor that scales the value up
     int i = (0 == j) ? 1 : 0;
-    for (int k = 0; (i == 0) || (k < str1.length()); k++) {
-      if ((str1.charAt(k) != '0') && (str1.charAt(k) != '.')) {
+    for (int k = 0; (i == 0) || (k < valueText.length()); k++) {
+      if ((valueText.charAt(k) != '0') && (valueText.charAt(k) != '.')) {
         break;
       }
-      d1 += 1.0D;
+      leadingZeros += 1.0D;
       i = 1;
     }
-    double d2 = Math.pow(10.0D, d1);
-    DefaultValueDataset localDefaultValueDataset = new DefaultValueDataset(this.val$value * d2);
-    String str2 = this.val$subtitle;
-    if (d2 > 1.0D) {
-      str2 = str2 + scaleSuffix + (int)d2 + "";
+    double factor = Math.pow(10.0D, leadingZeros);
+    DefaultValueDataset dataset = new DefaultValueDataset(this.val$value * factor);
+    String subtitleText = this.val$subtitle;
+    if (factor > 1.0D) {
+      subtitleText = subtitleText + scaleSuffix + (int)factor + "";
     }
-    DialPlot localDialPlot = new DialPlot();
-    localDialPlot.setDataset(localDefaultValueDataset);
-    localDialPlot.setDialFrame(new StandardDialFrame());
-    localDialPlot.setBackground(new DialBackground());
-    DialTextAnnotation localDialTextAnnotation = new DialTextAnnotation(str2);
-    localDialTextAnnotation.setRadius(0.7D);
-    localDialPlot.addLayer(localDialTextAnnotation);
-    localDialPlot.addLayer(new DialValueIndicator(0));
-    StandardDialScale localStandardDialScale = new StandardDialScale(0.0D, this.val$max, -120.0D, -300.0D, 10.0D, 4);
-    localStandardDialScale.setTickRadius(0.88D);
-    localStandardDialScale.setTickLabelOffset(0.15D);
-    localDialPlot.addScale(0, localStandardDialScale);
-    localDialPlot.addPointer(new DialPointer.Pin());
-    localDialPlot.setCap(new DialCap());
-    JFreeChart localJFreeChart = new JFreeChart(this.val$title, localDialPlot);
-    StandardDialRange localStandardDialRange = new StandardDialRange(this.val$middle, this.val$max, Color.red);
-    localStandardDialRange.setInnerRadius(0.52D);
-    localStandardDialRange.setOuterRadius(0.55D);
-    localDialPlot.addLayer(localStandardDialRange);
-    localStandardDialRange = new StandardDialRange(this.val$low, this.val$middle, Color.orange);
-    localStandardDialRange.setInnerRadius(0.52D);
-    localStandardDialRange.setOuterRadius(0.55D);
-    localDialPlot.addLayer(localStandardDialRange);
-    localStandardDialRange = new StandardDialRange(0.0D, this.val$low, Color.green);
-    localStandardDialRange.setInnerRadius(0.52D);
-    localStandardDialRange.setOuterRadius(0.55D);
-    localDialPlot.addLayer(localStandardDialRange);
-    localJFreeChart.setBackgroundPaint(AuditPart.BACKGROUND_COLOR);
-    localDialPlot.removePointer(0);
-    DialPointer.Pointer localPointer = new DialPointer.Pointer();
-    localPointer.setFillPaint(Color.yellow);
-    localDialPlot.addPointer(localPointer);
-    ChartComposite localChartComposite = new ChartComposite(this.val$chartComposite, SWT.NONE, localJFreeChart, true);
-    localChartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
+    DialPlot plot = new DialPlot();
+    plot.setDataset(dataset);
+    plot.setDialFrame(new StandardDialFrame());
+    plot.setBackground(new DialBackground());
+    DialTextAnnotation annotation = new DialTextAnnotation(subtitleText);
+    annotation.setRadius(0.7D);
+    plot.addLayer(annotation);
+    plot.addLayer(new DialValueIndicator(0));
+    StandardDialScale dialScale = new StandardDialScale(0.0D, this.val$max, -120.0D, -300.0D, 10.0D, 4);
+    dialScale.setTickRadius(0.88D);
+    dialScale.setTickLabelOffset(0.15D);
+    plot.addScale(0, dialScale);
+    plot.addPointer(new DialPointer.Pin());
+    plot.setCap(new DialCap());
+    JFreeChart chart = new JFreeChart(this.val$title, plot);
+    StandardDialRange range = new StandardDialRange(this.val$middle, this.val$max, Color.red);
+    range.setInnerRadius(0.52D);
+    range.setOuterRadius(0.55D);
+    plot.addLayer(range);
+    range = new StandardDialRange(this.val$low, this.val$middle, Color.orange);
+    range.setInnerRadius(0.52D);
+    range.setOuterRadius(0.55D);
+    plot.addLayer(range);
+    range = new StandardDialRange(0.0D, this.val$low, Color.green);
+    range.setInnerRadius(0.52D);
+    range.setOuterRadius(0.55D);
+    plot.addLayer(range);
+    chart.setBackgroundPaint(AuditPart.BACKGROUND_COLOR);
+    plot.removePointer(0);
+    DialPointer.Pointer pointer = new DialPointer.Pointer();
+    pointer.setFillPaint(Color.yellow);
+    plot.addPointer(pointer);
+    ChartComposite chartComposite = new ChartComposite(this.val$chartComposite, SWT.NONE, chart, true);
+    chartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
     this.val$chartComposite.layout();
   }
   

@@ -54,9 +54,9 @@ class AuditPartDemo$12 implements Runnable {
 		}
 		final double exp = Math.pow(10.0, leadingZeros);
 		final DefaultValueDataset dataset = new DefaultValueDataset(val$value * exp);
-		String s2 = val$subtitle;
+		String subtitleText = val$subtitle;
 		if (exp > 1.0) {
-			s2 = new StringBuilder(String.valueOf(s2)).append(AuditPartDemo$12.valueSuffix)
+			subtitleText = new StringBuilder(String.valueOf(subtitleText)).append(AuditPartDemo$12.valueSuffix)
 					.append((int) exp).append("").toString();
 		}
 		
@@ -64,9 +64,9 @@ class AuditPartDemo$12 implements Runnable {
 		plot.setDataset(dataset);
 		plot.setDialFrame(new StandardDialFrame());
 		plot.setBackground(new DialBackground());
-		DialTextAnnotation text1 = new DialTextAnnotation(s2);
-		text1.setRadius(0.7);
-		plot.addLayer(text1);
+		DialTextAnnotation annotation = new DialTextAnnotation(subtitleText);
+		annotation.setRadius(0.7);
+		plot.addLayer(annotation);
 		DialValueIndicator dvi = new DialValueIndicator(0);
 		plot.addLayer(dvi);
 		StandardDialScale scale = new StandardDialScale(0.0, val$max, -120.0, -300.0, 10.0, 4);
