@@ -35,21 +35,21 @@ class DeleteReportAction extends Action
 		{
 			if (MessageDialogs.showMessage(MessageDialog.CONFIRM, labels[6], new StringBuilder(labels[5]).append(report.getName()).toString()))
 			{
-				Iterator iterator = Filter.queryAll(labels[2], new Object[] { report.getId() }).iterator();
-				boolean bool = layoutFlag == 0;
+				Iterator filterIterator = Filter.queryAll(labels[2], new Object[] { report.getId() }).iterator();
+				boolean checkNextFilter = layoutFlag == 0;
 				while (true)
 				{
-					if (bool)
+					if (checkNextFilter)
 					{
-						if (!iterator.hasNext())
+						if (!filterIterator.hasNext())
 						{
-							Iterator<ReportFilterSet> iterator1 = ReportFilterSet.queryAll(labels[0], new Object[] { report.getId() }).iterator();
-							boolean bool1 = layoutFlag == 0;
+							Iterator<ReportFilterSet> filterSetIterator = ReportFilterSet.queryAll(labels[0], new Object[] { report.getId() }).iterator();
+							boolean checkNextFilterSet = layoutFlag == 0;
 							while (true)
 							{
-								if (bool1)
+								if (checkNextFilterSet)
 								{
-									if (!iterator1.hasNext())
+									if (!filterSetIterator.hasNext())
 									{
 										report.delete();
 										ReportMenuListener.getOwner(menuListener).reports.remove(ReportMenuListener.getOwner(menuListener).viewer
@@ -57,21 +57,21 @@ class DeleteReportAction extends Action
 										ReportMenuListener.getOwner(menuListener).viewer.refresh();
 										return;
 									}
-									bool1 = false;
+									checkNextFilterSet = false;
 								} else
 								{
-									ReportFilterSet reportFilterSet = (ReportFilterSet) iterator1.next();
+									ReportFilterSet reportFilterSet = (ReportFilterSet) filterSetIterator.next();
 									reportFilterSet.delete();
-									bool1 = true;
+									checkNextFilterSet = true;
 								}
 							}
 						}
-						bool = false;
+						checkNextFilter = false;
 					} else
 					{
-						Filter filter = (Filter) iterator.next();
+						Filter filter = (Filter) filterIterator.next();
 						filter.delete();
-						bool = true;
+						checkNextFilter = true;
 					}
 				}
 			}

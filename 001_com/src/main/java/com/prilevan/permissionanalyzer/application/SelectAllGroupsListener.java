@@ -35,9 +35,9 @@ class SelectAllGroupsListener extends SelectionAdapter {
     final Collection<Integer[]> values = PermissionLookup.SIMPLE_PERMISSION_IDS.values();
     //remove every group whose entries are all checked
     for (final Iterator<Integer[]> it = values.iterator(); it.hasNext(); ) {
-      final List<Integer> h = Arrays.asList(it.next());
-      if (remaining.containsAll(h)) {
-        remaining.removeAll(h);
+      final List<Integer> groupEntries = Arrays.asList(it.next());
+      if (remaining.containsAll(groupEntries)) {
+        remaining.removeAll(groupEntries);
       }
     }
     if (remaining.size() == 0) {

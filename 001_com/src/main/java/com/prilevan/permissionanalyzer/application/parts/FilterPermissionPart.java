@@ -340,9 +340,9 @@ public class FilterPermissionPart {
         excludeButton = new Button(includeComposite, SWT.RADIO);
         excludeButton.setText(strings[18]);
         excludeButton.setImage(ImageCache.getInstance().getImage(ImageKey.EXCLUDE_PERMISSIONS_16X16));
-        GridData dgrid03 = new GridData(GridData.FILL_HORIZONTAL);
-        dgrid03.heightHint = 25;
-        excludeButton.setLayoutData(dgrid03);
+        GridData excludeData = new GridData(GridData.FILL_HORIZONTAL);
+        excludeData.heightHint = 25;
+        excludeButton.setLayoutData(excludeData);
         excludeButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -419,21 +419,21 @@ public class FilterPermissionPart {
         Composite comp2 = new Composite(radios, SWT.NONE);
         grid = new GridLayout(3, false);
         comp2.setLayout(grid);
-        GridData ggg = new GridData();
-        ggg.heightHint = 30;
-        comp2.setLayoutData(ggg);
+        GridData gridData = new GridData();
+        gridData.heightHint = 30;
+        comp2.setLayoutData(gridData);
 
         CLabel denyLabel = new CLabel(comp2, SWT.NONE);
         denyLabel.setText(strings[23]);
-        ggg = new GridData();
-        ggg.widthHint = 240;
-        denyLabel.setLayoutData(ggg);
+        gridData = new GridData();
+        gridData.widthHint = 240;
+        denyLabel.setLayoutData(gridData);
         stylingEngine.setClassname(denyLabel, strings[28]);
 
-        ImageCanvas ground = new ImageCanvas(comp2, ImageCache.getInstance().getImage(ImageKey.ALLOW_20X20),
+        ImageCanvas simpleAllow = new ImageCanvas(comp2, ImageCache.getInstance().getImage(ImageKey.ALLOW_20X20),
                 strings[13]);
-        ground.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
-        ground.addMouseListener(new MouseAdapter() {
+        simpleAllow.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
+        simpleAllow.addMouseListener(new MouseAdapter() {
 
             @Override
             public void mouseUp(MouseEvent e) {
@@ -448,12 +448,12 @@ public class FilterPermissionPart {
 
         });
 
-        ImageCanvas ground2 = new ImageCanvas(comp2, ImageCache.getInstance().getImage(ImageKey.DENY_20X20),
+        ImageCanvas simpleDeny = new ImageCanvas(comp2, ImageCache.getInstance().getImage(ImageKey.DENY_20X20),
                 strings[31]);
-        GridData ggg2 = (GridData) ground2.getLayoutData();
-        ggg2.horizontalIndent = 25;
-        ground2.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
-        ground2.addMouseListener(new MouseAdapter() {
+        GridData denyData = (GridData) simpleDeny.getLayoutData();
+        denyData.horizontalIndent = 25;
+        simpleDeny.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
+        simpleDeny.addMouseListener(new MouseAdapter() {
 
             @Override
             public void mouseUp(MouseEvent e) {
@@ -494,20 +494,20 @@ public class FilterPermissionPart {
 
         Composite comp = new Composite(radios, SWT.NONE);
         comp.setLayout(new GridLayout(3, false));
-        ggg = new GridData();
-        ggg.heightHint = 30;
-        ggg.verticalIndent = 10;
+        gridData = new GridData();
+        gridData.heightHint = 30;
+        gridData.verticalIndent = 10;
 
-        comp.setLayoutData(ggg);
+        comp.setLayoutData(gridData);
 
-        CLabel cLabel1 = new CLabel(comp, SWT.NONE);
-        cLabel1.setText(
+        CLabel specialLabel = new CLabel(comp, SWT.NONE);
+        specialLabel.setText(
                 strings[24]);
-        ggg = new GridData();
-        ggg.widthHint = 240;
+        gridData = new GridData();
+        gridData.widthHint = 240;
 
-        cLabel1.setLayoutData(ggg);
-        stylingEngine.setClassname(cLabel1, strings[27]);
+        specialLabel.setLayoutData(gridData);
+        stylingEngine.setClassname(specialLabel, strings[27]);
 
         ImageCanvas specialAllow = new ImageCanvas(comp, ImageCache.getInstance().getImage(ImageKey.ALLOW_20X20),
                 strings[33]);
@@ -526,8 +526,8 @@ public class FilterPermissionPart {
 
         ImageCanvas specialDeny = new ImageCanvas(comp, ImageCache.getInstance().getImage(ImageKey.DENY_20X20),
                 strings[12]);
-        ggg2 = (GridData) specialDeny.getLayoutData();
-        ggg2.horizontalIndent = 25;
+        denyData = (GridData) specialDeny.getLayoutData();
+        denyData.horizontalIndent = 25;
         specialDeny.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
         specialDeny.addMouseListener(new MouseAdapter() {
 
