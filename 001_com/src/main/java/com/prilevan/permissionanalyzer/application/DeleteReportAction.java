@@ -60,7 +60,7 @@ class DeleteReportAction extends Action
 									checkNextFilterSet = false;
 								} else
 								{
-									ReportFilterSet reportFilterSet = (ReportFilterSet) filterSetIterator.next();
+									ReportFilterSet reportFilterSet = filterSetIterator.next();
 									reportFilterSet.delete();
 									checkNextFilterSet = true;
 								}
