@@ -80,7 +80,7 @@ public class AclTreeContentProvider implements ILazyTreeContentProvider {
 				}
 
 				if (!parentMember.getChildMembers().isEmpty()) {
-					child = (Member) parentMember.getChildMembers().get(index);
+					child = parentMember.getChildMembers().get(index);
 				} else {
 					child = new Member(strings[9]);
 				}

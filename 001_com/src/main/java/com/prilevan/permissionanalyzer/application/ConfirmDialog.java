@@ -71,7 +71,7 @@ public class ConfirmDialog extends AbstractInfoDialog
 	@Override
 	protected Control createContents(Composite parent)
 	{
-		if (((Boolean) PermissionSettings.getInstance().getBoolFlags().get(prefKey.ordinal())).booleanValue())
+		if (PermissionSettings.getInstance().getBoolFlags().get(prefKey.ordinal()).booleanValue())
 		{
 			return super.createContents(parent);
 		} else
@@ -83,7 +83,7 @@ public class ConfirmDialog extends AbstractInfoDialog
 	@Override
 	public int open()
 	{
-		if (((Boolean) PermissionSettings.getInstance().getBoolFlags().get(prefKey.ordinal())).booleanValue())
+		if (PermissionSettings.getInstance().getBoolFlags().get(prefKey.ordinal()).booleanValue())
 		{
 			return super.open();
 		} else

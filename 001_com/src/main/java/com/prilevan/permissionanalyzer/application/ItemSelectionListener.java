@@ -17,7 +17,7 @@ class ItemSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent event) {
         Widget w = event.widget;
-        String msg = (String) PermissionScopePanel.scopeInfos
+        String msg = PermissionScopePanel.scopeInfos
                 .get((CounterHolder) w.getData());
         MessageDialogs.showMessage(MessageDialog.INFORMATION, key, msg);
     }

@@ -65,7 +65,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 		LdapContainer element;
 		
 		if(parent instanceof LdapContainer){
-			element = (LdapContainer) ((LdapContainer) parent).getChildren().get(index);
+			element = ((LdapContainer) parent).getChildren().get(index);
 			if(AppFlags.layoutFlag != 0){
 				element = ldapContainers.get(index);
 			}

@@ -101,7 +101,7 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 			Member child = null;
 			AclItem aclItem = null;
 			if (parent instanceof Member) {
-				aclItem = (AclItem) ((Member) parent).getAclItems().get(index);
+				aclItem = ((Member) parent).getAclItems().get(index);
 				aclItem.setOwner((Member) parent);
 			} else {
 				child = filteredMembers.get(index);

@@ -38,7 +38,7 @@ class ProfileSelectionListener implements ISelectionChangedListener{
                     				deleteButton.setEnabled(true);
                     				testConnectionButton.setEnabled(true);
                                     
-                    				this.dialog.currentAccount = (ScanSettings) this.dialog.accounts
+                    				this.dialog.currentAccount = this.dialog.accounts
                                                     .get( this.dialog.accountViewer.getTable().getSelectionIndex());
                                     
                     				this.dialog.applyButton.setEnabled(true);

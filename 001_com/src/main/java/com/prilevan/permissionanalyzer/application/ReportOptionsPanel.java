@@ -228,7 +228,7 @@ class ReportOptionsPanel extends ModelComposite {
         List<Filter> permissionFilters = new ArrayList<>();
         boolean allowAndDeny = scopePanel.getAllowButton().getSelection() ^ scopePanel.getDenyButton().getSelection();
         for (int i = 0; i < scopePanel.getButtons().size(); i++) {
-            if (((Button) scopePanel.getButtons().get(i)).getSelection()) {
+            if (scopePanel.getButtons().get(i).getSelection()) {
                 if (allowAndDeny) {
                     if (scopePanel.getAllowButton().getSelection()) {
                         permissionFilters.add(new Filter(Filter.FilterType.PERMISSION_ALLOW, true, String.valueOf(i),

@@ -57,7 +57,7 @@ class ShareTreeContentProvider implements ILazyTreeContentProvider {
 		FileInfo fileInfo;
 
 		if (element instanceof FileInfo) {
-			fileInfo = (FileInfo) ((FileInfo) element).getChildren().get(index);
+			fileInfo = ((FileInfo) element).getChildren().get(index);
 			if (AbstractInfoDialog.layoutFlag != 0 ){
 				fileInfo = files.get(index);
 			}

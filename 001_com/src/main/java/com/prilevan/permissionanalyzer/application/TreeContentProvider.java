@@ -78,7 +78,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
         FileInfo item;
 
         if (parentElement instanceof FileInfo) {
-            item = (FileInfo) ((FileInfo) parentElement).getChildren().get(index);
+            item = ((FileInfo) parentElement).getChildren().get(index);
 
             //noinspection ConstantConditions
             if (controlFlag) {

@@ -25,7 +25,7 @@ public class Rdn extends DBObject {
 	}
 
 	public static Rdn findById(Integer id) throws DBException {
-		return (Rdn) findById(Rdn.class, id);
+		return findById(Rdn.class, id);
 	}
 
 	public static List<Rdn> queryList(String sql, Object[] params) throws DBException {
@@ -41,7 +41,7 @@ public class Rdn extends DBObject {
 	}
 
 	public static Rdn queryOne(String sql, Object... params) throws DBException {
-		return (Rdn) DBObject.queryOne(Rdn.class, sql, params);
+		return DBObject.queryOne(Rdn.class, sql, params);
 	}
 
 	public static int countById(Integer id) throws DBException {

@@ -357,7 +357,7 @@ public class AllMembersPart {
                         member = (Member)selection.getFirstElement();
                      }
 
-                     MPart part = (MPart)AllMembersPart.this.partService.findPart(partId);
+                     MPart part = AllMembersPart.this.partService.findPart(partId);
                      AllMembersPart.this.partService.activate(part, true);
                      ((TracePart)part.getObject()).trace(member);
                   }

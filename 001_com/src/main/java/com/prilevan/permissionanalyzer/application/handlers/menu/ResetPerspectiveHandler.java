@@ -28,7 +28,7 @@ public class ResetPerspectiveHandler
 	{
 		boolean b = CheckForUpdatesHandler.state;
 		MWindow primary = (MWindow) modelService.find(windowId, application);
-		MPerspective active = (MPerspective) modelService.getActivePerspective(primary);
+		MPerspective active = modelService.getActivePerspective(primary);
 		MUIElement snippet = modelService.cloneSnippet(application, active.getElementId(), primary);
 		if (snippet !=  null)
 		{

@@ -90,7 +90,7 @@ class ApplyFilterHandler$1$1 implements Runnable {
                   Iterator<String> pathIterator = Arrays.asList(pathIds).iterator();
 
                   while (pathIterator.hasNext()) {
-                     int id = Integer.parseInt((String) pathIterator.next());
+                     int id = Integer.parseInt(pathIterator.next());
                      boolean descended = false;
                      if (level == null) {
                         break;

@@ -80,7 +80,7 @@ public class ExpandAllHandler
 							FileInfo parent = (FileInfo)currentTreePath.getSegment(segmentIndex - 1);
 							j = parent.getChildren().indexOf(currentId);
 							if (j != parent.getChildren().size() - 1) {
-								fileId = ((FileInfo)parent.getChildren().get(j + 1)).getId().intValue();
+								fileId = parent.getChildren().get(j + 1).getId().intValue();
 							}
 						}
 						segmentIndex--;
