@@ -71,11 +71,10 @@ public class PermissionEditDialog extends AbstractInfoDialog {
 	}
 	
 	protected Control createDialogArea(Composite parent) {
-		Composite composite0 = (Composite) super.createHeader(parent, decodedStrings[25], 
+		Composite composite = (Composite) super.createHeader(parent, decodedStrings[25], 
 		                                                      ImageCache.getInstance().getImage(ImageKey.ACL_48X48));
 		parent.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
-		Composite composite = composite0;
 		GridLayout gridLayout = new GridLayout(2, false);
 		gridLayout.marginTop = 15;
 		gridLayout.marginLeft = 15;

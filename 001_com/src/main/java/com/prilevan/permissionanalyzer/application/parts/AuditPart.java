@@ -1470,10 +1470,9 @@ public class AuditPart {
 
 				final DefaultValueDataset dataset = new DefaultValueDataset(ratio);
 				String curr = NumberFormat.getCurrencyInstance().getCurrency().getSymbol();
-				String NO_DESC = title;
 				
 				AuditMeterChart chart = test.createThermometer(curr, "", unit,
-						NO_DESC,
+						title,
 						max, low, medium, dataset);
 				GridData gd = null;
 				gd = new GridData();
