@@ -1192,49 +1192,49 @@ public class AuditPart {
 
 	private void fillSummaryRatio(final Composite composite, IProgressMonitor monitor) {
 		// Load data into dataset
-		Integer count2 = 0;
-		Integer count1 = 0;
+		Integer total = 0;
+		Integer count = 0;
 		double ratio = 0;
 		monitor.subTask(TEXTS[157]);
-		count1 = queryCount(TEXTS[155]);
+		count = queryCount(TEXTS[155]);
 		monitor.worked(1);
 		monitor.subTask(TEXTS[154]);
-		count2 = queryCount(TEXTS[158]);
+		total = queryCount(TEXTS[158]);
 		monitor.worked(1);
-		if (count2 > 0) {
-			ratio = ((double) (count1) / (double) (count2));
+		if (total > 0) {
+			ratio = ((double) (count) / (double) (total));
 		}
 
 		// Create chart with the given composite
-		showGaugeChart(new StringBuilder(TEXTS[156]).append(count1)
+		showGaugeChart(new StringBuilder(TEXTS[156]).append(count)
 				.append(TEXTS[152])
-				.append(count2).append("").toString(),
+				.append(total).append("").toString(),
 				TEXTS[153],
 				ratio * 100, composite);
 	}
 
 	private void fillGroupRatio(final Composite composite, IProgressMonitor monitor) {
 		// Load data into dataset
-		Integer count2 = 0;
-		Integer count1 = 0;
+		Integer total = 0;
+		Integer count = 0;
 		double ratio = 0;
 		monitor.subTask(TEXTS[121]);
 		if (fileInfo != null) {
-			count1 = queryCount(TEXTS[115] + buildFilterClause());
+			count = queryCount(TEXTS[115] + buildFilterClause());
 		} else {
-			count1 = queryCount(TEXTS[114]);
+			count = queryCount(TEXTS[114]);
 		}
 		monitor.worked(1);
 		monitor.subTask(TEXTS[120]);
-		count2 = queryCount(TEXTS[118]);
+		total = queryCount(TEXTS[118]);
 		monitor.worked(1);
-		if (count2 > 0) {
-			ratio = ((double) (count1) / (double) (count2));
+		if (total > 0) {
+			ratio = ((double) (count) / (double) (total));
 		}
 
 		// Create chart with the given composite
-		showGaugeChart(new StringBuilder(TEXTS[117]).append(count1).append(TEXTS[119])
-				.append(count2)
+		showGaugeChart(new StringBuilder(TEXTS[117]).append(count).append(TEXTS[119])
+				.append(total)
 				.append("").toString(),
 				TEXTS[116], ratio * 100, composite);
 
@@ -1242,53 +1242,53 @@ public class AuditPart {
 
 	private void fillDomainRatio(final Composite composite, IProgressMonitor monitor) {
 		// Load data into dataset
-		Integer count2 = 0;
-		Integer count1 = 0;
+		Integer total = 0;
+		Integer count = 0;
 		double ratio = 0;
 		monitor.subTask(TEXTS[54]);
 		if (fileInfo != null) {
-			count1 = queryCount(TEXTS[56] + buildFilterClause());
+			count = queryCount(TEXTS[56] + buildFilterClause());
 		} else {
-			count1 = queryCount(TEXTS[49]);
+			count = queryCount(TEXTS[49]);
 		}
 		monitor.worked(1);
 		monitor.subTask(TEXTS[53]);
-		count2 = queryCount(TEXTS[51]);
+		total = queryCount(TEXTS[51]);
 		monitor.worked(1);
-		if (count2 > 0) {
-			ratio = ((double) (count1) / (double) (count2)) * 100;
+		if (total > 0) {
+			ratio = ((double) (count) / (double) (total)) * 100;
 		}
 
 		// Create chart with the given composite
-		showGaugeChart(new StringBuilder(TEXTS[55]).append(count1)
+		showGaugeChart(new StringBuilder(TEXTS[55]).append(count)
 				.append(TEXTS[52])
-				.append(count2).append("").toString(), TEXTS[50],
+				.append(total).append("").toString(), TEXTS[50],
 				ratio, composite);
 
 	}
 
 	private void fillMemberRatio(final Composite composite, IProgressMonitor monitor) {
 		// Load data into dataset
-		Integer count2 = 0;
-		Integer count1 = 0;
+		Integer total = 0;
+		Integer count = 0;
 		double ratio = 0;
 		monitor.subTask(TEXTS[151]);
 		if (fileInfo != null) {
-			count1 = queryCount(TEXTS[147] + buildFilterClause());
+			count = queryCount(TEXTS[147] + buildFilterClause());
 		} else {
-			count1 = queryCount(TEXTS[146]);
+			count = queryCount(TEXTS[146]);
 		}
 		monitor.worked(1);
 		monitor.subTask(TEXTS[145]);
-		count2 = countFileInfos();
+		total = countFileInfos();
 		monitor.worked(1);
-		if (count2 > 0) {
-			ratio = (double) (count1) / (double) (count2);
+		if (total > 0) {
+			ratio = (double) (count) / (double) (total);
 		}
 
 		// Create chart with the given composite
-		showGaugeChart(new StringBuilder(TEXTS[149]).append(count1).append(TEXTS[150])
-				.append(count2)
+		showGaugeChart(new StringBuilder(TEXTS[149]).append(count).append(TEXTS[150])
+				.append(total)
 				.append("").toString(),
 				TEXTS[148], ratio, composite);
 
@@ -1296,26 +1296,26 @@ public class AuditPart {
 
 	private void fillFileRatio(final Composite composite, IProgressMonitor monitor) {
 		// Load data into dataset
-		Integer count2 = 0;
-		Integer count1 = 0;
+		Integer total = 0;
+		Integer count = 0;
 		double ratio = 0;
 		monitor.subTask(TEXTS[60]);
 		if (fileInfo != null) {
-			count1 = queryCount(TEXTS[57] + buildFilterClause());
+			count = queryCount(TEXTS[57] + buildFilterClause());
 		} else {
-			count1 = queryCount(TEXTS[61]);
+			count = queryCount(TEXTS[61]);
 		}
 		monitor.worked(1);
 		monitor.subTask(TEXTS[63]);
-		count2 = countFileInfos();
+		total = countFileInfos();
 		monitor.worked(1);
-		if (count2 > 0) {
-			ratio = ((double) (count1) / (double) (count2));
+		if (total > 0) {
+			ratio = ((double) (count) / (double) (total));
 		}
 
 		// Create chart with the given composite
-		showGaugeChart(new StringBuilder(TEXTS[58]).append(count1)
-				.append(TEXTS[59]).append(count2)
+		showGaugeChart(new StringBuilder(TEXTS[58]).append(count)
+				.append(TEXTS[59]).append(total)
 				.append("").toString(),
 				TEXTS[62], ratio, composite);
 
@@ -1466,12 +1466,12 @@ public class AuditPart {
 			@Override
 			public void run() {
 				// create a dataset...
-				final MeterChartFactory test = new MeterChartFactory();
+				final MeterChartFactory chartFactory = new MeterChartFactory();
 
 				final DefaultValueDataset dataset = new DefaultValueDataset(ratio);
 				String curr = NumberFormat.getCurrencyInstance().getCurrency().getSymbol();
 				
-				AuditMeterChart chart = test.createThermometer(curr, "", unit,
+				AuditMeterChart chart = chartFactory.createThermometer(curr, "", unit,
 						title,
 						max, low, medium, dataset);
 				GridData gd = null;
@@ -1529,19 +1529,19 @@ public class AuditPart {
 	}
 
 	private Integer countFileInfos() {
-		int v2 = 0;
+		int count = 0;
 		if (fileInfo == null) {
 			try {
-				v2 = FileInfo.cachedCount();
+				count = FileInfo.cachedCount();
 			} catch (DBException e) {
 				log.error(TEXTS[144], e);
 				MessageDialogs.showMessage(MessageDialog.ERROR,
 						TEXTS[142], TEXTS[143] + e.getMessage());
 			}
 		} else {
-			v2 = queryCount(TEXTS[141] + buildFilterClause());
+			count = queryCount(TEXTS[141] + buildFilterClause());
 		}
-		return v2;
+		return count;
 
 	}
 
