@@ -911,34 +911,34 @@ public class AuditPartDemo {
             Map.Entry<PermissionLookup.SimplePermission, Integer> entry = iterator.next();
 
             String permissionLabel = PermissionUtil.permissionLabel(entry.getKey());
-            String filter1 = "";
+            String extraFilter = "";
             if (entry.getKey().equals(PermissionLookup.SimplePermission.READ_EXECUTE)) {
-                filter1 = strings[159];
+                extraFilter = strings[159];
             }
             if (entry.getKey().equals(PermissionLookup.SimplePermission.LIST_FOLDER_CONTENT)) {
-                filter1 = strings[156];
+                extraFilter = strings[156];
             }
 
             monitor.subTask(strings[145] + permissionLabel + strings[161]);
-            barChartData.addValue(queryCount(filter + strings[142] + filter1, entry.getValue()), strings[160], permissionLabel);
+            barChartData.addValue(queryCount(filter + strings[142] + extraFilter, entry.getValue()), strings[160], permissionLabel);
 
             if (monitor.isCanceled()) {
                 return;
             }
             monitor.subTask(strings[162] + permissionLabel + strings[157]);
-            barChartData.addValue(queryCount(filter + strings[154] + filter1, entry.getValue()), strings[146], permissionLabel);
+            barChartData.addValue(queryCount(filter + strings[154] + extraFilter, entry.getValue()), strings[146], permissionLabel);
 
             if (monitor.isCanceled()) {
                 return;
             }
             monitor.subTask(strings[149] + permissionLabel + strings[148]);
-            barChartData.addValue(queryCount(filter + strings[151] + filter1, entry.getValue()), strings[150], permissionLabel);
+            barChartData.addValue(queryCount(filter + strings[151] + extraFilter, entry.getValue()), strings[150], permissionLabel);
 
             if (monitor.isCanceled()) {
                 return;
             }
             monitor.subTask(strings[143] + permissionLabel + strings[140]);
-            barChartData.addValue(queryCount(filter + strings[158] + filter1, entry.getValue()), strings[147], permissionLabel);
+            barChartData.addValue(queryCount(filter + strings[158] + extraFilter, entry.getValue()), strings[147], permissionLabel);
 
             if (monitor.isCanceled()) {
                 return;
@@ -961,16 +961,16 @@ public class AuditPartDemo {
             Map.Entry<PermissionLookup.SimplePermission, Integer> entry = iterator.next();
 
             String permissionLabel = PermissionUtil.permissionLabel(entry.getKey());
-            String filter1 = "";
+            String extraFilter = "";
             if (entry.getKey().equals(PermissionLookup.SimplePermission.READ_EXECUTE)) {
-                filter1 = strings[64];
+                extraFilter = strings[64];
             }
             if (entry.getKey().equals(PermissionLookup.SimplePermission.LIST_FOLDER_CONTENT)) {
-                filter1 = strings[63];
+                extraFilter = strings[63];
             }
 
             monitor.subTask(strings[71] + permissionLabel + strings[66]);
-            Integer count = queryCount(filter + filter1, entry.getValue());
+            Integer count = queryCount(filter + extraFilter, entry.getValue());
             otherCount += count;
             pieChartData.setValue(permissionLabel, count);
 
@@ -993,19 +993,19 @@ public class AuditPartDemo {
 
         String filter = fileInfo == null ? strings[390] : strings[394] + buildFileFilter();
 
-        Integer count1 = queryCount(filter);
+        Integer count = queryCount(filter);
         monitor.worked(1);
 
         monitor.subTask(strings[389]);
-        Integer count2 = countFileInfos();
+        Integer total = countFileInfos();
         monitor.worked(1);
 
         double percentage = 0;
-        if (count2 > 0) {
-            percentage = count1 / (double) count2;
+        if (total > 0) {
+            percentage = count / (double) total;
         }
 
-        showGaugeChart(strings[392] + count1 + strings[393] + count2 + "", strings[388], percentage, parent);
+        showGaugeChart(strings[392] + count + strings[393] + total + "", strings[388], percentage, parent);
     }
 
     private void buildAclPercentChart(Composite parent, IProgressMonitor monitor) {
@@ -1014,19 +1014,19 @@ public class AuditPartDemo {
 
         String filter = fileInfo == null ? strings[420] : strings[419] + buildFileFilter();
 
-        Integer count1 = queryCount(filter);
+        Integer count = queryCount(filter);
         monitor.worked(1);
 
         monitor.subTask(strings[417]);
-        Integer count2 = countFileInfos();
+        Integer total = countFileInfos();
         monitor.worked(1);
 
         double percentage = 0;
-        if (count2 > 0) {
-            percentage = count1 / (double) count2;
+        if (total > 0) {
+            percentage = count / (double) total;
         }
 
-        showGaugeChart(strings[423] + count1 + strings[421] + count2 + "", strings[422], percentage, parent);
+        showGaugeChart(strings[423] + count + strings[421] + total + "", strings[422], percentage, parent);
     }
 
     private void buildMemberPercentChart(Composite parent, IProgressMonitor monitor) {
@@ -1038,19 +1038,19 @@ public class AuditPartDemo {
             filter += buildFileFilter();
         }
 
-        Integer count1 = queryCount(filter);
+        Integer count = queryCount(filter);
         monitor.worked(1);
 
         monitor.subTask(strings[386]);
-        Integer count2 = queryCount(strings[382]);
+        Integer total = queryCount(strings[382]);
         monitor.worked(1);
 
         double percentage = 0;
-        if (count2 > 0) {
-            percentage = (count1 / (double) count2) * 100.0;
+        if (total > 0) {
+            percentage = (count / (double) total) * 100.0;
         }
 
-        showGaugeChart(strings[387] + count1 + strings[384] + count2 + "", strings[383], percentage, parent);
+        showGaugeChart(strings[387] + count + strings[384] + total + "", strings[383], percentage, parent);
     }
 
     private void buildFolderPercentChart(Composite parent, IProgressMonitor monitor) {
@@ -1059,19 +1059,19 @@ public class AuditPartDemo {
 
         String filter = fileInfo == null ? strings[26] : strings[28] + buildFileFilter();
 
-        Integer count1 = queryCount(filter);
+        Integer count = queryCount(filter);
         monitor.worked(1);
 
         monitor.subTask(strings[30]);
-        Integer count2 = queryCount(strings[27]);
+        Integer total = queryCount(strings[27]);
         monitor.worked(1);
 
         double percentage = 0;
-        if (count2 > 0) {
-            percentage = (count1 / (double) count2) * 100.0;
+        if (total > 0) {
+            percentage = (count / (double) total) * 100.0;
         }
 
-        showGaugeChart(strings[32] + count1 + strings[31] + count2 + "", strings[25], percentage, parent);
+        showGaugeChart(strings[32] + count + strings[31] + total + "", strings[25], percentage, parent);
     }
 
     private void buildSamplePieChart(Composite parent, IProgressMonitor monitor) {
@@ -1575,13 +1575,13 @@ public class AuditPartDemo {
         showThresholdGaugeChart(title, chartLabel, value, parent, 30, 70, 100);
     }
 
-    private void showThresholdGaugeChart(final String title, final String chartLabel, final double value, final Composite parent, final double value1, final double value2, final double value3) {
+    private void showThresholdGaugeChart(final String title, final String chartLabel, final double value, final Composite parent, final double low, final double medium, final double maximum) {
 
         Display.getDefault().syncExec(new Runnable() {
             @Override
             public void run() {
 
-                GaugeChart chart = new GaugeChart(title, chartLabel, value, 0, value3, value1, value2);
+                GaugeChart chart = new GaugeChart(title, chartLabel, value, 0, maximum, low, medium);
                 chart.setPreferredSize(new java.awt.Dimension(300, 300));
                 chart.setBackground(backgroundColor);
 
