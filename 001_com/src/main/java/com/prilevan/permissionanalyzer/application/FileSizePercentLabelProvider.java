@@ -42,20 +42,20 @@ public class FileSizePercentLabelProvider extends ColumnLabelProvider{
 
 		if(element instanceof FileInfo) {
 			FileInfo file = (FileInfo)element;
-		    boolean b = true;
+		    boolean allShared = true;
 			if(file.getPermissions() != null) {
 		        Iterator<AclItem> itr = file.getPermissions().getAclItems().values().iterator();
 		        // when set, the first pass skips the hasNext check
-		        boolean b2 = false;
+		        boolean skipHasNext = false;
 				if (flag != 0) {
-					b2 = true;
+					skipHasNext = true;
 				}
-				for (;b2 || itr.hasNext();b2 = false) {
+				for (;skipHasNext || itr.hasNext();skipHasNext = false) {
 					AclItem item = itr.next();
-					b = b && item.isShared();
+					allShared = allShared && item.isShared();
 				}
 			}
-			if(b) {
+			if(allShared) {
 				return ColorManager.getInstance().getColor(ColorKey.GREY);
 			}
 		}

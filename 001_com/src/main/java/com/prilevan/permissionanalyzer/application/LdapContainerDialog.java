@@ -147,8 +147,8 @@ public class LdapContainerDialog extends AbstractInfoDialog {
 
 		containerTree = new TreeViewer(containerTreeComposite, tStyle);
 		containerTree.setUseHashlookup(true);
-		GridData tgd2 = new GridData(GridData.FILL_BOTH);
-		containerTree.getTree().setLayoutData(tgd2);
+		GridData fillData = new GridData(GridData.FILL_BOTH);
+		containerTree.getTree().setLayoutData(fillData);
 		containerTree.setContentProvider(new LdapTreeContentProvider(containerTree, ldapService));
 		containerTree.setLabelProvider(new LdapContainerLabelProvider());
 
@@ -160,26 +160,26 @@ public class LdapContainerDialog extends AbstractInfoDialog {
 
 		Composite containerTableComposite = new Composite(tabFolder, SWT.None);
 		containerTableComposite.setLayout(new GridLayout(2, false));
-		containerTableComposite.setLayoutData(tgd2);
+		containerTableComposite.setLayoutData(fillData);
 
-		Label l1 = new Label(containerTableComposite, SWT.None);
-		l1.setText(MESSAGES[20]);
+		Label filterLabel = new Label(containerTableComposite, SWT.None);
+		filterLabel.setText(MESSAGES[20]);
 
-		GridData l2d = new GridData();
-		l2d.verticalAlignment = SWT.BOTTOM;
-		l2d.horizontalAlignment = SWT.LEFT;
-		l2d.horizontalSpan = 2;
-		l1.setLayoutData(l2d);
+		GridData filterLabelData = new GridData();
+		filterLabelData.verticalAlignment = SWT.BOTTOM;
+		filterLabelData.horizontalAlignment = SWT.LEFT;
+		filterLabelData.horizontalSpan = 2;
+		filterLabel.setLayoutData(filterLabelData);
 
 		final Text filterText = new Text(containerTableComposite, SWT.BORDER);
 		filterText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		filterText.addTraverseListener(new SearchTraverseListener(this, filterText));
 
-		final Button b = new Button(containerTableComposite, SWT.PUSH);
-		b.setImage(ImageCache.getInstance().getImage(ImageKey.FILTER_20X20));
-		b.setToolTipText(MESSAGES[19]);
-		b.setLayoutData(new GridData());
-		b.addSelectionListener(new SearchTextListener(this, filterText));
+		final Button searchButton = new Button(containerTableComposite, SWT.PUSH);
+		searchButton.setImage(ImageCache.getInstance().getImage(ImageKey.FILTER_20X20));
+		searchButton.setToolTipText(MESSAGES[19]);
+		searchButton.setLayoutData(new GridData());
+		searchButton.addSelectionListener(new SearchTextListener(this, filterText));
 
 		int tableStyle = SWT.BORDER | SWT.V_SCROLL;
 
@@ -193,9 +193,9 @@ public class LdapContainerDialog extends AbstractInfoDialog {
 
 		containerTable = new TableViewer(containerTableComposite, tableStyle);
 		containerTable.getTable().setLinesVisible(true);
-		GridData tgd3 = new GridData(GridData.FILL_BOTH);
-		tgd3.horizontalSpan = 2;
-		containerTable.getTable().setLayoutData(tgd3);
+		GridData tableData = new GridData(GridData.FILL_BOTH);
+		tableData.horizontalSpan = 2;
+		containerTable.getTable().setLayoutData(tableData);
 		containerTable.setContentProvider(new ArrayContentProvider());
 		containerTable.setLabelProvider(new LdapContainerLabelProvider());
 
