@@ -692,7 +692,7 @@ public class AclPart
 	}
 
 	@Focus
-	public void setFocus2()
+	public void setFocus()
 	{
 		viewer.getControl().setFocus();
 	}

@@ -636,7 +636,7 @@ public class AllMembersPart {
    }
 
    @Focus
-   public void setFocus3() {
+   public void setFocus() {
       this.treeViewer.getControl().setFocus();
    }
 

@@ -373,7 +373,7 @@ public class EffectivePermissionsPart
 	
 
 	@Focus
-	public void setFocus4()
+	public void setFocus()
 	{
 		treeViewer.getControl().setFocus();
 	}

@@ -386,7 +386,7 @@ public class MemberScopePart {
   }
 
   @Focus
-  public void setFocus6() {
+  public void setFocus() {
     memberTable.getTable().setFocus();
   }
 

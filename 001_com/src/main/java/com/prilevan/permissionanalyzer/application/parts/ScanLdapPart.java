@@ -643,7 +643,7 @@ public class ScanLdapPart {
 	}
 	
 	@Focus
-	public void setFocus7() {
+	public void setFocus() {
 		connectionCombo.getCombo().setFocus();
 	}
 	
