@@ -39,7 +39,7 @@ public class ImageAnimator implements Runnable {
     /**
      * Start animation thread.
      */
-    public void start2() {
+    public void start() {
         stopped  = false;
         new Thread(this).start();
     }

@@ -824,8 +824,8 @@ public class PermissionSettings {
 		return level;
 	}
 
-	public void setLevel2(int level2) {
-		this.level = level2;
+	public void setLevel(int level) {
+		this.level = level;
 	}
 
 	public int getLimit() {

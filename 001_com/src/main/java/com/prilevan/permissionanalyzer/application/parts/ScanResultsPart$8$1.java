@@ -17,6 +17,6 @@ class ScanResultsPart$8$1 implements Runnable
 		owner.this$0.fillDatabaseButton.setEnabled(false);
 		owner.this$0.cancelButton.setEnabled(true);
 		owner.this$0.imageAnimator.setFrames(owner.this$0.userImages);
-		owner.this$0.imageAnimator.start2();
+		owner.this$0.imageAnimator.start();
 	}
 }

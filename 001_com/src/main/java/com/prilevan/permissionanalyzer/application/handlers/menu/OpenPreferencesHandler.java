@@ -51,7 +51,7 @@ public class OpenPreferencesHandler {
             permissionSettings.setQuery(settingsDialog.getDatabaseSchema());
             permissionSettings.setSort(settingsDialog.getDatabaseSecret());
             permissionSettings.setDepth(settingsDialog.getMaxRows());
-            permissionSettings.setLevel2(settingsDialog.getMaxRecords());
+            permissionSettings.setLevel(settingsDialog.getMaxRecords());
             permissionSettings.setLimit(settingsDialog.getMaxItems());
             permissionSettings.setCount(settingsDialog.getMaxEntries());
             permissionSettings.setLocked(settingsDialog.isEnableAcl());
