@@ -127,10 +127,10 @@ public class MemberTreeContentProvider implements ILazyTreeContentProvider {
 	}
 
 	@Override
-	public void updateChildCount(Object object, int arg1) {
+	public void updateChildCount(Object object, int currentChildCount) {
 
 		if (logger.isTraceEnabled()) {
-			logger.trace(strings[14] + object + strings[10] + arg1);
+			logger.trace(strings[14] + object + strings[10] + currentChildCount);
 		}
 		ApplicationUtil.setWaitCursor();
 		int count = 0;

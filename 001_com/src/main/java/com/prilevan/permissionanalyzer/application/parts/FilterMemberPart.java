@@ -500,9 +500,9 @@ public class FilterMemberPart {
 			}
 
 			@Override
-			public Object[] getElements(Object arg0) {
+			public Object[] getElements(Object inputElement) {
 				@SuppressWarnings("unchecked")
-				List<Filter> list = (List<Filter>) arg0;
+				List<Filter> list = (List<Filter>) inputElement;
 				List<Object> results = new ArrayList<>();
 				for (Filter filter : list) {
 					if (filter.getType().equals(Filter.FilterType.MEMBER_NAME) || filter.getType().equals(Filter.FilterType.MEMBER_ID)

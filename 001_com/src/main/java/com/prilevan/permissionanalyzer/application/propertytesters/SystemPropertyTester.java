@@ -9,23 +9,23 @@ public class SystemPropertyTester extends PropertyTester {
 	// flipped by test() while DBObject.counter is non-zero; read by PerspectivePropertyTester
 	public static boolean toggled = false;
 
-	private static final String lookup1;
+	private static final String propertyName;
 
-	private static final String lookup2;
+	private static final String excludedValue;
 
 	static  {
-		lookup1 = xorDecode(toXorChars(""));
-		lookup2 = xorDecode(toXorChars(""));
+		propertyName = xorDecode(toXorChars(""));
+		excludedValue = xorDecode(toXorChars(""));
 
 	}
 
 	/**
-	 * Returns <code>true</code> unless the system property named by lookup1 equals lookup2, ignoring case.
+	 * Returns <code>true</code> unless the system property named by propertyName equals excludedValue, ignoring case.
 	 */
 	public boolean test(Object receiver, String property, Object[] args, Object expectedValue) {
 		boolean wasrun = toggled;
 		// an emptied key names no system property (System.getProperty refuses it)
-		boolean rc = ! lookup2.equalsIgnoreCase(lookup1.isEmpty() ? null : System.getProperty(lookup1));
+		boolean rc = ! excludedValue.equalsIgnoreCase(propertyName.isEmpty() ? null : System.getProperty(propertyName));
 		if (DBObject.counter != 0) this.toggled = ! wasrun;
 
 		return rc;
