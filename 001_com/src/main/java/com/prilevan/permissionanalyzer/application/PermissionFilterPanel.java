@@ -95,12 +95,12 @@ class PermissionFilterPanel extends ModelComposite
 
         //add a filter with a wildcard
 
-        Button w = new Button(pButtons, SWT.PUSH);
-        w.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
-        w.setText(texts[6]);
-        w.setToolTipText(texts[0]);
-        w.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-        w.addSelectionListener(new AddFolderFilterListener(this));
+        Button wildcardButton = new Button(pButtons, SWT.PUSH);
+        wildcardButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
+        wildcardButton.setText(texts[6]);
+        wildcardButton.setToolTipText(texts[0]);
+        wildcardButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+        wildcardButton.addSelectionListener(new AddFolderFilterListener(this));
 
         //remove the selected filter(s)
 

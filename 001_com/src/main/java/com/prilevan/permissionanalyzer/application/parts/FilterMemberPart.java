@@ -203,11 +203,11 @@ public class FilterMemberPart {
 		selectionLabel.setText(STRINGS[29]);
 		selectionLabel.setImage(ImageCache.getInstance().getImage(ImageKey.SELECTION_16X16));
 
-		final Composite composite_1 = new Composite(composite, SWT.NONE);
-		composite_1.setLayout(new GridLayout(3, false));
-		composite_1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		final Composite filterSetComposite = new Composite(composite, SWT.NONE);
+		filterSetComposite.setLayout(new GridLayout(3, false));
+		filterSetComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		filterCombo = new Combo(composite_1, SWT.READ_ONLY);
+		filterCombo = new Combo(filterSetComposite, SWT.READ_ONLY);
 		final GridData gd_combo = new GridData(GridData.FILL_HORIZONTAL);
 		filterCombo.setLayoutData(gd_combo);
 		filterCombo.add(STRINGS[43]);
@@ -237,7 +237,7 @@ public class FilterMemberPart {
 			MessageDialogs.showMessage(MessageDialog.ERROR, STRINGS[18], STRINGS[32] + e2.getMessage());
 		}
 
-		final Button saveButton = new Button(composite_1, SWT.PUSH);
+		final Button saveButton = new Button(filterSetComposite, SWT.PUSH);
 		saveButton.setImage(ImageCache.getInstance().getImage(ImageKey.SAVE_16X16));
 		saveButton.setToolTipText(STRINGS[37]);
 		saveButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -248,7 +248,7 @@ public class FilterMemberPart {
 			}
 		});
 
-		deleteButton = new Button(composite_1, SWT.PUSH);
+		deleteButton = new Button(filterSetComposite, SWT.PUSH);
 		deleteButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
 		deleteButton.setToolTipText(STRINGS[46]);
 		deleteButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -310,9 +310,9 @@ public class FilterMemberPart {
 
 		final CLabel typeLabel = new CLabel(typeComposite, SWT.NONE);
 		typeLabel.setText(STRINGS[28]);
-		GridData gridData_1 = new GridData();
-		gridData_1.horizontalSpan = 2;
-		typeLabel.setLayoutData(gridData_1);
+		GridData typeLabelData = new GridData();
+		typeLabelData.horizontalSpan = 2;
+		typeLabel.setLayoutData(typeLabelData);
 
 		userButton = new Button(typeComposite, SWT.CHECK);
 		userButton.setImage(ImageCache.getInstance().getImage(ImageKey.USER_16X16));
@@ -386,17 +386,17 @@ public class FilterMemberPart {
 
 		section.setClient(typeComposite);
 
-		final Composite composite_1_1 = new Composite(composite, SWT.NONE);
-		composite_1_1.setLayout(new GridLayout(5, false));
-		composite_1_1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		final Composite memberComposite = new Composite(composite, SWT.NONE);
+		memberComposite.setLayout(new GridLayout(5, false));
+		memberComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		CLabel memberLabel = new CLabel(composite_1_1, SWT.NONE);
+		CLabel memberLabel = new CLabel(memberComposite, SWT.NONE);
 		memberLabel.setText(STRINGS[20]);
 		memberLabel.setData(STRINGS[23], STRINGS[15]);
 		memberLabel.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, true, false));
 
 		// Dialog results: 3 adds an including filter, 4 an excluding one.
-		final Button resolveSecurityButton2 = new Button(composite_1_1, SWT.PUSH);
+		final Button resolveSecurityButton2 = new Button(memberComposite, SWT.PUSH);
 		resolveSecurityButton2.setImage(ImageCache.getInstance().getImage(ImageKey.SEARCH_16X16));
 		resolveSecurityButton2.setToolTipText(STRINGS[39]);
 		resolveSecurityButton2.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -412,7 +412,7 @@ public class FilterMemberPart {
 			}
 		});
 
-		final Button addWildcardFilterButton = new Button(composite_1_1, SWT.PUSH);
+		final Button addWildcardFilterButton = new Button(memberComposite, SWT.PUSH);
 		addWildcardFilterButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
 		addWildcardFilterButton.setToolTipText(STRINGS[45]);
 		addWildcardFilterButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -440,7 +440,7 @@ public class FilterMemberPart {
 			}
 		});
 
-		final Button resolveSecurityButton = new Button(composite_1_1, SWT.PUSH);
+		final Button resolveSecurityButton = new Button(memberComposite, SWT.PUSH);
 		resolveSecurityButton.setImage(ImageCache.getInstance().getImage(ImageKey.ACCESS_CONTROL_16X16));
 		resolveSecurityButton.setToolTipText(STRINGS[21]);
 		resolveSecurityButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -458,11 +458,11 @@ public class FilterMemberPart {
 			}
 		});
 
-		final Button deleteButton_1 = new Button(composite_1_1, SWT.PUSH);
-		deleteButton_1.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
-		deleteButton_1.setToolTipText(STRINGS[17]);
-		deleteButton_1.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-		deleteButton_1.addSelectionListener(new SelectionAdapter() {
+		final Button deleteMemberButton = new Button(memberComposite, SWT.PUSH);
+		deleteMemberButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
+		deleteMemberButton.setToolTipText(STRINGS[17]);
+		deleteMemberButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+		deleteMemberButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Iterator<?> iterator = ((IStructuredSelection) memberViewer.getSelection()).iterator();
@@ -573,16 +573,16 @@ public class FilterMemberPart {
 		});
 		memberViewer.setInput(FilterStore.getInstance().getFilters());
 
-		Composite composite_1_1_1 = new Composite(composite, SWT.NONE);
-		composite_1_1_1.setLayout(new GridLayout(5, false));
-		composite_1_1_1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		Composite groupComposite = new Composite(composite, SWT.NONE);
+		groupComposite.setLayout(new GridLayout(5, false));
+		groupComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		final CLabel groupsLabel = new CLabel(composite_1_1_1, SWT.NONE);
+		final CLabel groupsLabel = new CLabel(groupComposite, SWT.NONE);
 		groupsLabel.setText(STRINGS[24]);
 		groupsLabel.setData(STRINGS[14], STRINGS[36]);
 		groupsLabel.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, true, false));
 
-		Button ldapResolveButton = new Button(composite_1_1_1, SWT.PUSH);
+		Button ldapResolveButton = new Button(groupComposite, SWT.PUSH);
 		ldapResolveButton.setImage(ImageCache.getInstance().getImage(ImageKey.LDAP_OU_16X16));
 		ldapResolveButton.setToolTipText(STRINGS[30]);
 		ldapResolveButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -598,7 +598,7 @@ public class FilterMemberPart {
 			}
 		});
 
-		Button resolveGroupsButton = new Button(composite_1_1_1, SWT.PUSH);
+		Button resolveGroupsButton = new Button(groupComposite, SWT.PUSH);
 		resolveGroupsButton.setImage(ImageCache.getInstance().getImage(ImageKey.GROUP_16X16));
 		resolveGroupsButton.setToolTipText(STRINGS[42]);
 		resolveGroupsButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -614,7 +614,7 @@ public class FilterMemberPart {
 			}
 		});
 
-		Button addWildcardGroupButton = new Button(composite_1_1_1, SWT.PUSH);
+		Button addWildcardGroupButton = new Button(groupComposite, SWT.PUSH);
 		addWildcardGroupButton.setImage(ImageCache.getInstance().getImage(ImageKey.ADD_WILDCARD_16X16));
 		addWildcardGroupButton.setToolTipText(STRINGS[31]);
 		addWildcardGroupButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
@@ -644,11 +644,11 @@ public class FilterMemberPart {
 			}
 		});
 
-		Button deleteButton_1_1 = new Button(composite_1_1_1, SWT.PUSH);
-		deleteButton_1_1.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
-		deleteButton_1_1.setToolTipText(STRINGS[41]);
-		deleteButton_1_1.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-		deleteButton_1_1.addSelectionListener(new SelectionAdapter() {
+		Button deleteGroupButton = new Button(groupComposite, SWT.PUSH);
+		deleteGroupButton.setImage(ImageCache.getInstance().getImage(ImageKey.DELETE_16X16));
+		deleteGroupButton.setToolTipText(STRINGS[41]);
+		deleteGroupButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+		deleteGroupButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Iterator<?> iterator = ((IStructuredSelection) groupViewer.getSelection()).iterator();
