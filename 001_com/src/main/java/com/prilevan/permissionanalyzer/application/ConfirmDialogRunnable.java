@@ -29,11 +29,11 @@ class ConfirmDialogRunnable implements Runnable {
                     IDialogConstants.CANCEL_LABEL }, 0).open();
     // Map the pressed button to a result code: yes = 2, no = 3, cancel = 1
     if (MessageDialogs.choice == 0) {
-      MessageDialogs.choice = 2;
+      MessageDialogs.choice = IDialogConstants.YES_ID;
     } else if (MessageDialogs.choice == 1) {
-      MessageDialogs.choice = 3;
+      MessageDialogs.choice = IDialogConstants.NO_ID;
     } else if (MessageDialogs.choice == 2) {
-      MessageDialogs.choice = 1;
+      MessageDialogs.choice = IDialogConstants.CANCEL_ID;
     }
   }
 }

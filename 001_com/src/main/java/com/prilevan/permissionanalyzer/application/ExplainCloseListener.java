@@ -1,5 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.GridData;
@@ -28,11 +29,11 @@ class ExplainCloseListener extends MouseAdapter {
   public void mouseUp(final MouseEvent event) {
     // 2 = yes, 3 = no
     int result = MessageDialogs.askYesNo(labels[0], labels[1]);
-    if (result == 2) {
+    if (result == IDialogConstants.YES_ID) {
       PermissionSettings.getInstance().getCheckFlags().set(this.type.ordinal(), false);
       PermissionSettings.getInstance().refreshAsync(false);
     }
-    if ((result == 2) || (result == 3)) {
+    if ((result == IDialogConstants.YES_ID) || (result == IDialogConstants.NO_ID)) {
       ((GridData) this.explainComposite.getLayoutData()).exclude = true;
       this.explainComposite.setVisible(false);
       this.explainComposite.getParent().layout(true);

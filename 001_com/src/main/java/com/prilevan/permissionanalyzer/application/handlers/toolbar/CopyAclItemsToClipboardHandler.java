@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -41,10 +42,10 @@ public class CopyAclItemsToClipboardHandler {
         if (mPart.getObject() instanceof AclPart) {
             // 1 cancels the copy, 2 also lists the members of groups.
             int result = MessageDialogs.askYesNo(clipboardStrings[5], clipboardStrings[7]);
-            if (result == 1) {
+            if (result == IDialogConstants.CANCEL_ID) {
                 return;
             }
-            showFullAclPathNames = (result == 2);
+            showFullAclPathNames = (result == IDialogConstants.YES_ID);
 
             AclPart aclPart = (AclPart) mPart.getObject();
             aclItems = aclPart.getItems();

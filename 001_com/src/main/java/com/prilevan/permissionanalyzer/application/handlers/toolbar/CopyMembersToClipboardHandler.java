@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -56,11 +57,11 @@ public class CopyMembersToClipboardHandler {
 				} else {
 					AllMembersPart amp = (AllMembersPart) part.getObject();
 					int answer = MessageDialogs.askYesNo(messages[7], messages[3]);
-					if (answer == 1) {
+					if (answer == IDialogConstants.CANCEL_ID) {
 						ApplicationUtil.setArrowCursor();
 						return;
 					}
-					if (answer == 3) {
+					if (answer == IDialogConstants.NO_ID) {
 						CopyAclItemsToClipboardHandler copyHandler = new CopyAclItemsToClipboardHandler();
 						copyHandler.copyToClipboard(shell, part);
 						ApplicationUtil.setArrowCursor();
