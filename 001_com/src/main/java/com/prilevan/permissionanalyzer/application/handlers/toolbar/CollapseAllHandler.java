@@ -19,9 +19,8 @@ public class CollapseAllHandler {
     @Execute
     public void collapseAll(MApplication application, EPartService partService, EModelService modelService) {
         MPart filesPart = partService.findPart(partIds[1]);
-        Object obj = filesPart.getObject();
 
-        FilePart fp = (FilePart) obj;
+        FilePart fp = (FilePart) filesPart.getObject();
         ApplicationUtil.setWaitCursor();
         fp.getTree().getTree().setRedraw(false);
         try {
@@ -40,8 +39,7 @@ public class CollapseAllHandler {
     public boolean canCollapseAll(EPartService partService) {
 
         MPart part = partService.findPart(partIds[0]);
-        Object obj = part.getObject();
-        FilePart fp = (FilePart) obj;
+        FilePart fp = (FilePart) part.getObject();
 
         boolean canExecute = fp.getTree().getTree().isVisible();
         return canExecute;

@@ -36,8 +36,7 @@ public class CollapseHandler {
     @CanExecute
 	public boolean canCollapse(EPartService partService) {
         MPart part = partService.findPart(partIds[0]);
-        Object obj = part.getObject();
-        FilePart fp = (FilePart) obj;
+        FilePart fp = (FilePart) part.getObject();
 
         boolean canExecute = fp.getTree().getTree().isVisible();
         return canExecute;
