@@ -37,20 +37,20 @@ class ExportProgressTask implements IRunnableWithProgress {
 
 			DBObject.execute(strings[7]);
 
-			String str = strings[12];
+			String message = strings[12];
 			if (oldLength != 0) {
 				double newLength = dbFile.length();
 
 				double savingMb = (oldLength - newLength) / 1024 / 1024;
 				double savingPerc = 100.0 - (newLength / oldLength * 100.0);
 
-				str = str + strings[8] + (int) (oldLength / 1024 / 1024) + strings[4];
+				message = message + strings[8] + (int) (oldLength / 1024 / 1024) + strings[4];
 
-				str = str + strings[5] + (int) (newLength / 1024 / 1024) + strings[1];
+				message = message + strings[5] + (int) (newLength / 1024 / 1024) + strings[1];
 
-				str = str + strings[6] + (int) savingMb + strings[14] + (int) savingPerc + strings[16];
+				message = message + strings[6] + (int) savingMb + strings[14] + (int) savingPerc + strings[16];
 			}
-			MessageDialogs.showMessage(MessageDialog.INFORMATION, strings[13], str);
+			MessageDialogs.showMessage(MessageDialog.INFORMATION, strings[13], message);
 		} catch (Exception ex) {
 			SettingsDialog.logger.error(strings[11], ex);
 			MessageDialogs.showMessage(MessageDialog.ERROR, strings[2], strings[0] + GUILogHandler.rootCauseMessage(ex) + strings[10]);

@@ -26,8 +26,8 @@ public class CollapseAllHandler {
         try {
             if (fp.getTree().getTree().getSelection().length > 0) {
                 ITreeSelection ts = (ITreeSelection) fp.getTree().getSelection();
-                Object obje = ts.getFirstElement();
-                fp.getTree().collapseToLevel(obje, TreeViewer.ALL_LEVELS);
+                Object element = ts.getFirstElement();
+                fp.getTree().collapseToLevel(element, TreeViewer.ALL_LEVELS);
             }
         } finally {
             fp.getTree().getTree().setRedraw(true);
