@@ -47,9 +47,9 @@ public class PathListReader
 			decryptString(toObfuscatedChars("")),
 	};
 	
-	public PathListReader(PathWalker p)
+	public PathListReader(PathWalker walker)
 	{
-		this.walker = p;
+		this.walker = walker;
 	}
 	
 	public void readPathList(final String path)

@@ -10,10 +10,10 @@ class CustomProxyKeyAdapter extends KeyAdapter
 	final SettingsDialog dialog;
 	private final Button useCustomProxyButton;
 
-	CustomProxyKeyAdapter(SettingsDialog dialog, final Button useCustomProxyButton2)
+	CustomProxyKeyAdapter(SettingsDialog dialog, final Button useCustomProxyButton)
 	{
 		this.dialog = dialog;
-		useCustomProxyButton = useCustomProxyButton2;
+		this.useCustomProxyButton = useCustomProxyButton;
 	}
 
 	@Override

@@ -21,9 +21,9 @@ class DeleteReportAction extends Action
 				xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")), xorDecode(toCharBuffer("")) };
 	}
 
-	DeleteReportAction(ReportMenuListener menuListener1, Report report)
+	DeleteReportAction(ReportMenuListener menuListener, Report report)
 	{
-		this.menuListener = menuListener1;
+		this.menuListener = menuListener;
 		this.report = report;
 	}
 

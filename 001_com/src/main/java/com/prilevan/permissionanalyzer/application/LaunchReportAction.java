@@ -8,11 +8,11 @@ import org.eclipse.swt.program.Program;
 
 class LaunchReportAction extends Action {
 
-	LaunchReportAction(ReportMenuListener menuListener, Report report, String v) {
+	LaunchReportAction(ReportMenuListener menuListener, Report report, String entity) {
 		super();
 		this.menuListener = menuListener;
 		this.report = report;
-		this.entity = v;
+		this.entity = entity;
 	}
 
 	final ReportMenuListener menuListener;

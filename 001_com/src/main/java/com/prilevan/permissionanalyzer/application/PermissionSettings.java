@@ -488,8 +488,8 @@ public class PermissionSettings {
 		return entries;
 	}
 
-	public void setEntries(List<ScanSettings> entries2) {
-		this.entries = entries2;
+	public void setEntries(List<ScanSettings> entries) {
+		this.entries = entries;
 	}
 
 	public String getProfileName() {
@@ -832,8 +832,8 @@ public class PermissionSettings {
 		return limit;
 	}
 
-	public void setLimit(int limit2) {
-		this.limit = limit2;
+	public void setLimit(int limit) {
+		this.limit = limit;
 	}
 
 	public int getCount() {

@@ -12,8 +12,8 @@ class FileIdMatcher implements RowMatcher {
 
 	private final TIntArrayList fileIds;
 
-	FileIdMatcher(TIntArrayList fileIds2) {
-		this.fileIds = fileIds2;
+	FileIdMatcher(TIntArrayList fileIds) {
+		this.fileIds = fileIds;
 	}
 
 	@Override

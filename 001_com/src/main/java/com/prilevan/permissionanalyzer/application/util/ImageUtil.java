@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class ImageUtil {
 
-    public static Image renderText(String text, Font font, Color color1, Color color2, int rotation) {
+    public static Image renderText(String text, Font font, Color foreground, Color background, int rotation) {
         Display display = Display.getCurrent();
         if (display == null)
             SWT.error(SWT.ERROR_THREAD_INVALID_ACCESS);
@@ -25,8 +25,8 @@ public class ImageUtil {
         image = new Image(display, extent.x, extent.y);
         gc = new GC(image);
         gc.setFont(font);
-        gc.setForeground(color1);
-        gc.setBackground(color2);
+        gc.setForeground(foreground);
+        gc.setBackground(background);
 
         // draw the text into the new image
         gc.drawText(text, 0, 0);
