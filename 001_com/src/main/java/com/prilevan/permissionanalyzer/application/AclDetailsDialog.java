@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -250,7 +251,7 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 				members = Member.listFromStatement(query);
 			} catch (DBException e) {
 				logger.error("The member query failed", e);
-				MessageDialogs.showMessage(SWT.ICON_ERROR, heading, "The member query failed: " + e.getMessage());
+				MessageDialogs.showMessage(MessageDialog.ERROR, heading, "The member query failed: " + e.getMessage());
 			}
 		}
 		showMembers();
@@ -320,7 +321,7 @@ public class AclDetailsDialog extends AbstractInfoDialog {
 			members = Member.findWhere(predicate.toString(), params.toArray());
 		} catch (DBException e) {
 			logger.error("Searching the members failed", e);
-			MessageDialogs.showMessage(SWT.ICON_ERROR, heading, "Searching the members failed: " + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, heading, "Searching the members failed: " + e.getMessage());
 			members = new ArrayList<Member>();
 		}
 		showMembers();

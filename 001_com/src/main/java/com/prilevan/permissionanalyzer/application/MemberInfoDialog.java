@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -214,7 +215,7 @@ public class MemberInfoDialog extends AbstractInfoDialog {
 			}
 		} catch (DBException e) {
 			logger.error("Loading the related members failed", e);
-			MessageDialogs.showMessage(SWT.ICON_ERROR, title, "Loading the members failed: " + e.getMessage());
+			MessageDialogs.showMessage(MessageDialog.ERROR, title, "Loading the members failed: " + e.getMessage());
 		}
 		return new ArrayList<Member>();
 	}

@@ -1,7 +1,6 @@
 package com.prilevan.permissionanalyzer.application;
 
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.SWT;
 
 class LoadCompletionRunnable implements Runnable {
 	@SuppressWarnings("boxing")
@@ -29,7 +28,7 @@ class LoadCompletionRunnable implements Runnable {
 			PermissionReportDialog.logger.error(
 					LoadCompletionRunnable.strings[4], ex);
 			UserDialogs
-					.showMessage(SWT.ICON_ERROR,
+					.showMessage(MessageDialog.ERROR,
 							LoadCompletionRunnable.strings[1],
 							LoadCompletionRunnable.strings[6] + ex.getMessage());
 		}

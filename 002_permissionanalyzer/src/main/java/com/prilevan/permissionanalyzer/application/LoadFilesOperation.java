@@ -10,8 +10,8 @@ import java.sql.PreparedStatement;
 import java.util.Iterator;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 class LoadFilesOperation implements IRunnableWithProgress {
@@ -45,7 +45,7 @@ class LoadFilesOperation implements IRunnableWithProgress {
 		} catch (Exception e) {
 			PermissionReportDialog.logger.error(
 					LoadFilesOperation.strings[3], e);
-			UserDialogs.showMessage(SWT.ICON_ERROR,
+			UserDialogs.showMessage(MessageDialog.ERROR,
 					LoadFilesOperation.strings[1],
 					LoadFilesOperation.strings[2] + e.getMessage());
 		}

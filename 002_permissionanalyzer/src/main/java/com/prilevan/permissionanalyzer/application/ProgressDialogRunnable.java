@@ -2,8 +2,8 @@ package com.prilevan.permissionanalyzer.application;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 class ProgressDialogRunnable implements java.lang.Runnable {
@@ -16,7 +16,7 @@ class ProgressDialogRunnable implements java.lang.Runnable {
 					new ObfuscatedStringCopy(
 							this, notifyListeners));
 		} catch(InvocationTargetException | InterruptedException e) {
-			UserDialogs.showMessage(SWT.ICON_ERROR, 
+			UserDialogs.showMessage(MessageDialog.ERROR, 
 					messages[2], 
 					new StringBuilder(messages[0]).append(e.getMessage()).toString());
             AppSettings.log.error(new StringBuilder(

@@ -17,7 +17,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 class DatabaseUpgradeTask implements IRunnableWithProgress {
@@ -303,7 +302,7 @@ class DatabaseUpgradeTask implements IRunnableWithProgress {
             }
         } catch (Exception ex) {
             DBUtil.logger.error(encodedStrings[102], ex);
-            UserDialogs.showMessage(SWT.ICON_ERROR, encodedStrings[0], 
+            UserDialogs.showMessage(MessageDialog.ERROR, encodedStrings[0], 
                     encodedStrings[98] + DBUtil.schemaVersion + encodedStrings[109] + ex.getMessage());
         }
     }
