@@ -55,13 +55,8 @@ public class PermissionTreeContentProvider implements ITreeContentProvider {
 			load(options.getFileInfo(), options.isRecursive());
 		} catch (DBException e) {
 			logger.error("Loading the members of " + options.getFileInfo().getName() + " failed", e);
-			entriesByMember = new LinkedHashMap<Integer, List<AclItem>>();
-			allMembers = new ArrayList<Member>();
-			if (viewer != null && viewer.getControl() != null && !viewer.getControl().isDisposed()) {
-				MessageDialog.openError(viewer.getControl().getShell(), "Error",
-						"Loading the members of " + options.getFileInfo().getName() + " failed: " + e.getMessage());
-			}
-			return;
+			MessageDialogs.showMessage(MessageDialog.ERROR, "Error",
+					"Loading the members of " + options.getFileInfo().getName() + " failed: " + e.getMessage());
 		}
 		String pattern = options.getPattern() == null ? "" : options.getPattern().trim().toLowerCase(Locale.ROOT);
 		for (Member member : allMembers) {

@@ -39,7 +39,7 @@ public class FilterStore {
 	private static final FilterStore instance = new FilterStore();
 
 	/** The options of the views (what they show) */
-	public static class Options {
+	public class Options {
 		private boolean showUsers = true;
 		private boolean showGroups = true;
 		private boolean showMemberships = true;
@@ -146,7 +146,7 @@ public class FilterStore {
 
 		/** Whether the filters of the store narrow the views */
 		public boolean isActive() {
-			return enabled && !getInstance().getFilter(false).isEmpty();
+			return enabled && !getFilter(false).isEmpty();
 		}
 
 		/** Whether the store is open */
@@ -383,7 +383,7 @@ public class FilterStore {
 	}
 
 	public boolean isFiltered() {
-		return options.isEnabled() && !getFilter(false).isEmpty();
+		return options.isActive();
 	}
 
 	public boolean isFiltersEnabled() {
