@@ -16,6 +16,9 @@ class ProxyAuthenticator extends Authenticator {
 
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
+		if (getRequestorType() != RequestorType.PROXY) {
+			return null;
+		}
 		return new PasswordAuthentication(proxyUsername, proxyPassword.toCharArray());
 	}
 }
