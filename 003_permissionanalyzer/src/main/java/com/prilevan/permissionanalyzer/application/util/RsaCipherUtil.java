@@ -50,7 +50,7 @@ public final class RsaCipherUtil extends TokenUtil {
 	public static void writeKeyPairFiles(String privateLocation, String publicLocation) {
 		try {
 			KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(decodedStrings[8]);
-			keyPairGen.initialize(1024);
+			keyPairGen.initialize(2048);
 
 			// generate key pair
 			KeyPair keyPair = keyPairGen.generateKeyPair();
