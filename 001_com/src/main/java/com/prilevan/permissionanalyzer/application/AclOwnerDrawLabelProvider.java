@@ -106,7 +106,8 @@ public class AclOwnerDrawLabelProvider extends OwnerDrawLabelProvider {
         AclItem aclItem;
 
         if (element instanceof FileInfo) {
-            aclItem = ((FileInfo) element).getPermissions().getAclItems().get(permissionBit);
+            final EffectivePermissions effectivePermissions = ((FileInfo) element).getPermissions();
+            aclItem = effectivePermissions != null ? effectivePermissions.getAclItems().get(permissionBit) : null;
             if (flag != 0) {
                 aclItem = (AclItem) element;
             }

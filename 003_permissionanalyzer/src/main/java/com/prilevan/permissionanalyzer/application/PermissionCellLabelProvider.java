@@ -97,7 +97,8 @@ public class PermissionCellLabelProvider extends OwnerDrawLabelProvider {
         AclItem aclItem = null;
         lookup: {
             if (element instanceof FileInfo) {
-                aclItem = ((FileInfo) element).getPermissions().getAclItems().get(permissionMask);
+                EffectivePermissions permissions = ((FileInfo) element).getPermissions();
+                aclItem = permissions != null ? permissions.getAclItems().get(permissionMask) : null;
                 if (!toggle) {
                     break lookup;
                 }

@@ -2,8 +2,10 @@ package com.prilevan.permissionanalyzer.audit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevan.permissionanalyzer.application.AclOwnerDrawLabelProvider;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchToolControl;
@@ -40,8 +42,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * The file tree of the audit perspective on a scanned folder tree: filters, tree navigation, the table view and the
- * quick search.
+ * The file tree of the audit perspective on a scanned folder tree: filters, tree navigation, the table view, the
+ * quick search, and the labels of its rows.
  */
 class AuditFilterTest {
 
@@ -262,6 +264,12 @@ class AuditFilterTest {
 		fx.commandHandlers.add(this::runApplyFilter);
 		fx.execute(new QuickFileSearchHandler());
 		assertEquals(0, fx.filePart.getTree().getTree().getItemCount());
+	}
+
+	@Test
+	void fileRowWithoutLoadedPermissionsHasNoTooltip() {
+		assertNull(new AclOwnerDrawLabelProvider(SpecialPermission.DELETE_CHILD.ordinal(), false, true)
+				.getToolTipText(new FileInfo("new.txt")));
 	}
 
 	private void runApplyFilter() {
