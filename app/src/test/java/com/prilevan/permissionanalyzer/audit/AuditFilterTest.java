@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.AclOwnerDrawLabelProvider;
+import com.prilevan.permissionanalyzer.application.PercentColumnLabelProvider;
+import com.prilevan.permissionanalyzer.application.PermissionTextLabelProvider;
+import com.prilevan.permissionanalyzer.application.RuntimeFlags;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchToolControl;
@@ -15,7 +18,10 @@ import com.prilevan.permissionanalyzer.application.handlers.toolbar.UseTreeViewH
 import com.prilevan.permissionanalyzer.application.parts.FilterFolderPart;
 import com.prilevan.permissionanalyzer.application.parts.FilterMemberPart;
 import com.prilevan.permissionanalyzer.application.parts.FilterPermissionPart;
+import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Filter;
@@ -270,6 +276,20 @@ class AuditFilterTest {
 	void fileRowWithoutLoadedPermissionsHasNoTooltip() {
 		assertNull(new AclOwnerDrawLabelProvider(SpecialPermission.DELETE_CHILD.ordinal(), false, true)
 				.getToolTipText(new FileInfo("new.txt")));
+	}
+
+	@Test
+	void fileRowWithoutAclItemsIsGreyWhileTheModeFlagIsSet() {
+		FileInfo file = new FileInfo("new.txt");
+		file.setPermissions(PermissionUtil.aggregatePermissions(new ArrayList<AclItem>()));
+		Object grey = ColorManager.getInstance().getColor(ColorKey.GREY);
+		RuntimeFlags.mode = 1;
+		try {
+			assertEquals(grey, new PercentColumnLabelProvider().getForeground(file));
+			assertEquals(grey, new PermissionTextLabelProvider().getForeground(file));
+		} finally {
+			RuntimeFlags.mode = 0;
+		}
 	}
 
 	private void runApplyFilter() {
