@@ -2,8 +2,13 @@ package com.prilevan.permissionanalyzer.audit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevan.permissionanalyzer.application.AclOwnerDrawLabelProvider;
+import com.prilevan.permissionanalyzer.application.PercentColumnLabelProvider;
+import com.prilevan.permissionanalyzer.application.PermissionTextLabelProvider;
+import com.prilevan.permissionanalyzer.application.RuntimeFlags;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ApplyFilterHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.QuickFileSearchToolControl;
@@ -13,7 +18,10 @@ import com.prilevan.permissionanalyzer.application.handlers.toolbar.UseTreeViewH
 import com.prilevan.permissionanalyzer.application.parts.FilterFolderPart;
 import com.prilevan.permissionanalyzer.application.parts.FilterMemberPart;
 import com.prilevan.permissionanalyzer.application.parts.FilterPermissionPart;
+import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Filter;
@@ -40,8 +48,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * The file tree of the audit perspective on a scanned folder tree: filters, tree navigation, the table view and the
- * quick search.
+ * The file tree of the audit perspective on a scanned folder tree: filters, tree navigation, the table view, the
+ * quick search, and the labels of its rows.
  */
 class AuditFilterTest {
 
@@ -262,6 +270,26 @@ class AuditFilterTest {
 		fx.commandHandlers.add(this::runApplyFilter);
 		fx.execute(new QuickFileSearchHandler());
 		assertEquals(0, fx.filePart.getTree().getTree().getItemCount());
+	}
+
+	@Test
+	void fileRowWithoutLoadedPermissionsHasNoTooltip() {
+		assertNull(new AclOwnerDrawLabelProvider(SpecialPermission.DELETE_CHILD.ordinal(), false, true)
+				.getToolTipText(new FileInfo("new.txt")));
+	}
+
+	@Test
+	void fileRowWithoutAclItemsIsGreyWhileTheModeFlagIsSet() {
+		FileInfo file = new FileInfo("new.txt");
+		file.setPermissions(PermissionUtil.aggregatePermissions(new ArrayList<AclItem>()));
+		Object grey = ColorManager.getInstance().getColor(ColorKey.GREY);
+		RuntimeFlags.mode = 1;
+		try {
+			assertEquals(grey, new PercentColumnLabelProvider().getForeground(file));
+			assertEquals(grey, new PermissionTextLabelProvider().getForeground(file));
+		} finally {
+			RuntimeFlags.mode = 0;
+		}
 	}
 
 	private void runApplyFilter() {
