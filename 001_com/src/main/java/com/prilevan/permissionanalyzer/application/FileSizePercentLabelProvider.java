@@ -45,9 +45,9 @@ public class FileSizePercentLabelProvider extends ColumnLabelProvider{
 		    boolean allShared = true;
 			if(file.getPermissions() != null) {
 		        Iterator<AclItem> itr = file.getPermissions().getAclItems().values().iterator();
-		        // when set, the first pass skips the hasNext check
+		        // when set and an item is there, the first pass skips the hasNext check
 		        boolean skipHasNext = false;
-				if (flag != 0) {
+				if (flag != 0 && itr.hasNext()) {
 					skipHasNext = true;
 				}
 				for (;skipHasNext || itr.hasNext();skipHasNext = false) {

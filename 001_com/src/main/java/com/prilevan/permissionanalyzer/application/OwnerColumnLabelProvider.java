@@ -55,8 +55,8 @@ public class OwnerColumnLabelProvider extends ColumnLabelProvider {
 
             if (file.getPermissions() != null) {
                 final Iterator<AclItem> iterator = file.getPermissions().getAclItems().values().iterator();
-                // with the flag set, the first item is read without a hasNext() check
-                boolean skipCheck = flag != 0;
+                // with the flag set, a first item is read without a second hasNext() check
+                boolean skipCheck = flag != 0 && iterator.hasNext();
                 while (skipCheck || iterator.hasNext()) {
                     skipCheck = false;
                     final AclItem aclItem = iterator.next();

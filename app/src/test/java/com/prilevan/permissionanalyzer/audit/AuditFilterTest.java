@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.AclOwnerDrawLabelProvider;
+import com.prilevan.permissionanalyzer.application.BaseLabelProvider;
+import com.prilevan.permissionanalyzer.application.FileNameLabelProvider;
+import com.prilevan.permissionanalyzer.application.FileSizePercentLabelProvider;
+import com.prilevan.permissionanalyzer.application.InheritanceLabelProvider;
+import com.prilevan.permissionanalyzer.application.OwnerColumnLabelProvider;
 import com.prilevan.permissionanalyzer.application.PercentColumnLabelProvider;
 import com.prilevan.permissionanalyzer.application.PermissionTextLabelProvider;
 import com.prilevan.permissionanalyzer.application.RuntimeFlags;
@@ -279,16 +284,22 @@ class AuditFilterTest {
 	}
 
 	@Test
-	void fileRowWithoutAclItemsIsGreyWhileTheModeFlagIsSet() {
+	void fileRowWithoutAclItemsIsGreyWhileTheModeFlagsAreSet() {
 		FileInfo file = new FileInfo("new.txt");
 		file.setPermissions(PermissionUtil.aggregatePermissions(new ArrayList<AclItem>()));
 		Object grey = ColorManager.getInstance().getColor(ColorKey.GREY);
 		RuntimeFlags.mode = 1;
+		BaseLabelProvider.flag = 1;
 		try {
 			assertEquals(grey, new PercentColumnLabelProvider().getForeground(file));
 			assertEquals(grey, new PermissionTextLabelProvider().getForeground(file));
+			assertEquals(grey, new FileNameLabelProvider(false).getForeground(file));
+			assertEquals(grey, new OwnerColumnLabelProvider().getForeground(file));
+			assertEquals(grey, new InheritanceLabelProvider().getForeground(file));
+			assertEquals(grey, new FileSizePercentLabelProvider().getForeground(file));
 		} finally {
 			RuntimeFlags.mode = 0;
+			BaseLabelProvider.flag = 0;
 		}
 	}
 
