@@ -114,17 +114,17 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
 
                 loadAclDetails(scanSession, item);
             }
-
-
-
-            if (log.isTraceEnabled()) {
-                log.trace(new StringBuilder(messages[0]).append(index).append(messages[2]).append(item).toString());
-            }
-
-            treeViewer.replace(parentElement, index, item);
-
-            updateChildCount(item, -1);
         }
+
+
+
+        if (log.isTraceEnabled()) {
+            log.trace(new StringBuilder(messages[0]).append(index).append(messages[2]).append(item).toString());
+        }
+
+        treeViewer.replace(parentElement, index, item);
+
+        updateChildCount(item, -1);
     }
 
     @Override

@@ -111,11 +111,11 @@ public class FileTreeContentProvider implements ILazyTreeContentProvider {
 			
 			if (AppSettings.getInstance().getShowDialog())
 				loadAclCounts(context, fi);
-			
-			logger.trace(strings[24] + index + strings[21] + fi);
-	    	treeViewer.replace(parent, index, fi);
-			updateChildCount(fi, -1);
 		}
+			
+		logger.trace(strings[24] + index + strings[21] + fi);
+    	treeViewer.replace(parent, index, fi);
+		updateChildCount(fi, -1);
 	}
 
 	@Override

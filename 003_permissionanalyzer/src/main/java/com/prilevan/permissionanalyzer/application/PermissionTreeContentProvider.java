@@ -153,13 +153,13 @@ public class PermissionTreeContentProvider implements ILazyTreeContentProvider {
 			if (AppSettings.get().isAutoCheck()) {
 				updateMemberCounts(session, item);
 			}
-			
-			if (log.isTraceEnabled()) log.trace(messages[14] + index + messages[18] + item);
-			
-			// Add data to the tree item
-			treeViewer.replace(element, index, item);
-			updateChildCount(item, -1);
 		}
+			
+		if (log.isTraceEnabled()) log.trace(messages[14] + index + messages[18] + item);
+			
+		// Add data to the tree item
+		treeViewer.replace(element, index, item);
+		updateChildCount(item, -1);
 	}
 	
 	@Override

@@ -158,12 +158,12 @@ public class PermissionTreeContentProvider2 implements ILazyTreeContentProvider
                 // Computing permission statistics
                 computeCounts( session, hit );
             }
-            if( logger.isTraceEnabled() ) logger.trace( new StringBuilder( messages[ 23 ] ).append( index ).append( messages[ 27 ] ).append( hit ).toString() );
-           
-            treeViewer.replace( parent, index, hit );
-            updateChildCount( hit, -1 );
-
         }
+        if( logger.isTraceEnabled() ) logger.trace( new StringBuilder( messages[ 23 ] ).append( index ).append( messages[ 27 ] ).append( hit ).toString() );
+           
+        treeViewer.replace( parent, index, hit );
+        updateChildCount( hit, -1 );
+
     }
 
     public void updateChildCount( Object element, int currentChildCount )

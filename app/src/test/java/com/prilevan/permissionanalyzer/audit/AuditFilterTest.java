@@ -219,6 +219,15 @@ class AuditFilterTest {
 	}
 
 	@Test
+	void treeRowsKeepTheirFilesWhenTheTreeIsRefreshed() throws Exception {
+		applyFilter();
+		String name = fx.filePart.getTree().getTree().getItem(0).getText(0);
+		fx.filePart.getTree().refresh();
+		assertEquals(name, fx.filePart.getTree().getTree().getItem(0).getText(0));
+		assertFalse(name.isEmpty());
+	}
+
+	@Test
 	void tableAndTreeViewSwitch() throws Exception {
 		applyFilter();
 		MToolItem tableItem = MMenuFactory.INSTANCE.createDirectToolItem();
