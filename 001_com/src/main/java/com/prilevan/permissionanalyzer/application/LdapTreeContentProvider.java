@@ -67,7 +67,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
 		if(parent instanceof LdapContainer){
 			element = ((LdapContainer) parent).getChildren().get(index);
 			if(AppFlags.layoutFlag != 0){
-				element = ldapContainers.get(index);
+				element = ((LdapContainer) parent).getChildren().get(index);
 			}
 		}else{
 			element = ldapContainers.get(index);

@@ -54,7 +54,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
         if (parent instanceof LdapContainer) {
             element = (LdapContainer) ((LdapContainer) parent).getChildren().get(index);
             if (ImageMessageDialog.interactive) {
-                element = containers.get(index);
+                element = (LdapContainer) ((LdapContainer) parent).getChildren().get(index);
             }
         } else {
             element = containers.get(index);

@@ -70,7 +70,7 @@ class LdapTreeContentProvider implements ILazyTreeContentProvider {
         if ((parent instanceof LdapContainer)) {
             node = ((LdapContainer)((LdapContainer) parent).getChildren().get(index));
             if (HeaderDialogBase.compactMode != 0) {
-            	node = rootItems.get(index);
+            	node = ((LdapContainer)((LdapContainer) parent).getChildren().get(index));
             }
         } else {
         	node = rootItems.get(index);

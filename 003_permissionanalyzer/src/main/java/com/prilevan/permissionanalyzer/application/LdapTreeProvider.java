@@ -59,7 +59,7 @@ class LdapTreeProvider implements ILazyTreeContentProvider {
 		if (parent instanceof LdapContainer) {
 			container = ((LdapContainer) parent).getChildren().get(index);
 			if (BaseInfoDialog.compactMode)
-				container = containers.get(index);
+				container = ((LdapContainer) parent).getChildren().get(index);
 		} else
 			container = containers.get(index);
 		if (log.isTraceEnabled())

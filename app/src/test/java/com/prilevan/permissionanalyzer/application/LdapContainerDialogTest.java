@@ -3,6 +3,7 @@ package com.prilevan.permissionanalyzer.application;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevan.permissionanalyzer.AppFlags;
 import com.prilevan.permissionanalyzer.data.LdapContainer;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
@@ -60,6 +63,24 @@ class LdapContainerDialogTest {
             }
             assertTrue(found.containsAll(List.of("Sales", "Sales Team")), found::toString);
         } finally {
+            dialog.close();
+        }
+    }
+
+    @Test
+    void anExpandedContainerListsItsOwnChildrenWithTheLayoutFlagSet() {
+        connection(DirectoryHost.BIND_PASSWORD);
+        LdapContainerDialog dialog = UiDriver.openNonBlocking(new LdapContainerDialog(null, null, true, null, false, false));
+        AppFlags.layoutFlag = 1;
+        try {
+            Tree tree = UiDriver.all(dialog.getShell(), Tree.class).get(0);
+            Event expand = new Event();
+            expand.item = tree.getItem(0);
+            tree.notifyListeners(SWT.Expand, expand);
+            tree.getItem(0).getItem(0).getText();
+            assertEquals(((LdapContainer) tree.getItem(0).getData()).getChildren().get(0), tree.getItem(0).getItem(0).getData());
+        } finally {
+            AppFlags.layoutFlag = 0;
             dialog.close();
         }
     }
