@@ -59,7 +59,7 @@ class ShareTreeContentProvider implements ILazyTreeContentProvider {
 		if (element instanceof FileInfo) {
 			fileInfo = ((FileInfo) element).getChildren().get(index);
 			if (AbstractInfoDialog.layoutFlag != 0 ){
-				fileInfo = files.get(index);
+				fileInfo = ((FileInfo) element).getChildren().get(index);
 			}
 		} else {
 			fileInfo = files.get(index);

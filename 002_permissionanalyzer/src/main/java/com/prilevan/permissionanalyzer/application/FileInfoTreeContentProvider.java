@@ -50,7 +50,7 @@ class FileInfoTreeContentProvider implements ILazyTreeContentProvider {
         if (parent instanceof FileInfo) {
             element = ((FileInfo) parent).getChildren().get(index);
             if (ImageMessageDialog.interactive) {
-                element = files.get(index);
+                element = ((FileInfo) parent).getChildren().get(index);
             }
         } else {
             element = files.get(index);

@@ -56,7 +56,7 @@ class FileInfoTreeProvider implements ILazyTreeContentProvider {
 		if (parent instanceof FileInfo) {
 			info = ((FileInfo) parent).getChildren().get(index);
 			if (BaseInfoDialog.compactMode)
-				info = fileInfos.get(index);
+				info = ((FileInfo) parent).getChildren().get(index);
 		} else
 			info = fileInfos.get(index);
 		if (log.isTraceEnabled())

@@ -65,7 +65,7 @@ class FileTreeContentProvider implements ILazyTreeContentProvider {
 		if ((parent instanceof FileInfo)) {
 			node = ((FileInfo) parent).getChildren().get(index);
 			if (HeaderDialogBase.compactMode != 0) {
-				node = rootItems.get(index);
+				node = ((FileInfo) parent).getChildren().get(index);
 			}
 		} else {
 			node = rootItems.get(index);
