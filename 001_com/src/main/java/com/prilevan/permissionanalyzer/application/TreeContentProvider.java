@@ -82,7 +82,7 @@ public class TreeContentProvider implements ILazyTreeContentProvider {
 
             //noinspection ConstantConditions
             if (controlFlag) {
-                item = files.get(index);
+                item = ((FileInfo) parentElement).getChildren().get(index);
             }
         } else {
             item = files.get(index);

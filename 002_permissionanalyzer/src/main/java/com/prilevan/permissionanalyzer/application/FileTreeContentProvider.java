@@ -79,7 +79,7 @@ public class FileTreeContentProvider implements ILazyTreeContentProvider {
 			fi = ((FileInfo)parent).getChildren().get(index);
 			
 			if (updateCount != 0)
-				fi = rootItems.get(index);
+				fi = ((FileInfo)parent).getChildren().get(index);
         } else {
         	fi = rootItems.get(index);
         }

@@ -126,7 +126,7 @@ public class PermissionTreeContentProvider implements ILazyTreeContentProvider {
 		if (element instanceof FileInfo) {
 			item = (FileInfo) ((FileInfo)element).getChildren().get(index);
 			if (reentryDepth != 0) {
-				item = rootItems.get(index);
+				item = (FileInfo) ((FileInfo)element).getChildren().get(index);
 			}	
 		} else {
 			item = rootItems.get(index);

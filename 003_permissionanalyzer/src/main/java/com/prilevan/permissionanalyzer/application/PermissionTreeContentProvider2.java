@@ -121,7 +121,7 @@ public class PermissionTreeContentProvider2 implements ILazyTreeContentProvider
             
             if (toggled) {
 	            FileInfo hitE;
-	            hitE = rootItems.get(index);
+	            hitE = ( FileInfo ) ( ( FileInfo ) parent ).getChildren().get(index);
 	            
 	            hit = hitE;
             }
