@@ -338,7 +338,7 @@ public class LdapContainerDialog extends AbstractInfoDialog {
 							break;
 
 							// overlapping names conflict, not allowed
-						} else if (!includeMode && (filter.getValue().startsWith(c.getDn()) || c.getDn().startsWith(filter.getValue()))) {
+						} else if (!includeMode && (filter.getValue().endsWith("," + c.getDn()) || c.getDn().endsWith("," + filter.getValue()))) {
 							proceed = false;
 							MessageDialog.openError(null, MESSAGES[13],
 									MESSAGES[10] + c.getDn() + MESSAGES[12] + filter.getValue() + MESSAGES[9]);

@@ -309,7 +309,7 @@ public class LdapOuSelectionDialog extends ImageMessageDialog
 							// nested containers only conflict outside include mode
 							if(!includeMode)
 							{
-								if(f.getValue().startsWith(container.getPath()) || container.getPath().startsWith(f.getValue()))
+								if(f.getValue().endsWith("," + container.getPath()) || container.getPath().endsWith("," + f.getValue()))
 								{
 									final String message = new StringBuilder(messages[4]).append(container.getPath()).append(messages[8]).append(f.getValue()).append(messages[6]).toString();
 									MessageDialog.openError(null, messages[5], message);

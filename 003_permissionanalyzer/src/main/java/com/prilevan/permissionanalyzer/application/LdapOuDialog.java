@@ -244,10 +244,10 @@ public class LdapOuDialog extends BaseInfoDialog {
                     if (mf.getType().equals(Filter.FilterType.MEMBER_LDAP_OU) && (mf.getValue()
                             .equals(container.getDn()) || (!this.inclusive && (mf
                             .getValue()
-                            .startsWith(container
+                            .endsWith("," + container
                                     .getDn()) || container
                             .getDn()
-                            .startsWith(mf
+                            .endsWith("," + mf
                                     .getValue()))))) {
                         String message;
                         if (this.inclusive && !compactModeOn) {

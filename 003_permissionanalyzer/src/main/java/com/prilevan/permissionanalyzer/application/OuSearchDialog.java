@@ -327,8 +327,8 @@ public class OuSearchDialog extends HeaderDialogBase {
 
 				for (Filter filter : filters) {
 					if (filter.getType().equals(FilterType.MEMBER_LDAP_OU) && (filter.getValue().equals(c.getDn())
-							|| (!recursive && (filter.getValue().startsWith(c.getDn())
-									|| c.getDn().startsWith(filter.getValue()))))) {
+							|| (!recursive && (filter.getValue().endsWith("," + c.getDn())
+									|| c.getDn().endsWith("," + filter.getValue()))))) {
 						if (recursive)
 							MessageDialog.openError(null, labels[21],
 									labels[20] + c.getDn() + labels[22]);

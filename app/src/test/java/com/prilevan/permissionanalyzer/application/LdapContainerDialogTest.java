@@ -3,6 +3,8 @@ package com.prilevan.permissionanalyzer.application;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevan.permissionanalyzer.data.Filter;
+import com.prilevan.permissionanalyzer.data.Filter.FilterType;
 import com.prilevan.permissionanalyzer.data.LdapContainer;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
@@ -12,6 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
@@ -76,5 +83,30 @@ class LdapContainerDialogTest {
 
         assertEquals(MessageDialog.class, shown.get(shown.size() - 1).window.getClass(), "the failure is reported");
         assertEquals("", settings.getPattern());
+    }
+
+    @Test
+    void aContainerInsideAnExcludedOneIsNotExcludedAgain() {
+        connection(DirectoryHost.BIND_PASSWORD);
+        List<Filter> filters = new ArrayList<>(List.of(
+                new Filter(FilterType.MEMBER_LDAP_OU, false, "ou=People,dc=scan,dc=test", "People")));
+        TableViewer filterTable = new TableViewer(new Shell(UiDriver.display()));
+        filterTable.setContentProvider(ArrayContentProvider.getInstance());
+        filterTable.setInput(filters);
+        LdapContainerDialog dialog = UiDriver.openNonBlocking(new LdapContainerDialog(null, filterTable, false, null, false, true));
+        try {
+            LdapContainer sales = new LdapContainer("Sales", "ou=Sales,ou=People,dc=scan,dc=test");
+            UiDriver.all(dialog.getShell(), TabFolder.class).get(0).setSelection(1);
+            dialog.containerTable.setInput(List.of(sales));
+            dialog.containerTable.setSelection(new StructuredSelection(sales));
+            List<UiDriver.Seen> shown = UiDriver.answering(d -> UiDriver.CLOSE,
+                    () -> UiDriver.click(UiDriver.find(dialog.getShell(), LdapContainerDialog.EXCLUDE_BUTTON_ID)));
+
+            assertEquals(1, shown.size(), "the overlap is reported");
+            assertEquals(1, filters.size(), filters::toString);
+        } finally {
+            dialog.close();
+            filterTable.getControl().getShell().dispose();
+        }
     }
 }
