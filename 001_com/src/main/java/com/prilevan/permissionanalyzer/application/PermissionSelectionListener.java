@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
 
 class PermissionSelectionListener extends SelectionAdapter {
 
@@ -13,6 +14,10 @@ class PermissionSelectionListener extends SelectionAdapter {
   }
 
   public void widgetSelected(final SelectionEvent e) {
+    //the radio that loses the selection reports too: only the selected one sets the scope
+    if (!((Button) e.widget).getSelection()) {
+      return;
+    }
     //save the selected scope
     this.panel.scope = (CounterHolder) e.widget.getData();
     //refresh every composite of the panel

@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
 
 class SelectTabListener extends SelectionAdapter {
     final PermissionOptionsPanel panel;
@@ -14,6 +15,10 @@ class SelectTabListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
+        // the radio that loses the selection reports too: only the selected one sets the mode
+        if (!((Button) selectionEvent.widget).getSelection()) {
+            return;
+        }
         boolean strict = AccessScope.strictMode;
 
         panel.mode = (AccessScope) selectionEvent.widget.getData();

@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
 
 class ChangeModeListener extends SelectionAdapter {
 
@@ -16,6 +17,10 @@ class ChangeModeListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
+    // the radio that loses the selection reports too: only the selected one sets the scope
+    if( !( ( Button )e.widget ).getSelection() ) {
+      return;
+    }
     panel.scope = ( CounterHolder )e.widget.getData();
     Iterator iterator = panel.settings.getPages().iterator();
     boolean skipCheck = CounterHolder.flag != 0;

@@ -10,12 +10,14 @@ import com.prilevan.permissionanalyzer.application.WildcardInputDialog;
 import com.prilevan.permissionanalyzer.data.Report;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -66,6 +68,27 @@ class PolicyWizardTest extends ReportStore {
 			Report policy = Report.findOne("NAME = ?", "No everyone on finance");
 			assertNotNull(policy);
 			assertTrue(policy.getLimit() > 0);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void theScopeIsTheSelectedRadioNotTheDeselectedOne() throws Exception {
+		Shell shell = new Shell(UiDriver.display());
+		try {
+			ReportPage wizard = UiDriver.openNonBlocking(new ReportPage(shell));
+			Composite scopePage = wizard.getPages().get(0);
+			List<Button> radios = UiDriver.all(scopePage, Button.class).stream()
+					.filter(b -> (b.getStyle() & SWT.RADIO) != 0).toList();
+			// a click on the third radio selects it and deselects the first, and both of them report it
+			radios.get(2).setSelection(true);
+			radios.get(0).setSelection(false);
+			UiDriver.click(radios.get(2));
+			UiDriver.click(radios.get(0));
+			Method scope = scopePage.getClass().getMethod("getScope");
+			scope.setAccessible(true);
+			assertEquals(radios.get(2).getData(), scope.invoke(scopePage));
 		} finally {
 			shell.dispose();
 		}
