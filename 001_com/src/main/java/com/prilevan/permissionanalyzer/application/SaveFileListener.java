@@ -24,7 +24,8 @@ class SaveFileListener extends SelectionAdapter {
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent e) {		
-		FileDialog dialog = new FileDialog(container.getShell(), SWT.OPEN);
+		FileDialog dialog = new FileDialog(container.getShell(), SWT.SAVE);
+		dialog.setOverwrite(true);
 		
 		dialog.setFilterNames(new String[] { owner.fileTypeCombo.getText() + strPassword[2], strPassword[3]});
 		dialog.setFilterExtensions(new String[] {strPassword[1], strPassword[0]});

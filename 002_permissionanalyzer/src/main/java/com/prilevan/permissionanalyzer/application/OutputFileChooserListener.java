@@ -18,7 +18,8 @@ class OutputFileChooserListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent e) {
-        FileDialog dlg = new FileDialog(this.container.getShell(), SWT.OPEN);
+        FileDialog dlg = new FileDialog(this.container.getShell(), SWT.SAVE);
+        dlg.setOverwrite(true);
         dlg.setFilterNames(new String[]{this.reportDialog.fileTypeCombo.getText() + filterTexts[1], filterTexts[0]});
         dlg.setFilterExtensions(new String[]{filterTexts[3], filterTexts[2]});
         String file = dlg.open();

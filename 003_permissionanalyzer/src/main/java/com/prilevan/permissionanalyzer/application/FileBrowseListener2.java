@@ -30,7 +30,8 @@ class FileBrowseListener2 extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent event) {
-		final FileDialog dialog = new FileDialog(container.getShell(), SWT.OPEN);
+		final FileDialog dialog = new FileDialog(container.getShell(), SWT.SAVE);
+		dialog.setOverwrite(true);
 		dialog.setFilterNames(new String[] { owner.fileTypeCombo.getText() + filterLabels[2], filterLabels[3] });
 		dialog.setFilterExtensions(new String[] { filterLabels[1], filterLabels[0] });
 		final String path = dialog.open();

@@ -41,7 +41,8 @@ class SaveFileDialogListener extends SelectionAdapter {
     /** 弹出文件选择对话框 */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        FileDialog fileDialog = new FileDialog(container.getShell(), SWT.OPEN);
+        FileDialog fileDialog = new FileDialog(container.getShell(), SWT.SAVE);
+        fileDialog.setOverwrite(true);
         fileDialog.setFilterNames(new String[]{owner.fileTypeCombo.getText() + filterTexts[1], filterTexts[0]});
         fileDialog.setFilterExtensions(new String[]{filterTexts[3], filterTexts[2]});
         String str = fileDialog.open();
