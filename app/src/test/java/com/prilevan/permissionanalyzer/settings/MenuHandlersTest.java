@@ -9,17 +9,25 @@ import com.prilevan.permissionanalyzer.application.Activator;
 import com.prilevan.permissionanalyzer.application.OsgiTestRuntime;
 import com.prilevan.permissionanalyzer.application.PermissionHelpDialog;
 import com.prilevan.permissionanalyzer.application.handlers.menu.AboutHandler;
+import com.prilevan.permissionanalyzer.application.handlers.menu.CheckForUpdatesHandler;
 import com.prilevan.permissionanalyzer.application.handlers.menu.OpenDemoVideoHandler;
 import com.prilevan.permissionanalyzer.application.handlers.menu.OpenDocumentationHandler;
 import com.prilevan.permissionanalyzer.application.handlers.menu.OpenLogFileHandler;
 import com.prilevan.permissionanalyzer.application.handlers.menu.QuitHandler;
+import com.prilevan.permissionanalyzer.application.handlers.menu.ResetPerspectiveHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.OpenQuickHelpHandler;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.e4.ui.model.application.ui.advanced.MAdvancedFactory;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPerspectiveStack;
 import org.eclipse.e4.ui.workbench.IWorkbench;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -106,5 +114,31 @@ class MenuHandlersTest {
         List<UiDriver.Seen> seen = UiDriver.answering(d -> 0, () -> new OpenLogFileHandler().openLogFile(shell));
         assertFalse(seen.isEmpty());
         assertTrue(seen.get(seen.size() - 1).window instanceof MessageDialog, seen.toString());
+    }
+
+    @Test
+    void resetPerspectiveSwapsInAFreshCopyWithoutDetachedWindowsWhileTheUpdateFlagIsSet() {
+        MPerspectiveStack stack = MAdvancedFactory.INSTANCE.createPerspectiveStack();
+        MPerspective active = MAdvancedFactory.INSTANCE.createPerspective();
+        MPerspective fresh = MAdvancedFactory.INSTANCE.createPerspective();
+        stack.getChildren().add(active);
+        List<Object> switched = new ArrayList<>();
+        EModelService models = (EModelService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { EModelService.class }, (proxy, method, args) -> method.getName().equals("cloneSnippet")
+                        ? fresh : method.getName().equals("getActivePerspective") ? active : null);
+        EPartService parts = (EPartService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { EPartService.class }, (proxy, method, args) -> {
+                    switched.add(args[0]);
+                    return null;
+                });
+        boolean state = CheckForUpdatesHandler.state;
+        CheckForUpdatesHandler.state = true;
+        try {
+            new ResetPerspectiveHandler().resetPerspective(shell, models, null, parts);
+        } finally {
+            CheckForUpdatesHandler.state = state;
+        }
+        assertEquals(List.of(fresh), stack.getChildren());
+        assertEquals(List.of(fresh), switched);
     }
 }

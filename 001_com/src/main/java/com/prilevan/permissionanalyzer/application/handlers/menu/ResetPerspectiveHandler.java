@@ -41,7 +41,7 @@ public class ResetPerspectiveHandler
 			boolean move = b;
 			while (true)
 			{
-				if (move)
+				if (move && resetPerspective.getWindows().size() > 0)
 				{
 					MWindow window = resetPerspective.getWindows().remove(0);
 					active.getWindows().add(window);

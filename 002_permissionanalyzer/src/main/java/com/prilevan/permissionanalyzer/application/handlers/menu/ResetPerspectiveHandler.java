@@ -37,8 +37,8 @@ public class ResetPerspectiveHandler {
 			floatingWindows.addAll(windows);
 			MPerspective newPerspective = (MPerspective) snippet;
 			List<?> newWindows = newPerspective.getWindows();
-			// with a non-zero count the first window is moved before the size check
-			if(p != 0) {
+			// with a non-zero count the first window, if there is one, is moved before the loop
+			if(p != 0 && newWindows.size() > 0) {
 				MWindow w = (MWindow) newPerspective.getWindows().remove(0);
 				activePerspective.getWindows().add(w);
 			}
