@@ -3,15 +3,22 @@ package com.prilevan.permissionanalyzer.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevan.permissionanalyzer.application.parts.AuditPart;
 import com.prilevan.permissionanalyzer.data.charts.BarChart;
 import com.prilevan.permissionanalyzer.data.charts.GaugeChart;
 import com.prilevan.permissionanalyzer.data.charts.PieChart;
+import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.awt.image.BufferedImage;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PiePlot;
 import org.jfree.chart.plot.dial.DialPlot;
@@ -58,5 +65,36 @@ class AuditChartsTest {
 		assertEquals(42.0, plot.getDataset().getValue().doubleValue());
 		BufferedImage image = gauge.getChart().createBufferedImage(300, 300);
 		assertEquals(300, image.getWidth());
+	}
+
+	@Test
+	void cancellingTheFolderChooserKeepsThePath() throws Exception {
+		Shell shell = new Shell(UiDriver.display());
+		Display display = shell.getDisplay();
+		// the folder chooser is the platform's own dialog: Escape, typed as a user does, cancels it
+		Runnable escape = new Runnable() {
+			public void run() {
+				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event key = new Event();
+					key.type = type;
+					key.keyCode = SWT.ESC;
+					key.character = SWT.ESC;
+					display.post(key);
+				}
+				display.timerExec(300, this);
+			}
+		};
+		try {
+			ScanTestSupport.make(AuditPart.class, shell);
+			shell.open();
+			Text path = UiDriver.all(shell, Text.class).get(0);
+			String shown = path.getText();
+			display.timerExec(500, escape);
+			UiDriver.click(UiDriver.all(shell, Button.class).get(0));
+			assertEquals(shown, path.getText());
+		} finally {
+			display.timerExec(-1, escape);
+			shell.dispose();
+		}
 	}
 }

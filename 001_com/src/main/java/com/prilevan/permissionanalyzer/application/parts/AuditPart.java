@@ -372,6 +372,9 @@ public class AuditPart {
 				DirectoryDialog dlg = new DirectoryDialog(Display.getCurrent().getActiveShell());
 				dlg.setText("Choose a path for auditing");
 				String path = dlg.open();
+				if (path == null) {
+					return;
+				}
 				pathText.setText(path);
 				fileInfo = new FileInfo();
 				fileInfo.setSlug(path);
