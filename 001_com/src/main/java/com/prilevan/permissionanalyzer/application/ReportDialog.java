@@ -531,8 +531,8 @@ public class ReportDialog extends AbstractInfoDialog {
 			tempReport.save();
 
 			if (tempReport.getId() != null) {
-				ReportFilterSet.countWhere(labels[4], tempReport.getId());
-				Filter.countWhere(labels[6], tempReport.getId());
+				ReportFilterSet.deleteWhere(labels[4], tempReport.getId());
+				Filter.deleteWhere(labels[6], tempReport.getId());
 			}
 
 			// system filters

@@ -604,7 +604,7 @@ public class ReportDialog extends ImageMessageDialog {
 			fillReport(mainReport);
 			mainReport.save();
 			if (mainReport.getId() != null) {
-				ReportFilterSet.count(labels[58], mainReport.getId());
+				ReportFilterSet.deleteWhere(labels[58], mainReport.getId());
 				Filter.deleteBy(labels[64], mainReport.getId());
 			}
 		

@@ -492,6 +492,10 @@ public abstract class DBObject {
 	}
 
 	protected static int removeWhere(Class<? extends DBObject> c, String predicate, Object[] params) throws DBException {
+		if (isBlank(predicate) && params != null && params.length > 0) {
+			// a condition that came out empty can't take its values: it matches no row
+			return 0;
+		}
 		return executeSql("DELETE FROM " + getTableName(c) + where(predicate), params);
 	}
 
