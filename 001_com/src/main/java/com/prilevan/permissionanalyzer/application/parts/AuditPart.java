@@ -1552,7 +1552,7 @@ public class AuditPart {
 	 * customize sql
 	 */
 	private String buildFilterClause() {
-		return new StringBuilder(TEXTS[65]).append(fileInfo.getSlug()).append(TEXTS[64]).toString();
+		return new StringBuilder(TEXTS[65]).append(fileInfo.getSlug().replace("'", "''")).append(TEXTS[64]).toString();
 	}
 
 	@Focus

@@ -1277,7 +1277,7 @@ public class AuditPart {
   }
   
   private String getFileFilter() {
-    return strings[150] + fileInfo.getTreePath() + strings[149];
+    return strings[150] + fileInfo.getTreePath().replace("'", "''") + strings[149];
   }
 
   @Focus

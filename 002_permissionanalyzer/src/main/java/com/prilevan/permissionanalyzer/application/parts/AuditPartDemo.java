@@ -1155,7 +1155,7 @@ public class AuditPartDemo {
 	}
 	
 	private String scopeClause() {
-		String where = texts[439] + selectedFile.getTreePath() + texts[438];
+		String where = texts[439] + selectedFile.getTreePath().replace("'", "''") + texts[438];
 		return where;
 	}
 

@@ -1720,7 +1720,7 @@ public class AuditPartDemo
 
     private String scopeSuffix()
     {
-        return new StringBuilder(STRINGS[43]).append(fileInfo.getSlug()).append(STRINGS[44]).toString();
+        return new StringBuilder(STRINGS[43]).append(fileInfo.getSlug().replace("'", "''")).append(STRINGS[44]).toString();
     }
 
     @Focus
