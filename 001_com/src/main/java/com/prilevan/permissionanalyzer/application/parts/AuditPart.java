@@ -790,7 +790,7 @@ public class AuditPart {
 				public boolean processRowPositional(ResultSet rs, Object... extraFields)
 						throws SQLException {
 					dataset.addValue(rs.getInt(2), "", rs.getString(1));
-					return false;
+					return true;
 				}
 			});
 		} catch (Exception e) {
@@ -832,7 +832,7 @@ public class AuditPart {
 				public boolean processRowPositional(ResultSet rs, Object... extraFields)
 						throws SQLException {
 					dataset.addValue(rs.getInt(2), "", rs.getString(1));
-					return false;
+					return true;
 				}
 			});
 		} catch (Exception e) {
@@ -861,7 +861,7 @@ public class AuditPart {
 				public boolean processRowPositional(ResultSet rs, Object... extraFields)
 						throws SQLException {
 					dataset.addValue(rs.getInt(2), "", rs.getString(1));
-					return false;
+					return true;
 				}
 			});
 		} catch (Exception e) {
@@ -891,7 +891,7 @@ public class AuditPart {
 				public boolean processRowPositional(ResultSet rs, Object... extraFields)
 						throws SQLException {
 					dataset.addValue(rs.getInt(2), "", rs.getString(1));
-					return false;
+					return true;
 				}
 			});
 		} catch (Exception e) {
@@ -926,7 +926,7 @@ public class AuditPart {
 				public boolean processRowPositional(ResultSet rs, Object... extraFields)
 							throws SQLException {
 					dataset.addValue(rs.getInt(2), "", rs.getString(1));
-					return false;
+					return true;
 				}
 			});
 		} catch (Exception e) {
@@ -1087,7 +1087,7 @@ public class AuditPart {
 				public boolean processRowPositional(ResultSet rs, Object... extraFields)
 						throws SQLException {
 					dataset.addValue(rs.getInt(2), "", rs.getString(1));
-					return false;
+					return true;
 				}
 			});
 			
@@ -1150,7 +1150,7 @@ public class AuditPart {
 				public boolean processRowPositional(ResultSet rs, Object... extraFields)
 						throws SQLException {
 					dataset.addValue(rs.getInt(2), "", rs.getString(1));
-					return false;
+					return true;
 				}
 			});
 		} catch (Exception e) {
