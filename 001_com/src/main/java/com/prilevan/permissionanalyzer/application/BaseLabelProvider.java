@@ -10,7 +10,7 @@ import org.eclipse.swt.graphics.Image;
  */
 public class BaseLabelProvider extends LabelProvider implements ITableLabelProvider {
 
-	/** A flag some label providers read; it keeps its start value 0. */
+	/** A flag some label providers read; the permission column's provider counts it up while the shared toggle is on. */
 	public static int flag;
 
 	@Override

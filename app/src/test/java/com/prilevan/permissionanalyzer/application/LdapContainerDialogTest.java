@@ -84,6 +84,7 @@ class LdapContainerDialogTest {
             Event expand = new Event();
             expand.item = tree.getItem(0);
             tree.notifyListeners(SWT.Expand, expand);
+            // reading the row makes the lazy tree fill it
             tree.getItem(0).getItem(0).getText();
             assertEquals(((LdapContainer) tree.getItem(0).getData()).getChildren().get(0), tree.getItem(0).getItem(0).getData());
         } finally {
