@@ -1286,7 +1286,7 @@ public class AuditPart {
 		total = countFileInfos();
 		monitor.worked(1);
 		if (total > 0) {
-			ratio = (double) (count) / (double) (total);
+			ratio = ((double) (count) / (double) (total)) * 100;
 		}
 
 		// Create chart with the given composite
@@ -1313,7 +1313,7 @@ public class AuditPart {
 		total = countFileInfos();
 		monitor.worked(1);
 		if (total > 0) {
-			ratio = ((double) (count) / (double) (total));
+			ratio = ((double) (count) / (double) (total)) * 100;
 		}
 
 		// Create chart with the given composite

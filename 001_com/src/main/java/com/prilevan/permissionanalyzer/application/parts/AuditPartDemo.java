@@ -1002,7 +1002,7 @@ public class AuditPartDemo {
 
         double percentage = 0;
         if (total > 0) {
-            percentage = count / (double) total;
+            percentage = (count / (double) total) * 100.0;
         }
 
         showGaugeChart(strings[392] + count + strings[393] + total + "", strings[388], percentage, parent);
@@ -1023,7 +1023,7 @@ public class AuditPartDemo {
 
         double percentage = 0;
         if (total > 0) {
-            percentage = count / (double) total;
+            percentage = (count / (double) total) * 100.0;
         }
 
         showGaugeChart(strings[423] + count + strings[421] + total + "", strings[422], percentage, parent);

@@ -567,7 +567,7 @@ public class AuditPart {
     monitor.worked(1);
     showPercentChart(
         strings[69] + refinedCount + strings[68] + totalCount + "",
-        strings[67], (totalCount > 0 ? refinedCount.doubleValue()/totalCount : 0),
+        strings[67], (totalCount > 0 ? refinedCount.doubleValue()/totalCount*100.0 : 0),
         container);
   }
 
@@ -584,7 +584,7 @@ public class AuditPart {
     monitor.worked(1);
     showPercentChart(
         strings[45] + refinedCount + strings[50] + totalCount + "",
-        strings[47], (totalCount > 0 ? refinedCount.doubleValue()/totalCount : 0),
+        strings[47], (totalCount > 0 ? refinedCount.doubleValue()/totalCount*100.0 : 0),
         container);
   }
 

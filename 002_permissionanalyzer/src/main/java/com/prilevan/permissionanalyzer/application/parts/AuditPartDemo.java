@@ -500,6 +500,7 @@ public class AuditPartDemo {
 		double ratio = 0;
 		if (total > 0) {
 			ratio = ((double) partial) / total;
+			ratio *= 100;
 		}
 		
 		String title = texts[355] + partial + texts[353] + total + ""; //$NON-NLS-1$
@@ -521,6 +522,7 @@ public class AuditPartDemo {
 		double ratio = 0;
 		if (total > 0) {
 			ratio = ((double) partial) / total;
+			ratio *= 100;
 		}
 		
 		String title = texts[340] + partial + texts[342] + total + ""; //$NON-NLS-1$

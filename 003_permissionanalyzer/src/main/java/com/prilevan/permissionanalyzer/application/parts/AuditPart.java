@@ -747,7 +747,7 @@ public class AuditPart {
 		monitor.worked(1);		
 		double progressCount = 0.0;
 		if(filterFCount>0){
-			progressCount = (double)filteredAclCount/((double)filterFCount);
+			progressCount = ((double)filteredAclCount/((double)filterFCount))*100.0;
 		}
 		showGauge(strings[186]+filteredAclCount+strings[187]+filterFCount+"", strings[190], progressCount, composite);
 		
@@ -761,7 +761,7 @@ public class AuditPart {
 		monitor.worked(1);
 		double progressCount = 0.0;
 		if(filterFCount>0){
-			progressCount = (double)filteredAclCount/((double)filterFCount);
+			progressCount = ((double)filteredAclCount/((double)filterFCount))*100.0;
 		}
 		showGauge(strings[155]+filteredAclCount+strings[151]+filterFCount+"", strings[152], progressCount,composite);
 		

@@ -971,7 +971,7 @@ public class AuditPartDemo
 
         double value = 0;
         if (full > 0)
-            value = (double) part / (double) full;
+            value = ((double) part / (double) full) * 100.0;
 
         // *** SHOW RATIO CHART
         showRatio(new StringBuilder(STRINGS[41]).append(part).append(STRINGS[36]).append(full).append("").toString(), STRINGS[38], value, composite);
@@ -994,7 +994,7 @@ public class AuditPartDemo
 
         double value = 0;
         if (full > 0)
-            value = (double) part / (double) full;
+            value = ((double) part / (double) full) * 100.0;
 
         // *** SHOW RATIO CHART
         showRatio(new StringBuilder(STRINGS[29]).append(part).append(STRINGS[35]).append(full).append("").toString(), STRINGS[33], value, composite);
