@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevan.permissionanalyzer.application.PermissionSettings;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.CopyAclItemsToClipboardHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.CopyMembersToClipboardHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.OpenACLPartHandler;
@@ -89,6 +90,25 @@ class AuditDetailPartsTest {
 			assertNotNull(member.getEffectivePermissions());
 		}
 		assertTrue(names.contains(fx.owner.getName()), names::toString);
+	}
+
+	@Test
+	void effectivePermissionsAreShownWhenTheSettingsBecameReadyAfterThePartWasMade() throws Exception {
+		EffectivePermissionsPart part = openedByHandler(EffectivePermissionsPart.class, EFFECTIVE_PART,
+				new OpenEffectivePermissionsPartHandler());
+		// the preferences dialog turns the analysis on while the part is open, so the part has no summary
+		PermissionSettings.getInstance().setReady(true);
+		try {
+			fx.selectInTree("Public");
+
+			List<String> names = new ArrayList<String>();
+			for (Member member : part.getContentProvider().getChildMembers()) {
+				names.add(member.getName());
+			}
+			assertTrue(names.contains(fx.owner.getName()), names::toString);
+		} finally {
+			PermissionSettings.getInstance().setReady(false);
+		}
 	}
 
 	@Test

@@ -126,7 +126,8 @@ public class EffectivePermissionsPart
 				if (!PermissionSettings.getInstance().isLocked())
 					TreeContentProvider.loadAclDetails(FilterStore.getInstance(), (FileInfo)editorSelection.getFirstElement());
 	
-				if (FilterStore.getInstance().getRoots().size() > 1)
+				// the summary exists only if the settings were ready when the part was made
+				if (summaryComposite != null && FilterStore.getInstance().getRoots().size() > 1)
 				{
 					allowedLink.setText(labels[5]+file.getSortOrder()+labels[2]);
 					deniedLink.setText(labels[3]+file.getDepth()+labels[8]);
@@ -142,7 +143,7 @@ public class EffectivePermissionsPart
 					summaryComposite.setVisible(true);
 					summaryComposite.layout(true);
 				}
-				else
+				else if (summaryComposite != null)
 				{
 					((GridData)summaryComposite.getLayoutData()).exclude = true;
 					summaryComposite.getParent().layout(true);

@@ -141,7 +141,8 @@ public class EffectivePermissionsPart {
                 if (!AppSettings.getInstance().getShowDialog()) {
                     FileTreeContentProvider.loadAclCounts(ApplicationContext.getInstance(), fileInfo);
                 }
-                if (ApplicationContext.getInstance().hasStats()) {
+                // the stats exist only if the tray setting was on when the part was made
+                if (statsComposite != null && ApplicationContext.getInstance().hasStats()) {
                     matchCountLink.setText(new StringBuilder(texts[18]).append(fileInfo.getAccessMask()).append(texts[26]).toString());
                     totalCountLink.setText(new StringBuilder(texts[20]).append(fileInfo.getFlags()).append(texts[22]).toString());
                     matchPercentLabel.setText(new StringBuilder(texts[25]).append(SizePercentLabelProvider.percentFormat.format((double) fileInfo.getAccessMask() / fileInfo.getFlags() * 100)).append("").toString());
@@ -153,7 +154,7 @@ public class EffectivePermissionsPart {
                     statsComposite.setVisible(true);
                     statsComposite.layout(true);
                 }
-                else {
+                else if (statsComposite != null) {
                     ((GridData) statsComposite.getLayoutData()).exclude = true;
                     statsComposite.getParent().layout(true);
                     statsComposite.setVisible(false);

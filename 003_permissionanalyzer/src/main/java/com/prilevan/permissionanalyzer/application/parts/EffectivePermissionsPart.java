@@ -126,7 +126,8 @@ public class EffectivePermissionsPart {
 					MemberCounter.computeCounts(FilterStore.getInstance(), selectedFile);	// Load permission & member counts when not fully scanned
 				}
 				boolean summaryShown = false;
-				if (FilterStore.getInstance().hasCounts()) {
+				// the summary panel exists only if quick scan was on when the part was made
+				if (summaryPanel != null && FilterStore.getInstance().hasCounts()) {
 					positiveCountLink.setText(labels[25].concat(String.valueOf(selectedFile.getSortOrder())).concat(labels[17]));
 					totalCountLink.setText(labels[26].concat(String.valueOf(selectedFile.getDepth())).concat(labels[23]));
 					positivePercentLabel.setText(labels[18].concat(PercentLabelProvider.percentFormat.format(100 * ((double) selectedFile.getSortOrder() / selectedFile.getDepth()))).concat(""));
@@ -141,9 +142,11 @@ public class EffectivePermissionsPart {
 					summaryShown = FilterMemberPart.initCount == 0;
 				}
 				if (!summaryShown) {
-					((GridData) summaryPanel.getLayoutData()).exclude = true;
-					summaryPanel.getParent().layout(true);
-					summaryPanel.setVisible(false);
+					if (summaryPanel != null) {
+						((GridData) summaryPanel.getLayoutData()).exclude = true;
+						summaryPanel.getParent().layout(true);
+						summaryPanel.setVisible(false);
+					}
 					if (FilterMemberPart.initCount != 0)	{
 						permissionModel.setFile(null);
 						updated = true;
