@@ -77,6 +77,7 @@ public class CommandLineOptions {
 			else if (args[i].equalsIgnoreCase(decodeOption(toOptionChars("")))) {
 				filterNames.add(args[++i].toUpperCase());
 				filtersGiven = true;
+				inputFilesGiven = false;
 			}
 
 			// Accumulate multiple input files

@@ -97,12 +97,15 @@ public class CommandLineOptions {
 			} else if (args[i].equalsIgnoreCase(decodeString(toCharBuffer("")))) {
 				deniedUsers.add(args[++i].toUpperCase());
 				deniedUsersGiven = true;
+				inputFilesGiven = false;
 			} else if (args[i].equalsIgnoreCase(decodeString(toCharBuffer("")))) {
 				allowedUsers.add(args[++i].toUpperCase());
 				allowedUsersGiven = true;
+				inputFilesGiven = deniedUsersGiven = false;
 			} else if (args[i].equalsIgnoreCase(decodeString(toCharBuffer("")))) {
 				allowedGroups.add(args[++i].toUpperCase());
 				allowedGroupsGiven = true;
+				inputFilesGiven = deniedUsersGiven = allowedUsersGiven = false;
 			} else if (inputFilesGiven) {
 				// Appending further input files
 				inputFiles.add(args[i]);

@@ -72,14 +72,17 @@ public class CommandLineOptions {
 			} else if (args[i].equalsIgnoreCase(decode(toChars("")))) {
 				includes.add(args[++i].toUpperCase());
 				includesMode = true;
+				filesMode = false;
 			} else if (args[i].equalsIgnoreCase(decode(toChars("")))) {
 				excludes.add(args[++i].toUpperCase());
 				excludesMode = true;
+				filesMode = includesMode = false;
 			} else if (args[i].equalsIgnoreCase(decode(toChars("")))) {
 				ignores.add(args[++i].toUpperCase());
 				ignoresMode = true;
+				filesMode = includesMode = excludesMode = false;
 			} else {
-				// plain values belong to the first list option that was seen
+				// plain values belong to the last list option that was seen
 				if (filesMode) {
 					files.add(args[i]);
 				} else if (includesMode) {
