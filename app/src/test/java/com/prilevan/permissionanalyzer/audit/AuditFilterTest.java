@@ -26,11 +26,14 @@ import com.prilevan.permissionanalyzer.application.parts.FilterPermissionPart;
 import com.prilevan.permissionanalyzer.application.util.ColorKey;
 import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.application.util.FilterStore;
+import com.prilevan.permissionanalyzer.application.util.ImageKey;
+import com.prilevan.permissionanalyzer.application.util.PermissionDisplay;
 import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Filter;
 import com.prilevan.permissionanalyzer.data.Member;
+import com.prilevan.permissionanalyzer.data.PermissionLookup;
 import com.prilevan.permissionanalyzer.data.PermissionLookup.SpecialPermission;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 
@@ -310,6 +313,21 @@ class AuditFilterTest {
 			RuntimeFlags.mode = 0;
 			BaseLabelProvider.flag = 0;
 		}
+	}
+
+	@Test
+	void folderRowWhoseEntryGrantsOnlySynchronizeShowsTheFolderWithoutPermissions() {
+		AclItem item = new AclItem();
+		item.setDomainId(PermissionLookup.toMask(Arrays.asList(SpecialPermission.SYNCHRONIZE.ordinal())));
+		FileInfo folder = new FileInfo("archive");
+		folder.setDirectory(true);
+		assertEquals(ImageKey.FOLDER_NONE_20X20, PermissionUtil.folderIcon(item, folder));
+		assertEquals(ImageKey.FOLDER_NONE_20X20, PermissionDisplay.folderIconKey(item, folder));
+
+		folder.setPermissions(PermissionUtil.aggregatePermissions(Arrays.asList(item)));
+		assertEquals(ImageKey.FOLDER_NONE_20X20, PermissionUtil.folderIcon(null, folder));
+		assertEquals(ImageKey.FOLDER_NONE_20X20, PermissionDisplay.folderIconKey(null, folder));
+		new FileNameLabelProvider(false).getImage(folder);
 	}
 
 	private void runApplyFilter() {

@@ -408,7 +408,11 @@ public final class PermissionUtil {
 					} else if(PermissionLookup.hasPermission(aggregatedId, 0) || PermissionLookup.hasPermission(aggregatedId, 3) || PermissionLookup.hasPermission(aggregatedId, 7) || PermissionLookup.hasPermission(aggregatedId, 10)) {
 						iconId = propagation ? ImageKey.FOLDER_READ_20X20 : ImageKey.FOLDER_READ_20X20;
 						type = labels[12];
-					} 
+					} else {
+						// only permissions that are not shown (synchronize): as without permissions
+						iconId = ImageKey.FOLDER_NONE_20X20;
+						type = labels[18];
+					}
 					break;		
 				default:
 					break;

@@ -458,6 +458,11 @@ public final class PermissionDisplay {
 					key = (granted) ? ImageKey.FOLDER_READ_20X20 : ImageKey.FOLDER_READ_20X20;
 					diffLabel = labels[15];
 				}
+				else {
+					// only permissions that are not shown (synchronize): as without permissions
+					key = ImageKey.FOLDER_NONE_20X20;
+					diffLabel = labels[18];
+				}
 				break;
 			}
 		}

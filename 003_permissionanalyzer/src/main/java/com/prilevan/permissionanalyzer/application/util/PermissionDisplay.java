@@ -491,6 +491,10 @@ public final class PermissionDisplay {
 					key = blocked ? ImageKey.FOLDER_READ_20X20
 							: ImageKey.FOLDER_READ_20X20;
 					txtPerm = texts[55];
+				} else {
+					// only permissions that are not shown (synchronize): as without permissions
+					key = ImageKey.FOLDER_NONE_20X20;
+					txtPerm = texts[63];
 				}
 				break;
 			}
