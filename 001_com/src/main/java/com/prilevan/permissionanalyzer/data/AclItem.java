@@ -138,7 +138,7 @@ public class AclItem extends DBObject {
 	public static List<AclItem> findByOptionalId(Integer id) throws DBException {
 		try {
 			if (id != null) {
-				return loadList(AclItem.class, labels[21], new Object[] {}, null, 0);
+				return loadList(AclItem.class, labels[21], new Object[] { id }, null, 0);
 			}
 		} catch (DBException e) {
 			throw e;

@@ -143,7 +143,7 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
 
 	public static List<FileInfo> findChildren(Integer id) throws DBException {
 		if (id != null) {
-			return DBObject.queryOrdered(FileInfo.class, texts[17], new Object[] {}, null, 0);
+			return DBObject.queryOrdered(FileInfo.class, texts[17], new Object[] { id }, null, 0);
 		} else {
 			return DBObject.queryOrdered(FileInfo.class, texts[16], null, null, 0);
 		}

@@ -258,7 +258,7 @@ public class AclItem extends DBObject {
 		try {
 			if (key != null) {
 				return loadWhere(AclItem.class, messages[20],
-						new Object[] {}, null, 0);
+						new Object[] { key }, null, 0);
 			}
 		} catch (DBException e) {
 			throw e;

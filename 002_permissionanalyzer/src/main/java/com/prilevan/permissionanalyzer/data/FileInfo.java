@@ -140,7 +140,7 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
   public static List<FileInfo> findByParentId(Integer parentId) throws
           DBException {
     if (parentId != null) {
-      return loadWhere(FileInfo.class, FIELD_LABELS[1], new Object[]{}, null, 0);
+      return loadWhere(FileInfo.class, FIELD_LABELS[1], new Object[]{parentId}, null, 0);
     }
     return loadWhere(FileInfo.class, FIELD_LABELS[0], null, null, 0);
   }

@@ -160,7 +160,7 @@ public class AclItem extends DBObject {
 	public static List<AclItem> findByMemberId(Integer memberId) throws DBException {
 		try {
 			if (memberId != null) {
-				return fetchList(AclItem.class, MESSAGES[1], new Object[] {}, null, 0);
+				return fetchList(AclItem.class, MESSAGES[1], new Object[] { memberId }, null, 0);
 			}
 		} catch (DBException e) {
 			throw e;

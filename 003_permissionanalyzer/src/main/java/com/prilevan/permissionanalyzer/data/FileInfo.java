@@ -143,7 +143,7 @@ public class FileInfo extends DBObject implements Comparable<FileInfo> {
 	
 	public static List<FileInfo> findByParent(Integer parentId) throws DBException {
 		return parentId != null ?
-				loadList(FileInfo.class, texts[1], new Object[]{}, null, 0) :
+				loadList(FileInfo.class, texts[1], new Object[]{parentId}, null, 0) :
 				loadList(FileInfo.class, texts[0], null, null, 0);
 	}
 

@@ -77,6 +77,35 @@ class ScanDataTest extends StoreTestSupport {
 		assertEquals(Integer.valueOf(first.getId() + 11), next.getId());
 	}
 
+	@Test
+	void lookupsByMemberAndParentReturnNoRowsOfOthers() throws Exception {
+		Member alice = new Member("CORP\\alice");
+		alice.save();
+		Member bob = new Member("CORP\\bob");
+		bob.save();
+		FileInfo root = new FileInfo("data");
+		root.setDirectory(true);
+		root.save();
+		FileInfo finance = new FileInfo("Finance");
+		finance.setDirectory(true);
+		finance.setParentId(root.getId());
+		finance.save();
+		for (Member m : Arrays.asList(alice, bob)) {
+			AclItem item = new AclItem();
+			item.setMemberId(m.getId());
+			item.setFileInfoId(finance.getId());
+			item.setDomainId(PermissionLookup.SIMPLE_PERMISSION_MASKS.get(PermissionLookup.SimplePermission.READ));
+			item.save();
+		}
+
+		for (AclItem item : AclItem.findByMemberId(alice.getId())) {
+			assertEquals(alice.getId(), item.getMemberId());
+		}
+		for (FileInfo child : FileInfo.findByParent(finance.getId())) {
+			assertEquals(finance.getId(), child.getParentId());
+		}
+	}
+
 	private static List<Integer> ids(List<Member> members) {
 		Integer[] ids = new Integer[members.size()];
 		for (int i = 0; i < ids.length; i++) {
