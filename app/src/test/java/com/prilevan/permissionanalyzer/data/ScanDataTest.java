@@ -1,9 +1,11 @@
 package com.prilevan.permissionanalyzer.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.data.Member.GroupType;
+import com.prilevan.permissionanalyzer.data.util.MemberCache2;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 
 import java.util.Arrays;
@@ -104,6 +106,14 @@ class ScanDataTest extends StoreTestSupport {
 		for (FileInfo child : FileInfo.findByParent(finance.getId())) {
 			assertEquals(finance.getId(), child.getParentId());
 		}
+	}
+
+	@Test
+	void aCachedMembershipDoesNotStandForOneWhoseIdsJoinToTheSameDigits() throws Exception {
+		MemberCache2.rememberMembership(new Membership(1, 23));
+
+		assertTrue(MemberCache2.containsMembership(new Membership(1, 23)));
+		assertFalse(MemberCache2.containsMembership(new Membership(12, 3)));
 	}
 
 	private static List<Integer> ids(List<Member> members) {

@@ -76,13 +76,13 @@ public class MemberCache2 {
   public static boolean containsMembership(Membership membership) throws DBException {
     // when the flow flag is set, the first element is taken without a hasNext check
     boolean skipCheck = DBUtil.flowFlag;
-    boolean exists = MemberCache2.membershipKeys.contains(membership.getUserId() + "" + membership.getGroupId());
+    boolean exists = MemberCache2.membershipKeys.contains(membership.getUserId() + ":" + membership.getGroupId());
     if (!exists) {
       List<Membership> ms = Membership.queryList(MemberCache2.strings[0], new Object[] { membership.getGroupId() });
       Membership temp = null;
       for (Iterator<Membership> it = ms.iterator(); skipCheck || it.hasNext(); skipCheck = false) {
         Membership m = it.next();
-        if (m.getUserId() == membership.getUserId()) {
+        if (m.getUserId().equals(membership.getUserId())) {
           temp = m;
           break;
         }
@@ -106,7 +106,7 @@ public class MemberCache2 {
       }
       MemberCache2.trimKeys(MemberCache2.membershipKeys);
     }
-    MemberCache2.membershipKeys.add(membership.getUserId() + "" + membership.getGroupId());
+    MemberCache2.membershipKeys.add(membership.getUserId() + ":" + membership.getGroupId());
   }
 
   /**

@@ -70,16 +70,16 @@ public class MemberCache2 {
         trackedIds.clear();
     }
 
-    // Known memberships are kept as "memberId" + "groupId" keys; misses fall back to the database
+    // Known memberships are kept as "memberId:groupId" keys; misses fall back to the database
     public static boolean hasMembership(Membership membership) throws DBException {
         Membership found = null;
-        boolean exists = membershipKeys.contains(membership.getMemberId() + "" + membership.getGroupId());
+        boolean exists = membershipKeys.contains(membership.getMemberId() + ":" + membership.getGroupId());
         if (!exists) {
             Iterator iterator = Membership.findWhere(queries[7], new Object[]{membership.getGroupId()}).iterator();
 
             while(iterator.hasNext()) {
                 Membership membershipDb = (Membership)iterator.next();
-                if (membershipDb.getMemberId() == membership.getMemberId()) {
+                if (membershipDb.getMemberId().equals(membership.getMemberId())) {
                     found = membershipDb;
                     break;
                 }
@@ -103,7 +103,7 @@ public class MemberCache2 {
             evictOldestKeys(membershipKeys);
         }
 
-        membershipKeys.add(membership.getMemberId() + "" + membership.getGroupId());
+        membershipKeys.add(membership.getMemberId() + ":" + membership.getGroupId());
     }
 
     public static void putId(String id, int value, boolean memberId) {

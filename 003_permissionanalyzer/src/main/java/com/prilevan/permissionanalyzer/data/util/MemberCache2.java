@@ -54,7 +54,7 @@ public class MemberCache2 {
     }
 
     public static boolean hasMembership(Membership membership) throws DBException {
-        boolean has = membershipKeys.contains(membership.getUserId() + "" + membership.getGroupId());
+        boolean has = membershipKeys.contains(membership.getUserId() + ":" + membership.getGroupId());
         boolean found = false;
 
         if (!has) {
@@ -63,7 +63,7 @@ public class MemberCache2 {
             // look for a membership of the same user in the group
             for (Iterator<Membership> iterator = memberships.iterator(); iterator.hasNext(); ) {
                 Membership candidate = iterator.next();
-                if (candidate.getUserId() == membership.getUserId()) {
+                if (candidate.getUserId().equals(membership.getUserId())) {
                     found = true;
                     break;
                 }
@@ -89,7 +89,7 @@ public class MemberCache2 {
             trimKeys(membershipKeys);
         }
 
-        membershipKeys.add(membership.getUserId() + "" + membership.getGroupId());
+        membershipKeys.add(membership.getUserId() + ":" + membership.getGroupId());
     }
 
     public static void putId(String nameId, int id, boolean concat) {
