@@ -1,9 +1,11 @@
 package com.prilevan.permissionanalyzer.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.data.Member.GroupType;
+import com.prilevan.permissionanalyzer.data.util.MemberCache2;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
 
 import java.util.Arrays;
@@ -75,6 +77,43 @@ class ScanDataTest extends StoreTestSupport {
 
 		assertEquals("B", Domain.findById(first.getId() + 10).getName());
 		assertEquals(Integer.valueOf(first.getId() + 11), next.getId());
+	}
+
+	@Test
+	void lookupsByMemberAndParentReturnNoRowsOfOthers() throws Exception {
+		Member alice = new Member("CORP\\alice");
+		alice.save();
+		Member bob = new Member("CORP\\bob");
+		bob.save();
+		FileInfo root = new FileInfo("data");
+		root.setDirectory(true);
+		root.save();
+		FileInfo finance = new FileInfo("Finance");
+		finance.setDirectory(true);
+		finance.setParentId(root.getId());
+		finance.save();
+		for (Member m : Arrays.asList(alice, bob)) {
+			AclItem item = new AclItem();
+			item.setMemberId(m.getId());
+			item.setFileInfoId(finance.getId());
+			item.setDomainId(PermissionLookup.SIMPLE_PERMISSION_MASKS.get(PermissionLookup.SimplePermission.READ));
+			item.save();
+		}
+
+		for (AclItem item : AclItem.findByMemberId(alice.getId())) {
+			assertEquals(alice.getId(), item.getMemberId());
+		}
+		for (FileInfo child : FileInfo.findByParent(finance.getId())) {
+			assertEquals(finance.getId(), child.getParentId());
+		}
+	}
+
+	@Test
+	void aCachedMembershipDoesNotStandForOneWhoseIdsJoinToTheSameDigits() throws Exception {
+		MemberCache2.rememberMembership(new Membership(1, 23));
+
+		assertTrue(MemberCache2.containsMembership(new Membership(1, 23)));
+		assertFalse(MemberCache2.containsMembership(new Membership(12, 3)));
 	}
 
 	private static List<Integer> ids(List<Member> members) {
