@@ -92,8 +92,8 @@ public class MembershipLoader {
 			children = Membership.findWhere(messages[5], new Object[] { memberId });
 			membershipCache.put(memberId, children);
 		}
-		// while the flag is set, the first element is taken without checking hasNext()
-		boolean skipCheck = first;
+		// while the flag is set, a first element is taken without checking hasNext() again
+		boolean skipCheck = first && !children.isEmpty();
 		Iterator<Membership> iterator = children.iterator();
 		while (skipCheck || iterator.hasNext()) {
 			skipCheck = false;

@@ -30,8 +30,8 @@ class MembershipRowHandler implements ResultSetRowHandler {
 		}
 		MembershipLoader.memberIds = new ArrayList<Integer>();
 		List<Membership> topLevelMemberships = Membership.findWhere(keys[2], new Object[] { memberId });
-		// while the flag is set, the first element is taken without checking hasNext()
-		boolean skipCheck = first;
+		// while the flag is set, a first element is taken without checking hasNext() again
+		boolean skipCheck = first && !topLevelMemberships.isEmpty();
 		Iterator<Membership> iterator = topLevelMemberships.iterator();
 		while (skipCheck || iterator.hasNext()) {
 			skipCheck = false;
