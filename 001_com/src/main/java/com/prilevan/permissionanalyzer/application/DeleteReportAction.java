@@ -36,7 +36,7 @@ class DeleteReportAction extends Action
 			if (MessageDialogs.showMessage(MessageDialog.CONFIRM, labels[6], new StringBuilder(labels[5]).append(report.getName()).toString()))
 			{
 				Iterator filterIterator = Filter.queryAll(labels[2], new Object[] { report.getId() }).iterator();
-				boolean checkNextFilter = layoutFlag == 0;
+				boolean checkNextFilter = layoutFlag == 0 || !filterIterator.hasNext();
 				while (true)
 				{
 					if (checkNextFilter)
@@ -44,7 +44,7 @@ class DeleteReportAction extends Action
 						if (!filterIterator.hasNext())
 						{
 							Iterator<ReportFilterSet> filterSetIterator = ReportFilterSet.queryAll(labels[0], new Object[] { report.getId() }).iterator();
-							boolean checkNextFilterSet = layoutFlag == 0;
+							boolean checkNextFilterSet = layoutFlag == 0 || !filterSetIterator.hasNext();
 							while (true)
 							{
 								if (checkNextFilterSet)

@@ -34,9 +34,9 @@ class DeleteReportAction extends Action {
             if (UserDialogs.showMessage(5, strings[4], strings[2]+report.getName())) {
 
                 // delete linked report filters
-                // (with the flag set, the first element is taken without checking)
+                // (with the flag set, a first element is taken without checking again)
                 Iterator<?> filters = Filter.findWhere(strings[0], new Object[] {report.getId()}).iterator();
-                boolean first = applicationMode;
+                boolean first = applicationMode && filters.hasNext();
                 while (first || filters.hasNext()) {
                     first = false;
                     ((Filter) filters.next()).delete();
@@ -44,13 +44,13 @@ class DeleteReportAction extends Action {
 
                 // delete linked filter sets
                 Iterator<?> sets = ReportFilterSet.findWhere(strings[3], new Object[] {report.getId()}).iterator();
-                first = applicationMode;
+                first = applicationMode && sets.hasNext();
                 while (first || sets.hasNext()) {
                     first = false;
                     ((ReportFilterSet) sets.next()).delete();
                 }
 
-                ReportHistory.count(strings[5], report.getId());
+                ReportHistory.deleteWhere(strings[5], report.getId());
 
                 // delete the report
                 report.delete();

@@ -29,7 +29,7 @@ public class FileFlagLabelProvider extends ColumnLabelProvider {
     public Color getForeground(Object obj) {
         if (obj instanceof FileInfo) {
             FileInfo fileInfo = (FileInfo) obj;
-            // grey only when every ACL entry satisfies isInherited()
+            // grey only when every ACL entry is inherited (isShared() holds the inherited flag)
             boolean greyed = true;
             if (fileInfo.getAcl() != null) {
                 for (AclItem aclItem : fileInfo.getAcl()) {

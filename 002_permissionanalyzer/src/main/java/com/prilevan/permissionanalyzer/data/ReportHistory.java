@@ -139,6 +139,10 @@ public class ReportHistory extends DBObject {
         return countRowsWhere(ReportHistory.class, cond, args);
     }
     
+    public static int deleteWhere (String cond, Object... args) throws DBException{
+        return removeWhere(ReportHistory.class, cond, args);
+    }
+    
     /*
      * DBObject overrides
      */

@@ -37,22 +37,22 @@ class DeleteReportAction extends Action {
 		try {
 			if (MessageDialogs.showMessage(MessageDialog.CONFIRM, messages[4], messages[2] + report.getName())) {
 
-				// with the flag set, each loop takes its first element without checking hasNext()
+				// with the flag set, each loop takes a first element without checking hasNext() again
 				Iterator filters = Filter.findWhere(messages[0], new Object[] { report.getId() }).iterator();
-				boolean skipCheck = flag;
+				boolean skipCheck = flag && filters.hasNext();
 				while (skipCheck || filters.hasNext()) {
 					skipCheck = false;
 					((Filter) filters.next()).delete();
 				}
 
 				Iterator reportFilterSets = ReportFilterSet.findWhere(messages[3], new Object[] { report.getId() }).iterator();
-				skipCheck = flag;
+				skipCheck = flag && reportFilterSets.hasNext();
 				while (skipCheck || reportFilterSets.hasNext()) {
 					skipCheck = false;
 					((ReportFilterSet) reportFilterSets.next()).delete();
 				}
 
-				ReportHistory.countWhere(messages[6], report.getId());
+				ReportHistory.deleteWhere(messages[6], report.getId());
 				report.delete();
 
 				ReportMenuListener.ownerOf(menuListener).reports.remove((ReportMenuListener.ownerOf(menuListener).listViewer.getTable().getSelectionIndex()));

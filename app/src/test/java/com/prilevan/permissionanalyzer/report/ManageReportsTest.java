@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevan.permissionanalyzer.application.AbstractInfoDialog;
 import com.prilevan.permissionanalyzer.application.ReportDialog;
 import com.prilevan.permissionanalyzer.application.ReportDialog2;
 import com.prilevan.permissionanalyzer.data.Report;
@@ -54,6 +55,26 @@ class ManageReportsTest extends ReportStore {
 			assertTrue(!names(table).contains("Old shares"), names(table).toString());
 			dialog.close();
 		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void aReportWithoutFiltersIsDeletedWithTheLayoutFlagSet() throws Exception {
+		Report deleted = storedReport("Unfiltered shares", 0, home.resolve("unfiltered.csv"));
+		Shell shell = new Shell(UiDriver.display());
+		try {
+			ReportDialog2 dialog = UiDriver.openNonBlocking(new ReportDialog2(shell, false));
+			Table table = UiDriver.all(dialog.getShell(), Table.class).get(0);
+			AbstractInfoDialog.layoutFlag = 1;
+			select(table, "Unfiltered shares");
+			MenuItem delete = menuItem(table, "Delete report");
+			UiDriver.answering(d -> IDialogConstants.OK_ID, () -> UiDriver.click(delete));
+			assertNull(Report.findById(deleted.getId()));
+			assertTrue(!names(table).contains("Unfiltered shares"), names(table).toString());
+			dialog.close();
+		} finally {
+			AbstractInfoDialog.layoutFlag = 0;
 			shell.dispose();
 		}
 	}
