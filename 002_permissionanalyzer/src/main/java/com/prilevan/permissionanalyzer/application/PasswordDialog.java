@@ -98,7 +98,7 @@ public class PasswordDialog extends ImageMessageDialog {
 					AppSettings.getInstance().setMasterPassword(
 							passwordField.getText());
 
-					accepted = !interactive;
+					accepted = true;
 				}
 
 				if (!accepted) {
