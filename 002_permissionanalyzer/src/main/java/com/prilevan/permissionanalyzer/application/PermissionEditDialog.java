@@ -215,7 +215,7 @@ public class PermissionEditDialog extends ImageMessageDialog {
 			Button sbScrollBar = new Button(permissionsEnvelope, SWT.CHECK);
 			sbScrollBar.setText(PermissionDisplay.specialPermissionLabel(c, false, null));
 			sbScrollBar.setImage(PermissionDisplay.specialPermissionIcon(c, false, true));
-			sbScrollBar.setSelection(PermissionLookup.hasSpecialPermission(aclItem.getMemberId(), c));
+			sbScrollBar.setSelection(PermissionLookup.hasSpecialPermission(aclItem.getOwnerId(), c));
 			sbScrollBar.setData(labelTexts[15], c);
 			permissionButtons[7 + c] = sbScrollBar;
 			sbScrollBar.addSelectionListener(new SyncPermissionSelection(this));
