@@ -135,7 +135,7 @@ public class ProfileDialog extends ImageMessageDialog {
 		permissionsLabel3.setText(labels[6]);
 		executableButton = new Button(composite, SWT.CHECK);
 		executableButton.setLayoutData(new GridData());
-		executableButton.setSelection(profile.isWritable());
+		executableButton.setSelection(profile.isExecutable());
 		
 		return composite;
 	}
