@@ -101,7 +101,7 @@ public class PermissionReportDialog extends AbstractInfoDialog {
 	protected Control createDialogArea(Composite parent) {
 
 		Composite composite;
-		if (isPolicy) {
+		if (isPolicy && layoutFlag == 0) {
 			composite = (Composite)super.createHeader(parent, texts[8], ImageCache.getInstance().getImage(ImageKey.POLICY_48X48));
 			if (layoutFlag != 0) {
 				composite = (Composite)super.createHeader(parent, texts[10], ImageCache.getInstance().getImage(ImageKey.REPORT_48X48));

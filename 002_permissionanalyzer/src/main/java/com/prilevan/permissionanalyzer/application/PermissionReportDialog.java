@@ -88,7 +88,7 @@ public class PermissionReportDialog extends ImageMessageDialog {
         boolean interactive = ImageMessageDialog.interactive;
         Composite container = null;
 
-        if(policyView) {
+        if(policyView && !interactive) {
             container = (Composite) super.createHeader(parent, messages[4],
                     ImageCache.getInstance().getImage(ImageKey.POLICY_48X48));
             if(interactive) {

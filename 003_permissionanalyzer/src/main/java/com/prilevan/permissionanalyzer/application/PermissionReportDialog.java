@@ -116,7 +116,7 @@ public class PermissionReportDialog extends HeaderDialogBase {
 
     protected Control createDialogArea(Composite parent) {
         Composite composite;
-        if (policyMode) {
+        if (policyMode && HeaderDialogBase.compactMode == 0) {
             composite = (Composite) super.createHeader(parent, texts[3],
                     ImageCache.getInstance().getImage(ImageKey.POLICY_48X48));
             if (HeaderDialogBase.compactMode != 0) {
