@@ -7,6 +7,7 @@ import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.Report;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.action.MenuManager;
@@ -48,7 +49,7 @@ public class ReportDialog2 extends AbstractInfoDialog
     TableViewer viewer;	
     Report      report = new Report();
     
-    List<Report> reports;
+    List<Report> reports = new ArrayList<Report>();
 	
 	SimpleDateFormat dateFormat = new SimpleDateFormat(labels[4]); 
 

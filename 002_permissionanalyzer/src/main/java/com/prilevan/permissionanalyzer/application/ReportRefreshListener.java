@@ -18,7 +18,7 @@ class ReportRefreshListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         boolean s = ImageMessageDialog.interactive;
         Iterator iterator = this.reportTableDialog.reports.iterator();
-        if (s) {
+        if (s && iterator.hasNext()) {
             ReportExporter.exportReport((Report) iterator.next(), null, true, false);
         }
         while (iterator.hasNext()) {

@@ -7,6 +7,7 @@ import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.Report;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -46,7 +47,7 @@ public class ReportTableDialog extends ImageMessageDialog {
 
 	Report selectedReport = new Report();
 
-	List<Report> reports;
+	List<Report> reports = new ArrayList<Report>();
 
 	DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,
 			DateFormat.MEDIUM, Locale.getDefault());

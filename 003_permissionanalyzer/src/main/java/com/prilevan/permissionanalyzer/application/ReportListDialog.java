@@ -7,6 +7,7 @@ import com.prilevan.permissionanalyzer.data.DBException;
 import com.prilevan.permissionanalyzer.data.Report;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -43,7 +44,7 @@ public class ReportListDialog extends HeaderDialogBase {
 	public static final int EXCLUDE_RETURN_CODE = 5;
 	TableViewer reportViewer;
 	Report selectedReport = new Report();
-	List<Report> reports;
+	List<Report> reports = new ArrayList<Report>();
 	DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
 	private static final String[] labels;
 	static {
