@@ -14,8 +14,8 @@ class FilterNameValidator implements IInputValidator {
 		if (newText.length() > 255) {
 			return FilterNameValidator.strings[1];
 		}
-		// with the flag set, the first element is taken without a hasNext() check
-		boolean skipCheck = ImageMessageDialog.interactive;
+		// with the flag set, a first element is taken without a second hasNext() check
+		boolean skipCheck = ImageMessageDialog.interactive && !dialog.filterSets.isEmpty();
 		for (final Iterator iter_fuck_eclipse = dialog.filterSets.iterator(); skipCheck
 				|| iter_fuck_eclipse.hasNext(); skipCheck = false) {
 			final FilterSet filter = (FilterSet) iter_fuck_eclipse.next();

@@ -30,8 +30,8 @@ class LoadFilesOperation implements IRunnableWithProgress {
 				dialog.filterStore.setIds(ids);
 				dialog.fileInfos = FileInfo
 						.queryList(LoadFilesOperation.strings[4], null);
-				// with the flag set, the first element is taken without a hasNext() check
-				boolean skipCheck = ImageMessageDialog.interactive;
+				// with the flag set, a first element is taken without a second hasNext() check
+				boolean skipCheck = ImageMessageDialog.interactive && !dialog.fileInfos.isEmpty();
 				for (final Iterator iter = dialog.fileInfos.iterator(); skipCheck
 						|| iter.hasNext(); skipCheck = false) {
 					final FileInfo fileInfo = (FileInfo) iter.next();

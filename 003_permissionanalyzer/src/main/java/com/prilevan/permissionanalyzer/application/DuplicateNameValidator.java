@@ -22,7 +22,7 @@ class DuplicateNameValidator implements IInputValidator {
             return labels[1];
         }
         Iterator<FilterSet> it = this.this$0.filterSets.iterator();
-        boolean checkNext = !z;
+        boolean checkNext = !z || !it.hasNext();
         while (true) {
             if (checkNext && !it.hasNext()) {
                 return null;

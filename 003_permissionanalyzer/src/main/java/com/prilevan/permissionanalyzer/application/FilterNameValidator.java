@@ -50,8 +50,8 @@ class FilterNameValidator implements IInputValidator
     if (newText.length() > 255)
       return messages[0];
     Iterator iterator = this.dialog.filterSets.iterator();
-    // a non-zero mode takes the first element without asking hasNext
-    boolean pending = mode != 0;
+    // a non-zero mode takes a first element without asking hasNext again
+    boolean pending = mode != 0 && iterator.hasNext();
     while (pending || iterator.hasNext()) {
       if (((FilterSet) iterator.next()).getName().equals(newText))
         return messages[1];

@@ -24,7 +24,7 @@ class LoadFilteredFilesTask implements IRunnableWithProgress {
 	
 	@Override
 	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-		// When set, the first element is taken without checking hasNext()
+		// When set, a first element is taken without checking hasNext() again
 		boolean skipHasNext = RuntimeFlags.compactMode != 0;
 		try {
 			monitor.beginTask(messages[0], IProgressMonitor.UNKNOWN);
@@ -38,7 +38,7 @@ class LoadFilteredFilesTask implements IRunnableWithProgress {
 				dialog.filterState.setMatchingIds(matchingIds);
 				dialog.fileInfos = FileInfo.queryList(messages[2], null);
 				for (Iterator<FileInfo> iter = dialog.fileInfos.iterator();
-						skipHasNext || iter.hasNext(); skipHasNext = false) { 
+						(skipHasNext && !dialog.fileInfos.isEmpty()) || iter.hasNext(); skipHasNext = false) { 
 					if (dialog.filterState.getIgnoredIds().contains(((FileInfo) iter.next())
 								.getId())) {
 						continue;

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevan.permissionanalyzer.application.AbstractInfoDialog;
 import com.prilevan.permissionanalyzer.application.AclOwnerDrawLabelProvider;
 import com.prilevan.permissionanalyzer.application.BaseLabelProvider;
 import com.prilevan.permissionanalyzer.application.FileNameLabelProvider;
 import com.prilevan.permissionanalyzer.application.FileSizePercentLabelProvider;
+import com.prilevan.permissionanalyzer.application.FilterSetPickerDialog;
 import com.prilevan.permissionanalyzer.application.InheritanceLabelProvider;
 import com.prilevan.permissionanalyzer.application.OwnerColumnLabelProvider;
 import com.prilevan.permissionanalyzer.application.PercentColumnLabelProvider;
@@ -30,9 +32,11 @@ import com.prilevan.permissionanalyzer.application.util.PermissionUtil;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Filter;
+import com.prilevan.permissionanalyzer.data.FilterSet;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.data.PermissionLookup.SpecialPermission;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +44,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -144,6 +150,36 @@ class AuditFilterTest {
 		folderPart.resetFilters();
 		applyFilter();
 		assertTrue(treeNames().containsAll(Arrays.asList("Finance", "Public", "readme.txt")), treeNames()::toString);
+	}
+
+	@Test
+	void theFirstFilterSetIsNamedWithTheLayoutFlagSet() {
+		// the filter parts open the picker with the saved filter sets: none yet
+		FilterSetPickerDialog picker = new FilterSetPickerDialog(fx.shell, new ArrayList<FilterSet>(), -1, "Filter sets");
+		// add a filter set: the name dialog checks the typed name against the saved ones
+		fx.dialogActions.add(shell -> {
+			try {
+				UiDriver.answering(d -> {
+					if (!(d.window instanceof InputDialog)) {
+						return UiDriver.LEAVE;
+					}
+					UiDriver.all(d.shell, Text.class).get(0).setText("Finance folders");
+					return IDialogConstants.OK_ID;
+				}, () -> UiDriver.click(UiDriver.find(shell, FilterSetPickerDialog.ADD_BUTTON_ID)));
+			} finally {
+				// a name dialog that failed leaves the picker open: closing it ends the test
+				if (!shell.isDisposed()) {
+					shell.close();
+				}
+			}
+		});
+		AbstractInfoDialog.layoutFlag = 1;
+		try {
+			assertEquals(FilterSetPickerDialog.ADD_BUTTON_ID, picker.open());
+			assertEquals("Finance folders", picker.getSelectedFilterSet().getName());
+		} finally {
+			AbstractInfoDialog.layoutFlag = 0;
+		}
 	}
 
 	/* Checks or clears an option of the folder filter part as the user does. */
