@@ -409,6 +409,9 @@ class SettingsSaveTask implements IRunnableWithProgress {
 				}
 
 				ProgressDialogTask.blankOf(outer).preferences.flush();
+
+				// the database is released while the encryption tool runs: reconnect it
+				DBUtil.connect();
 			} catch (final Exception exSave) {
 
 				// log the failed restore

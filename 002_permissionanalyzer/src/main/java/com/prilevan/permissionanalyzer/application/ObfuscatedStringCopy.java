@@ -487,6 +487,8 @@ class ObfuscatedStringCopy implements IRunnableWithProgress {
                 }
 
                 this.outer.settings.prefsNode.flush();
+                // the database is closed while the file encryption tool runs: open it again
+                DBUtil.openDatabase();
             } catch (Exception saveError) {
                 AppSettings.log.error((new StringBuilder(encodedStrings[62])).append(_exception.getMessage()).toString(), saveError);
             }

@@ -250,6 +250,8 @@ class DatabaseEncryptionTask implements IRunnableWithProgress {
 				else
 					UiSyncTask.getConfigStore(outer).props.put(lookupStrings[116], ValueCodec.encode(UiSyncTask.getConfigStore(outer).fallbackPath)); 
 				UiSyncTask.getConfigStore(outer).props.flush();
+				// the connection is closed while the encryption tool runs: open it again
+				DBUtil.openConnection();
 			} catch (Exception e1) {
 				ConfigStore.log.error(lookupStrings[57] + e.getMessage(), e1);
 			}

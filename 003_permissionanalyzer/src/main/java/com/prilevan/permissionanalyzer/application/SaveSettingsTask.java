@@ -275,6 +275,8 @@ class SaveSettingsTask implements IRunnableWithProgress {
 					ProgressRunnable.settingsOf(this.runnable).preferences.put(lookupKeys[68], PasswordCipher.hashPassword(ProgressRunnable.settingsOf(this.runnable).previousDir));
 				}
 				ProgressRunnable.settingsOf(this.runnable).preferences.flush();
+				// the connection is closed while the encryption tool runs: open it again
+				DBUtil.open();
 			} catch (Exception exception) {
 				AnalyzerSettings.log.error(lookupKeys[60] + error.getMessage(), exception);
 			}
