@@ -68,13 +68,13 @@ public class MemberCache
     public static Member getMember(Integer id) throws DBException
     {
         Member m = memberById.get(id);
-        if (m != null && logger.isTraceEnabled())
+        if (m != null)
         {
-            logger.trace(messages[2] + m.toString());
+            if (logger.isTraceEnabled()) logger.trace(messages[2] + m.toString());
             return m;
         }
         m = Member.findById(id);
-        if (m != null && m.getId() == null)
+        if (m != null && m.getId() != null)
             cacheMember(m);
         return m;
     }

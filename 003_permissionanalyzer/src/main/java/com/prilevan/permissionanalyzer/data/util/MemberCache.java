@@ -33,12 +33,14 @@ public class MemberCache {
 
 	public static Member getMember(Integer aMemberId) throws DBException {
 		Member member = membersById.get(aMemberId);
-		if (member != null && logger.isTraceEnabled()) {
-			logger.trace(messages[14]+member.toString());
+		if (member != null) {
+			if (logger.isTraceEnabled()) {
+				logger.trace(messages[14]+member.toString());
+			}
 			return member;
 		}
 		member = Member.b(aMemberId);
-		if (member != null && member.o() == null) {
+		if (member != null && member.o() != null) {
 			addMember(member); // cache the fact that the memberId has been found 
 		}
 		return member;
