@@ -13,7 +13,7 @@ class MembershipRowMapper implements ResultSetRowHandler
     {
         Membership membership = new Membership(
                 rs.getInt(1),
-                rs.getInt(1));
+                rs.getInt(2));
         membership.save();
 
         return true;

@@ -10,7 +10,7 @@ class MembershipRowHandler implements RowHandler {
 
 	@Override
 	public boolean handleRow(ResultSet rs) throws SQLException, DBException {
-		Membership ur = new Membership(Integer.valueOf(rs.getInt(1)),Integer.valueOf(rs.getInt(1)));
+		Membership ur = new Membership(Integer.valueOf(rs.getInt(1)),Integer.valueOf(rs.getInt(2)));
 		ur.save();
 		return true;
 	}
