@@ -86,7 +86,7 @@ public class PathListReader
 			
 			FileVisitResult result = null;
 			
-			while ((line = br.readLine()) != null)
+			readLoop: while ((line = br.readLine()) != null)
 			{
 				if (line.length() > 10)
 				{
@@ -123,7 +123,7 @@ public class PathListReader
 									
 									if (result.equals(FileVisitResult.TERMINATE))
 									{
-										break;
+										break readLoop;
 									}
 								}
 							}

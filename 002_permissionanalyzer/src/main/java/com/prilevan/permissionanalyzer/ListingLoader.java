@@ -62,7 +62,7 @@ public class ListingLoader {
 
 			boolean isChild = false;
 
-			while ((line = reader.readLine()) != null) {
+			readLoop: while ((line = reader.readLine()) != null) {
 
 				if (line.length() <=10) { continue; }
 
@@ -83,7 +83,7 @@ public class ListingLoader {
 							if (!(childPath.startsWith(openDir + "") || childPath.startsWith(openDir + ""))) {
 								vr = walker.postVisitDirectory(Paths.get(openDir), null);
 								iter.remove();
-								if (vr.equals(FileVisitResult.TERMINATE)) { break; }
+								if (vr.equals(FileVisitResult.TERMINATE)) { break readLoop; }
 							} 
 						}
 

@@ -77,7 +77,7 @@ public class FileListReader {
 
 			String dirName = null;
 			boolean validDir = false;
-			while ((line = fileDescriptor.readLine()) != null) {
+			readLoop: while ((line = fileDescriptor.readLine()) != null) {
 
 				if (line.length() > 10) {
 
@@ -98,7 +98,7 @@ public class FileListReader {
 									fileVisitResult = fileVisitor.postVisitDirectory(Paths.get(pendingDirName), null);
 									iter.remove();
 									if (fileVisitResult.equals(FileVisitResult.TERMINATE))
-										break;
+										break readLoop;
 								}
 							}
 							if (isFileList) {

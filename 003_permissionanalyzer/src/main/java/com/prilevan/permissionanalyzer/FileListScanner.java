@@ -58,7 +58,7 @@ public class FileListScanner {
                 bFReader = new BufferedReader(new InputStreamReader(fileIS, strings[5]));
             }
 
-            while ((line = bFReader.readLine()) != null) {
+            readLoop: while ((line = bFReader.readLine()) != null) {
                 int len = line.length();
                 if (len <= 10)
                     continue;
@@ -80,7 +80,7 @@ public class FileListScanner {
                                 result = walker.postVisitDirectory(Paths.get(pendingDirName), null);
                                 it.remove();
                                 if (result.equals(FileVisitResult.TERMINATE))
-                                    break;
+                                    break readLoop;
                             }
                         }
                         if (continuation) {
