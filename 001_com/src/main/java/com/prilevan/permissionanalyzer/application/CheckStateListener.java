@@ -26,10 +26,7 @@ class CheckStateListener implements ICheckStateListener
         {
             int index = dialog.items.indexOf(event.getElement());
             dialog.shareTable.getTable().getItems()[index].setChecked(false);
-            if (ControlFlags.mode == 0)
-            {
-                return;
-            }
+            return;
         }
         PermissionEntry f = (PermissionEntry) event.getElement();
         f.setValid(event.getChecked());

@@ -17,9 +17,7 @@ class ShareCheckStateListener implements ICheckStateListener {
         if (!ScanFoldersPart.validateCheckedCount(dialog.shareTable)) {
             final int index = dialog.shares.indexOf(event.getElement());
             dialog.shareTable.getTable().getItems()[index].setChecked(false);
-            if (!ImageMessageDialog.interactive) {
-                return;
-            }
+            return;
         }
 
         ((ShareEntry) event.getElement()).setVisible(event.getChecked());

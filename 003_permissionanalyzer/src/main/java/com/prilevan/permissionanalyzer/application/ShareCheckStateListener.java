@@ -28,8 +28,7 @@ class ShareCheckStateListener implements ICheckStateListener {
 		if (!ScanFoldersPart.validateCheckedCount(this.dialog.shareTable)) {
 			int idx = this.dialog.shares.indexOf(event.getElement());
 			this.dialog.shareTable.getTable().getItems()[idx].setChecked(false);
-			if (HeaderDialogBase.compactMode == 0)
-				return;
+			return;
 		}
 
 		//  ok to set checked state
