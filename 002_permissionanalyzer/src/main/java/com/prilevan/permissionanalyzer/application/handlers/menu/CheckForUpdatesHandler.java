@@ -193,7 +193,7 @@ public class CheckForUpdatesHandler {
 	private void showMessageAsync( final Shell shell, final UISynchronize sync, final String title, final String text) {
 		sync.syncExec( new Runnable() {
 			@Override public void run() {			
-				MessageDialog.openInformation(shell, title, text);
+				updatesFound = MessageDialog.openConfirm(shell, title, text);
 			}
 		});
 	}

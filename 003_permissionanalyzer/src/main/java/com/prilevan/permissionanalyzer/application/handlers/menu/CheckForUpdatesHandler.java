@@ -201,7 +201,7 @@ public class CheckForUpdatesHandler {
                         MessageDialog.INFORMATION,
                         new String[] {IDialogConstants.OK_LABEL },
                         0);
-                dialog.open();
+                interactive = dialog.open() == 0;
             }
         });
     }
