@@ -22,7 +22,7 @@ class FilterMemberPart$20 extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		Iterator iter = ((IStructuredSelection) this.this$0.ouViewer.getSelection()).iterator();
 		while (iter.hasNext()) {
-			ApplicationContext.getInstance().getMembers().remove(iter.next());
+			ApplicationContext.getInstance().getFilters().remove(iter.next());
 			this.this$0.dirtyable.setDirty(true);
 		}
 		this.this$0.ouViewer.refresh();
