@@ -786,7 +786,7 @@ public class FilterMemberPart {
 	
 		Filter f = new Filter(Filter.FilterType.MEMBER_ID, enabled, String.valueOf(member.getId()), member.getLabel(true, false));
 		f.setKey(member.getFullName());
-		filters.add(new Filter(Filter.FilterType.MEMBER_ID, enabled, String.valueOf(member.getId()), member.getLabel(true, false)));	
+		filters.add(f);	
 		memberViewer.refresh();
 		dirtyable.setDirty(true);
 	}
