@@ -16,11 +16,13 @@ import com.prilevan.permissionanalyzer.application.handlers.toolbar.TraceHideInh
 import com.prilevan.permissionanalyzer.application.parts.AclPart;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.EffectivePermissionsPart;
+import com.prilevan.permissionanalyzer.application.parts.FilterPermissionPart;
 import com.prilevan.permissionanalyzer.application.parts.TracePart;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
 import com.prilevan.permissionanalyzer.scan.ScanTestSupport;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,6 +50,8 @@ class AuditDetailPartsTest {
 	private static final String ALL_MEMBERS_PART = "com.prilevan.permissionanalyzer.application.part.allmemberspart";
 
 	private static final String TRACE_PART = "com.prilevan.permissionanalyzer.application.part.tracepart";
+
+	private static final String PERMISSION_PART = "com.prilevan.permissionanalyzer.application.part.filterpermissionpart";
 
 	@RegisterExtension
 	final AuditFixture fx = new AuditFixture();
@@ -191,6 +197,25 @@ class AuditDetailPartsTest {
 		String members = clipboardText();
 		assertTrue(members.contains(fx.owner.getName()), members);
 		assertFalse(members.equals(acl));
+	}
+
+	@Test
+	void thePermissionFilterPartOpensAgainAfterItWasClosed() throws Exception {
+		fx.makePart(FilterPermissionPart.class, PERMISSION_PART);
+		// closing the part disposes its controls
+		((Control) fx.parts.byId.get(PERMISSION_PART).getWidget()).dispose();
+
+		FilterPermissionPart again = fx.makePart(FilterPermissionPart.class, PERMISSION_PART);
+		again.resetSelection();
+
+		// the allow and deny boxes of the 19 permission rows of the new part are ticked
+		int ticked = 0;
+		for (Button check : UiDriver.all((Composite) fx.parts.byId.get(PERMISSION_PART).getWidget(), Button.class)) {
+			if ((check.getStyle() & SWT.CHECK) != 0 && check.getSelection()) {
+				ticked++;
+			}
+		}
+		assertEquals(38, ticked);
 	}
 
 	private String clipboardText() {

@@ -98,6 +98,9 @@ public class FilterPermissionPart {
     @PostConstruct
     public void createControls(Composite parent) {
 
+        // the rows of a part opened before went with its controls
+        allRows.clear();
+
         // set up composite with scroll bars (use all available real estate)
         final ScrolledComposite sc = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
         sc.setMinSize(390, 900);

@@ -108,6 +108,7 @@ public class FilterPermissionPart {
 
    @PostConstruct
    public void createControls(Composite parent) {
+      filterRows.clear();
       final ScrolledComposite scrolledComposite = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
       scrolledComposite.setMinSize(390, 900);
       scrolledComposite.setExpandHorizontal(true);

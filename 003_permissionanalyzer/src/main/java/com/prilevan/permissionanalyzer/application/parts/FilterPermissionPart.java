@@ -79,6 +79,7 @@ public class FilterPermissionPart {
 	
 	@PostConstruct
 	public void createControls(final Composite parent) {
+		permissionRows.clear();
 		final ScrolledComposite scrolledComposite = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
 		scrolledComposite.setMinSize(390, 900);
 	    scrolledComposite.setExpandHorizontal(true);
