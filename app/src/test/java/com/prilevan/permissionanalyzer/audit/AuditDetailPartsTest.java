@@ -16,6 +16,7 @@ import com.prilevan.permissionanalyzer.application.handlers.toolbar.TraceHideInh
 import com.prilevan.permissionanalyzer.application.parts.AclPart;
 import com.prilevan.permissionanalyzer.application.parts.AllMembersPart;
 import com.prilevan.permissionanalyzer.application.parts.EffectivePermissionsPart;
+import com.prilevan.permissionanalyzer.application.parts.FilterMemberPart;
 import com.prilevan.permissionanalyzer.application.parts.FilterPermissionPart;
 import com.prilevan.permissionanalyzer.application.parts.TracePart;
 import com.prilevan.permissionanalyzer.data.AclItem;
@@ -27,6 +28,8 @@ import com.prilevan.permissionanalyzer.settings.UiDriver;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -197,6 +200,28 @@ class AuditDetailPartsTest {
 		String members = clipboardText();
 		assertTrue(members.contains(fx.owner.getName()), members);
 		assertFalse(members.equals(acl));
+	}
+
+	@Test
+	void theAclItemsOfAMemberAreCopiedWithTheControlFlagSet() throws Exception {
+		AllMembersPart part = openedByHandler(AllMembersPart.class, ALL_MEMBERS_PART, new OpenAllMembersPartHandler());
+		Button load = (Button) ScanTestSupport.field(part, "loadButton");
+		load.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		fx.spin();
+		for (Member member : part.getMembers()) {
+			if (member.getName().equals(fx.owner.getName())) {
+				((TreeViewer) ScanTestSupport.field(part, "treeViewer")).setSelection(new StructuredSelection(member));
+			}
+		}
+
+		FilterMemberPart.controlFlag = 1;
+		try {
+			fx.execute(new CopyAclItemsToClipboardHandler(), fx.shell, fx.parts.byId.get(ALL_MEMBERS_PART));
+		} finally {
+			FilterMemberPart.controlFlag = 0;
+		}
+		String acl = clipboardText();
+		assertTrue(acl.contains(fx.owner.getName()), acl);
 	}
 
 	@Test

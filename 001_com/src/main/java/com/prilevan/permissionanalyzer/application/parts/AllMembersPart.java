@@ -351,7 +351,7 @@ public class AllMembersPart {
                      if (selection.getFirstElement() instanceof AclItem) {
                         member = ((AclItem)selection.getFirstElement()).resolveMember(true);
                         if (FilterMemberPart.controlFlag != 0) {
-                           member = (Member)selection.getFirstElement();
+                           member = ((AclItem)selection.getFirstElement()).resolveMember(true);
                         }
                      } else {
                         member = (Member)selection.getFirstElement();
@@ -406,7 +406,7 @@ public class AllMembersPart {
                      if (selection.getFirstElement() instanceof AclItem) {
                         member = ((AclItem)selection.getFirstElement()).resolveMember(true);
                         if (FilterMemberPart.controlFlag != 0) {
-                           member = (Member)selection.getFirstElement();
+                           member = ((AclItem)selection.getFirstElement()).resolveMember(true);
                         }
                      } else {
                         member = (Member)selection.getFirstElement();
@@ -436,7 +436,7 @@ public class AllMembersPart {
                         if (object instanceof AclItem) {
                            member = ((AclItem)object).resolveMember(true);
                            if (flag != 0) {
-                              member = (Member)object;
+                              member = ((AclItem)object).resolveMember(true);
                            }
                         } else {
                            member = (Member)object;
@@ -503,7 +503,7 @@ public class AllMembersPart {
                         if (object instanceof AclItem) {
                            member = ((AclItem)object).resolveMember(true);
                            if (flag != 0) {
-                              member = (Member)object;
+                              member = ((AclItem)object).resolveMember(true);
                            }
                         } else {
                            member = (Member)object;
@@ -658,7 +658,7 @@ public class AllMembersPart {
             if (member.getParent() == null) {
                ((MemberTreeContentProvider)this.treeViewer.getContentProvider()).updateChildCount(member, 0);
                if (FilterMemberPart.controlFlag != 0) {
-                  member = ((AclItem)selection.getFirstElement()).getOwner();
+                  member = (Member)selection.getFirstElement();
                }
             }
          } else {

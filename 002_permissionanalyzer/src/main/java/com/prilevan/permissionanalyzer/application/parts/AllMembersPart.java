@@ -503,7 +503,8 @@ public class AllMembersPart {
                     member = ((AclItem) selection.getFirstElement())
                             .loadMember(true);
                     if (FilterMemberPart.pending)
-                        member = (Member) selection.getFirstElement();
+                        member = ((AclItem) selection.getFirstElement())
+                                .loadMember(true);
                 } else {
                     member = (Member) selection.getFirstElement();
                 }
@@ -530,7 +531,8 @@ public class AllMembersPart {
                     member = ((AclItem) selection.getFirstElement())
                             .loadMember(true);
                     if (FilterMemberPart.pending)
-                        member = (Member) selection.getFirstElement();
+                        member = ((AclItem) selection.getFirstElement())
+                                .loadMember(true);
                 } else {
                     member = (Member) selection.getFirstElement();
                 }
@@ -558,7 +560,7 @@ public class AllMembersPart {
                     if (member instanceof AclItem) {
                         Member aclMember = ((AclItem) member).loadMember(true);
                         if (FilterMemberPart.pending)
-                            aclMember = (Member) member;
+                            aclMember = ((AclItem) member).loadMember(true);
                         partObject.addMemberFilter(aclMember, true);
                     } else {
                         partObject.addMemberFilter(
@@ -587,7 +589,7 @@ public class AllMembersPart {
                     if (member instanceof AclItem) {
                         Member aclMember = ((AclItem) member).loadMember(true);
                         if (FilterMemberPart.pending)
-                            aclMember = (Member) member;
+                            aclMember = ((AclItem) member).loadMember(true);
                         partObject.addMemberFilter(aclMember, false);
                     } else {
                         partObject.addMemberFilter((Member) member, false);
@@ -723,8 +725,7 @@ public class AllMembersPart {
                 ((MemberTreeContentProvider) treeViewer.getContentProvider())
                         .updateChildCount(member, 0);
                 if (FilterMemberPart.pending)
-                    member = ((AclItem) selection.getFirstElement())
-                            .getOwner();
+                    member = (Member) selection.getFirstElement();
             }
         } else {
             member = ((AclItem) selection.getFirstElement()).getOwner();
