@@ -91,7 +91,7 @@ public class AuditPart {
     groupLabel.setLayoutData(new GridData());
     
     // file filter text control
-    Text filterText = new Text(headerParent, SWT.BORDER | SWT.READ_ONLY);
+    Text filterText = new Text(headerParent, SWT.BORDER);
     filterText.setText(strings[214]);
     GridData textData = new GridData();
     textData.widthHint = 400;
