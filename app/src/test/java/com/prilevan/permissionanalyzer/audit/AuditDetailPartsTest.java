@@ -122,11 +122,7 @@ class AuditDetailPartsTest {
 
 	@Test
 	void allMembersOfTheTreeAreLoaded() throws Exception {
-		AllMembersPart part = openedByHandler(AllMembersPart.class, ALL_MEMBERS_PART, new OpenAllMembersPartHandler());
-
-		Button load = (Button) ScanTestSupport.field(part, "loadButton");
-		load.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-		fx.spin();
+		AllMembersPart part = loadedAllMembersPart();
 
 		List<String> names = new ArrayList<String>();
 		for (Member member : part.getMembers()) {
@@ -204,10 +200,7 @@ class AuditDetailPartsTest {
 
 	@Test
 	void theAclItemsOfAMemberAreCopiedWithTheControlFlagSet() throws Exception {
-		AllMembersPart part = openedByHandler(AllMembersPart.class, ALL_MEMBERS_PART, new OpenAllMembersPartHandler());
-		Button load = (Button) ScanTestSupport.field(part, "loadButton");
-		load.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
-		fx.spin();
+		AllMembersPart part = loadedAllMembersPart();
 		for (Member member : part.getMembers()) {
 			if (member.getName().equals(fx.owner.getName())) {
 				((TreeViewer) ScanTestSupport.field(part, "treeViewer")).setSelection(new StructuredSelection(member));
@@ -241,6 +234,14 @@ class AuditDetailPartsTest {
 			}
 		}
 		assertEquals(38, ticked);
+	}
+
+	private AllMembersPart loadedAllMembersPart() throws Exception {
+		AllMembersPart part = openedByHandler(AllMembersPart.class, ALL_MEMBERS_PART, new OpenAllMembersPartHandler());
+		Button load = (Button) ScanTestSupport.field(part, "loadButton");
+		load.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		fx.spin();
+		return part;
 	}
 
 	private String clipboardText() {
