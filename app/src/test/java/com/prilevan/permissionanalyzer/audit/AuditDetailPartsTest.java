@@ -38,6 +38,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -201,11 +202,18 @@ class AuditDetailPartsTest {
 	@Test
 	void theAclItemsOfAMemberAreCopiedWithTheControlFlagSet() throws Exception {
 		AllMembersPart part = loadedAllMembersPart();
+		TreeViewer tree = (TreeViewer) ScanTestSupport.field(part, "treeViewer");
+		// the tree is virtual: a row gets its member when it is first read
+		for (TreeItem item : tree.getTree().getItems()) {
+			item.getText();
+		}
 		for (Member member : part.getMembers()) {
-			if (member.getName().equals(fx.owner.getName())) {
-				((TreeViewer) ScanTestSupport.field(part, "treeViewer")).setSelection(new StructuredSelection(member));
+			if (member.getId().equals(fx.owner.getId())) {
+				tree.setSelection(new StructuredSelection(member));
 			}
 		}
+
+		assertEquals(fx.owner.getId(), part.getSelectedMember().getId());
 
 		FilterMemberPart.controlFlag = 1;
 		try {

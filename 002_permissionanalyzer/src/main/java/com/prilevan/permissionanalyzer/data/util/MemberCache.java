@@ -70,7 +70,10 @@ public class MemberCache
         Member m = memberById.get(id);
         if (m != null)
         {
-            if (logger.isTraceEnabled()) logger.trace(messages[2] + m.toString());
+            if (logger.isTraceEnabled())
+            {
+                logger.trace(messages[2] + m.toString());
+            }
             return m;
         }
         m = Member.findById(id);
