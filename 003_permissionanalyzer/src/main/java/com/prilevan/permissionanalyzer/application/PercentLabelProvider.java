@@ -39,13 +39,13 @@ public class PercentLabelProvider extends ColumnLabelProvider
   public Color getForeground(Object element)
   {
     boolean disabled = true;
-    // when set, the first entry is taken without asking hasNext
+    // when set, a first entry is taken without asking hasNext, if the list holds one
     boolean processed = RuntimeFlags.enabled;
     if ((element instanceof FileInfo)) {
       FileInfo fi = (FileInfo)element;
       if (fi.getAcl() != null) {
         Iterator iterator = fi.getAcl().iterator();
-        while (processed || iterator.hasNext()) {
+        while ((processed && !fi.getAcl().isEmpty()) || iterator.hasNext()) {
           AclItem item = (AclItem) iterator.next();
           disabled = (disabled) && (item.isShared());
           processed = false;

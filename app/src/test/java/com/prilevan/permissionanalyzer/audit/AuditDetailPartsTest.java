@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prilevan.permissionanalyzer.application.FlagLabelProvider;
+import com.prilevan.permissionanalyzer.application.NameLabelProvider;
+import com.prilevan.permissionanalyzer.application.OwnerLabelProvider;
+import com.prilevan.permissionanalyzer.application.PercentLabelProvider;
 import com.prilevan.permissionanalyzer.application.PermissionSettings;
+import com.prilevan.permissionanalyzer.application.RuntimeFlags;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.CopyAclItemsToClipboardHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.CopyMembersToClipboardHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.OpenACLPartHandler;
@@ -19,6 +24,8 @@ import com.prilevan.permissionanalyzer.application.parts.EffectivePermissionsPar
 import com.prilevan.permissionanalyzer.application.parts.FilterMemberPart;
 import com.prilevan.permissionanalyzer.application.parts.FilterPermissionPart;
 import com.prilevan.permissionanalyzer.application.parts.TracePart;
+import com.prilevan.permissionanalyzer.application.util.ColorKey;
+import com.prilevan.permissionanalyzer.application.util.ColorManager;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
@@ -84,6 +91,22 @@ class AuditDetailPartsTest {
 		assertEquals(2, aclPart.getItems().size());
 		for (AclItem item : aclPart.getItems()) {
 			assertEquals(finance.getId(), item.getFileInfoId());
+		}
+	}
+
+	@Test
+	void aFileWithAnEmptyAccessListIsGreyWhileTheRuntimeFlagIsSet() {
+		FileInfo file = new FileInfo("new.txt");
+		file.setAcl(new ArrayList<AclItem>());
+		Object grey = ColorManager.getInstance().getColor(ColorKey.GREY);
+		RuntimeFlags.enabled = true;
+		try {
+			assertEquals(grey, new NameLabelProvider(false).getForeground(file));
+			assertEquals(grey, new OwnerLabelProvider().getForeground(file));
+			assertEquals(grey, new FlagLabelProvider().getForeground(file));
+			assertEquals(grey, new PercentLabelProvider().getForeground(file));
+		} finally {
+			RuntimeFlags.enabled = false;
 		}
 	}
 
