@@ -153,7 +153,7 @@ public class ProfileEditDialog extends HeaderDialogBase {
 		spacer.setText(labels[1]);
 		writeButton = new Button(container, SWT.CHECK);
 		writeButton.setLayoutData(new GridData());
-		writeButton.setSelection(this.profile.isScanFiles());
+		writeButton.setSelection(this.profile.isScanFolders());
 
 		return container;
 	}
@@ -177,7 +177,7 @@ public class ProfileEditDialog extends HeaderDialogBase {
 			if(this.profile.getIndex() == 0){
 				//Profiles with index 0 must not duplicate an existing path
 				Iterator<ScanFolder> iterator = this.profiles.iterator();
-				if(exit != 0 || iterator.hasNext()){
+				if((exit != 0 && !this.profiles.isEmpty()) || iterator.hasNext()){
 					do{
 						ScanFolder profileCandidate = iterator.next();
 						if(profileCandidate.getFolderPath().equalsIgnoreCase(this.nameText.getText())){
