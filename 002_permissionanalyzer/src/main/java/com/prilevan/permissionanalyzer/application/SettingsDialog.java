@@ -1587,11 +1587,11 @@ public class SettingsDialog extends ImageMessageDialog {
 			entry.setTarget(descriptionText.getText());
 
 			if (selectedEntry != null) {
-				currentEntry.setName(selectedEntry.getFirstOption());
-				currentEntry.setDescription(selectedEntry.getSecondOption());
-				currentEntry.setTarget(selectedEntry.getThirdOption());
+				currentEntry.setNotify(selectedEntry.getFirstOption());
+				currentEntry.setLogging(selectedEntry.getSecondOption());
+				currentEntry.setVerbose(selectedEntry.getThirdOption());
 				currentEntry.setPrefix(selectedEntry.getFirstText());
-				currentEntry.setSource(selectedEntry.getGssapiOption());
+				currentEntry.setIgnoreCase(selectedEntry.getGssapiOption());
 				currentEntry.setSuffix(selectedEntry.getSecondText());
 				currentEntry.setTemplate(selectedEntry.getThirdText());
 			}

@@ -1158,9 +1158,9 @@ public class SettingsDialog extends HeaderDialogBase {
 		system.setPhase(AuthMode.values()[authModeCombo.getSelectionIndex()]);
 		system.setHint(hostText.getText());
 		if (selectedAccount != null) {
-			currentAccount.setTitle(selectedAccount.getOptionOne());
-			currentAccount.setSubtitle(selectedAccount.getOptionTwo());
-			currentAccount.setHint(selectedAccount.getOptionThree());
+			currentAccount.setEnabled(selectedAccount.getOptionOne());
+			currentAccount.setReadonly(selectedAccount.getOptionTwo());
+			currentAccount.setHidden(selectedAccount.getOptionThree());
 			currentAccount.setSource(selectedAccount.getHost());
 			currentAccount.setVerified(selectedAccount.getUseGssapi());
 			currentAccount.setTarget(selectedAccount.getUser());
