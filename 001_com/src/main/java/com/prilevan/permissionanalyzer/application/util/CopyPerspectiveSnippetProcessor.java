@@ -27,8 +27,8 @@ public class CopyPerspectiveSnippetProcessor {
         if (!rootStack.getChildren().isEmpty()) return;
         boolean first = true;
         Iterator j$ = app.getSnippets().iterator();
-        // a non-zero flag enters the loop body once without checking hasNext()
-        boolean enter = flag != 0;
+        // a non-zero flag enters the loop body once without checking hasNext() again
+        boolean enter = flag != 0 && j$.hasNext();
         while (enter || j$.hasNext()) {
             enter = false;
             MUIElement snippet = (MUIElement) j$.next();

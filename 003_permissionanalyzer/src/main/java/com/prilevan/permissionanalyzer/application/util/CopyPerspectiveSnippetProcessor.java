@@ -28,8 +28,8 @@ public class CopyPerspectiveSnippetProcessor {
 		
 		boolean firstPerspective = true;
 		Iterator<MUIElement> snippets = application.getSnippets().iterator();
-		// while toggled, the first snippet is taken without a hasNext check
-		boolean checkNext = !toggled;
+		// while toggled, a first snippet is taken without asking hasNext again
+		boolean checkNext = !toggled || !snippets.hasNext();
 		while (!checkNext || snippets.hasNext()) {
 			checkNext = true;
 			MUIElement snippet = snippets.next();
