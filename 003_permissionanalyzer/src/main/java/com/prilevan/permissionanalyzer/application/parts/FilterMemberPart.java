@@ -144,7 +144,7 @@ public class FilterMemberPart {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (!dirty.isDirty()) {
+				if (!dirty.isDirty() && filterCombo.getSelectionIndex() > 0) {
 					applyFilters(getSelectedFilterSet().getFilters());			
 				}
 			}
