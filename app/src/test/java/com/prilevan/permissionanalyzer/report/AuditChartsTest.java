@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.parts.AuditPart;
+import com.prilevan.permissionanalyzer.application.parts.AuditPartDemo;
+import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.charts.BarChart;
 import com.prilevan.permissionanalyzer.data.charts.GaugeChart;
 import com.prilevan.permissionanalyzer.data.charts.PieChart;
@@ -94,6 +96,32 @@ class AuditChartsTest {
 			assertEquals(shown, path.getText());
 		} finally {
 			display.timerExec(-1, escape);
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void aFolderTypedIntoTheDashboardFilterScopesItsCharts() throws Exception {
+		Shell shell = new Shell(UiDriver.display());
+		try {
+			AuditPartDemo part = ScanTestSupport.make(AuditPartDemo.class, shell);
+			shell.open();
+			Text path = UiDriver.all(shell, Text.class).get(0);
+			path.setFocus();
+			// typed as a user does
+			for (char c : "shares".toCharArray()) {
+				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event key = new Event();
+					key.type = type;
+					key.character = c;
+					shell.getDisplay().post(key);
+				}
+			}
+			UiDriver.settle(300);
+			UiDriver.click(UiDriver.all(shell, Button.class).get(0));
+			FileInfo scope = (FileInfo) ScanTestSupport.field(part, "fileInfo");
+			assertEquals("shares/", scope == null ? null : scope.getSlug());
+		} finally {
 			shell.dispose();
 		}
 	}

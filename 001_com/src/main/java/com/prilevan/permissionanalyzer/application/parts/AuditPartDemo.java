@@ -548,7 +548,7 @@ public class AuditPartDemo {
         stylingEngine.setClassname(label, strings[424]);
         label.setLayoutData(new GridData());
 
-        Text filterDirectory = new Text(filterBar, SWT.BORDER | SWT.READ_ONLY);
+        Text filterDirectory = new Text(filterBar, SWT.BORDER);
         filterDirectory.setText(strings[439]);
         GridData
                 fd = new GridData();

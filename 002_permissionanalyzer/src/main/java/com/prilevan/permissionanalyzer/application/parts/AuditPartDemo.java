@@ -99,7 +99,7 @@ public class AuditPartDemo {
 			styling.setClassname(pathLabel, texts[9]);
 			pathLabel.setLayoutData(new GridData());
 			
-			final Text pathText = new Text(composite, SWT.BORDER | SWT.READ_ONLY);
+			final Text pathText = new Text(composite, SWT.BORDER);
 			pathText.setText(texts[2]);
 			GridData pathData = new GridData();
 			pathData.widthHint = 400;

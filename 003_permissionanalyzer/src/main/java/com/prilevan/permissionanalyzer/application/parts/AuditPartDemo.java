@@ -567,7 +567,11 @@ public class AuditPartDemo
                 DirectoryDialog dialog = new DirectoryDialog(queryText.getShell());
                 String path = dialog.open();
                 if (path != null)
+                {
                     queryText.setText(path);
+                    fileInfo = new FileInfo();
+                    fileInfo.setSlug(path);
+                }
             }
         });
         Button clearButton = new Button(contentComp, SWT.PUSH);
