@@ -16,9 +16,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.nio.file.attribute.UserPrincipal;
+import java.util.List;
 
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -90,6 +95,39 @@ class AuditWriteJobsTest {
 				AuditFixture.column("SELECT INHERITABLE FROM FILE_INFO WHERE ID = ?", staff.getId()).get(0));
 		assertFalse(FileInfo.findById(staff.getId()).isHidden());
 		assertFalse(fx.canExecute(handler, "false"));
+	}
+
+	@Test
+	void inheritanceOfAllFilesStopsWhenItsProgressIsCancelled() throws Exception {
+		List<Object> ids = AuditFixture.column("SELECT ID FROM FILE_INFO");
+		for (Object id : ids) {
+			FileInfo file = FileInfo.findById((Integer) id);
+			file.setHidden(true);
+			file.save();
+		}
+		// cancel is pressed in the progress of the files (the second progress dialog) as soon as its run has begun:
+		// before the refresh of the first file, which the run waits for
+		int[] progressDialogs = new int[1];
+		Listener cancel = event -> {
+			if (event.widget instanceof Shell && event.widget.getData() instanceof ProgressMonitorDialog
+					&& ++progressDialogs[0] == 2) {
+				Button button = AuditFixture.find((Shell) event.widget, Button.class, b -> true);
+				event.display.asyncExec(() -> button.notifyListeners(SWT.Selection, new Event()));
+			}
+		};
+		fx.display.addFilter(SWT.Show, cancel);
+		try {
+			fx.execute(new ChangeACLInheritanceHandler(), fx.shell, "");
+		} finally {
+			fx.display.removeFilter(SWT.Show, cancel);
+		}
+
+		int changed = 0;
+		for (Object id : ids) {
+			changed += FileInfo.findById((Integer) id).isHidden() ? 0 : 1;
+		}
+		assertEquals(2, progressDialogs[0]);
+		assertTrue(changed <= 1, changed + " of " + ids.size() + " files were changed");
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class ChangeACLInheritanceHandler {
                                                 monitor.beginTask(APPLY_TEXTS[2] + fileCount + APPLY_TEXTS[0], fileCount);
                                                 try {
 
-                                                    for (int index = 0; index < uniqueFileIds.size(); index++) {
+                                                    for (int index = 0; index < uniqueFileIds.size() && !monitor.isCanceled(); index++) {
                                                         final FileInfo info = FileInfo.findById(uniqueFileIds.getQuick(index));
                                                         monitor.subTask(info.buildFullPath());
                                                         Path path = Paths.get(info.buildFullPath());

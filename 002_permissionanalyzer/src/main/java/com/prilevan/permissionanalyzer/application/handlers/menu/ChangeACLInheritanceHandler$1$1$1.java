@@ -41,7 +41,7 @@ class ChangeACLInheritanceHandler$1$1$1 implements IRunnableWithProgress {
 		monitor.beginTask(new StringBuilder(messages[1]).append(this.fileCount).append(messages[5]).toString(),
 				this.fileCount);
 		try {
-			for (int j = 0; j < uniqueFileIds.size(); j++) {
+			for (int j = 0; j < uniqueFileIds.size() && !monitor.isCanceled(); j++) {
 				FileInfo file = FileInfo.findById(Integer.valueOf(uniqueFileIds.getQuick(j)));
 				monitor.subTask(file.getFullPath());
 				Path p = Paths.get(file.getFullPath());

@@ -39,7 +39,7 @@ class AllFilesWalker2 implements IRunnableWithProgress {
         progressMonitor.setTaskName(strings[4]);
         progressMonitor.beginTask(strings[1] + fileCount + strings[5], fileCount);
         try {
-            for (int i = 0; debug || i < uniqueFileIds.size(); i++) {
+            for (int i = 0; !progressMonitor.isCanceled() && (debug || i < uniqueFileIds.size()); i++) {
                 debug = false;
                 final FileInfo file = FileInfo.findById(uniqueFileIds.getQuick(i));
                 progressMonitor.subTask(file.buildFullPath());

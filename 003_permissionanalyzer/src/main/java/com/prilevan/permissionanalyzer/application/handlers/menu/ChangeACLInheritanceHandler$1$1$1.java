@@ -45,7 +45,7 @@ class ChangeACLInheritanceHandler$1$1$1 implements IRunnableWithProgress {
             boolean checkBound = errorCount == 0;
             while (true) {
                 if (checkBound) {
-                    if (counter >= this.val$uniqueFileIds.size()) {
+                    if (counter >= this.val$uniqueFileIds.size() || monitor.isCanceled()) {
                         return;
                     }
                     checkBound = false;
