@@ -57,7 +57,7 @@ public class CheckForUpdatesHandler {
                                     monitor,
                                     true);
                             if (result.getCode() == UpdateOperation.STATUS_NOTHING_TO_UPDATE
-                                    || result.getCode() == Status.CANCEL) {
+                                    || result.getSeverity() == Status.CANCEL) {
                                 return;
                             } else if (!result.isOK()) {
                                 showMessage(shell,
