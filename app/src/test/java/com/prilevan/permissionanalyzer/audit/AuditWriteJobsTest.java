@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prilevan.permissionanalyzer.application.handlers.menu.ChangeACLInheritanceHandler;
 import com.prilevan.permissionanalyzer.application.handlers.menu.ChangeOwnerHandler;
+import com.prilevan.permissionanalyzer.application.handlers.toolbar.ExportHandler;
 import com.prilevan.permissionanalyzer.application.handlers.toolbar.ModifyACEHandler;
 import com.prilevan.permissionanalyzer.application.parts.AclPart;
 import com.prilevan.permissionanalyzer.data.AclItem;
 import com.prilevan.permissionanalyzer.data.FileInfo;
 import com.prilevan.permissionanalyzer.data.Member;
+import com.prilevan.permissionanalyzer.settings.UiDriver;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -19,6 +22,7 @@ import java.nio.file.attribute.UserPrincipal;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -33,7 +37,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The commands of the audit perspective that change the security of real files, through the Windows security
- * stand-in: modify an access entry, re-enable inheritance, change the owner.
+ * stand-in: modify an access entry, re-enable inheritance, change the owner; and the export of the current view.
  */
 class AuditWriteJobsTest {
 
@@ -128,6 +132,26 @@ class AuditWriteJobsTest {
 		}
 		assertEquals(2, progressDialogs[0]);
 		assertTrue(changed <= 1, changed + " of " + ids.size() + " files were changed");
+	}
+
+	@Test
+	void exportOfTheSelectedFolderWithTheTestModeSetHoldsThatFolderOnly() throws Exception {
+		fx.filePart.getTree().setSelection(new StructuredSelection(fx.selectInTree("Finance")));
+		Path file = fx.home.resolve("finance.html");
+		// the view's filters are applied first (OK); the export dialog offers the selected folder (and those below it),
+		// and the report file is typed in
+		fx.dialogActions.add(dialog -> { });
+		fx.dialogActions.add(dialog -> UiDriver.all(dialog, Text.class).get(1).setText(file.toString()));
+		ModifyACEHandler.testMode = true;
+		try {
+			fx.execute(new ExportHandler(), fx.shell);
+		} finally {
+			ModifyACEHandler.testMode = false;
+		}
+
+		String text = String.join("\n", Files.readAllLines(file, StandardCharsets.UTF_8));
+		assertTrue(text.contains(fx.root.resolve("Finance").resolve("budget.txt").toString()), text);
+		assertFalse(text.contains(fx.root.resolve("Public").toString()), text);
 	}
 
 	@Test

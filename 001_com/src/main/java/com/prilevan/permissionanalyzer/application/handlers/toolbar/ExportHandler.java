@@ -26,7 +26,7 @@ public class ExportHandler {
 		if (part.getTree().getTree().isVisible()) {
 			selection = (StructuredSelection)part.getTree().getSelection();
 			if (testMode)
-				selection = (StructuredSelection)part.getTable().getSelection();
+				selection = (StructuredSelection)part.getTree().getSelection();
 		} else {
 			selection = (StructuredSelection)part.getTable().getSelection();
 		}
@@ -45,9 +45,7 @@ public class ExportHandler {
 			if (dialog.isFileSelected()) {
 				ReportWriter.showReportDialog(dialog.getReport(), (FileInfo) selection.getFirstElement(), dialog.isOtherSelected(), true);
 
-				if (!testMode) {
-					return;
-				}
+				return;
 			}
 			ReportWriter.showReportDialog(dialog.getReport(), null, true, true);
 		}

@@ -24,7 +24,7 @@ public class ExportHandler {
 		if (part.getTreeViewer().getTree().isVisible()) {
 			selection = (StructuredSelection) part.getTreeViewer().getSelection();
 			if(flag != 0)
-				selection = (StructuredSelection) part.getTableViewer().getSelection();
+				selection = (StructuredSelection) part.getTreeViewer().getSelection();
 		} else {
 			selection = (StructuredSelection) part.getTableViewer().getSelection();
 		}
@@ -40,8 +40,7 @@ public class ExportHandler {
 			if (dialog.isSelectedOnly()) {
 				ReportExporter.exportReport(dialog.getReport(), (FileInfo) selection.getFirstElement(),
 						dialog.isAllFiles(), true);
-				if(flag == 0)
-                    return;
+				return;
 			}
 
 			ReportExporter.exportReport(dialog.getReport(), null, true, true);

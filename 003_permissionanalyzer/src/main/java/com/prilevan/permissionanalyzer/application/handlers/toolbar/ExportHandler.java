@@ -35,7 +35,7 @@ public class ExportHandler {
 		if (part.getTreeViewer().getTree().isVisible()) {
 			currentSelection = (StructuredSelection) part.getTreeViewer().getSelection();
 			if (cpf != 0) {
-				currentSelection = (StructuredSelection) part.getTableViewer().getSelection();
+				currentSelection = (StructuredSelection) part.getTreeViewer().getSelection();
 			}
 		} else {
 			currentSelection = (StructuredSelection) part.getTableViewer().getSelection();
@@ -53,9 +53,7 @@ public class ExportHandler {
 		if (dialog.open() == Window.OK) {
 			if (dialog.isUseFileName()) {
 				ExportWriter.runReport(dialog.getReport(), (FileInfo) currentSelection.getFirstElement(), dialog.isUseCustomName(), true);
-				if (cpf == 0) {
-					return;
-				}
+				return;
 			}
 			ExportWriter.runReport(dialog.getReport(), null, true, true);
 		}
