@@ -69,6 +69,17 @@ class AuditChartsTest {
 		assertEquals(300, image.getWidth());
 	}
 
+	/** Posts a key press and release, as a user's keyboard does. */
+	private static void press(Display display, int keyCode, char character) {
+		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event key = new Event();
+			key.type = type;
+			key.keyCode = keyCode;
+			key.character = character;
+			display.post(key);
+		}
+	}
+
 	@Test
 	void cancellingTheFolderChooserKeepsThePath() throws Exception {
 		Shell shell = new Shell(UiDriver.display());
@@ -76,13 +87,7 @@ class AuditChartsTest {
 		// the folder chooser is the platform's own dialog: Escape, typed as a user does, cancels it
 		Runnable escape = new Runnable() {
 			public void run() {
-				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-					Event key = new Event();
-					key.type = type;
-					key.keyCode = SWT.ESC;
-					key.character = SWT.ESC;
-					display.post(key);
-				}
+				press(display, SWT.ESC, SWT.ESC);
 				display.timerExec(300, this);
 			}
 		};
@@ -110,12 +115,7 @@ class AuditChartsTest {
 			path.setFocus();
 			// typed as a user does
 			for (char c : "shares".toCharArray()) {
-				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-					Event key = new Event();
-					key.type = type;
-					key.character = c;
-					shell.getDisplay().post(key);
-				}
+				press(shell.getDisplay(), 0, c);
 			}
 			UiDriver.settle(300);
 			UiDriver.click(UiDriver.all(shell, Button.class).get(0));
